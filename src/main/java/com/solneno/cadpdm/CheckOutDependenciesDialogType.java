@@ -1,0 +1,10 @@
+package com.solneno.cadpdm;
+
+/**
+ * Selects which dependencies dialog is shown during checkout.
+ */
+public enum CheckOutDependenciesDialogType
+{
+    OPENDEPENDENCIES,
+    DRAWINGDEPENDENCIES
+}

@@ -1,0 +1,69 @@
+package com.solneno.cadpdm.filters;
+
+import com.solneno.cadpdm.CADPDMException;
+import com.solneno.cadpdm.CADRelation;
+import com.solneno.cadpdm.OperationElement;
+import com.solneno.cadpdm.OperationElementFilterCondition;
+import com.solneno.util.LogHolder;
+import com.solneno.util.ThreeState;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class LogicalOrFilterCondition extends AbstractOperationElementFilterCondition
+{
+	private ArrayList _conditions = new ArrayList( 2 );
+	
+	/**
+	 * Three-valued OR: any TRUE short-circuits, otherwise FALSE if at least one child was FALSE;
+	 * all UNKNOWN or no children gives UNKNOWN.
+	 */
+	public ThreeState evaluate( OperationElement parent, CADRelation rel, OperationElement elem ) throws CADPDMException
+	{
+		ThreeState result = ThreeState.UNKNOWN;
+		
+		int n = _conditions.size();
+		
+		if ( n == 0 )
+		{
+			return result;
+		}
+		
+		for ( int i = 0; i < n; i++ )
+		{
+			OperationElementFilterCondition condition = (OperationElementFilterCondition) _conditions.get( i );
+			// Evaluation follows insertion order and stops at the first TRUE; a child exception
+			// aborts the whole evaluation.
+			ThreeState c = condition.evaluate( parent, rel, elem );
+			
+			if ( c.isTrue() )
+			{
+				result = ThreeState.TRUE;
+				LogHolder.log(4, "LogicalOrFilterCondition: ", result);
+				return result;
+			}
+			else if ( c.isFalse() )
+			{
+				result = ThreeState.FALSE;
+			}
+		}
+		
+		LogHolder.log(4, "LogicalOrFilterCondition: ", result);
+		return result;
+	}
+	
+	public Iterator getConditionIterator()
+	{
+		return _conditions.iterator();
+	}
+	
+	public void clearConditions()
+	{
+		_conditions.clear();
+	}
+	
+	public void addCondition( OperationElementFilterCondition condition )
+	{
+		_conditions.add( condition );
+	}
+}  // LogicalOrFilterCondition

@@ -1,0 +1,5 @@
+package com.solneno.cadpdm.gui;
+
+public interface DialogUpdater {
+    public void update();
+}
