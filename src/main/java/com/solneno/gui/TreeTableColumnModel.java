@@ -1,0 +1,3 @@
+package com.solneno.gui;
+public interface TreeTableColumnModel {
+}

@@ -1,0 +1,3 @@
+package com.solneno.gui;
+public interface TreeTableModel extends javax.swing.tree.TreeModel {
+}
