@@ -1,0 +1,5 @@
+// Stand-in for the CAD system's Java API (not the real one): TODO.
+package com.ptc.pfc.pfcSimpRep;
+
+public class SimpRepItem {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the PLM server's SOA client API (not the real one): the LOVService operations the program calls, working on the in-process store.
+package com.teamcenter.services.strong.core;
+
+import com.teamcenter.soa.client.Connection;
+
+public class LOVService
+{
+	public static LOVService getService(Connection connection)
+	{
+		return new LOVService();
+	}
+}

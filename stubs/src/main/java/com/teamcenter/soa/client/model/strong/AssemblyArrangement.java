@@ -1,0 +1,5 @@
+// Stand-in for the PLM server's SOA client API (not the real one): strong class of type AssemblyArrangement; each getter reads the stored property.
+package com.teamcenter.soa.client.model.strong;
+
+public class AssemblyArrangement extends WorkspaceObject {
+}
