@@ -1,3 +1,4 @@
-/* Stand-in for the CAD system's asynchronous toolkit library (not the real one): an empty native
-   library, so that System.loadLibrary("pfcasyncmt") finds something to load. */
-int pfcasyncmt_stand_in(void) { return 0; }
+/* Stand-in for the CAD system's Java API (not the real one): the native library that
+ * System.loadLibrary("pfcasyncmt") loads. The stand-in's session is plain Java, so the
+ * library only has to exist; it exports nothing the program calls. */
+int pfcasyncmt_stand_in = 1;

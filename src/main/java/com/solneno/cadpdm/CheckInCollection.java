@@ -75,8 +75,6 @@ public interface CheckInCollection extends OperationCollection
      */
     ArrayList<OperationElement> getNonModifiedModels();
 
-    boolean isModifiedInCAD(OperationElement elem);
-
     boolean getRebuildRelatedDrawings();
 
     void setRebuildRelatedDrawings(boolean rebuild);

@@ -23,7 +23,7 @@ public class DetailMessageData
 	 * @param columnHeaders column header texts or resource keys; null or empty gives no table
 	 *                      until a row is added
 	 */
-	public DetailMessageData(String detailMessage, String[] columnHeaders)
+	public DetailMessageData(String detailMessage, Object[] columnHeaders)
 	{
 		_detailMessage = translate(detailMessage);
 		_tableModel = new DefaultTableModel();
@@ -31,7 +31,7 @@ public class DetailMessageData
 		{
 			for (int i = 0; i < columnHeaders.length; i++)
 			{
-				_tableModel.addColumn(translate(columnHeaders[i]));
+				_tableModel.addColumn(translate((String) columnHeaders[i]));
 			}
 		}
 	}

@@ -616,7 +616,7 @@ public class TreeLOV {
 		JListOfValuesTree.CreateDefaultMutableTreeNode rootNode = (JListOfValuesTree.CreateDefaultMutableTreeNode) treeModel.getRoot();
 		// The search is breadth-first and the loop breaks on the first match, so a shallower node
 		// wins over deeper nodes with the same value.
-		Enumeration<DefaultMutableTreeNode> en = rootNode.breadthFirstEnumeration();
+		Enumeration<DefaultMutableTreeNode> en = (Enumeration) rootNode.breadthFirstEnumeration();
 		JCombinedPanel nodeToBeProcessed = _combinedPanel[index];
 
 		boolean isDescAttached = nodeToBeProcessed.isLOVDescAttached();

@@ -114,9 +114,9 @@ public class SOADatasetHelper
         return result;
     }
 
-    public static String getDatasetTypeString(Dataset ds)
+    public static String getDatasetTypeString(Dataset ds) throws CADPDMException
     {
-        return SOAModelManagerHelper.getModelTypeName(ds);
+        return SOAItemHelper.typeName(ds);
     }
 
     public static String getDatasetTypeLocalizedString(OperationElement elem) throws CADPDMException
@@ -904,9 +904,9 @@ public class SOADatasetHelper
         return ds != null && isDataset0(ds);
     }
 
-    public static String getDatasetVersion(Dataset ds) throws CADPDMException
+    public static int getDatasetVersion(Dataset ds) throws CADPDMException
     {
-        return Integer.toString(getVersionNumber(ds));
+        return getVersionNumber(ds);
     }
 
     public static RevisionAnchor getRevisionAnchor(Dataset ds) throws CADPDMException
@@ -1181,14 +1181,18 @@ public class SOADatasetHelper
         return rev == null || canModify(rev) || isReservedByUser(elem);
     }
 
-    public static String getOwningUserDisplayableValue(Dataset ds) throws CADPDMException
+    /**
+     * Owning user of the dataset as shown to the user; null without a dataset or when it cannot be
+     * read (logged).
+     */
+    public static String getOwningUserDisplayableValue(Dataset ds)
     {
-        return getDisplayableValue(ds, "owning_user");
+        return getDisplayableValueOrNull(ds, "owning_user");
     }
 
-    public static String getOwningGroupDisplayableValue(Dataset ds) throws CADPDMException
+    public static String getOwningGroupDisplayableValue(Dataset ds)
     {
-        return getDisplayableValue(ds, "owning_group");
+        return getDisplayableValueOrNull(ds, "owning_group");
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1366,7 +1370,7 @@ public class SOADatasetHelper
         }
     }
 
-    private static Property getProperty(ModelObject obj, String name) throws CADPDMException
+    static Property getProperty(ModelObject obj, String name) throws CADPDMException
     {
         try
         {
@@ -1379,15 +1383,23 @@ public class SOADatasetHelper
         }
     }
 
-    private static String getStringProperty(ModelObject obj, String name) throws CADPDMException
+    static String getStringProperty(ModelObject obj, String name) throws CADPDMException
     {
         Property p = obj == null ? null : getProperty(obj, name);
         return p == null ? null : p.getStringValue();
     }
 
-    private static String getDisplayableValue(ModelObject obj, String name) throws CADPDMException
+    private static String getDisplayableValueOrNull(ModelObject obj, String name)
     {
-        Property p = obj == null ? null : getProperty(obj, name);
-        return p == null ? null : SOAModelManagerHelper.getPropertyDisplayableValues(p);
+        try
+        {
+            Property p = obj == null ? null : getProperty(obj, name);
+            return p == null ? null : SOAModelManagerHelper.getPropertyDisplayableValues(p);
+        }
+        catch (CADPDMException e)
+        {
+            LogHolder.log(3, e);
+            return null;
+        }
     }
 }

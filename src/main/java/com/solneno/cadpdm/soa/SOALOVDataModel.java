@@ -177,7 +177,7 @@ public class SOALOVDataModel extends DynamicLOVDataModel {
             // The row is pre-sized by copying the display values, so row.set can address every
             // slot. A column missing from the header list keeps that raw String[] instead of a
             // PropertyValue.
-            ArrayList row = new ArrayList<PropertyValue>(displayValues.values());
+            ArrayList row = new ArrayList(displayValues.values());
 
             for (Iterator iter = displayValues.keySet().iterator(); iter
                     .hasNext();) {

@@ -13,7 +13,17 @@ public abstract class EnumValue {
 		return value;
 	}
 
+	/** The constant's name, else the type and number. */
 	public String toString() {
+		for (java.lang.reflect.Field f : getClass().getFields()) {
+			try {
+				if (f.get(null) == this) {
+					return f.getName();
+				}
+			} catch (IllegalAccessException e) {
+				// public constants are readable
+			}
+		}
 		return getClass().getSimpleName() + "(" + value + ")";
 	}
 }

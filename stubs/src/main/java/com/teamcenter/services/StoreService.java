@@ -62,7 +62,7 @@ public abstract class StoreService
 		return o;
 	}
 
-	/** Stamps the change (last_mod_date, last_mod_user, timestamp, object_string); a created object is not reported twice. */
+	/** Stamps the change (last_mod_date, last_mod_user, timestamp, object_string of named objects); reports it once. */
 	protected void changed(ServiceData sd, ModelObject o)
 	{
 		Calendar now = Calendar.getInstance();
@@ -71,11 +71,12 @@ public abstract class StoreService
 		o.set("timestamp", Long.toString(System.nanoTime()));
 		String name = str(o, "object_name");
 		if (o.get("item_revision_id") != null) {
-			name = str(o, "item_id") + "/" + str(o, "item_revision_id") + ";1-" + name;
+			o.set("object_string", str(o, "item_id") + "/" + str(o, "item_revision_id") + ";1-" + name);
 		} else if (o.get("item_id") != null) {
-			name = str(o, "item_id") + "-" + name;
+			o.set("object_string", str(o, "item_id") + "-" + name);
+		} else if (o.get("object_name") != null) {
+			o.set("object_string", name);
 		}
-		o.set("object_string", name);
 		for (int i = 0; i < sd.sizeOfCreatedObjects(); i++) {
 			if (sd.getCreatedObject(i) == o) {
 				return;
@@ -212,5 +213,66 @@ public abstract class StoreService
 	protected static boolean empty(String s)
 	{
 		return s == null || s.isEmpty();
+	}
+
+	/** The next free numeric item id (six digits). */
+	protected String nextItemId()
+	{
+		long max = 0;
+		for (ModelObject i : store.all("Item")) {
+			String id = str(i, "item_id");
+			if (id.matches("\\d{1,18}")) {
+				max = Math.max(max, Long.parseLong(id));
+			}
+		}
+		return String.format("%06d", max + 1);
+	}
+
+	/** The revision id after the item's highest: numbers count up keeping their width, letters run A..Z, AA.. */
+	protected static String nextRevisionId(ModelObject item)
+	{
+		String last = null;
+		for (ModelObject rev : refs(item, "revision_list")) {
+			String id = str(rev, "item_revision_id");
+			if (last == null || id.length() > last.length() || id.length() == last.length() && id.compareTo(last) > 0) {
+				last = id;
+			}
+		}
+		if (last == null || last.isEmpty()) {
+			return "A";
+		}
+		if (last.matches("\\d+")) {
+			return String.format("%0" + last.length() + "d", Long.parseLong(last) + 1);
+		}
+		char[] c = last.toUpperCase().toCharArray();
+		for (int k = c.length - 1; k >= 0; k--) {
+			if (c[k] < 'Z') {
+				c[k]++;
+				return new String(c);
+			}
+			c[k] = 'A';
+		}
+		return "A" + new String(c);
+	}
+
+	protected static boolean isPrecise(ModelObject rule)
+	{
+		return refs(rule, "entry_list").stream().anyMatch(e -> "CFMPreciseEntry".equals(typeOf(e)));
+	}
+
+	/** The revision the rule selects: released rules the latest released one, others the latest one; precise rules the given one. */
+	protected static ModelObject configured(ModelObject item, ModelObject rule, ModelObject precise)
+	{
+		if (precise != null && (rule == null || isPrecise(rule))) {
+			return precise;
+		}
+		List<ModelObject> revs = refs(item, "revision_list");
+		boolean released = rule != null && str(rule, "object_name").toLowerCase().contains("released");
+		for (int i = revs.size() - 1; i >= 0; i--) {
+			if (!released || !refs(revs.get(i), "release_status_list").isEmpty()) {
+				return revs.get(i);
+			}
+		}
+		return null;
 	}
 }

@@ -457,7 +457,7 @@ public class SOABackgroundExportHelper extends BackgroundExportHelper
         // dataset_version is written only when the component dataset version is non-null, so
         // readers must treat this key as optional.
         if(info.getIMANComponentDatasetVersion() != null) {        	
-        	String datasetVersion = SOADatasetHelper.getDatasetVersion(info.getIMANComponentDatasetVersion());
+        	String datasetVersion = String.valueOf(SOADatasetHelper.getDatasetVersion(info.getIMANComponentDatasetVersion()));
             buf.append(" ").append("dataset_version").append(op).
             	append(quote).append(datasetVersion).append(quote);
         }

@@ -3082,6 +3082,22 @@ public class SOAItemIDHelper
                                       String newMfkValue, String newMfkLocalizedValue, 
                                       Component cmpt)
    {
+      changeMultiFieldKeyIDs(elems, mfkPropName, null, newMfkValue, newMfkLocalizedValue, cmpt);
+   }
+
+   /**
+    * Changes the mfk prop of each element to what the editor makes of its current value.
+    */
+   public void changeMultiFieldKeyIDs(OperationElement [] elems, String mfkPropName, StrEdit editor,
+                                      Component cmpt)
+   {
+      changeMultiFieldKeyIDs(elems, mfkPropName, editor, null, null, cmpt);
+   }
+
+   private void changeMultiFieldKeyIDs(OperationElement [] elems, String mfkPropName, StrEdit editor,
+                                       String newMfkValue, String newMfkLocalizedValue,
+                                       Component cmpt)
+   {
       LogHolder.entering("SOAItemIDHelper.changeMultiFieldKeyIDs");
       
       ServiceManager sm = ServiceManagerHolder.get();
@@ -3093,14 +3109,17 @@ public class SOAItemIDHelper
          List<OperationElement> elemList = new ArrayList<OperationElement>();
          List<MultiFieldKeyID> oldMfkIDList = new ArrayList<MultiFieldKeyID>();
          List<MultiFieldKeyID> newMfkIDList = new ArrayList<MultiFieldKeyID>();
+         List<String> values = new ArrayList<String>();
          // build old and new mfk arrays and calculate assignable condition 
          for (int i = 0; i < elems.length; ++i) 
          {
             MultiFieldKeyID oldMfkID = SOAItemHelper.getExistingMFKID(elems[i]);
             MultiFieldKeyID newMfkID = oldMfkID.createCopy();
-            newMfkID.setPropertyValues(mfkPropName, newMfkValue, newMfkLocalizedValue);
+            String value = editor == null ? newMfkValue : editor.edit(oldMfkID.getPropertyValue(mfkPropName));
+            newMfkID.setPropertyValues(mfkPropName, value, editor == null ? newMfkLocalizedValue : value);
             // Only elements whose key really changes and that pass the approval check are updated.
             if(!newMfkID.equals(oldMfkID) && canChangeItem(elems[i])){
+               values.add(value);
                elemList.add(elems[i]);
                oldMfkIDList.add(oldMfkID);
                newMfkIDList.add(newMfkID);
@@ -3115,7 +3134,7 @@ public class SOAItemIDHelper
             elems = elemList.toArray(elems);
             newMfkIDs = newMfkIDList.toArray(newMfkIDs);
             updateMultiFieldKeyIDs(elems, newMfkIDs, cmpt);
-            updateItemName(elems, mfkPropName, newMfkValue);
+            updateItemName(elems, mfkPropName, values.toArray(new String[values.size()]));
             clearOperationFlag(elems, oldMfkIDs, newMfkIDs);
          }
       }
@@ -3134,6 +3153,10 @@ public class SOAItemIDHelper
          {
             ah.alert(0, e.getLocalizedMessage());
          }
+      }
+      catch (StrEditException e)
+      {
+         ah.alert(0, e.getLocalizedMessage());
       }
       try   
       {

@@ -12,6 +12,7 @@ import com.ptc.pfc.pfcSession.Session;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,7 @@ import java.util.List;
 public class AsyncConnection {
 
 	private static BufferedReader in;
+	private static InputStream source;
 
 	private final Session session;
 	private final ConnectionId id;
@@ -33,8 +35,9 @@ public class AsyncConnection {
 	/** Stand-in only: the user's next line on standard input, null at its end. */
 	public static synchronized String readLine() {
 		try {
-			if (in == null) {
-				in = new BufferedReader(new InputStreamReader(System.in));
+			if (source != System.in) {
+				source = System.in;
+				in = new BufferedReader(new InputStreamReader(source));
 			}
 			return in.readLine();
 		} catch (IOException e) {

@@ -6,8 +6,6 @@ import com.ptc.cipjava.EnumValue;
 public final class TerminationStatus extends EnumValue {
 
 	public static final TerminationStatus TERM_EXIT = new TerminationStatus(0);
-	public static final TerminationStatus TERM_ABNORMAL = new TerminationStatus(1);
-	public static final TerminationStatus TERM_SIGNAL = new TerminationStatus(2);
 
 	private TerminationStatus(int value) {
 		super(value);

@@ -5,11 +5,7 @@ import com.ptc.cipjava.EnumValue;
 
 public final class LengthUnitType extends EnumValue {
 
-	public static final LengthUnitType LENGTHUNIT_INCH = new LengthUnitType(0);
-	public static final LengthUnitType LENGTHUNIT_FOOT = new LengthUnitType(1);
 	public static final LengthUnitType LENGTHUNIT_MM = new LengthUnitType(2);
-	public static final LengthUnitType LENGTHUNIT_CM = new LengthUnitType(3);
-	public static final LengthUnitType LENGTHUNIT_M = new LengthUnitType(4);
 
 	private LengthUnitType(int value) {
 		super(value);

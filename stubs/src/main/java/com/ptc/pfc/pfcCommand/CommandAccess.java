@@ -5,10 +5,7 @@ import com.ptc.cipjava.EnumValue;
 
 public final class CommandAccess extends EnumValue {
 
-	public static final CommandAccess ACCESS_REMOVE = new CommandAccess(0);
-	public static final CommandAccess ACCESS_INVISIBLE = new CommandAccess(1);
 	public static final CommandAccess ACCESS_UNAVAILABLE = new CommandAccess(2);
-	public static final CommandAccess ACCESS_DISALLOW = new CommandAccess(3);
 	public static final CommandAccess ACCESS_AVAILABLE = new CommandAccess(4);
 
 	private CommandAccess(int value) {

@@ -5,7 +5,8 @@ import com.ptc.cipjava.EnumValue;
 
 public final class FaminstanceVerifyStatus extends EnumValue {
 
-	public static final FaminstanceVerifyStatus FAMINST_NOT_VERIFIED = new FaminstanceVerifyStatus(0);
+	public static final FaminstanceVerifyStatus FAMINST_VERIFIED = new FaminstanceVerifyStatus(0);
+	public static final FaminstanceVerifyStatus FAMINST_NOT_VERIFIED = new FaminstanceVerifyStatus(1);
 
 	private FaminstanceVerifyStatus(int value) {
 		super(value);

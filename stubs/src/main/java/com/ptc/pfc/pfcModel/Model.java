@@ -8,6 +8,7 @@ import com.ptc.pfc.pfcAssembly.Assembly;
 import com.ptc.pfc.pfcDrawing.Drawing;
 import com.ptc.pfc.pfcExceptions.XToolkitCantAccess;
 import com.ptc.pfc.pfcExceptions.XToolkitGeneralError;
+import com.ptc.pfc.pfcExceptions.XUnknownModelExtension;
 import com.ptc.pfc.pfcMFG.MFG;
 import com.ptc.pfc.pfcModelItem.ModelItem;
 import com.ptc.pfc.pfcModelItem.ModelItemType;
@@ -74,9 +75,11 @@ public class Model implements ParameterOwner, Parent {
 				p.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
 			}
 		}
-		String type = p.get("type");
-		if (type != null) {
-			descr.type = ModelDescriptor.typeOf(type);
+		if (descr.type == null && p.get("type") != null) {
+			descr.type = ModelDescriptor.typeOf(p.get("type"));
+		}
+		if (descr.type == null) {
+			throw new XUnknownModelExtension(f.getName(), "No model type for " + f);
 		}
 		descr.path = f.getAbsoluteFile().getParent();
 		String[] nv = f.getName().split("\\.");
@@ -101,7 +104,7 @@ public class Model implements ParameterOwner, Parent {
 
 	/** Gives the key=value pairs to write. */
 	protected void store(Map<String, String> p) throws jxthrowable {
-		p.put("type", GetType() == null ? "" : descr.GetExtension());
+		p.put("type", descr.GetExtension());
 		if (commonName != null) {
 			p.put("commonname", commonName);
 		}
@@ -255,16 +258,19 @@ public class Model implements ParameterOwner, Parent {
 		session.fire("OnAfterModelSave", GetDescr());
 	}
 
-	public void Rename(String newName, Boolean renameFiles) throws jxthrowable {
+	/**
+	 * Renames the model in session and, unless only in session, its file when that lies in the working
+	 * directory. Models in session that depend on it take the new name.
+	 */
+	public void Rename(String newName, Boolean onlyInSession) throws jxthrowable {
 		ModelDescriptor old = GetDescr();
 		String oldFile = old.GetFileName().toLowerCase();
 		descr.instanceName = newName.toUpperCase();
-		if (descr.path != null && !Boolean.FALSE.equals(renameFiles)) {
-			File from = new File(descr.path, oldFile + (old.version == null ? "" : "." + old.version));
-			File to = new File(descr.path, descr.GetFileName().toLowerCase() + (old.version == null ? "" : "." + old.version));
-			if (!from.renameTo(to)) {
-				throw new XToolkitCantAccess("Rename", "Cannot rename " + from + " to " + to);
-			}
+		String suffix = old.version == null ? "" : "." + old.version;
+		File from = new File(session.GetCurrentDirectory(), oldFile + suffix);
+		if (!Boolean.TRUE.equals(onlyInSession) && from.getParentFile().equals(new File(String.valueOf(old.path)))
+				&& from.isFile() && !from.renameTo(new File(old.path, descr.GetFileName().toLowerCase() + suffix))) {
+			throw new XToolkitCantAccess("Rename", "Cannot rename " + from);
 		}
 		for (Model m : session.models()) {
 			int i = m.deps.indexOf(oldFile);

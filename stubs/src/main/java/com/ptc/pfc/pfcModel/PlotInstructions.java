@@ -21,11 +21,11 @@ public class PlotInstructions extends ExportInstructions {
 		set("PaperSize", size);
 	}
 
-	public void SetPaperSizeX(Double value) throws jxthrowable {
+	public void SetPaperSizeX(double value) throws jxthrowable {
 		set("PaperSizeX", value);
 	}
 
-	public void SetPaperSizeY(Double value) throws jxthrowable {
+	public void SetPaperSizeY(double value) throws jxthrowable {
 		set("PaperSizeY", value);
 	}
 

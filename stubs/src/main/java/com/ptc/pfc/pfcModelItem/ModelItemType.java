@@ -8,7 +8,6 @@ public final class ModelItemType extends EnumValue {
 	public static final ModelItemType ITEM_FEATURE = new ModelItemType(0);
 	public static final ModelItemType ITEM_LAYER = new ModelItemType(1);
 	public static final ModelItemType ITEM_SIMPREP = new ModelItemType(2);
-	public static final ModelItemType ITEM_PARAMETER = new ModelItemType(3);
 
 	private ModelItemType(int value) {
 		super(value);

@@ -1,5 +1,25 @@
-// Stand-in for the CAD system's Java API (not the real one): TODO.
+// Stand-in for the CAD system's Java API (not the real one): what the user has selected.
 package com.ptc.pfc.pfcSelect;
 
+import com.ptc.cipjava.jxthrowable;
+
 public class SelectionBuffer {
+
+	private final Selections contents = Selections.create();
+
+	public Selections GetContents() throws jxthrowable {
+		Selections result = Selections.create();
+		for (int i = 0; i < contents.getarraysize(); i++) {
+			result.append(contents.get(i));
+		}
+		return result;
+	}
+
+	public void AddSelection(Selection selection) throws jxthrowable {
+		contents.append(selection);
+	}
+
+	public void Clear() throws jxthrowable {
+		contents.clear();
+	}
 }

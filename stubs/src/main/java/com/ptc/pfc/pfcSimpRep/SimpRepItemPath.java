@@ -1,5 +1,5 @@
-// Stand-in for the CAD system's Java API (not the real one): TODO.
+// Stand-in for the CAD system's Java API (not the real one): what a simplified rep item acts on.
 package com.ptc.pfc.pfcSimpRep;
 
-public class SimpRepItemPath {
+public abstract class SimpRepItemPath {
 }

@@ -1,5 +1,5 @@
-// Stand-in for the CAD system's Java API (not the real one): TODO.
+// Stand-in for the CAD system's Java API (not the real one): what an item is substituted by.
 package com.ptc.pfc.pfcSimpRep;
 
-public class Substitution {
+public abstract class Substitution {
 }

@@ -14,6 +14,8 @@ import com.ptc.pfc.pfcFamily.FamilyTableColumns;
 import com.ptc.pfc.pfcFamily.FamilyTableRow;
 import com.ptc.pfc.pfcFamily.FamilyTableRows;
 import com.ptc.pfc.pfcFeature.Feature;
+import com.ptc.pfc.pfcFeature.FeatureType;
+import com.ptc.pfc.pfcFeature.Features;
 import com.ptc.pfc.pfcModel.Model;
 import com.ptc.pfc.pfcModel.ModelDescriptor;
 import com.ptc.pfc.pfcModelItem.ModelItemType;
@@ -113,6 +115,16 @@ public class Solid extends Model implements FamilyMember {
 		} else if (type == ModelItemType.ITEM_SIMPREP) {
 			for (SimpRep r : reps) {
 				result.append(r);
+			}
+		}
+		return result;
+	}
+
+	public Features ListFeaturesByType(boolean visibleOnly, FeatureType type) throws jxthrowable {
+		Features result = Features.create();
+		for (Feature f : features()) {
+			if (f.GetFeatType() == type) {
+				result.append(f);
 			}
 		}
 		return result;

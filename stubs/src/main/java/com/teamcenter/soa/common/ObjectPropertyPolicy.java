@@ -26,9 +26,14 @@ public class ObjectPropertyPolicy {
 	}
 
 	/** Reads a policy file: ObjectType elements (name) holding Property elements (name, modifiers="true"). */
-	public void load(String path) throws ParserConfigurationException, SAXException, IOException {
-		NodeList typeNodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path))
-				.getElementsByTagName("ObjectType");
+	public void load(String path) throws IOException {
+		NodeList typeNodes;
+		try {
+			typeNodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path))
+					.getElementsByTagName("ObjectType");
+		} catch (ParserConfigurationException | SAXException e) {
+			throw new IOException("Cannot read policy " + path, e);
+		}
 		for (int i = 0; i < typeNodes.getLength(); i++) {
 			Element t = (Element) typeNodes.item(i);
 			PolicyType type = new PolicyType(t.getAttribute("name"));

@@ -1,12 +1,18 @@
-// Stand-in for the PLM server's SOA client API (not the real one): the TranslationManagementService operations the program calls, working on the in-process store.
+// Stand-in for the PLM server's SOA client API (not the real one): the translation service; the program only gets it.
 package com.teamcenter.services.strong.translation;
 
+import com.teamcenter.services.StoreService;
 import com.teamcenter.soa.client.Connection;
 
-public class TranslationManagementService
+public class TranslationManagementService extends StoreService
 {
+	protected TranslationManagementService(Connection connection)
+	{
+		super(connection);
+	}
+
 	public static TranslationManagementService getService(Connection connection)
 	{
-		return new TranslationManagementService();
+		return new TranslationManagementService(connection);
 	}
 }

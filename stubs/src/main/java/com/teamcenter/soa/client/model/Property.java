@@ -79,9 +79,61 @@ public class Property {
 		return v instanceof Boolean ? (Boolean) v : v != null && Boolean.parseBoolean(v.toString().trim());
 	}
 
+	public short getShortValue() {
+		return (short) getIntValue();
+	}
+
+	public short[] getShortArrayValue() {
+		int[] i = getIntArrayValue();
+		short[] a = new short[i.length];
+		for (int k = 0; k < a.length; k++) {
+			a[k] = (short) i[k];
+		}
+		return a;
+	}
+
+	public double[] getDoubleArrayValue() {
+		List<?> l = list();
+		double[] a = new double[l.size()];
+		for (int i = 0; i < a.length; i++) {
+			a[i] = ((Number) l.get(i)).doubleValue();
+		}
+		return a;
+	}
+
+	public double getFloatValueAsDouble() {
+		return getDoubleValue();
+	}
+
+	public float[] getFloatArrayValue() {
+		double[] d = getDoubleArrayValue();
+		float[] a = new float[d.length];
+		for (int i = 0; i < a.length; i++) {
+			a[i] = (float) d[i];
+		}
+		return a;
+	}
+
+	public boolean[] getBoolArrayValue() {
+		List<?> l = list();
+		boolean[] a = new boolean[l.size()];
+		for (int i = 0; i < a.length; i++) {
+			a[i] = Boolean.TRUE.equals(l.get(i)) || "true".equalsIgnoreCase(String.valueOf(l.get(i)));
+		}
+		return a;
+	}
+
+	public char[] getCharArrayValue() {
+		String[] s = getStringArrayValue();
+		char[] a = new char[s.length];
+		for (int i = 0; i < a.length; i++) {
+			a[i] = parseChar(s[i]);
+		}
+		return a;
+	}
+
 	public char getCharValue() {
-		String s = getStringValue();
-		return s.isEmpty() ? '\0' : s.charAt(0);
+		return parseChar(getStringValue());
 	}
 
 	public Calendar getCalendarValue() {
@@ -112,6 +164,23 @@ public class Property {
 			l.add(display(v));
 		}
 		return l;
+	}
+
+	/** The date as the server writes it, e.g. 2024-05-01T13:45:00+0200. */
+	public static String toDateString(Calendar c) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+		f.setTimeZone(c.getTimeZone());
+		return f.format(c.getTime());
+	}
+
+	/** The first character, '\0' for an empty or null text. */
+	public static char parseChar(String s) {
+		return s == null || s.isEmpty() ? '\0' : s.charAt(0);
+	}
+
+	/** The text the server takes for a reference: the uid. */
+	public static String toModelObjectString(ModelObject o) {
+		return o == null ? "" : o.getUid();
 	}
 
 	static String text(Object v) {

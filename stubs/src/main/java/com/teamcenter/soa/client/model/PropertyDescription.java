@@ -1,38 +1,53 @@
 // Stand-in for the PLM server's SOA client API (not the real one): the definition of a property of a type.
 package com.teamcenter.soa.client.model;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.teamcenter.soa.internal.store.Store;
+
 /**
- * Made from a declaration "name:kind" in plm-types.txt; kind is char, date, double, int, bool, string or
- * ref (ref>Type for a compound property), followed by [] for an array and ! for a required property.
+ * Made from a declaration in plm-types.txt: name:kind, kind one of char, date, double, int, bool, string, ref
+ * (ref>Type: compound property of that type), then in any order [] (array), ! (required), ~Name (the
+ * ListOfValues object with that lov_name), @pattern;pattern (naming rule), and last =value (initial value).
  */
 public class PropertyDescription {
 	private static final String[] KINDS = { null, "char", "date", "double", "float", "int", "bool", "short", "string",
 			"ref" };
+	private static final Pattern DECL = Pattern.compile(
+			"([^:]+)(?::(\\w+)(?:>([\\w ]+))?)?((?:\\[\\]|!|~[\\w ]+|@[^=~!]+)*)(?:=(.*))?");
 
 	private String name;
 	private int type;
 	private boolean array;
 	private boolean required;
 	private String compoundType;
+	private String lovName;
+	private NamingRule namingRule;
+	private String initialValue;
 
 	static PropertyDescription parse(String decl) {
-		PropertyDescription d = new PropertyDescription();
-		String[] nk = decl.split(":", 2);
-		d.name = nk[0];
-		String kind = nk.length > 1 ? nk[1] : "string";
-		d.required = kind.endsWith("!");
-		kind = kind.replace("!", "");
-		d.array = kind.endsWith("[]");
-		kind = kind.replace("[]", "");
-		if (kind.startsWith("ref>")) {
-			d.compoundType = kind.substring(4);
-			kind = "ref";
+		Matcher m = DECL.matcher(decl.trim());
+		if (!m.matches()) {
+			throw new IllegalArgumentException("Bad property declaration: " + decl);
 		}
+		PropertyDescription d = new PropertyDescription();
+		d.name = m.group(1);
 		for (int i = 1; i < KINDS.length; i++) {
-			if (KINDS[i].equals(kind)) {
+			if (KINDS[i].equals(m.group(2) == null ? "string" : m.group(2))) {
 				d.type = i;
 			}
 		}
+		d.compoundType = m.group(3);
+		for (Matcher f = Pattern.compile("\\[\\]|!|~([\\w ]+)|@([^=~!]+)").matcher(m.group(4)); f.find();) {
+			d.array |= f.group().equals("[]");
+			d.required |= f.group().equals("!");
+			d.lovName = f.group(1) != null ? f.group(1) : d.lovName;
+			d.namingRule = f.group(2) != null ? new NamingRule(f.group(2).split(";")) : d.namingRule;
+		}
+		d.initialValue = m.group(5);
 		return d;
 	}
 
@@ -55,15 +70,112 @@ public class PropertyDescription {
 		return type;
 	}
 
+	/** The same codes as getType. */
+	public int getServerType() {
+		return type;
+	}
+
 	public boolean isArray() {
 		return array;
+	}
+
+	/** -1 (no limit) for an array, else 1. */
+	public int getMaxArraySize() {
+		return array ? -1 : 1;
+	}
+
+	public int getMaxLength() {
+		return type == 8 ? 128 : 0;
 	}
 
 	public boolean isRequired() {
 		return required;
 	}
 
+	public boolean isModifiable() {
+		return true;
+	}
+
+	public boolean isDisplayable() {
+		return true;
+	}
+
+	public boolean isEnabled() {
+		return true;
+	}
+
+	public int getAttachedSpecifier() {
+		return 0;
+	}
+
+	public String getInitialValue() {
+		return initialValue;
+	}
+
 	public String getCompoundObjectType() {
 		return compoundType;
+	}
+
+	/** Property constants: none are declared here. */
+	public String getConstant(String constantName) {
+		return null;
+	}
+
+	public NamingRule getNamingRule() {
+		return namingRule;
+	}
+
+	/** 1 when the property has a list of values, else 0. */
+	public int getLovCategory() {
+		return getLovReference() == null ? 0 : 1;
+	}
+
+	public Lov getLovReference() {
+		ModelObject o = listOfValues();
+		return o == null ? null : new Lov(o);
+	}
+
+	public String getLovUid() {
+		ModelObject o = listOfValues();
+		return o == null ? null : o.getUid();
+	}
+
+	/** The type of the list of values. */
+	public String getLovTypeUid() {
+		ModelObject o = listOfValues();
+		return o == null ? null : o.getTypeObject().getName();
+	}
+
+	private ModelObject listOfValues() {
+		for (ModelObject o : lovName == null ? new ArrayList<ModelObject>() : Store.get().all("ListOfValues")) {
+			if (lovName.equals(o.get("lov_name"))) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** Interdependent lists of values are not modelled: no dependants, no root. */
+	public String[] getPropDependants() {
+		return new String[0];
+	}
+
+	public String getRootLovPropertyName() {
+		return null;
+	}
+
+	/** Naming rule patterns of a property. */
+	public static class NamingRule {
+		private final List<RulePattern> patterns = new ArrayList<>();
+
+		NamingRule(String[] patterns) {
+			for (String p : patterns) {
+				this.patterns.add(new RulePattern(p));
+			}
+		}
+
+		public List<RulePattern> getPatterns() {
+			return patterns;
+		}
 	}
 }

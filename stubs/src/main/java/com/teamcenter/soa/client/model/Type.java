@@ -42,7 +42,12 @@ public class Type {
 	}
 
 	static Type of(String name) {
-		return TYPES.computeIfAbsent(name, Type::new);
+		Type t = TYPES.get(name);
+		if (t == null) {
+			t = new Type(name); // builds its parents first, so not inside computeIfAbsent
+			TYPES.putIfAbsent(name, t);
+		}
+		return TYPES.get(name);
 	}
 
 	/** Null for a name neither declared nor used by a stored object. */

@@ -26,8 +26,8 @@ import com.teamcenter.soa.client.model.ModelObject;
 /**
  * All business objects, kept in memory and saved as one properties file per object (uid.obj) in the
  * folder named by the system property plm.store.dir (default target/plm-store); file contents in files/.
- * An empty store is seeded with the users, groups and roles of users.txt in that folder, else of the
- * shipped plm-users.txt.
+ * A store without users is seeded from users.txt in that folder, else from the shipped plm-users.txt
+ * (see stubs/README.md).
  */
 public final class Store {
 	private static Store instance;
@@ -256,8 +256,12 @@ public final class Store {
 		user.set("assignable_projects", new ArrayList<>());
 		ModelObject home = named("Folder", "object_name", "Home");
 		home.set("owning_user", user);
-		home.set("contents", new ArrayList<>());
 		user.set("home_folder", home);
+		ModelObject newstuff = named("Newstuff Folder", "object_name", "Newstuff");
+		newstuff.set("owning_user", user);
+		newstuff.set("contents", new ArrayList<>());
+		home.set("contents", new ArrayList<Object>(Arrays.asList(newstuff)));
+		user.set("newstuff_folder", newstuff);
 		for (String pair : groupRoles) {
 			String[] gr = pair.split("/");
 			ModelObject group = named.computeIfAbsent("Group:" + gr[0], k -> named("Group", "name", gr[0]));
@@ -269,6 +273,7 @@ public final class Store {
 			member.set("user", user);
 			member.set("group", group);
 			member.set("role", role);
+			member.set("the_group", group);
 			if (!user.isLoaded("default_group")) {
 				user.set("default_group", group);
 			}

@@ -2,7 +2,7 @@
 package com.teamcenter.schemas.soa._2006_03.exceptions;
 
 public class InvalidUserException extends ServiceException {
-	public InvalidUserException(String... messages) {
-		super(messages);
+	public InvalidUserException(String message) {
+		super(message);
 	}
 }

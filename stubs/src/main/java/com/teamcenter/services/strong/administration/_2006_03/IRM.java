@@ -8,7 +8,6 @@ public interface IRM
 {
 	public static class PrivilegeInfo
 	{
-		public String privilegeName = "";
 		public boolean verdict;
 	}
 

@@ -32,7 +32,6 @@ public interface Constants
 
 	public static class PropertyConstantValue
 	{
-		public PropertyConstantKey key = new PropertyConstantKey();
 		public String value = "";
 	}
 

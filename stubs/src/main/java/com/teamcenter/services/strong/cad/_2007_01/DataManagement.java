@@ -15,6 +15,8 @@ public interface DataManagement
 {
 	ExpandGRMRelationsResponse expandGRMRelations(ModelObject[] objects, ExpandGRMRelationsPref pref);
 
+	ExpandFoldersForCADResponse expandFoldersForCAD(Folder[] folders, ExpandFolderForCADPref pref);
+
 	public static class AttrMappingInfo
 	{
 		public CadAttrMappingDefinition cadAttrMappingDefinition;
@@ -35,7 +37,6 @@ public interface DataManagement
 
 	public static class CreateOrUpdateRelationsInfo
 	{
-		public String clientId = "";
 		public String relationType = "";
 		public ModelObject primaryObject;
 		public ModelObject secondaryObject;
@@ -50,7 +51,6 @@ public interface DataManagement
 
 	public static class CreateOrUpdateRelationsResponse
 	{
-		public ImanRelation[] output = new ImanRelation[0];
 		public ServiceData serviceData;
 	}
 
@@ -68,7 +68,6 @@ public interface DataManagement
 
 	public static class ExpandGRMRelationsOutput
 	{
-		public ModelObject inputObject;
 		public ExpandGRMRelationsData[] otherSideObjData = new ExpandGRMRelationsData[0];
 	}
 
@@ -99,7 +98,6 @@ public interface DataManagement
 
 	public static class ExpandFoldersForCADOutput
 	{
-		public Folder inputFolder;
 		public Folder[] fstlvlFolders = new Folder[0];
 		public ExpandFoldersForCADItemOutput[] itemsOutput = new ExpandFoldersForCADItemOutput[0];
 		public ExpandFoldersForCADItemRevOutput[] itemRevsOutput = new ExpandFoldersForCADItemRevOutput[0];

@@ -17,21 +17,17 @@ public interface StructureManagement
 {
 	public static class OverrideInfo
 	{
-		public Folder folder;
-		public String ruleEntry = "";
 	}
 
 	public static class RevisionRuleEntryProps
 	{
 		public int unitNo;
-		public Calendar date;
 		public boolean today;
 		public OverrideInfo[] overrideFolders = new OverrideInfo[0];
 	}
 
 	public static class RevisionRuleConfigInfo
 	{
-		public String clientId = "";
 		public RevisionRule revRule;
 		public RevisionRuleEntryProps props = new RevisionRuleEntryProps();
 	}
@@ -67,7 +63,6 @@ public interface StructureManagement
 	public static class ExpandPSData
 	{
 		public BOMLine bomLine;
-		public Item itemOfBOMLine;
 		public ItemRevision itemRevOfBOMLine;
 	}
 

@@ -8,7 +8,6 @@ public interface StructureManagement
 {
 	public static class DeleteAssemblyArrangementsInfo2
 	{
-		public String clientId = "";
 		public ItemRevision itemRev;
 		public AssemblyArrangement[] arrangements = new AssemblyArrangement[0];
 	}

@@ -30,7 +30,6 @@ public interface DataManagement
 	public static class CommitDatasetFileInfo
 	{
 		public Dataset dataset;
-		public boolean createNewVersion;
 		public DatasetFileTicketInfo[] datasetFileTicketInfos = new DatasetFileTicketInfo[0];
 	}
 

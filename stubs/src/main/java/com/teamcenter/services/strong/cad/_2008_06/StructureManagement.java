@@ -28,14 +28,12 @@ public interface StructureManagement
 
 	public static class AbsOccInfo2
 	{
-		public String clientId = "";
 		public String[] cadOccIdPath = new String[0];
 		public AbsOccDataInfo2 absOccData = new AbsOccDataInfo2();
 	}
 
 	public static class CreateOrUpdateAbsoluteStructureInfo3
 	{
-		public String clientId = "";
 		public ItemRevision contextItemRev;
 		public AbsOccInfo2[] bvrAbsOccInfo = new AbsOccInfo2[0];
 		public AssemblyArrangementInfo[] arrAbsOccInfo = new AssemblyArrangementInfo[0];
@@ -49,7 +47,7 @@ public interface StructureManagement
 		public String[] overridesToSynchronize = new String[0];
 	}
 
-	/** absOccOutput: client id of each absolute occurrence input to the occurrence object that holds its data. */
+	/** absOccOutput: the cadOccIdPath (joined by "~") of each absolute occurrence input to the object that holds its data. */
 	public static class CreateOrUpdateAbsoluteStructureResponse2
 	{
 		public Map<String, ModelObject> absOccOutput = new HashMap<>();

@@ -35,7 +35,6 @@ public interface DataManagement extends com.teamcenter.services.strong.cad._2010
 
 	public static class NamedReferenceObjectInfo
 	{
-		public String clientId = "";
 		public String namedReferenceName = "";
 		public String namedReferenceType = "";
 		public CreateOrUpdateInput createOrUpdateInput = new CreateOrUpdateInput();

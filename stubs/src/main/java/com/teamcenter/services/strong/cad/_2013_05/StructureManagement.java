@@ -18,7 +18,6 @@ public interface StructureManagement
 
 	public static class RelativeStructureChildInfo3
 	{
-		public String clientId = "";
 		public ModelObject child;
 		public String cadOccId = "";
 		public String childBomViewTypeName = "";
@@ -27,7 +26,6 @@ public interface StructureManagement
 
 	public static class CreateOrUpdateRelativeStructureInfo4
 	{
-		public String clientId = "";
 		public RelativeStructureParentInfo parentInfo = new RelativeStructureParentInfo();
 		public RelativeStructureChildInfo3[] childInfo = new RelativeStructureChildInfo3[0];
 	}

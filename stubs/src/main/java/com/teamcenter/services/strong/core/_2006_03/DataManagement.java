@@ -1,6 +1,10 @@
 // Stand-in for the PLM server's SOA client API (not the real one): core DataManagement structures of 2006-03.
 package com.teamcenter.services.strong.core._2006_03;
 
+import java.math.BigInteger;
+import java.util.HashMap;
+import java.util.Map;
+
 import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.client.model.ServiceData;
 import com.teamcenter.soa.client.model.strong.Folder;
@@ -11,14 +15,12 @@ public interface DataManagement
 {
 	public static class CreateFolderInput
 	{
-		public String clientId = "";
 		public String name = "";
 		public String desc = "";
 	}
 
 	public static class CreateFoldersOutput
 	{
-		public String clientId = "";
 		public Folder folder;
 	}
 
@@ -42,10 +44,28 @@ public interface DataManagement
 
 	public static class Relationship
 	{
-		public String clientId = "";
 		public String relationType = "";
 		public ModelObject primaryObject;
 		public ModelObject secondaryObject;
 		public ModelObject userData;
+	}
+
+	public static class GenerateItemIdsAndInitialRevisionIdsProperties
+	{
+		public String itemType = "";
+		public int count;
+	}
+
+	public static class ItemIdsAndInitialRevisionIds
+	{
+		public String newItemId = "";
+		public String newRevId = "";
+	}
+
+	/** outputItemIdsAndInitialRevisionIds: the index of each input to the ids made for it. */
+	public static class GenerateItemIdsAndInitialRevisionIdsResponse
+	{
+		public Map<BigInteger, ItemIdsAndInitialRevisionIds[]> outputItemIdsAndInitialRevisionIds = new HashMap<>();
+		public ServiceData serviceData;
 	}
 }

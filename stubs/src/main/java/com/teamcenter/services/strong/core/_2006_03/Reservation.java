@@ -17,13 +17,11 @@ public interface Reservation
 
 	public static class ReservationHistory
 	{
-		public ModelObject object;
 		public ReservationEvent[] events = new ReservationEvent[0];
 	}
 
 	public static class GetReservationHistoryResponse
 	{
 		public ReservationHistory[] histories = new ReservationHistory[0];
-		public ServiceData serviceData;
 	}
 }

@@ -8,7 +8,6 @@ public interface DataManagement
 {
 	public static class BaseClassInput
 	{
-		public String clientId = "";
 		public String baseClass = "";
 	}
 
@@ -20,7 +19,6 @@ public interface DataManagement
 
 	public static class DatasetTypeInfo
 	{
-		public String type = "";
 		public ReferenceInfo[] refInfos = new ReferenceInfo[0];
 	}
 

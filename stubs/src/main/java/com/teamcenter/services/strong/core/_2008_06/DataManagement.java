@@ -15,18 +15,15 @@ public interface DataManagement
 {
 	public static class CreateInput extends PropertyMaps
 	{
-		public Map<String, CreateInput[]> compoundCreateInput = new HashMap<>();
 	}
 
 	public static class CreateIn
 	{
-		public String clientId = "";
 		public CreateInput data = new CreateInput();
 	}
 
 	public static class CreateOut
 	{
-		public String clientId = "";
 		public ModelObject[] objects = new ModelObject[0];
 	}
 
@@ -52,7 +49,6 @@ public interface DataManagement
 	public static class ItemInfo
 	{
 		public String uid = "";
-		public String itemId = "";
 		public boolean useIdFirst;
 	}
 
@@ -60,7 +56,6 @@ public interface DataManagement
 	{
 		public String processing = "";
 		public String uid = "";
-		public String id = "";
 	}
 
 	public static class DatasetInfo
@@ -70,7 +65,6 @@ public interface DataManagement
 
 	public static class GetItemAndRelatedObjectsInfo
 	{
-		public String clientId = "";
 		public ItemInfo itemInfo = new ItemInfo();
 		public RevInfo revInfo = new RevInfo();
 		public DatasetInfo datasetInfo = new DatasetInfo();
@@ -91,7 +85,6 @@ public interface DataManagement
 
 	public static class GetItemAndRelatedObjectsItemOutput
 	{
-		public String clientId = "";
 		public Item item;
 		public RevisionOutput[] itemRevOutput = new RevisionOutput[0];
 	}

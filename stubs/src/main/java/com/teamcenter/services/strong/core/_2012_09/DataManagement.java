@@ -9,6 +9,5 @@ public interface DataManagement
 	{
 		public ModelObject target;
 		public boolean relate;
-		public String propertyName = "";
 	}
 }

@@ -32,7 +32,7 @@ public interface LOV
 		public LovFilterData filterData = new LovFilterData();
 	}
 
-	/** Where a search stands: the lists searched, the filter and how many rows were returned so far. */
+	/** Where a search stands (the service continues from it): the lists searched, the filter and the next row. */
 	public static class LOVData
 	{
 		public ListOfValues[] lovs = new ListOfValues[0];
@@ -62,7 +62,6 @@ public interface LOV
 
 	public static class LOVValueRow
 	{
-		public String uid = "";
 		public Map<String, String[]> propDisplayValues = new HashMap<>();
 		public Map<String, String[]> propInternalValues = new HashMap<>();
 		public Map<String, BigInteger> propInternalValueTypes = new HashMap<>();

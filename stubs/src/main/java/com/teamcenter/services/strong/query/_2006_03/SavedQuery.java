@@ -11,7 +11,6 @@ public interface SavedQuery
 	{
 		public ImanQuery query;
 		public String name = "";
-		public String description = "";
 	}
 
 	public static class GetSavedQueriesResponse
@@ -40,6 +39,5 @@ public interface SavedQuery
 	public static class DescribeSavedQueriesResponse
 	{
 		public SavedQueryFieldListObject[] fieldLists = new SavedQueryFieldListObject[0];
-		public ServiceData serviceData;
 	}
 }

@@ -10,7 +10,6 @@ public interface SavedQuery
 	/** maxNumToReturn below 1: no limit. */
 	public static class SavedQueryInput
 	{
-		public String clientId = "";
 		public ImanQuery query;
 		public String[] entries = new String[0];
 		public String[] values = new String[0];

@@ -5,11 +5,10 @@ import com.teamcenter.soa.client.model.strong.WorkspaceObject;
 
 public interface Workflow
 {
-	/** operation: Append, Replace or Delete. */
+	/** operation: Append or Delete. */
 	public static class ReleaseStatusOption
 	{
 		public String operation = "";
-		public String existingreleaseStatusTypeName = "";
 		public String newReleaseStatusTypeName = "";
 	}
 

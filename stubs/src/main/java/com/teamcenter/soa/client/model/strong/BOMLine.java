@@ -9,6 +9,10 @@ public class BOMLine extends ModelObject {
 		return str("bl_all_notes");
 	}
 
+	public int get_bl_load_state() throws NotLoadedException {
+		return intv("bl_load_state");
+	}
+
 	public String get_bl_config_string() throws NotLoadedException {
 		return str("bl_config_string");
 	}

@@ -5,8 +5,8 @@ import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.exceptions.NotLoadedException;
 
 public class BOMWindow extends ModelObject {
-	public String get_revision_rule() throws NotLoadedException {
-		return str("revision_rule");
+	public ModelObject get_revision_rule() throws NotLoadedException {
+		return ref("revision_rule");
 	}
 
 	public boolean get_show_suppressed_occurrences() throws NotLoadedException {

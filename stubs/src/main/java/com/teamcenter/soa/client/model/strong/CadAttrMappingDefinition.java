@@ -9,6 +9,10 @@ public class CadAttrMappingDefinition extends ModelObject {
 		return str("attr_title");
 	}
 
+	public int get_mapping_type() throws NotLoadedException {
+		return intv("mapping_type");
+	}
+
 	public String get_dataset_type_name() throws NotLoadedException {
 		return str("dataset_type_name");
 	}

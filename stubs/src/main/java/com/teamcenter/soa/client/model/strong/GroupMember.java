@@ -16,4 +16,8 @@ public class GroupMember extends ModelObject {
 	public ModelObject get_user() throws NotLoadedException {
 		return ref("user");
 	}
+
+	public Group get_the_group() throws NotLoadedException {
+		return (Group) ref("the_group");
+	}
 }

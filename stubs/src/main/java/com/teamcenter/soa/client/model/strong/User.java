@@ -21,6 +21,10 @@ public class User extends ModelObject {
 		return (Folder) ref("home_folder");
 	}
 
+	public ModelObject get_newstuff_folder() throws NotLoadedException {
+		return ref("newstuff_folder");
+	}
+
 	public ModelObject get_default_group() throws NotLoadedException {
 		return ref("default_group");
 	}

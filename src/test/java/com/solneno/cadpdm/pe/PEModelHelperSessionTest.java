@@ -1,0 +1,109 @@
+package com.solneno.cadpdm.pe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ListResourceBundle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ptc.pfc.pfcModel.Model;
+import com.solneno.cadpdm.CADIdentifier;
+import com.solneno.cadpdm.Config;
+import com.solneno.cadpdm.Fakes;
+import com.solneno.cadpdm.ServiceManager;
+import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.cadpdm.pe.async.PEAsyncHelper;
+import com.solneno.util.ProgrammerException;
+
+/**
+ * Runs the CAD side of the program on the CAD system's stand-in: a session is started, model files
+ * are retrieved and read back through PEModelHelper.
+ */
+public class PEModelHelperSessionTest {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        ListResourceBundle rb = new ListResourceBundle() {
+            protected Object[][] getContents() {
+                return new Object[][] { { PEIdentifier.LBL_ID_FORMAT, "{0}.{1}" },
+                    { PEIdentifier.LBL_NON_NATIVE_ID_FORMAT, "{0}.{1}" } };
+            }
+        };
+        ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getResourceBundle", rb, "getConfig", Fakes.of(Config.class)));
+        PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
+        write("bracket.asm", "param.DESCRIPTION=Bracket assembly", "dep.1=bolt.prt", "dep.2=plate.prt");
+        write("bolt.prt.1", "param.LENGTH=8");
+        write("bolt.prt.2", "param.LENGTH=10", "column.1=LENGTH", "instance.1=BOLT_M6", "cell.BOLT_M6.LENGTH=6");
+        write("plate.prt", "param.MATERIAL=steel");
+        PEAsyncHelper.start("creo", null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PEAsyncHelper.close();
+        PEServiceManagerHolder.set(null);
+        ServiceManagerHolder.set(null);
+    }
+
+    private void write(String name, String... lines) throws IOException {
+        Files.write(new File(dir.getRoot(), name).toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void retrievedAssemblyGivesItsComponentsAndParameters() throws Exception {
+        Model asm = PEModelHelper.retrieveModel(new File(dir.getRoot(), "bracket.asm"));
+
+        assertEquals("Bracket assembly", PEModelHelper.getParameterValue(asm, "DESCRIPTION", false));
+        CADIdentifier bolt = PEModelHelper.getCADIdentifierForFeatureId(asm, 1);
+        CADIdentifier plate = PEModelHelper.getCADIdentifierForFeatureId(asm, 2);
+        assertEquals("BOLT", bolt.getCADName().toUpperCase());
+        assertEquals("PLATE", plate.getCADName().toUpperCase());
+        // the components came into session with the assembly, the bolt from its highest version
+        assertEquals(10, PEModelHelper.getParameterValue(PEModelHelper.getModel(bolt), "LENGTH", false));
+        assertEquals("steel", PEModelHelper.getParameterValue(PEModelHelper.getModel(plate), "MATERIAL", false));
+        assertNull(PEModelHelper.getParameterValue(asm, "NO_SUCH_PARAMETER", false));
+    }
+
+    @Test
+    public void instanceIsMadeFromItsGenericsFamilyTable() throws Exception {
+        Model inst = PEModelHelper.retrieveModel(new File(dir.getRoot(), "bolt.prt"), "BOLT_M6");
+
+        assertNotNull(inst);
+        assertEquals("BOLT", PEModelHelper.getGenericModel(inst).GetInstanceName());
+        assertEquals(6, PEModelHelper.getParameterValue(inst, "LENGTH", false));
+        assertNull(PEModelHelper.retrieveModel(new File(dir.getRoot(), "bolt.prt"), "NO_SUCH_INSTANCE"));
+    }
+
+    @Test
+    public void eventLoopEndsTheSessionWhenTheUserQuits() throws Exception {
+        InputStream stdin = System.in;
+        System.setIn(new ByteArrayInputStream("quit\n".getBytes(StandardCharsets.UTF_8)));
+        try {
+            assertEquals(0, PEAsyncHelper.processEvents());
+        } finally {
+            System.setIn(stdin);
+        }
+        try {
+            PEAsyncHelper.getConnection();
+            fail("the connection outlived the session");
+        } catch (ProgrammerException expected) {
+            // the loop dropped the ended connection
+        }
+    }
+}
