@@ -201,9 +201,7 @@ implements Config
         File cachePropertiesdir = spm.getConfigurationFileDownloadLocation(files[0]
                                                                                .substring(0, files[0].indexOf('.')));
         FileSanitizer fileSanitizer = new FileSanitizerImpl();
-        // The path is built with a backslash separator, so it matches the Windows-style layout of
-        // the download location.
-        File cacheFile = fileSanitizer.newFileLogError(cachePropertiesdir + "\\" + files[0]);
+        File cacheFile = fileSanitizer.newFileLogError(cachePropertiesdir + File.separator + files[0]);
         // When a downloaded copy of the first file exists, only the cache directory is read.
         // Install, home and current-directory files are skipped entirely in that case. The cache
         // copy of files[0] is treated as representing the whole set.

@@ -172,9 +172,7 @@ public class DOMHelper implements ErrorHandler {
 			    	{
 				    	String pathdtd = FileUtil.findClassDirectory(ServiceManagerHolder.get().getClass()).toString();
 				        FileSanitizer fileSanitizer = new FileSanitizerImpl();
-				        // The path is joined with a backslash, which works as a separator only on
-				        // Windows.
-				        FileReader fileReader = fileSanitizer.newFileReader(pathdtd + "\\" +  dtdFileName); 
+				        FileReader fileReader = fileSanitizer.newFileReader(pathdtd + java.io.File.separator +  dtdFileName); 
 			            return new InputSource (fileReader);  
 			    	}
 			    	else

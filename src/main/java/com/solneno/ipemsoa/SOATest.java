@@ -65,14 +65,14 @@ public class SOATest
 	{
 		PDMConnection c = null;
 		try {
+			// Service managers must be set before getLogFileName and getPDMConnection are used below.
+			ServiceManagerHolder.set(new ServiceManagerImpl(ServiceManagerImpl.class, true));
+			SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
+
 			// Initialization
 			LogHolder.set(new LogImpl(getLogFileName()));
 			LogHolder.setLogging(true);
 			LogHolder.setSuppressionLevel(10);
-
-			// Service managers must be set before getPDMConnection is used below.
-			ServiceManagerHolder.set(new ServiceManagerImpl(ServiceManagerImpl.class, true));
-			SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
 
 			ExceptionUtil.setExceptionPrinter(new SOAExceptionPrinter());
 

@@ -10,6 +10,7 @@ import com.solneno.cadpdm.pe.PEDLLHelper;
 import com.solneno.cadpdm.pe.PEExceptionPrinter;
 import com.solneno.cadpdm.pe.PEOperationHandler;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
+import com.solneno.cadpdm.pe.async.PEAsyncHelper;
 import com.solneno.cadpdm.soa.DatabaseInfo;
 import com.solneno.cadpdm.soa.SOAConnection;
 import com.solneno.cadpdm.soa.SOAExceptionPrinter;
@@ -145,6 +146,7 @@ public class TWMLoader
       }
       // The service-manager holders must be set before logging or the look-and-feel setup, because
       // initializeLog and later steps read them through ServiceManagerHolder.get().
+      PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
       SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
       ServiceManager sm = new ServiceManagerImpl(TWMLoader.class);
       ServiceManagerHolder.set(sm);

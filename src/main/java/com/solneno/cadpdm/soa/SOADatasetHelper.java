@@ -1142,11 +1142,11 @@ public class SOADatasetHelper
     }
 
     /**
-     * Objects reserved by the current user can have their reservation cancelled.
+     * An object's reservation is the current user's to change unless someone else holds it.
      */
     public static boolean canUnreserve(ModelObject obj) throws CADPDMException
     {
-        return isReservedByUser(obj);
+        return !isReservedByAnyone(obj) || isReservedByUser(obj);
     }
 
     /**

@@ -317,11 +317,11 @@ public class SOAPropertyPolicyManager
 		}
 		
 		if(tcSpecificPolicy == null) {
-			// The file path is built with a backslash separator, and ".xml" is always appended to
-			// the resolved name. For example, "search" gives "<policies>\search.xml".
-			result = _policyFilesDir.getPath() + "\\" + policy + ".xml";
+			// ".xml" is always appended to the resolved name. For example, "search" gives
+			// "<policies>/search.xml".
+			result = _policyFilesDir.getPath() + File.separator + policy + ".xml";
 		} else {
-			result = _policyFilesDir.getPath() + "\\" + tcSpecificPolicy + ".xml";
+			result = _policyFilesDir.getPath() + File.separator + tcSpecificPolicy + ".xml";
 		}
 		
 		return result;

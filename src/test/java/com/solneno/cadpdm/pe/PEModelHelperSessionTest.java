@@ -91,14 +91,21 @@ public class PEModelHelperSessionTest {
     }
 
     @Test
-    public void eventLoopEndsTheSessionWhenTheUserQuits() throws Exception {
+    public void eventLoopRunsTheUsersCommandsUntilTheyQuit() throws Exception {
+        final int[] runs = new int[1];
+        PEServiceManagerHolder.get().getSession().UICreateCommand("txd_test", new PEAbstractCommandActionListener() {
+            protected void executePECommand() {
+                runs[0]++;
+            }
+        });
         InputStream stdin = System.in;
-        System.setIn(new ByteArrayInputStream("quit\n".getBytes(StandardCharsets.UTF_8)));
+        System.setIn(new ByteArrayInputStream("txd_test\nquit\n".getBytes(StandardCharsets.UTF_8)));
         try {
             assertEquals(0, PEAsyncHelper.processEvents());
         } finally {
             System.setIn(stdin);
         }
+        assertEquals(1, runs[0]);
         try {
             PEAsyncHelper.getConnection();
             fail("the connection outlived the session");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.solneno.cadpdm.Fakes;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.cadpdm.OperationSubType;
 import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
@@ -26,9 +27,11 @@ public class SOADatasetHelperTest {
     public void setUp() {
         TypeMap typeMap = Fakes.of(TypeMap.class, "toPDMStringArray", new String[] { "ProPrt" });
         ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getTypeMap", typeMap,
-            "getConfig", Fakes.of(SOAItemHelperTest.TestConfig.class, "getIManPropertyPolicy", "empty"), "getOperationType", OperationType.SYNC));
+            "getConfig", Fakes.of(SOAItemHelperTest.TestConfig.class, "getIManPropertyPolicy", "empty"), "getOperationType", OperationType.SYNC,
+            "getOperationSubType", OperationSubType.UNKNOWN));
         SOATypeMap soaTypeMap = Fakes.of(SOATypeMap.class,
-            "getItemRevisionToDatasetRelationTypes", new String[] { "IMAN_specification" });
+            "getItemRevisionToDatasetRelationTypes", new String[] { "IMAN_specification" },
+            "getGRMRelationTypes", new String[] { "IMAN_reference" });
         Connection connection = new Connection("http://plm", null, "REST", "HTTP");
         SOAServiceManagerHolder.set(Fakes.of(SOAServiceManager.class, "getConnection", connection,
             "getDataManagementService", DataManagementService.getService(connection), "getSOATypeMap", soaTypeMap,

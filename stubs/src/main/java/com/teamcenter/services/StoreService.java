@@ -62,13 +62,14 @@ public abstract class StoreService
 		return o;
 	}
 
-	/** Stamps the change (last_mod_date, last_mod_user, timestamp, object_string of named objects); reports it once. */
+	/** Stamps the change (last_mod_date, last_mod_user, timestamp, object_string of named objects, is_modifiable); reports it once. */
 	protected void changed(ServiceData sd, ModelObject o)
 	{
 		Calendar now = Calendar.getInstance();
 		o.set("last_mod_date", now);
 		o.set("last_mod_user", user());
 		o.set("timestamp", Long.toString(System.nanoTime()));
+		o.set("is_modifiable", modifiable(o));
 		String name = str(o, "object_name");
 		if (o.get("item_revision_id") != null) {
 			o.set("object_string", str(o, "item_id") + "/" + str(o, "item_revision_id") + ";1-" + name);
@@ -88,6 +89,14 @@ public abstract class StoreService
 			}
 		}
 		sd.addUpdatedObject(o);
+	}
+
+	/** Whether the session user may change the object: owned by the user or the group, not released, not checked out by another. */
+	protected boolean modifiable(ModelObject o)
+	{
+		Object holder = o.get("checked_out_user");
+		boolean owner = o.get("owning_user") == null || o.get("owning_user") == user() || group() != null && o.get("owning_group") == group();
+		return owner && refs(o, "release_status_list").isEmpty() && (holder == null || holder == user());
 	}
 
 	/** Removes the object and every relation it takes part in. */

@@ -138,7 +138,13 @@ public class Solid extends Model implements FamilyMember {
 	public void Regenerate(RegenInstructions instructions) throws jxthrowable {
 	}
 
+	/** True when a model it depends on could not be retrieved with it (it is not in session). */
 	public boolean HasRetrievalErrors() throws jxthrowable {
+		for (String d : deps) {
+			if (session.GetModelFromDescr(ModelDescriptor.ofFile(d)) == null) {
+				return true;
+			}
+		}
 		return false;
 	}
 

@@ -75,8 +75,10 @@ import com.teamcenter.services.strong.core._2014_10.DataManagement.DeepCopyDataI
 import com.teamcenter.services.strong.core._2014_10.DataManagement.GetDeepCopyDataResponse;
 import com.teamcenter.services.strong.core._2014_10.DataManagement.SaveAsIn;
 import com.teamcenter.soa.client.Connection;
+import com.teamcenter.soa.client.model.ClientMetaModel;
 import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.client.model.PropertyDescription;
+import com.teamcenter.soa.client.model.RulePattern;
 import com.teamcenter.soa.client.model.ServiceData;
 import com.teamcenter.soa.client.model.Type;
 import com.teamcenter.soa.client.model.strong.Dataset;
@@ -107,7 +109,7 @@ public class DataManagementService extends StoreService implements com.teamcente
 
 	// ---- properties and loading
 
-	/** Loads the properties (an unset one becomes loaded and empty); an empty list loads what the object has. */
+	/** Loads the properties (an unset one becomes loaded and empty, is_modifiable is worked out for the session user); an empty list loads what the object has. */
 	public ServiceData getProperties(ModelObject[] objects, String[] names)
 	{
 		ServiceData sd = new ServiceData();
@@ -118,7 +120,9 @@ public class DataManagementService extends StoreService implements com.teamcente
 				continue;
 			}
 			for (String n : names) {
-				if (!o.isLoaded(n)) {
+				if ("is_modifiable".equals(n)) {
+					o.set(n, modifiable(o));
+				} else if (!o.isLoaded(n)) {
 					o.set(n, null);
 				}
 			}
@@ -672,7 +676,7 @@ public class DataManagementService extends StoreService implements com.teamcente
 		return l;
 	}
 
-	/** The store holds no naming rules: no pattern is attached to any of the properties. */
+	/** The naming rule patterns of each type's property, as its type declares them; the first one is preferred. */
 	public GetNRPatternsWithCountersResponse getNRPatternsWithCounters(NRAttachInfo[] infos)
 	{
 		GetNRPatternsWithCountersResponse r = new GetNRPatternsWithCountersResponse();
@@ -680,9 +684,20 @@ public class DataManagementService extends StoreService implements com.teamcente
 		r.patterns = new String[infos.length][0];
 		r.preferredPattern = new String[infos.length];
 		r.condition = new String[infos.length];
+		ClientMetaModel meta = new ClientMetaModel();
 		for (int i = 0; i < infos.length; i++) {
 			r.preferredPattern[i] = "";
 			r.condition[i] = "";
+			Type type = meta.getType(infos[i].typeName);
+			if (type == null) {
+				error(r.serviceData, null, infos[i].typeName, i, BAD_INPUT, "Unknown type " + infos[i].typeName + ".");
+				continue;
+			}
+			PropertyDescription d = type.getPropDesc(infos[i].propName);
+			if (d != null && d.getNamingRule() != null) {
+				r.patterns[i] = d.getNamingRule().getPatterns().stream().map(RulePattern::getPattern).toArray(String[]::new);
+				r.preferredPattern[i] = r.patterns[i].length > 0 ? r.patterns[i][0] : "";
+			}
 		}
 		return r;
 	}

@@ -1,0 +1,142 @@
+package com.solneno.cadpdm.soa;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.solneno.cadpdm.CADIdentifier;
+import com.solneno.cadpdm.CADOperationHandler;
+import com.solneno.cadpdm.Fakes;
+import com.solneno.cadpdm.OperationCollection;
+import com.solneno.cadpdm.OperationElement;
+import com.solneno.cadpdm.OperationSubType;
+import com.solneno.cadpdm.OperationType;
+import com.solneno.cadpdm.ServiceManager;
+import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.cadpdm.TypeMap;
+import com.teamcenter.services.strong.cad._2007_12.DataManagement.CreateOrUpdatePartsPref;
+import com.teamcenter.services.strong.cad._2008_06.DataManagement.CreateOrUpdatePartsResponse;
+import com.teamcenter.services.strong.cad._2010_09.DataManagement.DatasetFileInfo;
+import com.teamcenter.services.strong.cad._2010_09.DataManagement.DatasetInfo;
+import com.teamcenter.services.strong.cad._2010_09.DataManagement.PartInfo;
+import com.teamcenter.services.strong.cad._2012_09.DataManagement.CreateOrUpdateInput;
+import com.teamcenter.services.strong.cad._2012_09.DataManagement.ItemInfo;
+import com.teamcenter.services.strong.core.SessionService;
+import com.teamcenter.services.strong.core._2011_06.Session;
+import com.teamcenter.soa.client.Connection;
+import com.teamcenter.soa.client.model.ModelObject;
+import com.teamcenter.soa.client.model.strong.Dataset;
+import com.teamcenter.soa.client.model.strong.ImanQuery;
+
+/**
+ * One round trip of the program's SOA code through the stand-in PLM server: for a seeded user, an item revision with
+ * a dataset and its file is created, checked out and checked in, and the dataset is found again by a saved query.
+ */
+public class SOARoundTripTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+        // The seeded user's session; the CAD side is a fake.
+        Connection connection = new Connection("http://plm", null, "REST", "HTTP");
+        SessionService ss = SessionService.getService(connection);
+        Session.Credentials credentials = new Session.Credentials();
+        credentials.user = "designer";
+        credentials.password = "designer";
+        ss.login(credentials);
+        SOAConnection conn = Fakes.of(SOAConnection.class, "getConnection", connection, "getUser", ss.getTCSessionInfo().user);
+        ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getPDMConnection", conn,
+            "getConfig", Fakes.of(SOAItemHelperTest.TestConfig.class, "getIManPropertyPolicy", "empty",
+                "getCommitDatasetFilesPropertyPolicy", "empty", "getReservationPropertyPolicy", "empty"),
+            "getOperationType", OperationType.SYNC, "getOperationSubType", OperationSubType.UNKNOWN,
+            "getCADOperationHandler", Fakes.of(CADOperationHandler.class),
+            "getTypeMap", Fakes.of(TypeMap.class, "toPDMStringArray", new String[] { "ProPrt" })));
+        SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
+        SOAServiceManagerHolder.get().setSOATypeMap(Fakes.of(SOATypeMap.class, "getParentViewTypes", new String[0],
+            "getItemRevisionToDatasetRelationTypes", new String[] { "IMAN_specification" },
+            "getGRMRelationTypes", new String[] { "IMAN_reference" }));
+    }
+
+    @After
+    public void tearDown() {
+        SOARelationCache.clear();
+        ServiceManagerHolder.set(null);
+        SOAServiceManagerHolder.set(null);
+    }
+
+    @Test
+    public void createdDatasetIsReservedCheckedInAndFoundByQuery() throws Exception {
+        SOAServiceManager ssm = SOAServiceManagerHolder.get();
+        String id = "RT-1";
+        File model = tmp.newFile("bracket.prt");
+        Files.writeString(model.toPath(), "commonname=bracket\n");
+
+        // Create the part with its dataset, then upload and commit its file as a check-in does.
+        DatasetFileInfo fileInfo = new DatasetFileInfo();
+        fileInfo.clientId = "file1";
+        fileInfo.fileName = model.getName();
+        fileInfo.namedReferencedName = "PRT";
+        DatasetInfo ds = new DatasetInfo();
+        ds.type = "ProPrt";
+        ds.name = "bracket";
+        ds.datasetFileInfos = new DatasetFileInfo[] { fileInfo };
+        PartInfo part = new PartInfo();
+        part.itemInput = new ItemInfo();
+        part.itemInput.createOrUpdateInput.boName = "Item";
+        part.itemInput.createOrUpdateInput.stringProps.put("item_id", id);
+        part.itemInput.createOrUpdateInput.stringProps.put("object_name", "bracket");
+        CreateOrUpdateInput rev = new CreateOrUpdateInput();
+        rev.boName = "ItemRevision";
+        rev.stringProps.put("item_revision_id", "A");
+        part.itemInput.createOrUpdateInput.compoundCreateOrUpdateInput.put("revision", new CreateOrUpdateInput[] { rev });
+        part.datasetInput = new DatasetInfo[] { ds };
+        CreateOrUpdatePartsResponse resp = ssm.getCadDataManagementService().createOrUpdateParts(new PartInfo[] { part },
+            new CreateOrUpdatePartsPref());
+        SOAExceptionHelper.handleServiceError(resp.serviceData);
+        SOAFileUploader uploader = new SOAFileUploader();
+        uploader.addInfo(resp.output[0].datasetOutput[0].commitInfo);
+        uploader.setFileSpecificationMap(Map.of("file1", model.getPath()));
+        uploader.doSyncUpload();
+        assertFalse(String.valueOf(uploader.getException()), uploader.hadFailure());
+
+        // Reserve and check in through the program's reserver.
+        SOAInfoImpl info = new SOAInfoImpl();
+        info.setItemType("Item");
+        info.setItemID(id);
+        info.setItemRevision("A");
+        info.setDatasetName("bracket");
+        info.setDatasetType("ProPrt");
+        OperationElement elem = Fakes.of(OperationElement.class, "getPDMInfo", info, "getCADIdentifier", Fakes.of(CADIdentifier.class));
+        SOADatasetHelper.loadReservationObjects(new OperationElement[] { elem });
+        OperationCollection c = Fakes.of(OperationCollection.class);
+        List<OperationElement> elems = new ArrayList<>(List.of(elem));
+        assertTrue(new SOAReserver(c, elems).reserve(new ArrayList<>()));
+        Dataset found = SOADatasetHelper.getExistingDataset(elem);
+        assertTrue(SOADatasetHelper.isReservedByUser(found));
+        assertTrue(new SOAReserver(c, elems).checkIn(new ArrayList<>()));
+        assertFalse(SOADatasetHelper.isReservedByAnyone(found));
+
+        // Found again by a saved query, with its file.
+        SOASavedQueryManager qm = ssm.getSOASavedQueryManager();
+        ImanQuery q = qm.getQuery("Dataset...");
+        ModelObject[] hits = qm.executeQuery(q, new String[] { "Item ID" }, new String[] { id }).arrayOfResults[0].objects;
+        assertArrayEquals(new ModelObject[] { found }, hits);
+        assertEquals("bracket.prt", SOADatasetHelper.getFileName(found, "PRT"));
+    }
+}
