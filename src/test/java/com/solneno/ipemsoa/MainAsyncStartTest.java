@@ -1,0 +1,67 @@
+package com.solneno.ipemsoa;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.ptc.pfc.pfcSession.Session;
+import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.cadpdm.pe.PEServiceManagerHolder;
+import com.solneno.cadpdm.pe.async.PEAsyncHelper;
+import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
+import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
+import com.solneno.ipemsoa.pe.MenuHelper;
+import com.solneno.util.LogHolder;
+import com.solneno.util.LogImpl;
+
+/**
+ * MainAsync's start path on the stand-ins: holders, settings, CAD session and menus; a command typed
+ * into the CAD session reaches the program's action listener.
+ */
+public class MainAsyncStartTest {
+
+    private final InputStream in = System.in;
+
+    @After
+    public void tearDown() throws Exception {
+        System.setIn(in);
+        PEAsyncHelper.close();
+        PEServiceManagerHolder.set(null);
+        SOAServiceManagerHolder.set(null);
+        ServiceManagerHolder.set(null);
+    }
+
+    @Test
+    public void menuCommandsAreInstalledAndRunTheirListeners() throws Exception {
+        PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
+        SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
+        ServiceManagerHolder.set(new ServiceManagerImpl(MainAsync.class));
+        ServiceManagerHolder.get().getConfig();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        LogHolder.set(new LogImpl(log));
+        LogHolder.setLogging(true);
+        LogHolder.setSuppressionLevel(3);
+
+        PEAsyncHelper.start(new String[0]);
+        MenuHelper.install();
+
+        Session s = PEServiceManagerHolder.get().getSession();
+        for (String name : new String[] { "txd_iManAbout", "txd_iManUsrSet", "txd_iManCO", "txd_iManCI",
+                "txd_iManCOCancel", "txd_cacheManager", "txd_ActiveWorkspace" }) {
+            assertNotNull(name, s.UIGetCommand(name));
+        }
+
+        // no display here: the command's dialogs are not shown, as in a batch run
+        ServiceManagerHolder.get().getAlertHandler().setEnabled(false);
+        System.setIn(new ByteArrayInputStream("txd_iManCOCancel\n".getBytes(StandardCharsets.UTF_8)));
+        PEAsyncHelper.getConnection().EventProcess();
+        assertTrue(log.toString().contains("Cancel Checkout clicked"));
+    }
+}
