@@ -893,9 +893,10 @@ public class SOADatasetHelper
         return ds;
     }
 
+    /** True for version 0 of the dataset's versions, or for a dataset that has no version 0 (the head alone). */
     public static boolean isDataset0(Dataset ds) throws CADPDMException
     {
-        return getVersionNumber(ds) == 0;
+        return getDataset0(ds) == ds;
     }
 
     public static boolean isDataset0(OperationElement elem) throws CADPDMException

@@ -224,10 +224,13 @@ public abstract class StoreService
 		return s == null || s.isEmpty();
 	}
 
-	/** The next free numeric item id (six digits). */
+	/** The highest item id handed out by generateItemIdsAndInitialRevisionIds in this process. */
+	protected static long issuedItemId;
+
+	/** The next free numeric item id (six digits), above those handed out already. */
 	protected String nextItemId()
 	{
-		long max = 0;
+		long max = issuedItemId;
 		for (ModelObject i : store.all("Item")) {
 			String id = str(i, "item_id");
 			if (id.matches("\\d{1,18}")) {

@@ -5,6 +5,7 @@ package com.ptc.pfc.pfcAsyncConnection;
 
 import com.ptc.cipjava.jxthrowable;
 import com.ptc.pfc.pfcCommand.UICommand;
+import com.ptc.pfc.pfcExceptions.XToolkitCantAccess;
 import com.ptc.pfc.pfcExceptions.XToolkitGeneralError;
 import com.ptc.pfc.pfcModel.ModelDescriptor;
 import com.ptc.pfc.pfcSession.Session;
@@ -85,7 +86,11 @@ public class AsyncConnection {
 			}
 			ModelDescriptor d = ModelDescriptor.ofFile(f.getName());
 			d.SetPath(f.getAbsoluteFile().getParent());
-			s.OpenFile(d).Activate();
+			try {
+				s.OpenFile(d).Activate();
+			} catch (XToolkitCantAccess missing) {
+				System.out.println(missing.getMessage());
+			}
 		} else if (!cmd.isEmpty()) {
 			UICommand c = s.UIGetCommand(cmd);
 			if (c == null) {

@@ -194,9 +194,9 @@ public class Model implements ParameterOwner, Parent {
 		return descr.type.getValue() != 10;
 	}
 
-	/** Changes with each save. */
+	/** Changes with each save: the file version, a number. */
 	public String GetVersionStamp() throws jxthrowable {
-		return descr.GetFullName() + "-" + (descr.version == null ? 0 : descr.version);
+		return String.valueOf(descr.version == null ? 0 : descr.version);
 	}
 
 	public boolean CheckIsSaveAllowed(boolean showUI) throws jxthrowable {

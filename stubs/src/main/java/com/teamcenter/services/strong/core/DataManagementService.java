@@ -503,6 +503,7 @@ public class DataManagementService extends StoreService implements com.teamcente
 				ids[k].newItemId = String.format("%06d", next++);
 				ids[k].newRevId = "A";
 			}
+			issuedItemId = next - 1;
 			r.outputItemIdsAndInitialRevisionIds.put(BigInteger.valueOf(i), ids);
 		}
 		return r;

@@ -4,6 +4,7 @@ package com.teamcenter.services.strong.core;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -87,6 +88,7 @@ public class FileManagementService implements FileManagement {
 				file.set("file_name", t.datasetFileInfo.fileName);
 				file.set("object_string", t.datasetFileInfo.fileName);
 				file.set("volume_tag", volume());
+				file.set("last_mod_date", Calendar.getInstance());
 				store.fileOf(file).getParentFile().mkdirs();
 				if (!uploaded.renameTo(store.fileOf(file))) {
 					throw new IllegalStateException("Cannot move " + uploaded + " to " + store.fileOf(file));

@@ -19,6 +19,7 @@ public interface DataManagement
 
 	public static class CreateIn
 	{
+		public String clientId = "";
 		public CreateInput data = new CreateInput();
 	}
 
