@@ -1,0 +1,49 @@
+package com.solneno.cadpdm.attrmap.xmlconvertor;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.solneno.util.LogHolder;
+
+/** The converter's command line: an XML attribute map becomes the PLM attribute .txt file. */
+public class ConvertTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        LogHolder.set(null);
+        LogHolder.setLogging(false);
+    }
+
+    private String write(String name, String text) throws Exception {
+        return Files.writeString(tmp.getRoot().toPath().resolve(name), text).toString();
+    }
+
+    @Test
+    public void writesDatasetBlocksWithMappedAttributes() throws Exception {
+        String map = write("map.xml", "<map><type_map><entity cad_type=\"PRT\" pdm_type=\"ProPrt\"/></type_map>"
+            + "<attribute_map cad_type=\"PRT\"><attribute><cad_name value=\"MATERIAL\"/>"
+            + "<pdm_name value=\"ItemRevision Master.user_data_1\"/></attribute></attribute_map></map>");
+        String forms = write("master_form_names.txt",
+            "Value of the type constant MasterForm on type ItemRevision = ItemRevision Master\n");
+        String rules = write("type_business_rules.xml", "<plmxml_bus:PLMXMLBusinessTypes "
+            + "xmlns:plmxml_bus=\"http://www.plmxml.org/Schemas/PLMXMLBusinessSchema\"/>");
+        File out = new File(tmp.getRoot(), "attrs.txt");
+
+        Convert.main(new String[] { "-u=designer", "-p=designer", "-i=" + map, "-o=" + out,
+            "-log=" + new File(tmp.getRoot(), "log.txt"), forms, rules });
+
+        String txt = Files.readString(out.toPath());
+        assertTrue(txt, txt.contains("Dataset type=\"ProPrt\""));
+        assertTrue(txt, txt.contains("MATERIAL : ItemRevision.GRM(IMAN_master_form,ItemRevision Master).user_data_1"));
+    }
+}
