@@ -4,7 +4,12 @@ package com.teamcenter.soa.client.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Adding created, updated or deleted objects tells the ModelManager's listeners. */
+import com.teamcenter.soa.client.ObjectPropertyPolicyManager;
+
+/**
+ * Adding created, updated or deleted objects tells the ModelManager's listeners; created, updated and plain objects
+ * get the properties of the current property policy loaded.
+ */
 public class ServiceData extends PartialErrors {
 	private final List<ModelObject> created = new ArrayList<>();
 	private final List<ModelObject> updated = new ArrayList<>();
@@ -13,11 +18,13 @@ public class ServiceData extends PartialErrors {
 
 	public void addCreatedObject(ModelObject o) {
 		created.add(o);
+		ObjectPropertyPolicyManager.apply(o);
 		ModelManager.created(o);
 	}
 
 	public void addUpdatedObject(ModelObject o) {
 		updated.add(o);
+		ObjectPropertyPolicyManager.apply(o);
 		ModelManager.changed(o);
 	}
 
@@ -28,6 +35,7 @@ public class ServiceData extends PartialErrors {
 
 	public void addPlainObject(ModelObject o) {
 		plain.add(o);
+		ObjectPropertyPolicyManager.apply(o);
 	}
 
 	public int sizeOfCreatedObjects() {
