@@ -1,20 +1,16 @@
 package com.solneno.ipemsoarename;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.solneno.cadpdm.Config;
-import com.solneno.cadpdm.Fakes;
 import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
@@ -22,23 +18,11 @@ import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.cadpdm.pe.async.PEAsyncHelper;
 import com.solneno.cadpdm.soa.SOABracketHelper;
 import com.solneno.cadpdm.soa.SOAConfig;
-import com.solneno.cadpdm.soa.SOAConnection;
-import com.solneno.cadpdm.soa.SOAExceptionHelper;
-import com.solneno.cadpdm.soa.SOAFileUploader;
+import com.solneno.cadpdm.soa.PlmSeed;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
 import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.solneno.util.LogHolder;
-import com.teamcenter.services.strong.cad._2007_12.DataManagement.CreateOrUpdatePartsPref;
-import com.teamcenter.services.strong.cad._2008_06.DataManagement.CreateOrUpdatePartsResponse;
-import com.teamcenter.services.strong.cad._2010_09.DataManagement.DatasetFileInfo;
-import com.teamcenter.services.strong.cad._2010_09.DataManagement.DatasetInfo;
-import com.teamcenter.services.strong.cad._2010_09.DataManagement.PartInfo;
-import com.teamcenter.services.strong.cad._2012_09.DataManagement.CreateOrUpdateInput;
-import com.teamcenter.services.strong.cad._2012_09.DataManagement.ItemInfo;
-import com.teamcenter.services.strong.core.SessionService;
-import com.teamcenter.services.strong.core._2011_06.Session;
-import com.teamcenter.soa.client.Connection;
 import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.client.model.strong.Dataset;
 import com.teamcenter.soa.internal.store.Store;
@@ -48,9 +32,6 @@ import com.teamcenter.soa.internal.store.Store;
  * stand-in through the program's SOA code gets the new name, and so does its file.
  */
 public class RenameTest {
-
-    interface TestConfig extends Config, SOAConfig {
-    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -70,7 +51,7 @@ public class RenameTest {
         System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
         File model = tmp.newFile("bracket.prt");
         Files.writeString(model.toPath(), "param.DESCRIPTION=Bracket\n");
-        String dsUid = createPart("REN-1", model);
+        String dsUid = PlmSeed.createPartAsDesigner("REN-1", "bracket", model).getUid();
 
         File prefs = tmp.newFile("ipem.properties");
         Files.writeString(prefs.toPath(), "pe.command=cad\nPro2_CacheFolder=" + tmp.newFolder("cache") + "\n");
@@ -110,51 +91,5 @@ public class RenameTest {
             renameAndUpdate();
             SOABracketHelper.closeBracket();
         }
-    }
-
-    /** An item with revision A and a ProPrt dataset holding the model file, as a check-in makes it; its dataset's uid. */
-    private String createPart(String id, File model) throws Exception {
-        Connection connection = new Connection("http://plm", null, "REST", "HTTP");
-        SessionService ss = SessionService.getService(connection);
-        Session.Credentials credentials = new Session.Credentials();
-        credentials.user = "designer";
-        credentials.password = "designer";
-        ss.login(credentials);
-        ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getPDMConnection",
-            Fakes.of(SOAConnection.class, "getConnection", connection, "getUser", ss.getTCSessionInfo().user),
-            "getConfig", Fakes.of(TestConfig.class, "getIManPropertyPolicy", "empty",
-                "getCommitDatasetFilesPropertyPolicy", "empty"), "getOperationType", OperationType.SYNC));
-        SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
-
-        DatasetFileInfo fileInfo = new DatasetFileInfo();
-        fileInfo.clientId = "file1";
-        fileInfo.fileName = model.getName();
-        fileInfo.namedReferencedName = "PrtFile";
-        DatasetInfo ds = new DatasetInfo();
-        ds.type = "ProPrt";
-        ds.name = "bracket";
-        ds.datasetFileInfos = new DatasetFileInfo[] { fileInfo };
-        PartInfo part = new PartInfo();
-        part.itemInput = new ItemInfo();
-        part.itemInput.createOrUpdateInput.boName = "Item";
-        part.itemInput.createOrUpdateInput.stringProps.put("item_id", id);
-        part.itemInput.createOrUpdateInput.stringProps.put("object_name", "bracket");
-        CreateOrUpdateInput rev = new CreateOrUpdateInput();
-        rev.boName = "ItemRevision";
-        rev.stringProps.put("item_revision_id", "A");
-        part.itemInput.createOrUpdateInput.compoundCreateOrUpdateInput.put("revision", new CreateOrUpdateInput[] { rev });
-        part.datasetInput = new DatasetInfo[] { ds };
-        CreateOrUpdatePartsResponse resp = SOAServiceManagerHolder.get().getCadDataManagementService()
-            .createOrUpdateParts(new PartInfo[] { part }, new CreateOrUpdatePartsPref());
-        SOAExceptionHelper.handleServiceError(resp.serviceData);
-        SOAFileUploader uploader = new SOAFileUploader();
-        uploader.addInfo(resp.output[0].datasetOutput[0].commitInfo);
-        uploader.setFileSpecificationMap(Map.of("file1", model.getPath()));
-        uploader.doSyncUpload();
-        assertFalse(String.valueOf(uploader.getException()), uploader.hadFailure());
-        ss.logout();
-        SOAServiceManagerHolder.set(null);
-        ServiceManagerHolder.set(null);
-        return resp.output[0].datasetOutput[0].dataset.getUid();
     }
 }

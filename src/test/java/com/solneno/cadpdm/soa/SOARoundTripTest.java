@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,15 +26,7 @@ import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeMap;
-import com.teamcenter.services.strong.cad._2007_12.DataManagement.CreateOrUpdatePartsPref;
-import com.teamcenter.services.strong.cad._2008_06.DataManagement.CreateOrUpdatePartsResponse;
-import com.teamcenter.services.strong.cad._2010_09.DataManagement.DatasetFileInfo;
-import com.teamcenter.services.strong.cad._2010_09.DataManagement.DatasetInfo;
-import com.teamcenter.services.strong.cad._2010_09.DataManagement.PartInfo;
-import com.teamcenter.services.strong.cad._2012_09.DataManagement.CreateOrUpdateInput;
-import com.teamcenter.services.strong.cad._2012_09.DataManagement.ItemInfo;
 import com.teamcenter.services.strong.core.SessionService;
-import com.teamcenter.services.strong.core._2011_06.Session;
 import com.teamcenter.soa.client.Connection;
 import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.client.model.strong.Dataset;
@@ -55,14 +46,10 @@ public class SOARoundTripTest {
         System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
         // The seeded user's session; the CAD side is a fake.
         Connection connection = new Connection("http://plm", null, "REST", "HTTP");
-        SessionService ss = SessionService.getService(connection);
-        Session.Credentials credentials = new Session.Credentials();
-        credentials.user = "designer";
-        credentials.password = "designer";
-        ss.login(credentials);
+        SessionService ss = PlmSeed.login(connection);
         SOAConnection conn = Fakes.of(SOAConnection.class, "getConnection", connection, "getUser", ss.getTCSessionInfo().user);
         ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getPDMConnection", conn,
-            "getConfig", Fakes.of(SOAItemHelperTest.TestConfig.class, "getIManPropertyPolicy", "empty",
+            "getConfig", Fakes.of(PlmSeed.TestConfig.class, "getIManPropertyPolicy", "empty",
                 "getCommitDatasetFilesPropertyPolicy", "empty", "getReservationPropertyPolicy", "empty"),
             "getOperationType", OperationType.SYNC, "getOperationSubType", OperationSubType.UNKNOWN,
             "getCADOperationHandler", Fakes.of(CADOperationHandler.class),
@@ -88,32 +75,7 @@ public class SOARoundTripTest {
         Files.writeString(model.toPath(), "commonname=bracket\n");
 
         // Create the part with its dataset, then upload and commit its file as a check-in does.
-        DatasetFileInfo fileInfo = new DatasetFileInfo();
-        fileInfo.clientId = "file1";
-        fileInfo.fileName = model.getName();
-        fileInfo.namedReferencedName = "PRT";
-        DatasetInfo ds = new DatasetInfo();
-        ds.type = "ProPrt";
-        ds.name = "bracket";
-        ds.datasetFileInfos = new DatasetFileInfo[] { fileInfo };
-        PartInfo part = new PartInfo();
-        part.itemInput = new ItemInfo();
-        part.itemInput.createOrUpdateInput.boName = "Item";
-        part.itemInput.createOrUpdateInput.stringProps.put("item_id", id);
-        part.itemInput.createOrUpdateInput.stringProps.put("object_name", "bracket");
-        CreateOrUpdateInput rev = new CreateOrUpdateInput();
-        rev.boName = "ItemRevision";
-        rev.stringProps.put("item_revision_id", "A");
-        part.itemInput.createOrUpdateInput.compoundCreateOrUpdateInput.put("revision", new CreateOrUpdateInput[] { rev });
-        part.datasetInput = new DatasetInfo[] { ds };
-        CreateOrUpdatePartsResponse resp = ssm.getCadDataManagementService().createOrUpdateParts(new PartInfo[] { part },
-            new CreateOrUpdatePartsPref());
-        SOAExceptionHelper.handleServiceError(resp.serviceData);
-        SOAFileUploader uploader = new SOAFileUploader();
-        uploader.addInfo(resp.output[0].datasetOutput[0].commitInfo);
-        uploader.setFileSpecificationMap(Map.of("file1", model.getPath()));
-        uploader.doSyncUpload();
-        assertFalse(String.valueOf(uploader.getException()), uploader.hadFailure());
+        PlmSeed.createPart(id, "bracket", "PRT", model);
 
         // Reserve and check in through the program's reserver.
         SOAInfoImpl info = new SOAInfoImpl();
