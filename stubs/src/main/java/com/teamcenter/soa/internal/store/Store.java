@@ -50,9 +50,11 @@ public final class Store {
 		this.dir = dir;
 	}
 
+	/** The store of the folder that plm.store.dir names now, loaded from it on first use. */
 	public static synchronized Store get() {
-		if (instance == null) {
-			instance = new Store(new File(System.getProperty("plm.store.dir", "target/plm-store")));
+		File dir = new File(System.getProperty("plm.store.dir", "target/plm-store"));
+		if (instance == null || !instance.dir.equals(dir)) {
+			instance = new Store(dir);
 			instance.load();
 		}
 		return instance;
