@@ -71,14 +71,19 @@ public class AsyncConnection {
 
 	/** Handles the user's next line of input. */
 	public void EventProcess() throws jxthrowable {
-		Session s = session();
-		String line = readLine();
-		String cmd = line == null ? "quit" : line.trim();
-		if (cmd.equals("quit")) {
+		if (!dispatch(session(), readLine())) {
 			End();
 			for (AsyncActionListener_u l : new ArrayList<AsyncActionListener_u>(listeners)) {
 				l.OnTerminate(TerminationStatus.TERM_EXIT);
 			}
+		}
+	}
+
+	/** Stand-in only: carries out one event line on the session; false for "quit" or the end of input (null). */
+	public static boolean dispatch(Session s, String line) throws jxthrowable {
+		String cmd = line == null ? "quit" : line.trim();
+		if (cmd.equals("quit")) {
+			return false;
 		} else if (cmd.startsWith("open ")) {
 			File f = new File(cmd.substring(5).trim());
 			if (!f.isAbsolute()) {
@@ -99,6 +104,7 @@ public class AsyncConnection {
 				c.run();
 			}
 		}
+		return true;
 	}
 
 	/** Leaves the session running. */
