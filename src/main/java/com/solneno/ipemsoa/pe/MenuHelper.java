@@ -171,6 +171,14 @@ public class MenuHelper
                 "txd_iManCIAsBtnName", "txd_iManCIAsBtnHelp",
                 "txd_SaveAs.png");
 
+        install(new CheckInAllCheckOutsActionListener(),
+                CMD_CHECKIN_ALL_CHECKOUTS_NAME, "txd_iManCIAllCOBtnName",
+                "txd_iManCIAllCOBtnHelp", "txd_SaveAll.png");
+
+        install(new NewModelActionListener(), CMD_NEW_NAME,
+                "txd_iManNewBtnName", "txd_iManNewBtnHelp",
+                "txd_New.png");
+
         install(new CheckInActionListener(), CMD_CHECKIN_NAME,
                 "txd_iManCIBtnName", "txd_iManCIBtnHelp",
                 "txd_Save.png");
