@@ -68,6 +68,8 @@ public class LoginWindow extends AbstractFrame
         btns.add(cancelBtn);
         getRootPane().setDefaultButton(okBtn);
 
+        // display() tells the login listeners itself; no generic dialog-activated event besides.
+        setEnableActivationEvent(false);
         // Hidden rather than disposed, so the shared window can be shown again; closing cancels.
         setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
