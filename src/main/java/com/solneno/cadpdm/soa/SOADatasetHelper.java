@@ -455,7 +455,8 @@ public class SOADatasetHelper
     }
 
     /**
-     * Accepts elements whose dataset is reserved by the current user in their directory.
+     * Maps an element whose dataset is reserved by the current user in its directory to that
+     * directory, any other element to null.
      */
     public static ObjectFilter newObjectFilterForReservation()
     {
@@ -465,7 +466,13 @@ public class SOADatasetHelper
             {
                 try
                 {
-                    return isReservedByUserInDirectory((OperationElement) obj) ? obj : null;
+                    OperationElement elem = (OperationElement) obj;
+                    if (!isReservedByUserInDirectory(elem))
+                        return null;
+                    String dir = getCheckOutDirectory(elem)[1];
+                    if (dir != null)
+                        return new File(dir);
+                    return elem.getCADFile() == null ? null : elem.getCADFile().getParentFile();
                 }
                 catch (CADPDMException e)
                 {
