@@ -7,9 +7,12 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.AbstractTreeTableModel;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ProgrammerException;
+import com.solneno.util.ReverseComparator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -264,6 +267,30 @@ public class FileCollectionModel extends AbstractTreeTableModel
   public boolean canDisplaySortArrows()
   {
     return true;
+  }
+
+  /**
+   * Sorts the rows by the sort column's comparator.
+   *
+   * @return true if the rows were sorted
+   */
+  public boolean sortTableRows()
+  {
+    boolean changed = false;
+    if(_rows == null && _fileVersionMap != null)
+    {
+      initRows();
+    }
+    Comparator cmp = _modelColumns[getSortColumnIndex()].getComparator();
+    if((cmp != null) && (_rows != null))
+    {
+      if(!isSortColumnAscending())
+        cmp = new ReverseComparator(cmp);
+      Arrays.sort(_rows, cmp);
+      fireTableDataChanged();
+      changed = true;
+    }
+    return changed;
   }
   
   public Object getChild(Object parent, int index) 
