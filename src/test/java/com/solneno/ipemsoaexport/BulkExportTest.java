@@ -13,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.cadpdm.pe.async.PEAsyncHelper;
+import com.solneno.cadpdm.soa.PlmLogin;
 import com.solneno.cadpdm.soa.PlmSeed;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
@@ -20,8 +21,8 @@ import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.solneno.util.LogHolder;
 
 /**
- * The export tool's run (main without its System.exit): an item put on the PLM stand-in through the
- * program's SOA code is exported with its dataset file to the export folder.
+ * The export tool's run (main without its System.exit), begun behind the licence check (PlmLogin): an item put on
+ * the PLM stand-in through the program's SOA code is exported with its dataset file to the export folder.
  */
 public class BulkExportTest {
 
@@ -53,6 +54,7 @@ public class BulkExportTest {
         com.solneno.cadpdm.soa.export.BulkExport be = new com.solneno.cadpdm.soa.export.BulkExport();
         assertEquals(0, be.setUp("ipemexport", new String[] { "-u=designer", "-p=designer", "-item_id=EXP-1",
             "-export_dir=" + out, "-log=" + new File(tmp.getRoot(), "ipemexport.txt"), "-preferences=" + prefs }));
+        PlmLogin.login();
         assertEquals(0, be.execute());
 
         assertEquals("param.DESCRIPTION=Bolt\n", Files.readString(new File(out, "bolt.prt").toPath()));

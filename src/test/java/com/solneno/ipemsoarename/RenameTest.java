@@ -18,6 +18,7 @@ import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.cadpdm.pe.async.PEAsyncHelper;
 import com.solneno.cadpdm.soa.SOABracketHelper;
 import com.solneno.cadpdm.soa.SOAConfig;
+import com.solneno.cadpdm.soa.PlmLogin;
 import com.solneno.cadpdm.soa.PlmSeed;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
@@ -68,7 +69,7 @@ public class RenameTest {
         assertEquals("bracket2.prt.1", file.get("original_file_name"));
     }
 
-    /** main's steps for a batch rename, without its exit. */
+    /** main's steps for a batch rename, without its exit, begun behind the licence check (PlmLogin). */
     static class BatchRename extends Rename {
         void run(String... args) throws Exception {
             ServiceManager sm = ServiceManagerHolder.get();
@@ -78,6 +79,7 @@ public class RenameTest {
             parseArgumentsAfterLog(this);
             sm.setGraphical(false);
             System.loadLibrary("pfcasyncmt");
+            PlmLogin.login();
             connect();
             postLoginValidateType();
             SOAConfig cfg = (SOAConfig) sm.getConfig();

@@ -2,20 +2,23 @@ package com.solneno.cadpdm.soa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.teamcenter.schemas.soa._2006_03.exceptions.InvalidCredentialsException;
 
-/** Logs in to the stand-in PLM server (seeded users, see stubs/README.md) through the program's connection. */
+/**
+ * Logs in to the stand-in PLM server (seeded users, see stubs/README.md) through the program's connection: the
+ * stand-in grants no licence, so the seeded user's login stops at the licence check.
+ */
 public class SOAConnectionImplTest {
 
     @ClassRule
@@ -23,15 +26,15 @@ public class SOAConnectionImplTest {
 
     private static final DatabaseInfo DB = new DatabaseInfo("http://localhost/tc", "test", "localhost", "http", "80", null);
 
-    @BeforeClass
-    public static void setUp() throws Exception {
-        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("plm.store.dir", tmp.getRoot().getPath());
         SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
         ServiceManagerHolder.set(new ServiceManagerImpl(SOAConnectionImplTest.class, false));
     }
 
-    @AfterClass
-    public static void tearDown() {
+    @After
+    public void tearDown() {
         ServiceManagerHolder.set(null);
         SOAServiceManagerHolder.set(null);
     }
@@ -41,14 +44,14 @@ public class SOAConnectionImplTest {
     }
 
     @Test
-    public void seededUserLogsIn() throws Exception {
-        SOAConnectionImpl conn = connection();
-        assertTrue(conn.connect("designer", "designer", "", "", DB));
-        assertTrue(conn.isConnected());
-        assertEquals("designer", conn.getUser().get_user_id());
-        assertEquals("Engineering", conn.getloginInfo()[2]);
-        conn.disconnect();
-        assertFalse(conn.isConnected());
+    public void seededUserIsRefusedForWantOfALicence() throws Exception {
+        try {
+            connection().connect("designer", "designer", "", "", DB);
+            fail("login without a licence succeeded");
+        } catch (PDMException e) {
+            PDMException licence = (PDMException) e.getWrappedException();
+            assertEquals(ServiceManagerHolder.get().getResourceBundle().getString("msg.license.init"), licence.getMessage());
+        }
     }
 
     @Test

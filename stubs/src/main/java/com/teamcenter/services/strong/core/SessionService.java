@@ -1,5 +1,6 @@
 // Stand-in for the PLM server's SOA client API (not the real one): the session service, logging in against
-// the users, groups and roles of the store and keeping the session state of its connection.
+// the users, groups and roles of the store and keeping the session state of its connection. Like the licence
+// service, it has no licences: every licence action is refused.
 package com.teamcenter.services.strong.core;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import java.util.stream.Stream;
 import com.teamcenter.schemas.soa._2006_03.exceptions.InvalidCredentialsException;
 import com.teamcenter.schemas.soa._2006_03.exceptions.InvalidUserException;
 import com.teamcenter.schemas.soa._2006_03.exceptions.ServiceException;
+import com.teamcenter.services.internal.strong.integration.IntegrationManagementService;
 import com.teamcenter.soa.client.Connection;
 import com.teamcenter.soa.client.model.ErrorStack;
 import com.teamcenter.soa.client.model.ErrorValue;
@@ -44,7 +46,7 @@ import com.teamcenter.soa.internal.store.Store;
 /** One per connection. Session state values are kept on the connection's UserSession object. */
 public class SessionService implements com.teamcenter.services.strong.core._2006_03.Session,
 		com.teamcenter.services.strong.core._2007_01.Session, com.teamcenter.services.strong.core._2007_12.Session,
-		com.teamcenter.services.strong.core._2008_06.Session, com.teamcenter.services.strong.core._2011_06.Session {
+		com.teamcenter.services.strong.core._2008_03.Session, com.teamcenter.services.strong.core._2008_06.Session, com.teamcenter.services.strong.core._2011_06.Session {
 	/** Error codes of this stand-in. */
 	public static final int INVALID_CREDENTIALS = 515001, NOT_LOGGED_IN = 515002, NO_SUCH_OBJECT = 515003,
 			UNKNOWN_KEY = 515004;
@@ -182,6 +184,18 @@ public class SessionService implements com.teamcenter.services.strong.core._2006
 			}
 		}
 		return sd;
+	}
+
+	/** Licence actions of a feature: the stand-in grants none, every action answers an error. */
+	@Override
+	public ConnectResponse connect(String featureId, String action) {
+		Connection.request("Core-2008-03-Session", "connect");
+		ConnectResponse r = new ConnectResponse();
+		r.serviceData = new ServiceData();
+		r.outputVal = -1;
+		r.serviceData.addPartialError(new ErrorStack(null, action, -1, new ErrorValue(IntegrationManagementService.NO_LICENSE, 3,
+				"The server has no licence of feature " + featureId + ".")));
+		return r;
 	}
 
 	@Override
