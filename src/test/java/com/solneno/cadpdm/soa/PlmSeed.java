@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 import java.util.Map;
 
-import com.solneno.cadpdm.Config;
-import com.solneno.cadpdm.Fakes;
-import com.solneno.cadpdm.OperationType;
-import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.teamcenter.services.strong.cad._2007_12.DataManagement.CreateOrUpdatePartsPref;
 import com.teamcenter.services.strong.cad._2008_06.DataManagement.CreateOrUpdatePartsResponse;
 import com.teamcenter.services.strong.cad._2010_09.DataManagement.DatasetFileInfo;
@@ -27,10 +24,6 @@ import com.teamcenter.soa.client.model.strong.Dataset;
  * check-in makes it.
  */
 public final class PlmSeed {
-
-    /** The configuration is one object with the common and the SOA settings. */
-    public interface TestConfig extends Config, SOAConfig {
-    }
 
     private PlmSeed() {
     }
@@ -79,17 +72,13 @@ public final class PlmSeed {
         return resp.output[0].datasetOutput[0].dataset;
     }
 
-    /** createPart (named reference PrtFile) in a session of the seeded user of its own, closed again. */
+    /** createPart (named reference PrtFile) in a session of the seeded user of its own (PlmLogin), closed again. */
     public static Dataset createPartAsDesigner(String id, String name, File model) throws Exception {
-        Connection connection = new Connection("http://plm", null, "REST", "HTTP");
-        SessionService ss = login(connection);
-        ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getPDMConnection",
-            Fakes.of(SOAConnection.class, "getConnection", connection, "getUser", ss.getTCSessionInfo().user),
-            "getConfig", Fakes.of(TestConfig.class, "getIManPropertyPolicy", "empty",
-                "getCommitDatasetFilesPropertyPolicy", "empty"), "getOperationType", OperationType.SYNC));
         SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
+        ServiceManagerHolder.set(new ServiceManagerImpl(PlmSeed.class, false));
+        SOAConnectionImpl conn = PlmLogin.login();
         Dataset ds = createPart(id, name, "PrtFile", model);
-        ss.logout();
+        conn.disconnect();
         SOAServiceManagerHolder.set(null);
         ServiceManagerHolder.set(null);
         return ds;

@@ -17,24 +17,19 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.solneno.cadpdm.CADIdentifier;
-import com.solneno.cadpdm.CADOperationHandler;
 import com.solneno.cadpdm.Fakes;
 import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
-import com.solneno.cadpdm.OperationSubType;
-import com.solneno.cadpdm.OperationType;
-import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
-import com.solneno.cadpdm.TypeMap;
-import com.teamcenter.services.strong.core.SessionService;
-import com.teamcenter.soa.client.Connection;
+import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.client.model.strong.Dataset;
 import com.teamcenter.soa.client.model.strong.ImanQuery;
 
 /**
- * One round trip of the program's SOA code through the stand-in PLM server: for a seeded user, an item revision with
- * a dataset and its file is created, checked out and checked in, and the dataset is found again by a saved query.
+ * One round trip of the program's SOA code through the stand-in PLM server, begun behind the licence check
+ * (PlmLogin): for the seeded user, an item revision with a dataset and its file is created, checked out and checked
+ * in, and the dataset is found again by a saved query.
  */
 public class SOARoundTripTest {
 
@@ -44,20 +39,9 @@ public class SOARoundTripTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
-        // The seeded user's session; the CAD side is a fake.
-        Connection connection = new Connection("http://plm", null, "REST", "HTTP");
-        SessionService ss = PlmSeed.login(connection);
-        SOAConnection conn = Fakes.of(SOAConnection.class, "getConnection", connection, "getUser", ss.getTCSessionInfo().user);
-        ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getPDMConnection", conn,
-            "getConfig", Fakes.of(PlmSeed.TestConfig.class, "getIManPropertyPolicy", "empty",
-                "getCommitDatasetFilesPropertyPolicy", "empty", "getReservationPropertyPolicy", "empty"),
-            "getOperationType", OperationType.SYNC, "getOperationSubType", OperationSubType.UNKNOWN,
-            "getCADOperationHandler", Fakes.of(CADOperationHandler.class),
-            "getTypeMap", Fakes.of(TypeMap.class, "toPDMStringArray", new String[] { "ProPrt" })));
         SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
-        SOAServiceManagerHolder.get().setSOATypeMap(Fakes.of(SOATypeMap.class, "getParentViewTypes", new String[0],
-            "getItemRevisionToDatasetRelationTypes", new String[] { "IMAN_specification" },
-            "getGRMRelationTypes", new String[] { "IMAN_reference" }));
+        ServiceManagerHolder.set(new ServiceManagerImpl(SOARoundTripTest.class, false));
+        PlmLogin.login();
     }
 
     @After
