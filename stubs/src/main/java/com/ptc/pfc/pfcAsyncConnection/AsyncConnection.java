@@ -1,6 +1,9 @@
 // Stand-in for the CAD system's Java API (not the real one): a connection to the session. Its events are the
 // user's lines on standard input, one per EventProcess: the name of a command the program created runs that
-// command, "open FILE" opens a model (FILE relative to the working directory) and makes it current, "quit" (or the end of input) ends the session.
+// command, "open FILE" opens a model (FILE relative to the working directory) and makes it current, "new NAME.prt"
+// creates a model (as the user does; the model-create listeners are told) and makes it current, "select NAME.prt 2"
+// selects models in session and components of the current assembly by number (dep.N; "select" alone clears),
+// "quit" (or the end of input) ends the session.
 package com.ptc.pfc.pfcAsyncConnection;
 
 import com.ptc.cipjava.jxthrowable;
@@ -96,6 +99,18 @@ public class AsyncConnection {
 			} catch (XToolkitCantAccess missing) {
 				System.out.println(missing.getMessage());
 			}
+		} else if (cmd.startsWith("new ")) {
+			ModelDescriptor d = ModelDescriptor.ofFile(cmd.substring(4).trim());
+			try {
+				if (d.GetType() == null) {
+					throw new XToolkitCantAccess("Create", "No model type for " + cmd.substring(4).trim());
+				}
+				s.display(s.create(d));
+			} catch (XToolkitCantAccess refused) {
+				System.out.println(refused.getMessage());
+			}
+		} else if (cmd.equals("select") || cmd.startsWith("select ")) {
+			s.select(cmd.substring(6).trim().split("\\s+"));
 		} else if (!cmd.isEmpty()) {
 			UICommand c = s.UIGetCommand(cmd);
 			if (c == null) {

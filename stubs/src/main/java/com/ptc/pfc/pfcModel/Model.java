@@ -283,12 +283,12 @@ public class Model implements ParameterOwner, Parent {
 		session.fire("OnAfterModelRename", old, GetDescr());
 	}
 
-	/** A copy named newName, in session, not saved. */
+	/** A copy named newName, in session with its file path in the working directory, not saved. */
 	public Model CopyAndRetrieve(String newName, ModelDescriptor target) throws jxthrowable {
 		ModelDescriptor d = descr.copy();
 		d.instanceName = newName.toUpperCase();
 		d.genericName = null;
-		d.path = null;
+		d.path = session.GetCurrentDirectory();
 		d.version = null;
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		store(p);

@@ -7,7 +7,11 @@ public class SelectionBuffer {
 
 	private final Selections contents = Selections.create();
 
+	/** Null when nothing is selected. */
 	public Selections GetContents() throws jxthrowable {
+		if (contents.getarraysize() == 0) {
+			return null;
+		}
 		Selections result = Selections.create();
 		for (int i = 0; i < contents.getarraysize(); i++) {
 			result.append(contents.get(i));

@@ -2,11 +2,16 @@
 // models in session, the windows, the working directory, the commands and listeners the program installs.
 package com.ptc.pfc.pfcSession;
 
+import com.ptc.cipjava.intseq;
 import com.ptc.cipjava.jxthrowable;
 import com.ptc.cipjava.stringseq;
 import com.ptc.pfc.pfcBase.ActionListener;
 import com.ptc.pfc.pfcCommand.UICommand;
 import com.ptc.pfc.pfcCommand.UICommandActionListener;
+import com.ptc.pfc.pfcAssembly.Assembly;
+import com.ptc.pfc.pfcAssembly.ComponentPath;
+import com.ptc.pfc.pfcAssembly.pfcAssembly;
+import com.ptc.pfc.pfcExceptions.XToolkitBadInputs;
 import com.ptc.pfc.pfcExceptions.XToolkitCantAccess;
 import com.ptc.pfc.pfcExceptions.XToolkitUserAbort;
 import com.ptc.pfc.pfcFamily.FamilyMember;
@@ -19,6 +24,8 @@ import com.ptc.pfc.pfcModel.Models;
 import com.ptc.pfc.pfcModel.pfcModel;
 import com.ptc.pfc.pfcPart.Part;
 import com.ptc.pfc.pfcProToolkit.Dll;
+import com.ptc.pfc.pfcProToolkit.SessionDll;
+import com.ptc.pfc.pfcSelect.Selection;
 import com.ptc.pfc.pfcSelect.SelectionBuffer;
 import com.ptc.pfc.pfcSimpRep.RetrieveExistingSimpRepInstructions;
 import com.ptc.pfc.pfcSimpRep.SimpRepType;
@@ -50,8 +57,14 @@ public class Session extends BaseSession {
 	private final Map<String, DefaultJLinkTaskListener> tasks = new HashMap<String, DefaultJLinkTaskListener>();
 	/** Menus, buttons, the ribbon file and navigator panes the program added. */
 	private final Map<String, String> ui = new LinkedHashMap<String, String>();
-	private final List<String> macros = new ArrayList<String>();
 	private final SelectionBuffer selectionBuffer = new SelectionBuffer();
+	/** The toolkit libraries loaded, by id. */
+	private final Map<String, Dll> dlls = new HashMap<String, Dll>();
+	/** While a macro runs: the file-open dialog's folder (null when it is not open), its picked file name. */
+	private String fileDialog;
+	private String picked;
+	/** While a macro assembles a component: the assembly it goes into. */
+	private Assembly assembleInto;
 
 	/** Stand-in only: a new session working in the given directory. */
 	public Session(String directory) {
@@ -216,11 +229,23 @@ public class Session extends BaseSession {
 
 	/** A new part in session, written to the working directory when saved. */
 	public Part CreatePart(String name) throws jxthrowable {
-		Part p = (Part) Model.create(this, pfcModel.ModelDescriptor_Create(ModelType.MDL_PART, name, null));
-		p.touch();
-		models.add(p);
-		fire("OnAfterModelCreate", p);
-		return p;
+		return (Part) create(pfcModel.ModelDescriptor_Create(ModelType.MDL_PART, name, null));
+	}
+
+	/**
+	 * Stand-in only: a new model of the descriptor's name and type, in session with its file path in the working
+	 * directory (written there when saved); the model-create listeners are told.
+	 */
+	public Model create(ModelDescriptor d) throws jxthrowable {
+		if (GetModelFromDescr(d) != null) {
+			throw new XToolkitCantAccess("Create", d.GetFileName() + " is already in session");
+		}
+		d.SetPath(directory);
+		Model m = Model.create(this, d);
+		m.touch();
+		models.add(m);
+		fire("OnAfterModelCreate", m);
+		return m;
 	}
 
 	/** Stand-in only: removes the model from session and closes its windows. */
@@ -380,9 +405,119 @@ public class Session extends BaseSession {
 		ui.put("pane/" + pane, url);
 	}
 
-	/** Macros are kept, not run: the stand-in has no user interface to play them on. */
+	/**
+	 * Runs the macro's steps (separated by ";") that the stand-in session can carry out: "~ Command `NAME`" runs a
+	 * command the program created; ProCmdModelOpen opens the file-open dialog, ProCmdCompAssem opens it to
+	 * assemble a component into the current assembly; in that dialog a file name typed, picked or activated
+	 * (`file_open` `Inputname`, `EMBED_BROWSER_SEARCH_IP`, `Ph_list.Filelist`) and its open command
+	 * (ProFileSelPushOpen...) open the model, or add it to the assembly as its next component (dep.N). Every
+	 * other step is reported as not available, as the CAD system does for an unknown command.
+	 */
 	public void RunMacro(String macro) throws jxthrowable {
-		macros.add(macro);
+		fileDialog = null;
+		picked = null;
+		assembleInto = null;
+		for (String step : macro.split(";")) {
+			step = step.trim();
+			java.util.regex.Matcher q = java.util.regex.Pattern.compile("`([^`]*)`").matcher(step);
+			List<String> args = new ArrayList<String>();
+			while (q.find()) {
+				args.add(q.group(1));
+			}
+			String verb = step.startsWith("~ ") ? step.substring(2).split(" ")[0] : step;
+			if (step.isEmpty()) {
+				continue;
+			} else if (verb.equals("Command") && !args.isEmpty()) {
+				command(args.get(0));
+			} else if (fileDialog != null && args.size() >= 2 && args.get(0).equals("file_open")) {
+				fileDialogStep(verb, args);
+			} else {
+				System.out.println("Macro step " + step + " is not available");
+			}
+		}
+	}
+
+	private void command(String name) throws jxthrowable {
+		Model current = GetCurrentModel();
+		if (commands.containsKey(name)) {
+			commands.get(name).run();
+		} else if (name.equals("ProCmdModelOpen") || name.equals("ProCmdCompAssem") && current instanceof Assembly) {
+			fileDialog = directory;
+			assembleInto = name.equals("ProCmdCompAssem") ? (Assembly) current : null;
+		} else if (name.startsWith("ProFileSelPushOpen") && fileDialog != null && picked != null) {
+			openPicked();
+		} else {
+			System.out.println("Command " + name + " is not available");
+		}
+	}
+
+	/** A step in the file-open dialog: a name typed or picked, a folder entered, the name activated. */
+	private void fileDialogStep(String verb, List<String> args) throws jxthrowable {
+		String value = args.size() > 2 ? args.get(args.size() - 1) : null;
+		boolean name = args.get(1).equals("Inputname") || args.get(1).equals("EMBED_BROWSER_SEARCH_IP")
+				|| args.get(1).equals("Ph_list.Filelist");
+		if (name && value != null) {
+			picked = value;
+		}
+		if (name && verb.equals("Activate") && picked != null) {
+			File f = new File(picked);
+			if (!f.isAbsolute()) {
+				f = new File(fileDialog, picked);
+			}
+			if (f.isDirectory()) {
+				fileDialog = f.getAbsolutePath();
+				picked = null;
+			} else {
+				openPicked();
+			}
+		}
+	}
+
+	/** Opens the picked model (in session, else from the dialog's folder) or assembles it; closes the dialog. */
+	private void openPicked() throws jxthrowable {
+		ModelDescriptor d = ModelDescriptor.ofFile(new File(picked).getName());
+		d.SetPath(fileDialog);
+		Assembly into = assembleInto;
+		fileDialog = null;
+		picked = null;
+		assembleInto = null;
+		try {
+			Model m = RetrieveModel(d);
+			if (into != null) {
+				into.deps().add(m.GetFileName().toLowerCase());
+				into.touch();
+			} else {
+				display(m);
+			}
+		} catch (XToolkitCantAccess missing) {
+			System.out.println(missing.getMessage());
+		}
+	}
+
+	/** Stand-in only: the user's pick of models (file names) and components of the current assembly (numbers). */
+	public void select(String[] picks) throws jxthrowable {
+		selectionBuffer.Clear();
+		for (String pick : picks) {
+			Model current = GetCurrentModel();
+			if (pick.matches("\\d+") && current instanceof Assembly) {
+				intseq ids = intseq.create();
+				ids.append(Integer.parseInt(pick));
+				ComponentPath path = pfcAssembly.CreateComponentPath((Assembly) current, ids);
+				try {
+					selectionBuffer.AddSelection(new Selection(path.GetLeaf(), path));
+				} catch (XToolkitBadInputs missing) {
+					System.out.println(missing.getMessage());
+				}
+			} else if (!pick.isEmpty()) {
+				ModelDescriptor d = ModelDescriptor.ofFile(pick);
+				Model m = d.GetType() == null ? null : GetModelFromDescr(d);
+				if (m == null) {
+					System.out.println("No model " + pick + " in session");
+				} else {
+					selectionBuffer.AddSelection(new Selection(m, null));
+				}
+			}
+		}
 	}
 
 	/** Prints the message (its key and arguments: the stand-in has no message files). */
@@ -414,14 +549,20 @@ public class Session extends BaseSession {
 		tasks.put(name, listener);
 	}
 
-	/** No toolkit library can be loaded into the stand-in. */
+	/**
+	 * The program's toolkit library, under the application's name as its id: the native library runs in the CAD
+	 * system, so the stand-in session answers its functions itself (SessionDll).
+	 */
 	public Dll LoadProToolkitDll(String applicationName, String path, String textDir, boolean userDisplay)
 			throws jxthrowable {
-		throw new XToolkitCantAccess("LoadProToolkitDll", "No toolkit library in the stand-in: " + path);
+		if (!dlls.containsKey(applicationName)) {
+			dlls.put(applicationName, new SessionDll(this, applicationName));
+		}
+		return dlls.get(applicationName);
 	}
 
-	/** Null: no toolkit library is loaded. */
+	/** Null if no library of that id is loaded. */
 	public Dll GetProToolkitDll(String id) throws jxthrowable {
-		return null;
+		return dlls.get(id);
 	}
 }
