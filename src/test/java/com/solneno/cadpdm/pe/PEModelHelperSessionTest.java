@@ -3,6 +3,7 @@ package com.solneno.cadpdm.pe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.ListResourceBundle;
 
 import org.junit.After;
@@ -45,13 +50,16 @@ public class PEModelHelperSessionTest {
                     { PEIdentifier.LBL_NON_NATIVE_ID_FORMAT, "{0}.{1}" } };
             }
         };
-        ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getResourceBundle", rb, "getConfig", Fakes.of(Config.class)));
+        ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getResourceBundle", rb, "getConfig", Fakes.of(Config.class),
+            "getInstallationDirectory", dir.getRoot()));
         PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
         write("bracket.asm", "param.DESCRIPTION=Bracket assembly", "dep.1=bolt.prt", "dep.2=plate.prt");
         write("bolt.prt.1", "param.LENGTH=8");
         write("bolt.prt.2", "param.LENGTH=10", "column.1=LENGTH", "instance.1=BOLT_M6", "cell.BOLT_M6.LENGTH=6");
         write("plate.prt", "param.MATERIAL=steel");
         PEAsyncHelper.start("creo", null, null);
+        // a new CAD session: the toolkit library is loaded into it afresh, as the aux server does at each start
+        new PEDLLHelperImpl().resetDll();
     }
 
     @After
@@ -78,6 +86,20 @@ public class PEModelHelperSessionTest {
         assertEquals(10, PEModelHelper.getParameterValue(PEModelHelper.getModel(bolt), "LENGTH", false));
         assertEquals("steel", PEModelHelper.getParameterValue(PEModelHelper.getModel(plate), "MATERIAL", false));
         assertNull(PEModelHelper.getParameterValue(asm, "NO_SUCH_PARAMETER", false));
+    }
+
+    @Test
+    public void toolkitLibraryOpensAModelFileAndListsTheModelsInSession() throws Exception {
+        Model asm = PEModelHelper.retrieveModel(new File(dir.getRoot(), "bracket.asm"), true);
+
+        assertEquals("BRACKET", asm.GetInstanceName());
+        assertSame(asm, PEServiceManagerHolder.get().getSession().GetCurrentModel());
+        List<String> names = new ArrayList<String>();
+        for (CADIdentifier id : PEToolkitListModelsCmd.listNativeModels()) {
+            names.add(id.getCADName().toLowerCase() + "." + id.getCADType().toString().toLowerCase());
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("bolt.prt", "bracket.asm", "plate.prt"), names);
     }
 
     @Test
