@@ -1,0 +1,147 @@
+package com.solneno.ipemsoa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
+import com.ptc.pfc.pfcSession.Session;
+import com.solneno.cadpdm.CancelCheckOutCollection;
+import com.solneno.cadpdm.CheckInCollection;
+import com.solneno.cadpdm.InterruptibleOperationHelper;
+import com.solneno.cadpdm.OperationElement;
+import com.solneno.cadpdm.OperationType;
+import com.solneno.cadpdm.ServiceManager;
+import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.cadpdm.gui.FileCollectionColumnModel;
+import com.solneno.cadpdm.gui.FileCollectionModel;
+import com.solneno.cadpdm.gui.FileModelNameColumn;
+import com.solneno.cadpdm.gui.OperationCollectionColumnHelper;
+import com.solneno.cadpdm.gui.OperationCollectionColumnModel;
+import com.solneno.cadpdm.gui.ReserveColumnModel;
+import com.solneno.cadpdm.gui.UnknownColumnModel;
+import com.solneno.cadpdm.pe.PEServiceManagerHolder;
+import com.solneno.cadpdm.pe.async.PEAsyncHelper;
+import com.solneno.cadpdm.soa.PlmLogin;
+import com.solneno.cadpdm.soa.PlmSeed;
+import com.solneno.cadpdm.soa.SOAConnection;
+import com.solneno.cadpdm.soa.SOADatasetHelper;
+import com.solneno.cadpdm.soa.SOARelationCache;
+import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
+import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
+import com.solneno.ipemsoa.pe.MenuHelper;
+import com.teamcenter.services.strong.core.ReservationService;
+import com.teamcenter.soa.client.model.ModelObject;
+import com.teamcenter.soa.client.model.strong.Dataset;
+
+/**
+ * The menu's check-out jobs on the CAD and PLM stand-ins, begun behind the licence check (PlmLogin): the seeded
+ * user has the parts bracket and plate checked out, and both are open in the CAD session.
+ */
+public class CheckOutJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File ws;
+    private final List<Dataset> datasets = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+        PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
+        SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
+        ServiceManagerHolder.set(new ServiceManagerImpl(MainAsync.class));
+        PEAsyncHelper.start(new String[0]);
+        MenuHelper.install();
+        PlmLogin.login();
+
+        ws = tmp.newFolder("ws");
+        Session s = PEServiceManagerHolder.get().getSession();
+        s.ChangeDirectory(ws.getPath());
+        int id = 1;
+        for (String name : new String[] { "bracket", "plate" }) {
+            File model = new File(ws, name + ".prt");
+            Files.writeString(model.toPath(), "param.DESCRIPTION=" + name + "\n");
+            datasets.add(PlmSeed.createPart("00000" + id++, name, "PrtFile", model));
+            AsyncConnection.dispatch(s, "open " + model.getName());
+        }
+        ReservationService.getService(((SOAConnection) ServiceManagerHolder.get().getPDMConnection()).getConnection())
+            .checkout(datasets.toArray(new ModelObject[0]), "", "");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SOARelationCache.clear();
+        PEAsyncHelper.close();
+        PEServiceManagerHolder.set(null);
+        SOAServiceManagerHolder.set(null);
+        ServiceManagerHolder.set(null);
+    }
+
+    @Test
+    public void menuInstallsCheckInAllCheckOutsAndNewModel() throws Exception {
+        Session s = PEServiceManagerHolder.get().getSession();
+        assertNotNull(s.UIGetCommand("txd_iManCIAllCO"));
+        assertNotNull(s.UIGetCommand("txd_iManNew"));
+    }
+
+    @Test
+    public void cancelCheckOutClearsTheCheckOuts() throws Exception {
+        ServiceManager sm = ServiceManagerHolder.get();
+        sm.setOperationType(OperationType.CANCEL_CHECKOUT);
+        CancelCheckOutCollection c = sm.newCancelCheckOutCollection();
+        c.setFilter(sm.getFilterManager().getCancelCheckOutFilter());
+        assertTrue(sm.getPDMOperationHandler().addCheckOuts(c));
+        assertEquals(2, c.getSize());
+        for (OperationCollectionColumnModel col : OperationCollectionColumnHelper.getStandardColumns(
+                OperationCollectionColumnModel.OP_CANCEL)) {
+            assertFalse(col.getClass().getName(), col instanceof UnknownColumnModel || col instanceof ReserveColumnModel);
+        }
+        sm.getSynchronizationHandler().setOperandDefault(null, c, null);
+        // the user ticks both rows of the cancel dialog
+        for (OperationElement elem : c.toArray()) {
+            elem.setOperand(true);
+        }
+        assertTrue(sm.getPDMOperationHandler().cancelCheckOut(c, new HashSet()));
+        for (Dataset ds : datasets) {
+            assertFalse(SOADatasetHelper.isReservedByAnyone(ds));
+        }
+    }
+
+    @Test
+    public void checkInAllCheckOutsCollectsTheCheckOutsInSession() throws Exception {
+        ServiceManager sm = ServiceManagerHolder.get();
+        sm.setOperationType(OperationType.CHECKIN);
+        CheckInCollection c = sm.newCheckInCollection();
+        c.setFilter(sm.getFilterManager().getCheckInFilter());
+        InterruptibleOperationHelper.executeOperationWithMonitor(
+            sm.getSynchronizationHandler().addFromCAD(2, sm.getFilterManager().getCheckInOperandFilter(), c), c);
+        assertEquals(2, c.getSize());
+    }
+
+    @Test
+    public void fileTableSortsOnItsColumn() throws Exception {
+        FileCollectionModel m = new FileCollectionModel(new FileCollectionColumnModel[] { new FileModelNameColumn() }, ws);
+        m.setSortColumnIndex(0);
+        m.setSortColumnAscending(false);
+        assertTrue(m.sortTableRows());
+        assertEquals("PLATE", m.getValueAt(0, 0));
+        m.setSortColumnAscending(true);
+        assertTrue(m.sortTableRows());
+        assertEquals("BRACKET", m.getValueAt(0, 0));
+    }
+}
