@@ -8,6 +8,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.pe.PEAsyncClientManager;
 import com.solneno.cadpdm.pe.PEDLLHelper;
 import com.solneno.cadpdm.pe.PEExceptionPrinter;
+import com.solneno.cadpdm.pe.PEServiceManager;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.cadpdm.pe.PEVersionFileRenameManager;
 import com.solneno.cadpdm.pe.async.PEAsyncHelper;
@@ -57,53 +58,7 @@ public class MainAsync {
         // or a fatal exception sets it to 1.
         int status = 0;
 
-        // Set up various singletons.
-        PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
-        // The holders must be filled before anything below calls ServiceManagerHolder.get() or
-        // PEServiceManagerHolder.get(), because later steps reach every service through them.
-        SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
-        ServiceManagerHolder.set(new ServiceManagerImpl(MainAsync.class));
-        // PE and SOA errors are formatted by one combined printer, so exception text from either
-        // side is logged and reported in the same way.
-        ExceptionUtil.setExceptionPrinter(new ExceptionPrinterCollection(new SOAExceptionPrinter(),
-                new PEExceptionPrinter()));
-
-        final ServiceManager sm = ServiceManagerHolder.get();
-
-        // Make sure the log file is attached.
-        final Config cfg = sm.getConfig();
-        // The log is attached right after the config is read, so the startup failures below are
-        // recorded before the process exits.
-        LogHolder.set(new LogImpl(cfg.getLogFile(null)));
-        LogHolder.setLogging(cfg.getLogEnable());
-        LogHolder.setSuppressionLevel(cfg.getLogSuppress());
-
-        // Force some initial messages into the log for debugging purposes.
-        LogHolder.log(sm.getVersionInfo());
-        LogHolder.log(sm.getCADOperationHandler().getVersionInfo());
-        LogHolder.log(sm.getPDMOperationHandler().getVersionInfo());
-        // Level 2 means the system properties are written only when the suppression level lets
-        // verbose messages through.
-        LogHolder.log(2, System.getProperties());
-        LogHolder.log(cfg);
-
-        // Set up logging for Http Client
-        System.setProperty("org.apache.commons.logging.Log", "org.apache.commons.logging.impl.SimpleLog");
-        // These properties must be set before the HTTP client creates its first logger, or
-        // commons-logging falls back to its default logger.
-        System.setProperty("org.apache.commons.logging.simplelog.showdatetime", "true");
-        System.setProperty("org.apache.commons.logging.simplelog.log.httpclient.wire.header", "debug");
-
-        // rename versioned files back to their original names
-        final PEVersionFileRenameManager versionFileRenameManager = PEServiceManagerHolder.get()
-                .getPEVersionFileRenameManager();
-        try {
-            // Files left renamed by an earlier session are restored before Creo connects; a
-            // failure is logged and startup carries on.
-            versionFileRenameManager.renameVersionsBackToOriginalNameOnStartup();
-        } catch (final CADPDMException e) {
-            LogHolder.log(0, e);
-        }
+        final ServiceManager sm = setUp(PEAsyncHelper.newPEServiceManager(), MainAsync.class);
 
         // Make sure the dynamic library is available.
         final String dll = "pfcasyncmt";
@@ -127,14 +82,6 @@ public class MainAsync {
         }
 
         LogHolder.debug("Library ", dll, " loaded");
-
-        // The look and feel is set before any dialog is built, including the cache folder alerts
-        // further down.
-        GUIUtil.setNativeLookAndFeel();
-
-        final ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
-
-        GUIUtil.setTitleResources(rb, new SOASessionReplacementString());
 
         // Connect to Creo
         try {
@@ -190,60 +137,8 @@ public class MainAsync {
         // dllId may be null when the DLL lookup above failed.
         asyncClientManager.startClient(dllId);
 
-        // Start the AWRunner thread before installing the menus and helpers.
         try {
-            // A failure to start AWRunner is logged but does not stop startup; menus and the event
-            // loop still run.
-            AWRunner.start(true);
-        } catch (final Exception e) {
-            LogHolder.log(0, "AWRunner exception: ", e);
-        }
-
-        try {
-            // Install the menu and helpers before the event loop.
-
-            MenuHelper.install();
-            LogHolder.debug("Menu installed");
-            PopupHelper.install();
-            LogHolder.log(99, "Popup helper installed");
-            BackgroundActionHelper.install();
-            LogHolder.log(99, "Background action helper installed");
-
-            // at startup check if the the cache folder path is correct
-            // and the location of the folder is valid.
-            try {
-                // Cache folder problems only raise an alert or get logged; they never prevent the
-                // event loop from starting.
-                final CacheWorkspaceManager workspaceManager = sm.getCacheWorkspaceManager();
-
-                // if the location of the folder is valid, then proceed with the update.
-                if (workspaceManager.isCacheFolderPathInValid()) {
-                    workspaceManager.displayIncorrectCacheFolderAlert();
-                } else if (!workspaceManager.isCacheFolderNameValid()) {
-                    workspaceManager.displayIncorrectCacheFolderNameAlert();
-                } else {
-                    final FileSanitizer fileSanitizer = new FileSanitizerImpl();
-
-                    // Now that Creo is connected, update the registry with the cache location
-                    // specified by the user.
-                    final File registryPath = fileSanitizer.newFileLogError(
-                            sm.getConfig().getCacheFolderDirectory() + File.separator
-                                    + sm.getConfig().getImanDefaultWorkspaceName());
-
-                    // The registry is updated only after Creo is connected and the path and name
-                    // checks have both passed.
-                    sm.getRegistry().updateRegistry(registryPath, true, true, false);
-
-                    // Reset the current directory of session to be the new cache path
-                    PEServiceManagerHolder.get().getSession()
-                            .ChangeDirectory(workspaceManager.getCurrentWorkspacePath());
-                }
-            } catch (UserCancelException | CADPDMException | ReportedException e) {
-                LogHolder.log(e);
-            }
-
-            // Process command line args before entering the event loop.
-            Operations.processArgs(args);
+            install(sm, args);
 
             // Run the event loop.
             status = PEAsyncHelper.processEvents();
@@ -280,5 +175,131 @@ public class MainAsync {
 
         // Status is 0 or the value returned by the event loop, or 1 if a fatal exception occurred.
         System.exit(status);
+    }
+
+    /**
+     * Sets up the holders, settings, log and resources, with pe giving the Creo session; main is the
+     * reference class of the version info.
+     *
+     * @return the service manager
+     */
+    static ServiceManager setUp(final PEServiceManager pe, final Class<?> main) {
+        // Set up various singletons.
+        PEServiceManagerHolder.set(pe);
+        // The holders must be filled before anything below calls ServiceManagerHolder.get() or
+        // PEServiceManagerHolder.get(), because later steps reach every service through them.
+        SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
+        ServiceManagerHolder.set(new ServiceManagerImpl(main));
+        // PE and SOA errors are formatted by one combined printer, so exception text from either
+        // side is logged and reported in the same way.
+        ExceptionUtil.setExceptionPrinter(new ExceptionPrinterCollection(new SOAExceptionPrinter(),
+                new PEExceptionPrinter()));
+
+        final ServiceManager sm = ServiceManagerHolder.get();
+
+        // Make sure the log file is attached.
+        final Config cfg = sm.getConfig();
+        // The log is attached right after the config is read, so the startup failures below are
+        // recorded before the process exits.
+        LogHolder.set(new LogImpl(cfg.getLogFile(null)));
+        LogHolder.setLogging(cfg.getLogEnable());
+        LogHolder.setSuppressionLevel(cfg.getLogSuppress());
+
+        // Force some initial messages into the log for debugging purposes.
+        LogHolder.log(sm.getVersionInfo());
+        LogHolder.log(sm.getCADOperationHandler().getVersionInfo());
+        LogHolder.log(sm.getPDMOperationHandler().getVersionInfo());
+        // Level 2 means the system properties are written only when the suppression level lets
+        // verbose messages through.
+        LogHolder.log(2, System.getProperties());
+        LogHolder.log(cfg);
+
+        // Set up logging for Http Client
+        System.setProperty("org.apache.commons.logging.Log", "org.apache.commons.logging.impl.SimpleLog");
+        // These properties must be set before the HTTP client creates its first logger, or
+        // commons-logging falls back to its default logger.
+        System.setProperty("org.apache.commons.logging.simplelog.showdatetime", "true");
+        System.setProperty("org.apache.commons.logging.simplelog.log.httpclient.wire.header", "debug");
+
+        // rename versioned files back to their original names
+        final PEVersionFileRenameManager versionFileRenameManager = PEServiceManagerHolder.get()
+                .getPEVersionFileRenameManager();
+        try {
+            // Files left renamed by an earlier session are restored before Creo connects; a
+            // failure is logged and startup carries on.
+            versionFileRenameManager.renameVersionsBackToOriginalNameOnStartup();
+        } catch (final CADPDMException e) {
+            LogHolder.log(0, e);
+        }
+
+        // The look and feel is set before any dialog is built, including the cache folder alerts
+        // of install.
+        GUIUtil.setNativeLookAndFeel();
+
+        final ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
+
+        GUIUtil.setTitleResources(rb, new SOASessionReplacementString());
+
+        return sm;
+    }
+
+    /**
+     * Starts AWRunner, installs the menus and helpers in the Creo session, checks the cache folder
+     * and processes the command line args.
+     */
+    static void install(final ServiceManager sm, final String[] args) throws Exception {
+        // Start the AWRunner thread before installing the menus and helpers.
+        try {
+            // A failure to start AWRunner is logged but does not stop startup; menus and the event
+            // loop still run.
+            AWRunner.start(true);
+        } catch (final Exception e) {
+            LogHolder.log(0, "AWRunner exception: ", e);
+        }
+
+        // Install the menu and helpers before the event loop.
+
+        MenuHelper.install();
+        LogHolder.debug("Menu installed");
+        PopupHelper.install();
+        LogHolder.log(99, "Popup helper installed");
+        BackgroundActionHelper.install();
+        LogHolder.log(99, "Background action helper installed");
+
+        // at startup check if the the cache folder path is correct
+        // and the location of the folder is valid.
+        try {
+            // Cache folder problems only raise an alert or get logged; they never prevent the
+            // event loop from starting.
+            final CacheWorkspaceManager workspaceManager = sm.getCacheWorkspaceManager();
+
+            // if the location of the folder is valid, then proceed with the update.
+            if (workspaceManager.isCacheFolderPathInValid()) {
+                workspaceManager.displayIncorrectCacheFolderAlert();
+            } else if (!workspaceManager.isCacheFolderNameValid()) {
+                workspaceManager.displayIncorrectCacheFolderNameAlert();
+            } else {
+                final FileSanitizer fileSanitizer = new FileSanitizerImpl();
+
+                // Now that Creo is connected, update the registry with the cache location
+                // specified by the user.
+                final File registryPath = fileSanitizer.newFileLogError(
+                        sm.getConfig().getCacheFolderDirectory() + File.separator
+                                + sm.getConfig().getImanDefaultWorkspaceName());
+
+                // The registry is updated only after Creo is connected and the path and name
+                // checks have both passed.
+                sm.getRegistry().updateRegistry(registryPath, true, true, false);
+
+                // Reset the current directory of session to be the new cache path
+                PEServiceManagerHolder.get().getSession()
+                        .ChangeDirectory(workspaceManager.getCurrentWorkspacePath());
+            }
+        } catch (UserCancelException | CADPDMException | ReportedException e) {
+            LogHolder.log(e);
+        }
+
+        // Process command line args before entering the event loop.
+        Operations.processArgs(args);
     }
 }
