@@ -135,6 +135,7 @@ public class SOASimpleItemCollector implements InterruptibleOperation, Interrupt
 		
 		int duplicateCnt = 0;
 		String [] objectUIDs = new String[_maps.size()];
+		String [] itemIDs = new String[_maps.size()];
 		String [] revIDs = new String[_maps.size()];
 		String typeStr;
 		// The first pass only validates and collects the inputs, in the same order as _maps, so
@@ -167,6 +168,7 @@ public class SOASimpleItemCollector implements InterruptibleOperation, Interrupt
             }
             
             objectUIDs[i] = id;
+            itemIDs[i] = itemID;
             revIDs[i] = revID;
             
             // Count duplicate item inputs.
@@ -180,7 +182,7 @@ public class SOASimpleItemCollector implements InterruptibleOperation, Interrupt
 		TypeMap typeMap = serviceManager.getTypeMap();
         String [] dsTypes = (String[])typeMap.toPDMStringArray();
 		String relName = "IMAN_specification";
-		infos = SOAItemHelper.prepareGetItemAndRelatedObjectsInput(objectUIDs, revIDs, relName, dsTypes);
+		infos = SOAItemHelper.prepareGetItemAndRelatedObjectsInput(objectUIDs, itemIDs, revIDs, relName, dsTypes);
 		
 		operationMonitor.handleCancel();
         DataManagementService dataManagementService = 
@@ -313,9 +315,14 @@ public class SOASimpleItemCollector implements InterruptibleOperation, Interrupt
 	        }
 						
 			boolean foundModel = false;
-			// itemMap is keyed by the item UID, so an input given only by item ID and no UID finds
-			// no entry here and is logged as not found.
+			// itemMap is keyed by the item UID; an input given only by item ID finds its entry by
+			// that ID.
 			ItemEntry itemEntry = (ItemEntry)itemMap.get(id);
+			for (Iterator entries = itemMap.values().iterator(); itemEntry == null && ObjectUtil.isEmpty(id) && entries.hasNext();) {
+				ItemEntry entry = (ItemEntry)entries.next();
+				if (entry.item != null && SOAItemHelper.getExistingItemID(entry.item).equals(map.get(KEY_ITEM_ID)))
+					itemEntry = entry;
+			}
 			
 			if(itemEntry != null && itemEntry.item != null) {
 				mfkID = SOAItemHelper.getExistingMFKID(itemEntry.item);

@@ -87,7 +87,7 @@ public class DataManagementService extends StoreService implements com.teamcente
 				item = (ModelObject) rev.get("items_tag");
 				setAttributes(rev, p.itemRevInput.attrList);
 				changed(r.serviceData, rev);
-			} else if (p.itemInput != null) {
+			} else {
 				item = item(r.serviceData, p.itemInput.createOrUpdateInput, p.clientId, i);
 				if (item == null) {
 					continue;

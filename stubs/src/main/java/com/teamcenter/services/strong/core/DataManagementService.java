@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,6 +48,7 @@ import com.teamcenter.services.strong.core._2007_09.DataManagement.ExpandGRMRela
 import com.teamcenter.services.strong.core._2007_09.DataManagement.ExpandGRMRelationship;
 import com.teamcenter.services.strong.core._2007_09.DataManagement.NamedReferenceInfo;
 import com.teamcenter.services.strong.core._2007_09.DataManagement.RemoveNamedReferenceFromDatasetInfo;
+import com.teamcenter.services.strong.core._2008_06.DataManagement.AttrInfo;
 import com.teamcenter.services.strong.core._2008_06.DataManagement.CreateIn;
 import com.teamcenter.services.strong.core._2008_06.DataManagement.CreateOut;
 import com.teamcenter.services.strong.core._2008_06.DataManagement.CreateResponse;
@@ -372,26 +374,31 @@ public class DataManagementService extends StoreService implements com.teamcente
 		return expand2(objects, pref, false);
 	}
 
+	/** With pref.expItemRev, the item revisions found on the other side are expanded too (an output of their own each). */
 	private ExpandGRMRelationsResponse2 expand2(ModelObject[] objects, ExpandGRMRelationsPref2 pref, boolean asPrimary)
 	{
 		ExpandGRMRelationsResponse2 r = new ExpandGRMRelationsResponse2();
 		r.serviceData = new ServiceData();
-		r.output = new ExpandGRMRelationsOutput2[objects.length];
+		List<ModelObject> inputs = new ArrayList<>(Arrays.asList(objects));
+		List<ExpandGRMRelationsOutput2> out = new ArrayList<>();
 		RelationAndTypesFilter[] filters = pref.info.length > 0 ? pref.info : new RelationAndTypesFilter[] { new RelationAndTypesFilter() };
-		for (int i = 0; i < objects.length; i++) {
-			r.output[i] = new ExpandGRMRelationsOutput2();
-			r.output[i].inputObject = objects[i];
+		for (int i = 0; i < inputs.size(); i++) {
+			ExpandGRMRelationsOutput2 o = new ExpandGRMRelationsOutput2();
+			o.inputObject = inputs.get(i);
 			Map<String, List<ExpandGRMRelationship>> byType = new LinkedHashMap<>();
 			for (RelationAndTypesFilter f : filters) {
 				if (!empty(f.relationTypeName)) {
 					byType.computeIfAbsent(f.relationTypeName, k -> new ArrayList<>());
 				}
-				for (ModelObject rel : grm(objects[i], asPrimary, f.relationTypeName, f.otherSideObjectTypes)) {
+				for (ModelObject rel : grm(inputs.get(i), asPrimary, f.relationTypeName, f.otherSideObjectTypes)) {
 					ExpandGRMRelationship x = new ExpandGRMRelationship();
 					x.otherSideObject = (ModelObject) rel.get(asPrimary ? "secondary_object" : "primary_object");
 					x.relation = pref.returnRelations ? (ImanRelation) rel : null;
 					r.serviceData.addPlainObject(x.otherSideObject);
 					byType.computeIfAbsent(typeOf(rel), k -> new ArrayList<>()).add(x);
+					if (pref.expItemRev && i < objects.length && x.otherSideObject instanceof ItemRevision && !inputs.contains(x.otherSideObject)) {
+						inputs.add(x.otherSideObject);
+					}
 				}
 			}
 			List<ExpandGRMRelationsData2> data = new ArrayList<>();
@@ -401,8 +408,10 @@ public class DataManagementService extends StoreService implements com.teamcente
 				d.relationshipObjects = rels.toArray(new ExpandGRMRelationship[0]);
 				data.add(d);
 			});
-			r.output[i].relationshipData = data.toArray(new ExpandGRMRelationsData2[0]);
+			o.relationshipData = data.toArray(new ExpandGRMRelationsData2[0]);
+			out.add(o);
 		}
+		r.output = out.toArray(new ExpandGRMRelationsOutput2[0]);
 		return r;
 	}
 
@@ -519,7 +528,18 @@ public class DataManagementService extends StoreService implements com.teamcente
 		return null;
 	}
 
-	/** Item by uid, its revisions ("Ids": the one named, else all) and their datasets passing the filter. */
+	/** The item whose properties have all the values named (none named: no item). */
+	private ModelObject itemByIds(AttrInfo[] ids)
+	{
+		for (ModelObject o : store.all("Item")) {
+			if (ids.length > 0 && Arrays.stream(ids).allMatch(a -> a.value.equals(o.get(a.name)))) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** Item by uid or ids, its revisions ("Ids": the one named, else all) and their datasets passing the filter. */
 	public GetItemAndRelatedObjectsResponse getItemAndRelatedObjects(GetItemAndRelatedObjectsInfo[] infos)
 	{
 		GetItemAndRelatedObjectsResponse r = new GetItemAndRelatedObjectsResponse();
@@ -528,7 +548,7 @@ public class DataManagementService extends StoreService implements com.teamcente
 		for (int i = 0; i < infos.length; i++) {
 			GetItemAndRelatedObjectsInfo in = infos[i];
 			GetItemAndRelatedObjectsItemOutput o = r.output[i] = new GetItemAndRelatedObjectsItemOutput();
-			ModelObject item = store.find(in.itemInfo.uid);
+			ModelObject item = in.itemInfo.useIdFirst || empty(in.itemInfo.uid) ? itemByIds(in.itemInfo.ids) : store.find(in.itemInfo.uid);
 			if (item == null) {
 				error(r.serviceData, null, in.itemInfo.uid, i, NO_SUCH_OBJECT, "The item does not exist.");
 				continue;
@@ -537,7 +557,8 @@ public class DataManagementService extends StoreService implements com.teamcente
 			r.serviceData.addPlainObject(item);
 			List<ModelObject> revs = new ArrayList<>();
 			for (ModelObject rev : refs(item, "revision_list")) {
-				if (!"Ids".equals(in.revInfo.processing) || rev.getUid().equals(in.revInfo.uid)) {
+				if (!"Ids".equals(in.revInfo.processing) || (in.revInfo.useIdFirst || empty(in.revInfo.uid)
+						? in.revInfo.id.equals(rev.get("item_revision_id")) : rev.getUid().equals(in.revInfo.uid))) {
 					revs.add(rev);
 				}
 			}

@@ -38,12 +38,15 @@ public interface DataManagement
 		public String namedReferencePreference = "";
 	}
 
-	/** An item, its revision and their datasets: itemRevInput (2010-09) or itemInput (2012-09). */
+	/**
+	 * An item, its revision and their datasets: itemRevInput (2010-09, set by the caller) or itemInput (2012-09,
+	 * filled in place).
+	 */
 	public static class PartInfo
 	{
 		public String clientId = "";
 		public ItemRevInfo itemRevInput;
-		public ItemInfo itemInput;
+		public ItemInfo itemInput = new ItemInfo();
 		public DatasetInfo[] datasetInput = new DatasetInfo[0];
 	}
 }

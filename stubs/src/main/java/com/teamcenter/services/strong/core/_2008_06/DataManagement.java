@@ -47,16 +47,28 @@ public interface DataManagement
 		public DatasetRelationFilter[] relationFilters = new DatasetRelationFilter[0];
 	}
 
+	/** One attribute of an item's key: item_id or another attribute of a multi-field key. */
+	public static class AttrInfo
+	{
+		public String name = "";
+		public String value = "";
+	}
+
+	/** The item by uid, or by its key attributes (ids) when useIdFirst is set or there is no uid. */
 	public static class ItemInfo
 	{
 		public String uid = "";
 		public boolean useIdFirst;
+		public AttrInfo[] ids = new AttrInfo[0];
 	}
 
+	/** processing "All": every revision; "Ids": the revision by uid, or by its revision id (id) when useIdFirst is set. */
 	public static class RevInfo
 	{
 		public String processing = "";
 		public String uid = "";
+		public boolean useIdFirst;
+		public String id = "";
 	}
 
 	public static class DatasetInfo
