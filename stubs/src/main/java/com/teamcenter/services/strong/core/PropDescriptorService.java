@@ -50,7 +50,7 @@ public class PropDescriptorService extends StoreService
 				o.propertyDesc.propName = n;
 				o.propertyDesc.displayName = d.getUiName();
 				o.propertyDesc.propValueType = d.getType();
-				o.propertyDesc.maxLength = -1;
+				o.propertyDesc.maxLength = d.getMaxLength();
 				o.propertyDesc.isArray = d.isArray();
 				o.propertyDesc.lov = LOVService.lovOf(store, infos[i].typeName, n);
 				l.add(o);

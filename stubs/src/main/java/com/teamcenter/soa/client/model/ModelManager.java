@@ -2,17 +2,21 @@
 package com.teamcenter.soa.client.model;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.teamcenter.soa.internal.store.Store;
 
 public class ModelManager {
 	private static final List<ModelEventListener> LISTENERS = new CopyOnWriteArrayList<>();
+	/** Uids the client dropped (removeObjectsFromStore) and no service has returned since. */
+	private static final Set<String> DROPPED = ConcurrentHashMap.newKeySet();
 	private ModelObject userSession;
 
-	/** @throws IllegalArgumentException for a uid the store does not hold */
+	/** @throws IllegalArgumentException for a uid the store does not hold or the client dropped */
 	public ModelObject getObject(String uid) {
-		ModelObject o = Store.get().find(uid);
+		ModelObject o = DROPPED.contains(uid) ? null : Store.get().find(uid);
 		if (o == null) {
 			throw new IllegalArgumentException("No object with uid " + uid);
 		}
@@ -25,8 +29,18 @@ public class ModelManager {
 		return o != null ? o : Store.newInstance(uid, type);
 	}
 
-	/** The client holds the store's own objects, always current: there is no copy to drop. */
+	/** Drops the objects from the client: getObject no longer finds them until a service returns them again. */
 	public void removeObjectsFromStore(ModelObject[] objects) {
+		for (ModelObject o : objects) {
+			DROPPED.add(o.getUid());
+		}
+	}
+
+	/** Called by ServiceData for each object a service returns: the client holds it again. */
+	static void returned(ModelObject o) {
+		if (o != null) {
+			DROPPED.remove(o.getUid());
+		}
 	}
 
 	public ModelObject getUserSessionObject() {

@@ -2,22 +2,27 @@
 package com.teamcenter.soa.client.model;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.teamcenter.soa.internal.store.Store;
 
 /**
- * Made from a declaration in plm-types.txt: name:kind, kind one of char, date, double, int, bool, string, ref
- * (ref>Type: compound property of that type), then in any order [] (array), ! (required), ~Name (the
- * ListOfValues object with that lov_name), @pattern;pattern (naming rule), and last =value (initial value).
+ * Made from a declaration in plm-types.txt: name:kind, kind one of char, date, double, int, bool, string (string(N):
+ * at most N characters, else 128), ref (ref>Type: compound property of that type), then in any order [] (array),
+ * ! (required), ~Name (the ListOfValues object with that lov_name), @pattern;pattern (naming rule), and last =value
+ * (initial value). Its constants are the constants name.Constant of the type it belongs to (a subtype's own value
+ * wins): Modifiable, Visible, Enabled (true or false, default true), AttachedSpecifier (default 0),
+ * CopyFromOriginal (default none).
  */
-public class PropertyDescription {
+public class PropertyDescription implements Cloneable {
 	private static final String[] KINDS = { null, "char", "date", "double", "float", "int", "bool", "short", "string",
 			"ref" };
 	private static final Pattern DECL = Pattern.compile(
-			"([^:]+)(?::(\\w+)(?:>([\\w ]+))?)?((?:\\[\\]|!|~[\\w ]+|@[^=~!]+)*)(?:=(.*))?");
+			"([^:]+)(?::(\\w+)(?:\\((\\d+)\\))?(?:>([\\w ]+))?)?((?:\\[\\]|!|~[\\w ]+|@[^=~!]+)*)(?:=(.*))?");
 
 	private String name;
 	private int type;
@@ -27,6 +32,8 @@ public class PropertyDescription {
 	private String lovName;
 	private NamingRule namingRule;
 	private String initialValue;
+	private int maxLength;
+	private Map<String, String> constants = Collections.emptyMap();
 
 	static PropertyDescription parse(String decl) {
 		Matcher m = DECL.matcher(decl.trim());
@@ -40,15 +47,27 @@ public class PropertyDescription {
 				d.type = i;
 			}
 		}
-		d.compoundType = m.group(3);
-		for (Matcher f = Pattern.compile("\\[\\]|!|~([\\w ]+)|@([^=~!]+)").matcher(m.group(4)); f.find();) {
+		d.maxLength = m.group(3) != null ? Integer.parseInt(m.group(3)) : d.type == 8 ? 128 : 0;
+		d.compoundType = m.group(4);
+		for (Matcher f = Pattern.compile("\\[\\]|!|~([\\w ]+)|@([^=~!]+)").matcher(m.group(5)); f.find();) {
 			d.array |= f.group().equals("[]");
 			d.required |= f.group().equals("!");
 			d.lovName = f.group(1) != null ? f.group(1) : d.lovName;
 			d.namingRule = f.group(2) != null ? new NamingRule(f.group(2).split(";")) : d.namingRule;
 		}
-		d.initialValue = m.group(5);
+		d.initialValue = m.group(6);
 		return d;
+	}
+
+	/** This description as a property of the type with these constants. */
+	PropertyDescription of(Map<String, String> typeConstants) {
+		try {
+			PropertyDescription d = (PropertyDescription) clone();
+			d.constants = typeConstants;
+			return d;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public String getName() {
@@ -85,7 +104,7 @@ public class PropertyDescription {
 	}
 
 	public int getMaxLength() {
-		return type == 8 ? 128 : 0;
+		return maxLength;
 	}
 
 	public boolean isRequired() {
@@ -93,19 +112,20 @@ public class PropertyDescription {
 	}
 
 	public boolean isModifiable() {
-		return true;
+		return !"0".equals(getConstant("Modifiable"));
 	}
 
 	public boolean isDisplayable() {
-		return true;
+		return !"0".equals(getConstant("Visible"));
 	}
 
 	public boolean isEnabled() {
-		return true;
+		return !"0".equals(getConstant("Enabled"));
 	}
 
 	public int getAttachedSpecifier() {
-		return 0;
+		String v = getConstant("AttachedSpecifier");
+		return v == null ? 0 : Integer.parseInt(v);
 	}
 
 	public String getInitialValue() {
@@ -116,8 +136,16 @@ public class PropertyDescription {
 		return compoundType;
 	}
 
-	/** Property constants: none are declared here. */
+	/**
+	 * The type's constant name.constantName (the constant's name in any case), null when the type sets none; true and
+	 * false come as 1 and 0, as the client's meta model carries a logical constant.
+	 */
 	public String getConstant(String constantName) {
+		for (Map.Entry<String, String> c : constants.entrySet()) {
+			if (c.getKey().equalsIgnoreCase(name + "." + constantName)) {
+				return c.getValue().equalsIgnoreCase("true") ? "1" : c.getValue().equalsIgnoreCase("false") ? "0" : c.getValue();
+			}
+		}
 		return null;
 	}
 

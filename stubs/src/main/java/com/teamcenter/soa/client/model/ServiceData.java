@@ -8,7 +8,7 @@ import com.teamcenter.soa.client.ObjectPropertyPolicyManager;
 
 /**
  * Adding created, updated or deleted objects tells the ModelManager's listeners; created, updated and plain objects
- * get the properties of the current property policy loaded.
+ * are held by the client again (ModelManager.getObject) and get the properties of the current property policy loaded.
  */
 public class ServiceData extends PartialErrors {
 	private final List<ModelObject> created = new ArrayList<>();
@@ -18,12 +18,14 @@ public class ServiceData extends PartialErrors {
 
 	public void addCreatedObject(ModelObject o) {
 		created.add(o);
+		ModelManager.returned(o);
 		ObjectPropertyPolicyManager.apply(o);
 		ModelManager.created(o);
 	}
 
 	public void addUpdatedObject(ModelObject o) {
 		updated.add(o);
+		ModelManager.returned(o);
 		ObjectPropertyPolicyManager.apply(o);
 		ModelManager.changed(o);
 	}
@@ -35,6 +37,7 @@ public class ServiceData extends PartialErrors {
 
 	public void addPlainObject(ModelObject o) {
 		plain.add(o);
+		ModelManager.returned(o);
 		ObjectPropertyPolicyManager.apply(o);
 	}
 

@@ -20,7 +20,9 @@ public class Type {
 		this.name = name;
 		String parent = Store.parentOf(name);
 		if (parent != null) {
-			props.putAll(of(parent).props);
+			for (PropertyDescription d : of(parent).props.values()) {
+				props.put(d.getName(), d.of(constants));
+			}
 			constants.putAll(of(parent).constants);
 			constants.remove("displayName");
 		}
@@ -28,7 +30,7 @@ public class Type {
 		if (cols != null && cols.length > 2) {
 			for (String p : cols[2].split("\\s*,\\s*")) {
 				if (!p.isEmpty()) {
-					PropertyDescription d = PropertyDescription.parse(p);
+					PropertyDescription d = PropertyDescription.parse(p).of(constants);
 					props.put(d.getName(), d);
 				}
 			}
