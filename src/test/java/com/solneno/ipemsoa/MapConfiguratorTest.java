@@ -1,37 +1,70 @@
 package com.solneno.ipemsoa;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.cadpdm.TypeFactory;
+import com.solneno.cadpdm.TypeMapImpl;
+import com.solneno.cadpdm.TypeMapReader;
+import com.solneno.cadpdm.auxfile.AuxFileMapImpl;
+import com.solneno.cadpdm.pe.PEServiceManagerHolder;
+import com.solneno.cadpdm.pe.async.PEAsyncHelper;
+import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
+import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
+
 /**
- * The map configurator's work on one map file, as main runs it for each file argument (main
- * itself ends with System.exit).
+ * The map configurator run on a copy of the shipped map (with its DTD beside it, in the folder it runs
+ * in); the map it writes is then read by the program's validating map readers.
  */
 public class MapConfiguratorTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @After
+    public void tearDown() {
+        ServiceManagerHolder.set(null);
+        SOAServiceManagerHolder.set(null);
+        PEServiceManagerHolder.set(null);
+    }
+
     @Test
-    public void updatesMapFileInPlace() throws Exception {
-        Path map = tmp.getRoot().toPath().resolve("map.xml");
-        Files.writeString(map, "<map><type_map><entity cad_type=\"PRT\" pdm_type=\"ProPrt\"/></type_map>"
-            + "<dataset_map><dataset pdm_type=\"ProPrt\" named_ref=\"PrtFile\" default_item_type=\"Item\"/></dataset_map>"
-            + "<bom_map><bom_line parent_type=\"ASM\" child_type=\"PRT\" view_types=\"view\">"
-            + "<bom_note format=\"{feature_id()}\" type=\"ProFeatureID\"/></bom_line></bom_map></map>");
+    public void writtenMapLoadsInTheProgram() throws Exception {
+        for (String name : new String[] { "ipem.xml", "ipem.dtd" }) {
+            try (InputStream in = MapConfigurator.class.getResourceAsStream(name)) {
+                Files.copy(in, tmp.getRoot().toPath().resolve(name));
+            }
+        }
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            System.getProperty("java.class.path"), MapConfigurator.class.getName(), "-jt_file_action=both", "ipem.xml")
+            .directory(tmp.getRoot()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 0, p.waitFor());
+        Path map = tmp.getRoot().toPath().resolve("ipem.xml");
+        assertTrue(Files.readString(map).contains("<!DOCTYPE ipem SYSTEM \"ipem.dtd\">"));
 
-        new MapConfigurator().configureMap(map.toString());
+        PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
+        SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
+        ServiceManagerHolder.set(new ServiceManagerImpl(MapConfigurator.class, false));
+        TypeMapImpl tm = new TypeMapImpl();
+        new TypeMapReader().readMapFile(map.toString(), tm);
+        AuxFileMapImpl fm = new AuxFileMapImpl();
+        new AuxFileMapReader().readMapFile(map.toString(), fm);
 
-        String xml = Files.readString(map);
-        assertTrue(xml, xml.contains("<entity cad_type=\"GPH\" pdm_type=\"ProGph\"/>"));
-        assertTrue(xml, xml.contains("<dataset allowed_item_types=\"Item\" named_ref=\"PrtFile\" pdm_type=\"ProPrt\"/>"));
-        assertFalse(xml, xml.contains("ProFeatureID"));
+        TypeFactory types = TypeFactory.getFactory();
+        assertEquals("ProGph", tm.pdmTypeAsString(types.getCADType("GPH")));
+        // PRT: its accelerator file, its preview and the JT translation
+        assertEquals(3, fm.getAuxFileInfoCollection(types.getCADType("PRT")).size());
     }
 }
