@@ -751,6 +751,8 @@ public class Convert
         parser.define(ARG_XMLFILE,  "inputxmlfile", 0);
         parser.define(ARG_TXTFILE,  "outputtxtfile", 0);
         parser.define(ARG_ITEM_TYPES, "itemtypes", 1);
+        parser.define(ARG_RELATION_TYPE, "relationtype", 1);
+        parser.define(ARG_PREFIX, "prefix", 1);
         parser.define(ARG_LOGFILE, "logfile",   1);
         parser.define(ARG_HELP,  1);
         try
