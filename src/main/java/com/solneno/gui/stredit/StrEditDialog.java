@@ -822,6 +822,7 @@ public class StrEditDialog extends AbstractDialog
 	 */
 	public static void main(String[] args)
 	{
+		ServiceManagerHolder.set(new com.solneno.ipemsoa.ServiceManagerImpl(StrEditDialog.class));
 		final JFrame f = new JFrame("StrEditDialog Tester");
 		final StrEditDialog d = new StrEditDialog(f,"StrEditDialog");
 		StrEditPanel p = d.getAdvancedEditPanel();
