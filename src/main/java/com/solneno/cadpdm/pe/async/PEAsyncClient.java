@@ -24,11 +24,13 @@ import com.ptc.pfc.pfcWindow.Window;
 import com.ptc.pfc.pfcWindow.Windows;
 import com.solneno.cadpdm.CADException;
 import com.solneno.cadpdm.CADType;
+import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeFactory;
 import com.solneno.cadpdm.pe.PEAsyncClientManager;
 import com.solneno.cadpdm.pe.PEKeepUndoPossible;
 import com.solneno.cadpdm.pe.PEKeepUndoPossibleImpl;
 import com.solneno.cadpdm.pe.PEModelHelper;
+import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.cadpdm.pe.PEWindowHelper;
 import com.solneno.cadpdm.pe.async.at.PEATDLLHelper;
 import com.solneno.cadpdm.pe.async.at.PEAttributeSyncCommand;
@@ -44,6 +46,7 @@ import com.solneno.cadpdm.pe.async.at.PEVerifyFeatureTreeChildOcc;
 import com.solneno.cadpdm.pe.async.at.PEVerifyFeatureTreeCollection;
 import com.solneno.cadpdm.pe.async.at.PEVerifyFeatureTreeCommand;
 import com.solneno.cadpdm.pe.async.at.PEVerifyFeatureTreeParentPath;
+import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.solneno.util.ArgumentParser;
 import com.solneno.util.EchoLog;
 import com.solneno.util.ExceptionUtil;
@@ -247,6 +250,8 @@ public class PEAsyncClient {
 
 	public static void main(String[] args) {
 
+		PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
+		ServiceManagerHolder.set(new ServiceManagerImpl(PEAsyncClient.class, false));
 		parseArguments(args);
 
 		String environmentStr = System.getenv(_debugEnvironmentVariable);
