@@ -7,6 +7,7 @@ import com.solneno.gui.AbstractDialog;
 import com.solneno.gui.DetailMessageData;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.LongMessageDialog;
+import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.stredit.StrEdit;
@@ -822,7 +823,7 @@ public class StrEditDialog extends AbstractDialog
 	 */
 	public static void main(String[] args)
 	{
-		ServiceManagerHolder.set(new com.solneno.ipemsoa.ServiceManagerImpl(StrEditDialog.class));
+		ServiceManagerHolder.set(new ServiceManagerImpl(StrEditDialog.class));
 		final JFrame f = new JFrame("StrEditDialog Tester");
 		final StrEditDialog d = new StrEditDialog(f,"StrEditDialog");
 		StrEditPanel p = d.getAdvancedEditPanel();
