@@ -124,6 +124,12 @@ public class SetTextFieldInstruction extends DialogInstruction {
 							// Just do a basic set
 							textField.setText(_text);
 						}
+						// Focus leaves the field as a user's next click takes it, so the field's
+						// focus handlers take the new text.
+						fe = new FocusEvent(textField, FocusEvent.FOCUS_LOST, false);
+						for (int i = 0; i < listeners.length; i++) {
+							listeners[i].focusLost(fe);
+						}
 						sendPostExecuteSuccess(this);
 					} else {
 						sendPostExecuteFailure(this, "Text field not enabled", 
