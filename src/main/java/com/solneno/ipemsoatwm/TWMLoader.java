@@ -19,6 +19,7 @@ import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
 import com.solneno.cadpdm.soa.SOASessionReplacementString;
 import com.solneno.gui.GUIUtil;
 import com.solneno.ipemsoa.ServiceManagerImpl;
+import com.solneno.ipemsoatwm.gui.CacheManagerDialogWorker;
 import com.solneno.ipemsoatwm.gui.TCMDialog;
 import com.solneno.util.ArgumentParser;
 import com.solneno.util.EchoLog;
@@ -173,6 +174,8 @@ public class TWMLoader
          // it.
          System.loadLibrary(dll);
          LogHolder.debug("Library ", dll, " loaded");
+         // join the CAD session (or start one when none runs)
+         PEAsyncHelper.connectOrStart(null);
          // check that the iPEM DLL is available
          if (!ObjectUtil.isEmpty(_dllId))
 	     {
@@ -286,13 +289,15 @@ public class TWMLoader
 	         }
 	         // invoke the TCM's GUI
 	         LogHolder.printPerfSum("TCM initilization complete");
-	         TCMDialog.display(c,null);
+	         CacheManagerDialogWorker worker = new CacheManagerDialogWorker(null);
+	         worker.refreshTableRowsFromRegistryOnly(c);
+	         TCMDialog.display(c, worker.getRefreshedModels());
 	        //Re-open the connection to Pro/ENGINEER
 	        PEServiceManagerHolder.get().openConnection();
 	        ServiceManagerHolder.get().shutdown();
 	        doCleanup();
 	        // The exit happens only on a successful connection. If the connection fails or is
-	        // cancelled, main returns without the shutdown or pid-file cleanup.
+	        // cancelled, main exits with status 1 below, without the shutdown or pid-file cleanup.
 	        System.exit(0);
          }         
       }
@@ -300,6 +305,7 @@ public class TWMLoader
       {
          LogHolder.log( e );
       }
+      System.exit(1);
    }
    private static void initializeLog()
    {
