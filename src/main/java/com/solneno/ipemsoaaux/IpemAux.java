@@ -225,7 +225,7 @@ public class IpemAux
 
     private static void movePlmxmlTo()
     {
-         File plmxmlDir = new File(_fileName + "\\PLMXML\\" + _modelName);
+         File plmxmlDir = new File(_fileName + File.separator + "PLMXML" + File.separator + _modelName);
          if (! plmxmlDir.exists() || ! plmxmlDir.isDirectory()) 
         	 return;
          
@@ -815,8 +815,6 @@ public static void main(String[] args)
 		PEServiceManagerHolder.set(null);
 		SOAServiceManagerHolder.set(null);
 		ServiceManagerHolder.set(null);
-
-		System.exit(0);
 	    }
 	});
     
