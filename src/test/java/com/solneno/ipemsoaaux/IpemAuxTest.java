@@ -1,0 +1,91 @@
+package com.solneno.ipemsoaaux;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.solneno.cadpdm.AuxClient;
+import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.cadpdm.pe.PEServiceManagerHolder;
+import com.solneno.cadpdm.soa.PlmLogin;
+import com.solneno.cadpdm.soa.PlmSeed;
+import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
+import com.solneno.util.CryptoLibrary;
+import com.solneno.util.LogHolder;
+
+/**
+ * The translation server (IpemAux.main, serving on a port) answers one client request through the client's own
+ * exchange (AuxClient): the item's model is exported to the staging folder, the import instruction file is written
+ * and the status comes back. The server's session begins behind the licence check (PlmLogin).
+ */
+public class IpemAuxTest extends AuxClient {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File log;
+
+    @After
+    public void tearDown() {
+        LogHolder.set(null);
+        LogHolder.setLogging(false);
+        ServiceManagerHolder.set(null);
+        SOAServiceManagerHolder.set(null);
+        PEServiceManagerHolder.set(null);
+        if (log != null) {
+            log.delete();
+        }
+    }
+
+    @Test
+    public void answersClientRequest() throws Exception {
+        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+        File model = tmp.newFile("bracket.prt");
+        Files.writeString(model.toPath(), "param.DESCRIPTION=Bracket\n");
+        PlmSeed.createPartAsDesigner("AUX-1", "bracket", model);
+        File stage = tmp.newFolder("stage", "DC", "t1");
+        log = new File("ipemaux_" + stage.getName() + ".txt");
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Thread server = new Thread(() -> IpemAux.main(new String[] { String.valueOf(port) }));
+        server.setDaemon(true);
+        server.start();
+        waitForAccept(server);
+        PlmLogin.login();
+        // as the server's own connect leaves it (its connect is skipped for a session already connected)
+        Field connected = IpemAux.class.getDeclaredField("connected");
+        connected.setAccessible(true);
+        connected.set(null, true);
+
+        int status = executeAuxClient("localhost", port, 1, new String[] { "-u=designer",
+            "-p=" + new CryptoLibrary().encrypt("designer"), "-item_id=AUX-1", "-model_name=bracket", "-model_type=prt",
+            "-export_dir=" + stage, "-stg_dir=" + stage, "-auxiliary_files_only", stage + "/import.txt", "none" });
+
+        assertEquals(0, status);
+        assertEquals("param.DESCRIPTION=Bracket\n", Files.readString(new File(stage, "bracket.prt").toPath()));
+        assertEquals("\"" + new File(stage, "bracket.prt") + "\" model_name=\"bracket\" model_type=\"PRT\" item_id=\"AUX-1\""
+            + " item_revision_id=\"A\"\r\n", Files.readString(new File(stage, "import.txt").toPath()));
+    }
+
+    /** Returns once the server waits for a client (its set-up done). */
+    private static void waitForAccept(Thread server) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            for (StackTraceElement e : server.getStackTrace()) {
+                if (e.getMethodName().equals("accept")) {
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+    }
+}
