@@ -1,0 +1,86 @@
+package com.solneno.ipemsoaduplicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.solneno.cadpdm.ServiceManager;
+import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.cadpdm.duplicate.DuplicateModelInstruction;
+import com.solneno.cadpdm.pe.PEServiceManagerHolder;
+import com.solneno.cadpdm.pe.async.PEAsyncHelper;
+import com.solneno.cadpdm.soa.PlmLogin;
+import com.solneno.cadpdm.soa.PlmSeed;
+import com.solneno.cadpdm.soa.SOADatasetHelper;
+import com.solneno.cadpdm.soa.SOAItemHelper;
+import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
+import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
+import com.solneno.ipemsoa.ServiceManagerImpl;
+import com.solneno.util.LogHolder;
+import com.teamcenter.soa.client.model.strong.Dataset;
+import com.teamcenter.soa.client.model.strong.ItemRevision;
+import com.teamcenter.soa.internal.store.Store;
+
+/**
+ * The duplicate tool's run (main's steps without its exit, begun behind the licence check through PlmLogin): the
+ * instruction file attached to a dataset under the duplicate named reference is read, the duplicated model is
+ * exported, opened under its old name, renamed to its new name in the CAD session and loaded again, and the
+ * instruction file is taken off the dataset.
+ */
+public class IPEMDuplicateCmdLineUtilityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        PEAsyncHelper.close();
+        LogHolder.set(null);
+        LogHolder.setLogging(false);
+        ServiceManagerHolder.set(null);
+        SOAServiceManagerHolder.set(null);
+        PEServiceManagerHolder.set(null);
+    }
+
+    @Test
+    public void resolvesDuplicatedModelOfInstructionFile() throws Exception {
+        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+        File model = new File(tmp.newFolder("dup"), "bracket_dup.prt");
+        Files.writeString(model.toPath(), "param.DESCRIPTION=Bracket\n");
+        PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
+        SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
+        ServiceManager sm = new ServiceManagerImpl(IPEMDuplicateCmdLineUtility.class, false);
+        ServiceManagerHolder.set(sm);
+        IPEMDuplicateCmdLineUtility duplicate = new IPEMDuplicateCmdLineUtility();
+        sm.setUtilityCacheWorksapceManager();
+        PlmLogin.login();
+
+        // The duplicated item (the server's copy, its file under the new name) and the instruction file naming it.
+        Dataset ds = PlmSeed.createPart("DUP-2", "bracket_dup", "PrtFile", model);
+        ItemRevision rev = SOADatasetHelper.getItemRevisions(ds)[0];
+        File instructions = tmp.newFile("duplicate.txt");
+        Files.writeString(instructions.toPath(), "model_uid=" + ds.getUid() + " item_uid="
+            + SOAItemHelper.getExistingItem(rev).getUid() + " item_revision_uid=" + rev.getUid()
+            + " model_name=bracket_dup old_model_name=bracket model_type=ProPrt item_id=DUP-2 item_revision_id=A"
+            + " old_item_id=DUP-1 old_item_revision_id=A\n");
+        String requestUid = PlmSeed.createPart("DUP-R", "request", "Text", instructions).getUid();
+
+        duplicate.parseArguments(new String[] { "-u=designer", "-p=designer", "-export_dir=" + tmp.newFolder("exp"),
+            "-model_uid=" + requestUid, "-log=" + new File(tmp.getRoot(), "duplicate.log") });
+        duplicate.duplicate();
+
+        DuplicateModelInstruction instruction = (DuplicateModelInstruction) duplicate.getDuplicateModelInstructions().get(0);
+        assertEquals("bracket", instruction.getOldModelName());
+        assertTrue(instruction.isDuplicatedModelResolvedInTC());
+        assertFalse(((List<?>) Store.get().find(requestUid).get("ref_names")).contains("Text"));
+    }
+}
