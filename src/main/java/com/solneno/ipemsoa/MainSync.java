@@ -15,9 +15,9 @@ import com.solneno.util.LogHolder;
 import com.solneno.util.VersionInfo;
 
 /**
- * Class MainSync implements the start of the PTC Creo iPEM application that Creo loads into its
- * own session (registered in protk.dat by FixProtkdatFile): Creo calls start() and stop() and runs
- * the session's events itself, calling the listeners of the commands that start() installs.
+ * Class MainSync implements the start of the application that the CAD system loads into its own
+ * session (registered in protk.dat by FixProtkdatFile): the CAD system calls start() and stop() and
+ * runs the session's events itself, calling the listeners of the commands that start() installs.
  */
 public class MainSync {
 
@@ -27,7 +27,7 @@ public class MainSync {
     }
 
     /**
-     * Sets up the application as MainAsync does, in the session Creo runs it in.
+     * Sets up the application as MainAsync does, in the session the CAD system runs it in.
      *
      * @throws Exception if the menus cannot be installed
      */
@@ -44,7 +44,7 @@ public class MainSync {
                 try {
                     return pfcGlobal.GetProESession();
                 } catch (jxthrowable e) {
-                    throw new CADException("Cannot get Pro/E session object", e);
+                    throw new CADException("Cannot get the CAD session object", e);
                 }
             }
 
@@ -55,7 +55,7 @@ public class MainSync {
 
             @Override
             public void processEvent() {
-                // Creo runs the session's events
+                // the CAD system runs the session's events
             }
 
             @Override
@@ -82,7 +82,7 @@ public class MainSync {
         MainAsync.install(sm, new String[0]);
     }
 
-    /** Shuts the application down when Creo stops it. */
+    /** Shuts the application down when the CAD system stops it. */
     public static void stop() {
         ServiceManagerHolder.get().shutdown();
         AWRunner.stop();

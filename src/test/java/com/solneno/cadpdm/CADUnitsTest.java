@@ -28,7 +28,7 @@ public class CADUnitsTest {
 
     @Test
     public void invertedUserUnitsGoThroughTheUserReference() throws Exception {
-        // a user unit of 2 inches, as Creo reports it (reference units per unit)
+        // a user unit of 2 inches, as the CAD system reports it (reference units per unit)
         CADUnits.setUserReferenceSystem("in");
         CADUnits units = new CADUnits(CADUnits.USER);
         units.setInvertUnitsPerUserReferenceUnit(true);
