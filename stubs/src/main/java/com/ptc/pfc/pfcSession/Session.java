@@ -410,8 +410,9 @@ public class Session extends BaseSession {
 	 * command the program created; ProCmdModelOpen opens the file-open dialog, ProCmdCompAssem opens it to
 	 * assemble a component into the current assembly; in that dialog a file name typed, picked or activated
 	 * (`file_open` `Inputname`, `EMBED_BROWSER_SEARCH_IP`, `Ph_list.Filelist`) and its open command
-	 * (ProFileSelPushOpen...) open the model, or add it to the assembly as its next component (dep.N). Every
-	 * other step is reported as not available, as the CAD system does for an unknown command.
+	 * (ProFileSelPushOpen...) open the model, or add it to the assembly as its next component (dep.N);
+	 * ProCmdRegenAuto and selecting a navigator pane the program added have nothing to draw. Every other step is
+	 * reported as not available, as the CAD system does for an unknown command.
 	 */
 	public void RunMacro(String macro) throws jxthrowable {
 		fileDialog = null;
@@ -431,6 +432,9 @@ public class Session extends BaseSession {
 				command(args.get(0));
 			} else if (fileDialog != null && args.size() >= 2 && args.get(0).equals("file_open")) {
 				fileDialogStep(verb, args);
+			} else if (verb.equals("Select") && args.size() == 3 && args.get(1).equals("PHTLeft.ProExplorerTab")
+					&& ui.containsKey("pane/" + args.get(2).substring(args.get(2).indexOf('.') + 1))) {
+				// shows the navigator pane the program added; nothing is drawn
 			} else {
 				System.out.println("Macro step " + step + " is not available");
 			}
@@ -446,6 +450,8 @@ public class Session extends BaseSession {
 			assembleInto = name.equals("ProCmdCompAssem") ? (Assembly) current : null;
 		} else if (name.startsWith("ProFileSelPushOpen") && fileDialog != null && picked != null) {
 			openPicked();
+		} else if (name.equals("ProCmdRegenAuto")) {
+			// nothing in the stand-in's models is computed from other values, so there is nothing to regenerate
 		} else {
 			System.out.println("Command " + name + " is not available");
 		}
