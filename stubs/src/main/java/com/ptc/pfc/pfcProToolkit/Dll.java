@@ -1,5 +1,5 @@
-// Stand-in for the CAD system's Java API (not the real one): a toolkit library loaded into the session. None can
-// be loaded into the stand-in (Session.LoadProToolkitDll fails), so there is no implementation.
+// Stand-in for the CAD system's Java API (not the real one): a toolkit library loaded into the session (the
+// stand-in session answers the program's own library itself: SessionDll).
 package com.ptc.pfc.pfcProToolkit;
 
 import com.ptc.cipjava.jxthrowable;
