@@ -1870,9 +1870,9 @@ public class DefaultRegistry implements Registry
                      purgeRegistry(rd.getPath());
                      if(needSave){
                         rd.setModified(true);
-                        // When no reload took place, the file is opened and locked here, because
+                        // When no reload took place and no stream is open yet, the file is opened and locked here, because
                         // saveRegistryDirectory will not write without an open stream.
-                        if(!refreshed){
+                        if(!refreshed && rd.getRandomAccessFile() == null){
                            /**
                             * if the refresh did not load the registry
                             * then we need to open the file and set it in the
