@@ -43,9 +43,19 @@ public class AWRunnerTest {
 
     private final String home = System.getProperty("user.home");
 
+    /** The launch page's first message makes the program pick its menu command through a file in APPDATA/iPEM. */
+    private final File picks = new File(System.getenv("APPDATA"), "iPEM");
+    private final boolean picksExisted = picks.exists();
+
     @After
     public void tearDown() throws Exception {
         AWRunner.stop();
+        if (!picksExisted) {
+            for (File f : picks.listFiles() == null ? new File[0] : picks.listFiles()) {
+                f.delete();
+            }
+            picks.delete();
+        }
         System.setProperty("user.home", home);
         PEAsyncHelper.close();
         PEServiceManagerHolder.set(null);
