@@ -34,8 +34,13 @@ public class ReplacementStringCollection implements ReplacementString {
 		_keyed.put(key, obj);
 	}
 
+	/** A key ending in ",lower" (as the macros' {cad_name,lower}) gives the value of the key before it in lower case. */
 	@Override
 	public Object getReplacement(String key) {
+		if (key.endsWith(",lower")) {
+			Object value = getReplacement(key.substring(0, key.length() - 6));
+			return value == null ? null : value.toString().toLowerCase();
+		}
 		Object result = _keyed.get(key);
 		if (result instanceof ReplacementString) {
 			result = ((ReplacementString) result).getReplacement(key);
