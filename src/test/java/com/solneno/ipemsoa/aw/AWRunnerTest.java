@@ -84,7 +84,7 @@ public class AWRunnerTest {
         HttpURLConnection page = (HttpURLConnection) new URL(launchUrl).openConnection();
         assertEquals(200, page.getResponseCode());
         try (InputStream in = page.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("/ws/main"));
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("getLocalizationStrings"));
         }
 
         BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
