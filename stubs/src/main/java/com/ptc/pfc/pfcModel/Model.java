@@ -194,9 +194,9 @@ public class Model implements ParameterOwner, Parent {
 		return descr.type.getValue() != 10;
 	}
 
-	/** Changes with each save: the file version, a number. */
+	/** Changes with each change in session and each save: the file version, the next one while modified. */
 	public String GetVersionStamp() throws jxthrowable {
-		return String.valueOf(descr.version == null ? 0 : descr.version);
+		return String.valueOf((descr.version == null ? 0 : descr.version) + (modified ? 1 : 0));
 	}
 
 	public boolean CheckIsSaveAllowed(boolean showUI) throws jxthrowable {
