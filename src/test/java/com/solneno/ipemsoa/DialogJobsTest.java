@@ -1,0 +1,96 @@
+package com.solneno.ipemsoa;
+
+import static com.solneno.ipemsoa.DialogDriver.field;
+import static com.solneno.ipemsoa.DialogDriver.press;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
+import com.ptc.pfc.pfcSession.Session;
+import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.LogHolder;
+import com.solneno.cadpdm.pe.PEServiceManagerHolder;
+import com.solneno.cadpdm.pe.async.PEAsyncHelper;
+import com.solneno.cadpdm.soa.PlmLogin;
+import com.solneno.cadpdm.soa.SOARelationCache;
+import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
+import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
+import com.solneno.ipemsoa.pe.MenuHelper;
+import com.teamcenter.soa.client.model.ModelObject;
+import com.teamcenter.soa.internal.store.Store;
+
+/**
+ * The menu jobs that run through dialogs, on the CAD and PLM stand-ins as MainAsync joins them, begun behind the
+ * licence check (PlmLogin); DialogDriver answers the dialogs as a user would. They need a display.
+ */
+public class DialogJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final String home = System.getProperty("user.home");
+    private Session s;
+
+    @Before
+    public void setUp() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+        // the user's settings: log and workspaces in a folder of the test's own
+        System.setProperty("user.home", tmp.getRoot().getPath());
+        File ws = new File(tmp.newFolder("cache"), "Default");
+        ws.mkdir();
+        Files.writeString(new File(tmp.getRoot(), "ipem.properties").toPath(),
+            "log.file=" + new File(tmp.getRoot(), "txdlog.txt") + "\nPro2_CacheFolder=" + ws.getParent() + "\n");
+        PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
+        SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
+        ServiceManagerHolder.set(new ServiceManagerImpl(MainAsync.class));
+        PEAsyncHelper.start(new String[0]);
+        MenuHelper.install();
+        PlmLogin.login();
+        s = PEServiceManagerHolder.get().getSession();
+        s.ChangeDirectory(ws.getPath());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (GraphicsEnvironment.isHeadless()) {
+            return;
+        }
+        SOARelationCache.clear();
+        PEAsyncHelper.close();
+        PEServiceManagerHolder.set(null);
+        SOAServiceManagerHolder.set(null);
+        ServiceManagerHolder.set(null);
+        LogHolder.set(null);
+        LogHolder.setLogging(false);
+        System.setProperty("user.home", home);
+    }
+
+    @Test(timeout = 120000)
+    public void newModelIsRegistered() throws Throwable {
+        try (DialogDriver d = DialogDriver.answer(press("JDialog", "Yes"), press("RegisterNewDialog", "Items New"),
+                // OK once Items New has named the model after the new item
+                w -> DialogDriver.is(w, "RegisterNewDialog") && !field(w, "Model Name").getText().isEmpty()
+                    && DialogDriver.click(w, "OK"))) {
+            AsyncConnection.dispatch(s, "new widget.prt");
+            d.finish();
+        }
+        List<ModelObject> items = Store.get().all("Item");
+        assertEquals(1, items.size());
+        assertEquals("WIDGET", items.get(0).get("object_name"));
+        ModelObject rev = (ModelObject) ((List<?>) items.get(0).get("revision_list")).get(0);
+        ModelObject ds = (ModelObject) ((List<?>) rev.get("IMAN_specification")).get(0);
+        assertEquals("ProPrt", ds.getTypeObject().getName());
+    }
+}
