@@ -116,6 +116,19 @@ final class DialogDriver implements AutoCloseable {
         return w -> is(w, windowClass) && click(w, text);
     }
 
+    /** A step that takes the first (default) button of the program's alert whose message begins with message. */
+    static Step accept(String message) {
+        return w -> {
+            JLabel l = find(w, JLabel.class, x -> "OptionPane.label".equals(x.getName()));
+            AbstractButton b = find(w, AbstractButton.class, x -> "OptionPane.button".equals(x.getName()));
+            if (l == null || b == null || l.getText() == null || !l.getText().startsWith(message)) {
+                return false;
+            }
+            SwingUtilities.invokeLater(b::doClick);
+            return true;
+        };
+    }
+
     static boolean is(Window w, String windowClass) {
         for (Class<?> c = w.getClass(); c != null; c = c.getSuperclass()) {
             if (c.getSimpleName().equals(windowClass)) {

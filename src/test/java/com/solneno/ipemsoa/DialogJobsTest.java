@@ -3,11 +3,20 @@ package com.solneno.ipemsoa;
 import static com.solneno.ipemsoa.DialogDriver.field;
 import static com.solneno.ipemsoa.DialogDriver.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -19,15 +28,17 @@ import org.junit.rules.TemporaryFolder;
 import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
 import com.ptc.pfc.pfcSession.Session;
 import com.solneno.cadpdm.ServiceManagerHolder;
-import com.solneno.util.LogHolder;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.cadpdm.pe.async.PEAsyncHelper;
 import com.solneno.cadpdm.soa.PlmLogin;
+import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOARelationCache;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
 import com.solneno.ipemsoa.pe.MenuHelper;
+import com.solneno.util.LogHolder;
 import com.teamcenter.soa.client.model.ModelObject;
+import com.teamcenter.soa.client.model.strong.Dataset;
 import com.teamcenter.soa.internal.store.Store;
 
 /**
@@ -41,6 +52,7 @@ public class DialogJobsTest {
 
     private final String home = System.getProperty("user.home");
     private Session s;
+    private File ws;
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +72,7 @@ public class DialogJobsTest {
         PlmLogin.login();
         s = PEServiceManagerHolder.get().getSession();
         s.ChangeDirectory(ws.getPath());
+        this.ws = ws;
     }
 
     @After
@@ -78,10 +91,59 @@ public class DialogJobsTest {
     }
 
     @Test(timeout = 120000)
+    public void checkInAsChecksInUnderTheNewName() throws Throwable {
+        File model = new File(ws, "bracket.prt");
+        Files.writeString(model.toPath(), "param.DESCRIPTION=bracket\n");
+        AsyncConnection.dispatch(s, "open " + model.getName());
+        try (DialogDriver d = DialogDriver.answer(
+                // the user picks the model's row, types the new model name and leaves the field, then OK
+                w -> DialogDriver.is(w, "CheckInDialog") && pickFirstRow(w),
+                w -> DialogDriver.is(w, "CheckInDialog") && typeInto(field(w, "Model Name"), "bracket2"),
+                DialogDriver.accept("Rename: BRACKET.PRT, bracket2"),
+                // OK once the table shows the model renamed
+                w -> DialogDriver.is(w, "CheckInDialog") && DialogDriver.find(w, JTable.class, t -> t.getRowCount() > 0
+                    && "BRACKET2".equals(String.valueOf(t.getValueAt(0, t.getColumnModel().getColumnIndex("CAD Name"))))) != null
+                    && DialogDriver.click(w, "OK"))) {
+            AsyncConnection.dispatch(s, "txd_iManCIAs");
+            d.finish();
+        }
+        // checked in under the new name: the dataset and its file
+        List<ModelObject> datasets = Store.get().all("Dataset");
+        assertEquals(1, datasets.size());
+        Dataset ds = (Dataset) datasets.get(0);
+        assertEquals("BRACKET2", ds.get("object_name"));
+        ModelObject file = (ModelObject) ((List<?>) ds.get("ref_list")).get(((List<?>) ds.get("ref_names")).indexOf("PrtFile"));
+        assertEquals("bracket2.prt.1", file.get("original_file_name"));
+        assertFalse(SOADatasetHelper.isReservedByAnyone(ds));
+    }
+
+    private static boolean pickFirstRow(Window w) {
+        JTable t = DialogDriver.find(w, JTable.class, x -> x.getRowCount() > 0);
+        if (t != null) {
+            t.setRowSelectionInterval(0, 0);
+        }
+        return t != null;
+    }
+
+    private static boolean typeInto(JTextComponent f, String text) {
+        if (f == null || !f.isEnabled()) {
+            return false;
+        }
+        f.setText(text);
+        SwingUtilities.invokeLater(() -> {
+            for (FocusListener l : f.getFocusListeners()) {
+                l.focusLost(new FocusEvent(f, FocusEvent.FOCUS_LOST, false));
+            }
+        });
+        return true;
+    }
+
+    @Test(timeout = 120000)
     public void newModelIsRegistered() throws Throwable {
         try (DialogDriver d = DialogDriver.answer(press("JDialog", "Yes"), press("RegisterNewDialog", "Items New"),
                 // OK once Items New has named the model after the new item
-                w -> DialogDriver.is(w, "RegisterNewDialog") && !field(w, "Model Name").getText().isEmpty()
+                w -> DialogDriver.is(w, "RegisterNewDialog") && field(w, "Model Name") != null
+                    && !field(w, "Model Name").getText().isEmpty()
                     && DialogDriver.click(w, "OK"))) {
             AsyncConnection.dispatch(s, "new widget.prt");
             d.finish();
