@@ -789,6 +789,13 @@ public class DataManagementService extends StoreService implements com.teamcente
 		d.isTargetPrimary = true;
 		d.copyRelations = true;
 		d.operationInputTypeName = typeOf(attached) + operation + "Input";
+		// the same facts as the property values that the client reads them from
+		d.propertyValuesMap.put("propertyName", new String[] { property });
+		d.propertyValuesMap.put("propertyType", new String[] { propertyType });
+		d.propertyValuesMap.put("copyAction", new String[] { action });
+		d.propertyValuesMap.put("isTargetPrimary", new String[] { "1" });
+		d.propertyValuesMap.put("isRequired", new String[] { "0" });
+		d.propertyValuesMap.put("copy_relations", new String[] { "1" });
 		return d;
 	}
 
