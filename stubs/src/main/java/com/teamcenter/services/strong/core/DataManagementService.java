@@ -788,7 +788,9 @@ public class DataManagementService extends StoreService implements com.teamcente
 		d.copyAction = action;
 		d.isTargetPrimary = true;
 		d.copyRelations = true;
-		d.operationInputTypeName = typeOf(attached) + operation + "Input";
+		// the operation input type that the attached object's type (or a parent type) names for the operation
+		String input = new ClientMetaModel().getType(typeOf(attached)).getConstant(operation + "Input");
+		d.operationInputTypeName = input != null ? input : typeOf(attached) + operation + "Input";
 		// the same facts as the property values that the client reads them from
 		d.propertyValuesMap.put("propertyName", new String[] { property });
 		d.propertyValuesMap.put("propertyType", new String[] { propertyType });
