@@ -12,6 +12,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTable;
@@ -28,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
 import com.ptc.pfc.pfcSession.Session;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.cadpdm.pe.PEActionListenerHelper;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.cadpdm.pe.async.PEAsyncHelper;
 import com.solneno.cadpdm.soa.PlmLogin;
@@ -81,6 +83,8 @@ public class DialogJobsTest {
             return;
         }
         SOARelationCache.clear();
+        // as the program's shutdown does, so that the next test's session gets the model listener again
+        PEActionListenerHelper.removeActionListeners(s);
         PEAsyncHelper.close();
         PEServiceManagerHolder.set(null);
         SOAServiceManagerHolder.set(null);
@@ -154,5 +158,33 @@ public class DialogJobsTest {
         ModelObject rev = (ModelObject) ((List<?>) items.get(0).get("revision_list")).get(0);
         ModelObject ds = (ModelObject) ((List<?>) rev.get("IMAN_specification")).get(0);
         assertEquals("ProPrt", ds.getTypeObject().getName());
+    }
+
+    @Test(timeout = 120000)
+    public void getDrawingsListsTheCurrentModelsDrawing() throws Throwable {
+        // a part and its drawing checked in through the check-in dialog
+        Files.writeString(new File(ws, "bracket.prt").toPath(), "param.DESCRIPTION=bracket\n");
+        Files.writeString(new File(ws, "bracket.drw").toPath(), "dep.1=bracket.prt\n");
+        AsyncConnection.dispatch(s, "open bracket.drw");
+        try (DialogDriver d = DialogDriver.answer(w -> DialogDriver.is(w, "CheckInDialog")
+                && DialogDriver.find(w, JTable.class, t -> t.getRowCount() > 0) != null && DialogDriver.click(w, "OK"))) {
+            AsyncConnection.dispatch(s, "txd_iManCI");
+            d.finish();
+        }
+        // the part current and nothing selected: the dialog lists the part's drawing (the user then cancels)
+        AsyncConnection.dispatch(s, "open bracket.prt");
+        List<String> listed = new ArrayList<>();
+        try (DialogDriver d = DialogDriver.answer(w -> {
+                JTable t = DialogDriver.is(w, "GetDrawingsDialog") ? DialogDriver.find(w, JTable.class, x -> x.getRowCount() > 0) : null;
+                for (int r = 0; t != null && r < t.getRowCount(); r++) {
+                    listed.add(t.getValueAt(r, t.getColumnModel().getColumnIndex("CAD Type Icon")) + " "
+                        + t.getValueAt(r, t.getColumnModel().getColumnIndex("Item Name")));
+                }
+                return t != null && DialogDriver.click(w, "Checkout Cancel");
+            })) {
+            AsyncConnection.dispatch(s, "txd_GetDrawingsBtn");
+            d.finish();
+        }
+        assertEquals(List.of("com.solneno.cadpdm.gui.IconHelper.DRW BRACKET"), listed);
     }
 }
