@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.solneno.cadpdm.AbstractConfig;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.ipemsoa.ServiceManagerImpl;
@@ -17,7 +21,8 @@ import com.teamcenter.schemas.soa._2006_03.exceptions.InvalidCredentialsExceptio
 
 /**
  * Logs in to the stand-in PLM server (seeded users, see stubs/README.md) through the program's connection: the
- * stand-in grants no licence, so the seeded user's login stops at the licence check.
+ * stand-in grants no licence, so the seeded user's login stops at the licence check, also with the licence refusal's code
+ * (214101) listed in iman.unattainable.object.errorcodes, the error codes whose service errors the program lets pass.
  */
 public class SOAConnectionImplTest {
 
@@ -31,6 +36,9 @@ public class SOAConnectionImplTest {
         System.setProperty("plm.store.dir", tmp.getRoot().getPath());
         SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
         ServiceManagerHolder.set(new ServiceManagerImpl(SOAConnectionImplTest.class, false));
+        File prefs = new File(tmp.getRoot(), "ipem.properties");
+        Files.writeString(prefs.toPath(), "iman.unattainable.object.errorcodes=214101\n");
+        ((AbstractConfig) ServiceManagerHolder.get().getConfig()).loadFile(prefs);
     }
 
     @After

@@ -1,5 +1,5 @@
 // Stand-in for the PLM server's SOA client API (not the real one): single-sign-on credentials. There is no SSO service here: the
-// credentials are those set on it, and the session service accepts them for a user the store knows.
+// credentials are those set on it, and the session service refuses every single sign-on login.
 package com.teamcenter.soa.client;
 
 import com.teamcenter.schemas.soa._2006_03.exceptions.InvalidCredentialsException;

@@ -28,7 +28,6 @@ import java.util.stream.Stream;
 import com.teamcenter.schemas.soa._2006_03.exceptions.InvalidCredentialsException;
 import com.teamcenter.schemas.soa._2006_03.exceptions.InvalidUserException;
 import com.teamcenter.schemas.soa._2006_03.exceptions.ServiceException;
-import com.teamcenter.services.internal.strong.integration.IntegrationManagementService;
 import com.teamcenter.soa.client.Connection;
 import com.teamcenter.soa.client.model.ErrorStack;
 import com.teamcenter.soa.client.model.ErrorValue;
@@ -74,16 +73,11 @@ public class SessionService implements com.teamcenter.services.strong.core._2006
 		return startSession(user, credentials);
 	}
 
-	/** There is no SSO server: the user named by the credentials must be known to the store. */
+	/** There is no sign-on server here: every single sign-on login is refused. */
 	@Override
 	public LoginResponse loginSSO(Credentials credentials) throws InvalidCredentialsException {
 		Connection.request("Core-2011-06-Session", "loginSSO");
-		ModelObject user = findUser(credentials.user);
-		if (user == null) {
-			throw new InvalidCredentialsException(INVALID_CREDENTIALS, 3,
-					"Single sign-on gave no user known to the server: \"" + credentials.user + "\".");
-		}
-		return startSession(user, credentials);
+		throw new InvalidCredentialsException(INVALID_CREDENTIALS, 3, "No sign-on server: single sign-on is refused.");
 	}
 
 	private LoginResponse startSession(ModelObject user, Credentials credentials) throws InvalidCredentialsException {
@@ -186,16 +180,11 @@ public class SessionService implements com.teamcenter.services.strong.core._2006
 		return sd;
 	}
 
-	/** Licence actions of a feature: the stand-in grants none, every action answers an error. */
+	/** Licence actions of a feature: the stand-in grants none, the licence server refuses every action. */
 	@Override
-	public ConnectResponse connect(String featureId, String action) {
+	public ConnectResponse connect(String featureId, String action) throws ServiceException {
 		Connection.request("Core-2008-03-Session", "connect");
-		ConnectResponse r = new ConnectResponse();
-		r.serviceData = new ServiceData();
-		r.outputVal = -1;
-		r.serviceData.addPartialError(new ErrorStack(null, action, -1, new ErrorValue(IntegrationManagementService.NO_LICENSE, 3,
-				"The server has no licence of feature " + featureId + ".")));
-		return r;
+		throw new ServiceException("The server has no licence of feature " + featureId + " (" + action + ").");
 	}
 
 	@Override

@@ -220,7 +220,7 @@ public final class Store {
 	}
 
 	/**
-	 * Lines "site | name | server version", "volume | name" (file volume), "user | id | password | group/role, group/role ..." (the first pair is
+	 * Lines "site | name | server version", "volume | name" (file volume), "user | id | password | group/role, group/role ..." (no user for a blank id; the first pair is
 	 * the default group) and "preference | name | value, value ..." (site preferences).
 	 */
 	private void seed() {
@@ -244,7 +244,7 @@ public final class Store {
 				pref.set("values", new ArrayList<Object>(Arrays.asList(t.length > 2 ? t[2].split("\\s*,\\s*") : new String[0])));
 			} else if (t[0].equals("volume")) {
 				named("ImanVolume", "volume_name", t[1]);
-			} else if (t[0].equals("user")) {
+			} else if (t[0].equals("user") && !t[1].isEmpty()) {
 				seedUser(t[1], t[2], t[3].split("\\s*,\\s*"), named);
 			}
 		}

@@ -1,7 +1,8 @@
 // Stand-in for the PLM server's SOA client API (not the real one): integration licences and file renaming on the
-// in-process store. The stand-in has no licences: every licence action is refused.
+// in-process store. The stand-in has no licences: the licence server refuses every licence action.
 package com.teamcenter.services.internal.strong.integration;
 
+import com.teamcenter.schemas.soa._2006_03.exceptions.InternalServerException;
 import com.teamcenter.services.StoreService;
 import com.teamcenter.services.internal.strong.integration._2007_06.IntegrationManagement.ConnectResponse;
 import com.teamcenter.services.internal.strong.integration._2008_06.IntegrationManagement.RenameIMFInfo;
@@ -11,9 +12,6 @@ import com.teamcenter.soa.client.model.ServiceData;
 
 public class IntegrationManagementService extends StoreService
 {
-	/** No licence of the feature. */
-	public static final int NO_LICENSE = 214101;
-
 	protected IntegrationManagementService(Connection connection)
 	{
 		super(connection);
@@ -24,14 +22,10 @@ public class IntegrationManagementService extends StoreService
 		return new IntegrationManagementService(connection);
 	}
 
-	/** Licence actions for the session user: the stand-in grants none, every action answers an error. */
+	/** Licence actions for the session user: the stand-in grants none, the licence server refuses every action. */
 	public ConnectResponse connect(int featureKey, String action)
 	{
-		ConnectResponse r = new ConnectResponse();
-		r.serviceData = new ServiceData();
-		r.outputVal = -1;
-		error(r.serviceData, null, action, -1, NO_LICENSE, "The server has no licence of feature " + featureKey + ".");
-		return r;
+		throw new InternalServerException("The server has no licence of feature " + featureKey + " (" + action + ").");
 	}
 
 	/** Renames the files (original_file_name). */
