@@ -2725,7 +2725,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
    * models are selected, that are both in CAD and in the PDM.
    * @param c - OperationCollection collection.
    * @param selectedModels - Collection of CADIdentifiers, or null.
-   * @param updatedAttrsModels - Collection receiving the models whose attributes were modified, or null.
+   * @param updatedAttrsModels - Collection receiving the CAD identifiers of the models whose attributes were modified, or null.
    * @throws CADPDMException if the attributes cannot be updated.
    * @throws UserCancelException if the user cancels the operation.
    */
@@ -2776,7 +2776,9 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
       }
       cad.updateStamps(c, updatedElements);
       if (updatedAttrsModels != null)  {
-        updatedAttrsModels.addAll(updatedElements);
+        for (Object elem : updatedElements)  {
+          updatedAttrsModels.add(((OperationElement)elem).getCADIdentifier());
+        }
       }
     }
   }
