@@ -183,12 +183,14 @@ public class JTreeTable extends JTable
     }
 
     /**
-     * Installs the row sorter, brought up to date with the model; for the flat view only.
+     * Installs the row sorter, brought up to date with the model; for the flat view only. An installed sorter is
+     * kept up to date by the model's events, so it fires no change before the model announces its new rows.
      */
     public void applySorter()
     {
         TableRowSorter<TreeTableModel> sorter = getTableRowSorter();
-        sorter.modelStructureChanged();
+        if (getRowSorter() != sorter)
+            sorter.modelStructureChanged();
         setRowSorter(sorter);
         _sorterApplied = true;
     }

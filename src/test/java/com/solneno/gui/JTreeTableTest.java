@@ -1,9 +1,15 @@
 package com.solneno.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.RowSorter.SortKey;
+import javax.swing.SortOrder;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 import javax.swing.tree.TreePath;
@@ -77,5 +83,38 @@ public class JTreeTableTest {
         model.setTreeVisible(false);
         assertSame(table.getTableRowSorter(), table.getRowSorter());
         assertEquals(3, table.getRowCount());
+    }
+
+    @Test
+    public void aReappliedSorterWaitsForTheModelToAnnounceItsNewRows() {
+        // the flat rows as the operation collection model keeps them: counted from the collection, read from a row
+        // list that the model renews when it announces the change
+        List<String> collection = new ArrayList<>(List.of("b", "b1", "a"));
+        List<String> rows = new ArrayList<>(collection);
+        Model model = new Model() {
+            public int getRowCount() { return collection.size(); }
+            public Object getValueAt(int row, int column) { return row < rows.size() ? getValueAt(rows.get(row), column) : null; }
+        };
+        model.setTreeVisible(false);
+        JTreeTable table = newTable(model);
+        table.applySorter();
+        table.getRowSorter().setSortKeys(List.of(new SortKey(1, SortOrder.ASCENDING)));
+        // the workspace dialog's listener reads each listed row's element
+        List<Object> listed = new ArrayList<>();
+        table.getRowSorter().addRowSorterListener(e -> {
+            for (int i = 0; i < table.getRowCount(); i++) {
+                listed.add(model.getValueAt(table.convertRowIndexToModel(i), 1));
+            }
+        });
+
+        // a refresh finds a new model: the sorter is applied again before the model announces its new rows
+        collection.add("c");
+        table.applySorter();
+        rows.add("c");
+        model.fireTableDataChanged();
+
+        assertFalse(listed.toString(), listed.contains(null));
+        assertEquals(4, table.getRowCount());
+        assertEquals("c-value", table.getValueAt(3, 1));
     }
 }
