@@ -20,10 +20,11 @@ import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
 import com.solneno.ipemsoa.pe.MenuHelper;
 import com.solneno.util.LogHolder;
 import com.solneno.util.LogImpl;
+import com.solneno.util.VersionInfo;
 
 /**
- * MainAsync's start path on the stand-ins: holders, settings, CAD session and menus; a command typed
- * into the CAD session reaches the program's action listener.
+ * MainAsync's start path on the stand-ins: holders, settings (and the program's version information), CAD session
+ * and menus; a command typed into the CAD session reaches the program's action listener.
  */
 public class MainAsyncStartTest {
 
@@ -44,6 +45,10 @@ public class MainAsyncStartTest {
         SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
         ServiceManagerHolder.set(new ServiceManagerImpl(MainAsync.class));
         ServiceManagerHolder.get().getConfig();
+        // About's first line: the program's name and version (VersionInfo.properties, filled in by the build)
+        VersionInfo vi = ServiceManagerHolder.get().getVersionInfo();
+        assertTrue(vi.getVersion() + " " + vi.getBuildDate(), vi.getVersion().startsWith(vi.getName() + " ")
+            && !vi.getName().equals("???") && !vi.getBuildDate().equals("???"));
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         LogHolder.set(new LogImpl(log));
         LogHolder.setLogging(true);
