@@ -1,6 +1,7 @@
 package com.solneno.ipemsoa;
 
 import com.solneno.cadpdm.AbstractMapConfigurator;
+import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.iman.IManMapConfigurator;
 import com.solneno.util.ArgumentParser;
 import com.solneno.util.ObjectUtil;
@@ -359,6 +360,7 @@ public class MapConfigurator extends AbstractMapConfigurator {
         int status = 0;
 
         try {
+            ServiceManagerHolder.set(new ServiceManagerImpl(MapConfigurator.class, false));
             final ArgumentParser parser = new ArgumentParser();
 
             // ARG_DUMMY is defined so the parser accepts that option, but the loop below ignores

@@ -25,7 +25,8 @@ import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
 
 /**
  * The map configurator run on a copy of the shipped map (with its DTD beside it, in the folder it runs
- * in); the map it writes is then read by the program's validating map readers.
+ * in); the map it writes is then read by the program's validating map readers. Without the DTD it tells the
+ * parse error.
  */
 public class MapConfiguratorTest {
 
@@ -46,9 +47,7 @@ public class MapConfiguratorTest {
                 Files.copy(in, tmp.getRoot().toPath().resolve(name));
             }
         }
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-            System.getProperty("java.class.path"), MapConfigurator.class.getName(), "-jt_file_action=both", "ipem.xml")
-            .directory(tmp.getRoot()).redirectErrorStream(true).start();
+        Process p = run();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(out, 0, p.waitFor());
         Path map = tmp.getRoot().toPath().resolve("ipem.xml");
@@ -66,5 +65,24 @@ public class MapConfiguratorTest {
         assertEquals("ProGph", tm.pdmTypeAsString(types.getCADType("GPH")));
         // PRT: its accelerator file, its preview and the JT translation
         assertEquals(3, fm.getAuxFileInfoCollection(types.getCADType("PRT")).size());
+    }
+
+    @Test
+    public void unparsableMapIsToldAsAParseError() throws Exception {
+        // the map without its DTD beside it
+        try (InputStream in = MapConfigurator.class.getResourceAsStream("ipem.xml")) {
+            Files.copy(in, tmp.getRoot().toPath().resolve("ipem.xml"));
+        }
+        Process p = run();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 1, p.waitFor());
+        assertEquals("Parse error.", out.trim());
+    }
+
+    /** The configurator as README runs it, in the map's folder. */
+    private Process run() throws Exception {
+        return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            System.getProperty("java.class.path"), MapConfigurator.class.getName(), "-jt_file_action=translate", "ipem.xml")
+            .directory(tmp.getRoot()).redirectErrorStream(true).start();
     }
 }
