@@ -13,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.cadpdm.pe.PEDLLHelperImpl;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.internal.store.Store;
@@ -38,7 +39,7 @@ public class UpdateAttributesJobTest {
 
     @Test
     public void updateAttributesSavesTheServersDescription() throws Exception {
-        // the user's settings: a map file of the test's own with the attribute map (the shipped map and an attribute map)
+        // the user's settings: the shipped map with the attribute map added, and no progress window (no display here)
         System.setProperty("user.home", tmp.getRoot().getPath());
         File map = new File(tmp.getRoot(), "ipem.xml");
         Files.writeString(map.toPath(), Files.readString(new File("target/classes/com/solneno/ipemsoa/ipem.xml").toPath())
@@ -48,6 +49,8 @@ public class UpdateAttributesJobTest {
             + "\nmap.validate=false\nsoa.attrsync.enable=false\nprogress.show=false\nlog.file=" + new File(tmp.getRoot(), "txdlog.txt") + "\n");
         session.tmp = tmp;
         session.setUp();
+        // the toolkit library registered in this test's CAD session (as PECheckInJobTest does)
+        new PEDLLHelperImpl().resetDll();
 
         // the description changed on the server
         for (ModelObject item : Store.get().all("Item")) {
