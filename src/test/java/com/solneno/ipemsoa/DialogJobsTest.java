@@ -4,6 +4,7 @@ import static com.solneno.ipemsoa.DialogDriver.field;
 import static com.solneno.ipemsoa.DialogDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 
 import java.awt.GraphicsEnvironment;
@@ -11,13 +12,25 @@ import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.websocket.ClientEndpointConfig;
+import javax.websocket.ContainerProvider;
+import javax.websocket.Endpoint;
+import javax.websocket.EndpointConfig;
+import javax.websocket.MessageHandler;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -28,15 +41,19 @@ import org.junit.rules.TemporaryFolder;
 
 import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
 import com.ptc.pfc.pfcSession.Session;
+import com.solneno.cadpdm.AbstractConfig;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.pe.PEActionListenerHelper;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.cadpdm.pe.async.PEAsyncHelper;
 import com.solneno.cadpdm.soa.PlmLogin;
+import com.solneno.cadpdm.soa.PlmSeed;
 import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOARelationCache;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
+import com.solneno.ipemsoa.aw.AWInstanceManager;
+import com.solneno.ipemsoa.aw.AWRunner;
 import com.solneno.ipemsoa.pe.MenuHelper;
 import com.solneno.util.LogHolder;
 import com.teamcenter.soa.client.model.ModelObject;
@@ -59,7 +76,13 @@ public class DialogJobsTest {
     @Before
     public void setUp() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+        File store = tmp.newFolder("plm-store");
+        System.setProperty("plm.store.dir", store.getPath());
+        // the shipped seed and the web client's address as a site preference (the web client link needs it)
+        try (InputStream seed = Store.class.getResourceAsStream("/plm-users.txt")) {
+            Files.writeString(new File(store, "users.txt").toPath(), new String(seed.readAllBytes())
+                + "preference | ActiveWorkspaceHosting.URL | http://aw.invalid/awc/\n");
+        }
         // the user's settings: log and workspaces in a folder of the test's own
         System.setProperty("user.home", tmp.getRoot().getPath());
         File ws = new File(tmp.newFolder("cache"), "Default");
@@ -186,5 +209,71 @@ public class DialogJobsTest {
             d.finish();
         }
         assertEquals(List.of("com.solneno.cadpdm.gui.IconHelper.DRW BRACKET"), listed);
+    }
+
+    @Test(timeout = 120000)
+    public void webClientOpenRequestOpensTheRevision() throws Throwable {
+        // a part in the PLM server, not yet in the workspace
+        File model = new File(tmp.newFolder("upload"), "bracket.prt");
+        Files.writeString(model.toPath(), "param.DESCRIPTION=bracket\n");
+        PlmSeed.createPart("000001", "bracket", "PrtFile", model);
+        String rev = Store.get().all("ItemRevision").get(0).getUid();
+        // the web client link on a free port
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        File aw = tmp.newFile("aw.properties");
+        Files.writeString(aw.toPath(), "activeworkspace.enabled=true\nactiveworkspace.hosting.port=" + port
+            + "\nactiveworkspace.hosting.maxport=" + (port + 10) + "\n");
+        ((AbstractConfig) ServiceManagerHolder.get().getConfig()).loadFile(aw);
+        // the shared files with the CAD process (APPDATA/iPEM)
+        File shared = new File(System.getenv("APPDATA"), "iPEM");
+        boolean sharedExisted = shared.exists();
+        AWRunner.start(true);
+        try {
+            // the host page's socket: init, then the web client's open of the revision
+            Method launch = AWInstanceManager.class.getDeclaredMethod("getLaunchUrl");
+            launch.setAccessible(true);
+            String launchUrl = (String) launch.invoke(AWRunner.getAWInstanceManager());
+            String token = launchUrl.substring(launchUrl.indexOf("token=") + 6);
+            BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+            javax.websocket.Session ws = ContainerProvider.getWebSocketContainer().connectToServer(new Endpoint() {
+                public void onOpen(javax.websocket.Session session, EndpointConfig config) {
+                    session.addMessageHandler(new MessageHandler.Whole<String>() {
+                        public void onMessage(String message) {
+                            answers.add(message);
+                        }
+                    });
+                }
+            }, ClientEndpointConfig.Builder.create().build(), URI.create(launchUrl.replaceFirst("^http://([^/]*)/.*", "ws://$1/ws/main")));
+            ws.getBasicRemote().sendText("{\"token\":\"" + token + "\",\"op\":\"init\",\"data\":{}}");
+            String answer = answers.poll(30, TimeUnit.SECONDS);
+            assertTrue(answer, answer.contains("\"initComplete\""));
+            assertEquals("Received Message", answers.poll(30, TimeUnit.SECONDS));
+            ws.getBasicRemote().sendText("{\"token\":\"" + token + "\",\"op\":\"open\",\"data\":{\"OpenTargets\":[{\"ObjType\":"
+                + "\"ItemRevision\",\"ObjId\":\"" + rev + "\"}]}}");
+            assertEquals("Received Message", answers.poll(30, TimeUnit.SECONDS));
+            ws.close();
+
+            // the pick queued for the CAD session, run there as the CAD-side client runs it: the send-to-CAD dialog
+            String pick = PEServiceManagerHolder.get().getPEAsyncClientManager().getAction();
+            assertEquals("~ Command `txd_iManCO`;", pick);
+            try (DialogDriver d = DialogDriver.answer(press("SendToCADOpenDialog", "Checkout OK"), w -> DialogDriver.is(w,
+                    "CheckOutDialog") && DialogDriver.find(w, JTable.class, t -> t.getRowCount() > 0) != null
+                    && DialogDriver.click(w, "OK"))) {
+                s.RunMacro(pick);
+                d.finish();
+            }
+            assertEquals("BRACKET", s.GetCurrentModel().GetInstanceName());
+        } finally {
+            AWRunner.stop();
+            if (!sharedExisted) {
+                for (File f : shared.listFiles() == null ? new File[0] : shared.listFiles()) {
+                    f.delete();
+                }
+                shared.delete();
+            }
+        }
     }
 }

@@ -130,7 +130,7 @@ public class AsyncConnection {
 	/** Ends the session. */
 	public void End() throws jxthrowable {
 		session();
-		pfcAsyncConnection.running = null;
+		pfcAsyncConnection.ended();
 		open = false;
 	}
 }
