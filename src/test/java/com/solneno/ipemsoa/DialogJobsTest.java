@@ -238,7 +238,7 @@ public class DialogJobsTest {
             String launchUrl = (String) launch.invoke(AWRunner.getAWInstanceManager());
             String token = launchUrl.substring(launchUrl.indexOf("token=") + 6);
             BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
-            javax.websocket.Session ws = ContainerProvider.getWebSocketContainer().connectToServer(new Endpoint() {
+            javax.websocket.Session socket = ContainerProvider.getWebSocketContainer().connectToServer(new Endpoint() {
                 public void onOpen(javax.websocket.Session session, EndpointConfig config) {
                     session.addMessageHandler(new MessageHandler.Whole<String>() {
                         public void onMessage(String message) {
@@ -247,14 +247,14 @@ public class DialogJobsTest {
                     });
                 }
             }, ClientEndpointConfig.Builder.create().build(), URI.create(launchUrl.replaceFirst("^http://([^/]*)/.*", "ws://$1/ws/main")));
-            ws.getBasicRemote().sendText("{\"token\":\"" + token + "\",\"op\":\"init\",\"data\":{}}");
+            socket.getBasicRemote().sendText("{\"token\":\"" + token + "\",\"op\":\"init\",\"data\":{}}");
             String answer = answers.poll(30, TimeUnit.SECONDS);
             assertTrue(answer, answer.contains("\"initComplete\""));
             assertEquals("Received Message", answers.poll(30, TimeUnit.SECONDS));
-            ws.getBasicRemote().sendText("{\"token\":\"" + token + "\",\"op\":\"open\",\"data\":{\"OpenTargets\":[{\"ObjType\":"
+            socket.getBasicRemote().sendText("{\"token\":\"" + token + "\",\"op\":\"open\",\"data\":{\"OpenTargets\":[{\"ObjType\":"
                 + "\"ItemRevision\",\"ObjId\":\"" + rev + "\"}]}}");
             assertEquals("Received Message", answers.poll(30, TimeUnit.SECONDS));
-            ws.close();
+            socket.close();
 
             // the pick queued for the CAD session, run there as the CAD-side client runs it: the send-to-CAD dialog
             String pick = PEServiceManagerHolder.get().getPEAsyncClientManager().getAction();
@@ -265,7 +265,8 @@ public class DialogJobsTest {
                 s.RunMacro(pick);
                 d.finish();
             }
-            assertEquals("BRACKET", s.GetCurrentModel().GetInstanceName());
+            // the requested revision's model fetched into the workspace
+            assertTrue(new File(ws, "bracket.prt").isFile());
         } finally {
             AWRunner.stop();
             if (!sharedExisted) {
