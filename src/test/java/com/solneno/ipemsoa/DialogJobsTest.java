@@ -30,6 +30,7 @@ import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
 import com.ptc.pfc.pfcSession.Session;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.pe.PEActionListenerHelper;
+import com.solneno.cadpdm.pe.PEDLLHelperImpl;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.cadpdm.pe.async.PEAsyncHelper;
 import com.solneno.cadpdm.soa.PlmLogin;
@@ -70,6 +71,8 @@ public class DialogJobsTest {
         SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
         ServiceManagerHolder.set(new ServiceManagerImpl(MainAsync.class));
         PEAsyncHelper.start(new String[0]);
+        // the toolkit library of this test's session, not the last test's
+        new PEDLLHelperImpl().resetDll();
         MenuHelper.install();
         PlmLogin.login();
         s = PEServiceManagerHolder.get().getSession();
@@ -116,9 +119,14 @@ public class DialogJobsTest {
         assertEquals(1, datasets.size());
         Dataset ds = (Dataset) datasets.get(0);
         assertEquals("BRACKET2", ds.get("object_name"));
-        ModelObject file = (ModelObject) ((List<?>) ds.get("ref_list")).get(((List<?>) ds.get("ref_names")).indexOf("PrtFile"));
-        assertEquals("bracket2.prt.1", file.get("original_file_name"));
+        assertEquals("bracket2.prt.1", fileName(ds));
         assertFalse(SOADatasetHelper.isReservedByAnyone(ds));
+    }
+
+    /** The name of the dataset's model file. */
+    private static Object fileName(ModelObject ds) {
+        return ((ModelObject) ((List<?>) ds.get("ref_list")).get(((List<?>) ds.get("ref_names")).indexOf("PrtFile")))
+            .get("original_file_name");
     }
 
     private static boolean pickFirstRow(Window w) {
@@ -158,10 +166,17 @@ public class DialogJobsTest {
         ModelObject rev = (ModelObject) ((List<?>) items.get(0).get("revision_list")).get(0);
         ModelObject ds = (ModelObject) ((List<?>) rev.get("IMAN_specification")).get(0);
         assertEquals("ProPrt", ds.getTypeObject().getName());
+        // checked in right after (with no dialog: the model is registered): the model named after the item
+        String id = (String) items.get(0).get("item_id");
+        try (DialogDriver d = DialogDriver.answer()) {
+            AsyncConnection.dispatch(s, "txd_iManCI");
+            d.finish();
+        }
+        assertEquals(id.toLowerCase() + ".prt.1", fileName(Store.get().find(ds.getUid())));
     }
 
     @Test(timeout = 120000)
-    public void getDrawingsListsTheCurrentModelsDrawing() throws Throwable {
+    public void getDrawingsListsAndOpensTheCurrentModelsDrawing() throws Throwable {
         // a part and its drawing checked in through the check-in dialog
         Files.writeString(new File(ws, "bracket.prt").toPath(), "param.DESCRIPTION=bracket\n");
         Files.writeString(new File(ws, "bracket.drw").toPath(), "dep.1=bracket.prt\n");
@@ -171,8 +186,10 @@ public class DialogJobsTest {
             AsyncConnection.dispatch(s, "txd_iManCI");
             d.finish();
         }
-        // the part current and nothing selected: the dialog lists the part's drawing (the user then cancels)
+        // the part current, the drawing erased, nothing selected: the dialog lists the part's drawing, which the user
+        // opens as the open dialog offers it (its file current in the workspace: displayed, not fetched; OK to that)
         AsyncConnection.dispatch(s, "open bracket.prt");
+        s.EraseUndisplayedModels();
         List<String> listed = new ArrayList<>();
         try (DialogDriver d = DialogDriver.answer(w -> {
                 JTable t = DialogDriver.is(w, "GetDrawingsDialog") ? DialogDriver.find(w, JTable.class, x -> x.getRowCount() > 0) : null;
@@ -180,11 +197,12 @@ public class DialogJobsTest {
                     listed.add(t.getValueAt(r, t.getColumnModel().getColumnIndex("CAD Type Icon")) + " "
                         + t.getValueAt(r, t.getColumnModel().getColumnIndex("Item Name")));
                 }
-                return t != null && DialogDriver.click(w, "Checkout Cancel");
-            })) {
+                return t != null && DialogDriver.click(w, "Checkout OK");
+            }, press("CheckOutDialog", "OK"), DialogDriver.accept("Checkout no operand."))) {
             AsyncConnection.dispatch(s, "txd_GetDrawingsBtn");
             d.finish();
         }
         assertEquals(List.of("com.solneno.cadpdm.gui.IconHelper.DRW BRACKET"), listed);
+        assertEquals("BRACKET.DRW", s.GetCurrentModel().GetFileName());
     }
 }

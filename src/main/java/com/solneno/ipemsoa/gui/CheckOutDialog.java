@@ -5,7 +5,6 @@ import com.solneno.cadpdm.CheckOutCollection;
 import com.solneno.cadpdm.CheckOutDependenciesDialogType;
 import com.solneno.cadpdm.CheckOutElement;
 import com.solneno.cadpdm.Config;
-import com.solneno.cadpdm.IteratorHelper;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
@@ -247,7 +246,7 @@ public class CheckOutDialog extends OperationCollectionDialog {
 				if (valid) {
 					_model.updateOperationCollection();
 					_model.validateBackgroundExport();
-					if (FolderTreeDialog.validateSafeToOpen(IteratorHelper.newOperandIterator(c.getIterator()), true,
+					if (FolderTreeDialog.validateSafeToOpen(c.getIterator(), false,
 							c.getBackgroundExportHelper() == null)) {
 						super.okAction();
 					}

@@ -105,7 +105,7 @@ public class AsyncConnection {
 				if (d.GetType() == null) {
 					throw new XToolkitCantAccess("Create", "No model type for " + cmd.substring(4).trim());
 				}
-				s.display(s.create(d));
+				s.create(d, true);
 			} catch (XToolkitCantAccess refused) {
 				System.out.println(refused.getMessage());
 			}

@@ -229,14 +229,15 @@ public class Session extends BaseSession {
 
 	/** A new part in session, written to the working directory when saved. */
 	public Part CreatePart(String name) throws jxthrowable {
-		return (Part) create(pfcModel.ModelDescriptor_Create(ModelType.MDL_PART, name, null));
+		return (Part) create(pfcModel.ModelDescriptor_Create(ModelType.MDL_PART, name, null), false);
 	}
 
 	/**
 	 * Stand-in only: a new model of the descriptor's name and type, in session with its file path in the working
-	 * directory (written there when saved); the model-create listeners are told.
+	 * directory (written there when saved); shown in a new current window first when display (a user's new model),
+	 * then the model-create listeners are told.
 	 */
-	public Model create(ModelDescriptor d) throws jxthrowable {
+	public Model create(ModelDescriptor d, boolean display) throws jxthrowable {
 		if (GetModelFromDescr(d) != null) {
 			throw new XToolkitCantAccess("Create", d.GetFileName() + " is already in session");
 		}
@@ -244,6 +245,9 @@ public class Session extends BaseSession {
 		Model m = Model.create(this, d);
 		m.touch();
 		models.add(m);
+		if (display) {
+			display(m);
+		}
 		fire("OnAfterModelCreate", m);
 		return m;
 	}
