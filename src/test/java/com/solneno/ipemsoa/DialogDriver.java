@@ -14,9 +14,12 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import com.solneno.gui.Busyable;
+import com.solneno.gui.GUIUtil;
+
 /**
  * Test helper for the jobs that run through dialogs (tests that need a display): a thread beside the job waits for
- * each step's window to show (bounded), and acts on it on the event thread as a user would.
+ * each step's window to show (bounded) and not be busy, and acts on it on the event thread as a user would.
  */
 final class DialogDriver implements AutoCloseable {
 
@@ -46,7 +49,9 @@ final class DialogDriver implements AutoCloseable {
                         SwingUtilities.invokeAndWait(() -> {
                             try {
                                 for (Window w : Window.getWindows()) {
-                                    if (!done[0] && w.isShowing() && step.on(w)) {
+                                    // as a user, who waits while the program's window is busy with its work
+                                    if (!done[0] && w.isShowing() && !(w instanceof Busyable
+                                        && (((Busyable) w).isBusy() || GUIUtil.getThreadCount() > 0)) && step.on(w)) {
                                         done[0] = true;
                                     }
                                 }

@@ -98,7 +98,7 @@ public class DialogJobsTest {
     }
 
     @Test(timeout = 120000)
-    public void checkInAsChecksInUnderTheNewName() throws Throwable {
+    public void checkInAsChecksInUnderTheNewNameAlsoAsANewItem() throws Throwable {
         File model = new File(ws, "bracket.prt");
         Files.writeString(model.toPath(), "param.DESCRIPTION=bracket\n");
         AsyncConnection.dispatch(s, "open " + model.getName());
@@ -121,12 +121,39 @@ public class DialogJobsTest {
         assertEquals("BRACKET2", ds.get("object_name"));
         assertEquals("bracket2.prt.1", fileName(ds));
         assertFalse(SOADatasetHelper.isReservedByAnyone(ds));
+
+        // check in as once more, of the model now in the server: a new item, under a new name
+        try (DialogDriver d = DialogDriver.answer(
+                w -> DialogDriver.is(w, "CheckInDialog") && pickFirstRow(w),
+                press("CheckInDialog", "Items New"), DialogDriver.accept("Exists: "), DialogDriver.accept("Rename: "),
+                // the new name once the model is named after the new item (again if a refresh of the field undid it),
+                // until the rename is asked and taken
+                w -> DialogDriver.accept("Rename: ").on(w) || DialogDriver.is(w, "CheckInDialog")
+                    && !"BRACKET2".equals(cadName(w)) && field(w, "Model Name").getText().equals(cadName(w))
+                    && typeInto(field(w, "Model Name"), "bracket3") && false,
+                w -> DialogDriver.is(w, "CheckInDialog") && "BRACKET3".equals(cadName(w)) && DialogDriver.click(w, "OK"))) {
+            AsyncConnection.dispatch(s, "txd_iManCIAs");
+            d.finish();
+        }
+        // the old item untouched, the new one's dataset under the new name
+        List<String> names = new ArrayList<>();
+        for (ModelObject o : Store.get().all("Dataset")) {
+            names.add(o.get("object_name") + " " + fileName(o));
+        }
+        names.sort(null);
+        assertEquals(List.of("BRACKET2 bracket2.prt.1", "BRACKET3 bracket3.prt.2"), names);
     }
 
     /** The name of the dataset's model file. */
     private static Object fileName(ModelObject ds) {
         return ((ModelObject) ((List<?>) ds.get("ref_list")).get(((List<?>) ds.get("ref_names")).indexOf("PrtFile")))
             .get("original_file_name");
+    }
+
+    /** The CAD name in the first row of the dialog's table. */
+    private static String cadName(Window w) {
+        JTable t = DialogDriver.find(w, JTable.class, x -> x.getRowCount() > 0);
+        return t == null ? null : String.valueOf(t.getValueAt(0, t.getColumnModel().getColumnIndex("CAD Name")));
     }
 
     private static boolean pickFirstRow(Window w) {
