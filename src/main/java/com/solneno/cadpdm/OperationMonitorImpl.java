@@ -315,18 +315,17 @@ public class OperationMonitorImpl implements OperationMonitor {
       // reach it later on the event thread.
       final ProgressMonitor monitor = _monitor;
 
-      // Save the old location
-      if ( monitor.isShowing() ) {
-        // The screen position is saved so the next monitor opens in the same place.
-        _oldLocation = monitor.getLocationOnScreen();
-      }
-
       // End monitor
       _monitor = null;
       _canceled = false;
       _paused = false;
       runLaterOnEventThread( new Runnable() {
         public void run() {
+          // Save the old location, on the event thread that shows and closes the monitor
+          if ( monitor.isShowing() ) {
+            // The screen position is saved so the next monitor opens in the same place.
+            _oldLocation = monitor.getLocationOnScreen();
+          }
           monitor.close();
         }
       } );

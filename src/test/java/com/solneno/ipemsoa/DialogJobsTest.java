@@ -310,8 +310,9 @@ public class DialogJobsTest {
                 s.RunMacro(pick);
                 d.finish();
             }
-            // the requested revision's model fetched into the workspace
+            // the requested revision's model fetched into the workspace and opened
             assertTrue(new File(ws, "bracket.prt").isFile());
+            assertEquals("BRACKET.PRT", s.GetCurrentModel().GetFileName());
         } finally {
             AWRunner.stop();
             if (!sharedExisted) {
