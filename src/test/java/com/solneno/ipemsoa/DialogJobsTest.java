@@ -24,6 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.websocket.ClientEndpointConfig;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
+import com.ptc.pfc.pfcModel.Dependencies;
 import com.ptc.pfc.pfcSession.Session;
 import com.solneno.cadpdm.AbstractConfig;
 import com.solneno.cadpdm.ServiceManagerHolder;
@@ -53,6 +55,7 @@ import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOARelationCache;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
+import com.solneno.gui.JTreeTable;
 import com.solneno.ipemsoa.aw.AWInstanceManager;
 import com.solneno.ipemsoa.aw.AWRunner;
 import com.solneno.ipemsoa.pe.MenuHelper;
@@ -254,6 +257,53 @@ public class DialogJobsTest {
         }
         assertEquals(List.of("com.solneno.cadpdm.gui.IconHelper.DRW BRACKET"), listed);
         assertEquals("BRACKET.DRW", s.GetCurrentModel().GetFileName());
+    }
+
+    @Test(timeout = 120000)
+    public void insertComponentAssemblesAPartCurrentInTheWorkspace() throws Throwable {
+        // an assembly and its parts checked in through the check-in dialog; the assembly open, the parts' files current
+        Files.writeString(new File(ws, "bracket.asm").toPath(), "dep.1=bolt.prt\ndep.2=plate.prt\n");
+        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
+        Files.writeString(new File(ws, "plate.prt").toPath(), "param.MATERIAL=steel\n");
+        AsyncConnection.dispatch(s, "open bracket.asm");
+        try (DialogDriver d = DialogDriver.answer(w -> DialogDriver.is(w, "CheckInDialog")
+                && DialogDriver.find(w, JTable.class, t -> t.getRowCount() > 0) != null && DialogDriver.click(w, "OK"))) {
+            AsyncConnection.dispatch(s, "txd_iManCI");
+            d.finish();
+        }
+        // insert component: the user searches all items, opens the bolt's item and revision and picks its dataset, OK;
+        // then OK to the prompt of the assembly's check-out that the program asks for (its reminder)
+        try (DialogDriver d = DialogDriver.answer(w -> {
+                JTextField f = DialogDriver.is(w, "FolderTreeDialog")
+                    ? DialogDriver.find(w, JTextField.class, JTextField::isEditable) : null;
+                if (f != null) {
+                    f.setText("*");
+                    SwingUtilities.invokeLater(f::postActionEvent);
+                }
+                return f != null;
+            }, w -> {
+                JTreeTable t = DialogDriver.is(w, "FolderTreeDialog") ? DialogDriver.find(w, JTreeTable.class, x -> true) : null;
+                for (int r = 0; t != null && r < t.getRowCount(); r++) {
+                    String title = String.valueOf(t.getValueAt(r, 0));
+                    if (title.equals("BOLT")) {
+                        t.setRowSelectionInterval(r, r);
+                        return DialogDriver.click(w, "Checkout OK");
+                    }
+                    if (title.contains("BOLT") && !t.getTree().isExpanded(r)) {
+                        t.getTree().expandRow(r);
+                        return false;
+                    }
+                }
+                return false;
+            }, press("SOACheckOutDialog", "OK"))) {
+            AsyncConnection.dispatch(s, "txd_iManInsertBtn");
+            d.finish();
+        }
+        // the bolt assembled into the assembly once more
+        Dependencies deps = s.GetCurrentModel().ListDependencies();
+        assertEquals("BRACKET.ASM", s.GetCurrentModel().GetFileName());
+        assertEquals(3, deps.getarraysize());
+        assertEquals("BOLT.PRT", deps.get(2).GetDepModel().GetFileName());
     }
 
     @Test(timeout = 120000)
