@@ -260,10 +260,12 @@ public class DialogJobsTest {
     }
 
     @Test(timeout = 120000)
-    public void insertComponentAssemblesAPartCurrentInTheWorkspace() throws Throwable {
-        // an assembly and its parts checked in through the check-in dialog; the assembly open, the parts' files current
-        Files.writeString(new File(ws, "bracket.asm").toPath(), "dep.1=bolt.prt\ndep.2=plate.prt\n");
-        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
+    public void insertComponentAssemblesASubassemblyCurrentInTheWorkspace() throws Throwable {
+        // an assembly, its sub-assembly and parts checked in through the check-in dialog; the assembly open, the
+        // components' files current
+        Files.writeString(new File(ws, "bracket.asm").toPath(), "dep.1=bolt.asm\ndep.2=plate.prt\n");
+        Files.writeString(new File(ws, "bolt.asm").toPath(), "dep.1=screw.prt\n");
+        Files.writeString(new File(ws, "screw.prt").toPath(), "param.LENGTH=8\n");
         Files.writeString(new File(ws, "plate.prt").toPath(), "param.MATERIAL=steel\n");
         AsyncConnection.dispatch(s, "open bracket.asm");
         try (DialogDriver d = DialogDriver.answer(w -> DialogDriver.is(w, "CheckInDialog")
@@ -272,7 +274,8 @@ public class DialogJobsTest {
             d.finish();
         }
         // insert component: the user searches all items, opens the bolt's item and revision and picks its dataset, OK;
-        // then OK to the prompt of the assembly's check-out that the program asks for (its reminder)
+        // the open dialog offers it to be displayed, not fetched (OK to that); then OK to the prompt of the assembly's
+        // check-out that the program asks for (its reminder)
         try (DialogDriver d = DialogDriver.answer(w -> {
                 JTextField f = DialogDriver.is(w, "FolderTreeDialog")
                     ? DialogDriver.find(w, JTextField.class, JTextField::isEditable) : null;
@@ -295,7 +298,7 @@ public class DialogJobsTest {
                     }
                 }
                 return false;
-            }, press("SOACheckOutDialog", "OK"))) {
+            }, press("CheckOutDialog", "OK"), DialogDriver.accept("Checkout no operand."), press("SOACheckOutDialog", "OK"))) {
             AsyncConnection.dispatch(s, "txd_iManInsertBtn");
             d.finish();
         }
@@ -303,7 +306,7 @@ public class DialogJobsTest {
         Dependencies deps = s.GetCurrentModel().ListDependencies();
         assertEquals("BRACKET.ASM", s.GetCurrentModel().GetFileName());
         assertEquals(3, deps.getarraysize());
-        assertEquals("BOLT.PRT", deps.get(2).GetDepModel().GetFileName());
+        assertEquals("BOLT.ASM", deps.get(2).GetDepModel().GetFileName());
     }
 
     @Test(timeout = 120000)
