@@ -170,6 +170,16 @@ public class DialogJobsTest {
         assertEquals(List.of("BRACKET2 bracket2.prt.1", "BRACKET3 bracket3.prt.2"), names);
     }
 
+    /** Opens the model and checks it in with its dependencies through the check-in dialog, OK as it offers them. */
+    private void checkIn(String model) throws Throwable {
+        AsyncConnection.dispatch(s, "open " + model);
+        try (DialogDriver d = DialogDriver.answer(w -> DialogDriver.is(w, "CheckInDialog")
+                && DialogDriver.find(w, JTable.class, t -> t.getRowCount() > 0) != null && DialogDriver.click(w, "OK"))) {
+            AsyncConnection.dispatch(s, "txd_iManCI");
+            d.finish();
+        }
+    }
+
     /** The name of the dataset's model file. */
     private static Object fileName(ModelObject ds) {
         return ((ModelObject) ((List<?>) ds.get("ref_list")).get(((List<?>) ds.get("ref_names")).indexOf("PrtFile")))
@@ -233,12 +243,7 @@ public class DialogJobsTest {
         // a part and its drawing checked in through the check-in dialog
         Files.writeString(new File(ws, "bracket.prt").toPath(), "param.DESCRIPTION=bracket\n");
         Files.writeString(new File(ws, "bracket.drw").toPath(), "dep.1=bracket.prt\n");
-        AsyncConnection.dispatch(s, "open bracket.drw");
-        try (DialogDriver d = DialogDriver.answer(w -> DialogDriver.is(w, "CheckInDialog")
-                && DialogDriver.find(w, JTable.class, t -> t.getRowCount() > 0) != null && DialogDriver.click(w, "OK"))) {
-            AsyncConnection.dispatch(s, "txd_iManCI");
-            d.finish();
-        }
+        checkIn("bracket.drw");
         // the part current, the drawing erased, nothing selected: the dialog lists the part's drawing, which the user
         // opens as the open dialog offers it (its file current in the workspace: displayed, not fetched; OK to that)
         AsyncConnection.dispatch(s, "open bracket.prt");
@@ -267,12 +272,7 @@ public class DialogJobsTest {
         Files.writeString(new File(ws, "bolt.asm").toPath(), "dep.1=screw.prt\n");
         Files.writeString(new File(ws, "screw.prt").toPath(), "param.LENGTH=8\n");
         Files.writeString(new File(ws, "plate.prt").toPath(), "param.MATERIAL=steel\n");
-        AsyncConnection.dispatch(s, "open bracket.asm");
-        try (DialogDriver d = DialogDriver.answer(w -> DialogDriver.is(w, "CheckInDialog")
-                && DialogDriver.find(w, JTable.class, t -> t.getRowCount() > 0) != null && DialogDriver.click(w, "OK"))) {
-            AsyncConnection.dispatch(s, "txd_iManCI");
-            d.finish();
-        }
+        checkIn("bracket.asm");
         // insert component: the user searches all items, opens the bolt's item and revision and picks its dataset, OK;
         // the open dialog offers it to be displayed, not fetched (OK to that); then OK to the prompt of the assembly's
         // check-out that the program asks for (its reminder)
