@@ -134,9 +134,7 @@ public class DialogJobsTest {
                 w -> DialogDriver.is(w, "CheckInDialog") && typeInto(field(w, "Model Name"), "bracket2"),
                 DialogDriver.accept("Rename: BRACKET.PRT, bracket2"),
                 // OK once the table shows the model renamed
-                w -> DialogDriver.is(w, "CheckInDialog") && DialogDriver.find(w, JTable.class, t -> t.getRowCount() > 0
-                    && "BRACKET2".equals(String.valueOf(t.getValueAt(0, t.getColumnModel().getColumnIndex("CAD Name"))))) != null
-                    && DialogDriver.click(w, "OK"))) {
+                w -> DialogDriver.is(w, "CheckInDialog") && "BRACKET2".equals(cadName(w)) && DialogDriver.click(w, "OK"))) {
             AsyncConnection.dispatch(s, "txd_iManCIAs");
             d.finish();
         }
