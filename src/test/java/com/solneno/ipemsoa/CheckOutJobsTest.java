@@ -2,7 +2,6 @@ package com.solneno.ipemsoa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -90,13 +89,6 @@ public class CheckOutJobsTest {
         PEServiceManagerHolder.set(null);
         SOAServiceManagerHolder.set(null);
         ServiceManagerHolder.set(null);
-    }
-
-    @Test
-    public void menuInstallsCheckInAllCheckOutsAndNewModel() throws Exception {
-        Session s = PEServiceManagerHolder.get().getSession();
-        assertNotNull(s.UIGetCommand("txd_iManCIAllCO"));
-        assertNotNull(s.UIGetCommand("txd_iManNew"));
     }
 
     @Test

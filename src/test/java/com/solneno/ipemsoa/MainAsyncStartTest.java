@@ -59,7 +59,7 @@ public class MainAsyncStartTest {
 
         Session s = PEServiceManagerHolder.get().getSession();
         for (String name : new String[] { "txd_iManAbout", "txd_iManUsrSet", "txd_iManCO", "txd_iManCI",
-                "txd_iManCOCancel", "txd_cacheManager", "txd_ActiveWorkspace" }) {
+                "txd_iManCIAllCO", "txd_iManCOCancel", "txd_iManNew", "txd_cacheManager", "txd_ActiveWorkspace" }) {
             assertNotNull(name, s.UIGetCommand(name));
         }
 
