@@ -1,8 +1,10 @@
 package com.solneno.cadpdm.pe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
 import com.solneno.cadpdm.AbstractConfig;
 import com.solneno.cadpdm.OperationSubType;
 import com.solneno.cadpdm.OperationType;
@@ -22,6 +25,7 @@ import com.solneno.cadpdm.pe.async.PEAsyncHelper;
 import com.solneno.cadpdm.soa.PlmLogin;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
+import com.solneno.ipemsoa.MapConfigurator;
 import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.solneno.ipemsoaimport.BulkLoader;
 import com.teamcenter.soa.client.model.ModelObject;
@@ -30,7 +34,9 @@ import com.teamcenter.soa.internal.store.Store;
 /**
  * Check-in of an assembly with two parts, begun behind the licence check (PlmLogin), as the import tool runs it
  * without dialogs: the CAD session lists the models through the toolkit library, and the PLM store gets an item,
- * dataset and file for each model and the assembly's BOM.
+ * dataset and file for each model and the assembly's BOM. With the map that MapConfigurator writes (README), each
+ * dataset also gets the JPEG preview of its own model: the open assembly's window refitted through the toolkit
+ * library, the parts shown in turn in one temporary window.
  */
 public class PECheckInJobTest {
 
@@ -54,8 +60,18 @@ public class PECheckInJobTest {
         Files.writeString(new File(ws, "bracket.asm").toPath(), "dep.1=bolt.prt\ndep.2=plate.prt\n");
         Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
         Files.writeString(new File(ws, "plate.prt").toPath(), "param.MATERIAL=steel\n");
+        File map = tmp.newFolder("map");
+        for (String name : new String[] { "ipem.xml", "ipem.dtd" }) {
+            try (InputStream in = MapConfigurator.class.getResourceAsStream(name)) {
+                Files.copy(in, map.toPath().resolve(name));
+            }
+        }
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            System.getProperty("java.class.path"), MapConfigurator.class.getName(), "-jt_file_action=translate", "ipem.xml")
+            .directory(map).redirectErrorStream(true).start();
+        assertEquals(new String(p.getInputStream().readAllBytes()), 0, p.waitFor());
         File prefs = tmp.newFile("ipem.properties");
-        Files.writeString(prefs.toPath(), "Pro2_CacheFolder=" + cache + "\n");
+        Files.writeString(prefs.toPath(), "Pro2_CacheFolder=" + cache + "\nmap.file=" + new File(map, "ipem.xml") + "\n");
 
         PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
         SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
@@ -67,6 +83,7 @@ public class PECheckInJobTest {
         PlmLogin.login();
         PEAsyncHelper.start("creo", null, null);
         new PEDLLHelperImpl().resetDll();
+        AsyncConnection.dispatch(PEServiceManagerHolder.get().getSession(), "open " + new File(ws, "bracket.asm"));
         BulkLoader bl = new BulkLoader();
         bl.addImport(new File(ws, "bracket.asm"));
         bl.load();
@@ -78,7 +95,14 @@ public class PECheckInJobTest {
         Collections.sort(names, (a, b) -> a.toString().compareTo(b.toString()));
         assertEquals(List.of("BOLT", "BRACKET", "PLATE"), names);
         assertEquals(3, Store.get().all("Dataset").size());
-        assertEquals(3, Store.get().all("ImanFile").size());
+        assertEquals(6, Store.get().all("ImanFile").size());
         assertEquals(2, Store.get().all("PSOccurrence").size());
+        for (ModelObject ds : Store.get().all("Dataset")) {
+            List<?> refNames = (List<?>) ds.get("ref_names");
+            assertTrue(ds.get("object_name") + " " + refNames, refNames.contains("JPEG"));
+            ModelObject jpeg = (ModelObject) ((List<?>) ds.get("ref_list")).get(refNames.indexOf("JPEG"));
+            String image = Files.readString(Store.get().fileOf(jpeg).toPath());
+            assertEquals(ds.get("object_name"), image.substring(image.indexOf(" image of ") + 10).trim());
+        }
     }
 }

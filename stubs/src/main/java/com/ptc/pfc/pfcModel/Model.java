@@ -300,9 +300,16 @@ public class Model implements ParameterOwner, Parent {
 		return copy;
 	}
 
-	/** Shows the model in the current window (a new one if there is none). */
+	/**
+	 * Shows the model in the current window, in place of the one shown there (a new one if there is none); a model
+	 * given a window of its own (CreateModelWindow) is shown in that one, which becomes current.
+	 */
 	public void Display() throws jxthrowable {
-		session.display(this);
+		if (session.GetCurrentWindow() == null || session.GetModelWindow(this) != null) {
+			session.display(this);
+		} else {
+			session.GetCurrentWindow().show(this);
+		}
 	}
 
 	public void Erase() throws jxthrowable {

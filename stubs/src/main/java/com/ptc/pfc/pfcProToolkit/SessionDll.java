@@ -100,6 +100,12 @@ public class SessionDll extends Dll {
 					m.touch();
 				}
 				out(out, String.valueOf(f != null));
+			} else if (function.equals("txd_runWindowRefit")) {
+				// nothing is drawn, so refitting the model's window changes nothing; the model must be shown in one
+				Model m = inSession(inputs);
+				if (m == null || session.GetModelWindow(m) == null) {
+					return new FunctionReturn(NOT_FOUND, out);
+				}
 			} else if (function.equals("txd_RunDependenciesReport")) {
 				Model m = inSession(inputs);
 				write(dependencies(m), string(inputs, 2));

@@ -16,7 +16,7 @@ public class Window {
 	private static int lastId;
 
 	private final Session session;
-	private final Model model;
+	private Model model;
 	private final int id = ++lastId;
 	private String url;
 	private double browserSize;
@@ -32,6 +32,11 @@ public class Window {
 
 	public Model GetModel() throws jxthrowable {
 		return model;
+	}
+
+	/** Stand-in only: the window now shows the model, in place of the one it showed. */
+	public void show(Model m) {
+		model = m;
 	}
 
 	/** Makes it the current window. */
