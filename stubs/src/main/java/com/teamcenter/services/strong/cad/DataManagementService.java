@@ -502,9 +502,11 @@ public class DataManagementService extends StoreService implements com.teamcente
 	}
 
 	/**
-	 * Follows each definition's parts from the dataset (else the revision): a GRM part (type_name) goes to the related
-	 * object of that type, a property part (property_name) to the object it references; the last part names the
-	 * property. The result is keyed by the definition info's client id.
+	 * Follows each definition's parts from the dataset (else the revision): a GRM part (type_name) goes to the object of
+	 * that type related to it, first the primary of a relation whose secondary it is (a dataset's own revision), else
+	 * the secondary of one whose primary it is (an assembly's dataset is also the primary of its components'
+	 * revisions); a property part (property_name) to the object it references; the last part names the property. The
+	 * result is keyed by the definition info's client id.
 	 */
 	public ResolveAttrMappingsResponse resolveAttrMappings(ResolveAttrMappingsInfo[] infos)
 	{
@@ -520,8 +522,10 @@ public class DataManagementService extends StoreService implements com.teamcente
 					ModelObject part = parts.get(p);
 					if (part.get("type_name") != null) {
 						ModelObject next = null;
-						for (ModelObject rel : relations(at, null, null)) {
-							ModelObject s = (ModelObject) rel.get("secondary_object");
+						List<ModelObject> rels = relations(null, at, null);
+						rels.addAll(relations(at, null, null));
+						for (ModelObject rel : rels) {
+							ModelObject s = (ModelObject) rel.get(rel.get("primary_object") == at ? "secondary_object" : "primary_object");
 							if (next == null && Store.isA(typeOf(s), str(part, "type_name"))) {
 								next = s;
 							}

@@ -221,7 +221,9 @@ public final class Store {
 
 	/**
 	 * Lines "site | name | server version", "volume | name" (file volume), "user | id | password | group/role, group/role ..." (no user for a blank id; the first pair is
-	 * the default group) and "preference | name | value, value ..." (site preferences).
+	 * the default group), "preference | name | value, value ..." (site preferences) and "attrmap | title | dataset type |
+	 * type | property" (a CAD attribute mapping definition: from the dataset to the related object of that type, then
+	 * its property).
 	 */
 	private void seed() {
 		File own = new File(dir, "users.txt");
@@ -246,6 +248,18 @@ public final class Store {
 				named("ImanVolume", "volume_name", t[1]);
 			} else if (t[0].equals("user") && !t[1].isEmpty()) {
 				seedUser(t[1], t[2], t[3].split("\\s*,\\s*"), named);
+			} else if (t[0].equals("attrmap")) {
+				ModelObject grm = create("CadAttrMappingDefPartGRM");
+				grm.set("type_name", t[3]);
+				ModelObject prop = create("CadAttrMappingDefPartProp");
+				prop.set("property_name", t[4]);
+				ModelObject def = create("CadAttrMappingDefinition");
+				def.set("attr_title", t[1]);
+				def.set("dataset_type_name", t[2]);
+				def.set("item_type_name", "");
+				def.set("mapping_type", 1);
+				def.set("is_hard_coded", false);
+				def.set("mapping_parts", new ArrayList<Object>(Arrays.asList(grm, prop)));
 			}
 		}
 		save();
