@@ -25,8 +25,8 @@ import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
 
 /**
  * The map configurator run on a copy of the shipped map (with its DTD beside it, in the folder it runs
- * in); the map it writes is then read by the program's validating map readers. Without the DTD it tells the
- * parse error.
+ * in); the map it writes is then read by the program's validating map readers. Without the DTD its parse
+ * error names the map and the parser's reason.
  */
 public class MapConfiguratorTest {
 
@@ -68,15 +68,16 @@ public class MapConfiguratorTest {
     }
 
     @Test
-    public void unparsableMapIsToldAsAParseError() throws Exception {
+    public void unparsableMapIsToldAsAParseErrorOfTheFile() throws Exception {
         // the map without its DTD beside it
         try (InputStream in = MapConfigurator.class.getResourceAsStream("ipem.xml")) {
             Files.copy(in, tmp.getRoot().toPath().resolve("ipem.xml"));
         }
         Process p = run();
-        String out = new String(p.getInputStream().readAllBytes());
+        String out = new String(p.getInputStream().readAllBytes()).trim();
         assertEquals(out, 1, p.waitFor());
-        assertEquals("Parse error.", out.trim());
+        // the map, then the parser's reason: the DTD it could not read
+        assertTrue(out, out.startsWith("Parse error in ipem.xml: ") && out.contains("ipem.dtd"));
     }
 
     /** The configurator as README runs it, in the map's folder. */
