@@ -42,15 +42,7 @@ public class MapConfiguratorTest {
 
     @Test
     public void writtenMapLoadsInTheProgram() throws Exception {
-        for (String name : new String[] { "ipem.xml", "ipem.dtd" }) {
-            try (InputStream in = MapConfigurator.class.getResourceAsStream(name)) {
-                Files.copy(in, tmp.getRoot().toPath().resolve(name));
-            }
-        }
-        Process p = run();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(out, 0, p.waitFor());
-        Path map = tmp.getRoot().toPath().resolve("ipem.xml");
+        Path map = translatedMap(tmp.getRoot());
         assertTrue(Files.readString(map).contains("<!DOCTYPE ipem SYSTEM \"ipem.dtd\">"));
 
         PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
@@ -73,17 +65,30 @@ public class MapConfiguratorTest {
         try (InputStream in = MapConfigurator.class.getResourceAsStream("ipem.xml")) {
             Files.copy(in, tmp.getRoot().toPath().resolve("ipem.xml"));
         }
-        Process p = run();
+        Process p = run(tmp.getRoot());
         String out = new String(p.getInputStream().readAllBytes()).trim();
         assertEquals(out, 1, p.waitFor());
         // the map, then the parser's reason: the DTD it could not read
         assertTrue(out, out.startsWith("Parse error in ipem.xml: ") && out.contains("ipem.dtd"));
     }
 
+    /** The shipped map and its DTD copied into the folder, and the map the configurator writes there. */
+    public static Path translatedMap(File dir) throws Exception {
+        for (String name : new String[] { "ipem.xml", "ipem.dtd" }) {
+            try (InputStream in = MapConfigurator.class.getResourceAsStream(name)) {
+                Files.copy(in, dir.toPath().resolve(name));
+            }
+        }
+        Process p = run(dir);
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 0, p.waitFor());
+        return dir.toPath().resolve("ipem.xml");
+    }
+
     /** The configurator as README runs it, in the map's folder. */
-    private Process run() throws Exception {
+    private static Process run(File dir) throws Exception {
         return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
             System.getProperty("java.class.path"), MapConfigurator.class.getName(), "-jt_file_action=translate", "ipem.xml")
-            .directory(tmp.getRoot()).redirectErrorStream(true).start();
+            .directory(dir).redirectErrorStream(true).start();
     }
 }

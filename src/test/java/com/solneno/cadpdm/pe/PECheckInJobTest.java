@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +25,7 @@ import com.solneno.cadpdm.pe.async.PEAsyncHelper;
 import com.solneno.cadpdm.soa.PlmLogin;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
-import com.solneno.ipemsoa.MapConfigurator;
+import com.solneno.ipemsoa.MapConfiguratorTest;
 import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.solneno.ipemsoaimport.BulkLoader;
 import com.teamcenter.soa.client.model.ModelObject;
@@ -60,18 +60,9 @@ public class PECheckInJobTest {
         Files.writeString(new File(ws, "bracket.asm").toPath(), "dep.1=bolt.prt\ndep.2=plate.prt\n");
         Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
         Files.writeString(new File(ws, "plate.prt").toPath(), "param.MATERIAL=steel\n");
-        File map = tmp.newFolder("map");
-        for (String name : new String[] { "ipem.xml", "ipem.dtd" }) {
-            try (InputStream in = MapConfigurator.class.getResourceAsStream(name)) {
-                Files.copy(in, map.toPath().resolve(name));
-            }
-        }
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-            System.getProperty("java.class.path"), MapConfigurator.class.getName(), "-jt_file_action=translate", "ipem.xml")
-            .directory(map).redirectErrorStream(true).start();
-        assertEquals(new String(p.getInputStream().readAllBytes()), 0, p.waitFor());
+        Path map = MapConfiguratorTest.translatedMap(tmp.newFolder("map"));
         File prefs = tmp.newFile("ipem.properties");
-        Files.writeString(prefs.toPath(), "Pro2_CacheFolder=" + cache + "\nmap.file=" + new File(map, "ipem.xml") + "\n");
+        Files.writeString(prefs.toPath(), "Pro2_CacheFolder=" + cache + "\nmap.file=" + map + "\n");
 
         PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
         SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
