@@ -184,15 +184,19 @@ public class JTreeTable extends JTable
 
     /**
      * Installs the row sorter, brought up to date with the model; for the flat view only. An installed sorter is
-     * kept up to date by the model's events, so it fires no change before the model announces its new rows.
+     * kept up to date by the model's events, so it fires no change before the model announces its new rows. While
+     * the tree is still shown (just before the switch to the flat view) the flat rows are not there yet:
+     * tableChanged installs the sorter at the switch.
      */
     public void applySorter()
     {
+        _sorterApplied = true;
+        if (_treeTableModel.isTreeVisible())
+            return;
         TableRowSorter<TreeTableModel> sorter = getTableRowSorter();
         if (getRowSorter() != sorter)
             sorter.modelStructureChanged();
         setRowSorter(sorter);
-        _sorterApplied = true;
     }
 
     /**

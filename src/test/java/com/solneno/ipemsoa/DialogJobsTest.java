@@ -23,6 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -58,6 +59,7 @@ import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
 import com.solneno.gui.JTreeTable;
 import com.solneno.ipemsoa.aw.AWInstanceManager;
 import com.solneno.ipemsoa.aw.AWRunner;
+import com.solneno.ipemsoa.gui.CheckInDialog;
 import com.solneno.ipemsoa.pe.MenuHelper;
 import com.solneno.util.LogHolder;
 import com.teamcenter.soa.client.model.ModelObject;
@@ -305,6 +307,37 @@ public class DialogJobsTest {
         assertEquals("BRACKET.ASM", s.GetCurrentModel().GetFileName());
         assertEquals(3, deps.getarraysize());
         assertEquals("BOLT.ASM", deps.get(2).GetDepModel().GetFileName());
+    }
+
+    @Test(timeout = 120000)
+    public void checkInAllShowsTheRowsAgainInTableViewAfterTheTreeView() throws Throwable {
+        Files.writeString(new File(ws, "bracket.asm").toPath(), "dep.1=bolt.prt\ndep.2=plate.prt\n");
+        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
+        Files.writeString(new File(ws, "plate.prt").toPath(), "param.MATERIAL=steel\n");
+        checkIn("bracket.asm");
+        // the user switches tree -> table -> tree -> table, then cancels: the table view lists the three models each time
+        List<Integer> rows = new ArrayList<>();
+        try (DialogDriver d = DialogDriver.answer(switchView("BUTTON_TREE_VIEW", rows), switchView("BUTTON_TABLE_VIEW", rows),
+                switchView("BUTTON_TREE_VIEW", rows), switchView("BUTTON_TABLE_VIEW", rows), switchView("Cancel", rows))) {
+            AsyncConnection.dispatch(s, "txd_iManCIAll");
+            d.finish();
+        }
+        assertEquals(List.of(3, 1, 3, 1, 3), rows);
+    }
+
+    /** A step that notes the rows of the check-in dialog's table, then presses its view button (key) or Cancel. */
+    private static DialogDriver.Step switchView(String key, List<Integer> rows) {
+        return w -> {
+            JTreeTable t = DialogDriver.is(w, "CheckInDialog") ? DialogDriver.find(w, JTreeTable.class, x -> x.getRowCount() > 0) : null;
+            Object b = t == null ? null : ((CheckInDialog) w).getDialogComponent(key);
+            if (t == null || !(b instanceof AbstractButton ? ((AbstractButton) b).isEnabled() : DialogDriver.click(w, key))) {
+                return false;
+            }
+            if (b instanceof AbstractButton) {
+                SwingUtilities.invokeLater(((AbstractButton) b)::doClick);
+            }
+            return rows.add(t.getRowCount());
+        };
     }
 
     @Test(timeout = 120000)
