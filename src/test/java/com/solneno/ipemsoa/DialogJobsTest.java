@@ -23,6 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -55,6 +56,7 @@ import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOARelationCache;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
+import com.solneno.gui.AbstractDialog;
 import com.solneno.gui.JTreeTable;
 import com.solneno.ipemsoa.aw.AWInstanceManager;
 import com.solneno.ipemsoa.aw.AWRunner;
@@ -305,6 +307,50 @@ public class DialogJobsTest {
         assertEquals("BRACKET.ASM", s.GetCurrentModel().GetFileName());
         assertEquals(3, deps.getarraysize());
         assertEquals("BOLT.ASM", deps.get(2).GetDepModel().GetFileName());
+    }
+
+    @Test(timeout = 120000)
+    public void advancedSearchFindsTheSeededItems() throws Throwable {
+        // the store seeded by a check-in of an assembly with its parts; another model current
+        Files.writeString(new File(ws, "bracket.asm").toPath(), "dep.1=bolt.prt\ndep.2=plate.prt\n");
+        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
+        Files.writeString(new File(ws, "plate.prt").toPath(), "param.MATERIAL=steel\n");
+        checkIn("bracket.asm");
+        AsyncConnection.dispatch(s, "open plate.prt");
+        // open: the advanced search, query Item... with Item ID 0000*, OK; the user opens the found BRACKET's item and
+        // revision, picks its dataset and opens it (its file current in the workspace: displayed, not fetched; OK to that)
+        List<String> listed = new ArrayList<>();
+        try (DialogDriver d = DialogDriver.answer(press("FolderTreeDialog", "Checkout Search Advanced"), w -> {
+                AbstractDialog sd = DialogDriver.is(w, "SOASearchDialog") ? (AbstractDialog) w : null;
+                if (sd != null) {
+                    ((JComboBox<?>) sd.getDialogComponent("COMBO_BOX_QUERY_MENU")).setSelectedItem("Item...");
+                }
+                return sd != null && typeInto((JTextComponent) sd.getDialogComponent("Item ID"), "0000*")
+                    && DialogDriver.click(w, "OK");
+            }, w -> {
+                JTreeTable t = DialogDriver.is(w, "FolderTreeDialog") ? DialogDriver.find(w, JTreeTable.class, x -> true) : null;
+                listed.clear();
+                for (int r = 0; t != null && r < t.getRowCount(); r++) {
+                    String title = String.valueOf(t.getValueAt(r, t.getColumnModel().getColumnIndex("Display Title")));
+                    listed.add(title);
+                    if (title.equals("BRACKET")) {
+                        t.setRowSelectionInterval(r, r);
+                        return DialogDriver.click(w, "Checkout OK");
+                    }
+                    if (title.contains("BRACKET") && !t.getTree().isExpanded(r)) {
+                        t.getTree().expandRow(r);
+                        return false;
+                    }
+                }
+                return false;
+            }, press("CheckOutDialog", "OK"), DialogDriver.accept("Checkout no operand."))) {
+            AsyncConnection.dispatch(s, "txd_iManCO");
+            d.finish();
+        }
+        for (String name : List.of("PLATE", "BOLT", "BRACKET")) {
+            assertTrue(listed.toString(), listed.stream().anyMatch(x -> x.matches("0000\\d+-" + name)));
+        }
+        assertEquals("BRACKET.ASM", s.GetCurrentModel().GetFileName());
     }
 
     @Test(timeout = 120000)
