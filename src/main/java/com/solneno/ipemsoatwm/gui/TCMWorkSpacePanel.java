@@ -119,13 +119,13 @@ public class TCMWorkSpacePanel extends WorkSpacePanel
     }
 
     /**
-     * Delete is disabled whenever the selection is the configured default workspace, then the
+     * Delete is disabled whenever the workspace given is the configured default workspace, then the
      * cache manager switches workspace and the table is reloaded.
      */
     @Override
     protected void setWorkSpace(String workSpaceName)
     {
-        if(this._workSpaceDropDown.getSelectedItem().equals(ServiceManagerHolder.get().getConfig().getImanDefaultWorkspaceName()))
+        if(workSpaceName.equals(ServiceManagerHolder.get().getConfig().getImanDefaultWorkspaceName()))
         {
             this._tcmWorkSpacePanelController.setDeleteBtnEnabled(false);
         }
