@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -305,6 +307,31 @@ public class DialogJobsTest {
         assertEquals("BRACKET.ASM", s.GetCurrentModel().GetFileName());
         assertEquals(3, deps.getarraysize());
         assertEquals("BOLT.ASM", deps.get(2).GetDepModel().GetFileName());
+    }
+
+    @Test(timeout = 120000)
+    public void cacheManagersRowMenuOpensAModel() throws Throwable {
+        Files.writeString(new File(ws, "bracket.asm").toPath(), "dep.1=bolt.prt\ndep.2=plate.prt\n");
+        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
+        Files.writeString(new File(ws, "plate.prt").toPath(), "param.MATERIAL=steel\n");
+        checkIn("bracket.asm");
+        // the user right-clicks BOLT's row and takes Open, then returns to the CAD session
+        try (DialogDriver d = DialogDriver.answer(w -> {
+                JTreeTable t = DialogDriver.is(w, "TCMDialog") ? DialogDriver.find(w, JTreeTable.class, x -> true) : null;
+                for (int r = 0; t != null && r < t.getRowCount(); r++) {
+                    if ("BOLT".equals(t.getValueAt(r, t.getColumnModel().getColumnIndex("CAD Name")))) {
+                        Rectangle c = t.getCellRect(r, 0, true);
+                        SwingUtilities.invokeLater(() -> t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, 0,
+                            c.x + 1, c.y + 1, 1, true, MouseEvent.BUTTON3)));
+                        return true;
+                    }
+                }
+                return false;
+            }, w -> DialogDriver.click(w, "Open"), press("TCMDialog", "Return To Creo"))) {
+            AsyncConnection.dispatch(s, "txd_cacheManager");
+            d.finish();
+        }
+        assertEquals("BOLT.PRT", s.GetCurrentModel().GetFileName());
     }
 
     @Test(timeout = 120000)

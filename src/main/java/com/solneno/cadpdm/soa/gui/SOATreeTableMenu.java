@@ -41,6 +41,7 @@ import com.solneno.cadpdm.soa.SOAConfig;
 import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOAFolderCollection;
 import com.solneno.cadpdm.soa.SOAItemHelper;
+import com.solneno.cadpdm.soa.SOAModelManagerHelper;
 import com.solneno.cadpdm.soa.SOAMultisiteHelper;
 import com.solneno.cadpdm.soa.SOAOperationElement;
 import com.solneno.cadpdm.soa.SOAOperationHandler;
@@ -954,7 +955,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
 
    /**
     * Returns the existing item only when it has an owning site, which is what marks it as remotely
-    * owned. Its property must be loaded, and a NotLoadedException becomes a PDMException.
+    * owned. Its property is loaded first when it is not, and a NotLoadedException becomes a PDMException.
     */
    private ModelObject getRemotelyOwnedObject(OperationElement elem) throws CADPDMException
    {
@@ -965,6 +966,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
 
        try
        {
+   	 SOAModelManagerHelper.assertPropertyLoaded(item, "owning_site");
    	 if (item.get_owning_site() != null)
    	 {
    	   result = item;
