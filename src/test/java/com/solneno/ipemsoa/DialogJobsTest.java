@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -182,6 +184,14 @@ public class DialogJobsTest {
         }
     }
 
+    /** The store seeded by a check-in of bracket.asm with bolt.prt and plate.prt. */
+    private void checkInBracket() throws Throwable {
+        Files.writeString(new File(ws, "bracket.asm").toPath(), "dep.1=bolt.prt\ndep.2=plate.prt\n");
+        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
+        Files.writeString(new File(ws, "plate.prt").toPath(), "param.MATERIAL=steel\n");
+        checkIn("bracket.asm");
+    }
+
     /** The name of the dataset's model file. */
     private static Object fileName(ModelObject ds) {
         return ((ModelObject) ((List<?>) ds.get("ref_list")).get(((List<?>) ds.get("ref_names")).indexOf("PrtFile")))
@@ -313,10 +323,7 @@ public class DialogJobsTest {
 
     @Test(timeout = 120000)
     public void checkInAllShowsTheRowsAgainInTableViewAfterTheTreeView() throws Throwable {
-        Files.writeString(new File(ws, "bracket.asm").toPath(), "dep.1=bolt.prt\ndep.2=plate.prt\n");
-        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
-        Files.writeString(new File(ws, "plate.prt").toPath(), "param.MATERIAL=steel\n");
-        checkIn("bracket.asm");
+        checkInBracket();
         // the user switches tree -> table -> tree -> table, then cancels: the table view lists the three models each time
         List<Integer> rows = new ArrayList<>();
         try (DialogDriver d = DialogDriver.answer(switchView("BUTTON_TREE_VIEW", rows), switchView("BUTTON_TABLE_VIEW", rows),
@@ -345,10 +352,7 @@ public class DialogJobsTest {
     @Test(timeout = 120000)
     public void advancedSearchFindsTheSeededItems() throws Throwable {
         // the store seeded by a check-in of an assembly with its parts; another model current
-        Files.writeString(new File(ws, "bracket.asm").toPath(), "dep.1=bolt.prt\ndep.2=plate.prt\n");
-        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
-        Files.writeString(new File(ws, "plate.prt").toPath(), "param.MATERIAL=steel\n");
-        checkIn("bracket.asm");
+        checkInBracket();
         AsyncConnection.dispatch(s, "open plate.prt");
         // open: the advanced search, query Item... with Item ID 0000*, OK; the user opens the found BRACKET's item and
         // revision, picks its dataset and opens it (its file current in the workspace: displayed, not fetched; OK to that)
@@ -384,6 +388,28 @@ public class DialogJobsTest {
             assertTrue(listed.toString(), listed.stream().anyMatch(x -> x.matches("0000\\d+-" + name)));
         }
         assertEquals("BRACKET.ASM", s.GetCurrentModel().GetFileName());
+    }
+
+    @Test(timeout = 120000)
+    public void cacheManagersRowMenuOpensAModel() throws Throwable {
+        checkInBracket();
+        // the user right-clicks BOLT's row and takes Open, then returns to the CAD session
+        try (DialogDriver d = DialogDriver.answer(w -> {
+                JTreeTable t = DialogDriver.is(w, "TCMDialog") ? DialogDriver.find(w, JTreeTable.class, x -> true) : null;
+                for (int r = 0; t != null && r < t.getRowCount(); r++) {
+                    if ("BOLT".equals(t.getValueAt(r, t.getColumnModel().getColumnIndex("CAD Name")))) {
+                        Rectangle c = t.getCellRect(r, 0, true);
+                        SwingUtilities.invokeLater(() -> t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, 0,
+                            c.x + 1, c.y + 1, 1, true, MouseEvent.BUTTON3)));
+                        return true;
+                    }
+                }
+                return false;
+            }, w -> DialogDriver.click(w, "Open"), press("TCMDialog", "Return To Creo"))) {
+            AsyncConnection.dispatch(s, "txd_cacheManager");
+            d.finish();
+        }
+        assertEquals("BOLT.PRT", s.GetCurrentModel().GetFileName());
     }
 
     @Test(timeout = 120000)
