@@ -168,6 +168,33 @@ public class DialogJobsTest {
         assertEquals(List.of("BRACKET2 bracket2.prt.1", "BRACKET3 bracket3.prt.2"), names);
     }
 
+    @Test(timeout = 120000)
+    public void checkInAllRevisesACheckedOutModifiedModel() throws Throwable {
+        // a part checked in and kept checked out (the dialog's Check Out), then changed and saved (bolt.prt.1)
+        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
+        AsyncConnection.dispatch(s, "open bolt.prt");
+        try (DialogDriver d = DialogDriver.answer(press("CheckInDialog", "Check Out"), press("CheckInDialog", "OK"))) {
+            AsyncConnection.dispatch(s, "txd_iManCI");
+            d.finish();
+        }
+        s.GetCurrentModel().touch();
+        s.GetCurrentModel().Save();
+        // check in all: the user picks the row, Revision New, and OK once the table shows revision B
+        try (DialogDriver d = DialogDriver.answer(w -> DialogDriver.is(w, "CheckInDialog") && pickFirstRow(w),
+                press("CheckInDialog", "Revision New"), w -> DialogDriver.is(w, "CheckInDialog")
+                    && "B".equals(cell(w, "Item Revision")) && DialogDriver.click(w, "OK"))) {
+            AsyncConnection.dispatch(s, "txd_iManCIAll");
+            d.finish();
+        }
+        // revision B's dataset holds the new file, revision A's its own
+        List<String> revs = new ArrayList<>();
+        for (ModelObject ds : Store.get().all("Dataset")) {
+            revs.add(((ModelObject) ds.get("item_revision")).get("item_revision_id") + " " + fileName(ds));
+        }
+        revs.sort(null);
+        assertEquals(List.of("A bolt.prt", "B bolt.prt.1"), revs);
+    }
+
     /** Opens the model and checks it in with its dependencies through the check-in dialog, OK as it offers them. */
     private void checkIn(String model) throws Throwable {
         AsyncConnection.dispatch(s, "open " + model);
@@ -188,6 +215,12 @@ public class DialogJobsTest {
     private static String cadName(Window w) {
         JTable t = DialogDriver.find(w, JTable.class, x -> x.getRowCount() > 0);
         return t == null ? null : String.valueOf(t.getValueAt(0, t.getColumnModel().getColumnIndex("CAD Name")));
+    }
+
+    /** The value in the given column of the first row of the dialog's table. */
+    private static String cell(Window w, String column) {
+        JTable t = DialogDriver.find(w, JTable.class, x -> x.getRowCount() > 0);
+        return t == null ? null : String.valueOf(t.getValueAt(0, t.getColumnModel().getColumnIndex(column)));
     }
 
     private static boolean pickFirstRow(Window w) {

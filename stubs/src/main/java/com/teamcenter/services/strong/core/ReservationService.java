@@ -1,6 +1,7 @@
 // Stand-in for the PLM server's SOA client API (not the real one): check-out and check-in of objects of the in-process
 // store. A check-out makes an ImanReservation (object, user, reason, change_id, checkout_date; end_date and
-// end_activity once it ends) and marks the object (checked_out "Y", checked_out_user, checked_out_date, reservation).
+// end_activity once it ends) and marks the object (checked_out "Y", checked_out_user, checked_out_date, reservation);
+// an object the session user has checked out already stays as it is.
 package com.teamcenter.services.strong.core;
 
 import java.text.SimpleDateFormat;
@@ -35,6 +36,8 @@ public class ReservationService extends StoreService
 			ModelObject o = objects[i] == null ? null : store.find(objects[i].getUid());
 			if (o == null) {
 				error(sd, objects[i], null, i, NO_SUCH_OBJECT, "The object does not exist.");
+			} else if (o.get("reservation") != null && ((ModelObject) o.get("reservation")).get("user") == user()) {
+				changed(sd, o);
 			} else if (o.get("reservation") != null) {
 				error(sd, o, null, i, RESERVED, o + " is already checked out by "
 						+ str((ModelObject) o.get("checked_out_user"), "user_id") + ".");
