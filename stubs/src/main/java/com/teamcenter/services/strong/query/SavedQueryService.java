@@ -1,7 +1,7 @@
 // Stand-in for the PLM server's SOA client API (not the real one): saved queries of the in-process store. An ImanQuery
-// (query_name, query_class: the type searched, query_clauses: "entry=attribute path") is run by matching the values
-// given for its entries (wildcards * and ?, ignoring case) against the attributes; an empty store gets the queries of
-// plm-queries.txt.
+// (query_name, query_class: the type searched, query_clauses: "entry=attribute path", a last ":name" naming the
+// attribute to the program) is run by matching the values given for its entries (wildcards * and ?, ignoring case)
+// against the attributes; an empty store gets the queries of plm-queries.txt.
 package com.teamcenter.services.strong.query;
 
 import java.io.IOException;
@@ -156,7 +156,7 @@ public class SavedQueryService extends StoreService
 	private List<String> values(ModelObject o, String path)
 	{
 		List<Object> at = new ArrayList<>(List.of(o));
-		for (String step : path.split("\\.")) {
+		for (String step : path.replaceFirst(":.*", "").split("\\.")) {
 			List<Object> next = new ArrayList<>();
 			for (Object x : at) {
 				if (!(x instanceof ModelObject)) {
