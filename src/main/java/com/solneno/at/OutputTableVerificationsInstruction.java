@@ -57,7 +57,7 @@ public class OutputTableVerificationsInstruction extends DialogInstruction {
 					HashMap<String, ColumnInfo> columns = AutomatedTesterHelper.getColumnMap(table, model.getColumns());
 					for (int i = 0; i < table.getRowCount(); i++) {
 						CADIdentifier cadID = null;
-						OperationElement elem = (OperationElement)model.getOperationElementAt(i);
+						OperationElement elem = (OperationElement)model.getOperationElementAt(table.convertRowIndexToModel(i));
 						cadID = elem.getCADIdentifier();
 
 						List<String> columnList = new ArrayList<String>();
