@@ -140,7 +140,7 @@ public class DialogJobsTest {
                 w -> DialogDriver.is(w, "CheckInDialog") && typeInto(field(w, "Model Name"), "bracket2"),
                 DialogDriver.accept("Rename: BRACKET.PRT, bracket2"),
                 // OK once the table shows the model renamed
-                w -> DialogDriver.is(w, "CheckInDialog") && "BRACKET2".equals(cadName(w)) && DialogDriver.click(w, "OK"))) {
+                w -> DialogDriver.is(w, "CheckInDialog") && "BRACKET2".equals(cell(w, "CAD Name")) && DialogDriver.click(w, "OK"))) {
             AsyncConnection.dispatch(s, "txd_iManCIAs");
             d.finish();
         }
@@ -159,9 +159,9 @@ public class DialogJobsTest {
                 // the new name once the model is named after the new item (again if a refresh of the field undid it),
                 // until the rename is asked and taken
                 w -> DialogDriver.accept("Rename: ").on(w) || DialogDriver.is(w, "CheckInDialog")
-                    && !"BRACKET2".equals(cadName(w)) && field(w, "Model Name").getText().equals(cadName(w))
+                    && !"BRACKET2".equals(cell(w, "CAD Name")) && field(w, "Model Name").getText().equals(cell(w, "CAD Name"))
                     && typeInto(field(w, "Model Name"), "bracket3") && false,
-                w -> DialogDriver.is(w, "CheckInDialog") && "BRACKET3".equals(cadName(w)) && DialogDriver.click(w, "OK"))) {
+                w -> DialogDriver.is(w, "CheckInDialog") && "BRACKET3".equals(cell(w, "CAD Name")) && DialogDriver.click(w, "OK"))) {
             AsyncConnection.dispatch(s, "txd_iManCIAs");
             d.finish();
         }
@@ -225,10 +225,28 @@ public class DialogJobsTest {
             .get("original_file_name");
     }
 
-    /** The CAD name in the first row of the dialog's table. */
-    private static String cadName(Window w) {
-        JTable t = DialogDriver.find(w, JTable.class, x -> x.getRowCount() > 0);
-        return t == null ? null : String.valueOf(t.getValueAt(0, t.getColumnModel().getColumnIndex("CAD Name")));
+    /**
+     * A step of the open dialog's search results: expands the found item and revision named title and picks the
+     * model's row (its dataset), Checkout OK; listed gets the rows' titles.
+     */
+    private static DialogDriver.Step openFound(String title, List<String> listed) {
+        return w -> {
+            JTreeTable t = DialogDriver.is(w, "FolderTreeDialog") ? DialogDriver.find(w, JTreeTable.class, x -> true) : null;
+            listed.clear();
+            for (int r = 0; t != null && r < t.getRowCount(); r++) {
+                String row = String.valueOf(t.getValueAt(r, t.getColumnModel().getColumnIndex("Display Title")));
+                listed.add(row);
+                if (row.equals(title)) {
+                    t.setRowSelectionInterval(r, r);
+                    return DialogDriver.click(w, "Checkout OK");
+                }
+                if (row.contains(title) && !t.getTree().isExpanded(r)) {
+                    t.getTree().expandRow(r);
+                    return false;
+                }
+            }
+            return false;
+        };
     }
 
     /** The value in the given column of the first row of the dialog's table. */
@@ -329,21 +347,8 @@ public class DialogJobsTest {
                     SwingUtilities.invokeLater(f::postActionEvent);
                 }
                 return f != null;
-            }, w -> {
-                JTreeTable t = DialogDriver.is(w, "FolderTreeDialog") ? DialogDriver.find(w, JTreeTable.class, x -> true) : null;
-                for (int r = 0; t != null && r < t.getRowCount(); r++) {
-                    String title = String.valueOf(t.getValueAt(r, 0));
-                    if (title.equals("BOLT")) {
-                        t.setRowSelectionInterval(r, r);
-                        return DialogDriver.click(w, "Checkout OK");
-                    }
-                    if (title.contains("BOLT") && !t.getTree().isExpanded(r)) {
-                        t.getTree().expandRow(r);
-                        return false;
-                    }
-                }
-                return false;
-            }, press("CheckOutDialog", "OK"), DialogDriver.accept("Checkout no operand."), press("SOACheckOutDialog", "OK"))) {
+            }, openFound("BOLT", new ArrayList<>()), press("CheckOutDialog", "OK"), DialogDriver.accept("Checkout no operand."),
+                press("SOACheckOutDialog", "OK"))) {
             AsyncConnection.dispatch(s, "txd_iManInsertBtn");
             d.finish();
         }
@@ -397,23 +402,7 @@ public class DialogJobsTest {
                 }
                 return sd != null && typeInto((JTextComponent) sd.getDialogComponent("Item ID"), "0000*")
                     && DialogDriver.click(w, "OK");
-            }, w -> {
-                JTreeTable t = DialogDriver.is(w, "FolderTreeDialog") ? DialogDriver.find(w, JTreeTable.class, x -> true) : null;
-                listed.clear();
-                for (int r = 0; t != null && r < t.getRowCount(); r++) {
-                    String title = String.valueOf(t.getValueAt(r, t.getColumnModel().getColumnIndex("Display Title")));
-                    listed.add(title);
-                    if (title.equals("BRACKET")) {
-                        t.setRowSelectionInterval(r, r);
-                        return DialogDriver.click(w, "Checkout OK");
-                    }
-                    if (title.contains("BRACKET") && !t.getTree().isExpanded(r)) {
-                        t.getTree().expandRow(r);
-                        return false;
-                    }
-                }
-                return false;
-            }, press("CheckOutDialog", "OK"), DialogDriver.accept("Checkout no operand."))) {
+            }, openFound("BRACKET", listed), press("CheckOutDialog", "OK"), DialogDriver.accept("Checkout no operand."))) {
             AsyncConnection.dispatch(s, "txd_iManCO");
             d.finish();
         }
