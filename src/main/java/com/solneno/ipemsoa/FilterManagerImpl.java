@@ -694,7 +694,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
     getFilterMap().put(DATA_NO_IMPLIED_NAME, "No Implied");
     getFilterMap().put(DATA_NO_IMPLIED_DRAWINGS_NAME, "No Implied Drawings");
     getFilterMap().put(DATA_NO_DRAWINGS_NAME, "No Drawings");
-    getFilterMap().put(DATA_INCLUDE_DRAWINGS_NAME, "Include Drawings2");
+    getFilterMap().put(DATA_INCLUDE_DRAWINGS_NAME, "Include Drawings");
     getFilterMap().put(DATA_ASSEMBLIES_ONLY_NAME, "Assemblies Only");
     getFilterMap().put(DATA_NO_ASSEMBLIES_OUTSIDE_BOM_NAME,
                        "No Assemblies Outside BOM");
