@@ -273,15 +273,14 @@ public class Convert
                         // Only the text after the last '%' is kept as the base title. The title is
                         // then renumbered from titleCounter. For example, a stored count of 2 for
                         // "Weight" gives "%txd2%Weight" and stores 3. The counter must already
-                        // exist for every such base title, or the unboxing fails. The "%txd"
-                        // literal here does not use the _prefix option.
+                        // exist for every such base title, or the unboxing fails.
                         String[] stripCadName = StringUtil.splitToArray(title, "%");
                         if (stripCadName != null)
                         {
                             title = stripCadName[stripCadName.length - 1];
                             Integer counter = (Integer)titleCounter.get(title);
                             titleCounter.put(title, counter = counter.intValue() + 1);
-                            title = "%txd" +(counter.intValue() - 1)+ "%" + title;
+                            title = "%" + _prefix +(counter.intValue() - 1)+ "%" + title;
                         }
                         // The item type is passed in explicitly, so the mapping string is built
                         // for this block's item type.
