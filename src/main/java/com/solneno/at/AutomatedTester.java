@@ -16,6 +16,7 @@ import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -32,9 +33,10 @@ public abstract class AutomatedTester
 {
     /**
      * Queue of pending instructions; index 0 is always the next one expected. Callbacks and worker
-     * threads both remove from it, and it is not synchronized.
+     * threads both remove from it, so it is a synchronized list and each head is taken in one step.
      */
-    private List<Instruction> _instructions = new ArrayList<Instruction>();
+    private volatile List<Instruction> _instructions = 
+        Collections.synchronizedList(new ArrayList<Instruction>());
     private boolean _listenersAttached = false;
     
     private BasicSocketClient _atClient = null;
@@ -109,7 +111,9 @@ public abstract class AutomatedTester
         {
             _testStopped = false;
             attachListeners();
-            _instructions = getInstructionParser().parseInstructions(testInfo.getInstructions());
+            List<Instruction> parsed = getInstructionParser().parseInstructions(testInfo.getInstructions());
+            _instructions = Collections.synchronizedList(
+                parsed == null ? new ArrayList<Instruction>() : parsed);
             _closeDialogsOnError = testInfo.getCloseDialogsOnError();
             // Parsing produced nothing, so the test stops at once rather than running with an
             // empty queue.
@@ -128,7 +132,7 @@ public abstract class AutomatedTester
      */
     public void stopTest()
     {
-        _instructions = new ArrayList<Instruction>();
+        _instructions = Collections.synchronizedList(new ArrayList<Instruction>());
         _testStopped = true;
     }
     
@@ -273,11 +277,10 @@ public abstract class AutomatedTester
                             else
                             {
                                 //  Execute the dialog instruction
-                                DialogInstruction instruction = 
-                                    (DialogInstruction)_instructions.get(0);
                                 // Removed before it runs so that a dialog opened by this
                                 // instruction sees the next instruction at the head.
-                                _instructions.remove(0);
+                                DialogInstruction instruction = 
+                                    (DialogInstruction)_instructions.remove(0);
                                 
                                 sendPreExecuteStatus(instruction);
                                 
@@ -402,8 +405,7 @@ public abstract class AutomatedTester
                         waitForActiveAlert(ah);
                         
                         AlertInstruction instruction = 
-                            (AlertInstruction)_instructions.get(0);
-                        _instructions.remove(0);
+                            (AlertInstruction)_instructions.remove(0);
                         
                         sendPreExecuteStatus(instruction);
                         
@@ -534,8 +536,7 @@ public abstract class AutomatedTester
                 handlePauseInstruction();
                 
                 CADDialogInstruction instruction = 
-                    (CADDialogInstruction)_instructions.get(0);
-                _instructions.remove(0);
+                    (CADDialogInstruction)_instructions.remove(0);
                 
                 sendPreExecuteStatus(instruction);
                 
@@ -607,8 +608,7 @@ public abstract class AutomatedTester
                         if (_instructions.get(0) instanceof LoginInstruction)
                         {
                             LoginInstruction instruction = 
-                                (LoginInstruction)_instructions.get(0);
-                            _instructions.remove(0);
+                                (LoginInstruction)_instructions.remove(0);
                             
                             sendPreExecuteStatus(instruction);
                             // login drives the login window; this code reports only the
@@ -664,8 +664,7 @@ public abstract class AutomatedTester
                     {
                         //  Execute the dialog instruction
                         DirectoryChooserDialogInstruction instruction = 
-                            (DirectoryChooserDialogInstruction)_instructions.get(0);
-                        _instructions.remove(0);
+                            (DirectoryChooserDialogInstruction)_instructions.remove(0);
                         
                         sendPreExecuteStatus(instruction);
                         
@@ -769,9 +768,9 @@ public abstract class AutomatedTester
     {
         handleExtraLoginInstruction();
         
-        if (_instructions.size() > 0)
+        Instruction instruction = removeHeadIf(Instruction.class);
+        if (instruction != null)
         {
-            Instruction instruction = _instructions.remove(0);
             sendPostExecuteFailure(instruction, "Instruction not executed", 
                 "Operation ended without executing this instruction");
         }
@@ -783,34 +782,44 @@ public abstract class AutomatedTester
      */
     private void handleExtraLoginInstruction()
     {
-        if (_instructions.size() > 0)
+        Instruction loginInstruction = removeHeadIf(LoginInstruction.class);
+        if (loginInstruction != null)
         {
-            if (_instructions.get(0) instanceof LoginInstruction)
-            {
-                //  Skip a leading LOGIN instruction, reporting it as executed
-                Instruction loginInstruction = _instructions.remove(0);
-                sendPreExecuteStatus(loginInstruction);
-                sendPostExecuteSuccess(loginInstruction);
-            }
+            //  Skip a leading LOGIN instruction, reporting it as executed
+            sendPreExecuteStatus(loginInstruction);
+            sendPostExecuteSuccess(loginInstruction);
         }
     }
     
     private void handlePauseInstruction()
     {
-        if (_instructions.size() > 0)
+        Instruction pauseInstruction = removeHeadIf(PauseInstruction.class);
+        if (pauseInstruction != null)
         {
-            if (_instructions.get(0) instanceof PauseInstruction)
+            //  Handle any PAUSE instructions that appear in the middle of other instructions
+            // The pre-execute status is sent only when more than one instruction is left after
+            // this PAUSE; the success status is always sent.
+            if (_instructions.size() > 1)
             {
-                //  Handle any PAUSE instructions that appear in the middle of other instructions
-                Instruction pauseInstruction = _instructions.remove(0);
-                // The pre-execute status is sent only when more than one instruction is left after
-                // this PAUSE; the success status is always sent.
-                if (_instructions.size() > 1)
-                {
-                    sendPreExecuteStatus(pauseInstruction);
-                }
-                sendPostExecuteSuccess(pauseInstruction);
+                sendPreExecuteStatus(pauseInstruction);
             }
+            sendPostExecuteSuccess(pauseInstruction);
+        }
+    }
+    
+    /**
+     * Removes and returns the head if it is of the given type, in one step under the list's lock.
+     */
+    private Instruction removeHeadIf(Class<? extends Instruction> type)
+    {
+        List<Instruction> instructions = _instructions;
+        synchronized (instructions)
+        {
+            if (instructions.size() > 0 && type.isInstance(instructions.get(0)))
+            {
+                return instructions.remove(0);
+            }
+            return null;
         }
     }
     
