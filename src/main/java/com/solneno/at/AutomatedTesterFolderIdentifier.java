@@ -74,7 +74,8 @@ public class AutomatedTesterFolderIdentifier implements CADIdentifier
             result = true;
         }
         else if (obj != null && getClass() == obj.getClass())
-            result = _folderName.equalsIgnoreCase(((AutomatedTesterFolderIdentifier)obj)._folderName);
+            result = _folderName.equalsIgnoreCase(((AutomatedTesterFolderIdentifier)obj)._folderName)
+                && _cadType.getString().equals(((AutomatedTesterFolderIdentifier)obj)._cadType.getString());
         
         return result;
     }
