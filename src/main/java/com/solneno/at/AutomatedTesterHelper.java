@@ -344,7 +344,7 @@ public class AutomatedTesterHelper {
 		case "CAD_VERSION":
 			icon = ((JLabelRenderer)columnInfo.getTableColumn ().getCellRenderer ()).getIconFromValue (columnValue);
 			if (icon != null) {
-				ModelAccessColumnModel model = (ModelAccessColumnModel)columnInfo.getColumnModel ();
+				Object model = columnInfo.getColumnModel ();
 				if (columnValue == "com.solneno.cadpdm.soa.gui.ModelAccessColumnModel.iconCheckout") {
 					result = "CHECKED_OUT";
 				} else if (columnValue == "com.solneno.cadpdm.soa.gui.ModelAccessColumnModel.iconCheckoutByOther") {
@@ -735,6 +735,17 @@ public class AutomatedTesterHelper {
 				result = true;
 			} else {
 				errorDetails.append ("Combo Box does not have the expected value selected:\n");
+				errorDetails.append ("\tExpected Value:  " + expectedText + "\n");
+				errorDetails.append ("\tActual Value:    " + actualText + "\n");
+			}
+		} else if (component instanceof AbstractTextBox) {
+			AbstractTextBox textBox = (AbstractTextBox)component;
+			Object value = textBox.getValue ();
+			String actualText = ((value != null) ? value.toString () : "");
+			if (validateTextStringEquivalence (expectedText, actualText)) {
+				result = true;
+			} else {
+				errorDetails.append ("Text box does not match the expected text:\n");
 				errorDetails.append ("\tExpected Value:  " + expectedText + "\n");
 				errorDetails.append ("\tActual Value:    " + actualText + "\n");
 			}
