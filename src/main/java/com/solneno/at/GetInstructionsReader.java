@@ -20,8 +20,7 @@ public class GetInstructionsReader implements XmlReader
     private List<InstructionLine> _instructions = null;
     private boolean _closeDialogsOnError = true;
     /**
-     * Never assigned in this class, so a StatusData child makes walkNode throw a
-     * NullPointerException unless a status is set elsewhere.
+     * Created when walkNode reads a StatusData child; null until then.
      */
     private StatusInfo _status = null;
 
@@ -72,6 +71,10 @@ public class GetInstructionsReader implements XmlReader
                 {
                     if (node.getNodeName().equals("StatusData"))
                     {
+                        if (_status == null)
+                        {
+                            _status = new StatusInfo();
+                        }
                         _status.setStatus(node.getAttributes().getNamedItem("success").getNodeValue());
                     }
                     else if (node.getNodeName().equals("InstructionLineData"))
