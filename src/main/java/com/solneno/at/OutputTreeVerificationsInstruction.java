@@ -81,7 +81,7 @@ public class OutputTreeVerificationsInstruction extends DialogInstruction {
 							}
 
 							// Children only get table rows once the parent is expanded, and the
-							// row arithmetic below depends on those rows existing.
+							// row lookup below depends on those rows existing.
 							if (!tree.isExpanded(parentPath)) {
 								tree.expandPath(parentPath);
 							}
@@ -104,11 +104,9 @@ public class OutputTreeVerificationsInstruction extends DialogInstruction {
 
 									for (int j = 0; j < columns.size(); j++) {
 										ColumnInfo columnInfo = columns.get(j);
-										// Assumes child i sits i+1 rows below the parent, which
-										// only holds while earlier siblings are collapsed;
-										// siblings are expanded later in queue order, after this
-										// parent's rows are read.
-										int row = parentRow + i + 1;
+										// The child's row is looked up from its path, so
+										// expanded earlier siblings do not shift it.
+										int row = tree.getRowForPath(parentPath.pathByAddingChild(childNode));
 										int col = columnInfo.getColumnIndexTable();
 										Object columnValue = table.getValueAt(row, col);
 										String columnValueString = AutomatedTesterHelper.getColumnValueString(table, columnInfo, c.get(childID), childID, columnValue, row, _cadTypeToStringMap, _iconToStringMap);
