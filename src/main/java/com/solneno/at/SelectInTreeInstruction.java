@@ -45,9 +45,9 @@ public class SelectInTreeInstruction extends DialogInstruction {
 		String errMsg = null;
 		
 		 try{
-			 // OperationCollectionFrame dialogs take the plain tree branch below, so the frame
-			 // case inside this branch is never reached.
-			 if(dialog instanceof OperationCollectionDialog){
+			 // Operation collection dialogs and frames search the JTreeTable; other dialogs
+			 // take the plain tree branch below.
+			 if(dialog instanceof OperationCollectionDialog || dialog instanceof OperationCollectionFrame){
 				 JTreeTable table = null;
 				 if(dialog instanceof OperationCollectionDialog ) {
 					 table = ((OperationCollectionDialog)dialog).getTable(); 	 
