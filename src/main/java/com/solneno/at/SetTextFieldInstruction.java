@@ -136,6 +136,9 @@ public class SetTextFieldInstruction extends DialogInstruction {
 								   "Text field " + _textFieldKey + " " + 
 								   			"is not enabled so it cannot be modified");
 					}
+				} else {
+					sendPostExecuteFailure(this, "Unsupported component type", 
+							"Component " + _textFieldKey + " is not a text field so it cannot be set");
 				}
 			} else {
 				sendPostExecuteFailure(this, "GUI component not found", 

@@ -201,6 +201,68 @@ public class DialogJobsTest {
         assertEquals(List.of("A bolt.prt", "B bolt.prt.1"), revs);
     }
 
+    @Test(timeout = 120000)
+    public void automatedTesterReportsASetTextFieldOnAComboBoxAsFailed() throws Throwable {
+        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
+        AsyncConnection.dispatch(s, "open bolt.prt");
+        // the tester's peer (its port 8188) sends, for the check-in, a SET_TEXT_FIELD on the revision combo box
+        List<String> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
+        String line = "OP|SAVE_DIALOG|SET_TEXT_FIELD|COMBO_BOX_ITEM_REVISION|B";
+        StringBuilder cmd = new StringBuilder("<SendInstructionsCmd closeDialogsOnError=\"0\"><InstructionLineData line=\""
+            + line + "\" lineNumber=\"1\" tokenCount=\"5\">");
+        String[] tokens = line.split("\\|");
+        for (int i = 0; i < tokens.length; i++) {
+            cmd.append("<InstructionTokenData token=\"" + tokens[i] + "\" tokenNumber=\"" + i + "\"/>");
+        }
+        String instructions = cmd.append("</InstructionLineData></SendInstructionsCmd>").toString();
+        try (ServerSocket peer = new ServerSocket(8188)) {
+            Thread t = new Thread(() -> {
+                try (java.net.Socket c = peer.accept()) {
+                    java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream());
+                    for (boolean first = true;;) {
+                        byte[] head = new byte[10];
+                        in.readFully(head);
+                        byte[] body = new byte[Integer.parseInt(new String(head))];
+                        in.readFully(body);
+                        String m = new String(body, "UTF-8");
+                        String answer = m.contains("<ReadyForTestInstructions") ? (first ? instructions
+                            : "<SendInstructionsCmd closeDialogsOnError=\"0\"/>") : m.contains("<InstructionProgressCmd")
+                            ? "<StatusResponse><StatusData success=\"1\"/></StatusResponse>" : null;
+                        first &= !m.contains("<ReadyForTestInstructions");
+                        if (m.contains("<InstructionProgressCmd")) {
+                            progress.add(m.replaceAll("(?s).*line=\"(-?\\d+)\" state=\"(\\w+)\" success=\"(\\d)\".*", "$1 $2 $3"));
+                        }
+                        if (answer != null) {
+                            byte[] a = answer.getBytes("UTF-8");
+                            c.getOutputStream().write((String.format("%010d", a.length)).getBytes());
+                            c.getOutputStream().write(a);
+                        }
+                    }
+                } catch (Exception e) {
+                    // the program closed the connection
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            File at = tmp.newFile("at.properties");
+            Files.writeString(at.toPath(), "at.enabled=true\n");
+            ((AbstractConfig) ServiceManagerHolder.get().getConfig()).loadFile(at);
+            // the user cancels the check-in once the tester has run its instruction (reported, or not within 2 s)
+            long[] pre = { 0 };
+            try (DialogDriver d = DialogDriver.answer(w -> {
+                    if (pre[0] == 0 && progress.contains("1 PRE_EXEC 1")) {
+                        pre[0] = System.currentTimeMillis();
+                    }
+                    return DialogDriver.is(w, "CheckInDialog") && pre[0] != 0 && (progress.size() > 1
+                        || System.currentTimeMillis() - pre[0] > 2000) && DialogDriver.click(w, "Cancel");
+                })) {
+                AsyncConnection.dispatch(s, "txd_iManCI");
+                d.finish();
+            }
+        }
+        assertEquals(List.of("1 PRE_EXEC 1", "1 POST_EXEC 0"), progress);
+    }
+
     /** Opens the model and checks it in with its dependencies through the check-in dialog, OK as it offers them. */
     private void checkIn(String model) throws Throwable {
         AsyncConnection.dispatch(s, "open " + model);
