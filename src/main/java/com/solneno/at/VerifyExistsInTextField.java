@@ -88,6 +88,14 @@ public class VerifyExistsInTextField extends DialogInstruction
                         sendPostExecuteFailure(this, "Verification failed", errDtls.toString());
                         }
                     }
+                else
+                    {
+                    StringBuilder errDtls = new StringBuilder();
+                    errDtls.append("Text field does not contain the expected text:\n");
+                    errDtls.append("\tExpected Text:  " + _text + "\n");
+                    errDtls.append("\tActual Text:    " + actualText + "\n");
+                    sendPostExecuteFailure(this, "Verification failed", errDtls.toString());
+                    }
                 }
             else if(!missingComponent && !_testEquivalence){
                 _actualTextAsList = arrayToList(_actualTextArray);
