@@ -208,11 +208,11 @@ public class VerifyListInModelTableInstruction extends DialogListInstruction
                                     else {
                                         ColumnInfo columnInfo = 
                                             columnMap.get(column.getColumnName());
-                                        // The value is read through the table at the stored model
-                                        // row; this assumes the model row lines up with the table
-                                        // row the table expects.
+                                        // The value is read through the table at the view row
+                                        // that the stored model row maps to.
                                         Object columnValue = table.getValueAt(
-                                            actual.get(cadID),
+                                            table.convertRowIndexToView(
+                                            actual.get(cadID)),
                                             columnInfo.getColumnIndexTable());
                                         String columnValueString = 
                                             AutomatedTesterHelper.
