@@ -146,8 +146,8 @@ public class VerifyListInTreeNodeInstruction extends DialogListInstruction
                         // Build a map of CAD elements in the node
                         HashMap<CADIdentifier, Integer[]> actual = 
                             new HashMap<CADIdentifier, Integer[]>();
-                        // The parent's row is read after expansion, and child rows are assumed to
-                        // follow it directly.
+                        // The parent's row is read after expansion; child rows are looked up from
+                        // their own tree paths.
                         int parentRow = tree.getRowForPath(parentNodePath);
                         int childCount = model.getChildCount(parent);
                         for (int i=0; i<childCount; i++) {
@@ -173,10 +173,12 @@ public class VerifyListInTreeNodeInstruction extends DialogListInstruction
                             // maps to row 7; two more occurrences raise the count to 3 but keep
                             // row 7.
                             if (!actual.containsKey(cadID)) {
-                                // The row formula holds only when no earlier sibling is itself
-                                // expanded, since its descendants would push later rows down.
+                                // The row is taken from the child's own path, so expanded
+                                // earlier siblings are accounted for.
                                 actual.put(cadID,
-                                    new Integer[] {parentRow + i + 1, 1});
+                                    new Integer[] {tree.getRowForPath(
+                                    parentNodePath.pathByAddingChild(
+                                    childRel)), 1});
                             }
                             else {
                                 Integer[] integers = actual.get(cadID);
