@@ -37,9 +37,8 @@ public class AbsoluteTransformationMatrixHolder {
 	public AbsoluteTransformationMatrixHolder(String[] paths, double[] absTransMatrix) {
 		pathsList = new ArrayList<String>();
 		transMatrixList = new ArrayList<double[]>();
-		// Each pass adds the same joined path and matrix again, so a path of length 3 yields three
-		// identical entries; lookups return the first one.
-		for (int i = 0; i < paths.length; i++) {
+		// The joined path and matrix are added once as a single entry.
+		if (paths.length > 0) {
 			addAbsoluteTransformationMatrix(paths, absTransMatrix);
 		}
 	}
