@@ -824,6 +824,7 @@ public abstract class  AbstractAttributeMapReader extends AbstractMapReader
 					ArrayList AttrInfoList = (ArrayList) cadNameAttrInfoListMap.get(cadName);
 					if(AttrInfoList != null)
 					{
+						boolean foundMatch = false;
 						for(int jj=0; jj<AttrInfoList.size(); jj++)
 						{
 							AttributeInfo inf = (AttributeInfo) AttrInfoList.get(jj);
@@ -831,7 +832,6 @@ public abstract class  AbstractAttributeMapReader extends AbstractMapReader
 							String infCADName = inf.getCADName().toString();
 							String infPDMName = inf.getPDMName().toString();
 							String newPropName = pdm.getAttributePropName(inf);
-							boolean foundMatch = false;
 							// A match needs the same CAD name, ignoring case, and the database PDM
 							// name appearing in either the XML PDM name or the handler's property
 							// name.
@@ -890,6 +890,7 @@ public abstract class  AbstractAttributeMapReader extends AbstractMapReader
 									String inf1CADName = inf1.getCADName().toString();
 									if(	inf1CADName.equalsIgnoreCase(cadName.toString()))
 									{
+										tcAttributeInfoList = new ArrayList();
 										if(CADAttrInfoSOAAttrInfoMap.get(inf1) != null)
 										{
 											Object obj = CADAttrInfoSOAAttrInfoMap.get(inf1);
