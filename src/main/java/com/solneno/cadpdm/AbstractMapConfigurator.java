@@ -5,7 +5,7 @@ import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.ObjectUtil;
 
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -112,13 +112,13 @@ public abstract class AbstractMapConfigurator implements ErrorHandler
     public void writeMap(Document doc, String uri)
         throws Exception
     {
-        FileWriter out = null;
+        FileOutputStream out = null;
 
         try 
         {
-            // Opening the writer truncates the file at once, so if serialization fails the map
+            // Opening the stream truncates the file at once, so if serialization fails the map
             // file is left empty or partial.
-            out = new FileWriter(uri);
+            out = new FileOutputStream(uri);
 
             OutputFormat of = new OutputFormat(doc);
             of.setIndenting(true);
