@@ -1216,7 +1216,9 @@ TreeIteratorNode {
             // cast throws ClassCastException.
             SaveAsInfo saveAsInfo = ((CheckInElement) this).getSaveAsInfo();
             SaveActionState actionState = saveAsInfo.getActionState();
-            operationType = getOperationType(actionState, isAfterSaveActionSet, isItemID);
+            if (null != actionState) {
+                operationType = getOperationType(actionState, isAfterSaveActionSet, isItemID);
+            }
         }
         return operationType;
     }
