@@ -94,9 +94,8 @@ public AbstractPropertiesDataTableMediator()
    _propertiesDataTable.put("checkout.height", new PreferenceAttributes(false, true, new Integer(600)));
    _propertiesDataTable.put("checkout.info.prompt", new PreferenceAttributes(false, true, true));
    _propertiesDataTable.put("checkout.pro2_merge.required", new PreferenceAttributes(false, false, true));
-   // This key is the literal bundle-style name, not a value looked up in the bundle. Callers must
-   // query it by this exact string.
-   _propertiesDataTable.put("com.solneno.cadpdm.AbstractConfig.dataCheckOutRequireMasterClosed", new PreferenceAttributes(false, false, Approval.ALWAYS));
+   // The key itself is read from the resource bundle, so callers query it by the bundle's text.
+   _propertiesDataTable.put(rb.getString("com.solneno.cadpdm.AbstractConfig.dataCheckOutRequireMasterClosed"), new PreferenceAttributes(false, false, Approval.ALWAYS));
    _propertiesDataTable.put("checkout.updatefrombom", new PreferenceAttributes(false, true, true));
    _propertiesDataTable.put("checkout.updatefrombom.ignore.structmoddate", new PreferenceAttributes(false, false, false));   
    _propertiesDataTable.put("checkout.width", new PreferenceAttributes(false, true, new Integer(1000)));
