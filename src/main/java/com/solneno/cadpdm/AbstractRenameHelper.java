@@ -342,10 +342,10 @@ public abstract class AbstractRenameHelper implements RenameHelper {
                             // master child with no map entry was simply not renamed.
                             if(childElem != null && !childElem.isMaster()){
                                 OperationElement masterElem = c.getMaster(childElem);                                
-                                CADIdentifier oldMasterID = (CADIdentifier)_cadIDMapReversed.get(masterElem.getCADIdentifier());                
+                                CADIdentifier oldMasterID = masterElem == null ? null : (CADIdentifier)_cadIDMapReversed.get(masterElem.getCADIdentifier());
                                 CADIdentifier newMasterID = (CADIdentifier)_cadIDMap.get(oldMasterID);
                                 if (newMasterID != null) {
-                                   relationUpdated(elem, r, oldChildID, newChildID);
+                                   relationUpdated(elem, r, oldMasterID, newMasterID);
                                 }                                
                             }
                         }       
@@ -401,6 +401,8 @@ public abstract class AbstractRenameHelper implements RenameHelper {
                 CADIdentifier oldParentId = (CADIdentifier) iter.next();
                 //need to correct ids that may have been renamed
                 CADIdentifier newParentId = (CADIdentifier) _cadIDMap.get(oldParentId);
+                if (newParentId == null)
+                    newParentId = oldParentId;
 
                 OperationElement elem = c.get(newParentId);
                 if (elem == null) {
@@ -427,6 +429,8 @@ public abstract class AbstractRenameHelper implements RenameHelper {
                 CADIdentifier oldParentId = (CADIdentifier) iter.next();
                 //need to correct ids that may have been renamed
                 CADIdentifier newParentId = (CADIdentifier) _cadIDMap.get(oldParentId);
+                if (newParentId == null)
+                    newParentId = oldParentId;
 
                 OperationElement elem = c.get(newParentId);
                 if (elem == null) {
