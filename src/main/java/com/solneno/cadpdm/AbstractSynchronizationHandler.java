@@ -2539,6 +2539,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
         sm.getRegistry().setInSession(elem, true);
       }
     } finally {
+      _purgeModels = false;
       // Stamps and registration are updated in finally, so the models that did complete are
       // recorded even when open fails. Errors here are logged so that they do not hide the
       // original exception.
