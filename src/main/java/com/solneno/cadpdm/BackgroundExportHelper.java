@@ -157,9 +157,13 @@ import java.util.Iterator;
         LogHolder.debug("Executing fetch in background");
         try {
             // The process is started and not waited on; its exit status and output are not read.
-            // _login is passed as the last argument and stays null unless setLoginArguments was
+            // _login is passed as the last argument only when setLoginArguments was
             // called.
-            Runtime.getRuntime().exec(new String[]{"cmd.exe",
+            Runtime.getRuntime().exec(_login == null
+                                      ? new String[]{"cmd.exe",
+                                              "/C",
+                                              scriptFile.getAbsolutePath()}
+                                      : new String[]{"cmd.exe",
                                               "/C",
                                               scriptFile.getAbsolutePath(),
                                               _login});
