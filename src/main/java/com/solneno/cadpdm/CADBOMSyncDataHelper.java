@@ -769,7 +769,7 @@ private HashMap<String, String> _foreignDatasetTypeCADTypeMap = null;
                 modelCADSyncAction = this._commandCadSyncAction;
             } else if (structSyncRequired == false && attrSyncRequired) {
                 modelCADSyncAction = CADStructureSyncParentData.CADSyncAction.OCC_ATTRIBUTES_ONLY;
-            } else if (structSyncRequired && attrSyncRequired == false) {
+            } else if (structSyncRequired && attrSyncRequired == false && hasAccessRestrictedChildOrIsMultDS == false) {
                 modelCADSyncAction = CADStructureSyncParentData.CADSyncAction.STRUCTURE_ONLY;
             } 
             
