@@ -122,11 +122,13 @@ public abstract class CADFile {
             FileSanitizer fileSanitizer = new FileSanitizerImpl();
             File file = fileSanitizer.newFileLogError(parent, child);
 
-			// If the sanitizer rejects the child name, the canonical file stays null and hasFile
-			// stays true, so later calls that use it will fail.
+			// If the sanitizer rejects the child name, a ProgrammerException is thrown, as for a
+			// bad path.
 			if (file != null) {
 				_canonicalFile = FileUtil.getCanonicalFile(file);
 				_hasFile = true;
+			} else {
+				throw new ProgrammerException("Child name cannot be used");
 			}
 		}
 	}
