@@ -466,9 +466,9 @@ public class CacheWorkspaceManager
 				if (newWorkSpace.mkdir())
 				{
 					_workspaceMap.put(workspaceName, newWorkSpace.getAbsolutePath());
+					result = true;
 				}
 			}
-			result = true;
 
 		}
 
@@ -810,7 +810,7 @@ public class CacheWorkspaceManager
 			{
 				try
 				{
-					File fileInWorkspace = fileSanitizer.newFileLogError(file);
+					File fileInWorkspace = fileSanitizer.newFileLogError(targetFile, file);
 
 					if (cad.isCADFile(fileInWorkspace))
 					{

@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
 import com.ptc.pfc.pfcSession.Session;
+import com.solneno.cadpdm.AbstractConfig;
 import com.solneno.cadpdm.CancelCheckOutCollection;
 import com.solneno.cadpdm.CheckInCollection;
 import com.solneno.cadpdm.InterruptibleOperationHelper;
@@ -123,6 +124,19 @@ public class CheckOutJobsTest {
         InterruptibleOperationHelper.executeOperationWithMonitor(
             sm.getSynchronizationHandler().addFromCAD(2, sm.getFilterManager().getCheckInOperandFilter(), c), c);
         assertEquals(2, c.getSize());
+    }
+
+    @Test
+    public void newWorkspaceBlockedByAFileIsNotReportedCreated() throws Exception {
+        ServiceManager sm = ServiceManagerHolder.get();
+        File cache = tmp.newFolder("cache");
+        File prefs = tmp.newFile("cache.properties");
+        Files.writeString(prefs.toPath(), "Pro2_CacheFolder=" + cache + "\n");
+        ((AbstractConfig) sm.getConfig()).loadFile(prefs);
+        // a file of that name already lies in the cache folder, so no workspace folder can be made
+        Files.writeString(new File(cache, "Parts").toPath(), "");
+        assertFalse(sm.getCacheWorkspaceManager().newWorkspace("Parts"));
+        assertFalse(sm.getCacheWorkspaceManager().isWorkspaceExisting("Parts", true));
     }
 
     @Test
