@@ -5,6 +5,7 @@ import com.solneno.util.ObjectFilter;
 import com.solneno.util.ObjectUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -163,7 +164,7 @@ public class CollectionHelper
     	if (ObjectUtil.isEmpty(modelsToRemove)) return;
     	
     	// make sure not removing masters from non-masters
-    	Iterator<OperationElement> elems = c.getIterator();
+    	Iterator<OperationElement> elems = Arrays.asList(c.toArray()).iterator();
     	while (elems.hasNext())
     	{
     		OperationElement elem = elems.next();
@@ -177,8 +178,8 @@ public class CollectionHelper
     		if (elem.isMaster() || modelsToRemove.contains(elem)) 
     			continue;		// model is a master or being removed
     		
-    		// This may move the master from the missing set into the collection while the
-    		// collection is being iterated.
+    		// This may move the master from the missing set into the collection; the loop
+    		// walks a snapshot of the collection.
     		OperationElement master = getAndAddMasterInCollectionForNonMaster(elem);
     		// Once a master is taken out of the removal set, a kept non-master never ends up
     		// without its base model.
