@@ -141,7 +141,7 @@ implements InterruptibleOperation,
             // before dependencies are started.
             om.handleInterrupt();
 
-            if ( _needDependencies) {
+            if ( _needDependencies  &&  !_needRoots) {
                 if (addDependencies())
                     result = true;
             }
