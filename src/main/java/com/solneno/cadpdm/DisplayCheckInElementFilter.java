@@ -35,9 +35,9 @@ public class DisplayCheckInElementFilter implements ObjectFilter {
 		if (obj == null) return null;
 
 		if (_filter != null) {
-			// The chained filter runs first; if it rejects the object by returning null, the cast
-			// yields null and isDisplay() then throws NullPointerException.
+			// The chained filter runs first; if it rejects the object by returning null, null is returned.
 			obj = _filter.filter(obj);
+			if (obj == null) return null;
 		}
 		Object result = null;
 		try {
