@@ -35,9 +35,9 @@ public class DisplayElementFilter implements ObjectFilter {
 		if (obj == null) return null;
 
 		if (_filter != null) {
-			// The chained filter runs first; a null it returns reaches isDisplay() and throws
-			// NullPointerException.
+			// The chained filter runs first; a null it returns is passed straight back.
 			obj = _filter.filter(obj);
+			if (obj == null) return null;
 		}
 		Object result = null;
 		try {
