@@ -64,6 +64,7 @@ public abstract class DynamicLOVDataModel
             // to _lovValues themselves.
             do
             {
+                _lovRowsLoaded = _lovValues.size();
                 getNextLOVValues("", parentPropValueMap);
             }
             while (rowIndex >= _lovValues.size() && hasMoreRowsAvailableToLoad("") );
