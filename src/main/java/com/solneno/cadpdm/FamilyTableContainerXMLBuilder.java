@@ -5,6 +5,7 @@ import com.solneno.util.ObjectUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -53,15 +54,16 @@ public class FamilyTableContainerXMLBuilder extends BaseXMLBuilder
     }
     
     /**
-     * Empty lists produce no element at all. Every item is passed to setAttribute as a String, so
-     * the String[] rows of the rename summary fail at runtime with ClassCastException.
+     * Empty lists produce no element at all. Every item is passed to setAttribute as a String, and
+     * the String[] rows of the rename summary are written in their Arrays.toString form.
      */
     private void generateListElement(Document doc, Element node, ArrayList list, String tagName, String indexTagName){
         if(!ObjectUtil.isEmpty(list)){
             Element childNode = doc.createElement(tagName);
-            for(Iterator<String> iter = list.iterator(); iter.hasNext();){
+            for(Iterator iter = list.iterator(); iter.hasNext();){
                 Element subChildNode = doc.createElement(indexTagName);
-                subChildNode.setAttribute("value", iter.next());
+                Object item = iter.next();
+                subChildNode.setAttribute("value", item instanceof String[] ? Arrays.toString((String[])item) : (String)item);
                 childNode.appendChild(subChildNode);
             }
             node.appendChild(childNode);
