@@ -19,8 +19,8 @@ public class InterruptibleOperationCollection implements InterruptibleOperation 
    */
   private Collection _ops = null;
   /**
-   * This iterator is created once, at construction, and is never reset, so operations already
-   * passed are not revisited.
+   * This iterator is created at construction and renewed by add() over the operations not yet
+   * passed, so operations already passed are not revisited.
    */
   private Iterator _iter = null;
   /**
@@ -61,8 +61,7 @@ public class InterruptibleOperationCollection implements InterruptibleOperation 
     if (op3 != null) {
        _ops.add(op3);
     }
-    // The iterator is taken after the list is filled, so adding with add() later can make it fail
-    // fast on ArrayList.
+    // The iterator is taken after the list is filled; add() renews it when operations are added later.
     _iter = _ops.iterator();
   }
 
@@ -88,9 +87,15 @@ public class InterruptibleOperationCollection implements InterruptibleOperation 
    * Add an operation to the list
    */
   public void add(InterruptibleOperation op){
-    // Adding after iteration has begun can invalidate _iter; ArrayList then throws
-    // ConcurrentModificationException on the next hasMore().
+    // The operations not yet passed are taken from _iter before adding, and _iter is renewed over
+    // them and the new operation, so iteration carries on from the same place.
+    ArrayList rest = new ArrayList();
+    while (_iter.hasNext()) {
+      rest.add(_iter.next());
+    }
     _ops.add(op);
+    rest.add(op);
+    _iter = rest.iterator();
   }
 
   /**
