@@ -29,10 +29,14 @@ public class NonMasterModelBuilder implements DocumentBuilder {
 	public Element buildElement(Document doc, Object obj) {
 		LogHolder.entering("NonMasterModelBuilder.buildElement(Document, Object)");
 		Element result = doc.createElement(NODE_NONMASTERS);
+		buildElement(doc, result, obj);
+		// The wrapper node receives its own nested non-master node, which is returned directly
+		// so the output is nested only once.
+		if (result.getFirstChild() != null) {
+			result = (Element)result.getFirstChild();
+		}
 		LogHolder.exiting("NonMasterModelBuilder.buildElement(Document, Object)");
-		// The wrapper node is created here and then receives its own nested non-master node, so
-		// the output is doubly nested.
-		return buildElement(doc, result, obj);
+		return result;
 	}
 
 	/**
