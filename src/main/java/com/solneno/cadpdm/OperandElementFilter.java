@@ -31,9 +31,10 @@ public class OperandElementFilter implements ObjectFilter {
 	 */
 	public Object filter(Object obj) {
 		if (obj == null) return null;
-		// The wrapped filter runs first and may return null, which the cast below lets through and
-		// isOperand then dereferences.
+		// The wrapped filter runs first and may return null, in which case the element is filtered
+		// out.
 		if (_filter != null) obj = _filter.filter(obj);
+		if (obj == null) return null;
 		
 		Object result = null;
     	try {
