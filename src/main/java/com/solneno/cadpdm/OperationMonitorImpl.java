@@ -556,7 +556,7 @@ public class OperationMonitorImpl implements OperationMonitor {
    */
   protected void enableInterrupt() {
     // Do we really need to do anything?
-    if ( (_monitor != null) && ((!_cancelButtonState) || (!_pauseButtonState)) ) {
+    if ( (_monitor != null) && ((!_cancelButtonState) || (_pauseButtonState)) ) {
       // The cancel button is turned on and the pause button is left off, the same as in
       // enableCancel.
       _cancelButtonState = true;
