@@ -187,7 +187,7 @@ public class PDMNavigator
 			removeFromPath();
 		}
 		// starting with the selection, need loop up looking for parents
-		// until we find one that is null (top)
+		// until we find one that is null (top) or already seen
 		while (true)
 		{
 			if (folderName == null)
@@ -195,7 +195,7 @@ public class PDMNavigator
 				break;
 			}
 			String elem = (String) _parentMap.get(folderName);
-			if (elem != null)
+			if (elem != null && !pathElements.contains(elem))
 			{				
 				pathElements.add(elem);
 				folderName = elem;

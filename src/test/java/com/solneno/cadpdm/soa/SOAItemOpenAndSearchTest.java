@@ -20,6 +20,7 @@ import com.solneno.cadpdm.InterruptibleOperation;
 import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.OperationType;
+import com.solneno.cadpdm.PDMNavigator;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.iman.IManFolderIdentifier;
@@ -116,5 +117,15 @@ public class SOAItemOpenAndSearchTest {
         }
 
         assertTrue(names(c).toString(), names(c).contains("BOLT.PRT"));
+    }
+
+    @Test(timeout = 10000)
+    public void selectingAFolderNamedLikeItsAncestorEndsTheWalkUp() {
+        // the user browses Newstuff, its subfolder Projects, and in it a subfolder named Newstuff again
+        PDMNavigator.addToPath("Newstuff");
+        PDMNavigator.addToPath("Projects");
+        PDMNavigator.addToPath("Newstuff");
+        PDMNavigator.setPathOnSelection("Projects");
+        assertEquals("Newstuff", PDMNavigator.getcurrentFolder());
     }
 }
