@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The <code>ThreadSequencer</code> is a utility to provide information about how
@@ -51,7 +52,24 @@ public class ThreadSequencer {
         // Read before the new thread starts, so the new thread is linked to its creator and not to
         // itself.
         Thread parentThread = Thread.currentThread();
-        Thread createdThread = GUIUtil.invokeOnSeparateThread(r, swingr, busyableContainer);
+        // The new thread waits until its node is linked, so the threads it creates find that node.
+        final CountDownLatch linked = new CountDownLatch(1);
+        Runnable linkedRunnable = r;
+        if (r != null) {
+            final Runnable target = r;
+            linkedRunnable = new Runnable() {
+                public void run() {
+                    try {
+                        linked.await();
+                    }
+                    catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    target.run();
+                }
+            };
+        }
+        Thread createdThread = GUIUtil.invokeOnSeparateThread(linkedRunnable, swingr, busyableContainer);
 
 
         SequencedThread parentSequencedThread = null;
@@ -73,6 +91,7 @@ public class ThreadSequencer {
         // The constructor links the node into the parent's child list, so the result need not be
         // kept.
         new SequencedThread(createdThread, parentSequencedThread);
+        linked.countDown();
 
         return createdThread;
     }
@@ -87,12 +106,13 @@ public class ThreadSequencer {
         // Daemon, so this thread never keeps the JVM alive at exit.
         Thread createdThread = new Thread(r);
         createdThread.setDaemon(true);
-        createdThread.start();
 
         // The sequencer is started without a thread - consider this part of the main
         // thread and all threads originating there.
         SequencedThread parentSequencedThread = _topSequencedThread;
         new SequencedThread(createdThread, parentSequencedThread);
+        // Started only once linked, so the threads it creates find its node.
+        createdThread.start();
 
         return createdThread;
     }
@@ -156,25 +176,24 @@ public class ThreadSequencer {
 
         public void join() throws InterruptedException {
             Thread t = (Thread)_thread.get();
-            // A collected thread is skipped together with its children, so those children are not
-            // waited on.
+            // A collected thread has finished, so only its children remain to be waited on.
             if (t != null) {
                 t.join();
-
-                // after join, go through and join all of the child threads
-                List<SequencedThread> childSequencedThreads = _childSequencedThreads;
-                List<SequencedThread> joinedChildThreads = new ArrayList<SequencedThread>();
-                // Iterates without holding the list lock, so a child added concurrently can make
-                // this fail.
-                for (Iterator iter = childSequencedThreads.iterator(); iter.hasNext();) {
-                    SequencedThread childSequencedThread = (SequencedThread)iter.next();
-                    childSequencedThread.join();
-                    joinedChildThreads.add(childSequencedThread);
-                }
-                // Joined children are removed afterwards to avoid changing the list while
-                // iterating it.
-                childSequencedThreads.removeAll(joinedChildThreads);
             }
+
+            // after join, go through and join all of the child threads
+            List<SequencedThread> childSequencedThreads = _childSequencedThreads;
+            List<SequencedThread> joinedChildThreads = new ArrayList<SequencedThread>();
+            // Iterates over a snapshot, so children added or removed concurrently cannot make
+            // this fail.
+            for (Iterator iter = new ArrayList<SequencedThread>(childSequencedThreads).iterator(); iter.hasNext();) {
+                SequencedThread childSequencedThread = (SequencedThread)iter.next();
+                childSequencedThread.join();
+                joinedChildThreads.add(childSequencedThread);
+            }
+            // Joined children are removed afterwards to avoid changing the list while
+            // iterating it.
+            childSequencedThreads.removeAll(joinedChildThreads);
         }
 
         public List<SequencedThread> getChildSequencedThreads() {
