@@ -214,6 +214,7 @@ public class BusinessRuleReader {
 		      				LogHolder.debug("Custom Form: \"", objectType, "\"");
 		      			} else if (cnt == 1) {
 		      				relType = valueNode.getNodeValue();
+		      				cnt++;
 		      				LogHolder.debug("Relation Type: \"", relType, "\"");
 		      			}
 		         }
