@@ -26,7 +26,7 @@ public class CADAttributeDefCollectionImpl
 	/**
 	 * Number of times each CAD Title was added
 	 */
-	private HashMap _titleCounter;
+	private HashMap _titleCounter = new HashMap();
 
 
 	/**
