@@ -351,7 +351,7 @@ public class PDMMapping {
         // empty one means any type is accepted.
         boolean isCustomItem = !ObjectUtil.isEmpty(itemTypeHolder[0]) ? true : false;
         // default
-        String itemType = (itemTypeHolder[0]!=null)? itemTypeHolder[0] : ITEM.toString();
+        String itemType = isCustomItem ? itemTypeHolder[0] : ITEM.toString();
 		String foundItemType = null;
 		for ( int i = 0; i < _pathClasses.length; i++ )
 		{
@@ -412,10 +412,11 @@ public class PDMMapping {
 					objectType = _pathTypes[i];
 					String type = itemType;
 					String formRelationType = null;
+					ComponentClass ownerClass = (i > 0) ? _pathClasses[i-1] : null;
 					// A Form takes its relation from the segment that owns it. An ItemRevision
 					// owner uses its explicit type or "<itemType>Revision", a Dataset owner uses
 					// "Dataset", and anything else uses the item type.
-					if(_pathClasses[i-1] == ITEM_REVISION)
+					if(ownerClass == ITEM_REVISION)
 					{
 						if (_pathTypes[ i-1 ]!= null)
 						{
@@ -428,7 +429,7 @@ public class PDMMapping {
 						LogHolder.log(2, "Matching ItemRevision : "
 							+ type + " for Form : " + objectType);
 					}
-					else if(_pathClasses[i-1] == DATASET)
+					else if(ownerClass == DATASET)
 					{
 						type = DATASET.toString();
 					}
@@ -438,7 +439,7 @@ public class PDMMapping {
 					{
 						formRelationType = (String) allObjects.get(objectType);
 					}
-					else if(_pathClasses[i-1] == ITEM_REVISION)
+					else if(ownerClass == ITEM_REVISION)
 					{
 						LogHolder.log(2,
 							"ItemRevision type: "+type+" not found in "+
@@ -462,7 +463,7 @@ public class PDMMapping {
 					else if(this.isMasterForm(objectType))
 					{
 						ComponentClass compClass = ITEM_MASTER;
-						if(_pathClasses[i-1] == ITEM_REVISION)
+						if(ownerClass == ITEM_REVISION)
 						{
 							compClass = ITEM_REVISION_MASTER;
 						}
@@ -478,7 +479,7 @@ public class PDMMapping {
 								LogHolder.log(2, "Relation type not found for FormType: "
 											+ objectType + "  in business_rules.xml ," +
 											" hence setting relation type to default 'IMAN_reference'.");
-								relType = getDefaultRelationType(_pathClasses[i-1]);		
+								relType = getDefaultRelationType(ownerClass);		
 							}
 							else
 							{
@@ -490,7 +491,7 @@ public class PDMMapping {
 					{
 						if (itemType.equals(ITEM.toString()) || foundItemType != null)
 						{
-							relType = getDefaultRelationType(_pathClasses[i-1]);
+							relType = getDefaultRelationType(ownerClass);
 						}
 						else
 						{
@@ -508,9 +509,9 @@ public class PDMMapping {
 				// Dataset is left out of the definition string
 				result.append(_pathClasses[ i ]);
 			}
-			// The dot is only added once something has been written, so a leading Dataset produces
+			// The dot is only added after a segment that wrote something, so a Dataset produces
 			// no separator. For example, "Dataset.object_desc" becomes just "object_desc".
-			if(result.length()!=0)
+			if(result.length()!=0 && _pathClasses[ i ] != DATASET)
 			{
 				result.append(".");
 			}

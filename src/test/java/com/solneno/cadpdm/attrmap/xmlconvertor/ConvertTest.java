@@ -31,6 +31,18 @@ public class ConvertTest {
         return Files.writeString(tmp.getRoot().toPath().resolve(name), text).toString();
     }
 
+    /** Runs the converter on the map and master form names, with no business rules, and returns what it writes. */
+    private String convert(String map, String forms) throws Exception {
+        String rules = write("type_business_rules.xml", "<plmxml_bus:PLMXMLBusinessTypes "
+            + "xmlns:plmxml_bus=\"http://www.plmxml.org/Schemas/PLMXMLBusinessSchema\"/>");
+        File out = new File(tmp.getRoot(), "attrs.txt");
+
+        Convert.main(new String[] { "-u=designer", "-p=designer", "-i=" + map, "-o=" + out, "-reltype=TXD_rel",
+            "-log=" + new File(tmp.getRoot(), "log.txt"), forms, rules });
+
+        return Files.readString(out.toPath());
+    }
+
     @Test
     public void writesDatasetBlocksWithMappedAttributes() throws Exception {
         String map = write("map.xml", "<map><type_map><entity cad_type=\"PRT\" pdm_type=\"ProPrt\"/></type_map>"
@@ -39,16 +51,19 @@ public class ConvertTest {
             + "<pdm_name value=\"Dataset.Form:CadForm.user_data_2\"/></attribute></attribute_map></map>");
         String forms = write("master_form_names.txt",
             "Value of the type constant MasterForm on type ItemRevision = ItemRevision Master\n");
-        String rules = write("type_business_rules.xml", "<plmxml_bus:PLMXMLBusinessTypes "
-            + "xmlns:plmxml_bus=\"http://www.plmxml.org/Schemas/PLMXMLBusinessSchema\"/>");
-        File out = new File(tmp.getRoot(), "attrs.txt");
-
-        Convert.main(new String[] { "-u=designer", "-p=designer", "-i=" + map, "-o=" + out, "-reltype=TXD_rel",
-            "-log=" + new File(tmp.getRoot(), "log.txt"), forms, rules });
-
-        String txt = Files.readString(out.toPath());
+        String txt = convert(map, forms);
         assertTrue(txt, txt.contains("Dataset type=\"ProPrt\""));
         assertTrue(txt, txt.contains("MATERIAL : ItemRevision.GRM(IMAN_master_form,ItemRevision Master).user_data_1"));
         assertTrue(txt, txt.contains("SUPPLIER : GRM(TXD_rel,CadForm).user_data_2"));
+    }
+
+    @Test
+    public void writesFormUnderDatasetOfItemRevision() throws Exception {
+        String map = write("map.xml", "<map><type_map><entity cad_type=\"PRT\" pdm_type=\"ProPrt\"/></type_map>"
+            + "<attribute_map cad_type=\"PRT\"><attribute><cad_name value=\"SUPPLIER\"/>"
+            + "<pdm_name value=\"ItemRevision.Dataset.Form:CadForm.user_data_2\"/></attribute></attribute_map></map>");
+        String forms = write("master_form_names.txt", "");
+        String txt = convert(map, forms);
+        assertTrue(txt, txt.contains("SUPPLIER : ItemRevision.GRM(TXD_rel,CadForm).user_data_2"));
     }
 }
