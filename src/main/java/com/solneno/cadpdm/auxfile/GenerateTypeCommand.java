@@ -60,15 +60,14 @@ public class GenerateTypeCommand implements AuxFileCommand, AuxFileCommandFactor
 
 
    /**
-    * Runs when either cmd or type is set, so with only a type _cmd may be null and goes to
-    * substitution as null.
+    * Runs only when cmd is set; a type without a cmd produces nothing to execute.
     */
    public void execute(AuxFileInfo info, OperationElement model)
       throws AuxFileException, InterruptedException, CADPDMException
    {
       LogHolder.debug("Looking up command for ", model, " auxiliary files");
 
-      if(!ObjectUtil.isEmpty(_cmd) || !ObjectUtil.isEmpty(_type))
+      if(!ObjectUtil.isEmpty(_cmd))
       {
          String cmd = substituteInString(_cmd, model, info);
 
