@@ -177,7 +177,7 @@ class TextCommand implements AuxFileCommand, AuxFileCommandFactory
 
     try
     {
-        // openOutputFile can return null when the path is rejected. The print calls below then
+        // openOutputFile throws when the path is rejected, but can return null when no stream is opened. The print calls below then
         // throw NullPointerException, and finally still logs the exit.
         out = openOutputFile(path);
 
@@ -576,6 +576,10 @@ class TextCommand implements AuxFileCommand, AuxFileCommandFactory
     if (file != null)
     {
       result = openOutputFile(file);
+    }
+    else
+    {
+      throw new AuxFileException("Missing output text file " + path);
     }
 
     return result;
