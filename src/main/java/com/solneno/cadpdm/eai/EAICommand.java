@@ -710,6 +710,7 @@ public class EAICommand
       boolean checkInCatReps = cfg.getCheckInAuxfilesAssemblyPartOccurrences();
       iter = processElems.iterator();
       FileSanitizer fileSanitizer = new FileSanitizerImpl();
+      String cfgTemplateSetting = _configFileTemplate;
 
       while(iter.hasNext() )
       {
@@ -717,14 +718,14 @@ public class EAICommand
         cadFile = elem.getCADFile();
         try
         {
-          // The config template is re-read for every element. Clearing the field afterwards makes
-          // the next getConfigFileTemplate call rebuild the default path from the resource bundle.
+          // The config template is re-read for every element. Restoring the field afterwards keeps
+          // the configured template, or the default when none is set, for the next element.
           String cfgTemplate =  configTemplate;
           String cftPath = getConfigFileTemplate();
           setConfigFileTemplate(cftPath);
           cfgTemplate = readTemplate(getConfigFileTemplate());
           rs.setOperationElement(elem);
-          setConfigFileTemplate("");
+          setConfigFileTemplate(cfgTemplateSetting);
 
           // assemblies use the PLMXML config template and get their old auxiliary files removed
           boolean isAsm = cad.isAssembly(elem);
@@ -737,7 +738,7 @@ public class EAICommand
             setConfigFileTemplate(cftPath);
             cfgTemplate = readTemplate(getConfigFileTemplate());
             rs.setOperationElement(elem);
-            setConfigFileTemplate("");
+            setConfigFileTemplate(cfgTemplateSetting);
 
             // Stale auxiliary files and any PLMXML folder beside the assembly are removed first,
             // so leftovers from an earlier run are not checked in.
@@ -998,9 +999,11 @@ public class EAICommand
         if(ObjectUtil.isEmpty(path) || ObjectUtil.isEmpty(type))
           continue;
         
-        // The extension starts at the first dot in the whole path. An element whose extension does
+        // The extension starts at the first dot in the file name. An element whose extension does
         // not begin with its CAD type, in lower or upper case, is skipped.
-        extnIndex = path.indexOf('.');
+        extnIndex = path.indexOf('.', Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separatorChar)) + 1);
+        if(extnIndex < 0)
+          continue;
         extn = path.substring(extnIndex);
         if(!(extn.startsWith("." + type) || extn.startsWith("." + type.toUpperCase())))
         {
