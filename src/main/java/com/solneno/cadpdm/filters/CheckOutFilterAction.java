@@ -45,9 +45,17 @@ public class CheckOutFilterAction
    }
 
 
+   @Override
+   public void counterAction(OperationElement parent,
+      CADRelation cadRelation,
+      OperationElement elem)
+   {
+      counterAction(parent, elem);
+   }
+
+
    /**
-    * Takes no relation argument, so it overloads rather than overrides counterAction; evaluate
-    * calls the inherited no-op.
+    * Takes no relation argument; the overriding counterAction above delegates here.
     */
    public void counterAction( OperationElement parent, 
       OperationElement elem)
