@@ -81,8 +81,12 @@ public class FileCollectionModel extends AbstractTreeTableModel
   public void setFileVersionMap(HashMap fileToVersionMap)
   {
     _fileVersionMap = fileToVersionMap;
-    // The cached rows are not rebuilt here; getValueAt rebuilds them only when an index falls past
-    // their end.
+    // The cached rows are rebuilt here so they always match the new map.
+    _rows = null;
+    if(_fileVersionMap != null)
+    {
+      initRows();
+    }
     fireTableDataChanged();
   }
   
