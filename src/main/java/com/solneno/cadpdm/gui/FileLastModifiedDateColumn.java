@@ -36,8 +36,8 @@ public class FileLastModifiedDateColumn extends FileCollectionColumnModel
       SimpleDateFormat dateFormat
           = new SimpleDateFormat(rb.getString(SIMPLE_DATE_FORMAT));
       
-      // The creation time is shown, not the last-modified time.
-      result = dateFormat.format(FileUtil.getCreationTime(file).toMillis());
+      // The last-modified time is shown.
+      result = dateFormat.format(file.lastModified());
     }
     return result;
   }
