@@ -36,6 +36,9 @@ public class FilterDialog extends AbstractDialog
         ServiceManagerHolder.get().getResourceBundle().
         getString(LABEL_TITLE),
         true);
+    // Subclasses lay themselves out; only a plain FilterDialog is set up here.
+    if (getClass() == FilterDialog.class)
+      createDialog();
   }
   
   public FilterDialog(Frame owner)
@@ -44,6 +47,9 @@ public class FilterDialog extends AbstractDialog
         ServiceManagerHolder.get().getResourceBundle().
         getString(LABEL_TITLE),
         true);
+    // Subclasses lay themselves out; only a plain FilterDialog is set up here.
+    if (getClass() == FilterDialog.class)
+      createDialog();
   }
 
   /**
@@ -56,8 +62,8 @@ public class FilterDialog extends AbstractDialog
   }
 
   /**
-   * Sets size from config, icon, layout and the OK and Cancel buttons; nothing in the shown code
-   * calls it.
+   * Sets size from config, icon, layout and the OK and Cancel buttons; the constructors
+   * call it for a plain FilterDialog only.
    */
   private void createDialog()
   {
