@@ -29,6 +29,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.websocket.ClientEndpointConfig;
@@ -49,6 +50,7 @@ import com.ptc.pfc.pfcModel.Dependencies;
 import com.ptc.pfc.pfcSession.Session;
 import com.solneno.cadpdm.AbstractConfig;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.cadpdm.gui.FolderSelectorDialog;
 import com.solneno.cadpdm.pe.PEActionListenerHelper;
 import com.solneno.cadpdm.pe.PEDLLHelperImpl;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
@@ -199,6 +201,32 @@ public class DialogJobsTest {
         }
         revs.sort(null);
         assertEquals(List.of("A bolt.prt", "B bolt.prt.1"), revs);
+    }
+
+    @Test(timeout = 120000)
+    public void folderSelectorKeepsTheFolderStillShownAfterACancel() throws Throwable {
+        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
+        AsyncConnection.dispatch(s, "open bolt.prt");
+        // check in: the user browses and picks Home, OK; browses again and cancels; browses again and takes OK as it
+        // shows (Home still selected); then cancels the check-in
+        DialogDriver.Step browse = w -> DialogDriver.is(w, "CheckInDialog")
+            && DialogDriver.find(w, JTable.class, t -> t.getRowCount() > 0) != null && DialogDriver.click(w, "Browse");
+        List<FolderSelectorDialog> selector = new ArrayList<>();
+        try (DialogDriver d = DialogDriver.answer(browse, w -> {
+                JTree t = DialogDriver.is(w, "FolderSelectorDialog") ? DialogDriver.find(w, JTree.class, x -> true) : null;
+                for (int r = 0; t != null && r < t.getRowCount(); r++) {
+                    if ("Home".equals(String.valueOf(t.getPathForRow(r).getLastPathComponent()))) {
+                        t.setSelectionRow(r);
+                        return selector.add((FolderSelectorDialog) w) && DialogDriver.click(w, "OK");
+                    }
+                }
+                return false;
+            }, browse, press("FolderSelectorDialog", "Cancel"), browse, press("FolderSelectorDialog", "OK"),
+                press("CheckInDialog", "Cancel"))) {
+            AsyncConnection.dispatch(s, "txd_iManCI");
+            d.finish();
+        }
+        assertEquals("Home", selector.get(0).getSelectedFolderName());
     }
 
     @Test(timeout = 120000)

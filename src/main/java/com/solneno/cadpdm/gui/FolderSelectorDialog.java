@@ -519,6 +519,7 @@ public class FolderSelectorDialog extends AbstractDialog implements TreeSelectio
 
         if (_savedPath != null) {
             _tree.setSelectionPath(_savedPath);
+            _selectedNode = (FolderTreeNode) _savedPath.getLastPathComponent();
         }
         else {
             _tree.clearSelection();
