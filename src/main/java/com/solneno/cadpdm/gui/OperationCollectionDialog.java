@@ -204,7 +204,7 @@ import javax.swing.tree.TreePath;
 			Object node = _table.getTree().getPathForRow(row).getLastPathComponent();
 			result = getOperationCollectionModel().getOperationElementFromNode(node);
 		} else {
-			result = model.getOperationElementAt(row);
+			result = model.getOperationElementAt(_table.convertRowIndexToModel(row));
 		}
 		return result;
 	}
@@ -724,11 +724,13 @@ import javax.swing.tree.TreePath;
          stopEditing();
          getTable().clearSelection();
          setBusy(true);
-         // Runs on the calling thread; if refresh throws, busy is not cleared here, because
-         // setBusy(false) is skipped.
-         ocm.refreshOperationCollection();
-		 ocm.handleOperationCollectionChanged(getTable());
-		 setBusy(false);
+         // Runs on the calling thread; busy is cleared even if refresh throws.
+         try {
+            ocm.refreshOperationCollection();
+		    ocm.handleOperationCollectionChanged(getTable());
+         } finally {
+		    setBusy(false);
+         }
          sendMsgToOperationMonitior();
       } catch (Exception dummy) {
          LogHolder.debug("Error during refresh: ", dummy);
@@ -815,11 +817,11 @@ import javax.swing.tree.TreePath;
 		OperationCollectionModel ocm = getOperationCollectionModel();
 		int n = tbl.getRowCount();
 			// Uses tree paths regardless of view mode, and selects and expands the row just after
-			// each match; a match on the last row would address a row past the end.
+			// each match; a match on the last row selects nothing.
 			for (int i = 0; i < n; i++) {
 		      Object node = getTable().getTree().getPathForRow(i).getLastPathComponent();
 		      OperationElement elemObj = (OperationElement) getOperationCollectionModel().getOperationElementFromNode(node);
-				if (elemObj != null && elemObj.equals(folder)) {
+				if (elemObj != null && elemObj.equals(folder) && i + 1 < tbl.getRowCount()) {
 					getTable().getTree().expandRow(i+1);
 					tbl.setRowSelectionInterval(i+1, i+1);
 					}
