@@ -498,15 +498,15 @@ public abstract class OperationCollectionFrame extends AbstractFrameDialog {
 	}
 
 	public void addToSelection(Collection elements) {
-		// Rows are matched through a set, so each row costs one hash lookup. Rows are read from
-		// the model in list order, not by tree row.
+		// Rows are matched through a set, so each row costs one hash lookup. Rows are read by
+		// visible table row, so tree mode maps through the visible tree rows.
 		Set s = new HashSet(elements.size());
 		s.addAll(elements);
 
 		JTable tbl = getTable();
 		OperationCollectionModel ocm = getOperationCollectionModel();
 		for (int i = 0, n = tbl.getRowCount(); i < n; i++) {
-			Object elemObj = ocm.getOperationElementAt(i);			
+			Object elemObj = getOperationElementAt(i);			
 			if (elemObj != null && s.contains(elemObj))
 				tbl.addRowSelectionInterval(i, i);
 		}
