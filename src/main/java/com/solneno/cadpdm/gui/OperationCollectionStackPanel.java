@@ -88,5 +88,11 @@ public class OperationCollectionStackPanel extends JPanel {
 		gbc.weighty = 0;
 		this.add(menu, gbc);
 		gbc.ipadx = 0;
+
+		_btns = new JPanel();
+		gbc.gridx = 0;
+		gbc.fill = GridBagConstraints.NONE;
+		gbc.weightx = 0;
+		this.add(_btns, gbc);
 	}
 }
