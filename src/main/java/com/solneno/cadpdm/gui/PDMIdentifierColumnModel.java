@@ -243,9 +243,10 @@ public class PDMIdentifierColumnModel extends DefaultOperationCollectionColumnMo
 				new DefaultListCellRenderer() {
 					public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 						super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-						// Assumes every list entry is a non-null PDMInfo; a null entry would
-						// throw.
-						setText(((PDMInfo) value).toDisplayString(true));
+						// Assumes every non-null list entry is a PDMInfo; a null entry keeps
+						// the empty text set by the superclass.
+						if (value != null)
+							setText(((PDMInfo) value).toDisplayString(true));
 						return this;
 					}
 				}
