@@ -157,7 +157,12 @@ public class TextSearchColumnFilter extends JPanel {
 		JComboBox searchColumnDropDown = new JComboBox(getSearchColummns());
 
 		if (_preferredTextFilterColumnIndex != -1) {
-			searchColumnDropDown.setSelectedItem(_model.getSearchableColumns());
+			for (Object column : _model.getSearchableColumns().keySet()) {
+				if (Integer.valueOf(_preferredTextFilterColumnIndex).equals(_model.getSearchableColumns().get(column))) {
+					searchColumnDropDown.setSelectedItem(column);
+					break;
+				}
+			}
 		}
 
 		searchColumnDropDown.setEditable(false);
