@@ -123,10 +123,11 @@ public class IManIdentifier implements PDMIdentifier
       result = _identifier.compareTo( ( (IManIdentifier) obj)._identifier);
       if(result == 0) {
         IManMultiFieldKeyID otherMfkID = ((IManIdentifier)obj).getMultiFieldKeyID();
-        // Identifiers without a multi-field key sort before those with one; two without are equal.
+        // Identifiers without a multi-field key sort before those with one; two without are ordered
+        // by item ID.
         if (getMultiFieldKeyID() == null) {
           // identifiers without a multi-field key sort first
-          result = (otherMfkID == null) ? 0 : -1;
+          result = (otherMfkID == null) ? compareItemIDs((IManIdentifier) obj) : -1;
         } else if (otherMfkID == null) {
           result = 1;
         } else {
@@ -136,6 +137,15 @@ public class IManIdentifier implements PDMIdentifier
     }
     return result;
   }//end compareTo
+
+  private int compareItemIDs(IManIdentifier other)
+  {
+    String otherItem = other.getItemID();
+    if (_item == null) {
+      return (otherItem == null) ? 0 : -1;
+    }
+    return (otherItem == null) ? 1 : _item.compareTo(otherItem);
+  }
 
   /**
    * @see java.lang.Object#equals
@@ -201,9 +211,8 @@ public class IManIdentifier implements PDMIdentifier
   @Override
   public int hashCode()
   {
-    // Sums the identifier and key hashes; equal objects that fell back to item IDs in equals may
-    // still differ in key and so in hash.
-    return _identifier.hashCode() + ((getMultiFieldKeyID() == null) ? 0 : getMultiFieldKeyID().hashCode());
+    // Uses only the identifier hash, which all equal objects share.
+    return _identifier.hashCode();
   }//end hashCode
 
   /*
