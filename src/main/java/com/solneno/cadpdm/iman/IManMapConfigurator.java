@@ -166,8 +166,8 @@ public class IManMapConfigurator
       }
     }
     if(hasNote && oldChild != null) {
-      // removeChild needs a direct child, so a matching note nested deeper throws a DOMException.
-      bomLine.removeChild(oldChild);
+      // The matching note may be nested deeper, so it is removed from its own parent.
+      oldChild.getParentNode().removeChild(oldChild);
     }
   }//end removeBOMNote
 
