@@ -545,6 +545,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 				ah.status(SERVER_ERROR);
 				throw new CADException("Error runJtImport: " + tkerr, CAD_ERROR);
 			}
+			result = true;
 				
 		}catch (jxthrowable e) {
 			throw new CADException("Error trying for " + f.getAbsolutePath() + " runJtImport ", e, CAD_ERROR);
@@ -1388,7 +1389,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 			LogHolder.log(99,"Expected number of feature ids: ",value);
 			
 			int n = output.getarraysize();
-			// A single array instance is passed to every put.
+			// A new array instance is passed to each put.
 			String[] strs = new String[1];
 			String modelNameDotType = null;
 			// After the count at index 0, outputs alternate: each odd index holds a model
@@ -1400,6 +1401,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 					argValue = returnArgument.GetValue();
 					value = argValue.GetStringValue();
 					LogHolder.log(99, "[",ii,"] - Value: <",value,">");
+					strs = new String[1];
 					strs[0] = value;
 					result.put(modelNameDotType, strs);
 				}
@@ -2105,6 +2107,7 @@ public boolean hasMergeReferencedToCADId(CADIdentifier parentId, CADIdentifier c
 			}
 				
 			FunctionReturn ret = _txdpe.ExecuteFunction(fcn, args);
+			tkerr = ret.GetFunctionReturn();
 			if (tkerr!=PROTK_OK) 
 			{
 				throw new CADException("Error for " + fcn + " : " + tkerr, CAD_ERROR);
