@@ -257,6 +257,9 @@ public class PEDependencyCollector
                         sm.getOperationType().isCheckIn()) {
                         Model mdl = null;
                         mdl = PEModelHelper.getModel(elem);
+                        if (relLevel == 0 && PEModelHelper.isDrawing(elem)) {
+                            drawingRoot = true;
+                        }
                         if (mdl != null) {
                             // The part simplified-rep scan runs only on the top level, or on level
                             // 1 when the root is a drawing. The flag it sets is declared outside
