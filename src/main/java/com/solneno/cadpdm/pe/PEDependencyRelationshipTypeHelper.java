@@ -84,9 +84,11 @@ public class PEDependencyRelationshipTypeHelper
                 int numOfRels = rels.length;
                 for (int ii = 0; ii < numOfRels; ii++) {
                     CADRelation cadRel = rels[ii];
-                    if (!externalRelationshipStillExist(elem, cadRel.getChild())) {
-                        FlatFileLogHolder.log(2, "Removed Reference: " + elem.getCADIdentifier().toString(), cadRel.getChild().toString());
-                        elem.removeRelation(cadRel);
+                    if (cadRel.getRelationCode() == 11) {
+                        if (!externalRelationshipStillExist(elem, cadRel.getChild())) {
+                            FlatFileLogHolder.log(2, "Removed Reference: " + elem.getCADIdentifier().toString(), cadRel.getChild().toString());
+                            elem.removeRelation(cadRel);
+                        }
                     }
                 }
             }
@@ -136,12 +138,11 @@ public class PEDependencyRelationshipTypeHelper
             for (int ii = 0; ii < numOfRels; ii++) {
                 CADRelation cadRel = rels[ii];
 
-                // The element is recorded at its first matching relation and the method returns,
-                // so its later children are not searched.
+                // The element is recorded at its first matching relation, and the search goes on
+                // through all of its children.
                 if (cadRel.getRelationCode() == relationshipType) {
                     resultCadIds.add(elem.getCADIdentifier());
                     result = true;
-                    return result;
                 }
 
 
