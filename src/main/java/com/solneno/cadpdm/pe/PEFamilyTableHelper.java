@@ -61,10 +61,8 @@ public class PEFamilyTableHelper {
 
 		if (PEModelHelper.hasFamilyTable(genericMdl)) {
 			CADIdentifier genericCadId = PEModelHelper.getCADIdentifier(genericMdl);
-			// The instance map is ignored; a generic with any family table is reported as nested.
-			getFamilyTableInstancesViaModelCheck(genericCadId);
-
-			result = true;
+			// The instances are read via model check to decide whether the table is nested.
+			result = hasNestedFamilyTableInstances(genericCadId);
 		}
 
 		return result;
@@ -376,7 +374,7 @@ public class PEFamilyTableHelper {
 
 		// Open the instance of the named generic
 		ModelDescriptor instanceData = pfcModel.ModelDescriptor_Create(
-				ModelType.MDL_ASSEMBLY, row.GetInstanceName(), genericName);
+				((Model) row.GetDBParent()).GetType(), row.GetInstanceName(), genericName);
 
 		// Get the instance window
 		Window instanceWindow = session.OpenFile(instanceData);

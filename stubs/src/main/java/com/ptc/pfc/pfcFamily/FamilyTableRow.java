@@ -33,6 +33,11 @@ public class FamilyTableRow {
 		return cells;
 	}
 
+	/** The generic whose table holds this row. */
+	public Solid GetDBParent() throws jxthrowable {
+		return generic;
+	}
+
 	public String GetInstanceName() throws jxthrowable {
 		return name;
 	}
