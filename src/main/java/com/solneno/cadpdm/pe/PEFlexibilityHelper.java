@@ -26,7 +26,7 @@ public class PEFlexibilityHelper
 	public static boolean getPathsThatNeedFlexibleTransformations(OperationElement elem,Collection<String[]> paths,PEConstraintCollector constraintCollector) throws CADPDMException
 	{
 		// Stays false unless at least one flexible path added something to paths; for dimensional
-		// paths it is overwritten by the last call's result, not OR-ed.
+		// paths each call's result is OR-ed into it.
 		boolean result = false;
 
 		ModelItems miList = null;
@@ -108,7 +108,7 @@ public class PEFlexibilityHelper
 						// prefixed to make them relative to elem.
 						String[] fullSubChildPath = PESimplifiedRepHelper.makeCompletePath(path,pathOfSubChild);
 						result = PEConstraintHelper.addRelatedPathsWithConstraintToRelatedChild(paths,
-										constraintCollector.getConstraintAssembly(),fullSubChildPath);
+										constraintCollector.getConstraintAssembly(),fullSubChildPath) || result;
 					}
 				}
 
