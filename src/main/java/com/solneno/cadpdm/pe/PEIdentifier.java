@@ -190,9 +190,11 @@ public class PEIdentifier implements CADIdentifier
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
 	{
 		in.defaultReadObject();
-		// The transient _typeObject and _identifier are rebuilt here; this also clears any
-		// serialized _fileType.
+		// The transient _typeObject and _identifier are rebuilt here; the serialized
+		// _fileType is kept.
+		String fileType = _fileType;
 		initialize(_name, _type);
+		_fileType = fileType;
 	}
 
 	protected String identifier()
