@@ -85,10 +85,12 @@ public class PEImageGenerationHelper {
                 curDir = s.GetCurrentDirectory();
 
                 Model mdl = PEModelHelper.getModel( elem );
+                OperationElement windowElem = elem;
                 // An element with no model of its own falls back to the model of its top generic.
                 if ( mdl == null ) {
                     OperationElement generic = PEModelHelper.getTopGenericElement( elem );
                     mdl = PEModelHelper.getModel( generic );
+                    windowElem = generic;
                 }
 
                 if ( mdl != null ) {
@@ -179,7 +181,7 @@ public class PEImageGenerationHelper {
                     } else {
                         // A window is needed for the model because the raster is captured from
                         // what the window displays.
-                        w = displayPEWindow( elem );
+                        w = displayPEWindow( windowElem );
 
                         com.ptc.pfc.pfcWindow.JPEGImageExportInstructions riei = pfcWindow.JPEGImageExportInstructions_Create(
                                                       _rasterHeight, _rasterWidth );
@@ -193,20 +195,25 @@ public class PEImageGenerationHelper {
                     }
                 }
 
-                // The original directory is restored only when this call changed it.
-                if ( ( curDir != null ) && switchedDirectory) {
-                    s.ChangeDirectory( curDir );
-                }
-
-                // Only windows this call created are closed. A window the user already had open
-                // stays open.
-                if ( _openedNewWindow ) {
-                    removePEWindow( w );
-                }
             } catch ( jxthrowable e ) {
                 throw new CADException( "generateJPEGImage Pro/E error", e );
             } catch ( IOException e ) {
                 throw new CADException( "generateJPEGImage IO error", e );
+            } finally {
+                try {
+                    // The original directory is restored only when this call changed it.
+                    if ( ( curDir != null ) && switchedDirectory) {
+                        s.ChangeDirectory( curDir );
+                    }
+                } catch ( jxthrowable e ) {
+                    throw new CADException( "generateJPEGImage Pro/E error", e );
+                } finally {
+                    // Only windows this call created are closed. A window the user already had open
+                    // stays open.
+                    if ( _openedNewWindow ) {
+                        removePEWindow( w );
+                    }
+                }
             }
         }
         return result;
