@@ -157,7 +157,7 @@ public class PEMCOutputReader extends DefaultHandler{
 				String val = bufVeri.toString();
 				bufVeri = null;
 				val.split("\\|");
-				if ( val!=null && !tmpVeriMap.isEmpty() ) {
+				if ( val!=null ) {
 					tmpVeriMap.put(_lastInstanceName, val);
 				}
 			}
