@@ -281,8 +281,8 @@ public class PEMasterParentsCollector implements InterruptibleOperation
 	    if(!PECheckInValidator._mcError){
 
 		// Each addParents call handles at most one element's rows, or stops early at the limit;
-		// the loop ends once getElement finds nothing left.
-		while (getElement() != null) {
+		// the loop ends once getElement finds nothing left or the limit is reached.
+		while ((getElement() != null) && ((_limit < 0) || (_count < _limit))) {
 		    if (addParents()) {
 			result = true;
 		    }
