@@ -132,7 +132,7 @@ public class PEModelCheckHelper {
       Method ModelCheckInstructions_Create = null;
 
       try {
-        ModelCheckInstructions_Create = modelCheckClass.getMethod("ModelCheckInstructions_Create()",
+        ModelCheckInstructions_Create = modelCheckClass.getMethod("ModelCheckInstructions_Create",
                 (Class[]) null);
       } catch (SecurityException e) {
         throw new CADPDMException("SecurityException ModelCheckInstructions_Create()", e);
@@ -229,7 +229,7 @@ public class PEModelCheckHelper {
 
       try {
         // SetMode
-        setMode.invoke(mci, new Object[] { Boolean.valueOf(show_ui)});
+        setMode.invoke(mci, new Object[] { Integer.valueOf(mcm)});
       } catch (IllegalArgumentException e) {
         throw new CADPDMException("IllegalArgumentException SetMode", e);
       } catch (IllegalAccessException e) {
