@@ -1896,7 +1896,9 @@ public class PEModelHelper {
 			FamilyTableRow row = rows.get(i);
 			Model inst = s.GetModel(row.GetInstanceName(), mType);
 			inst = getSolidForMfgModels(inst);
-			doRecursiveCopyDeleteRename(inst,ftc,type,mType,nameToMdl, colAddedSubGens,topGen,mdlExpectedName);
+			if (inst != null) {
+				doRecursiveCopyDeleteRename(inst,ftc,type,mType,nameToMdl, colAddedSubGens,topGen,mdlExpectedName);
+			}
 		}	
 
 		//Delete the Instances that may not be retained, rename the others that have a new name
@@ -1910,7 +1912,9 @@ public class PEModelHelper {
 			if(!ftc.canRetainInstance(genName, instName)) {
 				LogHolder.log(2, "Deleting Instance ",instName);
 				((FamilyMember) g).RemoveRow(row);
-				inst.Erase();
+				if (inst != null) {
+					inst.Erase();
+				}
 			}
 			else {
 				String newName = ftc.getNewName(instName);
@@ -2516,8 +2520,7 @@ public class PEModelHelper {
             }
         }
         catch (jxthrowable e) {
-            new CADPDMException("Error setting the Instance names after Open", e);
-            result = false;
+            throw new CADPDMException("Error setting the Instance names after Open", e);
         }
 
         result = true;
@@ -4896,6 +4899,7 @@ public class PEModelHelper {
                         AlertHandler ah = sm.getAlertHandler();
                         ah.confirmOKCancel(0, "openJTFile exception");
                         LogHolder.log(0, e);
+                        return result;
                     }
                 } catch (jxthrowable e) {
                     LogHolder.log(3, e);
@@ -6489,7 +6493,9 @@ public class PEModelHelper {
 		if (model == null) {
 			try {
 				Model[] models = getCurrentModel();
-				model = models[0];
+				if (models != null) {
+					model = models[0];
+				}
 			} catch (CADPDMException ex) {
 			}
 		}
