@@ -755,9 +755,9 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 			throw new CADException("Could not complete delete operation", e);
 		}
 		
-		// Drawing windows are not added here, so this fails whenever any operand was skipped,
-		// including a displayed drawing.
-		if(nDeleted < nOperands) 
+		// Drawing windows count toward the total here, as in the pass loop, so a displayed
+		// drawing that was skipped does not make this fail.
+		if(nDeleted + numberOfDrawingWindows < nOperands) 
 		{
 			throw new CADException("Could not delete all models");
 		}
@@ -3657,6 +3657,10 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 					} finally {
 						s.ChangeDirectory(curDir);
 					}
+					if (mdl == null) {
+						LogHolder.debug("Failed to open simplified rep ", elem);
+						continue;
+					}
 					PEModelHelper.initOperationElementAfterOpen(mdl, elem);
 					if (displayInWindow && ((CheckOutElement)elem).isDisplay()) {
 						displayModel(elem, makeCurrent);
@@ -4527,6 +4531,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 					}
 				}
 							
+				didMapping = false;
 				mdl = PEModelHelper.getModel(assembly[ii]);
 					
 				if (mdl != null)
@@ -5349,11 +5354,11 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 				if (mdl != null)
 				{
 					((PEOperationElement) elem).setModel(mdl);
+					addCompleted(elem, completed);
+					// The result is true once any element completes. A later failure or a cancel is
+					// only logged, and the elements completed before it stay in completed.
+					result = true;
 				}
-				addCompleted(elem, completed);
-				// The result is true once any element completes. A later failure or a cancel is
-				// only logged, and the elements completed before it stay in completed.
-				result = true;
 			}
 		}
 		catch (CADPDMException e)
@@ -6572,6 +6577,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 int numAttributes = attributeValues.getSize();
                 if (numAttributes > 0) {
                   nodeAttributeSyncModelData = doc.createElement("AttributeSyncModelData");
+                  syncResultList = new ArrayList();
                   createdXMLData = true;
                   appendCadIdData(doc, nodeAttributeSyncModelData, cadID);
 
@@ -6698,8 +6704,8 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                       }
                     }
                   }
-                  // Every model data with attributes is given the same syncResultList instance, so
-                  // each one sees the results collected for all earlier models in the batch.
+                  // Each model data with attributes is given its own syncResultList instance, so
+                  // it sees only the results collected for that model.
                   modelData.setCADAttributeSyncResultList(syncResultList);
                 }
                 // A model with an empty attribute collection adds no element, and if no model has
