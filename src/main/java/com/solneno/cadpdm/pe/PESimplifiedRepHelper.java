@@ -865,7 +865,7 @@ public class PESimplifiedRepHelper {
                     }
                 } catch (CADPDMException e) {
                     // A load failure is only logged and h may stay null. The getSimplifedRep call
-                    // below then depends on h having been obtained.
+                    // below is then skipped.
                     LogHolder.log(0, "Unable to load txdpe shared library");
                 }
 
@@ -887,7 +887,7 @@ public class PESimplifiedRepHelper {
                             // The model is shown in a window before the shared library reads the
                             // rep.
                             PEWindowHelper.activatedModelOrCreateNewWindow(elem);
-                            PESimplifiedRep srep = h.getSimplifedRep(name, simplifedRepName);
+                            PESimplifiedRep srep = (h != null) ? h.getSimplifedRep(name, simplifedRepName) : null;
 
                             if (srep != null) {
                                 srep.setExclusionComponentPaths(elem, null, null);
