@@ -150,11 +150,12 @@ public class PESimplifiedRepImpl implements PESimplifiedRep {
                 while (iter.hasNext()) {
                     StringUtil.removePath(_exclusionComponentPaths, (String[])iter.next());
                 }
+                result = true;
             }
 
             // Add substPaths to our exclusionset.
             Iterator iter2 = substSrep.getExclusionComponentPaths().iterator();
-            // result becomes true only when the nested rep has at least one exclusion path to
+            // result also becomes true when the nested rep has at least one exclusion path to
             // merge.
             while (iter2.hasNext()) {
                 PESimplifiedRepHelper.addUniquePath(_exclusionComponentPaths, (String[])iter2.next());
