@@ -207,8 +207,12 @@ public class PEToolkitChangeModelTreeCmd
    private boolean buildChangeModelTreeParent( Document doc, Element nodeChangeModelTreeCmd, String action )
    {
       boolean result = false;
-      // If the collector never received an element, getModelTreeChanges returns null and this loop
-      // would throw; callers need at least one collected change.
+      // If the collector never received an element, getModelTreeChanges returns null and there is
+      // nothing to build, so false is returned.
+      if ( _changes.getModelTreeChanges() == null )
+      {
+         return result;
+      }
       for ( Iterator<ModelTreeChange> changeIter = _changes.getModelTreeChanges().iterator(); changeIter.hasNext(); )
       {
          ModelTreeChange change = changeIter.next();
