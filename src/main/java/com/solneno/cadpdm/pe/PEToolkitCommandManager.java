@@ -381,6 +381,8 @@ public class PEToolkitCommandManager
          FileOutputStream fos = null;
          try
          {
+            if ( !_exchangeFolder.exists() )
+               _exchangeFolder.mkdirs();
             fos = new FileOutputStream( _commandXMLFile );
             //
             // Serialize the XML
