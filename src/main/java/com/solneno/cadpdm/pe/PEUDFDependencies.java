@@ -223,7 +223,8 @@ public class PEUDFDependencies
 													cadRel);
 					
 					Model mdl = PEModelHelper.getModel(registryRelationId);
-					result = createUDFElementIfNotAlreadyExist(registryRelationId, mdl);
+					createUDFElementIfNotAlreadyExist(registryRelationId, mdl);
+					result = true;
 				} 
 				else 
 				{
@@ -235,7 +236,8 @@ public class PEUDFDependencies
 																cadRel);
 					
 					Model mdl = PEModelHelper.getModel(registryRelationId);
-					result = createUDFElementIfNotAlreadyExist(registryRelationId, mdl);
+					createUDFElementIfNotAlreadyExist(registryRelationId, mdl);
+					result = true;
 				}
 			}
 		}
@@ -287,7 +289,8 @@ public class PEUDFDependencies
 														referenceId,
 														oldName,
 														cadRel);
-						result = createUDFElementIfNotAlreadyExist(referenceId, referenceMdl);
+						createUDFElementIfNotAlreadyExist(referenceId, referenceMdl);
+						result = true;
 					}
 				} 
 				else 
@@ -314,7 +317,8 @@ public class PEUDFDependencies
 																	referenceId,
 																	oldName,
 																	cadRel);
-						result = createUDFElementIfNotAlreadyExist(referenceId, referenceMdl);
+						createUDFElementIfNotAlreadyExist(referenceId, referenceMdl);
+						result = true;
 					}
 				}
 			} 
