@@ -102,21 +102,31 @@ public class PEVersionFileRenameManager {
                             String newName   = name.substring(0, nameLength - versionRenameAddLength);
                             File parentFile = fileSanitizer.newFileLogError(file.getParent());
                             File newFile    = fileSanitizer.newFileLogError(parentFile, newName);
-                            file.renameTo(newFile);
+                            if (file.renameTo(newFile)) {
+                                iter.remove();
+                            }
+                            else {
+                                LogHolder.log(0,
+                                              "Could not rename file version back to its original name: ",
+                                              testPECADFile);
+                            }
                             _renameEnabled = false;
                         }
                         else {
                             LogHolder.log(99,
                                           "Skipped file version rename because the file does not exist: ",
                                           testPECADFile);
+                            iter.remove();
                         }
                     }
                 }
             }
         }
-        // Always runs, clearing state and deleting the XML file even when some renames were
-        // skipped, so the same entries are not retried on the next start.
-        resetRenameVersionManager();
+        // Clears state and deletes the XML file once no version is left to rename back; skipped
+        // (missing) files are not retried, versions that could not be renamed back keep the record.
+        if (_versionsRenamed.isEmpty()) {
+            resetRenameVersionManager();
+        }
     }
 
     public void renameVersionsBackToOriginalName() {
@@ -137,14 +147,23 @@ public class PEVersionFileRenameManager {
                         String newName   = name.substring(0, nameLength - versionRenameAddLength);
                         File parentFile = fileSanitizer.newFileLogError(file.getParent());
                         File newFile    = fileSanitizer.newFileLogError(parentFile, newName);
-                        file.renameTo(newFile);
+                        if (file.renameTo(newFile)) {
+                            iter.remove();
+                        }
+                        else {
+                            LogHolder.log(0,
+                                          "Could not rename file version back to its original name: ",
+                                          testPECADFile);
+                        }
                         _renameEnabled = false;
                     }
                 }
             }
             // Reset happens only when renaming was enabled; a disabled manager leaves its list and
-            // XML file untouched.
-            resetRenameVersionManager();
+            // XML file untouched. Versions that could not be renamed back keep the record.
+            if (_versionsRenamed.isEmpty()) {
+                resetRenameVersionManager();
+            }
         }
     }
 
