@@ -122,7 +122,7 @@ public class PEWindowHelper {
       result = closeWindowedModels(topGenericsCADIds, winList, true);
       if (result) {
          Collection instancesCADIds = PEWindowHelper.getInstances(windModelsToClose);
-         result = closeWindowedModels(instancesCADIds, winList, false);
+         result = closeWindowedModels(instancesCADIds, session.ListWindows(), false);
          if (result) {
             windModelsToReopen.addAll(windModelsToClose);
          }   
