@@ -197,6 +197,8 @@ public class PEAsyncClient {
 					for (int i = 0; i < 150; i++) {
 						try {
 							_connection = pfcAsyncConnection.AsyncConnection_Connect(null, null, null, null);
+						} catch (XToolkitAmbiguous e) {
+							throw e;
 						} catch (Exception e) {
 							try {
 								Thread.sleep(850);
@@ -207,6 +209,9 @@ public class PEAsyncClient {
 						break;
 					}
 
+					if (_connection == null) {
+						return result;
+					}
 					_connectionId = _connection.GetConnectionId();
 					_asyncClientManager.addConnectionData(_connectionId.GetExternalRep());
 					result = true;
@@ -374,13 +379,14 @@ public class PEAsyncClient {
 							try {
 								doATCommands(action, session);
 								// Only a successful dispatch enters fast AT mode. A thrown
-								// exception records the failure locally, but that list is never
-								// written as an action result.
+								// exception records the failure and writes it as an action
+								// result.
 								atCounter = 0;
 								_atMode = true;
 							} catch (Exception e) {
 								ArrayList<String> resultStrs = new ArrayList<String>();
 								failedResultStrs(resultStrs, ExceptionUtil.toString(e));
+								_asyncClientManager.writeActionResult(resultStrs);
 							}
 						}
 					} catch (Exception e) {
@@ -1636,10 +1642,10 @@ public class PEAsyncClient {
 				try {
 					String macro = ADD_FT_TABLE_PRE_MACRO;
 					macro = macro + ADD_FT_TABLE_INSTANCE_MACRO;
-					// The pre-macro is followed by one instance activation before the loop, so the
-					// macro holds the instance activation numOfInstances + 1 times. For example, 2
-					// gives 3 activations.
-					for (int i = 0; i < numOfInstances; i++) {
+					// The pre-macro is followed by one instance activation before the loop, and the
+					// loop adds the rest, so the macro holds the instance activation numOfInstances
+					// times. For example, 2 gives 2 activations.
+					for (int i = 1; i < numOfInstances; i++) {
 						macro = macro + ADD_FT_TABLE_INSTANCE_MACRO;
 					}
 					macro = macro + ADD_FT_TABLE_POST_MACRO;
@@ -1697,6 +1703,7 @@ public class PEAsyncClient {
 								// current value. A match leaves the parameter unchanged.
 								if (!value.matches(attributeValue)) {
 									pValue.SetStringValue(attributeValue);
+									parameter.SetValue(pValue);
 								}
 								successfulResultStrs(resultStrs);
 								result = true;
@@ -1973,7 +1980,6 @@ public class PEAsyncClient {
 			result = result + name;
 			result = result + "`;~ Activate `new` `OK`";
 			result = result + ";~ Activate `dwg_create` `psh_ok`;";
-			result = result + "`;~ Activate `new` `OK`;~ Activate `dwg_create` `psh_ok`;";
 		} else if (type.equals(ModelType.MDL_DWG_FORMAT)) {
 			result = "~ Command `ProCmdModelNew` ;~ Select `new` `Type` 1 `Format`;~ Input `new` `InputPanel1` `";
 			result = result + name;

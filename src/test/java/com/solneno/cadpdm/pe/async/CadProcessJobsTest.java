@@ -98,4 +98,37 @@ public class CadProcessJobsTest {
         }
         assertEquals(List.of("true", "Action was successful"), Files.readAllLines(results[0].toPath()));
     }
+
+    @Test(timeout = 120000)
+    public void asyncClientAnswersAnActionThatFails() throws Exception {
+        start(PEAsyncClient.class, "-process_id=" + pid);
+        // the family table command without its count
+        assertEquals("false", action("AT_ITI-GLOBAL_ADD_FT_INSTANCES").get(0));
+    }
+
+    @Test(timeout = 120000)
+    public void asyncClientSetsAnAttribute() throws Exception {
+        File model = tmp.newFile("bracket.prt");
+        Files.writeString(model.toPath(), "param.DESCRIPTION=bracket\n");
+        start(PEAsyncClient.class, "-process_id=" + pid);
+        assertEquals("true", action("AT_ITI-GLOBAL_OPEN_MODEL|" + model.getPath()).get(0));
+        assertEquals("true", action("AT_ITI-GLOBAL_SET_ATTRIBUTE|bracket,prt|DESCRIPTION|clamp").get(0));
+        assertEquals(List.of("true", "Action was successful"),
+            action("AT_ITI-GLOBAL_VERIFY_ATTRIBUTE|bracket,prt|DESCRIPTION|clamp"));
+    }
+
+    /** Sets the action as the task pane does and returns the client's result, waiting at most 60 s for it. */
+    private List<String> action(String action) throws Exception {
+        new PEAsyncClientManager((int) pid, false).setAction(action);
+        long end = System.currentTimeMillis() + 60000;
+        File[] results;
+        while ((results = shared.listFiles((d, name) -> name.startsWith(pid + ".") && name.endsWith(".results"))).length == 0) {
+            assertTrue("no result for " + action, tool.isAlive() && System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+        Thread.sleep(200);
+        List<String> lines = Files.readAllLines(results[0].toPath());
+        results[0].delete();
+        return lines;
+    }
 }
