@@ -214,6 +214,7 @@ public class PEAsyncHelper {
 
             PEActionListenerHelper.installActionListeners(getSession());
             _status = 0;
+            _moreEvents = true;
         } catch (jxthrowable e) {
             throw new CADException("Cannot connect to Pro/E", e);
         }
@@ -282,6 +283,7 @@ public class PEAsyncHelper {
 
             PEActionListenerHelper.installActionListeners(getSession());
             _status = 0;
+            _moreEvents = true;
         } catch (jxthrowable e) {
             throw new CADException("Cannot start Pro/ENGINEER", e);
         }
@@ -372,8 +374,8 @@ public class PEAsyncHelper {
      * control back to the event queue.
      */
     public static void setTerminationFlag(){
-        // processEvents() reads this flag to decide when to stop. Only the field initializer sets
-        // it to true, so once it is cleared, a later processEvents() call skips its loop.
+        // processEvents() reads this flag to decide when to stop. connect() and start() set it
+        // back to true for each new connection.
         _moreEvents = false;
     }
 
