@@ -36,7 +36,7 @@ public class CADUnitsTest {
         assertEquals(39.37007874015748 / 2, units.getUnitsPerReferenceUnit(), 1e-9);
 
         units.setInvertUnitsPerUserReferenceUnit(false);
-        assertEquals(2.0 / 39.37007874015748, units.getUnitsPerReferenceUnit(), 1e-12);
+        assertEquals(2.0 * 39.37007874015748, units.getUnitsPerReferenceUnit(), 1e-9);
     }
 
     @Test

@@ -439,11 +439,11 @@ public class PEATCADUnits implements Comparable {
                 getConversionData(_userUnitsCode).unitsPerMeter;
 
             // With a user reference of MILLIMETERS (1000 per meter) and a stored value of 2, this
-            // gives 1000 / 2 = 500 when inverted and 2 / 1000 = 0.002 otherwise.
+            // gives 1000 / 2 = 500 when inverted and 2 * 1000 = 2000 otherwise.
             if (isInvertUnitsPerUserReferenceUnit()) {
                 result = userPerMeter / result;
             } else {
-                result = result / userPerMeter;
+                result = result * userPerMeter;
             }
         }
 
