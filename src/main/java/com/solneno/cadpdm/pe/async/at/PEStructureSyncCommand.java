@@ -83,7 +83,7 @@ public class PEStructureSyncCommand {
 	
 	/**
 	 * Always returns false; failures are reported by throwing. If the toolkit command manager
-	 * cannot be created, nothing is written or run and false is returned quietly.
+	 * cannot be created, nothing is written or run and an exception is thrown.
 	 */
 	public boolean execute(File tempPath, Session session) throws Exception {
 		boolean result = false;
@@ -93,11 +93,12 @@ public class PEStructureSyncCommand {
 		// create toolkit connection
 		PEToolkitCommandManager peToolkitCommandManager = null;
 		
-		// Any exception from the constructor is swallowed, leaving the manager null so the whole
-		// build-and-run step is skipped.
+		// Any exception from the constructor is rethrown, so the build-and-run step is not
+		// reached.
 		try {
 			peToolkitCommandManager = new PEToolkitCommandManager(tempPath);
 		} catch (Exception ex) {
+			throw new Exception("Could not create the toolkit command manager: " + ex);
 		}
 		
 		if (peToolkitCommandManager != null) {
