@@ -87,9 +87,8 @@ public class PEPlotCommand extends PEAbstractExportCommand
 
 		final Model m = PEModelHelper.getModel(elem);
 		final String m_type = elem.getCADIdentifier().getCADType().getString();
-		// The cast runs before the null check and for every type, so a model that is not a Drawing
-		// fails here with a ClassCastException.
-		final Drawing drw = (Drawing)m;
+		// The cast is made only when the model is a Drawing; otherwise drw is null.
+		final Drawing drw = (m instanceof Drawing) ? (Drawing)m : null;
 
 		// Getting the model may yield null when the element is not loaded in session; that is
 		// reported as an aux file error.
@@ -526,10 +525,10 @@ public class PEPlotCommand extends PEAbstractExportCommand
 
 			// if paper size is variable then set it to the value found in sheetdata
 			
-			if (
+			if (sheetinfo != null && (
 					print_size.GetPaperSize() == PlotPaperSize.VARIABLESIZE_IN_MM_PLOT ||
 					print_size.GetPaperSize() == PlotPaperSize.VARIABLESIZEPLOT
-					) {
+					)) {
 				print_size.SetWidth(sheetinfo.GetWidth());
 				print_size.SetHeight(sheetinfo.GetHeight());
 			} // if
