@@ -244,7 +244,7 @@ public class PEPreviewCommand implements AuxFileCommand, AuxFileCommandFactory
 								printerInstructions.SetModelOption( printMdlOptions );
 								printerInstructions.SetPrinterOption( printerOptions );
 								
-								Window cur_wd = s.GetCurrentWindow();
+								Window cur_wd = _window;
 								printerInstructions.SetWindowId( cur_wd.GetId() );
 								
 								// Change the current directory to the CAD file's directory
@@ -303,8 +303,8 @@ public class PEPreviewCommand implements AuxFileCommand, AuxFileCommandFactory
 										ImageUtil.resize( filename, imageHeight, imageWidth );
 									}
 									
-									// The directory is restored only on this path; an exception or
-									// a null sanitized file leaves the session in newDir.
+									// The directory is also restored in the finally block below, so an
+									// exception or a null sanitized file does not leave the session in newDir.
 									if( curDir != null )
 									{
 										if( switchedDirectory )
@@ -325,6 +325,20 @@ public class PEPreviewCommand implements AuxFileCommand, AuxFileCommandFactory
 					{
 						throw new CADException( "generateJPEGImage IO error", io );
 					}
+					finally
+					{
+						if( switchedDirectory && curDir != null )
+						{
+							try
+							{
+								s.ChangeDirectory( curDir );
+							}
+							catch ( jxthrowable t )
+							{
+								LogHolder.debug( "Unable to restore directory ", curDir );
+							}
+						}
+					}
 				}
 			}
 			else
@@ -344,6 +358,9 @@ public class PEPreviewCommand implements AuxFileCommand, AuxFileCommandFactory
 	
 	
 	public void executePostCommand( AuxFileInfo info, List models )
+	throws
+		AuxFileException,
+		InterruptedException
 	{
 		try
 		{
@@ -355,6 +372,12 @@ public class PEPreviewCommand implements AuxFileCommand, AuxFileCommandFactory
 		{
 			LogHolder.debug( "Error while closing temporary window, ",  e );
 			LogHolder.log( 3, e );
+		}
+		
+		LogHolder.debug( "Looking up post-command for auxiliary files" );
+		if( !ObjectUtil.isEmpty( _postCmd ) )
+		{
+			executeStr( substituteInString( _postCmd, null, info ) );
 		}
 	}
 	
@@ -524,8 +547,8 @@ public class PEPreviewCommand implements AuxFileCommand, AuxFileCommandFactory
 			
 			int status = pm.execAndWait( str );
 			
-			// Any non-zero exit status throws an exception; _ignoreStatus is not consulted here.
-			if( status != 0 )
+			// A non-zero exit status throws an exception unless _ignoreStatus is set.
+			if( status != 0 && !_ignoreStatus )
 			{
 				throw new AuxFileException( str + " failed with status " + status );
 			}
