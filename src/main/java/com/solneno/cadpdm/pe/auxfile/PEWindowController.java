@@ -82,8 +82,8 @@ public class PEWindowController
 
             // The map is built once from the windows open at the first call and reused until
             // removePEWindow clears it, so windows opened later are not seen. If ListWindows
-            // returns null the map stays null and this line throws.
-            if (_displayedModels.containsKey(elem.getCADIdentifier()))
+            // returns null the map stays null and the element is treated as having no window.
+            if (_displayedModels != null && _displayedModels.containsKey(elem.getCADIdentifier()))
             {
                 Window currentWindow = session.GetCurrentWindow();
 
