@@ -135,6 +135,8 @@ public class PEValidatorEnablerPanel
     // The initial state is keyed by the localized label, the same key updateCheckInCollection
     // writes back later.
     enablers.put(labels[ 0 ], state ? Boolean.TRUE : Boolean.FALSE);
+    if (showCADEnabled)
+      add(_cadEnabler);
     add(_validatorEnablers[ 0 ]);
 
     c.setValidatorEnablingMap(enablers);
