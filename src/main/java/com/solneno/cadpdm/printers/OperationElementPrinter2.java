@@ -211,8 +211,8 @@ public class OperationElementPrinter2 implements MessagePrinter
 	}
 	
 	/**
-	 * The second table is built from CAD identifiers, whereas the stream output for the same
-	 * iterator prints PDM identifiers.
+	 * The second table is built from PDM identifiers, as is the stream output for the same
+	 * iterator.
 	 */
 	public ArrayList<DetailMessageData> getDetailMessages(Iterator iter1, Iterator iter2) 
 	{
@@ -247,7 +247,7 @@ public class OperationElementPrinter2 implements MessagePrinter
 			while (iter2.hasNext())
 			{
 				OperationElement elem = (OperationElement)iter2.next();
-				identifiers.add(elem.getCADIdentifier());
+				identifiers.add(elem.getPDMInfo().getPDMIdentifier());
 			}
 			Collections.sort(identifiers);
 	
@@ -255,7 +255,7 @@ public class OperationElementPrinter2 implements MessagePrinter
 			Iterator idIter = identifiers.iterator();
 			while (idIter.hasNext())
 	        {
-	        	CADIdentifier value = (CADIdentifier)idIter.next();
+	        	Object value = idIter.next();
 	        	detailMessageData2.addRowDataInDetailTable(new Object[]{value});
 	        }
 		}
