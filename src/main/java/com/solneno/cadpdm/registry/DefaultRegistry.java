@@ -186,6 +186,7 @@ public class DefaultRegistry implements Registry
       
       PDMInfo pdmInfo = elem.getPDMInfo();
       RegistryModel rm = rf.getRegistryModel (cadID);
+      boolean isNewModel = (rm == null);
       if (rm == null)
       {
          // model is not yet in its registry file
@@ -233,9 +234,10 @@ public class DefaultRegistry implements Registry
          rm.setIsClonedFT(isElemClonedFT);
          rf.addRegistryModel (rm);
       }
-      // These identifiers are overwritten even for a model just created with a converted JT
-      // identifier. From here on the stored value is the one from PDMInfo.
-      rm.setPDMIdentifier (pdmInfo.getPDMIdentifier());
+      // A model just created keeps the PDM identifier it was built with, which may be a converted
+      // JT identifier. An existing model takes the one from PDMInfo.
+      if (!isNewModel)
+         rm.setPDMIdentifier (pdmInfo.getPDMIdentifier());
       rm.setPermanentIdentifier (pdmInfo.getPermanentIdentifier());
       if (cadStamp != null)
          cadStamp = (Stamp)cadStamp.clone();
@@ -1320,6 +1322,7 @@ public class DefaultRegistry implements Registry
          }
          else
          {
+            boolean loaded = false;
             try
             {
                ra = openRegistryDirectory (f, modify);
@@ -1348,6 +1351,7 @@ public class DefaultRegistry implements Registry
                {
                   LogHolder.log (99, "Registry is verified up to date for ", f);
                }
+               loaded = true;
             }
             catch (UserCancelException e)
             {
@@ -1379,6 +1383,7 @@ public class DefaultRegistry implements Registry
                    {
                 	   LogHolder.log (99, "Registry is verified up to date for ", f);
                    }
+                   loaded = true;
                }
                catch (Exception e1)
                {
@@ -1394,8 +1399,9 @@ public class DefaultRegistry implements Registry
             finally
             {
                // A read-only access gives up the file and its shared lock at once, on success and
-               // on failure alike. A modify keeps both until saveRegistryDirectory closes them.
-               if (!modify)
+               // on failure alike. A modify keeps both until saveRegistryDirectory closes them,
+               // unless the load failed, so partial contents are not written.
+               if (!modify || !loaded)
                {
                   try
                   {
@@ -1712,14 +1718,14 @@ public class DefaultRegistry implements Registry
    
    
    /**
-    * This uses the read-only lookup, so replacing an occurrence map does not mark the directory as
-    * modified and does not open its file for writing.
+    * This uses the modify lookup, so replacing an occurrence map marks the directory as
+    * modified and opens its file for writing.
     */
    public synchronized void setOccMap (OperationElement parent,
                                        OperationElement elem, 
                                        MutableOccMap occMap)
    {
-      RegistryModel rm = getRegistryModel (parent, (Registry.PurgeMemo)null);
+      RegistryModel rm = getRegistryModelForModify (parent, (Registry.PurgeMemo)null);
       if (rm != null)
       {
          CADIdentifier childID = PDMIdentifierAdapter.unwrap (elem.getCADIdentifier());
@@ -1860,6 +1866,7 @@ public class DefaultRegistry implements Registry
             if(FileUtil.canWrite(directoryPath)){
                   boolean refreshed = false;
                   if(registryIsModified(rd)){
+                        rd.setRefreshPending(true);
                         // The file is reloaded only when its time has changed. With needSave the
                         // reload also keeps the file open and locked for the save below.
                         refreshRegistryDirectory(rd,needSave);
@@ -1970,6 +1977,8 @@ public class DefaultRegistry implements Registry
 
       HashMap result = new HashMap();
       RegistryFile rf = getRegistryFile(elem, newPurgeMemo());
+      if (rf == null)
+         return result;
       Iterator iter = rf.getRegistryModelIterator();
       while (iter.hasNext())
       {
@@ -2321,7 +2330,7 @@ public class DefaultRegistry implements Registry
                sourceRegDir = getRegistryDirectory(cadFile.getParentFile().getPath());
                if(sourceRegDir == null){
                   sourceRegDir = new RegistryDirectory(cadFile.getParentFile());
-                  refreshRegistryDirectory(sourceRegDir,true);
+                  refreshRegistryDirectory(sourceRegDir,false);
                }
             }
             CADIdentifier cadId = getCADIdentifierIfExists(cadFile);
@@ -2386,7 +2395,7 @@ public class DefaultRegistry implements Registry
                CADIdentifier id = PDMIdentifierAdapter.unwrap(elem.getCADIdentifier());
                // The identifier is changed only when it differs, and the return value reports
                // whether a change was made. The directory is not marked as modified here.
-               if(rfCADId.compareTo(id) != 0){
+               if(rfCADId == null || rfCADId.compareTo(id) != 0){
                   rf.setCADIdentifier(id);
                   result = true;
                }
@@ -2723,7 +2732,7 @@ public class DefaultRegistry implements Registry
       String msg= null;
       if(null != regModel){
           //only models without a PDM identifier are checked
-          if(!regModel.getPDMIdentifier().isEmpty())
+          if(regModel.getPDMIdentifier() != null && !regModel.getPDMIdentifier().isEmpty())
             return isValid;          
           CADIdentifier regModelID = regModel.getCADIdentifier();
           String modelContainer = regModelID.getContainerName();
