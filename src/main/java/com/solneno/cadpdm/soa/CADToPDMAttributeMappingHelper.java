@@ -335,7 +335,7 @@ public class CADToPDMAttributeMappingHelper {
 					LogHolder.log(9999, "Conflicting value: "+objVal);
 				}
 			}
-		} else {
+		} else if(!ObjectUtil.isEmpty(cadAV.getValue()) && !isAttributeValueEmpty(cadAV.getValue())) {
 			//create new PropertyValue
 			boolean copyPDMAttributesOnly = true;
 			AttributeInfo newAttrInfo = cadAttrInfo.clone(copyPDMAttributesOnly);
