@@ -81,6 +81,7 @@ public class DependenciesValidator extends AbstractValidator {
       result = validateDependencies(_collection);
     } catch(Exception e) {
       LogHolder.log(0,e);
+      result = false;
     }
     return result; 
   }
