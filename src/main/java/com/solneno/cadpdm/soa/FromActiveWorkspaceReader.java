@@ -366,6 +366,10 @@ public class FromActiveWorkspaceReader {
           Map windowsMap = response.bomWindowsAndSelections;
           for (int ii = 0; ii < n; ii++) {
             OccurrenceManagementCad.BOMWindowAndSelections bws = (OccurrenceManagementCad.BOMWindowAndSelections)windowsMap.get(productContextInfos[ii]);
+            if (bws == null) {
+              LogHolder.log(99, "BOM Window null for: ", ii);
+              continue;
+            }
             BOMWindow bmWin = bws.bomWindow;
             OccurrenceManagementCad.BOMLineSelectionPath [] selections = bws.selections;
             if (bmWin == null) {
@@ -420,6 +424,10 @@ public class FromActiveWorkspaceReader {
             // For bookmarks, each key maps to an array of windows rather than a single one, so one
             // bookmark can open several windows.
             OccurrenceManagementCad.BOMWindowAndSelections bws[] = (OccurrenceManagementCad.BOMWindowAndSelections[])windowsMap.get(savedBookmarks[ii]);
+            if (bws == null) {
+              LogHolder.log(99, "BOM Window null for: ", ii);
+              continue;
+            }
             int numBookmarks = bws.length;
             for(int jj = 0; jj < numBookmarks; jj++) {
               BOMWindow bmWin = bws[jj].bomWindow;
