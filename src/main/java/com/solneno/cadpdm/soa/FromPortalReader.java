@@ -719,6 +719,7 @@ public abstract class FromPortalReader
 		_mediator = mediator;
 		_ec = ec;	
 		_accessRestrictedData = accessRestrictedDataMap;
+		_toProcessForFetch.clear();
 
 		int numOfParentNodes = parentNodes.size();
 		for(int ii=0 ; ii < numOfParentNodes ; ii++)
@@ -974,9 +975,9 @@ public abstract class FromPortalReader
 				{
 					LogHolder.debug("Set Operand flag for ", parentElem);
 					parentElem.setOperand(flagToSet);
-					// _toProcessForFetch is static and never cleared. It collects parents across
-					// every reader instance and every call, and postProcessOperandForChildren
-					// walks all of them each time.
+					// _toProcessForFetch is static and is cleared at the start of each
+					// buildRelationsMap call. It collects the parents of that call, and
+					// postProcessOperandForChildren walks all of them each time.
 					if (!_toProcessForFetch.contains(parentElem))
 					{
 						// add the parent elem for further processing
@@ -1076,11 +1077,11 @@ public abstract class FromPortalReader
                                  revID,
                                  configured,
                                  ambiguous);
+
+						setSelectionState(rel, isChildNodeSelected, nodeSel);
 					}
 					
-					// This call runs even when rel is null, so rel must be non-null here or
-					// setSelectionState throws.
-					setSelectionState(rel, isChildNodeSelected, nodeSel);
+					// The selection state is set above, only on a relation that was added.
 				}	
 			}			
 		}
@@ -1216,8 +1217,11 @@ public abstract class FromPortalReader
 				CADRelation rel = _ec.addRelation(parentElem, cadID);
 				// The placeholder relation is moved from the normal relations into the filtered
 				// relations, so it is kept apart from the child relations of known models.
-				parentElem.removeRelation(rel);
-				parentElem.addFilteredRelation(rel);
+				if(rel != null)
+				{
+					parentElem.removeRelation(rel);
+					parentElem.addFilteredRelation(rel);
+				}
 
 				setAddedRelation(parentElem, pdmOccStr);
 					
@@ -1226,9 +1230,10 @@ public abstract class FromPortalReader
 					result =  true;
 					
 					setBOMLineProperties(parentElem,rel,childNode,null,null,configured,false);
+
+					setSelectionState(rel, isChildNodeSelected, nodeSel);
 				}
 				
-				setSelectionState(rel, isChildNodeSelected, nodeSel);
 			}
 		}
 		
