@@ -261,6 +261,7 @@ public class GetDrawingCommandHelper extends SOACheckoutCommandHelper {
 	      // Root drawings from an earlier run are cleared before the new collection fills them.
 	      SOADependencyCollector.getRootDrawings().clear();             
 	      SOABracketHelper.openBracket();
+	      try {
 	      OperationElementSimpleFilter operandFilter = sm.getFilterManager().getCheckOutOperandFilter();
 	      OperationElementFilterList operationFilter = sm.getFilterManager().getCheckOutFilter();
 	      c.setOperationFlagFilter(operationFilter);
@@ -269,8 +270,8 @@ public class GetDrawingCommandHelper extends SOACheckoutCommandHelper {
 	        SynchronizationHandler.IncludeDrawingTypes.ALL_DRAWINGS, SynchronizationHandler.GetDrawingToInclude.DEPENDENCIES_ONLY_FOR_DRAWINGS, -1);
 	      boolean result = false;
 	      try {
-	          // UserCancelException propagates here and skips closeBracket and disabling the
-	          // monitor.
+	          // UserCancelException propagates here; the bracket is still closed and the
+	          // monitor disabled.
 	          result = InterruptibleOperationHelper.executeOperationWithMonitor(operation, c);
 	          if (result) {
 	        	  hasDependecies = true;
@@ -279,8 +280,10 @@ public class GetDrawingCommandHelper extends SOACheckoutCommandHelper {
 	      catch (UserPauseException e) {
 	    	  //Pause is ignored
 	      }
-	      SOABracketHelper.closeBracket();
-	      operationMonitor.disable();
+	      } finally {
+	        SOABracketHelper.closeBracket();
+	        operationMonitor.disable();
+	      }
   	  }
       return hasDependecies;
   }
