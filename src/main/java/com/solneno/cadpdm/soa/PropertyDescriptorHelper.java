@@ -1178,14 +1178,17 @@ public class PropertyDescriptorHelper
     {
       if (rootCompClass == "Item")
       {
-        secondaryDesc = getSecondaryDesc(itemOrDatasetType, ObjectType.ITEMOTHER);
+        secondaryDesc = componentTypeName == null ? getSecondaryDesc(itemOrDatasetType, ObjectType.ITEMOTHER)
+            : getSecondaryDescriptor(itemOrDatasetType, componentTypeName, ObjectType.ITEMOTHER);
       }
       if(rootCompClass == "ItemRevision"){
-        secondaryDesc = getSecondaryDesc(itemOrDatasetType, ObjectType.ITEMREVOTHER);
+        secondaryDesc = componentTypeName == null ? getSecondaryDesc(itemOrDatasetType, ObjectType.ITEMREVOTHER)
+            : getSecondaryDescriptor(itemOrDatasetType, componentTypeName, ObjectType.ITEMREVOTHER);
       }
       if (rootCompClass == "Dataset")
       {
-        secondaryDesc = getSecondaryDesc(itemOrDatasetType, ObjectType.DATASETOTHER);
+        secondaryDesc = componentTypeName == null ? getSecondaryDesc(itemOrDatasetType, ObjectType.DATASETOTHER)
+            : getSecondaryDescriptor(itemOrDatasetType, componentTypeName, ObjectType.DATASETOTHER);
       }
     }
     // Dataset
