@@ -58,6 +58,8 @@ public class ReviseDataWrapper
 
    private DataManagement.ReviseObjectsResponse _reviseObjectsResponse = null;
 
+   private CADPDMException _reviseInError = null;
+
    /**
     * The list is kept as given, not copied. Every element is later cast to CheckInElement.
     */
@@ -166,13 +168,14 @@ public class ReviseDataWrapper
          }
          catch (CADPDMException e)
          {
-            // Preparation errors are only logged. The ReviseIns built so far are still returned,
-            // and an empty array means nothing is sent.
+            // Preparation errors are logged and kept, so that revise reports them and sends nothing.
             LogHolder.log(99, "Error preparing ReviseInput for models that are revised", e);
+            _reviseInError = e;
          }
          catch (NotLoadedException e)
          {
             LogHolder.log(99, "Error preparing ReviseInput for models that are revised", e);
+            _reviseInError = new PDMException("Error preparing ReviseInput for models that are revised");
          }
 
          // The array order follows the HashMap iteration order, not the element order. The client
@@ -433,7 +436,7 @@ public class ReviseDataWrapper
             if (pdh.getPropertyDescription(pdmName, itemType, dsType) != null && !pdmName.hasDefaultValueField()
                   && attrValue.getValue() != null)
             {
-               SOAAttributeHelper.truncateForPDM(newValue);
+               SOAAttributeHelper.truncateForPDM(attrValue);
                SOAGUIHelper.convertStringToDateFormat(propName, attrValue);
                     
                     // This check runs after truncation and date conversion, so a long value is
@@ -761,6 +764,7 @@ public class ReviseDataWrapper
       DataManagementServiceWrapper dmServiceWrapper = new DataManagementServiceWrapper();
             
       DataManagement.ReviseIn[] reviseIn = getReviseInData();
+      if (_reviseInError != null) throw _reviseInError;
       if (!ObjectUtil.isEmpty(reviseIn))
       {
          DataManagement.ReviseObjectsResponse reviseObjectsResponse = dmServiceWrapper.reviseObjects(reviseIn);         
