@@ -40,9 +40,9 @@ public class RevisionRuleHelper {
 	private static String _precise = null;
 	/**
 	 * Items are held as weak keys, so entries vanish once an item is no longer referenced
-	 * elsewhere. The cache is static, so it is shared by all instances.
+	 * elsewhere. Each instance keeps its own cache.
 	 */
-	private static Map _cache = new WeakHashMap(2003);
+	private Map _cache = new WeakHashMap(2003);
 
 	private class CacheValue {
 
@@ -109,8 +109,7 @@ public class RevisionRuleHelper {
 
 		_ruleHasPreciseEntry = isPreciseRule(_rule);
 		_name = _rule.toString();
-		// Cached answers depend on the rule, and the cache is shared, so a rule change on any
-		// instance empties it for all.
+		// Cached answers depend on the rule, so a rule change empties this instance's cache.
 		_cache.clear();
 	}
 
@@ -152,6 +151,8 @@ public class RevisionRuleHelper {
 				selectConfiguredRevisionLessDetail(item);
 			}
 
+			_cache.put(item, new CacheValue(rev, howConfigured));
+
 			if (rev == null) {
 				// Nothing was found
 
@@ -162,8 +163,6 @@ public class RevisionRuleHelper {
 					howConfigured = getPreciseReason();
 				}
 			}
-
-			_cache.put(item, new CacheValue(rev, howConfigured));
 		}
 		return rev;
 	}
