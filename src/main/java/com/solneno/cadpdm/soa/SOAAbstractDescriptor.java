@@ -97,6 +97,8 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 	private void loadDescriptors(String type)
 	{
 		String [] allTypes = getAllItemAndDatasetTypes(type);
+		if (allTypes == null)
+			return;
 		
 		// Load type to descriptor map.
 		if (ObjectUtil.isEmpty(getDescriptorMap()))
@@ -118,7 +120,9 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 			LogHolder.debug("Get new set of descriptors from Teamcenter for new item type: ", type);
 		}
 		
-		// Return all known item and dataset types as an array.
+		// Return all known item and dataset types as an array, or null if they could not be fetched.
+		if (_allTypes == null)
+			return null;
 		String [] alltypes = new String[_allTypes.size()];
 		alltypes = (String []) _allTypes.toArray(alltypes);
 		return alltypes;
