@@ -170,6 +170,11 @@ public class SOAAttributeHelper {
 
                     Object masterValue = null;
 
+                    // Pairs left out of the load keep a null slot.
+                    if (!indexOfPropsToLoad.contains(ii)) {
+                        continue;
+                    }
+
                     // Reflectively get the property value
                     SOAModelManagerHelper.assertPropertyLoaded(mos[ii], props[ii]);
 
