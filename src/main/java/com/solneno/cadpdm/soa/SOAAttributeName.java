@@ -399,8 +399,8 @@ public class SOAAttributeName extends AttributeName
   {
     ModelObject comp = null;
     Object[] result = new Object[2];
-    // Placeholder values; an empty path is impossible, so each branch overwrites element 0.
-    result[0] = new Object();
+    // Default values; element 0 stays null only when a lookup fails before any branch sets it.
+    result[0] = null;
     result[1] = "";
 
     ModelObject item = SOAItemHelper.getExistingItem(elem);
@@ -439,6 +439,7 @@ public class SOAAttributeName extends AttributeName
         if (info.containsComponentForm(_pathIdentifiers[i]))
         {
           result = info.getComponentForm(_pathIdentifiers[i]);
+          comp = (ModelObject)result[0];
         }
         else
         {
@@ -464,6 +465,7 @@ public class SOAAttributeName extends AttributeName
         if (info.containsComponentForm(_pathIdentifiers[i]))
         {
           result = info.getComponentForm(_pathIdentifiers[i]);
+          comp = (ModelObject)result[0];
         }
         else
         {
