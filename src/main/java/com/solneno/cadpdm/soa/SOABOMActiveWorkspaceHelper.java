@@ -91,8 +91,8 @@ public class SOABOMActiveWorkspaceHelper {
             	addDataRelatedToBOMLines(bmWin,topLine,parent,itemMap,maps,isUgGeometry);
             }
 
-        	// Reservation is asked for only when the parent cannot be checked out.
-        	boolean checkOut = !parent.canCheckout();
+        	// Reservation is asked for only when the parent can be checked out.
+        	boolean checkOut = parent.canCheckout();
         	//make the parent an operand and reserve it if needed
         	setFlags(parent, isUgGeometry, checkOut);
     	}catch (Exception e) {
