@@ -202,7 +202,7 @@ public class SOABOMArrangementHelper
 			if (coArrSize > 0)
 			{
 				ModelObject [] mo = new ModelObject[coArrSize];
-				mo = (ModelObject[]) moArr.toArray(mo);
+				mo = (ModelObject[]) coArr.toArray(mo);
 				
 				SOABOMHelper.processCheckouts(mo, "", "");
 			}
@@ -350,14 +350,14 @@ public class SOABOMArrangementHelper
 					LogHolder.debug(e.getMessage());
 					throw new PDMException(e.getMessage());
 				}
-				// Only if necessary, go to the server and process the check-in
-				coArrSize = coArr.size();
-				if (coArrSize > 0)
-				{
-					ModelObject [] mo = new ModelObject[coArrSize];
-					mo = (ModelObject[]) moArr.toArray(mo);
-					SOABOMHelper.processCheckIn(mo);
-				}
+			}
+			// Only if necessary, go to the server and process the check-in
+			coArrSize = coArr.size();
+			if (coArrSize > 0)
+			{
+				ModelObject [] mo = new ModelObject[coArrSize];
+				mo = (ModelObject[]) coArr.toArray(mo);
+				SOABOMHelper.processCheckIn(mo);
 			}
 			coArr.clear();
 		}
@@ -385,8 +385,8 @@ public class SOABOMArrangementHelper
 
 		    SOAServiceManager ssm = SOAServiceManagerHolder.get();
     		StructureManagementService sms = ssm.getStructureManagementService();
-		    // The array has one slot per parent. A parent with nothing to delete leaves its slot
-		    // null.
+		    // The array has one slot per parent. Only the slots filled for parents with something
+		    // to delete are sent.
 		    StructureManagement.DeleteAssemblyArrangementsInfo2 [] deleteAbsStructInfos =
 		    	new StructureManagement.DeleteAssemblyArrangementsInfo2[parentRevsToCADArrangementNamesMap.keySet().size()];
 		    StructureManagement.DeleteAssemblyArrangementsPref deleteAsmArrgmtPref =
@@ -394,6 +394,7 @@ public class SOABOMArrangementHelper
 
 		    
 		    int index = 0;
+		    boolean anyToDelete = false;
 		    
 		    ArrayList<ModelObject> allArrangements = new ArrayList<ModelObject>();
 
@@ -495,6 +496,7 @@ public class SOABOMArrangementHelper
 		        if(allArrangements.size()>0)
 		        {		    	
 				    deleteAbsStructInfos[index] = new StructureManagement.DeleteAssemblyArrangementsInfo2();
+				    anyToDelete = true;
 	                deleteAbsStructInfos[index].itemRev = ParentRev;
 	                deleteAbsStructInfos[index].arrangements = new AssemblyArrangement[allArrangements.size()];
 	                
@@ -502,20 +504,19 @@ public class SOABOMArrangementHelper
 	                {
 	        				deleteAbsStructInfos[index].arrangements[ii] = (AssemblyArrangement)allArrangements.get(ii);
 	                }
+	                // The index advances only for parents with arrangements to delete, so the
+	                // first index slots are the filled ones.
+	                index++;
 		        }
-	            
-	            // The index advances for every parent, including skipped ones, so slot order
-	            // follows the key set's iteration order.
-	            index++;
 		    }
 	            	
-		    if(allArrangements.size()>0)
+		    if(anyToDelete)
 		    {
 		        com.teamcenter.services.strong.cad._2007_01.StructureManagement.DeleteAssemblyArrangementsResponse deleteStructResp = null;
 		        try
 		        {
 		            deleteStructResp = sms.deleteAssemblyArrangements(
-				            deleteAbsStructInfos, "",deleteAsmArrgmtPref);
+				            Arrays.copyOf(deleteAbsStructInfos, index), "",deleteAsmArrgmtPref);
 		        }
 		        catch (ServiceException e)
 		        {
@@ -567,6 +568,7 @@ public class SOABOMArrangementHelper
 		catch (CADPDMException e1)
 		{
 			e1.printStackTrace();
+			throw new PDMException(e1.getMessage());
 		}
 		
 		SOAServiceManager ssm = SOAServiceManagerHolder.get();
