@@ -106,6 +106,8 @@ public class SOABOMArrangementLoader
 			// the key is not an bomline update the key
 			BOMParentMapKey itemRevKey = null;
 			BOMParentMapKey itemKey = null;
+			ArrayList<BOMParentMapKey> oldItemRevKeys = new ArrayList<BOMParentMapKey>();
+			ArrayList<BOMParentMapKey> oldItemKeys = new ArrayList<BOMParentMapKey>();
 			
 			Iterator<BOMLine> blIter = arrangementBOMLines.iterator();
 			while(blIter.hasNext())
@@ -116,12 +118,13 @@ public class SOABOMArrangementLoader
 				// for the same model object.
 				itemRevKey = createMapKey(itemRev,null);
 				OperationElement parentElem = _bomlineItemRevParentElemMap.get(itemRevKey);
-				// The entry is removed and then re-put, so its key now carries the BOM line. Later
-				// lookups by occurrence UID can then tell repeated occurrences apart.
+				// The entry is re-put with a key that carries the BOM line, and the object-only
+				// entry is removed after all lines are done. Later lookups by occurrence UID can
+				// then tell repeated occurrences apart.
 				if(parentElem != null)
 				{
-					//lets get rid of this entry
-					_bomlineItemRevParentElemMap.remove(itemRevKey);
+					//lets get rid of this entry once every occurrence has been keyed
+					oldItemRevKeys.add(itemRevKey);
 					//and update it with bomline as the key 
 					_bomlineItemRevParentElemMap.put(createMapKey(itemRev, bomLine), parentElem);
 				}
@@ -131,11 +134,19 @@ public class SOABOMArrangementLoader
 				parentElem = _bomlineItemParentElemMap.get(itemKey);
 				if(parentElem != null)
 				{
-					//lets get rid of this entry
-					_bomlineItemParentElemMap.remove(itemKey);
+					//lets get rid of this entry once every occurrence has been keyed
+					oldItemKeys.add(itemKey);
 					//and update it with bomline as the key 
 					_bomlineItemParentElemMap.put(createMapKey(item, bomLine), parentElem);
 				}
+			}
+			for(BOMParentMapKey oldKey : oldItemRevKeys)
+			{
+				_bomlineItemRevParentElemMap.remove(oldKey);
+			}
+			for(BOMParentMapKey oldKey : oldItemKeys)
+			{
+				_bomlineItemParentElemMap.remove(oldKey);
 			}
 		}
 	}
