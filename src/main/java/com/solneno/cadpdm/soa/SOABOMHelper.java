@@ -2242,12 +2242,14 @@ public class SOABOMHelper
             }
         }
         int moArrSize = moArr.size();
+        ModelObject[] checkedOutBvrs = null;
         if (moArrSize > 0)
         {
             ModelObject[] mo = new ModelObject[moArrSize];
             mo = (ModelObject[]) moArr.toArray(mo);
             // The checkout is sent with an empty reason and empty change ids.
             processCheckouts(mo, "", "");
+            checkedOutBvrs = mo;
         }
         moArr.clear();
         /*
@@ -2455,6 +2457,7 @@ public class SOABOMHelper
         catch (ServiceException e)
         {
             LogHolder.debug(e.getMessage());
+            processCheckIn(checkedOutBvrs);
             // The listed error codes are reported to the user as a locked BOM with the server
             // messages attached. ReportedException then signals that the user has already been
             // told. Any other service error becomes a PDMException.
@@ -2473,6 +2476,7 @@ public class SOABOMHelper
         }
         catch (Exception e)
         {
+            processCheckIn(checkedOutBvrs);
             throw new PDMException(e.getMessage());
         }
 
@@ -3103,6 +3107,7 @@ public class SOABOMHelper
 					.isPreciseTreatedAsImprecise();
 		}
 		BOMLine topLine = null;
+		BOMWindow topWindow = null;
 		// The && binds tighter than the ||, so this branch covers an imprecise view and a precise
 		// view treated as imprecise. It opens the window on the item under the revision rule
 		// instead of on the fixed revision.
@@ -3118,6 +3123,7 @@ public class SOABOMHelper
                 LogHolder.debug(e.getMessage());
             }
 			BOMWindow bmWindow = createBOMWindow(item, rule.getRule(), bomView);
+			topWindow = bmWindow;
 			if (bmWindow != null){
                 try {
                     topLine = (BOMLine)bmWindow.get_top_line();
@@ -3131,6 +3137,7 @@ public class SOABOMHelper
                 // The window is opened on the fixed revision, so precise occurrences are not
                 // re-resolved by the rule.
                 BOMWindow bmWindow = createBOMWindow(rev, bomView);
+                topWindow = bmWindow;
                 if (bmWindow != null){
                     try {
                         topLine = (BOMLine)bmWindow.get_top_line();
@@ -3139,7 +3146,18 @@ public class SOABOMHelper
                     }                
                 }
 		}
-		result = addDependencies(ec, elem, topLine, rule, precise, view);
+		try {
+			result = addDependencies(ec, elem, topLine, rule, precise, view);
+		} finally {
+			if (topWindow != null) {
+				StructureManagement.CloseBOMWindowsResponse resp = SOAServiceManagerHolder.get().getStructureManagementService().closeBOMWindows(new BOMWindow[] { topWindow });
+				try {
+					SOAExceptionHelper.handleServiceError(resp.serviceData);
+				} catch (SOAException e) {
+					LogHolder.debug(e.getMessage());
+				}
+			}
+		}
 		LogHolder.exiting("SOABOMHelper.addDependencies");
 		return result;
 	}
@@ -3701,13 +3719,14 @@ public class SOABOMHelper
 			                // This replaces the single parent-only entry built above, so the
 			                // entries' arrAbsOccInfo and bvrAbsOccInfo stay null until set below.
 			                absStructInfos = new CreateOrUpdateAbsoluteStructureInfo3[totalStructs];
+			                revs = (ItemRevision[]) revBvrMap.keySet().toArray(new ItemRevision[totalStructs]);
 
 	                		for(int jj = 0; jj < totalStructs; jj++) {
 					        	absStructInfos[jj] = new CreateOrUpdateAbsoluteStructureInfo3();
 					        	absStructInfos[jj].contextItemRev = revs[jj]; 
 					        	
 					        	// The parent index defaults to 0, so arrangement data is attached
-					        	// to entry 0 unless ParentRev falls within the first totalStructs
+					        	// to entry 0 unless ParentRev is among the modifiable context
 					        	// revisions.
 					        	if(ParentRev == revs[jj]) {
 					        		absStructInfoParentIndex = jj;
