@@ -176,16 +176,17 @@ public class SOABusinessObjectIconHelper
         {
             final Dataset key = (Dataset) iter.next();
 
-            // indexOf finds the first equal dataset. If two types share one dataset, only the
-            // first of those types gets the icon.
-            final int index = iconDatasets.indexOf(key);
-
-            if (index >= 0)
+            // Every type whose icon dataset equals the key gets the icon, so types sharing one
+            // dataset all receive it.
+            for (int index = 0; index < iconDatasets.size(); index++)
             {
-                final TypeIconInfo info = new TypeIconInfo((String) datasetTypeList.get(index),
-                    root.getAbsolutePath(), (String) completed.get(key));
+                if (key.equals(iconDatasets.get(index)))
+                {
+                    final TypeIconInfo info = new TypeIconInfo((String) datasetTypeList.get(index),
+                        root.getAbsolutePath(), (String) completed.get(key));
 
-                stim.addIconInfo((String) datasetTypeList.get(index), info);
+                    stim.addIconInfo((String) datasetTypeList.get(index), info);
+                }
             }
         }
     }
