@@ -810,8 +810,9 @@ public class SOACheckInHelper
                     }
                 }
 
-                // Errors are checked per output entry. The first matching error ends the loop, and
-                // the remaining outputs are not written back.
+            }
+
+                // Errors are checked once, after all output entries are written back.
                 if (SOAExceptionHelper.hasServiceError(resp.serviceData))
                 {
                     int code = 215050;
@@ -835,7 +836,6 @@ public class SOACheckInHelper
 
                     LogHolder.debug(detailStr);
                 }
-            }
 
         }
         LogHolder.exiting("SOACheckInHelper.updateAttributes");
@@ -2115,13 +2115,14 @@ public class SOACheckInHelper
         Dataset[] jtDatasets = SOADatasetHelper.createOverridingAbsOccDatasets(modelDS, dsName, dsType);
 
         CADPDMException pendingException = null;
+        Map jtWriteTicketsInput = new HashMap();
         for (int inx = 0; inx < dsName.length; inx++)
         {
-            addWriteTicketInfo(jtDatasets[inx], "JTPART", f[inx], _writeTicketsInput);
+            addWriteTicketInfo(jtDatasets[inx], "JTPART", f[inx], jtWriteTicketsInput);
         }
         
         // Upload JT dataset file
-        FileManagement.GetDatasetWriteTicketsInputData[] data = prepareWriteTicketInput(_writeTicketsInput);
+        FileManagement.GetDatasetWriteTicketsInputData[] data = prepareWriteTicketInput(jtWriteTicketsInput);
         if (!ObjectUtil.isEmpty(data))
         {
             SOAServiceManager ssm = SOAServiceManagerHolder.get();
@@ -2428,7 +2429,7 @@ public class SOACheckInHelper
             if (SOAExceptionHelper.hasServiceError(resp.serviceData))
             {
                 errorMsg = SOAExceptionHelper.getServiceErrorMessage(resp.serviceData);
-                if(resp.output[0].item == null)
+                if(resp.output.length == 0 || resp.output[0].item == null)
                 {
                     String itemID = (String)infos[0].itemInput.createOrUpdateInput.stringProps.get("item_id");
                     ah.alert(0, StringUtil.replace(rb, MSG_ITEM_CREATE_FAIL, new String[]{itemID}), 
@@ -3127,6 +3128,10 @@ public class SOACheckInHelper
 				SOARefreshManager rm = ssm.getSOARefreshManager();
 				rm.setRefreshed(dsWriteTicketResp.serviceData);
 				processOutput(dsWriteTicketResp.commitInfo);
+				if (SOAExceptionHelper.hasServiceError(dsWriteTicketResp.serviceData))
+				{
+					throw new SOAException(dsWriteTicketResp.serviceData);
+				}
 			}
 		}
 		
