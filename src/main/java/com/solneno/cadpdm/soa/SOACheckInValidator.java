@@ -583,13 +583,12 @@ public class SOACheckInValidator extends AbstractValidator
                     String[] buttons = new String[] {rb.getString(LABEL_OK), rb.getString(LABEL_CANCEL)};
                     if (!suppressGeneralMessage()) {
                         int b = sm.getAlertHandler().confirmMessage(1, msg,null, buttons);
-                        // Only button 0 (OK) allows the overwrite; any other return leaves result
-                        // as set by the previous element.
+                        // Only button 0 (OK) allows the overwrite; any other return refuses it.
                         switch(b) {
                         case 0:
                             result = true;
                             break;
-                        case 1:
+                        default:
                             result = false;
                             break;
                         }
@@ -617,7 +616,7 @@ public class SOACheckInValidator extends AbstractValidator
                         case 0:
                             result = true;
                             break;
-                        case 1:
+                        default:
                             result = false;
                             break;
                         }
@@ -869,14 +868,14 @@ public class SOACheckInValidator extends AbstractValidator
 				{
 					mfkIDMap.put(mfkID,elem.getPDMInfo());
 				}
-				// Only items not yet in PDM are gathered for truncation, since an existing item's
-				// name is not renamed here.
-				if (    !ObjectUtil.isEmpty(itemName) 
-					 && itemName.length() > MAX_LONG_NAME_LENGTH
-					 && !elem.getPDMInfo().isInPDM().isTrue()) 
-				{
-					_longItemNameElems.put(elem,itemName);
-				}
+			}
+			// Only items not yet in PDM are gathered for truncation, since an existing item's
+			// name is not renamed here.
+			if (    !ObjectUtil.isEmpty(itemName) 
+				 && itemName.length() > MAX_LONG_NAME_LENGTH
+				 && !elem.getPDMInfo().isInPDM().isTrue()) 
+			{
+				_longItemNameElems.put(elem,itemName);
 			}
 
 		}
