@@ -457,6 +457,7 @@ public class SOAConnectionImpl implements SOAConnection
 				// The connection state is cleared whatever logout did, so isConnected() is false
 				// after disconnect.
 				_connection = null;
+				_jsonSender = null;
 				_user = null;
 				_groupMember = null;
                 SOAServiceManagerHolder.get().setSessionService(null);
@@ -867,8 +868,7 @@ public class SOAConnectionImpl implements SOAConnection
 			try 
 			{
 				CredentialManager cm = null;
-				// Under TCCS cm stays null when the environment is not SSO, and the
-				// setUserPassword call below then throws a NullPointerException.
+				// Under TCCS an environment that is not SSO fails the SSO connect.
 				if (useTccs)
 				{
 					boolean isSSO = SOATccsHelper.isSSOEnvironment(db.name);
@@ -876,6 +876,12 @@ public class SOAConnectionImpl implements SOAConnection
 					{
 						cm = new SsoCredentials(SOATccsHelper.getSSOUrl(db.name),
 								SOATccsHelper.tccsEnvironmentSSOAppIds(db.name));						
+					}
+					else
+					{
+						result = false;
+						throw new PDMException("Not an SSO environment: " + db.name,
+								PDMException.PDMExceptionMsgPrefix.TEAMCENTER_ERROR);
 					}
 				}
 				else
@@ -1534,8 +1540,8 @@ public class SOAConnectionImpl implements SOAConnection
 	@Override
 	public String invokeJSON(String service, String operation, String message) {
 		if (_jsonSender == null) {
-			// The JSON sender is created once from the current connection and cached; it is not
-			// reset on disconnect, so later calls keep using the first connection's sender.
+			// The JSON sender is created once from the current connection and cached; it is
+			// reset on disconnect, so the next login gets a new sender.
 			_jsonSender = _connection.getAlternateSender("JsonTunnel");
 		} 
 		return (String) _jsonSender.invoke(service,operation,message, null, null);
