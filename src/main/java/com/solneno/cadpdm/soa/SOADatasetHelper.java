@@ -826,6 +826,7 @@ public class SOADatasetHelper
     {
         List nativeDs = new ArrayList();
         List others = new ArrayList();
+        List kept = new ArrayList();
         for (int i = 0; i < datasets.length; i++)
         {
             if (datasets[i] == null)
@@ -833,13 +834,14 @@ public class SOADatasetHelper
             if (isPDMType(datasets[i]) && !isJTDataset((Dataset) datasets[i]))
                 nativeDs.add(datasets[i]);
             else if (isType(datasets[i], keepTypes))
-                nativeDs.add(datasets[i]);
+                kept.add(datasets[i]);
             else
                 others.add(datasets[i]);
         }
         List result = nativeDs;
         if (nativeDs.isEmpty() && !SOAItemHelper.isDICAssembly(rev, datasets))
             result = others;
+        result.addAll(kept);
         return (ModelObject[]) result.toArray(new ModelObject[result.size()]);
     }
 
