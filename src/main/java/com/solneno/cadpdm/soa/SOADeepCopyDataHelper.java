@@ -166,7 +166,8 @@ public class SOADeepCopyDataHelper {
 			while(elemsIter.hasNext()) {
 				OperationElement elem = elemsIter.next();
 				ModelObject rev = null;
-				if (elem instanceof CheckInElement) {
+				if (elem instanceof CheckInElement && ((CheckInElement)elem).getSaveAsInfo() != null
+						&& ((CheckInElement)elem).getSaveAsInfo().getActionState() != null) {
 					rev = getOriginalRevisionForDeepCopy(elem); 
 				}
 
