@@ -767,7 +767,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
      * Walks the levels starting from _parents and returns true if any level added an element or
      * relation. A negative levelLimit means no level limit; a value of -1 also skips the per-level
      * drawing pass and the last-level master step. With CheckOutDependenciesContinueAfterError set
-     * to ALWAYS, loader errors are collected in pendingException instead of being thrown.
+     * to ALWAYS, loader errors are collected in pendingException and thrown after the last level.
      */
     private boolean doDependencyCollection(int levelLimit, boolean includeDrawings,
                                            boolean usePreciseRevForFirstLevel)
@@ -1422,6 +1422,10 @@ public class SOADependencyCollector implements InterruptibleOperation,
                 _newElements = new ArrayList();
                 _ec.setNewElementCollection(this, _newElements);
             }
+        }
+
+        if (pendingException != null) {
+            throw pendingException;
         }
 
         return result;
@@ -2670,7 +2674,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
             {
                 try
                 {
-                    _ruleReason = _rule.get_object_name();
+                    _ruleReason = (_rule != null) ? _rule.get_object_name() : "";
                 }
                 catch (NotLoadedException e)
                 {
@@ -4102,6 +4106,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
 	                        && (_limit < 0 || relLevel < _limit); relLevel++) {
 	                    om.handleInterrupt();
 	                    LogHolder.debug("Looking for master dependencies at level ", LogHolder.wrap(relLevel));
+	                    Collection obsoleteParents = getObsoleteElements();
 	
 	                    try {
 	                    	// Loader failures are kept and thrown after the loop when the
@@ -4134,6 +4139,16 @@ public class SOADependencyCollector implements InterruptibleOperation,
 	                        }
 	                    }
 
+	                    // Parents that were obsolete when this level started and are still marked had
+	                    // no master children on this level, so their flag is cleared to keep them from
+	                    // being reprocessed again.
+	                    for (Iterator parentIter = _parents.iterator(); parentIter.hasNext();) {
+	                        CheckOutElement parentElem = (CheckOutElement) parentIter.next();
+	                        if (obsoleteParents != null && obsoleteParents.contains(parentElem)
+	                                && parentElem.isObsoleteRelations()) {
+	                            parentElem.setObsoleteRelations(false);
+	                        }
+	                    }
 	                    // The newly added elements become the next level's parents. A fresh list
 	                    // is registered after this so the two levels do not share one collection.
 	                    _parents = _masterDependencyNewElements;
