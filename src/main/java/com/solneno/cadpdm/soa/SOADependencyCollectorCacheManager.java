@@ -62,9 +62,11 @@ public class SOADependencyCollectorCacheManager extends SOADependencyCollector {
                 OperationCollection c = _ec.getOperationCollection();
                 
                 ReferenceOperationCollection r = c.getReferenceOperationCollection();
-                // When the collection has no reference collection, an empty result is returned, so
-                // even the new elements are not resolved further.
-                if (r != null) {
+                // When the collection has no reference collection, all new elements are resolved
+                // during the next iteration.
+                if (r == null) {
+                    result.addAll(_newElements);
+                } else {
                     Iterator iter = _newElements.iterator();
                     while (iter.hasNext()) {
                         OperationElement elem = (OperationElement)iter.next();
