@@ -943,12 +943,14 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
                         identifier = getIdentifierForMissing(parent, master, findPermId);
                         if (identifier == null)
                         {
-                            // Assumes the parent has a CAD file; a parent without one throws
-                            // NullPointerException here.
-                            String cadFile = parent.getCADFile().getParent();
-                            cadFile = cadFile + "\\" + masterId.getCADName() + "." + masterId.getCADType().getString();
-                            master.setCADFile(sm.newCADFile(cadFile));
-                            identifier = getIdentifierForMissing(null, master, findPermId);
+                            // A parent without a CAD file leaves the identity not found.
+                            if (parent.getCADFile() != null)
+                            {
+                                String cadFile = parent.getCADFile().getParent();
+                                cadFile = cadFile + "\\" + masterId.getCADName() + "." + masterId.getCADType().getString();
+                                master.setCADFile(sm.newCADFile(cadFile));
+                                identifier = getIdentifierForMissing(null, master, findPermId);
+                            }
                             if(identifier!=null)
                                 LogHolder.log(99, "Identity of model :" + childId + " found in Teamcenter : "
                                         + identifier);
