@@ -658,9 +658,9 @@ public class SOAExceptionHelper
                     else if(index != -1)
                     {
                         // Inserting at index j places messages in the order of the requested
-                        // codes. This index must not exceed the current list size, or add throws
-                        // IndexOutOfBoundsException.
-                        errMsgs.add(index, messages[i]);
+                        // codes. The index is capped at the current list size, so a message whose
+                        // position is beyond the list end is appended instead.
+                        errMsgs.add(Math.min(index, errMsgs.size()), messages[i]);
                     }
                 }
             }
