@@ -101,7 +101,7 @@ public class SOAFileExporter {
 	 */
 	private boolean _continueFileExport = true;
 
-	private static ArrayList<String> _exportfailedFiles = new ArrayList<String>();
+	private ArrayList<String> _exportfailedFiles = new ArrayList<String>();
 	/**
 	 * Constructs an instance that does not read ticket. No files added.
 	 */
@@ -196,7 +196,7 @@ public class SOAFileExporter {
 
 		// For ETS operations the dataset is refreshed from the server, and the last modified date
 		// is logged before and after the refresh.
-		if(ServiceManagerHolder.get().getOperationType().ETS())
+		if(ServiceManagerHolder.get().getOperationType().ETS() && ds != null)
 		{try{
 			SOAModelManagerHelper.assertPropertyLoaded(ds, "last_mod_date");
 			LogHolder.debug("SOAFileExporter.add Last Mod date"+ ds.get_last_mod_date().getTime().toString());
@@ -848,6 +848,7 @@ public class SOAFileExporter {
 		if (completed == null) {
 			completed = new HashSet();
 		}
+		_exportfailedFiles.clear();
 
 		Iterator dataIter = getFileDataIterator();
 		while (dataIter.hasNext()) {
@@ -867,10 +868,10 @@ public class SOAFileExporter {
 						try{
 						// skip files that failed to download
 						SOAModelManagerHelper.assertPropertyLoaded(obj, "original_file_name");
-                                                String fileName = (SOAModelManagerHelper.reflectGetProperty(obj, "original_file_name")).getStringValue();
+                                                String fileName = (String)data.names.get(data.imanFiles.indexOf(obj));
                                                 // A file whose download failed is left out of
                                                 // completed, so it is not stamped, renamed or set
-                                                // read-only. The match is by original file name, so
+                                                // read-only. The match is by target file name, so
                                                 // two files that share that name are skipped
                                                 // together.
                                                 if(_exportfailedFiles.indexOf(fileName)>=0)
@@ -1156,9 +1157,8 @@ public class SOAFileExporter {
 						} catch (com.teamcenter.fms.util.FMSException fe) {
 							// remember the failed file so export() skips it
 							LogHolder.debug("FMS exception while exporting "+names[i]);
-							// Failed names go into a static list that is shared by all instances
-							// and never cleared here, so a name that failed once is skipped by
-							// export() in later runs too.
+							// Failed names go into this exporter's list, which export() clears
+							// when it starts.
 							_exportfailedFiles.add(names[i]);
 						}
 					}
