@@ -138,6 +138,8 @@ public class SOAFileUploader
             if (_uploadStarted)
                 throw new ProgrammerException( "The file upload has already been started" );
             _uploadStarted = true;
+            _e = null;
+            _failedFileClientIds = null;
             // With nothing queued no thread is created, so completeAsyncUpload does nothing and
             // the started flag stays set.
             if (_commitFileInfos.size() > 0)
@@ -184,7 +186,7 @@ public class SOAFileUploader
                 setException( e );
             }
             // Resetting the started flag and clearing the queue lets this instance be reused for
-            // another batch; the failure and exception fields are not reset.
+            // another batch; the failure and exception fields are kept until the next batch starts.
             _uploadThread = null;
             _uploadStarted = false;
             _commitFileInfos.clear();
@@ -355,9 +357,9 @@ public class SOAFileUploader
                         String id = sd.getPartialError( i ).getClientId();
                         if (id != null)
                         {
-                            // Partial errors whose client ID is unknown add a null to this set;
-                            // unboxing it below would throw.
-                            failedCommits.add( _ticketIndex.get( id ) );
+                            // Partial errors whose client ID is unknown have no file to roll back.
+                            if (_ticketIndex.get( id ) != null)
+                                failedCommits.add( _ticketIndex.get( id ) );
                             if (_failedFileClientIds == null)
                                 _failedFileClientIds = new HashSet();
                             _failedFileClientIds.add( id );
