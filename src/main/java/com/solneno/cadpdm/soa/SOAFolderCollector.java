@@ -162,12 +162,12 @@ public class SOAFolderCollector implements InterruptibleOperation, Interruptible
 	}
 
 	/**
-	 * The preference is cached in a static on first use, so whichever collector builds it first
-	 * fixes expItemRev and latestNRevs for every later collector, flattening or not.
+	 * The preference is cached in a static and rebuilt whenever a collector of the other mode,
+	 * flattening or not, asks for it.
 	 */
 	private DataManagement.ExpandFolderForCADPref getFolderPref() throws CADPDMException
 	{
-		if (_prefFolder == null)
+		if ((_prefFolder == null) || (_prefFolder.expItemRev != _flattenFolders))
 		{
 			DataManagement.ExpandFolderForCADPref p = new DataManagement.ExpandFolderForCADPref();
 			p.expItemRev = _flattenFolders;
@@ -252,9 +252,9 @@ public class SOAFolderCollector implements InterruptibleOperation, Interruptible
 				nTuples += itemRevData[r].outputDatasets.length + 1;
 
 			// Each item revision and each loose revision gets one slot per dataset plus one spare.
-			// For example, two revisions with 3 and 0 datasets give 4 + 1 = 5 rows. Only dataset
-			// rows are filled, so trailing rows stay null and the null check in the add loop skips
-			// them.
+			// For example, two revisions with 3 and 0 datasets give 4 + 1 = 5 rows. A revision with
+			// no datasets has its item and revision in its spare row; other spare rows stay null.
+			// The null check in the add loop skips both as dataset entries.
 			ModelObject[][] tuples = new ModelObject[nTuples][3];
 			int t = 0;
 			for (int i = 0; i < itemData.length; i++)
@@ -269,6 +269,12 @@ public class SOAFolderCollector implements InterruptibleOperation, Interruptible
 						tuples[t][1] = revData[r].outputItemRevs;
 						tuples[t][2] = datasets[d];
 					}
+					if (datasets.length == 0)
+					{
+						tuples[t][0] = itemData[i].outputItem;
+						tuples[t][1] = revData[r].outputItemRevs;
+					}
+					t++;
 				}
 			}
 			ModelObject[] revisions = new ModelObject[itemRevData.length];
@@ -288,14 +294,19 @@ public class SOAFolderCollector implements InterruptibleOperation, Interruptible
 					tuples[t][1] = itemRevData[r].outputItemRevs;
 					tuples[t][2] = datasets[d];
 				}
+				if (datasets.length == 0)
+				{
+					tuples[t][0] = SOAItemHelper.getExistingItem(itemRevData[r].outputItemRevs);
+					tuples[t][1] = itemRevData[r].outputItemRevs;
+				}
+				t++;
 			}
 			rm.refresh(tuples, false);
 
 			// Update the shared model collections
 			om.handleCancel();
-			// Rows with no item, revision or dataset are never added as dataset entries. Any row
-			// with a revision, including the spare null rows' neighbours, still reaches the
-			// assembly check below.
+			// Rows with no item, revision or dataset are never added as dataset entries. Only the
+			// spare row of a revision with no datasets reaches the assembly check below.
 			for (t = 0; t < nTuples; t++)
 			{
 				Item item = (Item) tuples[t][0];
@@ -311,10 +322,10 @@ public class SOAFolderCollector implements InterruptibleOperation, Interruptible
                  *************************************************************************/
                 SOAConfig icfg = (SOAConfig) sm.getConfig();
                 // When checkout of assemblies is enabled and the revision has a BOM view revision
-                // of the default assembly view type, the revision is added a second time with a
-                // null dataset. This runs once per tuple, so a revision with several datasets is
-                // offered several times.
-                if (icfg.getCheckoutEnableDIC() && rev!=null) {
+                // of the default assembly view type, the revision is added with a null dataset.
+                // This runs only for the spare row of a revision with no datasets, so each such
+                // revision is offered once.
+                if (icfg.getCheckoutEnableDIC() && rev!=null && dataset == null) {
                     
                     SOATypeMap tm = SOAServiceManagerHolder.get().getSOATypeMap();
                     CADType cadType = sm.getCADOperationHandler().getCADHelper().getAssemblyCADType();
@@ -585,11 +596,12 @@ public class SOAFolderCollector implements InterruptibleOperation, Interruptible
 				if (_ec.add(_folder, item, rev, (Dataset) obj[i]))
 					result = true;
 			}
+		}
            /**************************************************************************
             ******   Check to see if dataset is empty and Assem DIC is on  ***********
             *************************************************************************/
 			SOAConfig icfg = (SOAConfig) ServiceManagerHolder.get().getConfig();
-            // obj is never empty inside this block, so this branch cannot run as written.
+            // An assembly revision is added with a null dataset only when no datasets are listed.
             if (icfg.getCheckoutEnableDIC() && rev!=null && obj.length == 0) {
             
                 SOATypeMap tm = SOAServiceManagerHolder.get().getSOATypeMap();
@@ -599,11 +611,10 @@ public class SOAFolderCollector implements InterruptibleOperation, Interruptible
                 
                 if (bvr != null){
                     Dataset ds = null;
-                    if (_ec.add(_folder, item, rev, ds))
+                    if (_ec.add(_folder, SOAItemHelper.getExistingItem(rev), rev, ds))
                         result = true;
                 }
             }
-		}
 		return result;
 	}
 
@@ -625,7 +636,7 @@ public class SOAFolderCollector implements InterruptibleOperation, Interruptible
 		}
 		else
 		{
-			int size = _prefItemRevisionRelation.length;
+			int size = (_prefItemRevisionRelation == null) ? 0 : _prefItemRevisionRelation.length;
 			_prefRelation = new String[size];
 			_prefRelation = _prefItemRevisionRelation;
 		}
