@@ -179,9 +179,8 @@ class SOAFolderElementImpl extends AbstractCheckOutElement implements
         SOAOperationElement element = (SOAOperationElement)elem;
         if (elem.hasAllRelations() && element.isFamilyTableInstance() && oc != null) {
             OperationElement childElem;
-            // The loop ends only when an element has no master relations. If oc.get returns null
-            // for a child, childElem keeps its previous value (or is unassigned on the first
-            // pass), so the next step reuses it; a chain that loops back on itself never ends.
+            // The loop ends when an element has no master relations or when oc.get returns null
+            // for a child; a chain that loops back on itself never ends.
             for(CADRelation[] cadRels = elem.getMasterRelations(); cadRels.length != 0;
                 cadRels = childElem.getMasterRelations()) {
                 // Only the first master relation is followed at each level; any others are
@@ -189,7 +188,8 @@ class SOAFolderElementImpl extends AbstractCheckOutElement implements
                 CADRelation cRel = cadRels[0];
                 CADIdentifier childId = cRel.getChild();
                 childElem = (OperationElement)oc.get(childId);
-                if (childElem != null) result.add(childElem);
+                if (childElem == null) break;
+                result.add(childElem);
             }
         }
         return result;
