@@ -409,10 +409,17 @@ public class SOAFolderHelper {
 		DataManagement dm = ssm.getCadDataManagementService();
 		SOAPropertyPolicyManager ppm = ssm.getSOAPropertyPolicyManager();
 		// The empty property policy applies only to the expand call; the default policy is set
-		// again right after. If the expand throws, the empty policy stays in effect.
+		// again right after, even if the expand throws.
 		ppm.setEmptyPropertyPolicy();
-		DataManagement.ExpandFoldersForCADResponse resp = dm.expandFoldersForCAD(new Folder[] {parent}, getFolderPref());
-		ppm.setDefaultPropertyPolicy();
+		DataManagement.ExpandFoldersForCADResponse resp;
+		try
+		{
+			resp = dm.expandFoldersForCAD(new Folder[] {parent}, getFolderPref());
+		}
+		finally
+		{
+			ppm.setDefaultPropertyPolicy();
+		}
 		try {
 			SOAExceptionHelper.handleServiceError(resp.serviceData);
 		}
