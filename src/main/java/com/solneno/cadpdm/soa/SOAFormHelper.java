@@ -122,7 +122,7 @@ public class SOAFormHelper
 					int nData = resp.output[j].relationshipData.length;
 					LogHolder.debug("Number of relationshipData from expandGRMRelationsForPrimary " + nData);
 					// for each relation
-					for (int ndIdx = 0; ndIdx < nData; ndIdx++)
+					for (int ndIdx = 0; (ndIdx < nData) && foundForm == false; ndIdx++)
 					{
 					//	 get secondary object count on this relation
 						int nSecObj = resp.output[j].relationshipData[ndIdx].relationshipObjects.length;
