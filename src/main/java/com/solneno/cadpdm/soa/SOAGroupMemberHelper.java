@@ -98,15 +98,20 @@ public class SOAGroupMemberHelper
 		if (icfg.getProjectEnabled())
 		{
 			ppm.setProjectPropertyPolicy();
-			com.teamcenter.services.strong.core._2007_01.Session.GetTCSessionInfoResponse infoResp = ss.getTCSessionInfo();
-			result = infoResp.project;
-			
-			if (infoResp != null && infoResp.project != null)
+			try
 			{
+				com.teamcenter.services.strong.core._2007_01.Session.GetTCSessionInfoResponse infoResp = ss.getTCSessionInfo();
 				result = infoResp.project;
+				
+				if (infoResp != null && infoResp.project != null)
+				{
+					result = infoResp.project;
+				}
 			}
-
-			ppm.setDefaultPropertyPolicy();
+			finally
+			{
+				ppm.setDefaultPropertyPolicy();
+			}
 		}
 
 		return result;
