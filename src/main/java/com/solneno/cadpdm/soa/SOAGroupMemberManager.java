@@ -23,8 +23,8 @@ import java.util.Map;
 
 /**
  * Caches the user's groups, their roles and the assignable projects, and switches the session
- * group, role and project. The "previous" fields hold the values from the last refresh and decide
- * which caches setGroupAndRole refreshes.
+ * group, role and project. The "previous" fields hold the values from the last refresh or group and
+ * role switch and decide which caches setGroupAndRole refreshes.
  */
 public class SOAGroupMemberManager
 {
@@ -178,6 +178,7 @@ public class SOAGroupMemberManager
 			{
 				GroupMember gm = gd.getGroupMember(rName);
 				ServiceData sdata = ss.setSessionGroupMember(gm);
+				SOAExceptionHelper.handleServiceError(sdata);
 
 				_currentGName = gName;
 				_currentRName = rName;
@@ -189,9 +190,9 @@ public class SOAGroupMemberManager
 				// and property descriptor manager on (roles or groups), refresh propDescMgr
 				// only on projects
 				SOAPropertyDescriptorManager pdm = ssm.getSOAPropertyDescriptorManager();
-				// The previous names come from refresh(), so the comparison is against the state
-				// at the last refresh, not the last switch. Project changes alone refresh only the
-				// property descriptors.
+				// The previous names come from refresh() or the last switch, so the comparison is
+				// against the state the caches were last loaded for. Project changes alone refresh
+				// only the property descriptors.
 				if (_previousGName.equalsIgnoreCase(_currentGName) && _previousRName.equalsIgnoreCase(_currentRName))
 				{
 					// Null-safe comparison of the project names.
@@ -205,6 +206,9 @@ public class SOAGroupMemberManager
 					ssm.getSOATypeManager().refresh();
 					pdm.refresh();
 				}
+				_previousGName = _currentGName;
+				_previousRName = _currentRName;
+				_previousProjName = _currentPName;
 
 				SOASessionReplacementString.resetTcSessionInfo();
 				LogHolder.debug("SOAGroupMemberHelper.setGroupAndRole: Group and role set to ", gName, " ", rName, " ", sdata);
