@@ -1101,9 +1101,9 @@ public class SOAInfoImpl implements SOAInfo {
     public String toString() {
         String result = null;
         // The format strings are loaded once, when first needed, and shared by all instances;
-        // _unknown is the check, so it is filled last. hasSameItemRevision fills only _unknown,
-        // and if it runs first this block is skipped and the other format strings stay null.
-        if (_unknown == null) {
+        // _fmtRev is the check. hasSameItemRevision fills only _unknown, which this block
+        // loads again together with the format strings.
+        if (_fmtRev == null) {
             // Localization elements
             ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
             _fmtRev = rb.getString(LBL_REV_FORMAT);
@@ -1467,9 +1467,9 @@ public class SOAInfoImpl implements SOAInfo {
             MultiFieldKeyID mfkID = getMultiFieldKeyID();
             if (attrName.getComponentType() == null
                     || attrName.getComponentType().equals(getItemType())) {
-                // Unlike setAttributes there is no null check on the key ID, so a key attribute
-                // throws NullPointerException when this object has no multi-field key ID.
-                if (attrName.isMFKAttribute(getItemType())) {
+                // As in setAttributes, a key attribute is only applied when this object has a
+                // multi-field key ID.
+                if (mfkID != null && attrName.isMFKAttribute(getItemType())) {
                     // Get old value
                     String oldValue = mfkID.getPropertyValue(attrName.getPropertyName());
                     // Did it change?
@@ -1639,7 +1639,7 @@ public class SOAInfoImpl implements SOAInfo {
 
     @Override
     public void setInitialItemID(String id) {
-        if (!ObjectUtil.isEmpty(_initialItemID)) {
+        if (ObjectUtil.isEmpty(_initialItemID)) {
             _initialItemID = id;
         }
     }
