@@ -1046,7 +1046,8 @@ public class
             }
             catch (CADPDMException ex)
             {
-                LogHolder.debug(ex);
+                LogHolder.log(ex);
+                throw new ReportedException();
             }
         }
         return result;
