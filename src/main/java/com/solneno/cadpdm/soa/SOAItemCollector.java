@@ -316,7 +316,7 @@ public class SOAItemCollector {
                 List<SOAInfo> infoList = infosToFilterArr[i];
 
                 // Each element applies its own list; an empty list leaves its PDMInfo unchanged.
-                result = addPDMInfoToModel(elem, infoList);
+                result += addPDMInfoToModel(elem, infoList);
             }
 
             // This is cleared only when datasets were found; the list is filled only on that path.
