@@ -322,9 +322,8 @@ public class SOAItemIDValidator extends AbstractValidator
 				validationStatusCountRevId = validationStatusRevID.length;
 			}
 			
-			// Only the last status in the array decides the result, because each case overwrites
-			// status.
-			for(int k = 0; k < validationStatusCountMfkId; k++)
+			// The first invalid status decides the result; checking stops there.
+			for(int k = 0; k < validationStatusCountMfkId && status; k++)
 			{
 				String propName = 
 						validationStatusItemID[k].propName;
