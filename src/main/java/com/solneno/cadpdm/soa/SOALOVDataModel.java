@@ -22,6 +22,7 @@ import com.solneno.util.ObjectUtil;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -174,10 +175,9 @@ public class SOALOVDataModel extends DynamicLOVDataModel {
             Map<String, String[]> actualValues = lovValueRow.propInternalValues;
             Map<String, BigInteger> actualValueTypes = lovValueRow.propInternalValueTypes;
 
-            // The row is pre-sized by copying the display values, so row.set can address every
-            // slot. A column missing from the header list keeps that raw String[] instead of a
-            // PropertyValue.
-            ArrayList row = new ArrayList(displayValues.values());
+            // The row is pre-sized to the header list, so row.set can address every slot. A
+            // header with no display value in this row keeps a null slot.
+            ArrayList row = new ArrayList(Collections.nCopies(headerList.size(), null));
 
             for (Iterator iter = displayValues.keySet().iterator(); iter
                     .hasNext();) {
