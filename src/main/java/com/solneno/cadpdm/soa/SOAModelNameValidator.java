@@ -199,10 +199,9 @@ public class SOAModelNameValidator extends AbstractValidator
 				{
 					OperationElement elem = (OperationElement)iter.next();
 					String dsType = SOADatasetHelper.getDatasetTypeString(elem);
-					// Once newName is filled from the first element, every later element reuses
-					// that same name.
-					if(ObjectUtil.isEmpty(newName))newName = elem.getCADIdentifier().getCADName();
-					cadNamesList.add(newName);
+					// Without a given name, each element is checked under its own CAD name.
+					String nameToCheck = ObjectUtil.isEmpty(newName) ? elem.getCADIdentifier().getCADName() : newName;
+					cadNamesList.add(nameToCheck);
 					cadTypesList.add(dsType);
 				}
 				String[] cadNamesArr = new String[cadNamesList.size()];
@@ -226,6 +225,7 @@ public class SOAModelNameValidator extends AbstractValidator
 			catch (CADPDMException e)
 			{
 				LogHolder.debug(0, "Error while validating modelname existence in Teamcenter: ", e);
+				result = false;
 			}
 			if(errorModels.size()>0)
 			{
