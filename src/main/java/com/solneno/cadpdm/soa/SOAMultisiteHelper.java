@@ -124,11 +124,12 @@ public class SOAMultisiteHelper
 		ServiceData sd = null;
 		try
 		{
-			// A ServiceException is printed only, and sd stays null for handleServiceError.
+			// A ServiceException stops the transfer and is passed on to the caller.
 			sd = ieService.remoteImport(infos);
 		} catch (ServiceException ex)
 		{
 			System.out.println("Error while getting remote import");
+			throw new IllegalStateException("Error while getting remote import", ex);
 		}
 		SOAExceptionHelper.handleServiceError(sd);
 		LogHolder.log(2, "PERF: SOA Call ends - transferOwnership");
