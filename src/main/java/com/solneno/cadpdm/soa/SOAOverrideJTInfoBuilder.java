@@ -155,6 +155,11 @@ public class SOAOverrideJTInfoBuilder
 					String jtName = reader.getjtFileName(instID).toUpperCase();
 					if (jtName.indexOf("_ALF") != -1)
 					{
+						// Drops everything from the last "_PRT" on, so "WHEEL_ALF_PRT" becomes
+						// "WHEEL_ALF". The same trimmed name is the key that links an instance ID
+						// back to its created dataset.
+						if (jtName.indexOf("_PRT") != -1)
+							jtName = jtName.substring(0,jtName.lastIndexOf("_PRT"));
 						if (jtLoc != null)
 						{
 						    File dir = fileSanitizer.newFileLogError(jtLoc);
@@ -174,25 +179,20 @@ public class SOAOverrideJTInfoBuilder
         						}
         						if (dir == null || !dir.exists())
         							continue;
-        						// Each ALF directory is uploaded only once. Skipping here keeps
-        						// FileArr, instIDArr, modelDSArr and dsTypeArr the same length and
-        						// in the same order.
-        						if (FileArr.contains(dir))
-        							continue;
-        						FileArr.add(dir);
-        						instIDArr.add(instID);
         						instIDALFOwnerMap.put(instID, reader.getAlfOwnerID(instID));
-        						modelDSArr.add(null);
-        						dsTypeArr.add("DirectModel");
+        						// Each ALF directory is uploaded only once. Skipping the upload here
+        						// keeps FileArr, instIDArr, modelDSArr, dsNameArr and dsTypeArr the
+        						// same length and in the same order.
+        						if (!FileArr.contains(dir))
+        						{
+        							FileArr.add(dir);
+        							instIDArr.add(instID);
+        							modelDSArr.add(null);
+        							dsTypeArr.add("DirectModel");
+        							dsNameArr.add(jtName);
+        						}
         					}
 						}
-						// Drops everything from the last "_PRT" on, so "WHEEL_ALF_PRT" becomes
-						// "WHEEL_ALF". The same trimmed name is the key that links an instance ID
-						// back to its created dataset.
-						if (jtName.indexOf("_PRT") != -1)
-							jtName = jtName.substring(0,jtName.lastIndexOf("_PRT"));
-						
-						dsNameArr.add(jtName);
 						instIDJTNameMap.put(instID, jtName);
 					}
 				}
