@@ -361,7 +361,7 @@ public class SOAParentCollector implements InterruptibleOperation, Interruptible
     for( int i = 0; i<resp.output.length; i++)
     {
       // Every parent found from one input object is mapped to that input's element list; a parent
-      // reached from several inputs keeps only the last list put.
+      // reached from several inputs collects the lists of all of them.
       ArrayList childs = (ArrayList)inputObjectChildMap.get( resp.output[i].inputObject );
       for( int j = 0; j<resp.output[i].otherSideObjData.length; j++)
       {
@@ -369,7 +369,14 @@ public class SOAParentCollector implements InterruptibleOperation, Interruptible
         for( int k = 0; k<parents.length; k++)
         {
           parentObjects.add( parents[k] );
-          parentObjectChildMap.put( parents[k], childs );
+          ArrayList mapped = (ArrayList)parentObjectChildMap.get( parents[k] );
+          if( mapped == null )
+          {
+            mapped = new ArrayList();
+            parentObjectChildMap.put( parents[k], mapped );
+          }
+          if( childs != null )
+            mapped.addAll( childs );
         }
       }
     }
@@ -438,7 +445,7 @@ public class SOAParentCollector implements InterruptibleOperation, Interruptible
             ArrayList childs = (ArrayList)parentObjectChildMap.get( ds );
             OperationElement childElem = null;
             // find child that is of the same type as parent
-            for( int i = 0; i<childs.size(); i++ )
+            for( int i = 0; childs != null && i<childs.size(); i++ )
             {
               OperationElement child = (OperationElement)childs.get( i );
               // A child matches only if its CAD type equals the parent's.
@@ -494,7 +501,7 @@ public class SOAParentCollector implements InterruptibleOperation, Interruptible
           ArrayList childs = (ArrayList)parentObjectChildMap.get( ds );
           OperationElement childElem = null;
           // find child that is of the same type as parent
-          for( int i = 0; i<childs.size(); i++ )
+          for( int i = 0; childs != null && i<childs.size(); i++ )
           {
             OperationElement child = (OperationElement)childs.get( i );
             if( child.getCADIdentifier().getCADType().equals( parentElem.getCADIdentifier().getCADType() )) 
@@ -530,7 +537,7 @@ public class SOAParentCollector implements InterruptibleOperation, Interruptible
       {
         Dataset d = SOADatasetHelper.getExistingDataset( rootElem );
         ArrayList children = (ArrayList)parentObjectChildMap.get( d );
-        for( int i = 0; i<children.size(); i++ )
+        for( int i = 0; children != null && i<children.size(); i++ )
         {
           OperationElement childElem = (OperationElement)children.get( i );
           if( childElem != null && !((SOAOperationElement)childElem).isFamilyTableGeneric())
