@@ -49,8 +49,8 @@ public class SOAPreferenceMapReader extends AbstractMapReader
     private static final int REM_LIST = 4;
 
     /**
-     * This static list is shared by all instances and is never cleared here, so actions from
-     * earlier reads are still present in later calls to processAndFinalizePrefMap.
+     * This static list is shared by all instances and is cleared by processAndFinalizePrefMap once
+     * its actions have been resolved.
      */
     public static List _newPrefs = new ArrayList(25);
 
@@ -368,6 +368,7 @@ public class SOAPreferenceMapReader extends AbstractMapReader
 
         // Handle preferences that have list entries
         prefCol.addAll(handleListPreferences(listValuesPref));
+        _newPrefs.clear();
 
         return prefCol;
     }
@@ -443,15 +444,14 @@ public class SOAPreferenceMapReader extends AbstractMapReader
                     String[] prv = getPrefValue(pr.name, prefSrv, prefTC);
                     if (prv != null)
                     {
-                        // The arguments are passed in swapped order here. The requested values act
-                        // as the original, and the server values are what gets removed from them.
-                        // The stored result is whatever is left of the requested values.
-                        pr.value = removeList((String[]) pr.value, prv);
+                        // The server values act as the original, and the requested values are
+                        // what gets removed from them.
+                        pr.value = removeList(prv, (String[]) pr.value);
                     }
                     else
                     {
                         prv = getPrefValue(pr.sessionName, prefSrv, prefTC);
-                        pr.value = removeList((String[]) pr.value, prv);
+                        pr.value = (prv == null) ? new String[0] : removeList(prv, (String[]) pr.value);
                     }
                     resultListPref.add(pr);
                 }

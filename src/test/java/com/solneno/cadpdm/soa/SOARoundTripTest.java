@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.junit.After;
@@ -84,5 +85,21 @@ public class SOARoundTripTest {
         ModelObject[] hits = qm.executeQuery(q, new String[] { "Item ID" }, new String[] { id }).arrayOfResults[0].objects;
         assertArrayEquals(new ModelObject[] { found }, hits);
         assertEquals("bracket.prt", SOADatasetHelper.getFileName(found, "PRT"));
+    }
+
+    @Test
+    public void transferOwnershipMapRemovesListValuesFromServerList() throws Exception {
+        // The seeded site preference ItemRevision_PseudoFolder holds IMAN_reference; removing another value keeps it.
+        File map = tmp.newFile("map.xml");
+        Files.writeString(map.toPath(), "<map><transfer_ownership><remove_preference_list name=\"ItemRevision_PseudoFolder\">"
+            + "<preference_list_value>IMAN_specification</preference_list_value></remove_preference_list></transfer_ownership></map>");
+        // Read and processed twice, as the tree menu and then the transfer itself do.
+        for (int i = 0; i < 2; i++) {
+            SOAPreferenceMapReader reader = new SOAPreferenceMapReader("transfer_ownership");
+            reader.readMapFile(map.getPath(), null);
+            Collection prefs = reader.processAndFinalizePrefMap();
+            assertEquals(1, prefs.size());
+            assertArrayEquals(new String[] { "IMAN_reference" }, ((SOAPreferenceMapReader.Pref) prefs.iterator().next()).value);
+        }
     }
 }
