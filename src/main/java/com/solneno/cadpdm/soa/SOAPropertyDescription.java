@@ -81,7 +81,7 @@ public class SOAPropertyDescription
 
     /**
      * Two descriptions are equal when their names match ignoring case and their server types are
-     * the same. hashCode is not overridden to agree with this.
+     * the same. hashCode is overridden to agree with this.
      */
     public boolean equals(Object obj)
     {
@@ -96,6 +96,20 @@ public class SOAPropertyDescription
             result = getName().equalsIgnoreCase(otherObj.getName()) && getPropertyValueType() == otherObj.getPropertyValueType();
         }
         return result;
+    }
+
+    public int hashCode()
+    {
+        int h = 0;
+        String name = getName();
+        if (name != null)
+        {
+            for (int i = 0; i < name.length(); i++)
+            {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+            }
+        }
+        return 31 * h + getPropertyValueType();
     }
 
     /**
