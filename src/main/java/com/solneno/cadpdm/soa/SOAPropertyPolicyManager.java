@@ -296,8 +296,8 @@ public class SOAPropertyPolicyManager
 		String tcSpecificPolicy = null;
 		if(policy.equalsIgnoreCase("ipem_commitfiles_policy") ||
 			policy.equalsIgnoreCase("swim_commitfiles_policy") ||
-			policy.equalsIgnoreCase("ipem_commitfiles_withBomAttr_policy.xml") ||
-			policy.equalsIgnoreCase("swim_commitfiles_withBomAttr_policy.xml")) {
+			policy.equalsIgnoreCase("ipem_commitfiles_withBomAttr_policy") ||
+			policy.equalsIgnoreCase("swim_commitfiles_withBomAttr_policy")) {
 			
 			// Below Teamcenter 11, the four commit-files policies are swapped for their "_tc10"
 			// variants. Names are matched in any letter case, and every other name is used as
@@ -308,10 +308,10 @@ public class SOAPropertyPolicyManager
 					tcSpecificPolicy = "ipem_commitfiles_policy_tc10";
 				} else if(policy.equalsIgnoreCase("swim_commitfiles_policy")) {
 					tcSpecificPolicy = "swim_commitfiles_policy_tc10";
-				} else if(policy.equalsIgnoreCase("ipem_commitfiles_withBomAttr_policy.xml")) {
-					tcSpecificPolicy = "ipem_commitfiles_withBomAttr_policy_tc10.xml";
-				} else if(policy.equalsIgnoreCase("swim_commitfiles_withBomAttr_policy.xml")) {
-					tcSpecificPolicy = "swim_commitfiles_withBomAttr_policy_tc10.xml";
+				} else if(policy.equalsIgnoreCase("ipem_commitfiles_withBomAttr_policy")) {
+					tcSpecificPolicy = "ipem_commitfiles_withBomAttr_policy_tc10";
+				} else if(policy.equalsIgnoreCase("swim_commitfiles_withBomAttr_policy")) {
+					tcSpecificPolicy = "swim_commitfiles_withBomAttr_policy_tc10";
 				}
 			}
 		}
