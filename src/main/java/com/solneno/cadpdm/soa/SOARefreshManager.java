@@ -717,9 +717,9 @@ public class SOARefreshManager
         sd = dms.getProperties(objs, StringUtil.EMPTY_STRING_ARRAY);
         LogHolder.log(2, "PERF: SOA Call ends - getProperties()");
         markPotentialPartialObjects(sd);
-        // In this branch allReturnedObjs is still empty. So on any partial error every requested
-        // object is marked failed, and the same objects are added again in the general check
-        // below.
+        allReturnedObjs = getAllServiceDataObjects(sd);
+        // On any partial error every requested object that was not returned is marked failed,
+        // and the same objects are added again in the general check below.
         if (sd.sizeOfPartialErrors() > 0)
         {
           for (Object object : objs)
@@ -787,6 +787,10 @@ public class SOARefreshManager
             LogHolder.log(LOGLEVEL, "Refresh failed for ", object);
             failed.add(object);
           }
+        }
+        if (failed != null && failed.isEmpty())
+        {
+          failed = null;
         }
       }
 
