@@ -119,8 +119,8 @@ public class SOARegistryUpdateHelper
 		SOAServiceManagerHolder.get();
 		Registry r = sm.getRegistry();  
 		
-		// A null collection or null id list gives an empty result.
-		if (c == null || ids == null)
+		// A null collection, null id list or missing registry gives an empty result.
+		if (c == null || ids == null || r == null)
 		{
 			return result;
 		}
