@@ -200,7 +200,8 @@ public class SOARelationCache
 	            output.relationshipData[i] = new ExpandGRMRelationsData2();
 	            output.relationshipData[i].relationName = relTypes[i];
 
-				ArrayList<ExpandGRMRelationship> relList = relMap.get( relTypes[i] );
+				ArrayList<ExpandGRMRelationship> relList =
+					( null != relMap ? relMap.get( relTypes[i] ) : null );
 				// A relation name with no cached list keeps null relationshipObjects in the
 				// output, not an empty array.
 				if (null != relList)
