@@ -1507,7 +1507,7 @@ public class SOARelationHelper {
                 //Delete the old user data objects
 
 
-                if (userDataObjsToDelete.size() > 0) {
+                if (userDataObjsToDelete.size() > 0 && relToBeUpdated.size() > 0) {
                     ModelObject[] objsToDeletedArr = new ModelObject[userDataObjsToDelete.size()];
                     userDataObjsToDelete.toArray(objsToDeletedArr);
                     ServiceData sd = dm.deleteObjects(objsToDeletedArr);
@@ -2278,6 +2278,10 @@ public class SOARelationHelper {
           }
           // creating client data ( old name)
           childUidToName = (HashMap) childCompToOldNameMap.get(childComponent);
+          if (childUidToName == null) {
+              childUidToName = new HashMap(1);
+              childCompToOldNameMap.put(childComponent, childUidToName);
+          }
           Dataset cDataset = SOADatasetHelper.getExistingDataset(childElem);
           if(r.isMaster()) {
               // key is dummy uid
@@ -2318,6 +2322,8 @@ public class SOARelationHelper {
 
             LogHolder.debug("Add child version ", childDataset, " in ", childItemRev);
 
+            // Version relations are added only for the kinds that the AS_SAVED settings cover.
+            if ((r.isMaster() && _asSavedMaster) || _asSaved) {
             rNew = (CADRelation) versions.get(childDataset);
             if (rNew == null) {
                 rNew = sm.newCADRelation(childCID);
@@ -2326,10 +2332,6 @@ public class SOARelationHelper {
 
             mergeRelations(r, rNew);
 
-            // The item revision is added for version relations only for master, mandatory,
-            // suppressed or excluded relations.
-            if ((r.isMaster()) || (r.isMandatory()) ||
-                (r.isSuppressed()) || (r.isExcludeFromBOM()) ) {
             versions.put(childItemRev, rNew);
         }
     }
@@ -3147,7 +3149,7 @@ public class SOARelationHelper {
 
         Collection dsCol = new HashSet();
         for(int p=0; p<parentObjects.length; p++) {
-            for(int s=0; s< parentObjects[p].length;s++) {
+            for(int s=0; parentObjects[p] != null && s< parentObjects[p].length;s++) {
                 dsCol.add(parentObjects[p][s]);
             }
         }
