@@ -353,9 +353,8 @@ public class SOAServiceManagerImpl
 				LogHolder.log(e);
 			}
 		}
-		// Only the listed services are cleared. The session, integration, constants, update,
-		// refresh, LOV and envelope services and the type map keep their old instances across
-		// shutdown.
+		// Only the listed services are cleared. The session and integration services and the type
+		// map keep their old instances across shutdown.
 		_dmService = null;
 		_cadDmService = null;
 		_cadSmService = null;
@@ -369,6 +368,11 @@ public class SOAServiceManagerImpl
 		_internalSessionService = null;
 		_translationService = null;
 		_dispatcherService = null;
+		_constantsService = null;
+		_updateService = null;
+		_refreshService = null;
+		_lovService = null;
+		_envelopeService = null;
 	}
 	
 	public void
@@ -425,8 +429,8 @@ public class SOAServiceManagerImpl
 	}
 	
 	/**
-	 * Init is called on the new proxy before the method returns. If Init throws, the field still
-	 * holds the uninitialized proxy, so later calls to getFCCProxy return it without retrying.
+	 * Init is called on the new proxy before it is stored. If Init throws, the field stays null,
+	 * so a later call to getFCCProxy tries again.
 	 */
 	private synchronized void createFCCProxy()
 		throws CADPDMException
@@ -435,8 +439,9 @@ public class SOAServiceManagerImpl
 		{
 			try
 			{
-				_fccProxy = new FileCacheProxy();
-				_fccProxy.Init();
+				FileCacheProxy proxy = new FileCacheProxy();
+				proxy.Init();
+				_fccProxy = proxy;
 			}
 	   		catch(FMSException e)
        	 	{
