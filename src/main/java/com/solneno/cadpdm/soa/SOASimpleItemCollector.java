@@ -62,7 +62,7 @@ public class SOASimpleItemCollector implements InterruptibleOperation, Interrupt
 	private DataManagement.GetItemAndRelatedObjectsResponse _resp = null;
 	private int _limit = -1;
 	private static HashMap _mfkUIDMap = new HashMap();
-	private static HashMap _accessRestrictedDataMap = null;
+	private HashMap _accessRestrictedDataMap = null;
 		
 	public SOASimpleItemCollector(Collection maps, OperationCollection c, OperationElement parent)
 	{
@@ -217,6 +217,7 @@ public class SOASimpleItemCollector implements InterruptibleOperation, Interrupt
         MultiFieldKeyID mfkID;
         for (int outputIndex = 0; outputIndex < _resp.output.length; outputIndex++) {
             item = _resp.output[outputIndex].item;
+            if (item == null) continue;
             key = toItemMapKey(item);
             mfkID = SOAItemHelper.getExistingMFKID(item);
             _mfkUIDMap.put(key, mfkID);
