@@ -116,6 +116,15 @@ public class SOAQuerySearchCollector implements InterruptibleOperation, Interrup
     }
     
     /**
+     * Adds the results through the given element collector, which keeps its own root setting.
+     */
+    public SOAQuerySearchCollector(ImanQuery query, String[] entryNames, String[] entryValues,
+            OperationElement parent, SOAElementCollector ec) {
+        this(query, entryNames, entryValues, ec.getOperationCollection(), parent, null, true);
+        _ec = ec;
+    }
+    
+    /**
      * Returns true if {@link #execute} may be called 
      * to collect more results.
      */

@@ -480,8 +480,8 @@ public class SOASimpleSearchCollector implements InterruptibleOperation,
 
         // The query is built once here; later execute() calls reuse it, so search criteria changed
         // after the first execute() have no effect on this instance.
-        _op = new SOAQuerySearchCollector(q, names, values, _collection,
-                _parent, null);
+        _op = (_ec == null) ? new SOAQuerySearchCollector(q, names, values, _collection,
+                _parent, null) : new SOAQuerySearchCollector(q, names, values, _parent, _ec);
         // 设置 id 、 revisionId模糊匹配 or 精确匹配
         _op.setItemID(_itemIDMatcher);
         _op.setRevisionID(_revMatcher);
