@@ -68,9 +68,8 @@ public class SOATccsHelper {
 		String result = null;
 		try {
 			Environment env = getEnvironment(name);
-			if (env != null) {
-				// Assumes the environment has an "sso" service; if getService returns null this
-				// line throws NullPointerException.
+			// An environment without an "sso" service gives null.
+			if (env != null && env.getService("sso") != null) {
 				result =  env.getService("sso").getProperty("id");
 			}
 		} catch (NoClassDefFoundError e) {
@@ -146,7 +145,7 @@ public class SOATccsHelper {
 		boolean result = false;
 		try {
 			if (env != null) {
-				if (env.getService("sso").getProperty("id") != null) {
+				if (env.getService("sso") != null && env.getService("sso").getProperty("id") != null) {
 					result = true;
 				}
 			}
