@@ -128,7 +128,10 @@ public class SOATypeManager
 		while(iter.hasNext())
 		{
 			Type type=iter.next();
-			typNameDispTypeMap.put(type.getName(), type.getUIFValue());
+			if(type!=null)
+			{
+				typNameDispTypeMap.put(type.getName(), type.getUIFValue());
+			}
 		}		
 		return typNameDispTypeMap;
 	}
@@ -398,7 +401,7 @@ public class SOATypeManager
 	public boolean isItemtypeADerivedType(String parentType, String itemType)
 	{
 		boolean result=false;
-		if(ObjectUtil.isEmpty(parentType) || ObjectUtil.isEmpty(itemType))
+		if(ObjectUtil.isEmpty(parentType) || ObjectUtil.isEmpty(itemType) || _itemTypeParentTypesMap == null)
 		{
 			return result;
 		}
