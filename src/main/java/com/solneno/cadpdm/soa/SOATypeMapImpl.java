@@ -249,7 +249,7 @@ public class SOATypeMapImpl
     */
    public void validateAllowedWorkFlows()
    {
-      // Any CADPDMException is swallowed, leaving whatever was put into the map so far; missing
+      // Any CADPDMException is logged and not rethrown, leaving whatever was put into the map so far; missing
       // types then return null from getValidWorkFlows.
       try
       {
@@ -317,6 +317,8 @@ public class SOATypeMapImpl
       }
       catch(CADPDMException e)
       {
+         LogHolder.log(0,"validateAllowedWorkFlows: " +
+                       "Error while validating allowed workflows :" + e); 
       }
       
    }
