@@ -363,9 +363,8 @@ public class SOAWorkflowHelper {
 				// ArrayIndexOutOfBoundsException here.
 				workflowDf = workflows[0];
 			} else if(ObjectUtil.isEmpty(workflowDf)) {
-				// This falls back to the cached names; it throws if getAllWorkflowNames has not
-				// filled the cache yet.
-				workflowDf = workflow[0];
+				// This falls back to the workflow names, filling the cache first if it is empty.
+				workflowDf = getAllWorkflowNames()[0];
 			}
 			info.setWorkflowName(workflowDf);
 		}
