@@ -378,7 +378,7 @@ public class SaveAsDataWrapper
 				continue;
 			}
 			else if( !pdmName.hasDefaultValueField() && attrValue.getValue() != null ) {
-				SOAAttributeHelper.truncateForPDM(newValue);
+				SOAAttributeHelper.truncateForPDM(attrValue);
 				SOAGUIHelper.convertStringToDateFormat(propName, attrValue);
 				if( SOAAttributeHelper.islongAttribute( attrValue, false )	)	{
 					// long text attributes are not included in the savein data
@@ -459,7 +459,7 @@ public class SaveAsDataWrapper
 					}
 					
 					if( cmpClass == SOAAttributeName.FORM.getString() )	{
-						if( objName.equalsIgnoreCase(SOAAttributeName.DATASET.getString()) && !ObjectUtil.isEmpty(cmpType) && cmpType.equalsIgnoreCase( otherObjName ) ) {
+						if( objName.equalsIgnoreCase(SOAAttributeName.FORM.getString()) && !ObjectUtil.isEmpty(cmpType) && cmpType.equalsIgnoreCase( otherObjName ) ) {
 							propertyMap.put( propName, attrValue.getValues() );
 						}
 					}
