@@ -111,12 +111,12 @@ public class ETSTranslationUtility {
 		CreateDispatcherRequestResponse response = new CreateDispatcherRequestResponse();
 
 		try {
-			// A ServiceException is only printed here, so the empty response created above is
-			// used, and requestsCreated may then be null.
+			// A ServiceException is printed here and rethrown with its cause.
 			response = dms.createDispatcherRequest(args);
 		} catch (ServiceException e1) {
 
 			e1.printStackTrace();
+			throw new PDMException(e1.getMessage(), e1);
 		}
 
 		request = response.requestsCreated;
