@@ -87,7 +87,7 @@ public class PEAttributeSyncCommand {
 	
 	/**
 	 * Returns false on every path. If the command manager cannot be created, nothing is written or
-	 * run and no error is raised.
+	 * run and an exception is thrown.
 	 */
 	public boolean execute(File tempPath, Session session) throws Exception {
 		 boolean result = false;
@@ -97,6 +97,7 @@ public class PEAttributeSyncCommand {
 		 try {
 			 peToolkitCommandManager = new PEToolkitCommandManager(tempPath);
 		 } catch (Exception e) {
+			 throw new Exception("Could not create the toolkit command manager: " + e);
 		 }
 		 if (peToolkitCommandManager != null)	{   
 			 Document doc = null;
