@@ -2564,7 +2564,7 @@ public class SOACheckInHelper
             }
 
             // Truncate the values
-            SOAAttributeHelper.truncateForPDM(newValue);
+            SOAAttributeHelper.truncateForPDM(attrValue);
             
             // Check for long attributes
             if(SOAAttributeHelper.islongAttribute(attrValue, false))
