@@ -107,12 +107,12 @@ public class SWETSTranslationUtility
 		// Make the service operation call.
 		DispatcherManagement.CreateDispatcherRequestResponse response =  new DispatcherManagement.CreateDispatcherRequestResponse();
 
-		// A ServiceException is only printed, leaving the response empty, so the lookup of created
-		// requests below then works on whatever that empty response holds.
+		// A ServiceException is printed here and rethrown with its cause.
 		try {
 			response = dms.createDispatcherRequest(args);
 		} catch (ServiceException e1) {
 			e1.printStackTrace();
+			throw new PDMException(e1.getMessage(), e1);
 		}
 		//  Extract the ModelObject from the response object
 		request = response.requestsCreated;
