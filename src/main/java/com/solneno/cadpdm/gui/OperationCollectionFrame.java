@@ -146,7 +146,7 @@ public abstract class OperationCollectionFrame extends AbstractFrameDialog {
 			result = model.getOperationElementFromNode(node);
 		}
 		else {
-			result = model.getOperationElementAt(row);
+			result = model.getOperationElementAt(_table.convertRowIndexToModel(row));
 		}
 
 		return result;
