@@ -1299,9 +1299,9 @@ public class OperationCollectionModel extends AbstractTreeTableModel
 			}
 			else
 			{
-				// In table view this goes through getOperationElementAt, which skips the table's
-				// row conversion, unlike getNodeForRow.
-				elemObj = getOperationElementAt(i);
+				// In table view the view row is converted to the model row first, as getNodeForRow
+				// does.
+				elemObj = getOperationElementAt(table.convertRowIndexToModel(i));
 			}
 			if (elemObj != null && elemsSet.contains(elemObj))
 			{
