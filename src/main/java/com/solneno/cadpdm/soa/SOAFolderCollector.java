@@ -203,10 +203,15 @@ public class SOAFolderCollector implements InterruptibleOperation, Interruptible
 		// policy must be restored before refresh and loading below, which rely on it.
 		ppm.setEmptyPropertyPolicy();
 
-		DataManagement.ExpandFoldersForCADResponse resp = dm.expandFoldersForCAD(new Folder[] { folder },
-				getFolderPref());
-
-		ppm.setDefaultPropertyPolicy();
+		DataManagement.ExpandFoldersForCADResponse resp;
+		try
+		{
+			resp = dm.expandFoldersForCAD(new Folder[] { folder }, getFolderPref());
+		}
+		finally
+		{
+			ppm.setDefaultPropertyPolicy();
+		}
 
 		try
 		{
