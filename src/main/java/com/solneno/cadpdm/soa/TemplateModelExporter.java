@@ -155,10 +155,17 @@ public class TemplateModelExporter
             DataManagement dm = ssm.getCadDataManagementService();
             SOAPropertyPolicyManager ppm = ssm.getSOAPropertyPolicyManager();
             // The empty property policy applies only to the expand call and is restored straight
-            // after it.
+            // after it, even if the expand throws.
             ppm.setEmptyPropertyPolicy();
-            DataManagement.ExpandFoldersForCADResponse resp = dm.expandFoldersForCAD( templateFolders , getFolderPref() );
-            ppm.setDefaultPropertyPolicy();
+            DataManagement.ExpandFoldersForCADResponse resp;
+            try
+            {
+                resp = dm.expandFoldersForCAD( templateFolders , getFolderPref() );
+            }
+            finally
+            {
+                ppm.setDefaultPropertyPolicy();
+            }
             SOAExceptionHelper.handleServiceError(resp.serviceData);
             ArrayList< Folder > folderList = new ArrayList<Folder>();
             ArrayList< String > parentChildPathList = new ArrayList<String>();
