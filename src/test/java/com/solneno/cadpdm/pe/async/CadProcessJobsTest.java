@@ -90,13 +90,7 @@ public class CadProcessJobsTest {
         Files.writeString(model.toPath(), "param.DESCRIPTION=bracket\n");
         start(PEAsyncClient.class, "-process_id=" + pid);
         // an action for the client, as the task pane writes it
-        new PEAsyncClientManager((int) pid, false).setAction("AT_ITI-GLOBAL_OPEN_MODEL|" + model.getPath());
-        File[] results;
-        while ((results = shared.listFiles((d, name) -> name.startsWith(pid + ".") && name.endsWith(".results"))).length == 0) {
-            assertTrue(Files.readString(new File(tmp.getRoot(), "out.txt").toPath()), tool.isAlive());
-            Thread.sleep(200);
-        }
-        assertEquals(List.of("true", "Action was successful"), Files.readAllLines(results[0].toPath()));
+        assertEquals(List.of("true", "Action was successful"), action("AT_ITI-GLOBAL_OPEN_MODEL|" + model.getPath()));
     }
 
     @Test(timeout = 120000)
@@ -123,7 +117,8 @@ public class CadProcessJobsTest {
         long end = System.currentTimeMillis() + 60000;
         File[] results;
         while ((results = shared.listFiles((d, name) -> name.startsWith(pid + ".") && name.endsWith(".results"))).length == 0) {
-            assertTrue("no result for " + action, tool.isAlive() && System.currentTimeMillis() < end);
+            assertTrue("no result for " + action + "\n" + Files.readString(new File(tmp.getRoot(), "out.txt").toPath()),
+                tool.isAlive() && System.currentTimeMillis() < end);
             Thread.sleep(200);
         }
         Thread.sleep(200);
