@@ -292,11 +292,10 @@ public class SWSOAETSRequest implements AuxFileCommand, AuxFileCommandFactory
 		{
 			try {
 				// Datasets go in as primary objects and revisions as secondary, always with the
-				// "CHECKIN" trigger; failures are only printed and do not raise an
-				// AuxFileException.
+				// "CHECKIN" trigger; failures raise an AuxFileException.
 				_swetsUtil.createTranslationRequest(datasets, revs, priority,  provider, translator, "CHECKIN", args);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new AuxFileException("Cannot submit ETS request", e);
 			} 
 		}
 		else
