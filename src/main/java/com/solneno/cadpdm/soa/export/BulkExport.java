@@ -902,6 +902,7 @@ public class BulkExport extends DefaultExporter
             else
             {
                 LogHolder.log(0, "Could not connect to Teamcenter");
+                status = 1;
             }
         }
         catch (ProgrammerCancelledException ex)
