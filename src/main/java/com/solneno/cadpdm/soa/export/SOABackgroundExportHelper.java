@@ -339,17 +339,15 @@ public class SOABackgroundExportHelper extends BackgroundExportHelper
 
 //				Option: comment
 				String comment = sc.getReason();
-				// The comment and change id are written as given, so a value containing a double
-				// quote breaks the argument quoting.
+				// The comment and change id are quoted for the target shell, so quotes and other
+				// special characters in them stay part of the argument.
 				if (!ObjectUtil.isEmpty(comment))
 				{
 					option = "comment";
 					out.print(optionPrefix);
 					out.print(option);
 					out.print(assign);
-					out.print(quote);
-					out.print(comment);
-					out.print(quote);
+					out.print(quoteScriptArgument(comment));
 				}
 			
 //				Option: change id
@@ -360,9 +358,7 @@ public class SOABackgroundExportHelper extends BackgroundExportHelper
 					out.print(optionPrefix);
 					out.print(option);
 					out.print(assign);
-					out.print(quote);
-					out.print(changeID);
-					out.print(quote);
+					out.print(quoteScriptArgument(changeID));
 				}
 			
 //        	Output: Path to instruction file
@@ -398,6 +394,17 @@ public class SOABackgroundExportHelper extends BackgroundExportHelper
         return scriptFile;
     }
     
+    /**
+     * Quotes a free text value as one argument for the batch or csh script.
+     */
+    private static String quoteScriptArgument(String value)
+    {
+        String v = value.replace('\r', ' ').replace('\n', ' ');
+        if( FileUtil.isWindows() )
+            return "\"" + v.replace("\"", "\"\"").replace("%", "%%") + "\"";
+        return "'" + v.replace("'", "'\\''") + "'";
+    }
+
     /**
      * Builds an instruction file line from the SOACheckOutElement meta information.
      * @param elem The element from which to get meta information.
