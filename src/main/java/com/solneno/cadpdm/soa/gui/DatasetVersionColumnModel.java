@@ -290,6 +290,16 @@ public class DatasetVersionColumnModel
 			return result;
 		}
 
+		public boolean equals(Object o)
+		{
+			return o instanceof DatasetAdapter && ((DatasetAdapter)o).dataset==dataset;
+		}
+
+		public int hashCode()
+		{
+			return System.identityHashCode(dataset);
+		}
+
 		private Dataset dataset = null;
 	}
 
