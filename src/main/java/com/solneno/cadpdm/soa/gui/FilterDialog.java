@@ -793,10 +793,11 @@ public class FilterDialog extends com.solneno.cadpdm.gui.FilterDialog {
         // The GUI is loaded from the collection's current filter before the dialog is shown. On
         // OK, a filter is written back to the collection.
         _collection = c;
+        _filter = null;
         setFilter(c == null ? null : c.getFilter());
         result = super.activate();
         // When OK is clicked and the collection is not null, the collection receives getFilter():
-        // the list held in _filter if one is set, otherwise a list built fresh from the dialog.
+        // a list built fresh from the dialog, since _filter is cleared above.
         if (result && c != null) c.setFilter(getFilter());
         return result;
     }
@@ -926,6 +927,7 @@ public class FilterDialog extends com.solneno.cadpdm.gui.FilterDialog {
         gbc.fill = GridBagConstraints.NONE;
         gbc.weightx = 0.0;
         gbc.weighty = 0.0;
+        cp.add(_masterParentsCondition, gbc);
         _referencerMasterParentsCondition =
             new JCheckBox(rb.getString(LABEL_REFERENCER_MASTER_PARENTS_CONDITION));
         gbc.gridx = 1;
@@ -935,6 +937,8 @@ public class FilterDialog extends com.solneno.cadpdm.gui.FilterDialog {
         gbc.fill = GridBagConstraints.NONE;
         gbc.weightx = 0.0;
         gbc.weighty = 0.0;
+        cp.add(_referencerMasterParentsCondition, gbc);
+        row++;
         _nonMasterCondition =
             new JCheckBox(rb.getString(LABEL_NON_MASTER_CONDITION));
         gbc.gridx = 0;
@@ -944,6 +948,7 @@ public class FilterDialog extends com.solneno.cadpdm.gui.FilterDialog {
         gbc.fill = GridBagConstraints.NONE;
         gbc.weightx = 0.0;
         gbc.weighty = 0.0;
+        cp.add(_nonMasterCondition, gbc);
         _referencerNonMasterCondition =
             new JCheckBox(rb.getString(LABEL_REFERENCER_NON_MASTER_CONDITION));
         gbc.gridx = 1;
@@ -953,6 +958,8 @@ public class FilterDialog extends com.solneno.cadpdm.gui.FilterDialog {
         gbc.fill = GridBagConstraints.NONE;
         gbc.weightx = 0.0;
         gbc.weighty = 0.0;
+        cp.add(_referencerNonMasterCondition, gbc);
+        row++;
         _bomCondition =
             new JCheckBox(rb.getString(LABEL_BOM_CONDITION));
         gbc.gridx = 0;
