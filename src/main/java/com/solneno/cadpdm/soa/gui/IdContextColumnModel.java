@@ -33,9 +33,9 @@ public class IdContextColumnModel extends DefaultOperationCollectionColumnModel
             String str = new String();
             str = initialValue.toString();
             // the context is the text between '@' and '-'
-            if ( ( str.indexOf('@') != -1) && (str.indexOf('-') != -1) )
+            if ( ( str.indexOf('@') != -1) && (str.indexOf('-', str.indexOf('@')) != -1) )
             {
-               value = str.substring(str.indexOf('@') + 1, str.indexOf('-'));
+               value = str.substring(str.indexOf('@') + 1, str.indexOf('-', str.indexOf('@')));
             }
             else if ( ( str.indexOf('@') != -1) )
             {
