@@ -73,6 +73,7 @@ public class ItemRevisionComboBox extends JComboBox
 
     private OperationElement[] _selectedElems = null;
     private boolean _isItemTypeChanged = false;
+    private boolean _variousListenersAdded = false;
 
     public ItemRevisionComboBox()
     {
@@ -167,8 +168,8 @@ public class ItemRevisionComboBox extends JComboBox
                 _multipleModelSelected = true;
                 _isVariousListenersActive = false;
                 // The model is replaced before setVarious runs. _isVariousListenersActive was
-                // cleared just above, so setVarious always installs its empty model and adds
-                // another set of focus and item listeners on each call.
+                // cleared just above, so setVarious always installs its empty model. Its focus
+                // and item listeners are only added on the first call.
                 setModel(new DefaultComboBoxModel<Object>());
                 setVarious();
                 String defaultValue = getDefaultValueForMultiSelection(elems);
@@ -304,13 +305,13 @@ public class ItemRevisionComboBox extends JComboBox
         // get first information's revision ID
         if (elems.length > 0)
         {
-            // If the first element's revision is null, the equalsIgnoreCase call below throws as
-            // soon as any later revision is non-empty.
+            // If the first element's revision is null, any later non-empty revision counts as a
+            // difference.
             defaultValue = ((SOAInfo) elems[0].getPDMInfo()).getItemRevision();
             for (int i = 0; i < elems.length; i++)
             {
                 String revID = ((SOAInfo) elems[i].getPDMInfo()).getItemRevision();
-                if (!ObjectUtil.isEmpty(revID) && !defaultValue.equalsIgnoreCase(revID))
+                if (!ObjectUtil.isEmpty(revID) && !revID.equalsIgnoreCase(defaultValue))
                 {
                     defaultValue = VARIOUS;
                     return defaultValue;
@@ -405,6 +406,9 @@ public class ItemRevisionComboBox extends JComboBox
      */
     private void setVariousListeners()
     {
+        if (_variousListenersAdded)
+            return;
+        _variousListenersAdded = true;
         JTextField textComponent = (JTextField) getEditor().getEditorComponent();
 
         textComponent.addFocusListener(new FocusAdapter()
