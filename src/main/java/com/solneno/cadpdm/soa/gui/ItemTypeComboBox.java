@@ -145,8 +145,10 @@ public class ItemTypeComboBox extends JComboBox {
       String[] itemTypes = SOAServiceManagerHolder.get().getSOATypeMap().getValidItemTypes(pdmType);
       LOVValue[] itemtypeLOVValues = getLOVValues(itemTypes);
       setModel(new DefaultComboBoxModel<LOVValue>(itemtypeLOVValues));
-      // Selecting index 0 throws when the valid list is empty, because the model then has no rows.
-      setSelectedIndex(0);
+      // Index 0 is selected only when the valid list has rows, because an empty model has no index 0.
+      if (itemtypeLOVValues.length > 0) {
+        setSelectedIndex(0);
+      }
     } catch (CADPDMException e) {
       LogHolder.log(3,"Error populating ItemType field");
     }
