@@ -493,5 +493,6 @@ public class JNamingPatternPanel extends JPanel implements JProperty,
 	public void setEnabled(boolean enabled){
     _textComponent.setEnabled(enabled);
     _comboBox.setEnabled(enabled);
+    _btnAssign.setEnabled(enabled);
   }
 }
