@@ -239,7 +239,7 @@ public class NamingPatternComboBox extends JComboBox<String>{
             if (!isNewValueEmpty && !isOldValueEmpty) {
               // Repeated action events for the same value are suppressed, so listeners see one
               // property change per actual change.
-              if (!selectedItem.equals(oldCbValue)) {
+              if (!selectedItem.equals(oldCbValue) || _rb.getString(LABEL_VARIOUS).equals(_oldCbValue)) {
                 _isVariousListenersActive = false;
                 firePropertyChange("comboBoxChanged",                          
                                    _oldCbValue, selectedItem);
