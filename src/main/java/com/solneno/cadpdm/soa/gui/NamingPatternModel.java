@@ -155,17 +155,27 @@ public class NamingPatternModel {
         result = true;
       } else if (object != null && getClass() == object.getClass()){
         NamingPatternModel namingPatternModel = (NamingPatternModel) object;
-        // Compares the local _selectedPattern with the other model's rule-pattern value, not with
-        // its field. Any null field here throws NullPointerException. hashCode is not overridden
-        // to match.
-        if (_itemType.equals(namingPatternModel.getItemType()) &&
-            _attribute.equals(namingPatternModel.getAttributeName()) &&
-            _selectedPattern.equals(namingPatternModel.getSelectedPattern())&&
-            _nextValue.equals(namingPatternModel.getNextValue())){
+        // Compares each local field with the other model's field. Null fields are allowed.
+        if (equalValues(_itemType, namingPatternModel._itemType) &&
+            equalValues(_attribute, namingPatternModel._attribute) &&
+            equalValues(_selectedPattern, namingPatternModel._selectedPattern) &&
+            equalValues(_nextValue, namingPatternModel._nextValue)){
           result = true;
         }
       }
     return result;
+  }
+
+  public int hashCode() {
+    int result = 17;
+    result = 31 * result + (_itemType == null ? 0 : _itemType.hashCode());
+    result = 31 * result + (_selectedPattern == null ? 0 : _selectedPattern.hashCode());
+    result = 31 * result + (_nextValue == null ? 0 : _nextValue.hashCode());
+    return result;
+  }
+
+  private static boolean equalValues(Object a, Object b) {
+    return (a == null) ? (b == null) : a.equals(b);
   }
   
 }
