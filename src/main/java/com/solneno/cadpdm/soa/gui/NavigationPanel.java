@@ -55,6 +55,7 @@ public class NavigationPanel extends JPanel
 	 * on it; setMenu must not run before a panel is built.
 	 */
 	private static JComboBox menu = null;
+	private static boolean _updatingMenu = false;
 	private Collection _menuPanelList = null;
 	private JButton bckBtn = null;
 
@@ -165,8 +166,8 @@ public class NavigationPanel extends JPanel
 			public void actionPerformed(ActionEvent e)
 			{
 				String folder = selectFromMenu();
-				// selectFromMenu never returns null, so this test always passes.
-				if(folder!=null)
+				// selectFromMenu never returns null; selections made by setMenu are skipped.
+				if(folder!=null && !_updatingMenu)
 				{
 					PDMNavigator.setPathOnSelection(folder);
 					changeFolderCollection(folder, stack,ocm);
@@ -425,16 +426,23 @@ public class NavigationPanel extends JPanel
 	/**
 	 * Drops the search and where-referenced entries, then moves the current path to the top and
 	 * selects it; removing before inserting keeps the entry from appearing twice. Changing the
-	 * selection fires the combo's action listeners.
+	 * selection fires the combo's action listeners, which do not navigate while this runs.
 	 */
 	public static void setMenu()
 	{
 		String path = PDMNavigator.getPath();
-		menu.removeItem(ServiceManagerHolder.get().getResourceBundle().getString(LABEL_SEARCH));
-		menu.removeItem(ServiceManagerHolder.get().getResourceBundle().getString(LABEL_WHERE_REF));
-		menu.removeItem(path);
-		menu.insertItemAt(path,0);
-		menu.setSelectedItem(path);
+		_updatingMenu = true;
+		try
+		{
+			menu.removeItem(ServiceManagerHolder.get().getResourceBundle().getString(LABEL_SEARCH));
+			menu.removeItem(ServiceManagerHolder.get().getResourceBundle().getString(LABEL_WHERE_REF));
+			menu.removeItem(path);
+			menu.insertItemAt(path,0);
+			menu.setSelectedItem(path);
+		} finally
+		{
+			_updatingMenu = false;
+		}
 	}
 
 	/**
