@@ -132,7 +132,9 @@ public class OpenWorkSpacePanel extends WorkSpacePanel implements OpenWorkspaceV
 		if (file != null) {
 			_checkOutCollection.setTargetDirectory(file);
 			//notify open workspace panel controller to enable option button
-			_openWorkspacePanelController.changeOptionsState(true);
+			if (_openWorkspacePanelController != null) {
+				_openWorkspacePanelController.changeOptionsState(true);
+			}
 		}	
 	}
 	
