@@ -157,9 +157,9 @@ public class SOAFolderSelectorModel implements FolderSelectorModel
             	SOAServiceManager ssm = SOAServiceManagerHolder.get();
 			    SOAPropertyPolicyManager ppm = ssm.getSOAPropertyPolicyManager();
 			    // An empty property policy keeps the call from loading anything but is_modifiable.
-			    // The default policy is restored only on success; after an exception the empty
-			    // policy stays active.
+			    // The default policy is restored afterwards, whether the call succeeds or throws.
 			    ppm.setEmptyPropertyPolicy();
+			    try {
 			    
 			    // Load "is_modifiable".
 			    DataManagementService dms = ssm.getDataManagementService();
@@ -169,8 +169,10 @@ public class SOAFolderSelectorModel implements FolderSelectorModel
 			    LogHolder.log(2, "PERF: SOA Call ends - getProperties() for canModifyFolder");
 	            SOAExceptionHelper.handleServiceError( sd );
 			    
+			    } finally {
 			    // Restore the default policy
 			    ppm.setDefaultPropertyPolicy();
+			    }
 				
 				// Any CADPDMException leaves the result true, so an error never marks a folder
 				// read-only.
