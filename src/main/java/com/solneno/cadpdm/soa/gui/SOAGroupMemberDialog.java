@@ -317,10 +317,9 @@ public class SOAGroupMemberDialog extends AbstractDialog
 				return;
 			}
 			_roles = helper.getRoles(group);
-			// Takes the first role as the initial selection, so getRoles must return at least one
-			// entry; an empty array throws ArrayIndexOutOfBoundsException here, including when the
-			// group listener rebuilds this model.
-			_selectedRole = _roles[0];
+			// Takes the first role as the initial selection, or no selection when getRoles returns
+			// an empty array, including when the group listener rebuilds this model.
+			_selectedRole = _roles.length > 0 ? _roles[0] : null;
 		}
 
 		@Override
