@@ -2790,12 +2790,16 @@ public class SOAItemIDHelper
                      newModelNames = response.getNewModelNames();
                      propValues = response.getHashMap();
                   }
+                  else
+                  {
+                     throw new UserCancelException();
+                  }
                }
                else
                {
                   oldIDs = oldIDList.toArray(oldIDs);
-                  elems = elemList.toArray(elems);
-                  newIDs = newIDList.toArray(newIDs);
+                  elems = elemList.toArray(new OperationElement[elemList.size()]);
+                  newIDs = newIDList.toArray(new String[newIDList.size()]);
                   newRevIDs = null;
                   newModelNames = null;
                }
