@@ -57,9 +57,9 @@ public class SOAOperationCollectionModel extends OperationCollectionModel {
      */
     public void refreshOperationCollection() throws 
     			CADPDMException, UserCancelException {
-    	// The bracket is only closed at the end of the normal path; an exception in between leaves
-    	// it open.
+    	// The bracket is closed on every path, including when an exception is thrown in between.
     	SOABracketHelper.openBracket();
+    	try {
         ServiceManager sm = ServiceManagerHolder.get();
         // refresh the registry to properly sort and lay out the new columns
         sm.getRegistry().refresh();
@@ -77,6 +77,7 @@ public class SOAOperationCollectionModel extends OperationCollectionModel {
         // switched off.
         refreshManager.getRefreshedObjects().clear();
         refreshManager.collectRefreshedObjects(true);
+        try {
         //Fill the collection
         opHandler.refresh(collection);
   
@@ -86,8 +87,12 @@ public class SOAOperationCollectionModel extends OperationCollectionModel {
         
         PDMOperationHandler pdm = sm.getPDMOperationHandler();
         pdm.clearColumnValuesForRefreshedElems(collection);
+        } finally {
         refreshManager.collectRefreshedObjects(false); 
+        }
+    	} finally {
         SOABracketHelper.closeBracket();
+    	}
     }
     
     
