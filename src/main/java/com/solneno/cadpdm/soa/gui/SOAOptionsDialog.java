@@ -529,21 +529,21 @@ public class SOAOptionsDialog extends AbstractDialog
     	int limit = cfg.getLimitLevels();
     	props.add(new Integer(limit));
     	OperationElementFilterList filterList = null;
+    	String revRuleName = null;
 		try
 		{
-	    	String revRuleName = soasm.getSOARevisionRuleManager().getDefaultRevisionRuleName();
-	    	// The rule and filter pairs are added only if the revision rule lookup succeeds; on
-	    	// failure they are missing, and doReset() lookups for them then hit the -1 case.
-	    	props.add("revision rulename");
-	    	props.add(revRuleName);
 	    	filterList = ServiceManagerHolder.get().getFilterManager().getCheckOutFilter();
-	        props.add("filters.checkout.choices");
-	    	props.add(filterList);
+	    	revRuleName = soasm.getSOARevisionRuleManager().getDefaultRevisionRuleName();
 		}
 		catch (CADPDMException e)
 		{			
 			e.printStackTrace();
 		}
+    	// The rule and filter pairs are always added; a value that could not be read is null.
+    	props.add("revision rulename");
+    	props.add(revRuleName);
+        props.add("filters.checkout.choices");
+    	props.add(filterList);
     }
       public static ArrayList getStoreMap()
       {
