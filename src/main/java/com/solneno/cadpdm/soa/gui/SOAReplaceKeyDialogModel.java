@@ -340,6 +340,8 @@ public class SOAReplaceKeyDialogModel {
             
             // The replacement is silently skipped, with no message, when validation fails.
             if (!replaceCanOccur()) return;
+            if (_view.isFindButtonSelected()
+                    && willResultIntoEmptyValueNotAllowed(_allElements, _view.getFindText(), _view.getReplaceWithText())) return;
             
             ServiceManager sm = ServiceManagerHolder.get();
             AlertHandler ah = sm.getAlertHandler();
@@ -390,8 +392,8 @@ public class SOAReplaceKeyDialogModel {
             if (ObjectUtil.isEmpty(findKeyValue))
                 return false;
             
-            // The empty-value check always looks at the selected elements, even when "Replace All"
-            // runs over every element.
+            // The empty-value check here looks at the selected elements. "Replace All" also checks
+            // every element before it runs.
             if (willResultIntoEmptyValueNotAllowed(_selectedElements, findKeyValue, replaceWithKeyValue))
                 return false;
             
