@@ -683,7 +683,7 @@ public class SOAReserveWorker
             if (pdm.canReserve(pElem))
             {
               // yep - add that bad boy.....
-              if (!pdm.hasLaterVersionInTC(elem))
+              if (!pdm.hasLaterVersionInTC(pElem))
               {
                 reserveElements.add(pElem);
               }
