@@ -1282,9 +1282,8 @@ public class SOARevIDHelper
 		}
 		for (int j = 0; j < elems.length; j++ )
 		{
-			// Every element is again treated as changed, so the operand is recomputed and the new
-			// ID remembered for all of them, reverted ones included.
-			result[j] = true;
+			// The operand is recomputed and the new ID remembered for every element not reverted
+			// above.
 			if (result[j] != false)
 			{
 				updateOperand(elems[j]);
@@ -1300,8 +1299,8 @@ public class SOARevIDHelper
 		}
 		for (int j = 0; j < elems.length; j++ )
 		{
-			// Stamps are refreshed for every element, each with its own purge memo.
-			result[j] = true;
+			// Stamps are refreshed for every element not reverted above, each with its own purge
+			// memo.
 			if (result[j] != false)
 			{
 				try
