@@ -1495,9 +1495,8 @@ public class SOATreeTableMenu extends JTreeTableMenu
               {
                 familyTableMembers.add(elem);
               }
-              // This is reassigned on every pass, so only the generics of the last element
-              // iterated are added below.
-              existingRelationElems = elem.getAllGenerics(elemOper, ocm);
+              // The generics of every element iterated are gathered here and added below.
+              existingRelationElems.addAll(elem.getAllGenerics(elemOper, ocm));
    	    }
 
    	    if (existingRelationElems.size() > 0)
@@ -1612,7 +1611,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
                   familyTableMembers2.add(elem);
                 }
 
-                masterRelationElems = elem.getAllGenerics(opElem,ocm);
+                masterRelationElems.addAll(elem.getAllGenerics(opElem,ocm));
 
               }
 
@@ -1653,13 +1652,13 @@ public class SOATreeTableMenu extends JTreeTableMenu
       while (parentIter.hasNext())
       {
         OperationElement parentElem = (OperationElement)parentIter.next();
-        CADIdentifier parentID = parentElem.getCADIdentifier();
+        CADIdentifier parentID = PDMIdentifierAdapter.unwrap(parentElem.getCADIdentifier());
 
         ( ( CheckOutElement)parentElem).setReserved(false);
         parentElem.setOperand(true);
 
         // Extra collection members are tracked in the selected-element map so that completed
-        // identifiers can be mapped back to elements. Wrapped PDM identifiers are skipped because
+        // identifiers can be mapped back to elements. Wrapped PDM identifiers are unwrapped first because
         // the map keys are unwrapped identifiers.
         if (!_selectedElementMap.containsKey(parentID) && ! (parentID instanceof PDMIdentifierAdapter))
         {
@@ -2086,8 +2085,8 @@ public class SOATreeTableMenu extends JTreeTableMenu
    				  // falls past the end of the array.
    				  for (int i = 0; i < rel.length; i++)
    				  {	// To change relation list of root elem
-   					  // The child identifiers are compared by reference, not with equals.
-   					  if(rel[i].getChild() != felem.getCADIdentifier())
+   					  // The child identifiers are compared with equals.
+   					  if(!felem.getCADIdentifier().equals(rel[i].getChild()))
     				  {
     					  if(ObjectUtil.isEmpty(newrelations))
     					  {
