@@ -174,8 +174,10 @@ public class TreeColumnModel extends DefaultOperationCollectionColumnModel
         ServiceManagerHolder.get();
         String result = null;
         
-        // For a null element result stays null, and the null is passed on to formatLeftToRight.
-        if((elem != null)) {
+        // For a null element the empty-model display name is used.
+        if (elem == null) {
+            result = getEmptyModelDisplayName();
+        } else {
             IManFolderIdentifier.isFolder(elem);
             if (elem instanceof SOAFolderElement) {
                 // A folder with no folder name falls back to its CAD name.
