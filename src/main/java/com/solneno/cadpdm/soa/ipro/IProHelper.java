@@ -1663,11 +1663,15 @@ public class IProHelper
             {
                 rev = getSharedGenericItemRevision(ds);
                 // When no shared master exists, the true generic dataset is looked up by file
-                // name. If that lookup returns null, the next call receives a null dataset.
+                // name. If that lookup or its revision lookup returns null, null is returned.
                 if (rev == null) // not shared, so it is a copied generic
                 {
                     ds = getCopiedGenericDataset(ds);
+                    if (ds == null)
+                        return null;
                     rev = getSharedGenericItemRevision(ds);
+                    if (rev == null)
+                        return null;
                 }
             }
             
