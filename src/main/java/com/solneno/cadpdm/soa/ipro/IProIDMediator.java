@@ -117,11 +117,19 @@ public abstract class IProIDMediator
    }
 
    /**
-    * The old key is read after the keys have been set and found, so the value restored on failure
-    * is the key as it is after that call.
+    * The old keys are read before the keys are set and found, so the value restored on failure
+    * is the original key.
     */
    public void changeMultiFieldKeyID(OperationElement[] elems,
                                      MultiFieldKeyID[] mfkIDs) throws CADPDMException {
+
+      MultiFieldKeyID[] oldIDs = new MultiFieldKeyID[elems.length];
+      for (int i = 0; i < elems.length; i++) {
+         SOAInfo oldInfo = (SOAInfo)elems[i].getPDMInfo();
+         if (oldInfo != null) {
+            oldIDs[i] = oldInfo.getMultiFieldKeyID();
+         }
+      }
 
       SOAItemHelper.setMultiFieldKeyAndFind(elems, mfkIDs);
 
@@ -130,7 +138,7 @@ public abstract class IProIDMediator
 
          OperationElement elem = elems[i];
          SOAInfo info = (SOAInfo)elem.getPDMInfo();
-         MultiFieldKeyID oldID = info.getMultiFieldKeyID();
+         MultiFieldKeyID oldID = oldIDs[i];
 
          if (_isIProMode) {
             ItemRevision rev = SOAItemHelper.getExistingItemRev(elem);
