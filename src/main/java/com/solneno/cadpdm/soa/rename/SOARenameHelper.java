@@ -294,10 +294,12 @@ public class SOARenameHelper implements PDMRenameHelper {
                             renameOperation +
                             "failed: ",
                     e);
-            // The failure is remembered rather than rethrown so the upload, metadata, cleanup and
-            // un-reserve steps still run; it is only read later to decide whether old named
-            // references may be deleted, and it is never rethrown from this method.
-            pendingException = (CADPDMException)e;
+            // A CADPDMException failure is remembered rather than rethrown so the upload, metadata,
+            // cleanup and un-reserve steps still run; it is only read later to decide whether old
+            // named references may be deleted, and it is never rethrown from this method.
+            if (e instanceof CADPDMException) {
+                pendingException = (CADPDMException)e;
+            }
         }
 
         // start file uploads
@@ -307,10 +309,9 @@ public class SOARenameHelper implements PDMRenameHelper {
         Collection created = sch.getCreated();
         try {
             // The array is sized from the created objects but filled from elemList; if elemList is
-            // longer, toArray returns a new array that is discarded, so elems stays full of nulls.
-            // Both lists must line up in size for the metadata update to see real elements.
+            // longer, toArray returns a new array, which is the one passed on.
             OperationElement[] elems = new OperationElement[created.size()];
-            elemList.toArray(elems);
+            elems = (OperationElement[])elemList.toArray(elems);
             m.updateMetadata(elems); //save record values to teamcenter
         } catch (Exception e) {
             LogHolder.debug(
