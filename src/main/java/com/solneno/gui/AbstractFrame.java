@@ -28,7 +28,7 @@ public class AbstractFrame extends JFrame implements Busyable,DialogComponentMod
 	 * Set while a thread off the event dispatch thread waits in setVisibleAndWait; cleared by
 	 * hiding the frame or by interruption.
 	 */
-	private boolean _waiting = false;
+	private volatile boolean _waiting = false;
 	/** ResourceBundle property key for Directories label */
 	private final static String LABEL_DIRECTORIES	= "com.solneno.gui.AbstractDialog.lblDirectories";
 
