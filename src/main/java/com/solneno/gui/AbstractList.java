@@ -739,6 +739,10 @@ public class AbstractList extends JPanel implements JProperty {
 
 		}
 
+		_list.setListData(_listValues);
+		_scrollPane.revalidate();
+		_scrollPane.repaint();
+
 	}
 
 
