@@ -40,6 +40,7 @@ public class AbstractTextArea extends JScrollPane implements JProperty, MultiFie
 	
 	public AbstractTextArea () {
 		super();
+		buildPanel();
 	}
 
 	public AbstractTextArea (boolean ismultiline) {
@@ -126,6 +127,11 @@ public class AbstractTextArea extends JScrollPane implements JProperty, MultiFie
 			// While the various label shows, a null or empty value keeps the label instead of
 			// blanking the field; any non-empty value replaces it and clears the flag.
 			if (!_isVarious || !ObjectUtil.isEmpty(value.toString()))   {
+				if (_isVarious) {
+					_textArea.setForeground(Color.BLACK);
+					_textArea.setDocument(new StringDocument(_maxlength, _invalidCharsArr, null, _ismultiline));
+					_textArea.getDocument().addDocumentListener(new TextDocumentListener());
+				}
 				((JTextArea)_textArea).setText(value.toString());
 				_oldValue = ((JTextArea)_textArea).getText();		
 				_isVarious = false;
