@@ -144,6 +144,11 @@ public class AbstractTextBox extends JTextField implements JProperty,
 			// While the placeholder is showing, an empty value leaves it in place instead of
 			// clearing the box.
 			if(!_isVarious || !ObjectUtil.isEmpty(value.toString())) {
+			  if (_isVarious) {
+			    _isVarious = false;
+			    buildPanel();
+			    setForeground(Color.BLACK);
+			  }
 			  setText(value.toString());
 			  _oldValue = getText();
 			}
