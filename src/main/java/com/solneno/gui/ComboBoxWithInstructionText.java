@@ -37,6 +37,9 @@ public class ComboBoxWithInstructionText extends JComboBox {
    */
   protected boolean _isDisplayingInstructionListenersActive = false;
 
+  /** A flag to denote that the focus and item listeners have been added once already */
+  private boolean _instructionListenersAdded = false;
+
   /**
    * A boolean member to denote state of display of the Ghost Text/Instruction
    * at current time in the combo box
@@ -205,6 +208,10 @@ public class ComboBoxWithInstructionText extends JComboBox {
   private void setDisplayInstructionListeners() {
     JTextComponent textComponent = (JTextComponent) getEditor().getEditorComponent();
     if (_editable) {
+      if (_instructionListenersAdded) {
+        return;
+      }
+      _instructionListenersAdded = true;
       textComponent.addFocusListener(new FocusAdapter() {
         public void focusLost(FocusEvent fe) {
           JTextComponent textField = (JTextComponent) fe.getSource();
@@ -218,7 +225,7 @@ public class ComboBoxWithInstructionText extends JComboBox {
         public void focusGained(FocusEvent e) {
           if (_isDisplayingInstructionListenersActive && _isDisplayingInstruction & _editable) {
             JTextComponent textField = (JTextComponent) getEditor().getEditorComponent();
-            textField.setDocument(new StringDocument(-1));
+            textField.setDocument(new StringDocument(_maxLength));
             // Suppresses the item listener so clearing the instruction is not taken as the user
             // blanking the value.
             _ignoreEvent = true;
