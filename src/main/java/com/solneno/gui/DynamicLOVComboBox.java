@@ -1073,6 +1073,11 @@ public class DynamicLOVComboBox extends JPanel implements JProperty, MultiFieldK
 	 */
 	private void setDropdownHeight()
 	{
+		if (_table == null)
+		{
+			return;
+		}
+
 		Dimension oldSize = _lovValuesPopup.getPreferredSize();
 
 		int rowCount = _table.getRowCount();
