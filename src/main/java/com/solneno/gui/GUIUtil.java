@@ -422,10 +422,10 @@ public class GUIUtil {
     _windows.add(w);
   }
 
-  public synchronized static void addRelatedWindowAndRaise(Window w) {
+  public static void addRelatedWindowAndRaise(Window w) {
     addRelatedWindow(w);
-    // This method holds the class lock while raise() waits on the EDT, so EDT code calling a
-    // synchronized GUIUtil method at that moment would deadlock.
+    // This method does not hold the class lock while raise() waits on the EDT, so EDT code may
+    // call a synchronized GUIUtil method at that moment.
     if (!_dummyHide)
       raise();
   }
