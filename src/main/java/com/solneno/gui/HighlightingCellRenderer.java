@@ -2,6 +2,7 @@ package com.solneno.gui;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -39,10 +40,20 @@ public class HighlightingCellRenderer extends DefaultTableCellRenderer {
   	// Assumes the default renderer returns a JLabel; a fresh LabelHighlighted is built per cell so
   	// highlighting never leaks into other cells.
   	JLabel original = (JLabel)rendererComp;
-  	LabelHighlighted label = new LabelHighlighted();
+  	// The background (the selection colour of a selected row) is filled before the highlight is
+  	// drawn; an opaque label would fill it over the highlight.
+  	LabelHighlighted label = new LabelHighlighted() {
+  		@Override
+  		protected void paintComponent(Graphics g) {
+  			g.setColor(getBackground());
+  			g.fillRect(0, 0, getWidth(), getHeight());
+  			super.paintComponent(g);
+  		}
+  	};
   	
   	// Copy the properties from the defaut renderer component onto the LabelHighlighted object
   	label.setFont(original.getFont());
+  	label.setBackground(original.getBackground());
   	label.setText(original.getText());
   	// Column 0 is drawn in black and indented by three spaces; all other columns are drawn gray.
   	if (column == 0) {
