@@ -129,10 +129,12 @@ public class HtmlPrinter {
     for (int i=0; i< detailTableModel.getRowCount(); i++) {
       sb.append(TABLE_ROW_START_TAG);
       for (int j=0; j< detailTableModel.getColumnCount(); j++) {
-        // Null cells are skipped rather than emitted empty, so later cells in that row shift left.
+        // Null cells are emitted empty, so later cells in that row stay under their headers.
         // Values are not HTML escaped.
         if(detailTableModel.getValueAt(i, j)!=null){
           sb.append(TABLE_DATA_START_TAG+ detailTableModel.getValueAt(i, j).toString()+TABLE_DATA_CLOSE_TAG);
+        } else {
+          sb.append(TABLE_DATA_START_TAG+TABLE_DATA_CLOSE_TAG);
         }
       }
       sb.append(TABLE_ROW_CLOSE_TAG);
