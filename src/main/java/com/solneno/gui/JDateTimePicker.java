@@ -334,9 +334,10 @@ public class JDateTimePicker {
             button[x].setVisible(false);
         }
 
-        // If calday is larger than the target month allows, for example 31 into April, the lenient
-        // Calendar rolls over into the next month.
-        cal.set(year, month, calday);
+        // If calday is larger than the target month allows, for example 31 into April, it is
+        // clamped to the last day of that month.
+        cal.set(year, month, 1);
+        cal.set(Calendar.DAY_OF_MONTH, Math.min(calday, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
         // Setup variables that will be used to draw days contained in the date range
 
@@ -377,8 +378,8 @@ public class JDateTimePicker {
         // setTempCal.
         setTempCal.set(year, month, 1);
         int firstDay = setTempCal.get(Calendar.DAY_OF_WEEK);
-        // The day count comes from cal, which was set to year and month above. That is only
-        // correct when calday did not roll over.
+        // The day count comes from cal, which was set to year and month above. calday was
+        // clamped there, so cal stays in that month.
         int daysInMonth = cal.getActualMaximum(Calendar.DATE);
         boolean currentYearMonth = false;
         Calendar currentDate = Calendar.getInstance(Locale.getDefault(Locale.Category.FORMAT));
@@ -408,15 +409,15 @@ public class JDateTimePicker {
             // Check if date is within range
 
             if (startDate != null && endDate != null) {
-                // The bounds compare year and month separately, so a range that crosses a year
-                // boundary disables months that are numerically outside smonth to emonth.
-                if (((year >= syear) && (year <= eyear)) &&
-                        ((month >= smonth) && (month <= emonth))) {
-                    if (month == smonth) {
+                // The bounds compare year and month together, so a range that crosses a year
+                // boundary is handled.
+                if ((year * 12 + month >= syear * 12 + smonth) &&
+                        (year * 12 + month <= eyear * 12 + emonth)) {
+                    if (year == syear && month == smonth) {
                         if (day >= sday) {
                             button[x].setEnabled(true);
                         }
-                    } else if (month == emonth) {
+                    } else if (year == eyear && month == emonth) {
                         if (day <= eday) {
                             button[x].setEnabled(true);
                         }
@@ -447,10 +448,18 @@ public class JDateTimePicker {
 
         SimpleDateFormat sdf = new SimpleDateFormat(getDateFormat());
         Calendar cal = Calendar.getInstance();
-        // Integer.valueOf throws NumberFormatException when a field is left empty.
-        int hour = Integer.valueOf(hourText.getText());
-        int minute = Integer.valueOf(minText.getText());
-        int second = Integer.valueOf(secText.getText());
+        // Integer.valueOf throws NumberFormatException when a field is left empty, which is
+        // reported as an invalid entry.
+        int hour;
+        int minute;
+        int second;
+        try {
+            hour = Integer.valueOf(hourText.getText());
+            minute = Integer.valueOf(minText.getText());
+            second = Integer.valueOf(secText.getText());
+        } catch (NumberFormatException e) {
+            return ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.gui.JDateTimePicker.invalidEntry");
+        }
 
         // The Calendar is lenient, so out-of-range values would roll over. The range check below
         // returns a message instead.
