@@ -27,16 +27,16 @@ public class JListOfValuesTree extends JTree {
     private TreeModel _treemodel = null;
 
     public JListOfValuesTree( ) { 
-        this( null,
-              null,
-              null
+        this( "",
+              new HashMap(),
+              new HashMap()
              );
     }
 
     /**
      * The two maps are keyed by the node name of each parent node; a null map makes addChildren
-     * throw a NullPointerException, so the no-argument constructor only works if root and maps are
-     * handled before use.
+     * throw a NullPointerException, so the no-argument constructor passes an empty root and empty
+     * maps.
      */
     public JListOfValuesTree( Object root, 
                               HashMap parentchildMap, 
