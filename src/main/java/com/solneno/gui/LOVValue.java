@@ -168,4 +168,9 @@ public class LOVValue
         return result;
     }
 
+    public int hashCode()
+    {
+        return ( _actualValue == null ) ? 0 : _actualValue.hashCode();
+    }
+
 }
