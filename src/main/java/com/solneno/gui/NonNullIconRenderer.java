@@ -57,6 +57,8 @@ public class NonNullIconRenderer extends DefaultTableCellRenderer
       if (value != null)
       {
          setIcon(this.icon);
+         setText("");
+         setHorizontalAlignment(SwingConstants.CENTER);
 
          // Only a non-empty String adds text; any other non-null value shows just the icon,
          // centered.
@@ -66,8 +68,7 @@ public class NonNullIconRenderer extends DefaultTableCellRenderer
             if (!ObjectUtil.isEmpty(text))
             {
                setText(text);
-               // Alignment switches to LEFT here and is never set back to CENTER, so later
-               // icon-only cells from this renderer stay left aligned.
+               // Alignment switches to LEFT here; the next cell sets it back to CENTER above.
                setHorizontalAlignment(SwingConstants.LEFT);
             }
          }
