@@ -563,6 +563,11 @@ public class TreeLOV {
 					if (!oldValues[i].equals(text)) {
 
 						_isVariousListenersActive = false;
+						// A picked value ends the field's "various" display, so its next focus
+						// gain keeps the value.
+						if (_oldDocuments.remove(_mtextField[i]) != null) {
+							_mtextField[i].setForeground(Color.black);
+						}
 						if (_mfkProperty) {
 
 							_combinedPanel[i].firePropertyChange("mfkPropValueChanged",
@@ -978,13 +983,16 @@ public class TreeLOV {
 				public void focusGained(FocusEvent e) {
 
 					JTextField txtField = (JTextField) e.getSource();
+					Document doc = _oldDocuments.remove(txtField);
+					if (doc == null) {
+						return;
+					}
 					txtField.setForeground(Color.black);
 					_isVarious = false;
 					txtField.setText("");
 
-					Document doc = _oldDocuments.get(txtField);
-					// Each focus gain adds another TextFocusListener and KeyEventListener to the
-					// field.
+					// Each first focus gain after the label is set adds another TextFocusListener
+					// and KeyEventListener to the field.
 					txtField.setDocument(doc);
 
 					txtField.addFocusListener(new TextFocusListener());
