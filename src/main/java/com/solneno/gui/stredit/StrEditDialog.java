@@ -743,6 +743,9 @@ public class StrEditDialog extends AbstractDialog
 		_genPrefixBtn.setSelected(_genPrefixPrev);
 		_genSuffixBtn.setSelected(_genSuffixPrev);
 		_genStringBtn.setSelected(_genStringPrev);
+		_prefixFld.setEnabled(!_genPrefixPrev);
+		_suffixFld.setEnabled(!_genSuffixPrev);
+		_newStringFld.setEnabled(!_genStringPrev);
 	}
 
 	protected void okAction()
