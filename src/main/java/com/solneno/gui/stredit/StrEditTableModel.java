@@ -204,7 +204,7 @@ public class			StrEditTableModel
 				{
 					// Construct a TableModelEvent for a complete change in table structure.
 
-					e = new TableModelEvent(this);
+					e = new TableModelEvent(this, TableModelEvent.HEADER_ROW);
 				}
 
 				((TableModelListener)listeners[i + 1]).tableChanged(e);
