@@ -1725,11 +1725,10 @@ public class ConfigImpl extends AbstractConfig
         boolean result = true;
         try {
             // When legacy IPro compatibility is on, the property is never read and the result
-            // stays true. The property can only re-assert true, so this method returns true in
-            // every path.
+            // stays true. Otherwise the property decides, and it defaults to true when unset.
             if (! getIProCompatibility()) {
-                if (getBoolean("pe.subtype.enable",result)) {
-                    result = true;
+                if (! getBoolean("pe.subtype.enable",result)) {
+                    result = false;
                 }
             }
         }
