@@ -648,10 +648,9 @@ public class DeferredRenameValidator extends AbstractValidator {
 						null);
 				// Names are stored upper-cased, so the collection lookup below is made with the
 				// upper-cased form.
-				newMdlName = newMdlName.toUpperCase();
-				((PEOperationElement)icChild).setNewNameForInterChangeComp(newMdlName);
-
 				if(newMdlName!=null){
+					newMdlName = newMdlName.toUpperCase();
+					((PEOperationElement)icChild).setNewNameForInterChangeComp(newMdlName);
 					String type = icChild.getCADIdentifier().getCADType().getString();
 					CADIdentifier newId = new PEIdentifier(newMdlName,type);
 					OperationElement tmpNewElem = c.getAny(newId);
@@ -942,7 +941,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 		}
 		try {
 			Collection inDirectDisplayElems = new HashSet();
-			result = validDeferredRenameModelsFetched(inDirectDisplayElems);
+			result = validDeferredRenameModelsFetchedWoGUI(inDirectDisplayElems);
 			if (!result) { 
 				return result;
 			}
