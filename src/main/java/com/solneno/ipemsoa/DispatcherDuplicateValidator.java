@@ -83,9 +83,9 @@ public class DispatcherDuplicateValidator extends AbstractValidator {
             }
 
         } catch( CADPDMException e ) {
-            // On failure the result keeps whatever value it had, so an exception after a status of
-            // 1 leaves the validation failed, while an earlier one lets it pass.
+            // On failure the validation is rejected, whether or not a status of 1 was already seen.
             LogHolder.log( 0, "Dispatcher duplicate validation failed ", e );
+            result = false;
         }
         return result;
     }
