@@ -87,6 +87,7 @@ public class FixProtkdatFile {
                boolean foundStartOfIpem = false;
                boolean foundEndOfIpem = false;
                boolean skippedOneLine = false;
+               boolean copyOk = false;
                try {
                    tempFile = File.createTempFile("IPEM", ".txt", proTkDatFile.getParentFile());
                } catch (IOException e) {
@@ -126,6 +127,7 @@ public class FixProtkdatFile {
                    }
                    
                    writeProtkdat(protkWriter, ipemTextDir);
+                   copyOk = true;
                    
                } catch (IOException e) {
                    System.out.println("Error writing protk.dat: " + e);
@@ -137,11 +139,16 @@ public class FixProtkdatFile {
                        }
                    } catch (IOException e) {
                        System.out.println("Error closing protk.dat: " + e);
+                       copyOk = false;
                    }
-                   // This runs even after a write error, so a failed copy can replace protk.dat
-                   // with a partial file.
-                   proTkDatFile.delete();
-                   tempFile.renameTo( proTkDatFile );
+                   // protk.dat is replaced only when the whole copy was written and closed;
+                   // otherwise the partial copy is deleted.
+                   if (copyOk) {
+                       proTkDatFile.delete();
+                       tempFile.renameTo( proTkDatFile );
+                   } else if (tempFile != null) {
+                       tempFile.delete();
+                   }
                }
             }
         } else {
