@@ -44,9 +44,9 @@ public class IntegrationCharacteristicsImpl extends AbstractIntegrationCharacter
 	 */
 	public String[] getIncludedArrangementsNames(String[] arrangementNames) 
 	{
-		// Filters first against the ignore list, then against the include list. Both filters run
-		// only when the ignore list is non-empty, and any null result means no arrangement is
-		// kept.
+		// Filters first against the ignore list, then against the include list. With no ignore
+		// list every name passes to the include filter, and any null result means no arrangement
+		// is kept.
 		String[] result = null;
 
 		// A HashSet drops duplicate names, and the returned order is not the input order.
@@ -56,8 +56,7 @@ public class IntegrationCharacteristicsImpl extends AbstractIntegrationCharacter
 		
 		String[] ignoreArrangements = cfg.getCheckInArrangementsIgnore();
 		
-		// With no ignore list, result stays null and the include filter is skipped, so null is
-		// returned.
+		// With no ignore list, every name passes on to the include filter.
 		if (!ObjectUtil.isEmpty(ignoreArrangements))
 		{
 			for (int ii = 0; ii < arrangementNames.length; ii++ )
@@ -74,6 +73,10 @@ public class IntegrationCharacteristicsImpl extends AbstractIntegrationCharacter
 				result = new String[newArrList.size()];
 				result = newArrList.toArray(result);
 			}
+		}
+		else
+		{
+			result = arrangementNames;
 		}
 		
 		// Now, check the include list
