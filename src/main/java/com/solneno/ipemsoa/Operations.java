@@ -2057,6 +2057,7 @@ public class Operations
 		} catch (final Exception e) {
 			sm.getAlertHandler().alert(e, null);
 		} finally {
+			om.disable();
 			sm.getRegistry().saveRegistry();
 			activeWorkspaceEndTracking();
 			SOABracketHelper.closeAllBrackets();
@@ -3225,7 +3226,7 @@ public class Operations
 			// collection, and the registry is saved even when the update failed.
 			om.disable();
 			sm.getRegistry().saveRegistry();
-			com.solneno.ipemsoa.Operations.activeWorkspaceBeginTracking();
+			com.solneno.ipemsoa.Operations.activeWorkspaceEndTracking();
 			LogHolder.debug("Setting Operation In Progress false");
 			if (sm.getOperationType().isSync())
 			{
@@ -3650,7 +3651,7 @@ public class Operations
 		boolean result = true;
 		ServiceManager sm = ServiceManagerHolder.get();
 		Collection ftOverwriteElements = new ArrayList();
-		OperationElement[] parentsall = null;
+		OperationElement[] parentsall = new OperationElement[0];
 		Iterator iter = null;
 		OperationElement elem;
 
@@ -3709,9 +3710,8 @@ public class Operations
 			// get relations for each parent: for non-master & master --> store the new name in the old name field of each relation
 			ArrayList opelems = new ArrayList();
 			
-			// If the try block failed before parentsall was assigned, parentsall is still null
-			// here, so a failure in addParents skips straight past the relation update to an
-			// exception on this loop.
+			// If the try block failed before parentsall was assigned, parentsall is still empty
+			// here, so a failure in addParents leaves no relations to update in this loop.
 			for (int i=0; i<parentsall.length; i++) {
 				OperationElement p = parentsall[i];
 				if (p != null) {
@@ -3992,6 +3992,7 @@ public class Operations
 		    sm.getRegistry().saveRegistry();
 		    
 		    activeWorkspaceEndTracking();
+		    SOABracketHelper.closeAllBrackets();
 		    
 		    operationPostProcess();
 		}
