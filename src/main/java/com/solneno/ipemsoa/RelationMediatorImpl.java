@@ -144,7 +144,7 @@ public class RelationMediatorImpl extends AbstractRelationMediator
 		// which types can take part.
 		Object [] formatRelData = {"Pro2_format",			
                                 		"DRW:LAY", 
-                                		"DRW:DGM:RPT:LAY:FRM",
+                                		"DRW:DGM:REP:LAY:FRM",
                                 		// Relation Code = 15
                                 		true, // primary
                                 		ThreeState.FALSE }; // not transient
