@@ -199,7 +199,12 @@ public class ServiceManagerImpl implements ServiceManager
     @Override
     public void setCacheWorkspaceManager()
     {
-        // Calling the getter creates the manager if it is missing; an existing one is kept.
+        // A utility manager is dropped so that a regular one is installed. Calling the getter
+        // creates the manager if it is missing; an existing regular one is kept.
+        if (_cacheWorkspaceManager instanceof UtilityCacheWorkspaceManager)
+        {
+            _cacheWorkspaceManager = null;
+        }
         this.getCacheWorkspaceManager();
     }
 
