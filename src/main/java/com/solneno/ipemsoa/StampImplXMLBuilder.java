@@ -32,12 +32,11 @@ public class StampImplXMLBuilder extends BaseXMLBuilder implements StampXMLBuild
 		StampImpl stamp = (StampImpl)st;		
 		node.setAttribute("className", stamp.getClass().getName());
 		
-		// These four use setAttribute directly, unlike the rest, which go through
-		// setStringAttribute.
-		node.setAttribute(REV_UID, stamp.getIManItemRevisionUID());
-		node.setAttribute(MODEL_REV, stamp.getIManItemRevision());
-		node.setAttribute(LATEST_REV, stamp.getIManLatestItemRevision());
-		node.setAttribute(INTEGRATION_MOD_STR, stamp.getIntegrationModStr());
+		// These four go through setStringAttribute, like the rest.
+		setStringAttribute(node, REV_UID, stamp.getIManItemRevisionUID());
+		setStringAttribute(node, MODEL_REV, stamp.getIManItemRevision());
+		setStringAttribute(node, LATEST_REV, stamp.getIManLatestItemRevision());
+		setStringAttribute(node, INTEGRATION_MOD_STR, stamp.getIntegrationModStr());
 		
 		setStringAttribute(node, EXISTS, stamp.exists());			
 		setStringAttribute(node, MODIFIED, stamp.isModifiedInSession());		
