@@ -383,7 +383,7 @@ public class StampMediatorImpl extends AbstractStampMediatorImpl
                 // Without a loaded model, use the collected instance-to-generic map.
                 if ((null == mdl && cfg.getCheckInFamilyTablePerformanceMdlCheck())){
                 	isInstanceInCAD = PEMasterParentsCollector._instGenMap
-                		.containsKey(elem.getCADIdentifier().getCADName());
+                		.containsKey(compElem.getCADIdentifier().getCADName());
                 }
                 else
                 	isInstanceInCAD = PEModelHelper.isInstance(mdl);
