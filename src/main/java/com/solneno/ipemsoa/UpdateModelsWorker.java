@@ -777,11 +777,12 @@ public class UpdateModelsWorker {
                 	fileVersionNoChangedFromTeamcenterDownedOne = true;
                 }
                 
-                // A failed rename is only logged; the stamps are still renumbered and the file is
-                // still recorded as moved.
+                // A failed rename is logged and the file is skipped; its stamps are not renumbered
+                // and it is not recorded as moved.
                 boolean success = topGenericCADFile.getFile().renameTo(targetF);
                 if (!success) {
                     LogHolder.log(1, "Unable to rename file: ", elem);
+                    continue;
                 }
                 
                 // Only a renumbered file needs its CAD and PDM stamps moved to the new version;
@@ -916,6 +917,7 @@ public class UpdateModelsWorker {
 		}
 		catch (Exception e) {
 			ah.alert(e, MSG_UPDATE_FAIL);			
+			result = true;
 		}
 		LogHolder.exiting("UpdateModelsWorker.checkWindowItemToBeReplaced");
 		return result;
@@ -1560,6 +1562,7 @@ public class UpdateModelsWorker {
         }
         catch(Exception e) {
         	LogHolder.log(1, "UpdateModel.canUpdateDirectory exception: ", e);
+        	result = false;
         }
         finally {
         	if(!result) {
