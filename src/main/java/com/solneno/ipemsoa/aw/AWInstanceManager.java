@@ -132,7 +132,7 @@ public class AWInstanceManager {
     public boolean setCreoBrowserToLaunchUrl(final AWInstance instance) {
     	boolean result = false;
     	if (_lastSetCreoBaseUrl.equalsIgnoreCase(_startBaseUrl)) {
-    		instance.setBaseUrl(_launchUrl);
+    		instance.setBaseUrl(_launchBaseUrl);
     		_validTokens.put(instance.getToken(), _launchBaseUrl);
     		result = setCreoBrowserToUrl(instance);
     	}
@@ -285,7 +285,7 @@ public class AWInstanceManager {
 				}
 			}
 			instance.setSocket(null);
-			if (_unknownWindowsAssignmentCounter < 0) {
+			if (_unknownWindowsAssignmentCounter < 0 && removeId.intValue() == _unknownWindowsAssignmentCounter + 1) {
 				_unknownWindowsAssignmentCounter++;
 			}
 		}
