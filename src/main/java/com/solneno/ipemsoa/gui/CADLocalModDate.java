@@ -51,8 +51,11 @@ public class CADLocalModDate extends DefaultOperationCollectionColumnModel {
     public Object getValue(Object rowObject) {
         OperationElement elem = getOperationElement(rowObject);
         Date lastModDate = getLastModifiedDate(elem);
-        // Uses the default locale's short date and time pattern; a null date makes format throw
-        // NullPointerException.
+        // Uses the default locale's short date and time pattern; a null date is shown as an
+        // empty string.
+        if (lastModDate == null) {
+            return "";
+        }
         SimpleDateFormat sysFormat = new SimpleDateFormat();
         return sysFormat.format(lastModDate);
     }
@@ -65,12 +68,16 @@ public class CADLocalModDate extends DefaultOperationCollectionColumnModel {
                 int result = 0;
                 Date dateOfObject1 = getLastModifiedDate(getOperationElement(o1));
                 Date dateOfObject2 = getLastModifiedDate(getOperationElement(o2));
-                // If either date is null the rows compare as equal, which can make sorting
-                // inconsistent alongside dated rows.
+                // Rows without a date sort after dated rows; two undated rows compare as
+                // equal.
                 if (dateOfObject1 != null && dateOfObject2 != null) {
                     // Arguments are swapped so later dates sort first, for example a 10:00 date
                     // before a 09:00 one in ascending order.
                     result = Comparators.COMPARABLE_COMPARATOR.compare(dateOfObject2.getTime(), dateOfObject1.getTime());                    
+                } else if (dateOfObject1 != null) {
+                    result = -1;
+                } else if (dateOfObject2 != null) {
+                    result = 1;
                 }
                 return result;
             }
