@@ -40,8 +40,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Modal dialog for cancelling check outs. One shared instance is kept in _dialog between the
- * static display and createDialog methods; it is cleared only when display runs off the event
- * dispatch thread.
+ * static display and createDialog methods; it is cleared by the display call that created it.
  */
 public class CancelDialog
    extends OperationCollectionDialog
@@ -386,16 +385,18 @@ public class CancelDialog
       // invokeAndWait. That inner call shows the dialog, and this outer call then disposes it and
       // clears the singleton.
       boolean result = false;
+      boolean created = false;
 
-      // The dialog is built only if no instance exists yet. A dialog created by an earlier
-      // on-thread call is reused, including its original title and collection.
+      // The dialog is built only if no instance exists yet. A dialog created by an outer
+      // off-thread call is reused by its inner on-thread call.
       if (_dialog == null)
       {
          createDialog(title, collection);
+         created = true;
       }
 
-      // On the event dispatch thread the dialog is shown directly and is not disposed here, so
-      // _dialog stays set after the call.
+      // On the event dispatch thread the dialog is shown directly and is disposed here only if
+      // this call created it.
       if (SwingUtilities.isEventDispatchThread())
       {
          // in AWT thread, call addRelatedWindowAndRaise here
@@ -403,6 +404,12 @@ public class CancelDialog
 
          _dialog.activate();
          result = _dialog.getStatus();
+         if (created)
+         {
+            GUIUtil.removeRelatedWindow(_dialog);
+            _dialog.dispose();
+            _dialog = null;
+         }
       }
       else
       {
