@@ -1457,13 +1457,14 @@ public class FolderTreeDialog extends OperationCollectionDialog
          }
       } );
 
-      // Pressing Enter runs the same search but does not record EXECUTE_SEARCH_CLICKED or clear
-      // the overflow flag, unlike the search button.
+      // Pressing Enter runs the same search and clears the overflow flag, but does not record
+      // EXECUTE_SEARCH_CLICKED, unlike the search button.
       _searchText.addActionListener( new ActionListener()
       {
          public void actionPerformed( ActionEvent e )
          {
             LogHolder.log( 2, "PERF: Search Button Clicked." );
+            SOAQuerySearchCollector._moreSearchResultsThanAllowed = false;
             doSimpleSearch();
          }
       } );
