@@ -988,13 +988,14 @@ public class SyncFrame extends OperationCollectionFrame
                 c.setFilter(sm.getFilterManager().getUpdateFilter());
                 executeAddDirectory(dir, c);
                 }
+                else
+                    operationInProgress = false;
             }
             catch (Exception e)
             {
                 sm.getAlertHandler().alert(e, MSG_DIRECTORY_FAIL);
+                operationInProgress = false;
             }
-            
-            operationInProgress = false;
         }
         else
         {
@@ -1016,7 +1017,7 @@ public class SyncFrame extends OperationCollectionFrame
 	final ServiceManager sm = ServiceManagerHolder.get();
 
 	// A path that is not a directory is reported and ends the call without starting a thread. The
-	// busy state is reset, but the operation-in-progress flag is not touched here.
+	// busy state and the operation-in-progress flag are both reset.
 	if (!dir.isDirectory())
 	{
 	    String msg = StringUtil.replace(sm.getResourceBundle(),
@@ -1024,6 +1025,7 @@ public class SyncFrame extends OperationCollectionFrame
 	    sm.getAlertHandler().alert(2, msg);
 	    
 	    setBusy(false);
+	    operationInProgress = false;
 	    
 	    return; // early exit on error
 	}
@@ -2304,13 +2306,14 @@ public class SyncFrame extends OperationCollectionFrame
                                 ocm.refreshOperationCollection();
                                 // This call runs on the background thread with the
                                 // operation-in-progress flag still set. executeAddDirectory does
-                                // not check the flag, and its own swing runnable is what clears
-                                // it.
+                                // not check the flag, and it clears the flag when its read ends
+                                // or the directory is invalid.
                                 executeAddDirectory(dir,co);
                             }
                             catch (Exception e)
                             {
                                 ServiceManagerHolder.get().getAlertHandler().alert(e, null);
+                                operationInProgress = false;
                             }
                         }
                     };
@@ -2329,6 +2332,7 @@ public class SyncFrame extends OperationCollectionFrame
                 {
                     LogHolder.debug("Error during refresh: ", dummy);
                     LogHolder.log(3, dummy);
+                    operationInProgress = false;
                 }
                 finally
                 {
