@@ -371,7 +371,7 @@ public class BOMMediator
     		    						String id = names[1];
     		    						id = id.substring(id.indexOf("_") + 1, id.length());
     		    						// A non-numeric id part throws NumberFormatException,
-    		    						// which the jxthrowable handler does not catch.
+    		    						// which is logged and the column skipped.
     		    						if (featureId == (new Integer(id).intValue()))
     		    						{
     		    							//BOM Feature Id matches the column, store the result 
@@ -387,6 +387,10 @@ public class BOMMediator
     					{				
     						// A column that fails to read is logged and skipped; the other columns
     						// are still checked.
+    						LogHolder.debug(ex);
+    					}
+    					catch(NumberFormatException ex)
+    					{
     						LogHolder.debug(ex);
     					}
     	            }
