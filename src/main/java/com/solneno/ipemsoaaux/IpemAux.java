@@ -963,9 +963,8 @@ public static void main(String[] args)
 					{
 					bl.load();
 					moveTo(auxCopier.getAuxFileTypes());
+					status=0;
 					}
-
-				status=0;
 			}
 			else
 			{
@@ -995,12 +994,17 @@ public static void main(String[] args)
 			try
 			{
 			// transmit the exit status to the client
+			if (socket != null)
+			{
 			ObjectOutputStream outToClient = new ObjectOutputStream(socket.getOutputStream());
 			outToClient.writeInt(status);
 		
 			outToClient.close();
-			ois.close();
-			socket.close();
+			}
+			if (ois != null)
+				ois.close();
+			if (socket != null)
+				socket.close();
 			}
 			catch (IOException e)
 			{
