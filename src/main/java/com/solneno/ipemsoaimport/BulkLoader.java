@@ -119,6 +119,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1677,7 +1678,7 @@ public class BulkLoader {
      *             Thrown from subordinate method.
      */
     protected void writeInstructionFile(OperationCollection c, String path) throws Exception {
-        PrintWriter out = new PrintWriter(new FileOutputStream(path));
+        PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(path), "UTF-8"));
         try {
             writeInstructionFile(c, out);
         } finally {
