@@ -307,6 +307,16 @@ public class Rename extends AbstractRename {
 			ah.alert(0, StringUtil.replace(rb.getString(MSG_NOT_ABLE_TO_OPEN_PARENT_IN_SESSION),
 					new Object[] { root }));
 			LogHolder.log(0, "Unable to open the parent:", root);
+			// Give the child back its file and its new name before leaving this parent.
+			if(fChild!=null)
+			{
+				String fTemp = PEModelHelper.getFileName(childElem);
+				if(fTemp!=null)
+				{
+					new File(fTemp).renameTo(fChild);
+				}
+			}
+			pe.rename(childElem, newCADID);
 			// No exception here: this parent is left out and the run goes on with the other
 			// parents.
 			return;
@@ -410,8 +420,7 @@ public class Rename extends AbstractRename {
 	
 	public static void main(String[] args) 
 	{
-		// Stays 0 when the connection fails, so that case exits with success and the work
-		// directory is deleted.
+		// Set to 1 on a failure, including a failed connection, so the work directory is kept.
 		int status = 0;
 		
 		PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
@@ -518,6 +527,7 @@ public class Rename extends AbstractRename {
 			{
 				ah.alert(0, MSG_COULDNOT_CONNECT);
 				LogHolder.log(0, "Could not connect to Teamcenter");
+				status = 1;
 			}
 		}
 		catch (ReportedException e)	
