@@ -1794,9 +1794,11 @@ public class TCMDialog extends OperationCollectionDialog {
             }
             else
             {
-                // With nothing to delete only a notice is shown, and the code still goes on to
-                // start the monitor and clear the target directory.
+                // With nothing to delete only a notice is shown, and the operation ends without
+                // clearing the target directory.
                 sm.getAlertHandler().alert(2, "com.solneno.ipemsoa.gui.SyncDialog.msgDeleteEmpty");
+                completeTCMOperation();
+                return;
             }
 
             om.start("com.solneno.ipemsoa.gui.TCMDialog.msgDeleteAll", -1);
@@ -3648,6 +3650,9 @@ public class TCMDialog extends OperationCollectionDialog {
             // Update only when the in-session instances could be populated
             if (populateInSessionInstances(c)) {
                 update(c);
+            } else {
+                completeTCMOperation();
+                om.disable();
             }
             
             if (_closeDialogAfterUpdate) {
