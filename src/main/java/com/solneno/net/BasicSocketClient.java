@@ -59,13 +59,23 @@ public class BasicSocketClient {
 		// Create the new socket and attach to port.
 		_clientSocket = new Socket();
 		SocketAddress endpoint = new InetSocketAddress("localhost", port);
-		// If connect fails, _clientSocket stays set to an unconnected socket, so later connect
-		// calls return early and getters do not throw.
-		_clientSocket.connect(endpoint);
+		// If connect fails, the socket is closed and cleared so connect can be called again.
+		try {
+			_clientSocket.connect(endpoint);
 
-		// Get the input/output streams for this socket connection.
-		_input = _clientSocket.getInputStream();
-		_output = _clientSocket.getOutputStream();
+			// Get the input/output streams for this socket connection.
+			_input = _clientSocket.getInputStream();
+			_output = _clientSocket.getOutputStream();
+		} catch (IOException e) {
+			try {
+				_clientSocket.close();
+			} catch (IOException ignored) {
+			}
+			_clientSocket = null;
+			_input = null;
+			_output = null;
+			throw e;
+		}
 	}
 
 	/**
