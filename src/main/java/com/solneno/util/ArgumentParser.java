@@ -370,7 +370,7 @@ public class ArgumentParser
 
                 // Any exception from the validator or type constructor is rethrown as
                 // IllegalArgumentException with its message. Options already parsed stay recorded.
-                if (def.typeCtor != null)
+                if (def.typeCtor != null || def.validatorCtor != null)
                 {
                     String[] ctorArgs = {value};
                     try
@@ -382,7 +382,10 @@ public class ArgumentParser
                             def.validatorCtor.newInstance((Object[]) ctorArgs);
                         }
 
-                        valueObject = def.typeCtor.newInstance((Object[]) ctorArgs);
+                        if (def.typeCtor != null)
+                        {
+                            valueObject = def.typeCtor.newInstance((Object[]) ctorArgs);
+                        }
                     }
                     catch (Exception e)
                     {
