@@ -36,6 +36,12 @@ public class FilteredIterator implements Iterator
 	private RuntimeException _pendingException = null;
 
 	/**
+	 * True when the underlying iterator has advanced past the element
+	 * last returned by next()
+	 */
+	private boolean _lookedAhead = false;
+
+	/**
 	 * Constructor
 	 */
 	public FilteredIterator (Iterator iterator, ObjectFilter filter) 
@@ -75,6 +81,7 @@ public class FilteredIterator implements Iterator
 			{
 				// The filter's return value is what gets yielded, so a filter may also transform
 				// the element.
+				_lookedAhead = true;
 				_nextObject = _filter.filter(_iterator.next());
 			}
 
@@ -120,6 +127,7 @@ public class FilteredIterator implements Iterator
 
 		Object result = _nextObject;
 		_nextObject = null;
+		_lookedAhead = false;
 		return result;
 	}
 
@@ -132,6 +140,10 @@ public class FilteredIterator implements Iterator
 	{
 		// After hasNext has looked ahead, the underlying iterator's last element may be a later
 		// one than the element next() returned.
+		if (_lookedAhead) 
+		{
+			throw new IllegalStateException("hasNext() was called after next()");
+		}
 		_iterator.remove();
 	}
 }
