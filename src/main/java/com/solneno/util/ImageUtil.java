@@ -37,14 +37,11 @@ public class ImageUtil {
          boolean result =false;
          FileSanitizer fileSanitizer = new FileSanitizerImpl();
 
-        // Only a non-null file that does not exist ends the call early with false. A null from the
-        // sanitizer falls through, and the image is still loaded from the raw name.
+        // A null from the sanitizer or a file that does not exist ends the call early with false.
         File file = fileSanitizer.newFileLogError(jpegfilename);
 
-        if (file!=null) {
-             if (!file.exists()) {
+        if (file==null || !file.exists()) {
                return result;
-             }
         }
 
           // retrieve image
@@ -147,9 +144,9 @@ public class ImageUtil {
               // determine whether to scale horizontally or vertically
               double xScale = (double) imageWidth / (double) width;
               double yScale = (double) imageHeight / (double) height;
-              // This scale is used only in the square branch. It holds the smaller of the two
+              // This scale is used only in the square branch. It holds the larger of the two
               // ratios, inverted below when that ratio is over 1.
-              scale = Math.min(xScale, yScale);
+              scale = Math.max(xScale, yScale);
 
               if (scale > 1) {
                   // the image can be scaled down, reciprocate the value to
@@ -177,8 +174,8 @@ public class ImageUtil {
                   // the image is a square
                   newWidth = (int) (scale * (double) imageWidth);
                   // For a 1000x1000 image and a 200x300 box, xScale=5 and yScale=3.33, so
-                  // scale=min(0.2,0.3)=0.2 and the output is 200x200. If one ratio is 1 or less,
-                  // the scale stays at or below 1 and is not inverted.
+                  // scale=min(0.2,0.3)=0.2 and the output is 200x200. The image exceeds the box,
+                  // so the larger ratio is over 1 and is always inverted.
                   newHeight = (int) (scale * (double) imageHeight);
               }
           }
