@@ -240,7 +240,11 @@ Log
         }
 
         // A null argument sends output to System.out rather than leaving _out unset.
-        if (out != null)
+        if ((out == System.out) || (out == System.err))
+        {
+            _out = (PrintStream) out;
+        }
+        else if (out != null)
         {
             _out = new PrintStream(out);
         }
