@@ -125,7 +125,7 @@ public class ObjectUtil
 		List result = new ArrayList(n);
 		for(int i = 0; i < n; i++)
 		{
-			result.add(array[i]);
+			result.add(array[beginIndex + i]);
 		}
 		return result;
 	}
