@@ -24,8 +24,8 @@ public class PersistentClientConnector implements ClientConnection
 	public void connect()
 		throws CADPDMException
 	{
-		// Loops until isConnected is true, with no limit on attempts. The caller blocks until
-		// then.
+		// Loops until isConnected is true or the thread is interrupted, with no limit on attempts.
+		// The caller blocks until then.
 		while (true) // Keep trying until the connection is established.
 		{
 			// try/catch to make sure we keep trying
@@ -43,13 +43,15 @@ public class PersistentClientConnector implements ClientConnection
 			}
 			try
 			{
-				// Waits one second between attempts. An interrupt is swallowed and the loop keeps
-				// going.
+				// Waits one second between attempts. An interrupt restores the flag and stops the
+				// loop.
 				Thread.sleep(1000);
 			}
 			catch (InterruptedException e)
 			{
-				// Ignore, make sure we retry
+				// Keep the interrupt status and stop retrying
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
