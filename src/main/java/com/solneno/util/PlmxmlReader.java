@@ -30,8 +30,8 @@ public class  PlmxmlReader
      */
     private List _ids = new ArrayList();
     /**
-     * Every id named in any occurrenceRefs seen so far, never cleared, so ids from an earlier file
-     * still count as children in a later one.
+     * Every id named in any occurrenceRefs seen in the current file; cleared at the end of
+     * readPlmxml.
      */
     private List _occIDs = new ArrayList();
 
@@ -533,8 +533,7 @@ public class  PlmxmlReader
         _instIDJTNameMap.clear();
         _instIDJTLocMap.clear();
         _instIDTransformMap.clear();
-        // Clears the last run's results; _occIDs, _parentInstIDMap and _prodInstIdInstIdMap are
-        // not cleared here.
+        // Clears the last run's results; _prodInstIdInstIdMap is not cleared here.
         _instIdAlfOwnerIdMap.clear();
         
         _plmxmlFilePath = path;
@@ -589,6 +588,8 @@ public class  PlmxmlReader
 
         // Per-parse data is dropped so the next readPlmxml starts from empty maps.
         _ids.clear();
+        _occIDs.clear();
+        _parentInstIDMap.clear();
         _occIDMap.clear();
         _nameMap.clear();
         _instanceIDMap.clear();
