@@ -395,11 +395,13 @@ public class StringMatch
 					
 				// This looks for the first non-'?' character, assuming at least count characters
 				// come before it. cname is shortened when that character appears too early.
-				while(!matchFound && cname.length() > 1) {
+				while(!matchFound && i < suffixLength && cname.length() > 1) {
 					index = cname.indexOf(suffix.charAt(i));
 					if(index - count > -1) {							// Check adjust index
 						beginIndex = index - count;				// Adjust index for question marks
 						matchFound = true;						// Match was found
+					} else if(index < 0 || count - index > cname.length()) {
+						break;										// No match possible
 					} else {														// No need to check count characters
 						cname = cname.substring(count-index);	// before next occurrence of suffix char
 					}
@@ -442,9 +444,9 @@ public class StringMatch
 															
 					continue;															// Go on to check next character of suffix.
 				}
-				// The map key is taken from str at position i, not from the suffix character.
+				// The map key is the suffix character at position i.
 				// Later searches for a repeated key start one past its last found index.
-				strg = str.substring(i,i+1);
+				strg = suffix.substring(i,i+1);
 																	
 				// Get index of where we last found the previous character of the suffix.
 				if(charIndexMap.containsKey(strg)) {
@@ -510,7 +512,8 @@ public class StringMatch
 						result = matchStr;					// We have a match, return this value
 						matchFound = true;
 					} else {										// No match, find next occurrence of check
-						index = matchStr.indexOf(check,index+1);
+						index = matchStr.indexOf(check,1);
+						if(index < 0) break;
 						matchStr = matchStr.substring(index);
 					}
 				} // END - while !matchFound
