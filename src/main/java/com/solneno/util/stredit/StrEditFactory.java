@@ -41,12 +41,12 @@ public class StrEditFactory {
     /**
      * Implementation found at run time.
      */
-    private static int _implementation = UNKNOWN;
+    private static volatile int _implementation = UNKNOWN;
 
     /**
      * Cached constructor for the chosen StrEdit implementation class.
      */
-    private static Constructor _ctor = null;
+    private static volatile Constructor _ctor = null;
 
     /**
      * Private constructor; this class only has static methods.
@@ -62,7 +62,7 @@ public class StrEditFactory {
      * support an advanced set of pattern matches.
      */
     public static boolean isAdvanced() {
-        // Detection runs lazily once; the static fields are not synchronized.
+        // Detection runs lazily once, under the class lock.
         if (_implementation == UNKNOWN) {
             findImplementation();
         }
@@ -81,7 +81,7 @@ public class StrEditFactory {
      */
     public static StrEdit newStrEdit(List pattern, List replacement, boolean ignoreCase) {
 
-        if (_implementation == UNKNOWN) {
+        if (_ctor == null) {
             findImplementation();
         }
 
@@ -115,7 +115,11 @@ public class StrEditFactory {
     /**
      * Find which implementation to use (for loading the class dynamically).
      */
-    private static void findImplementation() {
+    private static synchronized void findImplementation() {
+
+        if (_ctor != null) {
+            return;
+        }
 
         Class c = null;
 
