@@ -90,8 +90,9 @@ public class RevisionIDNamingPatternComboBox extends NamingPatternComboBox{
 				
 
 				// Only a real change from the last broadcast value is propagated; picking the same
-				// item again does nothing.
-				if (!isNewValueEmpty && !isOldValueEmpty && !selectedItem.equals(oldCbValue))
+				// item again does nothing, unless the various placeholder is shown.
+				if (!isNewValueEmpty && !isOldValueEmpty && (!selectedItem.equals(oldCbValue)
+						|| _rb.getString("com.solneno.gui.JProperty.lblVarious").equals(_oldCbValue)))
 				{
 					// Various-listeners are switched off before the broadcast, so the updates
 					// below are not treated as various handling.
