@@ -735,12 +735,11 @@ public class SOAReserveWorker
     while (parentIter.hasNext())
     {
       OperationElement parentElem = (OperationElement) parentIter.next();
-      CADIdentifier parentID = parentElem.getCADIdentifier();
+      CADIdentifier parentID = PDMIdentifierAdapter.unwrap(parentElem.getCADIdentifier());
       if (!selectedElements.containsKey(parentID))
       {
-        // Elements whose identifiers are PDM adapters are not added to the selection map;
-        // completed identifiers are unwrapped below so that they match the keys already in the
-        // map.
+        // PDM adapter identifiers are unwrapped first; completed identifiers are unwrapped below
+        // so that they match the keys already in the map.
         if (! (parentID instanceof PDMIdentifierAdapter))
         {
           selectedElements.put(parentID, parentElem);
