@@ -419,6 +419,11 @@ public class TreeLOV {
 				} else {
 
 					setTreeNodeValue(i, value.toString());
+					// A real value ends the field's "various" display, so its next focus gain
+					// keeps the value.
+					if (_oldDocuments.remove(_mtextField[i]) != null) {
+						_mtextField[i].setForeground(Color.black);
+					}
 				}
 				// The new text is stored as the baseline so that a later focus loss does not
 				// report it as a user change.
