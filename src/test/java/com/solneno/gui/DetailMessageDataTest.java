@@ -22,6 +22,17 @@ public class DetailMessageDataTest {
     }
 
     @Test
+    public void printsAnEmptyCellForANullCellSoTheNextStaysUnderItsHeader() {
+        // the long message dialog's print of its detail table
+        DetailMessageData dmd = new DetailMessageData("Models not saved", new String[] { "Model", "Owner", "Reason" });
+        dmd.addRowDataInDetailTable(new Object[] { "b.asm", null, "locked" });
+        HtmlPrinter printer = new HtmlPrinter("report");
+        printer.insertIntoHTMLBody(dmd.getDetailTableData());
+
+        assertTrue(printer.getHTMLPrintableData().contains("<tr><td>b.asm</td><td></td><td>locked</td></tr>"));
+    }
+
+    @Test
     public void isEmptyWithoutMessageAndRowsAndHasNoTableWithoutColumns() {
         DetailMessageData dmd = new DetailMessageData("", null);
         assertTrue(dmd.isEmpty());
