@@ -133,19 +133,7 @@ public class DialogJobsTest {
 
     @Test(timeout = 120000)
     public void checkInAsChecksInUnderTheNewNameAlsoAsANewItem() throws Throwable {
-        File model = new File(ws, "bracket.prt");
-        Files.writeString(model.toPath(), "param.DESCRIPTION=bracket\n");
-        AsyncConnection.dispatch(s, "open " + model.getName());
-        try (DialogDriver d = DialogDriver.answer(
-                // the user picks the model's row, types the new model name and leaves the field, then OK
-                w -> DialogDriver.is(w, "CheckInDialog") && pickFirstRow(w),
-                w -> DialogDriver.is(w, "CheckInDialog") && typeInto(field(w, "Model Name"), "bracket2"),
-                DialogDriver.accept("Rename: BRACKET.PRT, bracket2"),
-                // OK once the table shows the model renamed
-                w -> DialogDriver.is(w, "CheckInDialog") && "BRACKET2".equals(cell(w, "CAD Name")) && DialogDriver.click(w, "OK"))) {
-            AsyncConnection.dispatch(s, "txd_iManCIAs");
-            d.finish();
-        }
+        checkInBracketAsBracket2();
         // checked in under the new name: the dataset and its file
         List<ModelObject> datasets = Store.get().all("Dataset");
         assertEquals(1, datasets.size());
@@ -174,6 +162,31 @@ public class DialogJobsTest {
         }
         names.sort(null);
         assertEquals(List.of("BRACKET2 bracket2.prt.1", "BRACKET3 bracket3.prt.2"), names);
+    }
+
+    @Test(timeout = 120000)
+    public void checkInAsRenamesTheModelWhereTheCadSuffixIsAnyThreeCharacters() throws Throwable {
+        File suffix = tmp.newFile("suffix.properties");
+        Files.writeString(suffix.toPath(), "iman.autorename.model.pattern.cad_suffix.match=???\n");
+        ((AbstractConfig) ServiceManagerHolder.get().getConfig()).loadFile(suffix);
+        checkInBracketAsBracket2();
+        assertEquals("BRACKET2", Store.get().all("Dataset").get(0).get("object_name"));
+    }
+
+    /** Opens a new bracket.prt and checks it in as bracket2 (Check In As). */
+    private void checkInBracketAsBracket2() throws Throwable {
+        Files.writeString(new File(ws, "bracket.prt").toPath(), "param.DESCRIPTION=bracket\n");
+        AsyncConnection.dispatch(s, "open bracket.prt");
+        try (DialogDriver d = DialogDriver.answer(
+                // the user picks the model's row, types the new model name and leaves the field, then OK
+                w -> DialogDriver.is(w, "CheckInDialog") && pickFirstRow(w),
+                w -> DialogDriver.is(w, "CheckInDialog") && typeInto(field(w, "Model Name"), "bracket2"),
+                DialogDriver.accept("Rename: BRACKET.PRT, bracket2"),
+                // OK once the table shows the model renamed
+                w -> DialogDriver.is(w, "CheckInDialog") && "BRACKET2".equals(cell(w, "CAD Name")) && DialogDriver.click(w, "OK"))) {
+            AsyncConnection.dispatch(s, "txd_iManCIAs");
+            d.finish();
+        }
     }
 
     @Test(timeout = 120000)
