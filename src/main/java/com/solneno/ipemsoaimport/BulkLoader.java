@@ -3276,14 +3276,15 @@ public class BulkLoader {
                     if (spm.getTruncateFileName()) {
                         LogHolder.log(0, "File name truncation is on.  Please ask your administrator to turn it off.");
                         LogHolder.log(0, "The IMAN_truncate_file_name preference must be FALSE.");
+                        status = 1;
                     } else {
                         SOABracketHelper.openBracket();
 
                         bl.load();
                         SOABracketHelper.closeBracket();
+                        status = 0;
                     }
                     LogHolder.log(2, "Disconnecting from Teamcenter");
-                    status = 0;
                 } else {
                     LogHolder.log(0, "Could not connect to Teamcenter");
                 }
