@@ -3287,6 +3287,7 @@ public class BulkLoader {
                     LogHolder.log(2, "Disconnecting from Teamcenter");
                 } else {
                     LogHolder.log(0, "Could not connect to Teamcenter");
+                    status = 1;
                 }
             } catch (ReportedException e) {
                 status = 1;
