@@ -61,12 +61,15 @@ import com.solneno.util.StringUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -649,14 +652,14 @@ private static void writeImportInstrFile(BulkExport exp) throws CADPDMException,
 	importBuf.append(" ").append(ARG_REV).append(op).append(quote).append(revID).append(quote);
 
 	File importFile = new File(_stgDir+ File.separator + "import.txt");
-	FileWriter importOutput = null;
+	Writer importOutput = null;
 	//Delete the file if it already exists
 	if (importFile.exists()){
 	 importFile.delete();
 	}
 
 	try {
-		importOutput = new FileWriter(importFile, true);
+		importOutput = new OutputStreamWriter(new FileOutputStream(importFile, true), "UTF-8");
 		importOutput.write(importBuf.toString());
 		importOutput.write(13);
 		importOutput.write(10);
