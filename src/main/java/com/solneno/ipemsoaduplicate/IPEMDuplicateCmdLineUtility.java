@@ -35,8 +35,8 @@ public class IPEMDuplicateCmdLineUtility extends IpemDuplicate
         	sm.setUtilityCacheWorksapceManager();
 	        duplicateCmdLine.parseArguments(args);
 	        duplicateCmdLine.duplicate();
-            // Reaching this line means no exception was thrown. That includes the case where the
-            // connection failed, because duplicate() only logs it.
+            // Reaching this line means no exception was thrown; a failed connection throws a
+            // ReportedException from duplicate().
             status = 0;
             LogHolder.log(2, "Duplication completed. Exit status is: " + status);
         }

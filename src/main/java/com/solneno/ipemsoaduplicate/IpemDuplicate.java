@@ -27,6 +27,7 @@ import com.solneno.cadpdm.soa.duplicate.SOADuplicateCmdLineUtility;
 import com.solneno.ipemsoa.IPEMCmdLineUtilityHandler;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
+import com.solneno.util.ReportedException;
 import com.solneno.util.StringUtil;
 
 import java.util.ArrayList;
@@ -125,6 +126,7 @@ public class IpemDuplicate extends DuplicateCmdLineUtility
         }
         else {
         	LogHolder.log(0,"Could not connect to Teamcenter");
+        	throw new ReportedException();
         }
 	}
 	
