@@ -26,6 +26,7 @@ import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
 import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.solneno.util.LogHolder;
+import com.solneno.util.ReportedException;
 import com.teamcenter.soa.client.model.strong.Dataset;
 import com.teamcenter.soa.client.model.strong.ItemRevision;
 import com.teamcenter.soa.internal.store.Store;
@@ -53,15 +54,9 @@ public class IPEMDuplicateCmdLineUtilityTest {
 
     @Test
     public void resolvesDuplicatedModelOfInstructionFile() throws Exception {
-        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
         File model = new File(tmp.newFolder("dup"), "bracket_dup.prt");
         Files.writeString(model.toPath(), "param.DESCRIPTION=Bracket\n");
-        PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
-        SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
-        ServiceManager sm = new ServiceManagerImpl(IPEMDuplicateCmdLineUtility.class, false);
-        ServiceManagerHolder.set(sm);
-        IPEMDuplicateCmdLineUtility duplicate = new IPEMDuplicateCmdLineUtility();
-        sm.setUtilityCacheWorksapceManager();
+        IPEMDuplicateCmdLineUtility duplicate = newTool();
         PlmLogin.login();
 
         // The duplicated item (the server's copy, its file under the new name) and the instruction file naming it.
@@ -82,5 +77,26 @@ public class IPEMDuplicateCmdLineUtilityTest {
         assertEquals("bracket", instruction.getOldModelName());
         assertTrue(instruction.isDuplicatedModelResolvedInTC());
         assertFalse(((List<?>) Store.get().find(requestUid).get("ref_names")).contains("Text"));
+    }
+
+    @Test(expected = ReportedException.class)
+    public void failsWhenLoginIsRefused() throws Exception {
+        IPEMDuplicateCmdLineUtility duplicate = newTool();
+
+        duplicate.parseArguments(new String[] { "-u=designer", "-p=wrong", "-export_dir=" + tmp.newFolder("exp"),
+            "-model_uid=AAAAAAAAAAAAAA", "-log=" + new File(tmp.getRoot(), "duplicate.log") });
+        duplicate.duplicate();
+    }
+
+    /** The tool on a new PLM store, with the holders set up as its main sets them up. */
+    private IPEMDuplicateCmdLineUtility newTool() throws Exception {
+        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+        PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
+        SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
+        ServiceManager sm = new ServiceManagerImpl(IPEMDuplicateCmdLineUtility.class, false);
+        ServiceManagerHolder.set(sm);
+        IPEMDuplicateCmdLineUtility duplicate = new IPEMDuplicateCmdLineUtility();
+        sm.setUtilityCacheWorksapceManager();
+        return duplicate;
     }
 }
