@@ -3,6 +3,7 @@ package com.solneno.ipemsoaaux;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import com.solneno.cadpdm.soa.PlmSeed;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.util.CryptoLibrary;
 import com.solneno.util.LogHolder;
+import com.teamcenter.soa.internal.store.Store;
 
 /**
  * The translation server (IpemAux.main, serving on a port) answers one client request through the client's own
@@ -75,6 +77,47 @@ public class IpemAuxTest extends AuxClient {
         assertEquals("param.DESCRIPTION=Bracket\n", Files.readString(new File(stage, "bracket.prt").toPath()));
         assertEquals("\"" + new File(stage, "bracket.prt") + "\" model_name=\"bracket\" model_type=\"PRT\" item_id=\"AUX-1\""
             + " item_revision_id=\"A\"\r\n", Files.readString(new File(stage, "import.txt").toPath()));
+    }
+
+    @Test
+    public void failsWhenFileNameTruncationIsOn() throws Exception {
+        File store = tmp.newFolder("plm-store");
+        System.setProperty("plm.store.dir", store.getPath());
+        try (InputStream seed = Store.class.getResourceAsStream("/plm-users.txt")) {
+            Files.writeString(new File(store, "users.txt").toPath(), new String(seed.readAllBytes())
+                + "preference | IMAN_truncate_file_name | true\n");
+        }
+        File model = tmp.newFile("bracket.prt");
+        Files.writeString(model.toPath(), "param.DESCRIPTION=Bracket\n");
+        PlmSeed.createPartAsDesigner("AUX-1", "bracket", model);
+        File stage = tmp.newFolder("stage", "DC", "t1");
+        log = new File("ipemaux_" + stage.getName() + ".txt");
+        int port = startServer();
+
+        int status = executeAuxClient("localhost", port, 1, new String[] { "-u=designer",
+            "-p=" + new CryptoLibrary().encrypt("designer"), "-item_id=AUX-1", "-model_name=bracket", "-model_type=prt",
+            "-export_dir=" + stage, "-stg_dir=" + stage, "-auxiliary_files_only", stage + "/import.txt", "none" });
+
+        assertEquals(1, status);
+    }
+
+    private Thread serverThread;
+
+    /** Starts the server on a free port behind the licence check, as the first test does; returns the port. */
+    private int startServer() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        serverThread = new Thread(() -> IpemAux.main(new String[] { String.valueOf(port) }));
+        serverThread.setDaemon(true);
+        serverThread.start();
+        waitForAccept(serverThread);
+        PlmLogin.login();
+        Field connected = IpemAux.class.getDeclaredField("connected");
+        connected.setAccessible(true);
+        connected.set(null, true);
+        return port;
     }
 
     /** Returns once the server waits for a client (its set-up done). */
