@@ -1,11 +1,13 @@
 package com.solneno.ipemsoaaux;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -50,28 +52,10 @@ public class IpemAuxTest extends AuxClient {
     @Test
     public void answersClientRequest() throws Exception {
         System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
-        File model = tmp.newFile("bracket.prt");
-        Files.writeString(model.toPath(), "param.DESCRIPTION=Bracket\n");
-        PlmSeed.createPartAsDesigner("AUX-1", "bracket", model);
-        File stage = tmp.newFolder("stage", "DC", "t1");
-        log = new File("ipemaux_" + stage.getName() + ".txt");
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Thread server = new Thread(() -> IpemAux.main(new String[] { String.valueOf(port) }));
-        server.setDaemon(true);
-        server.start();
-        waitForAccept(server);
-        PlmLogin.login();
-        // as the server's own connect leaves it (its connect is skipped for a session already connected)
-        Field connected = IpemAux.class.getDeclaredField("connected");
-        connected.setAccessible(true);
-        connected.set(null, true);
+        File stage = seedBracketAndStage();
+        int port = startServer();
 
-        int status = executeAuxClient("localhost", port, 1, new String[] { "-u=designer",
-            "-p=" + new CryptoLibrary().encrypt("designer"), "-item_id=AUX-1", "-model_name=bracket", "-model_type=prt",
-            "-export_dir=" + stage, "-stg_dir=" + stage, "-auxiliary_files_only", stage + "/import.txt", "none" });
+        int status = request(port, stage);
 
         assertEquals(0, status);
         assertEquals("param.DESCRIPTION=Bracket\n", Files.readString(new File(stage, "bracket.prt").toPath()));
@@ -87,23 +71,42 @@ public class IpemAuxTest extends AuxClient {
             Files.writeString(new File(store, "users.txt").toPath(), new String(seed.readAllBytes())
                 + "preference | IMAN_truncate_file_name | true\n");
         }
+        File stage = seedBracketAndStage();
+        int port = startServer();
+
+        assertEquals(1, request(port, stage));
+    }
+
+    @Test
+    public void servesOnAfterClientThatSendsNothing() throws Exception {
+        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+        File stage = seedBracketAndStage();
+        int port = startServer();
+        // a client that connects and closes without sending its arguments
+        try (Socket probe = new Socket("localhost", port)) {
+            probe.setSoTimeout(20000);
+            probe.shutdownOutput();
+            probe.getInputStream().readAllBytes();
+        }
+        waitForAccept(serverThread);
+        assertTrue(serverThread.isAlive());
+
+        assertEquals(0, request(port, stage));
+    }
+
+    private Thread serverThread;
+
+    /** Checks in the item's part bracket.prt as the designer and makes the client's staging folder. */
+    private File seedBracketAndStage() throws Exception {
         File model = tmp.newFile("bracket.prt");
         Files.writeString(model.toPath(), "param.DESCRIPTION=Bracket\n");
         PlmSeed.createPartAsDesigner("AUX-1", "bracket", model);
         File stage = tmp.newFolder("stage", "DC", "t1");
         log = new File("ipemaux_" + stage.getName() + ".txt");
-        int port = startServer();
-
-        int status = executeAuxClient("localhost", port, 1, new String[] { "-u=designer",
-            "-p=" + new CryptoLibrary().encrypt("designer"), "-item_id=AUX-1", "-model_name=bracket", "-model_type=prt",
-            "-export_dir=" + stage, "-stg_dir=" + stage, "-auxiliary_files_only", stage + "/import.txt", "none" });
-
-        assertEquals(1, status);
+        return stage;
     }
 
-    private Thread serverThread;
-
-    /** Starts the server on a free port behind the licence check, as the first test does; returns the port. */
+    /** Starts the server on a free port and logs it in behind the licence check; returns the port. */
     private int startServer() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
@@ -114,10 +117,18 @@ public class IpemAuxTest extends AuxClient {
         serverThread.start();
         waitForAccept(serverThread);
         PlmLogin.login();
+        // as the server's own connect leaves it (its connect is skipped for a session already connected)
         Field connected = IpemAux.class.getDeclaredField("connected");
         connected.setAccessible(true);
         connected.set(null, true);
         return port;
+    }
+
+    /** The client's request for the auxiliary files of bracket.prt; returns the status the server sends back. */
+    private int request(int port, File stage) throws Exception {
+        return executeAuxClient("localhost", port, 1, new String[] { "-u=designer",
+            "-p=" + new CryptoLibrary().encrypt("designer"), "-item_id=AUX-1", "-model_name=bracket", "-model_type=prt",
+            "-export_dir=" + stage, "-stg_dir=" + stage, "-auxiliary_files_only", stage + "/import.txt", "none" });
     }
 
     /** Returns once the server waits for a client (its set-up done). */
