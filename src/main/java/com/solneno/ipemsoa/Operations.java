@@ -3988,6 +3988,7 @@ public class Operations
 		} catch (CADPDMException e) {
 			LogHolder.debug("An error occurred in the CAD system, in the PDM system, or in the CAD-to-PDM bridge.");
 		} finally {
+		    om.disable();
 		    //  Save registry to be uptodate with modified timestamps.
 		    sm.getRegistry().saveRegistry();
 		    
