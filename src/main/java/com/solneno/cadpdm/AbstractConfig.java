@@ -3582,7 +3582,7 @@ implements Config
     }
 
     @Override
-    public boolean getBomPR6853746Enable()
+    public boolean getBomNamedRefAttrSyncEnable()
     {
         boolean result = true;
 
@@ -3622,13 +3622,13 @@ implements Config
     }
 
     @Override
-    public boolean getSwPr6915635Enable()
+    public boolean getSwNonMasterGraphicalRepsEnable()
     {
         return false;
     }
 
     @Override
-    public boolean getPr6910690EnableArrangementPerformance()
+    public boolean getEnableArrangementPerformance()
     {
         return false;
     }
@@ -3856,7 +3856,7 @@ implements Config
     }
 
     @Override
-    public boolean getIr7662387Enable()
+    public boolean getUseNonMasterRelForNonMastersEnable()
     {
         boolean result = false;
 

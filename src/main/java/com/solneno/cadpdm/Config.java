@@ -252,10 +252,10 @@ public interface Config extends Logable {
   public static final String TABLE_VERTICAL_LINES_SHOW = "table.vlines.show";
 
   /**
-   * Property key for getIr7662387Enable. Keep the key text unchanged so that existing property
+   * Property key for getUseNonMasterRelForNonMastersEnable. Keep the key text unchanged so that existing property
    * files still match.
    */
-  public static final String IR7662387_ENABLE = "ir7662387.enable";
+  public static final String NON_MASTER_REL_FOR_NON_MASTERS_ENABLE = "ir7662387.enable";
 
   /**
   * If status is unsupported, display an unsupported message in status pane
@@ -333,7 +333,7 @@ public interface Config extends Logable {
    *BOM lines leveraging IMAN_nameref_Reference
    *auto-sync attributes when true, NOT auto synced if false
    */
-  public static final String BOM_PR6853746_ENABLE = "iman.bom.pr6853746.enable";
+  public static final String BOM_NAMEDREF_ATTR_SYNC_ENABLE = "iman.bom.pr6853746.enable";
 
   /**
    * Property key read by getActiveWorkspaceEnabled.
@@ -741,10 +741,10 @@ public interface Config extends Logable {
   public boolean getIManAutoRenameConfigurations();
   public boolean getCheckInModelNameShow();
   public boolean getRetainLegacyRelations();
-  public boolean getBomPR6853746Enable();
+  public boolean getBomNamedRefAttrSyncEnable();
   public String getSWConfigurationsKeep();
-  public boolean getSwPr6915635Enable(); //has graphical reps in non-master configurations on update, auto-named.
-  public boolean getPr6910690EnableArrangementPerformance();
+  public boolean getSwNonMasterGraphicalRepsEnable(); //has graphical reps in non-master configurations on update, auto-named.
+  public boolean getEnableArrangementPerformance();
   public boolean getReportIssuesPrompt(); 
   public boolean getUpdatedirUseCustomPolicy();
   public boolean isWorkFlowEnabled();
@@ -757,7 +757,7 @@ public interface Config extends Logable {
   public boolean getFullDependencyForDrawDependentModel();
   public boolean getCheckInSaveActionStateNameShow();
   public boolean getCheckInDrawingsSaveAsExistingItem();
-  public boolean getIr7662387Enable();
+  public boolean getUseNonMasterRelForNonMastersEnable();
   /**
    * Sets a value that overrides the stored value of the named property.
    */

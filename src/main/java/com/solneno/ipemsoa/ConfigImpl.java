@@ -70,7 +70,7 @@ public class ConfigImpl extends AbstractConfig
     public static final String REFRESHMANAGER_MODE = "refreshmanager.mode";
     public static final String CHECKIN_OWNER_INTEGRATION_IGNORE = "checkin.owner.integration.ignore";
     public static final String CHECKIN_SUBSTITUTE_PART_SREPS_IGNORE = "checkin.repair.part.sreps";
-    public static final String PR6910690_ENABLE_ARRANGEMENT_PERFORMANCE = "pr6910690.enable.arrangement.performance";
+    public static final String ENABLE_ARRANGEMENT_PERFORMANCE = "pr6910690.enable.arrangement.performance";
     
     private static final String MANAGER_POLICY = "com.solneno.ipemsoa.ConfigImpl.managerPropertyPolicy";
 
@@ -1975,7 +1975,7 @@ public class ConfigImpl extends AbstractConfig
     }
 
     @Override
-    public boolean getPr6910690EnableArrangementPerformance() {
+    public boolean getEnableArrangementPerformance() {
         boolean result = true;
         try {
             result = getBoolean("pr6910690.enable.arrangement.performance", result) ;

@@ -3822,7 +3822,7 @@ public class SOABOMHelper
 				    			String default_name = SOABOMArrangementHelper.getDefaultArrangementName();
 					    		int jj = 0;
 
-					    		boolean perfImp = cfg.getPr6910690EnableArrangementPerformance();
+					    		boolean perfImp = cfg.getEnableArrangementPerformance();
 
 					    		
 					    		HashMap<String, ModelObject> arrangementNameObjectMap = null;

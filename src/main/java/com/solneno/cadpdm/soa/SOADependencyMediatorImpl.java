@@ -231,7 +231,7 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
     public boolean findPDMInfo(OperationElement elems[]) throws CADPDMException
     {
         boolean result = false;
-        if (ServiceManagerHolder.get().getConfig().getIr7662387Enable())
+        if (ServiceManagerHolder.get().getConfig().getUseNonMasterRelForNonMastersEnable())
         {
             result = findPDMInfoUseNonMasterRelForNonMasters(elems);
         }
