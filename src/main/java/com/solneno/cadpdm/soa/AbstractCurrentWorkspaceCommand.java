@@ -106,7 +106,7 @@ public abstract class AbstractCurrentWorkspaceCommand extends AbstractSOACommand
                               fileSanitizer.newFile(_targetDirectory, fileName));
             } catch (IOException ex) {
                 LogHolder.log(0, "File Copy failed for " + fileName + " - " + ex.getMessage());
-                _filesFailedInCopy.put(fileName, (String) _filesForCopy.get(fileName));
+                _filesFailedInCopy.put(fileName, _filesForCopy.get(fileName));
             }
         }
         
@@ -121,7 +121,7 @@ public abstract class AbstractCurrentWorkspaceCommand extends AbstractSOACommand
                       LogHolder.log(0, "File Copy failed for " + fileName + " - " + ex.getMessage());
                        // Support files are not keys in _filesForCopy, so they are recorded with a
                        // null description.
-                       _filesFailedInCopy.put(fileName, (String) _filesForCopy.get(fileName));
+                       _filesFailedInCopy.put(fileName, _filesForCopy.get(fileName));
                   }
         	}
         }

@@ -70,7 +70,7 @@ public class BOMDiffPreprocessor {
 					//check if the relation is required in the BOM
 					if(RelationType.isRequiredInBOM(rels[i].getRelationCode())) {
 						CADIdentifier id = rels[i].getChild();
-						OperationElement elem = (OperationElement) _c.get(id);
+						OperationElement elem = _c.get(id);
 
 						//check if the child model exists in the operation collection and if the child
 						//is an assembly
@@ -83,7 +83,7 @@ public class BOMDiffPreprocessor {
 								_notInSessionAssemblies.add(id);
 							} else {
 								//Child is IN session and an assembly. This child assembly's children also needs to be processed
-								OperationElement elemToProcess = (OperationElement) _c.get(id);
+								OperationElement elemToProcess = _c.get(id);
 								childElemsToProcess.add(elemToProcess);
 							}
 						}
@@ -122,7 +122,7 @@ public class BOMDiffPreprocessor {
 			CADIdentifier elemCADid = (CADIdentifier) iter.next();
 			// Each selected identifier is expected to be present in the collection; a drawing
 			// contributes the assemblies it references rather than itself.
-			OperationElement elem = (OperationElement) _c.get(elemCADid);
+			OperationElement elem = _c.get(elemCADid);
 			//check if is drawing
 			if(cad.isDrawing(elem)) {
 				//Can have multiple assemblies referenced within a single drawing
@@ -182,7 +182,7 @@ public class BOMDiffPreprocessor {
 			Iterator iter = _notInSessionAssemblies.iterator();
 			while (iter.hasNext()) {
 				CADIdentifier cadId = (CADIdentifier) iter.next();
-				OperationElement opElem = (OperationElement) _c.get(cadId);
+				OperationElement opElem = _c.get(cadId);
 				if(opElem != null && opElem.isNotFetchedForUGGeometry()) {
 					UGGeometryNOModels.add(cadId);
 				}

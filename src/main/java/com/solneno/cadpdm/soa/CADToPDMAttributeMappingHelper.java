@@ -120,7 +120,7 @@ public class CADToPDMAttributeMappingHelper {
 							AttributeValue attrToSync = getAttributeValueFromMandatoryMap(elem, name);
 							Object valueToSync = (!ObjectUtil.isEmpty(attrToSync) ? attrToSync.getValue() : null);
 							//get the syncd value
-							AttributeValue syncdAttrValue = (AttributeValue)avc.getByPDMName(name);
+							AttributeValue syncdAttrValue = avc.getByPDMName(name);
 							if(!ObjectUtil.isEmpty(syncdAttrValue)) {
 								Object syncdValue = syncdAttrValue.getValue();
 								if(!ObjectUtil.isEmptyValue(syncdValue)) {
@@ -190,7 +190,7 @@ public class CADToPDMAttributeMappingHelper {
 		if(ObjectUtil.isEmpty(cadMappedAttrMdls) && !ObjectUtil.isEmpty(elements)) {
 			List<CADIdentifier> cadIDList = new ArrayList<CADIdentifier>();
 			for(int i=0; i<elements.size(); i++) {
-				OperationElement elem = (OperationElement)elements.get(i);
+				OperationElement elem = elements.get(i);
 				cadIDList.add(elem.getCADIdentifier());
 			}
 			iter = cadIDList.iterator();
@@ -223,7 +223,7 @@ public class CADToPDMAttributeMappingHelper {
 			// The cast to Object[] holds only for arrays of references; a primitive array would
 			// fail here.
 			List values = ObjectUtil.asList((Object[])value);
-			if(ObjectUtil.isEmpty((List)values)) {
+			if(ObjectUtil.isEmpty(values)) {
 				isEmpty = true;
 			} else {
 				isEmpty = false;
@@ -312,11 +312,11 @@ public class CADToPDMAttributeMappingHelper {
 		LogHolder.entering("CommonAttributeMappingValuesHelper.updateAttributeValue");
 		AttributeInfo cadAttrInfo = cadAV.getAttributeInfo();
 		SOAAttributeName name = (SOAAttributeName) cadAV.getAttributeInfo().getPDMName();
-		AttributeValue av = (AttributeValue)avc.getByPDMName(name);
+		AttributeValue av = avc.getByPDMName(name);
 		// The first non-empty value for a name is stored; a different later value adds an entry
 		// carrying no value, marking the name as conflicting.
 		if(!ObjectUtil.isEmpty(av)) {
-			Object objVal = (Object) cadAV.getValue();
+			Object objVal = cadAV.getValue();
 			if(!ObjectUtil.isEmpty(objVal) && !isAttributeValueEmpty(objVal)){//if objVal == empty then, do nothing
 				Object value = av.getValue();
 				if(!ObjectUtil.isEmpty(value)) {
@@ -408,7 +408,7 @@ public class CADToPDMAttributeMappingHelper {
 
 		//compare the property value of both the SOAAttributeNames with values from
 		//the corresponding property descriptions from their respective elements
-		AttributeValue attrValue = (AttributeValue)mAvc.getByPDMName(name);
+		AttributeValue attrValue = mAvc.getByPDMName(name);
 		if(ObjectUtil.isEmpty(attrValue)) {
 
 			Iterator<AttributeValue> avIter = mAvc.getIterator();

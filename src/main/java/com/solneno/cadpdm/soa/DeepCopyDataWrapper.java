@@ -63,10 +63,10 @@ public class DeepCopyDataWrapper
      * Recursion depth follows the nesting depth of the response.
      */
     private DeepCopyData getDeepCopyData(DataManagement.DeepCopyData deepCopyData) {
-      String operationInputTypeName = ((DataManagement.DeepCopyData)deepCopyData).operationInputTypeName;
-      ModelObject attachedObject = ((DataManagement.DeepCopyData)deepCopyData).attachedObject;
-      Map<String, String[]> propertyValueMap = ((DataManagement.DeepCopyData)deepCopyData).propertyValuesMap;            
-      DataManagement.DeepCopyData[] childDeepCopyDatas = ((DataManagement.DeepCopyData)deepCopyData).childDeepCopyData;      
+      String operationInputTypeName = deepCopyData.operationInputTypeName;
+      ModelObject attachedObject = deepCopyData.attachedObject;
+      Map<String, String[]> propertyValueMap = deepCopyData.propertyValuesMap;            
+      DataManagement.DeepCopyData[] childDeepCopyDatas = deepCopyData.childDeepCopyData;      
       DeepCopyData soaDeepCopyData = new DeepCopyData(attachedObject, operationInputTypeName, propertyValueMap);
       // Requires childDeepCopyData to be non-null. A leaf node must carry an empty array.
       DeepCopyData[] soaChildDeepCopyDatas = new DeepCopyData[childDeepCopyDatas.length]; 
@@ -85,8 +85,8 @@ public class DeepCopyDataWrapper
       Collection<ModelObject> errorModels = null;
       Iterator<Map.Entry<ModelObject, DataManagement.DeepCopyData[]>> deepCopyDataMapIter = _deepCopyDataResponse.deepCopyInfoMap.entrySet().iterator();
       while (deepCopyDataMapIter.hasNext()) {
-        Map.Entry<ModelObject, DataManagement.DeepCopyData[]> entry = (Map.Entry<ModelObject, DataManagement.DeepCopyData[]>) deepCopyDataMapIter.next();
-        DataManagement.DeepCopyData[] dcds = (DataManagement.DeepCopyData[])entry.getValue();
+        Map.Entry<ModelObject, DataManagement.DeepCopyData[]> entry = deepCopyDataMapIter.next();
+        DataManagement.DeepCopyData[] dcds = entry.getValue();
         if (dcds != null  && dcds.length != 0) {
           continue;
         }

@@ -148,7 +148,7 @@ public class DeleteWorkspaceCommand extends AbstractCurrentWorkspaceCommand
             String[] detailsRow = null;
             while (iterator.hasNext())
             {
-                OperationElement elem = (OperationElement) iterator.next();
+                OperationElement elem = iterator.next();
 
                 if (ServiceManagerHolder.get().getPDMOperationHandler().isReservedByUser(elem))
                 {
@@ -180,7 +180,7 @@ public class DeleteWorkspaceCommand extends AbstractCurrentWorkspaceCommand
 
         while (iterator.hasNext())
         {
-            OperationElement elem = (OperationElement) iterator.next();
+            OperationElement elem = iterator.next();
             // Here the try sits inside the loop, so a failing element is logged and the remaining
             // elements are still compared.
             try

@@ -43,7 +43,7 @@ public class ExcludeModelPropertyMatchFilter implements ObjectFilter {
     Iterator iter = _elementPropValMap.keySet().iterator();
     while (iter.hasNext()) {
 	    CADIdentifier cadID = (CADIdentifier)iter.next();
-	    OperationElement elem = (OperationElement)checkOutCollection.get(cadID);
+	    OperationElement elem = checkOutCollection.get(cadID);
 	    Object value = _elementPropValMap.get(cadID);
 	    // Entries with no value, or whose identifier is not in the collection, are skipped.
 	    if(value == null || elem == null) {

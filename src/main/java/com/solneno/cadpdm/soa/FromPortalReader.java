@@ -743,7 +743,7 @@ public abstract class FromPortalReader
 		{
 			// Modification of the structure has occurred. Lets traverse all highlevel elements and
 			// lets set perform BOM sync always on.
-			CADOperationHandler cad = (CADOperationHandler) ServiceManagerHolder.get()
+			CADOperationHandler cad = ServiceManagerHolder.get()
 					.getCADOperationHandler();
 			OperationCollection c = _ec.getOperationCollection();
 			Iterator iter = c.getIterator();
@@ -770,7 +770,7 @@ public abstract class FromPortalReader
                                  List parentElements)
 		throws  CADPDMException, UserCancelException
 	{
-		ServiceManager sm = (ServiceManager)ServiceManagerHolder.get();
+		ServiceManager sm = ServiceManagerHolder.get();
 		OperationMonitor om = sm.getOperationMonitor();
 		// check if we need to interrupt
 		om.handleCancel();
@@ -933,7 +933,7 @@ public abstract class FromPortalReader
                         List parentElements)
 		throws CADPDMException
 	{
-		ServiceManager sm = (ServiceManager)ServiceManagerHolder.get();
+		ServiceManager sm = ServiceManagerHolder.get();
 		PDMOperationHandler pdm = sm.getPDMOperationHandler();
 		
 		int nParents = parents.size();
