@@ -223,7 +223,7 @@ public class MultiFieldKeyID implements IManMultiFieldKeyID {
                     }
                 }
             }
-            _mfkPropValues = (PropertyValue[]) propValues.toArray(new PropertyValue[propValues.size()]);
+            _mfkPropValues = propValues.toArray(new PropertyValue[propValues.size()]);
         }
     }
 
@@ -252,7 +252,7 @@ public class MultiFieldKeyID implements IManMultiFieldKeyID {
                 result.add(token);
             }
         }
-        return (String[]) result.toArray(new String[result.size()]);
+        return result.toArray(new String[result.size()]);
     }
 
     /**
@@ -567,7 +567,7 @@ public class MultiFieldKeyID implements IManMultiFieldKeyID {
         // The map is keyed by this object's current value, so the lookup only succeeds when the
         // current property values equal a key stored by revalidateMfkForDescriptorChange.
         if (!ObjectUtil.isEmpty(_fullMfk)) {
-            MultiFieldKeyID mfkId = (MultiFieldKeyID) _fullMfk.get(this);
+            MultiFieldKeyID mfkId = _fullMfk.get(this);
             if (!ObjectUtil.isEmpty(mfkId)) {
                 // Cleared before refilling because setEmptyPropertyValues calls setPropertyValues,
                 // which re-enters resetMfk; an empty map stops that recursion.

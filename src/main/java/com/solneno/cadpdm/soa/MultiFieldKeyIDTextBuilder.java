@@ -44,7 +44,7 @@ public class MultiFieldKeyIDTextBuilder {
             // item_id is skipped only when excludeItemID is true; other properties are always
             // written.
             if (!propName.equals("item_id") || !excludeItemID) {
-                String propValue = (String) mfkID.getPropertyValue(propName);
+                String propValue = mfkID.getPropertyValue(propName);
                 // Null values are left out entirely; empty strings are still written as "".
                 if (propValue != null) {
 
@@ -71,7 +71,7 @@ public class MultiFieldKeyIDTextBuilder {
         }
 
         // add the MFK item type as the last property:
-        String itemType = (String) mfkID.getItemType();
+        String itemType = mfkID.getItemType();
         SOAAttributeName pdmName = new SOAAttributeName(
         		SOAAttributeName.ITEM_TYPE.toString());
         // The item type is always written last, even when null, which gives the text "null" in

@@ -71,7 +71,7 @@ public class NamingRuleInfoBuilder implements DocumentBuilder {
                 		"item_revision_id");                
             }
             attribute = new SOAAttributeName(propName);
-            SOAServiceManager ssm = (SOAServiceManager)SOAServiceManagerHolder.get();
+            SOAServiceManager ssm = SOAServiceManagerHolder.get();
             SOANamingRulePatternManager nrpm = ssm.getNamingRulePatternManager();
             String itemType = ((SOAInfo)opElem.getPDMInfo()).getItemType();
             NamingRulePattern nrPattern = nrpm.getNamingRulePattern(itemType, attribute);

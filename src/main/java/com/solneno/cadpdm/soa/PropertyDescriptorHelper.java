@@ -275,7 +275,7 @@ public class PropertyDescriptorHelper
       Iterator<SecondaryDescriptor> iter = secDescs.iterator();
       while (iter.hasNext())
       {
-        SecondaryDescriptor secDesc = (SecondaryDescriptor) iter.next();
+        SecondaryDescriptor secDesc = iter.next();
         attrInfoList.addAll(getPropertyDescriptor(secDesc, required));
       }
     }
@@ -791,7 +791,7 @@ public class PropertyDescriptorHelper
       Iterator<SecondaryDescriptor> iter = secDescs.iterator();
       while (iter.hasNext())
       {
-        SecondaryDescriptor secDesc = (SecondaryDescriptor) iter.next();
+        SecondaryDescriptor secDesc = iter.next();
 
         // Only ITEM, ITEMREV and DATASET select forms. Any other parent type yields null.
         switch (parentObjType){
@@ -820,7 +820,7 @@ public class PropertyDescriptorHelper
       if (namesList.size() > 0)
       {
         names = new String[namesList.size()];
-        names = (String[]) namesList.toArray(names);
+        names = namesList.toArray(names);
       }
     }
     return names;
@@ -1058,7 +1058,7 @@ public class PropertyDescriptorHelper
       Iterator<SecondaryDescriptor> iter = secDescs.iterator();
       while (iter.hasNext())
       {
-        SecondaryDescriptor secDesc = (SecondaryDescriptor) iter.next();
+        SecondaryDescriptor secDesc = iter.next();
 
         switch (objType){
           case ITEM:

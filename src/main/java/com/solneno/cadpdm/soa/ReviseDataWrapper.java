@@ -103,7 +103,7 @@ public class ReviseDataWrapper
             List /* <OperationElement> */ modelsToBeRevisedList = getModelToRevise();
 
             OperationElement[] modelsToBeRevised = new OperationElement[modelsToBeRevisedList.size()];
-            modelsToBeRevised = (OperationElement[]) (OperationElement[]) modelsToBeRevisedList.toArray(modelsToBeRevised);
+            modelsToBeRevised = (OperationElement[]) modelsToBeRevisedList.toArray(modelsToBeRevised);
 
             // Find and set old item_id, item_revision_id names on the OperationElem
             SOAItemHelper.findAndSetOldItemRevIDForRevisedModels(modelsToBeRevised);
@@ -126,7 +126,7 @@ public class ReviseDataWrapper
                      {
                         // Check if Revise Input for Item has already been
                         // created, if not create one.
-                        DataManagement.ReviseIn reviseIn = (DataManagement.ReviseIn) modelObjectToReviseInMap.get(item);
+                        DataManagement.ReviseIn reviseIn = modelObjectToReviseInMap.get(item);
                         List/* <OperationElement> */modelsWithSameRevision = null;
                         if (reviseIn == null)
                         {
@@ -181,7 +181,7 @@ public class ReviseDataWrapper
          // The array order follows the HashMap iteration order, not the element order. The client
          // indexes in the response refer to this order.
          _reviseIns = new DataManagement.ReviseIn[modelObjectToReviseInMap.values().size()];
-         _reviseIns = (DataManagement.ReviseIn[]) (DataManagement.ReviseIn[]) modelObjectToReviseInMap.values().toArray(_reviseIns);
+         _reviseIns = modelObjectToReviseInMap.values().toArray(_reviseIns);
       }
       return _reviseIns;
    }
@@ -254,7 +254,7 @@ public class ReviseDataWrapper
             if (dcd != null) deepCopyDataList.add(dcd);
          }
          result = new DataManagement.DeepCopyData[deepCopyDataList.size()];
-         result = (DataManagement.DeepCopyData[]) (DataManagement.DeepCopyData[]) deepCopyDataList.toArray(result);
+         result = (DataManagement.DeepCopyData[]) deepCopyDataList.toArray(result);
       }
       return result;
    }
@@ -394,7 +394,7 @@ public class ReviseDataWrapper
          List deepCopyDataList = ObjectUtil.asList(revDeepCopyData);
          deepCopyDataList.add(dcd);
          DataManagement.DeepCopyData[] deepCopyData = new DataManagement.DeepCopyData[deepCopyDataList.size()];
-         deepCopyData = (DataManagement.DeepCopyData[]) (DataManagement.DeepCopyData[]) deepCopyDataList.toArray(deepCopyData);
+         deepCopyData = (DataManagement.DeepCopyData[]) deepCopyDataList.toArray(deepCopyData);
          reviseIn.deepCopyDatas = deepCopyData;
       }
    }

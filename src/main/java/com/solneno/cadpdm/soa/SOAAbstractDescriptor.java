@@ -124,7 +124,7 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 		if (_allTypes == null)
 			return null;
 		String [] alltypes = new String[_allTypes.size()];
-		alltypes = (String []) _allTypes.toArray(alltypes);
+		alltypes = _allTypes.toArray(alltypes);
 		return alltypes;
 	}
 
@@ -431,7 +431,7 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 					if(itemRevisionDescriptorConstant != null && !operationInputTypeNameList.contains(itemRevisionDescriptorConstant))	
 						operationInputTypeNameList.add(itemRevisionDescriptorConstant);
 					// loop through the deepCopyData
-					DeepCopyData[] deepCopyData = (DeepCopyData[])soaDeepCopyDataHelper.getDeepCopyData(elem);
+					DeepCopyData[] deepCopyData = soaDeepCopyDataHelper.getDeepCopyData(elem);
 					for(int i=0; i<deepCopyData.length; i++)
 					{
 						deepCopyData[i].getChildOperationInputTypeNames(operationInputTypeNameList);
@@ -504,7 +504,7 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 
 				// get DeepCopyData from elem and create item and ItemRevision Secondary Descriptors 
 				// into the getDescriptorMap()
-				DeepCopyData[] deepCopyDatas = (DeepCopyData[]) soaDeepCopyDataHelper.getDeepCopyData(elem);
+				DeepCopyData[] deepCopyDatas = soaDeepCopyDataHelper.getDeepCopyData(elem);
 				
 				// loop through deepCopyDatas
 				for(int i=0;i<deepCopyDatas.length;i++)

@@ -68,7 +68,7 @@ public class SOAArrangementsInfoBuilder {
                     bOC = SOABOMArrangementHelper.getBOMOperationCollection(c, msgOnProgressMeter);
 
                     // Update the exclusions
-                    OperationElement bOCRootElement = (OperationElement)bOC.get(elem.getCADIdentifier());
+                    OperationElement bOCRootElement = bOC.get(elem.getCADIdentifier());
                     arrangeExclusions = SOABOMArrangementHelper.removeNonBOMExclusion(view,
                                                                                         bOCRootElement,
                                                                                         arrangeNames,

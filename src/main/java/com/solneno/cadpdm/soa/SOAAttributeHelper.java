@@ -294,7 +294,7 @@ public class SOAAttributeHelper {
                                 Calendar[] val = prop.getCalendarArrayValue();
                                 ArrayList calendarList = new ArrayList();
                                 for (int i = 0; i < val.length; i++) {
-                                    Calendar calendar = (Calendar)val[i];
+                                    Calendar calendar = val[i];
                                     // Null calendar entries are dropped, so the returned list can
                                     // be shorter than the server array.
                                     if (calendar != null) {
@@ -414,7 +414,7 @@ public class SOAAttributeHelper {
             String[] attrValues = attrValue.getValues();
             boolean truncated = false;
             for (int i = 0; i < attrValues.length; i++) {
-                String attrValueStr = (String)attrValues[i];
+                String attrValueStr = attrValues[i];
                 // Each value is cut to at most maxAttrLength characters. For example, with a limit
                 // of 5, "ABCDEFG" becomes "ABCDE".
                 if (attrValueStr.length() > maxAttrLength) {
@@ -862,8 +862,8 @@ public class SOAAttributeHelper {
     public static boolean isInvalidCharAttribute(
             AttributeValue attrValue) {
         boolean result =false;
-        Object cadName = (Object)attrValue.getAttributeInfo().getCADName();
-            String[] values = (String[])attrValue.getValues();
+        Object cadName = attrValue.getAttributeInfo().getCADName();
+            String[] values = attrValue.getValues();
 
             for (int i = 0; i < values.length; i++){
 
@@ -1207,10 +1207,10 @@ public class SOAAttributeHelper {
 
         if(attrValue.getAttributeInfo().getPropType() == 2){
             ArrayList<Calendar> propValues = new ArrayList<Calendar>();
-            String[] values = (String[])attrValue.getValues();
+            String[] values = attrValue.getValues();
             for(int i=0;i<values.length;i++)
             {
-                String attrValueStr = (String)values[i].toString();
+                String attrValueStr = values[i].toString();
 
                 // Text that is not already in the Teamcenter format is converted to it first; the
                 // converted text may still fail to parse.
