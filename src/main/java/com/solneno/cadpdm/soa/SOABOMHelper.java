@@ -3053,7 +3053,7 @@ public class SOABOMHelper
 					childID = rel.getChild();
 					childElem = bOC.get(childID);
 					if (childElem != null) {
-						value = ((OperationElement) childElem).toPDMDisplayString();
+						value = childElem.toPDMDisplayString();
 						return value;
 					}
 				}
@@ -3757,7 +3757,7 @@ public class SOABOMHelper
 					    		    		// A combination feature ID is a "~"-joined occurrence
 					    		    		// path. For example, "12~40~7" becomes
 					    		    		// {"12","40","7"}.
-					    		    		String[] occIDObjStrArr = (String[])instID.split("~");
+					    		    		String[] occIDObjStrArr = instID.split("~");
 					    		    			
 					    		    		aciChild.absOccData = childabsoccdataInfo;
 					    		    		aciChild.cadOccIdPath = occIDObjStrArr;
@@ -4020,7 +4020,7 @@ public class SOABOMHelper
 																											String viewType, boolean isUpdate, com.teamcenter.services.strong.cad._2008_06.StructureManagement.CreateOrUpdateAbsoluteStructurePref3 absStructPref,
 																											HashMap operationElementClientIDMap) throws PDMException 
 	{
-		SOAServiceManager ssm = (SOAServiceManager) SOAServiceManagerHolder.get();
+		SOAServiceManager ssm = SOAServiceManagerHolder.get();
 		StructureManagementService sms = ssm.getStructureManagementService();
 		com.teamcenter.services.strong.cad._2008_06.StructureManagement.CreateOrUpdateAbsoluteStructureResponse2 structureResp = null;
 		try {
@@ -4083,7 +4083,7 @@ public class SOABOMHelper
 										new String[] { "com.solneno.cadpdm.printers.ListPrinter.lblColumnHeaderModel" });
 
 					String[] errorElems = new String[allElems.size()];
-					errorElems = (String[]) (String[]) allElems.toArray(errorElems);
+					errorElems = (String[]) allElems.toArray(errorElems);
 					for(int i = 0; i < errorElems.length; i++) {
 						detailMessageData.addRowDataInDetailTable(new String[] { errorElems[i] });
 					}
@@ -4209,7 +4209,7 @@ public class SOABOMHelper
 
 			ServiceManager sm = ServiceManagerHolder.get();
 			ResourceBundle resourceBundle = sm.getResourceBundle();
-			SOAServiceManager ssm = (SOAServiceManager) SOAServiceManagerHolder.get();
+			SOAServiceManager ssm = SOAServiceManagerHolder.get();
 
 			// Keep the current rev rule before rebuilding the CollectionStructure
 			String ruleName = ((SOACheckOutCollection) c).getSOARevConfiguration().getRevisionRuleName();
@@ -4222,7 +4222,7 @@ public class SOABOMHelper
 			}
 
 			// Reset the rev rule after building SOACheckOutCollection
-			SOARevConfiguration rc = (SOARevConfiguration) ((SOACheckOutCollection) c).getSOARevConfiguration();
+			SOARevConfiguration rc = ((SOACheckOutCollection) c).getSOARevConfiguration();
 			// The rebuilt collection does not keep the rule captured above, so it is restored
 			// before iterating.
 			rc.setRevisionRuleName(ruleName);
@@ -4293,7 +4293,7 @@ public class SOABOMHelper
 				Iterator inputTypeIter = inputTypeNameToPropDescOutput.keySet().iterator();
 				while (inputTypeIter.hasNext()) {
 					String inputType = (String) inputTypeIter.next();
-					PropDescriptor.PropDescOutput[] desc = (PropDescriptor.PropDescOutput[]) (PropDescriptor.PropDescOutput[]) inputTypeNameToPropDescOutput.get(inputType);
+					PropDescriptor.PropDescOutput[] desc = (PropDescriptor.PropDescOutput[]) inputTypeNameToPropDescOutput.get(inputType);
 					// Each input type overwrites propLengths from index 0, so with several types
 					// in the response the last one iterated wins.
 					for (int i = 0; i < desc.length; i++) {
@@ -4320,7 +4320,7 @@ public class SOABOMHelper
 		// Get PDM->CAD BOM attr mapping from properties and initialize map w/ max length of Teamcenter properties
 		Collection pdmPropNames = IManBOMViewMapReader.getPDMPropNames();
 		String[] pdmPropNamesArr = new String[pdmPropNames.size()];
-		pdmPropNamesArr = (String[]) (String[]) pdmPropNames.toArray(pdmPropNamesArr);
+		pdmPropNamesArr = (String[]) pdmPropNames.toArray(pdmPropNamesArr);
 		// With no mapped PDM properties the service is not called and the map stays unchanged.
 		if (!ObjectUtil.isEmpty(pdmPropNamesArr)) {
 			int[] propLengths = SOABOMHelper.getPDMPropertyLength("BOMLine", pdmPropNamesArr);
@@ -4398,7 +4398,7 @@ public class SOABOMHelper
 		throws CADPDMException
 	{
 		boolean isInBomMap = true;
-		SOAServiceManager ssm = (SOAServiceManager) SOAServiceManagerHolder.get();
+		SOAServiceManager ssm = SOAServiceManagerHolder.get();
 		String[] bomDatasetTypes = SOADatasetHelper.toDatasetTypes(ssm.getSOATypeMap().getViewCADTypes());
 		ModelObject[] childDS = SOADatasetHelper.getDatasets(rev, bomDatasetTypes);
 		if (childDS == null || childDS.length == 0) isInBomMap = false;
@@ -4435,16 +4435,16 @@ public class SOABOMHelper
 			LogHolder.debug("Setting the BOM Properties on to the CAD for "+ parent);
 			ArrayList cadRelations = (ArrayList) parentChildMap.get(parent);
 			CADRelation[] rels = new CADRelation[cadRelations.size()];
-			rels = (CADRelation[]) (CADRelation[]) cadRelations.toArray(rels);
+			rels = (CADRelation[]) cadRelations.toArray(rels);
 
 			for(int relIdx=0; relIdx < rels.length; ++relIdx){
 				CADRelation rel = rels[relIdx];
 				// Property names are looked up again for each relation because they depend on both
 				// the parent and child CAD types.
-				propNames = ((SOAServiceManager) SOAServiceManagerHolder.get()).getSOATypeMap().
+				propNames = SOAServiceManagerHolder.get().getSOATypeMap().
 				getCADPDMPropNames(parent.getCADIdentifier().getCADType(), rel.getChild().getCADType(), "pdmtocad", "CAD");
 
-				String[] propValues =((SOAServiceManager) SOAServiceManagerHolder.get()).getSOATypeMap().getCADPropValues(rel, propNames);
+				String[] propValues =SOAServiceManagerHolder.get().getSOATypeMap().getCADPropValues(rel, propNames);
 
 				ArrayList propNamesArr = new ArrayList();
 				ArrayList propValuesArr = new ArrayList();
@@ -4480,10 +4480,10 @@ public class SOABOMHelper
 
 
 		OperationElement[] allParents = new OperationElement[subParents.size()];
-		allParents = (OperationElement[]) (OperationElement[]) subParents.toArray(allParents);
+		allParents = (OperationElement[]) subParents.toArray(allParents);
 
 		CADRelation[] allRels = new CADRelation[relations.size()];
-		allRels = (CADRelation[]) (CADRelation[]) relations.toArray(allRels);
+		allRels = (CADRelation[]) relations.toArray(allRels);
 
 		String[][] propNamesPerRelation = new String[allpropNamesArr.size()][];
 		String[][] propValuesPerRelation = new String[allpropValuesArr.size()][];
@@ -4493,10 +4493,10 @@ public class SOABOMHelper
 			ArrayList localPropValues = (ArrayList) allpropValuesArr.get(relationIdx);
 
 			String[] relPropNames = new String[localPropNames.size()];
-			relPropNames = (String[]) (String[]) localPropNames.toArray(relPropNames);
+			relPropNames = (String[]) localPropNames.toArray(relPropNames);
 
 			String[] relPropValues = new String[localPropValues.size()];
-			relPropValues = (String[]) (String[]) localPropValues.toArray(relPropValues);
+			relPropValues = (String[]) localPropValues.toArray(relPropValues);
 
 			propNamesPerRelation[relationIdx] = relPropNames;
 			propValuesPerRelation[relationIdx] = relPropValues;
@@ -4514,7 +4514,7 @@ public class SOABOMHelper
 		}
 
 		OperationElement[] roots = new OperationElement[rootElems.size()];
-		roots = (OperationElement[]) (OperationElement[]) rootElems.toArray(roots);
+		roots = (OperationElement[]) rootElems.toArray(roots);
 
 		// The copier is skipped when no relation qualified, and an empty collection is returned.
 		if(allParents.length > 0){
@@ -4543,7 +4543,7 @@ public class SOABOMHelper
 
 		SOABOMMediator bomMed = (SOABOMMediator) ServiceManagerHolder.get().getMediator(SOABOMMediator.class);
 		CADType type = cadParent.getCADIdentifier().getCADType();
-		SOATypeMap typeMap = ((SOAServiceManager) SOAServiceManagerHolder.get()).getSOATypeMap();
+		SOATypeMap typeMap = SOAServiceManagerHolder.get().getSOATypeMap();
 		String view = typeMap.getDefaultBOMViewType(type);
 		
 		for (int childIdx = 0; childIdx < cRels.length; childIdx++) {
@@ -4574,7 +4574,7 @@ public class SOABOMHelper
 	// if it is an Inaccessible BOMLine, then it will not have ItemRevision information.
 	// The recorded revision is then replaced by the BOMLine's missing one.
 	private static void preserveRevisionForAccessRestrictedBomline(ArrayList<ItemRevision> cadRevList, ItemRevision blRev,int cadRevIdx) {
-		ItemRevision cadRev = (ItemRevision) cadRevList.get(cadRevIdx);
+		ItemRevision cadRev = cadRevList.get(cadRevIdx);
 		// The entry is changed only when a revision was recorded and the BOM line has none; in
 		// that case it is set to null.
 		if (cadRev != null)	{
@@ -4813,7 +4813,7 @@ public class SOABOMHelper
 
 		Iterator<BOMLine> blIter = allChildBomlinesArr.iterator();
 		while (blIter.hasNext()) {
-			BOMLine bl = (BOMLine) blIter.next();
+			BOMLine bl = blIter.next();
 			SOABOMLine bomLine = new SOABOMLine(bl);
 			// Classification is exclusive: each line goes into exactly one bucket, tested top to
 			// bottom, so a UG line with a feature ID never reaches the transform checks.
@@ -4961,7 +4961,7 @@ public class SOABOMHelper
 			ItemRevision rootRev = (ItemRevision) iter.next();
 
 			if (!ObjectUtil.isEmpty(revsToOverrideInfomap)) {
-				SOAOverrideJTInfoBuilder overrideInfo = (SOAOverrideJTInfoBuilder) revsToOverrideInfomap
+				SOAOverrideJTInfoBuilder overrideInfo = revsToOverrideInfomap
 						.get(rootRev);
 				if (!ObjectUtil.isEmpty(overrideInfo)) {
 					HashMap<ItemRevision, ArrayList<String>> contextRevisionCombinationFeatureIDArrMap = overrideInfo
@@ -4973,7 +4973,7 @@ public class SOABOMHelper
 		}
 
 		ItemRevision[] revs = new ItemRevision[allRevs.size()];
-		revs = (ItemRevision[]) (ItemRevision[]) allRevs.toArray(revs);
+		revs = (ItemRevision[]) allRevs.toArray(revs);
 		result = checkoutBOMViewRevisions(revs, viewType);
 		return result;
 	}
@@ -5040,8 +5040,8 @@ public class SOABOMHelper
 			mo = new ModelObject[revBvrMap.size()];
 			revs = new ItemRevision[revBvrMap.size()];
 
-			mo = (ModelObject[]) (ModelObject[]) revBvrMap.values().toArray(mo);
-			revs = (ItemRevision[]) (ItemRevision[]) revBvrMap.keySet().toArray(revs);
+			mo = (ModelObject[]) revBvrMap.values().toArray(mo);
+			revs = (ItemRevision[]) revBvrMap.keySet().toArray(revs);
 
 			if (mo != null && mo.length > 0)
 				processCheckouts(mo, "", "");
