@@ -191,7 +191,7 @@ public class SOABOMActiveWorkspaceCollector
 		iter = c.getIterator();
 		while (iter.hasNext()) {
 			OperationElement elem = (OperationElement) iter.next();
-			CADIdentifier cadID = (CADIdentifier) elem.getCADIdentifier();
+			CADIdentifier cadID = elem.getCADIdentifier();
 			// Every element was put in the map by the first loop, so the unboxing here does not
 			// meet a null.
 			boolean operandToSet = cadIDUGGeomFlag.get(cadID).booleanValue();
@@ -210,7 +210,7 @@ public class SOABOMActiveWorkspaceCollector
 			// Once a path has turned geometry off it stays off below, unless a selection puts it
 			// back on.
 			boolean childUGGeom = isUGGeometry;
-			CADIdentifier childID = (CADIdentifier) rels[ii].getChild();
+			CADIdentifier childID = rels[ii].getChild();
 			
 			if (isSelectedOrInPathOfSelectedModel(rels[ii],parentSelectionType)){
 				childUGGeom = true;

@@ -352,10 +352,10 @@ public class SOABOMActiveWorkspaceHelper {
         CADRelation[] rels = parentElem.getRelations();
         final int n = rels.length;
         for (int i = 0; i < n; i++) {
-            CADIdentifier childID = (CADIdentifier) rels[i].getChild();
+            CADIdentifier childID = rels[i].getChild();
             // Children that have no element in the collection, such as unreadable ones, are
             // skipped and not descended into. The recursion keeps no visited set.
-            OperationElement childElem = (OperationElement) c.get(childID);
+            OperationElement childElem = c.get(childID);
             if (childElem != null) {
                 LogHolder.debug("Set Operand flag for ", childElem);
                 childElem.setOperand(true);

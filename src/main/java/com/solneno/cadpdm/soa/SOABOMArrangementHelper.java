@@ -451,7 +451,7 @@ public class SOABOMArrangementHelper
 									found_it = true;
 							}
 
-							String[] cadArrangementNames = (String[]) parentRevsToCADArrangementNamesMap.get(ParentRev);
+							String[] cadArrangementNames = parentRevsToCADArrangementNamesMap.get(ParentRev);
 				            for (int jj=0; jj < cadArrangementNames.length; ++jj)
 							{
 				                String arrangementName = cadArrangementNames[jj];                            
@@ -625,7 +625,7 @@ public class SOABOMArrangementHelper
 	        if(!ObjectUtil.isEmpty(toLoadList))
 	        {
 	            ModelObject [] toLoad = new ModelObject[toLoadList.size()];
-	            toLoad = (ModelObject[]) toLoadList.toArray(toLoad);
+	            toLoad = toLoadList.toArray(toLoad);
 	            
 	            SOABOMHelper.loadObject(toLoad, props);
 	        }
@@ -709,7 +709,7 @@ public class SOABOMArrangementHelper
 				break;
 
 			// The lookup uses the element's own collection, so a child outside it ends the walk.
-			elem = (OperationElement) c.get(cadid);
+			elem = c.get(cadid);
 			if (elem == null)
 				break;
 		}
@@ -780,7 +780,7 @@ public class SOABOMArrangementHelper
 			if (!foundFeature)
 				break;
 
-			elem = (OperationElement) c.get(cadid);
+			elem = c.get(cadid);
 			if (elem == null)
 				break;
 		}
@@ -830,7 +830,7 @@ public class SOABOMArrangementHelper
 			if (!foundFeature)
 				break;
 
-			elem = (OperationElement) c.get(cadid);
+			elem = c.get(cadid);
 			if (elem == null)
 				break;
 		}
@@ -951,7 +951,7 @@ public class SOABOMArrangementHelper
 		{
 			try
 			{
-				ModelObject obj = (ModelObject) allArrangements.get(ii);
+				ModelObject obj = allArrangements.get(ii);
 				Property prop = SOAModelManagerHelper.reflectGetProperty(obj, "object_name");
 				String arrangementNameInTeamcenter = prop.getStringValue();
 				
@@ -1037,7 +1037,7 @@ public class SOABOMArrangementHelper
 				if(!ObjectUtil.isEmpty(toLoadList))
 				{
 		            ModelObject [] toLoad = new ModelObject[toLoadList.size()];
-		            toLoad = (ModelObject[]) toLoadList.toArray(toLoad);
+		            toLoad = toLoadList.toArray(toLoad);
 		            
 		            // Names are loaded in one batch, only for the arrangements that lack them.
 		            SOABOMHelper.loadObject(toLoad, prop,true);
@@ -1137,7 +1137,7 @@ public class SOABOMArrangementHelper
                 // Must match one of the arrangements
                 for(int j=0; j < arrangementNamesList.size(); ++j)
                 {
-                    String arrangementName = (String)arrangementNamesList.get(j);
+                    String arrangementName = arrangementNamesList.get(j);
 
                     if (arrangementNameInTeamcenter.equalsIgnoreCase(arrangementName))	                
                     {

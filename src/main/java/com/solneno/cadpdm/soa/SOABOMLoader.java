@@ -1032,7 +1032,7 @@ public void expandAndLoad()
 	Iterator<OperationElement> iter = parents.iterator();
 	while (iter.hasNext())
 	{			
-	   OperationElement parent = (OperationElement) iter.next();
+	   OperationElement parent = iter.next();
 	   addChildData(parent);
 
 	}

@@ -87,7 +87,7 @@ public class SOABusinessModelerManager
 				// Four keys are built per type, so 3 types produce 12 keys in a single request.
 				for (int i = 0; i < toFind.size(); i++ )
 				{
-					String type = (String) toFind.get(i);
+					String type = toFind.get(i);
 					keyList.add( getTypeConstantKeyInput(type, BusinessConstants.MultiFieldKey) );
 					keyList.add( getTypeConstantKeyInput(type, BusinessConstants.DisplayName) );
 					keyList.add( getTypeConstantKeyInput(type, BusinessConstants.ShowIdenticalItemIDAndName) );
@@ -95,7 +95,7 @@ public class SOABusinessModelerManager
 				}
 				
 				keys = new Constants.TypeConstantKey[keyList.size()];
-				keys = (Constants.TypeConstantKey[]) (keyList.toArray(keys));
+				keys = keyList.toArray(keys);
 				Constants.TypeConstantValueResponse resp = cs.getTypeConstantValues(keys);
 				
 				SOAExceptionHelper.handleServiceError(resp.serviceData);
@@ -327,7 +327,7 @@ public class SOABusinessModelerManager
 			if(!ObjectUtil.isEmpty(propConstantKeys))
 			{
 				Constants.PropertyConstantKey[] propConstantKeyArr = new Constants.PropertyConstantKey[propConstantKeys.size()];
-				propConstantKeyArr = (Constants.PropertyConstantKey[]) (propConstantKeys.toArray(propConstantKeyArr));
+				propConstantKeyArr = propConstantKeys.toArray(propConstantKeyArr);
 				
 				// Create new BMF service input and make service call
 				ConstantsService cs = SOAServiceManagerHolder.get().getBusinessModelerConstantsService();

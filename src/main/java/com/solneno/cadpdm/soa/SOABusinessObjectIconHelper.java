@@ -83,7 +83,7 @@ public class SOABusinessObjectIconHelper
 
         String[] types = new String[_intialItemTypes.size()];
 
-        types = (String[]) (String[]) _intialItemTypes.toArray(types);
+        types = (String[]) _intialItemTypes.toArray(types);
 
         ConstantsService cs = ssm.getBusinessModelerConstantsService();
 
@@ -129,7 +129,7 @@ public class SOABusinessObjectIconHelper
         // Query the Data Set that matches resource type and name
         int len = datasetNames.size();
 
-        String[] dsNameArray = (String[]) (String[]) datasetNames.toArray(new String[len]);
+        String[] dsNameArray = (String[]) datasetNames.toArray(new String[len]);
 
         String[] dsType = new String[len];
 
