@@ -436,7 +436,7 @@ public class SOACheckInHelper
             Map<String, DataManagement.CreateOrUpdateInput[]> itemRevCompCreateIn = new HashMap<String, DataManagement.CreateOrUpdateInput[]>();
 
             Map<String, DataManagement.CreateOrUpdateInput[]> itemCompCreateIn = getItemCompoundCreateOrUpdateInput();
-            DataManagement.CreateOrUpdateInput[] itemRevCreateInputs = (DataManagement.CreateOrUpdateInput[]) itemCompCreateIn.get(itemRevRelName);
+            DataManagement.CreateOrUpdateInput[] itemRevCreateInputs = itemCompCreateIn.get(itemRevRelName);
             if (!ObjectUtil.isEmpty(itemRevCreateInputs) && itemRevCreateInputs[0] != null)
             {
                 itemRevCompCreateIn = itemRevCreateInputs[0].compoundCreateOrUpdateInput;
@@ -3213,7 +3213,7 @@ public class SOACheckInHelper
 			if(restrictedElemsList.size() > 0)
 			{
 				MessagePrinter mp = new ListPrinter(MSG_MDLOBJ_INACCESSIBLE_FOR_COPY_DTL, restrictedElemsList);
-				detailMsgData = (DetailMessageData)mp.getDetailMessages().get(0);
+				detailMsgData = mp.getDetailMessages().get(0);
 			}
 			
 			return detailMsgData;
@@ -3361,7 +3361,7 @@ public class SOACheckInHelper
 		
 		private void prepareSaveInputs(CheckInElement elem) throws CADPDMException
 		{
-			SaveAsInfo saveAsInfo = ((CheckInElement) elem).getSaveAsInfo();
+			SaveAsInfo saveAsInfo = elem.getSaveAsInfo();
 			
 			// Attribute-only mode never touches save-as elements; in object mode save-as elements
 			// are only collected and handled by saveAsAndUpdate.

@@ -1049,7 +1049,7 @@ public class SOACheckInValidator extends AbstractValidator
 		while (iterKey.hasNext ()) {
 			Object key = iterKey.next ();
 			String skey = (key instanceof CADIdentifier) ? ((CADIdentifier)key).getCADIdForMessage() : key.toString();
-			Collection valueList = (Collection)parentChildMap.get(key);
+			Collection valueList = parentChildMap.get(key);
 			Iterator iterValue = valueList.iterator();
 			while (iterValue.hasNext ()) {
 				Object obj=iterValue.next();

@@ -302,7 +302,7 @@ public class SOACheckoutCommandHelper
 		Iterator<CADStructureSyncOccResult> iter = bomSyncResult.iterator();
 		while (iter.hasNext())
 		{
-			CADStructureSyncOccResult synResult = (CADStructureSyncOccResult)iter.next();
+			CADStructureSyncOccResult synResult = iter.next();
 			if (synResult.isStructureModified())
 			{
 				bomStructureModifiedparents.add(synResult.getParentCADIdentifier());

@@ -303,8 +303,8 @@ public class SOADatasetHelper
                     String.valueOf(names[((Integer) b).intValue()]));
             }
         });
-        ModelObject[] ds = (ModelObject[]) datasets.clone();
-        ItemRevision[][] revs = (ItemRevision[][]) revisions.clone();
+        ModelObject[] ds = datasets.clone();
+        ItemRevision[][] revs = revisions.clone();
         for (int i = 0; i < n; i++)
         {
             datasets[i] = ds[order[i].intValue()];

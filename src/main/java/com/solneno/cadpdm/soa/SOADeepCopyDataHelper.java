@@ -195,7 +195,7 @@ public class SOADeepCopyDataHelper {
 	
 	private DeepCopyData[] getDeepCopyData(ItemRevision revision) {
 		ModelObject mdlObj = revision;
-		DeepCopyData[] deepCopyData = (DeepCopyData[])_deepCopyDataMap.get(mdlObj);
+		DeepCopyData[] deepCopyData = _deepCopyDataMap.get(mdlObj);
 		return deepCopyData;
 	}
 
@@ -251,7 +251,7 @@ public class SOADeepCopyDataHelper {
 				if (oldRevId != null) {
 					oldItemRev = SOAItemHelper.getExistingItemRev(SOAItemHelper.getExistingItem(elem), oldRevId);
 				} else {
-					oldItemRev = (ItemRevision)_revisedModelToOldRevisionMap.get(elem);
+					oldItemRev = _revisedModelToOldRevisionMap.get(elem);
 				}
 			} 
 
@@ -285,7 +285,7 @@ public class SOADeepCopyDataHelper {
 			}
 
 			OperationElement[] elems = new OperationElement[findOldRevisions.size()];
-			elems = (OperationElement[])findOldRevisions.toArray(elems);
+			elems = findOldRevisions.toArray(elems);
 
 			// Results are paired with elements by index. Any CADPDMException is logged, leaving
 			// the map as far as it was filled.

@@ -1316,7 +1316,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                         if (childRels[ink].isExcludeFromBOM() &&
                                 (childRels[ink].getChild().getCADType().getString().equalsIgnoreCase("asm") ||
                                         childRels[ink].getChild().getCADType().getString().equalsIgnoreCase("sldasm"))) {
-                            OperationElement elm = (OperationElement) c.get(childRels[ink].getChild());
+                            OperationElement elm = c.get(childRels[ink].getChild());
                             // _excludedParents and _bomDependenciesMap are static, so the entries
                             // stay across calls and instances. Each element is added only once.
                             if ((elm != null) && (!_bomDependenciesMap.containsKey(elm))) {
@@ -4510,7 +4510,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
          {
             CADRelation childRel = childRels[supp];
             unConfiguredMap.put(childRel.getChild(), childRel.getChild());
-            OperationElement elem = (OperationElement) c.get(childRel.getChild());
+            OperationElement elem = c.get(childRel.getChild());
             if (elem != null)
             {
                if (elem.getRelations().length > 0 && !completed.contains(elem))
@@ -4536,7 +4536,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
          for (int supp = 0; supp < childRels.length; supp++)
          {
             CADRelation childRel = childRels[supp];
-            OperationElement cChild = (OperationElement) c.get(childRel.getChild());
+            OperationElement cChild = c.get(childRel.getChild());
             if (!configuredRelsMsp.containsValue(childRel.getChild()))
             {
                if (cChild != null)
@@ -4549,7 +4549,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
 
                // The child was removed from c just above, so this lookup finds it only if remove()
                // left an entry. The recursion into it therefore only happens in that case.
-               OperationElement elem = (OperationElement) c.get(childRel.getChild());
+               OperationElement elem = c.get(childRel.getChild());
                if (elem != null)
                {
                   if (elem.getRelations().length > 0 && !completed.contains(elem))
@@ -4737,7 +4737,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
       CADRelation[] rels = parent.getRelations();
       for (CADRelation rel : rels)
       {
-         OperationElement childElem = (OperationElement) c.get(rel.getChild());
+         OperationElement childElem = c.get(rel.getChild());
          // The child may not be in the collection. What happens then depends on isAssembly(null).
          if (cad.isAssembly(childElem))
          {

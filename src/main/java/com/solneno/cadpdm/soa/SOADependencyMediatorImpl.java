@@ -159,7 +159,7 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
                         OperationElement elem = elemsToFind[i];
                         // Every element has an entry under its own identifier, so processedElem is
                         // never null here; it may be the same object as elem.
-                        OperationElement processedElem  = (OperationElement) elemsToFindMap.get(elem.getCADIdentifier());
+                        OperationElement processedElem  = elemsToFindMap.get(elem.getCADIdentifier());
                         elem.setPDMInfo(processedElem.getPDMInfo());
                         elem.setMultiPDMInfo(processedElem.getMultiPDMInfo());
                     }
@@ -780,7 +780,7 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
                     LogHolder.debug("Missing ", fi.cadID, " found in Teamcenter as ", missingInfo);
                     continue;
                 }
-                SOAPDMFindInfo newFi = (SOAPDMFindInfo)missingInfoByMaster.get(fi);
+                SOAPDMFindInfo newFi = missingInfoByMaster.get(fi);
                 if (newFi != null)
                 {
                     PDMInfo masterMissingInfo = newFi.elem.getPDMInfo();
@@ -1075,7 +1075,7 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
                 if (info.getIMANComponentItem() != null)
                 {
                     modelObjectsToRefresh.add(info.getIMANComponentItem());
-                    Item item = (Item)info.getIMANComponentItem();
+                    Item item = info.getIMANComponentItem();
                     modelObjectsToRefresh.addAll(ObjectUtil.asList(SOAItemHelper.getItemRevisions(item, false)));
                 }
 
