@@ -49,7 +49,7 @@ public class SOADuplicateCmdLineUtility extends SOACmdLineUtility implements
 		// quietly.
 		if (ObjectUtil.isEmpty(datasetUID))
 			return;
-		Dataset dataset = (Dataset) SOADatasetHelper
+		Dataset dataset = SOADatasetHelper
 				.getExistingDataset(datasetUID);
 		SOAMetadataMediator mediator = (SOAMetadataMediator) ServiceManagerHolder
 				.get().getMediator(SOAMetadataMediator.class);
@@ -130,7 +130,7 @@ public class SOADuplicateCmdLineUtility extends SOACmdLineUtility implements
 		// All items, revisions and datasets are loaded in one round trip first, so the per-UID
 		// getObject lookups below find them already present.
 		SOAModelManagerHelper
-				.getOrLoadObjects((String[]) allUids
+				.getOrLoadObjects(allUids
 						.toArray(new String[] {}));
 
 		ItemRevision[] itemRevisions = getItemRevisions(revUids);

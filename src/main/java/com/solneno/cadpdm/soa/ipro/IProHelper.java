@@ -1412,7 +1412,7 @@ public class IProHelper
             ItemRevision rev = SOAItemHelper.getExistingItemRev(elem);
 
             ModelObject[] revChildren =
-                (ModelObject[]) SOARelationHelper.getRelations(rev, RELATION_TYPE);
+                SOARelationHelper.getRelations(rev, RELATION_TYPE);
             if (!ObjectUtil.isEmpty(revChildren))
             {
                 // Only child revisions named by the revision-level GRMs are allowed.
@@ -2187,7 +2187,7 @@ public class IProHelper
             // Convert the BOM relations of assembly datasets.
             for (int ii = 0; ii < itemRevArray.length; ii++)
             {
-                ItemRevision aRev = ((ItemRevision[]) itemRevArray)[ii];
+                ItemRevision aRev = itemRevArray[ii];
                 for (int jj = 0;  jj < children[ii].length; jj++)
                 {
                     Dataset aDS = (Dataset)children[ii][jj];
