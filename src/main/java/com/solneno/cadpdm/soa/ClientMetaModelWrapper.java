@@ -28,9 +28,7 @@ public class ClientMetaModelWrapper
 	private ClientMetaModel getClientMetaModel()
     {
         Connection conn      = SOAServiceManagerHolder.get().getConnection();
-        ClientMetaModel cmm  = conn.getClientMetaModel();
-
-        return cmm;
+        return conn.getClientMetaModel();
     }
     
 	public  Type[] getTypes(String[] types)

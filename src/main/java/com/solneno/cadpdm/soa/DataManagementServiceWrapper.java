@@ -255,8 +255,6 @@ public class DataManagementServiceWrapper
         SOAServiceManager ssm = SOAServiceManagerHolder.get();
         DataManagementService dmService = ssm.getDataManagementService();
 
-        com.teamcenter.services.strong.core._2013_05.DataManagement.ReviseObjectsResponse reviseObjectsResponse =
-                dmService.reviseObjects(reviseIn);
-        return reviseObjectsResponse;
+        return dmService.reviseObjects(reviseIn);
     }
 }

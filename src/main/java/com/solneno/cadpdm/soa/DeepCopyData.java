@@ -121,8 +121,7 @@ public class DeepCopyData
         String propValue = getPropertyValue(name);
         // Only "1", after trimming, is true; any other value is false, and a missing property
         // throws a NullPointerException.
-        boolean result = propValue.trim().equals("1");
-        return result;
+        return propValue.trim().equals("1");
     }
 
     /**

@@ -473,9 +473,7 @@ public abstract class FromPortalReader
 		NodeList revisionRuleList = _xmlDocument.getElementsByTagName("RevisionRule");
 		// This assumes at least one RevisionRule element. Only the first one is used.
 		Element revisionRuleNode = (Element) revisionRuleList.item(0);
-		String revisionRule = revisionRuleNode.getAttribute("object_name");
-
-		return revisionRule;
+		return revisionRuleNode.getAttribute("object_name");
 
 	}
 

@@ -146,8 +146,7 @@ public class ItemFormatter implements PDMFormatter
 	private SOAAttributeName getAttrName(String propName) throws CADPDMException
 	{
 		// Every format property is looked up as an Item property.
-		SOAAttributeName attrName = new SOAAttributeName("Item." + propName);
-		return attrName;
+		return new SOAAttributeName("Item." + propName);
 	}
 
     public String getItemRevisionID()

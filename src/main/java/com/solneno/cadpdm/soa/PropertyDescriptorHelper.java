@@ -158,8 +158,7 @@ public class PropertyDescriptorHelper
    */
   private Collection<SecondaryDescriptor> getSecondaryDescriptors(final String type)
   {
-    Collection<SecondaryDescriptor> secondaryDescList = _soaDescriptor.getSecondaryDescriptors(type);
-    return secondaryDescList;
+    return _soaDescriptor.getSecondaryDescriptors(type);
   }
 
   /**
@@ -172,8 +171,7 @@ public class PropertyDescriptorHelper
   public AttributeInfoCollection getAllDescriptorProperties(final String itemType, final String dsType)
       throws CADPDMException
   {
-    AttributeInfoCollection attrInfoCol = getPropertyDescriptors(itemType, dsType, false);
-    return attrInfoCol;
+    return getPropertyDescriptors(itemType, dsType, false);
   }
 
   /**
@@ -186,8 +184,7 @@ public class PropertyDescriptorHelper
   public AttributeInfoCollection getRequiredDescriptorProperties(final String itemType, final String dsType)
       throws CADPDMException
   {
-    AttributeInfoCollection attrInfoCol = getPropertyDescriptors(itemType, dsType, true);
-    return attrInfoCol;
+    return getPropertyDescriptors(itemType, dsType, true);
   }
 
   /**

@@ -325,8 +325,7 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 	
 	private SecondaryDescriptor createSecondaryDescriptor(String parent, String relationName, DescriptorHolder descHolder)
 	{
-		SecondaryDescriptor secondaryDesc = new SecondaryDescriptor(parent, relationName, descHolder.getTypeName(), descHolder.getDisplayablePropertyDescriptions(), descHolder.getOperationName());
-		return secondaryDesc;
+		return new SecondaryDescriptor(parent, relationName, descHolder.getTypeName(), descHolder.getDisplayablePropertyDescriptions(), descHolder.getOperationName());
 	}
 	
 	@Override
@@ -339,9 +338,7 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 		
 		// Returns null if the load above could not add the type, for example when the type list
 		// could not be fetched.
-		Collection<SecondaryDescriptor> propDescs = getDescriptorMap() .get(type);
-		
-		return propDescs;
+		return getDescriptorMap() .get(type);
 	}
 	
 	private void populateNRPatternsAttributes() throws CADPDMException
@@ -571,8 +568,7 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 
 	private DescriptorHolder getDescriptorHolder(String operationInputTypeName) 
 	{
-		DescriptorHolder descriptorHolder = _operationInputToDescHolderMap.get(operationInputTypeName);
-		return descriptorHolder;
+		return _operationInputToDescHolderMap.get(operationInputTypeName);
 	}
 	
 	private void populateDescHolderMapForOperationInputTypes(Collection operationInputTypesNameList)

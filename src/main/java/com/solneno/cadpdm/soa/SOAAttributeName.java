@@ -391,8 +391,7 @@ public class SOAAttributeName extends AttributeName
   public ModelObject getComponent(OperationElement elem) throws CADPDMException
   {
 	  // Element 0 is the component, or null; element 1 holds the relation name.
-	  ModelObject comp = (ModelObject)getComponentWithRelation(elem)[0];
-	  return comp;
+	  return (ModelObject)getComponentWithRelation(elem)[0];
   }
 
   public Object[] getComponentWithRelation(OperationElement elem) throws CADPDMException

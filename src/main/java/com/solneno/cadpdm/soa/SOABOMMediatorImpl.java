@@ -366,8 +366,7 @@ public class SOABOMMediatorImpl
 	public Object getCADAttrValue(String propName)
 	{
 		// Always returns null here, so every value from getCADPropValues is "".
-		Object result = null;
-		return result;
+		return null;
 	}
 
 	/**

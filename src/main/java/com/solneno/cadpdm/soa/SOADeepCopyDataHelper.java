@@ -195,8 +195,7 @@ public class SOADeepCopyDataHelper {
 	
 	private DeepCopyData[] getDeepCopyData(ItemRevision revision) {
 		ModelObject mdlObj = revision;
-		DeepCopyData[] deepCopyData = _deepCopyDataMap.get(mdlObj);
-		return deepCopyData;
+		return _deepCopyDataMap.get(mdlObj);
 	}
 
 	public DeepCopyData[] getDeepCopyData(OperationElement elem) {

@@ -15,15 +15,13 @@ public class SOADisplayNameHandlerImpl implements PDMDisplayNameHandler {
     @Override
     public String getModelDisplayName(OperationElement elem) {
         // The one-argument form always shows the revision.
-        String result = getModelDisplayName(elem, true);
-        return result;
+        return getModelDisplayName(elem, true);
     }
 
     @Override
     public String getModelDisplayName(OperationElement elem, boolean showRevision) {
         // The two-argument form never uses the cached name.
-        String result = getModelDisplayName(elem, false, showRevision);
-        return result;
+        return getModelDisplayName(elem, false, showRevision);
     }
 
     @Override
