@@ -29,9 +29,7 @@ public class SaveAsCopyNewConfigurationNewItemRequiredFilterCondition implements
         // Item type is rejected and everything else passes only if MFK. Here item type is matched
         // with ITEM_TYPE.equals(pdmName), not by comparing getPDMInfoField(), so a null pdmName
         // does not throw at this step.
-        boolean enable = SOAAttributeName.ITEM_TYPE.equals(pdmName) ? false : 
+        return SOAAttributeName.ITEM_TYPE.equals(pdmName) ? false : 
                          SOAAttributeHelper.isMFKAttribute(elem, pdmName);
-
-        return enable;
     }
 }

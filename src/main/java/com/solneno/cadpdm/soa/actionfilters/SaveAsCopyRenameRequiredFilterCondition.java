@@ -28,9 +28,7 @@ public class SaveAsCopyRenameRequiredFilterCondition implements SOASaveActionFil
     {
         // Same rule as the new-configuration copy filter: item type is rejected via
         // ITEM_TYPE.equals(pdmName), and other attributes pass only when MFK.
-        boolean enable = SOAAttributeName.ITEM_TYPE.equals(pdmName) ? false : 
+        return SOAAttributeName.ITEM_TYPE.equals(pdmName) ? false : 
                          SOAAttributeHelper.isMFKAttribute(elem, pdmName);
-
-        return enable;
     }
 }
