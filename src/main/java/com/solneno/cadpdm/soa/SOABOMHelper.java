@@ -467,7 +467,7 @@ public class SOABOMHelper
         boolean useOnlyRoots = false;
 		// For operation type 5 only root elements of the input collection may become BOM parents;
 		// non-root parents are skipped.
-		if (sm.getOperationType().getInt() == 5)
+		if (sm.getOperationType().getInt() == OperationType.SYNC_INT)
         {
             useOnlyRoots = true;
             for (Iterator rootIter = c.getIteratorRootOnly(); rootIter.hasNext();)

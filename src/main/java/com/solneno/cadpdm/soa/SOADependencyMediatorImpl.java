@@ -9,6 +9,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CADRelation;
 import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.PDMIdentifier;
 import com.solneno.cadpdm.PDMInfo;
 import com.solneno.cadpdm.Registry;
@@ -121,7 +122,7 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
                     findDefaultPDMInfo(elemsToFind);
                     SOADatasetHelper.findExistingDatasets(elemsToFind);
                     ServiceManager sm = ServiceManagerHolder.get();
-                    if (sm.getOperationType().getInt() == 5)
+                    if (sm.getOperationType().getInt() == OperationType.SYNC_INT)
                         SOADatasetHelper.setInstanceOrGeneric(elems);
                 } else
                 {
@@ -165,7 +166,7 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
                     }
                     
                     ServiceManager sm = ServiceManagerHolder.get();
-                    if (sm.getOperationType().getInt() == 5)
+                    if (sm.getOperationType().getInt() == OperationType.SYNC_INT)
                         SOADatasetHelper.setInstanceOrGeneric(elems);
                 }
             }
