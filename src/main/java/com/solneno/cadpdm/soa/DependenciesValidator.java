@@ -114,7 +114,7 @@ public class DependenciesValidator extends AbstractValidator {
         // the user or records warnings.
         switch(ignore.getInt()) {
         // A missing child is an error let's report this
-          case 2:
+          case Approval.NEVER_INT:
             if (!suppressGeneralMessage()) {
               // Error key is passed unresolved, unlike the detail and warning texts, which were
               // resolved up front.
