@@ -265,7 +265,7 @@ public class SOABOMLine implements Logable {
 	 */
 	public int compareTo(Object other) throws CADPDMException 
 	{
-		int resutl = -1 ;
+		int result = -1 ;
 		//following code caches the IR and get BomLineOccurrenceIdentifier
 		this.readItemRevAndOccurrenceID();
 		SOABOMLine soaBl = (SOABOMLine) other;
@@ -273,18 +273,18 @@ public class SOABOMLine implements Logable {
 		
 		if(this.isSameItemRevAndOccurrenceID(soaBl._ir, soaBl.occID))
 		{
-			resutl = 0;
+			result = 0;
 		}
 		else if(this.isSameOccurrenceID(soaBl.occID))
 		{
-			resutl = 1;
+			result = 1;
 		}
 		else if(this.isSameItemRev(soaBl._ir))
 		{
-			resutl = 2;
+			result = 2;
 		}
 
-		return resutl;
+		return result;
 	}
 
 
