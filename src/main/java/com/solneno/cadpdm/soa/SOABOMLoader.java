@@ -101,7 +101,7 @@ public class SOABOMLoader
   
   private static ThreeState _useAllLevelBOMExpansion = ThreeState.UNKNOWN;
   
-  private static boolean _forceLevelByLeveBOMExpansion = false;
+  private static boolean _forceLevelByLevelBOMExpansion = false;
     
   private final String ARRANGEMENT_NOT_FOUND = "com.solneno.cadpdm.soa.SOABOMLoader.msgArrangementNotFound";
 
@@ -136,7 +136,7 @@ public class SOABOMLoader
   /** This method traverses the input collection to check if arrangement loading 
    * via open plus BOM structure optimization is required or not.
    */
-  private boolean loadigOfArangementRequired() throws ProgrammerException,CADPDMException
+  private boolean loadingOfArrangementRequired() throws ProgrammerException,CADPDMException
   {
     boolean result = false;
 	// Arrangement loading applies only to a single parent with a named arrangement and no
@@ -484,14 +484,14 @@ public class SOABOMLoader
 			return;
     	LogHolder.log(2,
                 "PERF: SOA Call start - SOABOMLoader->load");
-    	boolean arrangemetRequired = loadigOfArangementRequired();
+    	boolean arrangementRequired = loadingOfArrangementRequired();
     	// addChildData() populates the _bomWindowInfo
 		Iterator iter = _parents.iterator();
 		while (iter.hasNext())
 		{
 			OperationElement parent = (OperationElement) iter.next();
 			addChildData(parent);
-			if(arrangemetRequired)
+			if(arrangementRequired)
 			{
         addChildData(parent);
 			}
@@ -499,7 +499,7 @@ public class SOABOMLoader
     	// Use PS All levels optimization if : limit is <0 and All Levels is set in rdv
     	//                                 or  open plus bom is being opened.
     	// expandAndLoad() performs expansion and loads
-    	if (shouldCallPSAllLevel(limit, arrangemetRequired))
+    	if (shouldCallPSAllLevel(limit, arrangementRequired))
 		{
         	expandAndLoad();
 		}
@@ -517,12 +517,12 @@ public class SOABOMLoader
   	}
 
 	/** evaluates whether expandAndLoad() method needs to call. */
-	private boolean shouldCallPSAllLevel(int limit, boolean arrangemetRequired) 
+	private boolean shouldCallPSAllLevel(int limit, boolean arrangementRequired) 
 	{
 		boolean result = false;
-		if (! _forceLevelByLeveBOMExpansion) 
+		if (! _forceLevelByLevelBOMExpansion) 
 		{		
-			if (!arrangemetRequired) 
+			if (!arrangementRequired) 
 			{
                 SOAConfig icfg = (SOAConfig)ServiceManagerHolder.get().getConfig();
                 boolean expandAllLevels = icfg.getIManExpandAllLevels();
@@ -1255,6 +1255,6 @@ public void expandAndLoad()
   {
 	    // While this is true, shouldCallPSAllLevel returns false even when a response is cached or
 	    // an arrangement is required.
-	    _forceLevelByLeveBOMExpansion = value;
+	    _forceLevelByLevelBOMExpansion = value;
   }
 }
