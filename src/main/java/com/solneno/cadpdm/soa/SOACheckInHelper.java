@@ -115,7 +115,7 @@ public class SOACheckInHelper
     private Map _nrMap = new HashMap();
 
     // Dataset vs DatasetRemoveNamedRefInfo
-    private Map _dsRmNrInfossByDataset = new HashMap();
+    private Map _dsRmNrInfosByDataset = new HashMap();
 
     private int _nrClientId = 0;
 
@@ -125,9 +125,9 @@ public class SOACheckInHelper
 
     private SOAFileUploader _uploader = null;
 
-    private static HashMap _FlexAuxillaryDatasets = new HashMap();
+    private static HashMap _FlexAuxiliaryDatasets = new HashMap();
     
-    private HashMap _longAttributValues = new HashMap();
+    private HashMap _longAttributeValues = new HashMap();
 	
     private HashMap _inValidAttributeValues = new HashMap();
 
@@ -2079,12 +2079,12 @@ public class SOACheckInHelper
 
     private DatasetRemoveNamedRefInfo getOrCreateDatasetRemoveNamedRefInfo(Dataset ds)
     {
-        DatasetRemoveNamedRefInfo info = (DatasetRemoveNamedRefInfo) _dsRmNrInfossByDataset.get(ds);
+        DatasetRemoveNamedRefInfo info = (DatasetRemoveNamedRefInfo) _dsRmNrInfosByDataset.get(ds);
         if (info == null)
         {
             info = new DatasetRemoveNamedRefInfo();
             info.dsRmNrInfo.dataset = ds;
-            _dsRmNrInfossByDataset.put(ds, info);
+            _dsRmNrInfosByDataset.put(ds, info);
         }
 
         return info;
@@ -2219,14 +2219,14 @@ public class SOACheckInHelper
 	    ServiceManager sm = ServiceManagerHolder.get();
 		AlertHandler ah = sm.getAlertHandler();
 		
-		Iterator alliter = (_longAttributValues.keySet()).iterator();
+		Iterator alliter = (_longAttributeValues.keySet()).iterator();
 		String[] columnHeadersName = new String[] {LBL_COLUMN_LONG_ATTR_MODEL,LBL_COLUMN_LONG_ATTR_PARAM,LBL_COLUMN_LONG_ATTR_VALUE};
 		DetailMessageData detailMessageData = new DetailMessageData(MSG_LONG_ATTRIBUTE_VALUES_DETAIL, columnHeadersName);
 		while(alliter.hasNext())
 		{
 			OperationElement elem = (OperationElement)alliter.next();
 			
-			ArrayList attrValueList = (ArrayList)_longAttributValues.get(elem);
+			ArrayList attrValueList = (ArrayList)_longAttributeValues.get(elem);
 			
 			if(!ObjectUtil.isEmpty(attrValueList))
 			{
@@ -2848,7 +2848,7 @@ public class SOACheckInHelper
 						}
 					}
 				}
-				_longAttributValues.put(elem, longAttrValueList);
+				_longAttributeValues.put(elem, longAttrValueList);
 				_inValidAttributeValues.put(elem, inValidCharAttrValueList);
 				_dbMappingMap.put(elem.getCADIdentifier(), dsAttrList);						
 			}   

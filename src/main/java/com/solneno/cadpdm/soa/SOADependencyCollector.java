@@ -320,7 +320,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
 	/**
 	 * Handed to DependencyLoader when drawings are loaded; null unless assigned elsewhere.
 	 */
-	private Map _revisionObtainedfromBOMExpnsion = null;
+	private Map _revisionObtainedfromBOMExpansion = null;
     
     private HashSet<CADIdentifier> _preDependencyLockedModels      = null;
 
@@ -346,7 +346,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
         _exportFailedElemsParents.clear();     
         _bomDependenciesMap.clear();
         _excludedParents.clear();
-        _revisionObtainedfromBOMExpnsion = null;
+        _revisionObtainedfromBOMExpansion = null;
 
         // Relations marked obsolete by an earlier run are cleared here so the parents are expanded
         // again from scratch.
@@ -370,7 +370,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
         _otherNotRedundant = followBOM;    
         _bomDependenciesMap.clear();
         _excludedParents.clear();
-        _revisionObtainedfromBOMExpnsion = null;
+        _revisionObtainedfromBOMExpansion = null;
         
         clearObsoleteFlag();
         initialize();
@@ -485,21 +485,21 @@ public class SOADependencyCollector implements InterruptibleOperation,
                 // conditions.
                 if(!_includeDrawingDuringGRMExpansion && f!=null && !f.isEmpty() && _needExplicitDrawingExpansion )
                 {
-                    Collection modelsforDrwing = collectModelsForDrwingDependency(impliedDependencies, impliedRoot);
+                    Collection modelsforDrawing = collectModelsForDrwingDependency(impliedDependencies, impliedRoot);
                     SynchronizationHandler.IncludeDrawingTypes drwTypes = _drwTypes;
                     // Without an include-drawings condition, only drawings implied by the
                     // collected models are added.
                     if(!_includeDrawings)
                         drwTypes = SynchronizationHandler.IncludeDrawingTypes.IMPLIED_DRAWINGS;
                     RevisionRule revRule = ssm.getSOARevisionRuleManager().getPreciseRevisionRule();                      
-                    if(modelsforDrwing.size()>0)
+                    if(modelsforDrawing.size()>0)
                     {
                         // This switches the collector into drawing mode for the rest of its life,
                         // so a later execute takes the drawing branch.
                         _getDrawingdataToInclude = SynchronizationHandler.GetDrawingToInclude.DRAWING_AND_DEPENDENCIES;
                         // The second pass can only turn the result to true; a false from it keeps
                         // the result of the first pass.
-                        if(loadDrawingsWithDependentModels(modelsforDrwing,drawingDependencyLevel,drwTypes,revRule))
+                        if(loadDrawingsWithDependentModels(modelsforDrawing,drawingDependencyLevel,drwTypes,revRule))
                             result = true;
                     }
                 }
@@ -897,11 +897,11 @@ public class SOADependencyCollector implements InterruptibleOperation,
 
                 SOABOMLoader loader = null;
                 try {
-                    if (_revisionObtainedfromBOMExpnsion == null) {
-                        _revisionObtainedfromBOMExpnsion = new HashMap();
+                    if (_revisionObtainedfromBOMExpansion == null) {
+                        _revisionObtainedfromBOMExpansion = new HashMap();
                     }
                     loader = new SOABOMLoader(_parents, arrangement, ruleToUse, applyRule,
-                            ignoreError, previousArrangementLoader, _revisionObtainedfromBOMExpnsion);
+                            ignoreError, previousArrangementLoader, _revisionObtainedfromBOMExpansion);
                     // Only the first level starts without a previous BOM line response.
                     if (relLevel == 0) {
                         loader.setbomLineResp(null);
@@ -993,7 +993,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                         _ec.isPreciseTreatedAsImpreciseMaster(), ignoreError,
                         _bomConditionPresent,
                         _drwTypes,
-                        _revisionObtainedfromBOMExpnsion);
+                        _revisionObtainedfromBOMExpansion);
                 // Parents are loaded only on the first level, and only when implied dependencies
                 // are allowed for all elements or for roots.
                 if ((relLevel == 0) && (impliedDependencies || impliedRoot)) {
@@ -1560,7 +1560,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
 					ignoreError,
 					_bomConditionPresent,
 					drwTypes,
-					_revisionObtainedfromBOMExpnsion);
+					_revisionObtainedfromBOMExpansion);
 			loader.loadAllDrawings(parents);
 			foundDrawing = !ObjectUtil.isEmpty(_newElements);
 		}
@@ -2633,7 +2633,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
       private Collection _objectsForRefresh = null;
       /** Map from our children objects (i.e., Item/ItemRevision) to the object found as we apply a revision rule */
       private Map _objectsForRule = null;
-        private Map _revisionObtainedfromBOMExpnsion = null;
+        private Map _revisionObtainedfromBOMExpansion = null;
         
         private String _ruleReason = null;
         private String _preciseReason = null;
@@ -2661,7 +2661,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
             _ignoreErrors = ignoreErrors;
             _bomCondition = bomCondition;
             _drwTypesToLoad = drwTypes;
-            _revisionObtainedfromBOMExpnsion = itemIRMapFromBOMExp;
+            _revisionObtainedfromBOMExpansion = itemIRMapFromBOMExp;
         }
 
         /**
@@ -3076,7 +3076,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
     		  }
     		  if(relatedItem!=null)
     		  {
-    			  if(_revisionObtainedfromBOMExpnsion != null && _revisionObtainedfromBOMExpnsion.containsKey(relatedItem) )
+    			  if(_revisionObtainedfromBOMExpansion != null && _revisionObtainedfromBOMExpansion.containsKey(relatedItem) )
     			  result = false; //GRM dependency items found from BOM should not use RevisionRule
     		  }
     	  }
@@ -3471,8 +3471,8 @@ public class SOADependencyCollector implements InterruptibleOperation,
          }
          
 				// Revision list obtained from the EBOM expansion
-				if(_revisionObtainedfromBOMExpnsion!=null)
-					_objectsForRule.putAll(_revisionObtainedfromBOMExpnsion); 
+				if(_revisionObtainedfromBOMExpansion!=null)
+					_objectsForRule.putAll(_revisionObtainedfromBOMExpansion); 
          
          iter = _children.iterator();
          while(iter.hasNext())
@@ -3988,7 +3988,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
         			// The drawing-type filter is applied per input object, not per found drawing.
         			// EXTERNAL skips drawings found through the dataset; IMPLIED skips drawings
         			// found through the item or revision.
-        			if(shouldIncludeDrwing(resp.output[i].inputObject)){
+        			if(shouldIncludeDrawing(resp.output[i].inputObject)){
         				ModelObject parents[] = resp.output[i].otherSideObjData[j].otherSideObjects;
         				for(int k=0; k<parents.length; k++){
         					if( parents[k] instanceof Dataset) {
@@ -4035,7 +4035,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
         /**
          * Returns true for a null or empty input object, and for ALL_DRAWINGS.
          */
-        private boolean shouldIncludeDrwing(ModelObject inputObject){
+        private boolean shouldIncludeDrawing(ModelObject inputObject){
         	boolean result = true;
         	if (!ObjectUtil.isEmpty(inputObject)) {
 	        	if(_drwTypesToLoad == SynchronizationHandler.IncludeDrawingTypes.EXTERNAL_DRAWINGS && inputObject instanceof Dataset){
@@ -4114,7 +4114,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
 	                    	// stops collection, and the finally block still detaches the
 	                    	// collections.
 	                    	DependencyLoader loader = new DependencyLoader(_parents, rule, _ec.isPreciseTreatedAsImprecise(), _ec.isPreciseTreatedAsImpreciseMaster(), ignoreError, false, _drwTypes, 
-	                    			_revisionObtainedfromBOMExpnsion);
+	                    			_revisionObtainedfromBOMExpansion);
 	                    	
 	                    	loader.loadMasterDependencies();
 	                    	Collection childData = loader.getChildHolderCollection();

@@ -825,7 +825,7 @@ public class SOAElementCollector
       info.setIMANComponentDatasetVersion(version);
       
       // Preferred is only inherited for relation code 27, the code addRelation stamps.
-      setPDMIdentityAsPrefered(info,parent,collection,relationCode);
+      setPDMIdentityAsPreferred(info,parent,collection,relationCode);
 
       if(reason!=null) info.setItemRevisionReason(reason);
       addMatchedIdentifier(cadID);
@@ -965,7 +965,7 @@ public class SOAElementCollector
    * The top most relation can be preferred if the parent is preferred or
    * if the parent element is a root element.
    */
-  private void setPDMIdentityAsPrefered(SOAInfo info,OperationElement parentElem, OperationCollection collection,int relCode)
+  private void setPDMIdentityAsPreferred(SOAInfo info,OperationElement parentElem, OperationCollection collection,int relCode)
   {
     // Only relations made with code 27 can pass preferred status down.
     if(relCode != 27)
