@@ -31,7 +31,7 @@ public class RefreshWorkspaceCommand extends AbstractCurrentWorkspaceCommand
 	 * When non-empty, invokeCommand refreshes these models against Teamcenter and does not scan
 	 * the directory.
 	 */
-	private HashSet<CADIdentifier> _modelToBeRefeshedInTC = null;
+	private HashSet<CADIdentifier> _modelToBeRefreshedInTC = null;
 	/**
 	 * @param oc
 	 *			OperationCollection will be returned populated with 
@@ -79,7 +79,7 @@ _enablePerfLog = enablePerfLog;
 									boolean					enablePerfLog	)
 	{
 		_operationCollection = oc;
-		_modelToBeRefeshedInTC = modelToBeRefreshed;
+		_modelToBeRefreshedInTC = modelToBeRefreshed;
 		_operationSubType = operationSubType;
 		_operationType = operationType;
 		_enablePerfLog = enablePerfLog;
@@ -103,7 +103,7 @@ _enablePerfLog = enablePerfLog;
 		
 		try
 		{	
-			if (ObjectUtil.isEmpty(_modelToBeRefeshedInTC))
+			if (ObjectUtil.isEmpty(_modelToBeRefreshedInTC))
 			{
 				DefaultFromDirectoryCollectorCacheManager dirCollector
 				= new DefaultFromDirectoryCollectorCacheManager(
@@ -145,7 +145,7 @@ _enablePerfLog = enablePerfLog;
         // Compares the given models with Teamcenter using the revision rule and adds the
         // out-of-date ones to _operationCollection.
         pdm.findOutOfDateModelsInPDMByRevisionRule(
-                _operationCollection, _modelToBeRefeshedInTC, true);
+                _operationCollection, _modelToBeRefreshedInTC, true);
 	}
 	
 	/**

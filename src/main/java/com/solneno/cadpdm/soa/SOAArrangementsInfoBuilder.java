@@ -26,7 +26,7 @@ public class SOAArrangementsInfoBuilder {
      */
     private String[] arrangeNames = null;
     private Collection<?> arrangeExclusions = null;
-    private boolean savingSpecificArrangment = false;
+    private boolean savingSpecificArrangement = false;
     private String[] allArrangementNamesFromCAD = null;
 
     public SOAArrangementsInfoBuilder(OperationElement elem
@@ -57,10 +57,10 @@ public class SOAArrangementsInfoBuilder {
 
             // Update for bill of material not having 'non-bill of material' items
             // Is a specific arrangement in use?
-            savingSpecificArrangment = sm.getCADOperationHandler().isCADArrangementActive(elem);
+            savingSpecificArrangement = sm.getCADOperationHandler().isCADArrangementActive(elem);
             // With a specific arrangement active, the current collection may not hold the full
             // bill of material, so the rest is loaded before non-BOM exclusions are filtered.
-            if (savingSpecificArrangment) {
+            if (savingSpecificArrangement) {
                 // Load up the rest of the bom
                 OperationCollection bOC = null;
                 try {
@@ -113,6 +113,6 @@ public class SOAArrangementsInfoBuilder {
     }
 
     public boolean getIsArrangementsActive() {
-        return savingSpecificArrangment;
+        return savingSpecificArrangement;
     }
 }

@@ -34,7 +34,7 @@ public class SOABusinessObjectIconHelper
      * Names of the types whose icons are looked up. Set once by initializeTypes, or replaced on
      * each call to loadIconForTypes.
      */
-    private ArrayList _intialItemTypes = null;
+    private ArrayList _initialItemTypes = null;
 
     /**
      * Holds one FileData per initFileExport call. The list is never cleared, so export()
@@ -58,14 +58,14 @@ public class SOABusinessObjectIconHelper
 
         // An existing non-empty type list is kept, so only the first call fetches every valid item
         // type.
-        if (ObjectUtil.isEmpty(_intialItemTypes))
+        if (ObjectUtil.isEmpty(_initialItemTypes))
         {
             final String[] itemTypes = ssm.getSOATypeMap().getAllValidItemTypes();
 
             final ArrayList typesList = new ArrayList();
             typesList.addAll(ObjectUtil.asList(itemTypes));
 
-            _intialItemTypes = typesList;
+            _initialItemTypes = typesList;
        }
     }
 
@@ -79,11 +79,11 @@ public class SOABusinessObjectIconHelper
 
         // Fails with a NullPointerException if neither initializeTypes nor loadIconForTypes has
         // set the type list.
-        LogHolder.debug("Number of Item types obtained from Teamcenter: ", new Integer(_intialItemTypes.size()));
+        LogHolder.debug("Number of Item types obtained from Teamcenter: ", new Integer(_initialItemTypes.size()));
 
-        String[] types = new String[_intialItemTypes.size()];
+        String[] types = new String[_initialItemTypes.size()];
 
-        types = (String[]) _intialItemTypes.toArray(types);
+        types = (String[]) _initialItemTypes.toArray(types);
 
         ConstantsService cs = ssm.getBusinessModelerConstantsService();
 
@@ -385,7 +385,7 @@ public class SOABusinessObjectIconHelper
     public void loadIconForTypes(ArrayList types)
     {
     	// The caller's list is stored as given, not copied, and replaces any earlier types.
-    	_intialItemTypes = types;
+    	_initialItemTypes = types;
         try
         {
             downloadIconFiles();

@@ -1122,7 +1122,7 @@ public class DefaultExporter implements Exporter
      */
     private boolean addModels(SOAFolderCollection c, 
     					Properties props,
-    					Collection mapPropsToBePreocessWithUIDs)
+    					Collection mapPropsToBeProcessWithUIDs)
     						throws Exception
     {
     	boolean result = false;
@@ -1154,7 +1154,7 @@ public class DefaultExporter implements Exporter
     		// The value may be null when the instruction entry had no is_root_of_operation key.
     		// Boolean.valueOf(null) later yields false.
     		map.put(KEY_IS_ROOT_OF_OPERATION,isRootOfOperation);
-    		mapPropsToBePreocessWithUIDs.add(map);
+    		mapPropsToBeProcessWithUIDs.add(map);
     		result = true;
     	}
     	else
@@ -2173,7 +2173,7 @@ public class DefaultExporter implements Exporter
 	 * elements of that item. An element is updated only if its name, CAD type and revision match;
 	 * an empty value in the entry matches anything.
 	 */
-	private void setCheckoutAndExportFlag(Collection mapPropsToBePreocessWithUIDs, CheckOutCollection c) 
+	private void setCheckoutAndExportFlag(Collection mapPropsToBeProcessWithUIDs, CheckOutCollection c) 
                     throws CADPDMException
     {
     	Map itemUids = null;
@@ -2198,7 +2198,7 @@ public class DefaultExporter implements Exporter
 			opElemList.add(elem);
 		}
 
-    	Iterator mapIter = mapPropsToBePreocessWithUIDs.iterator();
+    	Iterator mapIter = mapPropsToBeProcessWithUIDs.iterator();
     	while (mapIter.hasNext())
 		{
 			Map map = (Map)mapIter.next();
