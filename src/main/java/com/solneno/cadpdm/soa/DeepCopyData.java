@@ -470,12 +470,12 @@ public class DeepCopyData
         {
             // Need to get target types for which deep copy content is
             // requested
-            String operatonInputTypeName = getOperationInputTypeName();
+            String operationInputTypeName = getOperationInputTypeName();
             // Skips duplicates, so every type name is collected once even when the collection is a
             // list.
-            if (!operationInputTypeNames.contains(operatonInputTypeName))
+            if (!operationInputTypeNames.contains(operationInputTypeName))
             {
-                operationInputTypeNames.add(operatonInputTypeName);
+                operationInputTypeNames.add(operationInputTypeName);
             }
 
             DeepCopyData[] childDeepCopyDatas = getChildDeepCopyData();

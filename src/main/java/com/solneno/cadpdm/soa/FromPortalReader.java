@@ -174,7 +174,7 @@ public abstract class FromPortalReader
         
         // The map and the modified flag are reset only when the map already holds entries. On a
         // first parse of an empty map, any _isBOMWindowModified left over from before is kept, and
-        // parseBOMWindwProperties can only set it to true, never clear it.
+        // parseBOMWindowProperties can only set it to true, never clear it.
         if(!_txtMap.isEmpty())
         {
         	_txtMap.clear();
@@ -194,17 +194,17 @@ public abstract class FromPortalReader
 			_txtMap.put(pdm_occ_id, selected);
 		}
         
-        parseBOMWindwProperties(doc);
+        parseBOMWindowProperties(doc);
 		LogHolder.exiting("FromPortalReader.parseFromPortalTXT(Document doc)");
 	}
 
-	private void parseBOMWindwProperties(Document doc)
+	private void parseBOMWindowProperties(Document doc)
 	{
 		NodeList bomWindows = doc.getElementsByTagName("bomwindow");
 		if(bomWindows.getLength() > 0)
 		{
-			Element bomWondow = (Element)bomWindows.item(0);
-			String modified = bomWondow.getAttribute("is_modified");
+			Element bomWindow = (Element)bomWindows.item(0);
+			String modified = bomWindow.getAttribute("is_modified");
 			// Only a literal "true", in any case, marks the window as modified. A missing
 			// attribute gives "" and leaves the flag unchanged.
 			if(modified.equalsIgnoreCase("true"))

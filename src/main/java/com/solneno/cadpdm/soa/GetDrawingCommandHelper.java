@@ -243,7 +243,7 @@ public class GetDrawingCommandHelper extends SOACheckoutCommandHelper {
   public boolean getDependenciesForDrawings (CheckOutCollection c) throws UserCancelException, CADPDMException{
       ServiceManager sm = ServiceManagerHolder.get();
       InterruptibleOperation operation = null;
-      boolean hasDependecies = false;
+      boolean hasDependencies = false;
       OperationMonitor operationMonitor = sm.getOperationMonitor();
       Collection notExportedElems = SOADependencyCollector.getExportFailedElems();
       HashMap notExportedElemsMap = SOADependencyCollector.getExportFailedElemsMap();
@@ -274,7 +274,7 @@ public class GetDrawingCommandHelper extends SOACheckoutCommandHelper {
 	          // monitor disabled.
 	          result = InterruptibleOperationHelper.executeOperationWithMonitor(operation, c);
 	          if (result) {
-	        	  hasDependecies = true;
+	        	  hasDependencies = true;
 	          }
 	      } 
 	      catch (UserPauseException e) {
@@ -285,7 +285,7 @@ public class GetDrawingCommandHelper extends SOACheckoutCommandHelper {
 	        operationMonitor.disable();
 	      }
   	  }
-      return hasDependecies;
+      return hasDependencies;
   }
 
   

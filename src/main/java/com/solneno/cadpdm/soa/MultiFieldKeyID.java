@@ -240,8 +240,8 @@ public class MultiFieldKeyID implements IManMultiFieldKeyID {
      * @return - values  of the properties in the multi-field key.
      */
     private String[] parseString(String inputString, String delim) {
-        String escapeCharacrter = "\\";
-        IndexedStringTokenizer strTokenizer = new IndexedStringTokenizer(inputString, delim, delim, escapeCharacrter,
+        String escapeCharacter = "\\";
+        IndexedStringTokenizer strTokenizer = new IndexedStringTokenizer(inputString, delim, delim, escapeCharacter,
                 delim);
         List<String> result = new ArrayList<String>();
         while (strTokenizer.hasMoreTokens()) {

@@ -242,11 +242,11 @@ public class RegisteredPDMInfoFinder
 				fi.permIdCached = (IManPermanentIdentifier)r.getPermanentIdentifier ( fi.elem );
 				if ( fi.permIdCached != null )
 				{	final SOAInfo soaInfo = (SOAInfo)fi.elem.getPDMInfo();
-					IManIdentifier pdmIDPermanant=SOADatasetHelper.getPDMIdentifier ( fi.pdmIDCached );
-					if ( pdmIDPermanant != null )
-					{	soaInfo.setPDMIdentifier( pdmIDPermanant);
-						soaInfo.setPermanentPDMIdentifier ( pdmIDPermanant);
-						final CADIdentifier cadIDPermanent = sm.getCADIdentifier ( pdmIDPermanant );
+					IManIdentifier pdmIDPermanent=SOADatasetHelper.getPDMIdentifier ( fi.pdmIDCached );
+					if ( pdmIDPermanent != null )
+					{	soaInfo.setPDMIdentifier( pdmIDPermanent);
+						soaInfo.setPermanentPDMIdentifier ( pdmIDPermanent);
+						final CADIdentifier cadIDPermanent = sm.getCADIdentifier ( pdmIDPermanent );
 						soaInfo.setPermanentCADIdentifier ( cadIDPermanent );
 						soaInfo.setPermanentIdentifier ( fi.permIdCached );
 						Stamp s = r.getCADReferenceStamp(fi.elem);
@@ -441,32 +441,32 @@ public class RegisteredPDMInfoFinder
 					   ( itemRevUID == null ) ) )
 				{
 					toFindModels.add(fi);
-					Refresh.RefreshInputData refreshInpotData = new Refresh.RefreshInputData();
+					Refresh.RefreshInputData refreshInputData = new Refresh.RefreshInputData();
 					if ( datasetUID != null )
 					{	final ModelObject ds = SOAModelManagerHelper.getOrConstructObject ( "Dataset", datasetUID );
-						refreshInpotData.dataset = (Dataset)ds;
+						refreshInputData.dataset = (Dataset)ds;
 					}
 					if ( itemUID != null )
 					{	final ModelObject item = SOAModelManagerHelper.getOrConstructObject ( "Item", itemUID );
-						refreshInpotData.item = (Item)item;
+						refreshInputData.item = (Item)item;
 					}
 					if ( itemRevUID != null )
 					{	final ModelObject itemRev = SOAModelManagerHelper.getOrConstructObject ( "ItemRevision", itemRevUID );
-						refreshInpotData.itemRevision = (ItemRevision)itemRev;
+						refreshInputData.itemRevision = (ItemRevision)itemRev;
 					}
 					final String dsType = sm.getTypeMap().pdmType(fi.elem.getCADIdentifier().getCADType()).toString();
-					refreshInpotData.datasetType=dsType;
-					refreshInpotData.revisionRule=rule;
-					refreshInpotData.lastModDate=new GregorianCalendar(SOAAttributeHelper.locale);
+					refreshInputData.datasetType=dsType;
+					refreshInputData.revisionRule=rule;
+					refreshInputData.lastModDate=new GregorianCalendar(SOAAttributeHelper.locale);
 					// The modification date comes from the registry's PDM reference stamp, so the
 					// service can compare it against Teamcenter to decide whether the dataset is
 					// out of date.
 					final Date date=((IManStamp)r.getPDMReferenceStamp(fi.elem, true)).getIManDatasetModificationDate();
-					refreshInpotData.lastModDate.setTime(date);
-					refreshInpotData.datasetName = ((IManIdentifier)((SOAInfo)fi.elem.getPDMInfo()).getPermanentPDMIdentifier()).getDatasetName();
-					refreshInpotData.isReleased = r.getIsRelease ( fi.elem );
-					refreshInpotData.checkedOutUser = r.getCheckedOutBy ( fi.elem );
-					findDatasetsList.add ( refreshInpotData );
+					refreshInputData.lastModDate.setTime(date);
+					refreshInputData.datasetName = ((IManIdentifier)((SOAInfo)fi.elem.getPDMInfo()).getPermanentPDMIdentifier()).getDatasetName();
+					refreshInputData.isReleased = r.getIsRelease ( fi.elem );
+					refreshInputData.checkedOutUser = r.getCheckedOutBy ( fi.elem );
+					findDatasetsList.add ( refreshInputData );
 				}
 			}
 		}

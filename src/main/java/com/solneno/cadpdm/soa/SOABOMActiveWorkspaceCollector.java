@@ -225,9 +225,9 @@ public class SOABOMActiveWorkspaceCollector
 			if (childUGGeom) {
 				cadIDUGGeomFlag.put(childID, childUGGeom);
 			}
-			OperationElement childElemen = c.get(childID);
-			if (childElemen != null) {
-				processForUGGeometry(c, childElemen, childUGGeom,
+			OperationElement childElement = c.get(childID);
+			if (childElement != null) {
+				processForUGGeometry(c, childElement, childUGGeom,
 						cadIDUGGeomFlag,rels[ii].getSelectionType());
 			}
 		}

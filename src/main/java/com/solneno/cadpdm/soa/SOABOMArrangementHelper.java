@@ -1071,8 +1071,8 @@ public class SOABOMArrangementHelper
 				// shorter than the arrangement list.
 				if(!ObjectUtil.isEmpty(prop))
 				{
-					String arangementName = prop.getStringValue();
-					result.add(arangementName);
+					String arrangementName = prop.getStringValue();
+					result.add(arrangementName);
 				}
 			} catch (NotLoadedException e) {
 				LogHolder.log(e);
