@@ -682,7 +682,7 @@ public class SOAExceptionHelper
         if (!ObjectUtil.isEmpty(errorMessages))
         {
             result = new String[errorMessages.size()];
-            result = (String[]) errorMessages.toArray(result);
+            result = errorMessages.toArray(result);
         }
 
         return result;

@@ -395,7 +395,7 @@ public class SOAFolderCollector implements InterruptibleOperation, Interruptible
 
 		// The pseudo folder's relation type is looked up by its string form. Exactly one relation
 		// is queried, so there is one row of results.
-		String[] prefResult = { (String) ((ssm.getSOATypeManager()).getRelationTypesMap()).get(folder.toString()) };
+		String[] prefResult = { (ssm.getSOATypeManager()).getRelationTypesMap().get(folder.toString()) };
 
 		// The relation is queried from the item when one exists; otherwise it is queried from the
 		// item revision.

@@ -187,7 +187,7 @@ class SOAFolderElementImpl extends AbstractCheckOutElement implements
                 // ignored.
                 CADRelation cRel = cadRels[0];
                 CADIdentifier childId = cRel.getChild();
-                childElem = (OperationElement)oc.get(childId);
+                childElem = oc.get(childId);
                 if (childElem == null) break;
                 result.add(childElem);
             }

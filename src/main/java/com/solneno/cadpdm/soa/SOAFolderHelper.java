@@ -182,7 +182,7 @@ public class SOAFolderHelper {
 		{
 			// This method is to find the IManFolder with given folder name
 			// and given user. The method returns only one found object.
-			SOAServiceManager ssm = (SOAServiceManager) SOAServiceManagerHolder.get();
+			SOAServiceManager ssm = SOAServiceManagerHolder.get();
 			FinderService finder = ssm.getFinderService();
 			WSOFindSet[] findSet = new WSOFindSet[1];
 			

@@ -212,7 +212,7 @@ public class
             // A master is never a contained model, so the caller writes only a document.
             return containerName;
         }
-        OperationElement master = (OperationElement) e.getOperationCollection().getMaster(e);
+        OperationElement master = e.getOperationCollection().getMaster(e);
         // For the "sldtbx" CAD type, the container name is taken from the CAD identifier rather
         // than from the master's save-as dataset.
         if (e.getCADIdentifier().getCADType().toString().equalsIgnoreCase("sldtbx"))
@@ -252,7 +252,7 @@ public class
 
         if (e instanceof  CheckInElement)
         {
-            OperationElement master  = (OperationElement) e.getOperationCollection().getMaster(e);
+            OperationElement master  = e.getOperationCollection().getMaster(e);
             // This assumes the master is a CheckInElement whenever e is one. Otherwise the cast
             // throws.
             IManIdentifier pdmId = (IManIdentifier)((CheckInElement) master).getSaveAsInfo().getSaveAsPDMIdentifier();
@@ -301,7 +301,7 @@ public class
     private void getMfkProperties(OperationElement e, AttributeInfoCollection attrInfos, AttributeValueCollection values) throws CADPDMException
     {
         SOAInfo info = (SOAInfo)e.getPDMInfo();
-        MultiFieldKeyID mfkId = (MultiFieldKeyID)info.getMultiFieldKeyID();
+        MultiFieldKeyID mfkId = info.getMultiFieldKeyID();
         String[] propNames = mfkId.getPropertyNames();
 
         for (int i =0; i<propNames.length; i++)
@@ -313,7 +313,7 @@ public class
             // their own keywords.
             if (!pdmName.isPDMInfoField())
             {
-                AttributeInfo attrInfo = (AttributeInfo)attrInfos.getByPDMName(pdmName);
+                AttributeInfo attrInfo = attrInfos.getByPDMName(pdmName);
                 String propValue = mfkId.getPropertyValue(propName);
                 AttributeValue attrValue = new AttributeValue(attrInfo,propValue);
                 values.add(attrValue);
@@ -335,7 +335,7 @@ public class
         {
             AttributeInfo info = (AttributeInfo)iter.next();
             SOAAttributeName pdmName = (SOAAttributeName)info.getPDMName();
-            AttributeValue value =(AttributeValue) values.getByPDMName(pdmName);
+            AttributeValue value = values.getByPDMName(pdmName);
 
             // Values are taken in this order of preference: the values read from the model, then
             // values fetched from the server, then the descriptor's default. An attribute with
@@ -370,7 +370,7 @@ public class
                 String []propValues = value.getValues();
 
                 if (propValues.length==1)
-                    propValue =(String) propValues[0];
+                    propValue = propValues[0];
 
                 else if (propValues.length > 1)
                 {
@@ -817,7 +817,7 @@ public class
                             pdh.getPropertyDescription(pdmObject,itemType,dsType);
 
                     if (infos!=null)
-                        attrInfo = (AttributeInfo)infos.getByPDMName(pdmObject);
+                        attrInfo = infos.getByPDMName(pdmObject);
 
                     // The property is unknown both to the CAD attribute map and to the create
                     // descriptor. The alert and ReportedException further down abort the whole
@@ -924,7 +924,7 @@ public class
                 MultiFieldKeyID oldMfkID = SOAItemHelper.getExistingMFKID(e);
                 // The copy is edited and returned, so the existing key ID of the element stays
                 // unchanged until setMultiFieldKeyAndFind assigns it.
-                MultiFieldKeyID newMfkID = (MultiFieldKeyID)oldMfkID.createCopy();
+                MultiFieldKeyID newMfkID = oldMfkID.createCopy();
                 /*  MFK attributes are set in this order:
                  *         Item Type -> ItemID -> Item Name -> Item Desc */
 
@@ -975,7 +975,7 @@ public class
                 {
                     if (filter.evaluate(e,pdmName))
                     {
-                        String oldItemID =(String) SOAItemHelper.getExistingItemID(e);
+                        String oldItemID = SOAItemHelper.getExistingItemID(e);
                         if (ObjectUtil.isEmpty(oldItemID) || !oldItemID.equalsIgnoreCase(itemID))
                         {
                             itemID = setItemID(info,itemID);
@@ -1066,7 +1066,7 @@ public class
         // the whole run, and OK skips this model for both PDM info and properties.
         if (actionState!= null && actionState.isSaveAsNewItemState())
         {
-            String modelName = ((CADIdentifier)e.getCADIdentifier()).getCADIdForMessage();
+            String modelName = e.getCADIdentifier().getCADIdForMessage();
             ServiceManager      sm = ServiceManagerHolder.get();
             ResourceBundle rb = sm.getResourceBundle();
             String msg = StringUtil.replace(rb,MSG_ITEM_TYPE_CHANGE_NOT_ALLOWED, new String[]{modelName});
@@ -1142,7 +1142,7 @@ public class
         boolean isValid = false;
         SOAAttributeName pdmName = (SOAAttributeName)attrValue.getPDMName();
         SOAPropertyValidationHelper p = new SOAPropertyValidationHelper();
-        Object validatedValue = (Object)p.validateProperty(attrValue, e);
+        Object validatedValue = p.validateProperty(attrValue, e);
         // A null result from validateProperty means the value was rejected. The rejection is only
         // logged; no exception is thrown.
         isValid = ((validatedValue!=null)?true:false);
@@ -1226,9 +1226,9 @@ public class
             OperationElement opeElems[] = new OperationElement[n];
             MultiFieldKeyID[] mfkIDs = new MultiFieldKeyID[n];
             String[] revIDs = new String[n];
-            opeElems = (OperationElement[])elems.toArray(opeElems);
-            mfkIDs = (MultiFieldKeyID[])newMFKIds.toArray(mfkIDs);
-            revIDs = (String[])newRevIDs.toArray(revIDs);
+            opeElems = elems.toArray(opeElems);
+            mfkIDs = newMFKIds.toArray(mfkIDs);
+            revIDs = newRevIDs.toArray(revIDs);
             // assign the multi field keys and look the items up
             boolean resetDatasetInfo = true;
             // Keys are assigned before revisions are validated, because revision checks depend on
