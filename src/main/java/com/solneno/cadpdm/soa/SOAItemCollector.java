@@ -69,7 +69,7 @@ public class SOAItemCollector {
 
         if (allDs.size() > 0) {
 
-            Dataset[] datasets = (Dataset[]) (Dataset[]) allDs.toArray(
+            Dataset[] datasets = (Dataset[]) allDs.toArray(
                     new Dataset[allDs.size()]);
 
             Dataset[] zeroDatasets = SOADatasetHelper
@@ -127,8 +127,8 @@ public class SOAItemCollector {
                     if (!ObjectUtil.isEmpty(allDsArray[i])) {
                         List infoList = new ArrayList(16);
 
-                        MultiFieldKeyID mfkID = (MultiFieldKeyID) info.getMultiFieldKeyID();
-                        String revID = (String) info.getItemRevision();
+                        MultiFieldKeyID mfkID = info.getMultiFieldKeyID();
+                        String revID = info.getItemRevision();
                         info.getDatasetDsc();
                         info.getItemDsc();
                         info.getItemName();
@@ -218,7 +218,7 @@ public class SOAItemCollector {
                                             // criterion, so it indexes names, which were built in
                                             // the same order as the types/names passed to the
                                             // finder.
-                                            String cadName = (String) names[output[ii].findSetIndex];
+                                            String cadName = names[output[ii].findSetIndex];
                                             // Take out the error codes corresponding to each cadName by looping between jj and jj+count
                                             int kk = count + jj;
                                             for (; jj < kk
@@ -370,7 +370,7 @@ public class SOAItemCollector {
 	        else {
 		        SOAInfo info = (SOAInfo) elem.getPDMInfo();
 
-		        String revID = (String)info.getItemRevision();
+		        String revID = info.getItemRevision();
 		        info.getItemID();
 
 		        ItemRevision[] revs = new ItemRevision[irList.size()];
@@ -379,7 +379,7 @@ public class SOAItemCollector {
 		        datasets = (Dataset[]) dsList.toArray(datasets);
 
 		        List infoList = new ArrayList();
-		        MultiFieldKeyID mfkID = (MultiFieldKeyID) info.getMultiFieldKeyID();
+		        MultiFieldKeyID mfkID = info.getMultiFieldKeyID();
 
 		        // The datasets and revisions are paired by index, so both lists must be the same
 		        // length.
@@ -488,15 +488,15 @@ public class SOAItemCollector {
 			throws CADPDMException {
 		int result = 0;
 		SOAInfo info = (SOAInfo) elem.getPDMInfo();
-		String datasetDsc = (String) info.getDatasetDsc();
-		String locDatasetDsc = (String)info.getLocalizedDatasetDsc();
-		String itemDsc    = (String) info.getItemDsc();
-		String locItemDsc = (String)info.getLocalizedItemDsc();
-		String itemName   = (String) info.getItemName();
-		String locItemName = (String)info.getLocalizedItemName();
-		String itemRevDsc = (String) info.getItemRevisionDsc();
-		String locItemRevDsc = (String)info.getLocalizedItemRevisionDsc();
-		String itemType   = (String) info.getItemType();
+		String datasetDsc = info.getDatasetDsc();
+		String locDatasetDsc = info.getLocalizedDatasetDsc();
+		String itemDsc    = info.getItemDsc();
+		String locItemDsc = info.getLocalizedItemDsc();
+		String itemName   = info.getItemName();
+		String locItemName = info.getLocalizedItemName();
+		String itemRevDsc = info.getItemRevisionDsc();
+		String locItemRevDsc = info.getLocalizedItemRevisionDsc();
+		String itemType   = info.getItemType();
 
 		// An empty list returns 0 and leaves the element's current info in place.
 		int numInfo = infoList.size();
@@ -582,7 +582,7 @@ public class SOAItemCollector {
         int n = revisions.length;
 
         for (int i = 0; i < n; i++) {
-            ItemRevision revision = (ItemRevision) revisions[i];
+            ItemRevision revision = revisions[i];
             Item item = SOAItemHelper.getExistingItem(revision);
             MultiFieldKeyID candidateMFKID = null;
             String candidateRevID = null;
@@ -726,7 +726,7 @@ public class SOAItemCollector {
                                 }
                         }
                         else if(dataset != null && !SOADatasetHelper.isMaster(dataset)){
-                            CADIdentifier topCADGenericId = (CADIdentifier) c.getMaster(elem).getCADIdentifier();
+                            CADIdentifier topCADGenericId = c.getMaster(elem).getCADIdentifier();
 	                   		if (topCADGenericId != null) {
 		                   		// Get the top cad generic element for the non master element
 		                   		OperationElement topCADElem = c.get(topCADGenericId);
@@ -769,8 +769,8 @@ public class SOAItemCollector {
         	PDMIdentifier[] topTeamcenterGenericIds = getTopTeamcenterGeneric(imanIDs);
 	        for (int i = 0; i < topTeamcenterGenericIds.length; i++) {
 	            IManIdentifier topTeamcenterGenericId = (IManIdentifier) topTeamcenterGenericIds[i];
-	            int testInfoIdx = (Integer) infoIndexForWhichToFindTopGeneric .get(i);
-	            int elemIdx = (Integer)elemsToProcess .get(i);
+	            int testInfoIdx = infoIndexForWhichToFindTopGeneric .get(i);
+	            int elemIdx = elemsToProcess .get(i);
 	            List testInfoList = infoLists[elemIdx];
 	            SOAInfo testInfo = (SOAInfo) testInfoList.get(testInfoIdx);
 	            OperationElement elem = elems[elemIdx];
@@ -794,7 +794,7 @@ public class SOAItemCollector {
 		            	else {
 		            		MultiFieldKeyID topGenericMFKIDInTC =
 		            			(MultiFieldKeyID) topTeamcenterGenericId.getMultiFieldKeyID();
-		            		MultiFieldKeyID topCADGenericMFKID = (MultiFieldKeyID) topCADGenericInfo.getMultiFieldKeyID();
+		            		MultiFieldKeyID topCADGenericMFKID = topCADGenericInfo.getMultiFieldKeyID();
 
 		            		// A key difference drops the info only when both keys are present.
 		            		if (!ObjectUtil.isEmpty(topGenericMFKIDInTC) && !ObjectUtil.isEmpty(topCADGenericMFKID) && !topGenericMFKIDInTC.equals(topCADGenericMFKID)) {
@@ -803,8 +803,8 @@ public class SOAItemCollector {
 		            		else {
 		                        infoListPrunedArr[elemIdx].add(testInfo);
 
-		                        String revRevInTC = (String) topTeamcenterGenericId.getItemRevision();
-		                        String itemRevinCAD = (String) topCADGenericInfo.getItemRevision();
+		                        String revRevInTC = topTeamcenterGenericId.getItemRevision();
+		                        String itemRevinCAD = topCADGenericInfo.getItemRevision();
 
 		                        // remember the info if the item revision of the top generic in Teamcenter matches the one in CAD
 		                        if (!ObjectUtil.isEmpty(revRevInTC) && !ObjectUtil.isEmpty(itemRevinCAD) && revRevInTC.equalsIgnoreCase(itemRevinCAD))
@@ -969,7 +969,7 @@ public class SOAItemCollector {
 		    		// Each non-null revision overwrites result[i], so the last readable revision
 		    		// wins.
 		    		for (int j = 0; j < revisionsForDataset.length; j++) {
-		    		ItemRevision revision = (ItemRevision) revisionsForDataset[j];
+		    		ItemRevision revision = revisionsForDataset[j];
 		    			if(revision != null) {
 			    			Item item = SOAItemHelper.getExistingItem(revision);
 			    			String itemId = SOAItemHelper.getExistingItemID(item);

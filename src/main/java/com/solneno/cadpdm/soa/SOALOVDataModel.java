@@ -183,8 +183,8 @@ public class SOALOVDataModel extends DynamicLOVDataModel {
                     .hasNext();) {
 
                 String columnName = (String) iter.next();
-                String[] columnValues = (String[]) displayValues.get(columnName);
-                String[] columnActualValues = (String[]) actualValues
+                String[] columnValues = displayValues.get(columnName);
+                String[] columnActualValues = actualValues
                         .get(columnName);
                 BigInteger columnActualValueType = actualValueTypes
                         .get(columnName);
@@ -302,7 +302,7 @@ public class SOALOVDataModel extends DynamicLOVDataModel {
         }
 
         treeData._parentChildMap.put(root, childLOVNames);
-        treeData._childValueMap.put(root, (LOVValue[]) lovvalues);
+        treeData._childValueMap.put(root, lovvalues);
 
         return treeData;
     }
@@ -387,7 +387,7 @@ public class SOALOVDataModel extends DynamicLOVDataModel {
         // Child values are always stored under the parent. A parent-to-children entry is added
         // only when at least one row has its own children, so a leaf level has no entry in
         // _parentChildMap.
-        treeData._childValueMap.put(parentRoot, (LOVValue[]) lovvalues);
+        treeData._childValueMap.put(parentRoot, lovvalues);
         if (hasChildren) {
             treeData._parentChildMap.put(parentRoot, childLOVNames);
         }
@@ -836,9 +836,9 @@ public class SOALOVDataModel extends DynamicLOVDataModel {
 
                 String dependentPropName = dependentPropNames[i];
 
-                String[] actualValue = (String[]) actualValues
+                String[] actualValue = actualValues
                         .get(dependentPropName);
-                String[] displayValue = (String[]) displayValues
+                String[] displayValue = displayValues
                         .get(dependentPropName);
 
                 // Each dependent property that comes back is reported. If its internal or display

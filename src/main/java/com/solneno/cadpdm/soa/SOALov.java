@@ -576,7 +576,7 @@ public class SOALov
 		}
 
 		lovValues = new LOVValue[lovValuesList.size()];
-		lovValues = (LOVValue[]) lovValuesList.toArray(lovValues);
+		lovValues = lovValuesList.toArray(lovValues);
 		
 		return lovValues;
 	}
@@ -620,7 +620,7 @@ public class SOALov
 		}
 
 		lovValues = new LOVValue[newValues.size()];
-		lovValues = (LOVValue[]) newValues.toArray(lovValues);
+		lovValues = newValues.toArray(lovValues);
 		
 		return lovValues;
 	}

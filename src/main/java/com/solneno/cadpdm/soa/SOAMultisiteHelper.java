@@ -77,7 +77,7 @@ public class SOAMultisiteHelper
 					name = pref.sessionName.substring(
 							"PORTAL_SESSION_IMAN_".length(), name.length());
 				}
-				String[] value = (String[]) pref.value;
+				String[] value = pref.value;
 				opt.add(createRIAI(name, value));
 			}
 			_options = new ImportExport.RIAttributeInfo[opt.size()];

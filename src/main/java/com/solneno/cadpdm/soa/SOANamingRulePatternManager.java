@@ -163,7 +163,7 @@ public class SOANamingRulePatternManager {
     public void populateNamingRulePatterns(List elements) throws CADPDMException
     {
         OperationElement[] elemsArr = new OperationElement[elements.size()];
-        elemsArr = (OperationElement[])(OperationElement[])elements.toArray(elemsArr);
+        elemsArr = (OperationElement[])elements.toArray(elemsArr);
         populateNamingRulePatternsForElems(elemsArr);
     }
 

@@ -340,7 +340,7 @@ extends SOAParentCollector
         // Returns null, not an empty array, when nothing matches.
         if ( matchingDataHolder.size() > 0 ){
             result = new SOANonMasterDataHolder[matchingDataHolder.size()];
-            result = (SOANonMasterDataHolder[])matchingDataHolder.toArray(result);
+            result = matchingDataHolder.toArray(result);
         }
         return result;
     }

@@ -75,7 +75,7 @@ public class SOAOccMapBuilder implements MapBuilder, DocumentBuilder
     {
         try
         {
-            walkOccMap((Element) iterator, relation);
+            walkOccMap(iterator, relation);
 
         }
         catch (Exception ex)
@@ -143,7 +143,7 @@ public class SOAOccMapBuilder implements MapBuilder, DocumentBuilder
         Map id = ( Map )obj;
         Object[] pdmOcc = id.keySet().toArray();
         
-        ServiceManager sm = (ServiceManager)ServiceManagerHolder.get();
+        ServiceManager sm = ServiceManagerHolder.get();
         String pdmOccStr = sm.getPDMOccIdentifier( (PDMOccIdentifier) pdmOcc[0]);
         String cadOccStr = sm.getCADOccIdentifier( (CADOccIdentifier) id.get( pdmOcc[0] ));
 
