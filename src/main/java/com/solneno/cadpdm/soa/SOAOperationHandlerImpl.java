@@ -1672,7 +1672,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 				result = true;
 			}
 		}
-		PropertyValue[] objValue =  (PropertyValue[])SOAAttributeHelper.getAttributes(mos,props);
+		PropertyValue[] objValue =  SOAAttributeHelper.getAttributes(mos,props);
 		
 		// objValue is indexed in parallel with attrs, so the i-th result must belong to the i-th
 		// queued attribute. Attributes whose component was null never reach mos or props and so
@@ -3591,9 +3591,9 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
         // operation collection.
         LogHolder.entering("SOAOperationHandlerImpl.getModelAttributeValues");
         ServiceManager sm =
-            (ServiceManager)ServiceManagerHolder.get();
+            ServiceManagerHolder.get();
         SOAServiceManager ssm =
-            (SOAServiceManager)SOAServiceManagerHolder.get();
+            SOAServiceManagerHolder.get();
         
         // If any requested attribute has no CAD name or a String CAD name,
         // the tag to attribute name (column) mapping is used.
@@ -3636,10 +3636,10 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
             OperationCollection coll =
                 elem.getOperationCollection();
             AbstractAttributeMapReader mapReader =
-                (AbstractAttributeMapReader)sm.getAttributeMapReader();
+                sm.getAttributeMapReader();
 
             String[] tagArray =
-                (String[])sm.getColumnMap().getTagLabelArray();
+                sm.getColumnMap().getTagLabelArray();
 
             Iterator iter =
                 coll.getPDMToCADAttributeMappingIterator(coll.getIterator());
@@ -3705,7 +3705,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                                 if (columnMapping && !ObjectUtil.isEmpty(colinfo)) 
                                 {
                                     AttributeInfoCollection cadTypeColumnCollection = 
-                                        (AttributeInfoCollection)ssm.getSOATypeMap().getColumnInfoCollectionForFolderTypes(colinfo, ctype);
+                                        ssm.getSOATypeMap().getColumnInfoCollectionForFolderTypes(colinfo, ctype);
                                     Iterator coliter = null;
                                     if(cadTypeColumnCollection != null)
                                         coliter = cadTypeColumnCollection.getIterator();
@@ -3749,7 +3749,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
             HashMap elemsAttributeValues = getElemsAttributeValues(elems, infos);
             for(int inx=0; inx < elems.length; inx++)
             {
-                OperationElement model = (OperationElement)elems[inx];
+                OperationElement model = elems[inx];
                 HashMap cadNameValueMap = (HashMap)elemsAttributeValues.get(model);
                 // An element with no returned values gets no cache entry and will be re-read on
                 // the next call.
@@ -3757,7 +3757,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                 {
 
                 AttributeValueCollection TCvalues =
-                    (AttributeValueCollection)mapReader.createAttributeValueCollection(infos[inx],
+                    mapReader.createAttributeValueCollection(infos[inx],
                                                                                    cadNameValueMap);
                 _cadIDAttrValuesMap.put(elems[inx].getCADIdentifier(), TCvalues);
                 // The revision ID is stored alongside the values. The staleness check above
@@ -3791,11 +3791,11 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
             // Batch form: fills values[jj] for elemsForAttr[jj]. It always works in attribute-map
             // mode, and values must be at least as long as elemsForAttr.
             LogHolder.entering("SOAOperationHandlerImpl.getModelAttributeValues(OperationElement[], AttributeValueCollection[])");
-            ServiceManager sm = (ServiceManager)ServiceManagerHolder.get();
+            ServiceManager sm = ServiceManagerHolder.get();
             // The return value is ignored.
             SOAServiceManagerHolder.get();
         
-            AbstractAttributeMapReader mapReader = (AbstractAttributeMapReader)sm.getAttributeMapReader();
+            AbstractAttributeMapReader mapReader = sm.getAttributeMapReader();
             // Always uses attribute-map mode, so cache contents left by a column-mapping call are
             // cleared first.
             if(!_isattrMap) {
@@ -3841,14 +3841,14 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                 HashMap elemsAttributeValues = getElemsAttributeValues(elems, infos);
                 for(int inx=0; inx < elems.length; inx++)
                 {
-                    OperationElement model = (OperationElement)elems[inx];
+                    OperationElement model = elems[inx];
                     HashMap cadNameValueMap = (HashMap)elemsAttributeValues.get(model);
                     // Elements with no returned values stay uncached and are read again on the
                     // next call.
                     if (cadNameValueMap != null)
                     {
                         AttributeValueCollection TCvalues =
-                            (AttributeValueCollection)mapReader.createAttributeValueCollection(infos[inx],
+                            mapReader.createAttributeValueCollection(infos[inx],
                                                                                            cadNameValueMap);
 
                        _cadIDAttrValuesMap.put(elems[inx].getCADIdentifier(), TCvalues);
@@ -4077,7 +4077,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                         {
                            AttributeInfo info = (AttributeInfo)xmlSOAAttributeInfoMap.get( pi.cadAttrMappingDefinition );
                            
-                           Property prop = (Property)SOAModelManagerHelper.reflectGetProperty( pi.resolvedObject, pi.resolvedPropertyName );
+                           Property prop = SOAModelManagerHelper.reflectGetProperty( pi.resolvedObject, pi.resolvedPropertyName );
                            
                            PropertyDescription propType = prop.getPropertyDescription();
                            boolean isArray = propType.isArray();
@@ -4712,7 +4712,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 							continue;
 						}
 						PDMIdentifier pdmId = elem.getOriginalPDMIdentifier();
-						AttributeValueCollection attrValCol = (AttributeValueCollection) _cadIDPropDescValuesInTC.get(pdmId);
+						AttributeValueCollection attrValCol = _cadIDPropDescValuesInTC.get(pdmId);
 						if (attrValCol != null) {
 							AttributeValue valueInTC = attrValCol.getByPDMName(pdmName);
 							if (valueInTC == null
@@ -4723,7 +4723,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 						}
 					} // check physically copy from original possibilities
 					else if (isCopyFromOriginalAllowedByDescriptor(elem) && attrInfo.isCopyFromOriginal()) {
-						AttributeValueCollection attrValCol = (AttributeValueCollection) _cadIDPropDescValuesInTC.get(elem.getOriginalPDMIdentifier());
+						AttributeValueCollection attrValCol = _cadIDPropDescValuesInTC.get(elem.getOriginalPDMIdentifier());
 						if (attrValCol != null) {
 							AttributeValue valueInTC = attrValCol.getByPDMName(pdmName);
 							Boolean isArray = propDesc.isArray();
@@ -4931,7 +4931,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 		SOAPropertyValidationHelper validator = new SOAPropertyValidationHelper();
 		Collection<OperationElement> elements = new ArrayList<>();
 		while (elems.hasNext()) {
-			OperationElement elem = (OperationElement) elems.next();
+			OperationElement elem = elems.next();
 			CADIdentifier cadId = elem.getCADIdentifier();
 			// Stale entries for these elements are removed before repopulating. Any element not in
 			// this batch keeps its previous values in the map.
@@ -5142,7 +5142,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 
 			// The value is looked up by PDM name first. Only names that have a property
 			// description fall back to the descriptor-aware lookup.
-			AttributeValue attrValue = (createDescValues == null) ? null : (AttributeValue) createDescValues.getByPDMName(pdmName);
+			AttributeValue attrValue = (createDescValues == null) ? null : createDescValues.getByPDMName(pdmName);
 
 			if (attrValue == null && propDesc != null) {
 				// Fall back to looking up the value through the property description.
@@ -5199,7 +5199,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 		}
 		
 		for(int i=0;i<elems.length;i++) {
-			OperationElement elem = (OperationElement)elems[i];
+			OperationElement elem = elems[i];
 			
 			// The null check on the cache never fails because the field is initialized where it is
 			// declared. Only elements without a cached entry are queried, which avoids a server
@@ -5241,7 +5241,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 				saveAsElem.getSaveAsInfo();
 	
 				values[i] = sm.newAttributeValueCollection();
-				AttributeValueCollection avc = (AttributeValueCollection) _cadIDPropDescValuesInTC.get(pdmIds[i]);
+				AttributeValueCollection avc = _cadIDPropDescValuesInTC.get(pdmIds[i]);
 				
 				//See if Copy From Original is allowed by Descriptor.
 				if(isCopyFromOriginalAllowedByDescriptor(elems[i])){
@@ -5272,8 +5272,8 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 		ArrayList desiredFormTypes = new ArrayList();
 
 		for(int i=0;i<elems.length;i++) {
-			OperationElement elem = (OperationElement)elems[i];
-			AttributeInfoCollection attrInfos = (AttributeInfoCollection)infos[i];
+			OperationElement elem = elems[i];
+			AttributeInfoCollection attrInfos = infos[i];
 			
 			
 			if (attrInfos != null) {
@@ -5313,9 +5313,9 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 		
 		
 		for(int i=0;i<elems.length;i++) {
-			OperationElement elem = (OperationElement)elems[i];
+			OperationElement elem = elems[i];
 			boolean modelObjectExists = false;
-			AttributeInfoCollection attrInfos = (AttributeInfoCollection)infos[i];
+			AttributeInfoCollection attrInfos = infos[i];
 			
 			if (attrInfos != null) {
 				for (Iterator atrIter = attrInfos.getIterator(); atrIter.hasNext();) {
@@ -5373,7 +5373,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 		// The mos, props and attrs lists grow together, one entry per readable property. The
 		// result array is therefore matched to attrs and mos by index, so these lists must stay
 		// aligned.
-		PropertyValue[] objValue = (PropertyValue[])SOAAttributeHelper.getAttributes(mos, props);
+		PropertyValue[] objValue = SOAAttributeHelper.getAttributes(mos, props);
 		
 		
 		for(int ii=0; ii<objValue.length; ii++){
@@ -5389,7 +5389,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 						OperationElement elem = (OperationElement)iterator.next();
 
 						PDMIdentifier pdmId = elem.getOriginalPDMIdentifier();
-						AttributeValueCollection attrValues = (AttributeValueCollection) _cadIDPropDescValuesInTC.get(pdmId);
+						AttributeValueCollection attrValues = _cadIDPropDescValuesInTC.get(pdmId);
 						if (attrValues == null) {
 							attrValues = sm.newAttributeValueCollection();
 						}
@@ -5427,7 +5427,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
         ModelObject[][] forms = SOAFormHelper.getForms(mo, formTypes);
         for(int i=0;i<mo.length;i++)
         {
-        	HashMap mapFormType = (HashMap)mapParentFormType.get((ModelObject)mo[i]);
+        	HashMap mapFormType = (HashMap)mapParentFormType.get(mo[i]);
 			for(int j=0; j<formTypes.length; j++) {
 				if (forms[i][j] != null) {
 					mapFormType.put(formTypes[j], forms[i][j]);
@@ -6007,7 +6007,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
     {
         ServiceManager sm = ServiceManagerHolder.get();
         OperationElement[] elemArray = new OperationElement[c.size()];
-        elemArray = (OperationElement[]) (OperationElement[]) c.toArray(elemArray);
+        elemArray = (OperationElement[]) c.toArray(elemArray);
         for (int i = 0; i < elemArray.length; i++)
         {
             OperationElement elem = elemArray[i];
@@ -6908,8 +6908,8 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
             // configuration.
             drwElems = new OperationElement[drwElemList.size()];
             cfgElems = new OperationElement[cfgElemList.size()];
-            drwElems = (OperationElement[])drwElemList.toArray( drwElems );
-            cfgElems = (OperationElement[])cfgElemList.toArray( cfgElems );
+            drwElems = drwElemList.toArray( drwElems );
+            cfgElems = cfgElemList.toArray( cfgElems );
 
             SOAItemIDHelper helper = new SOAItemIDHelper();
             helper.changeItemForDrw( drwElems, cfgElems );
