@@ -204,7 +204,7 @@ public class SOAOverrideJTInfoBuilder
 						// Matrices are kept only for occurrences of checked-in roots. The first
 						// matrix seen for an instance ID is kept, and later sub-assemblies do not
 						// overwrite it.
-						double[] matrix = (double[]) reader.gettransMatrix(instID);
+						double[] matrix = reader.gettransMatrix(instID);
 							if (!this.instIDMatrixMap.containsKey(instID))
 							{
 						    this.instIDMatrixMap.put(instID,matrix);

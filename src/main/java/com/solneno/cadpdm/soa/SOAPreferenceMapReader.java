@@ -426,12 +426,12 @@ public class SOAPreferenceMapReader extends AbstractMapReader
                     String[] prv = getPrefValue(pr.name, prefSrv, prefTC);
                     if (prv != null)
                     {
-                        pr.value = addList((String[]) pr.value, prv);
+                        pr.value = addList(pr.value, prv);
                     }
                     else
                     {
                         prv = getPrefValue(pr.sessionName, prefSrv, prefTC);
-                        pr.value = addList((String[]) pr.value, prv);
+                        pr.value = addList(pr.value, prv);
                     }
                     resultListPref.add(pr);
                 }
@@ -446,12 +446,12 @@ public class SOAPreferenceMapReader extends AbstractMapReader
                     {
                         // The server values act as the original, and the requested values are
                         // what gets removed from them.
-                        pr.value = removeList(prv, (String[]) pr.value);
+                        pr.value = removeList(prv, pr.value);
                     }
                     else
                     {
                         prv = getPrefValue(pr.sessionName, prefSrv, prefTC);
-                        pr.value = (prv == null) ? new String[0] : removeList(prv, (String[]) pr.value);
+                        pr.value = (prv == null) ? new String[0] : removeList(prv, pr.value);
                     }
                     resultListPref.add(pr);
                 }
@@ -475,7 +475,7 @@ public class SOAPreferenceMapReader extends AbstractMapReader
             // Preferences given only by session_name have no name
             if (pr.name != null && pr.name.equals(p.name))
             {
-                pr.value = addList((String[]) pr.value, (String[]) p.value);
+                pr.value = addList(pr.value, p.value);
                 result = true;
                 break;
             }
@@ -493,7 +493,7 @@ public class SOAPreferenceMapReader extends AbstractMapReader
             // Preferences given only by session_name have no name
             if (pr.name != null && pr.name.equals(p.name))
             {
-                pr.value = removeList((String[]) pr.value, (String[]) p.value);
+                pr.value = removeList(pr.value, p.value);
                 result = true;
                 break;
             }
@@ -517,7 +517,7 @@ public class SOAPreferenceMapReader extends AbstractMapReader
         {
             if (prefNames[i].equals(name))
             {
-                result = (String[]) prefs[i];
+                result = prefs[i];
                 break;
             }
         }

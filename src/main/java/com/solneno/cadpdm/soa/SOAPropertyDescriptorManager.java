@@ -198,7 +198,7 @@ public class SOAPropertyDescriptorManager {
         if (!ObjectUtil.isEmpty(needLoadLOVUids)) {
             String[] lovUids = new String[needLoadLOVUids.size()];
 
-            lovUids = (String[])(String[])needLoadLOVUids.toArray(lovUids);
+            lovUids = (String[])needLoadLOVUids.toArray(lovUids);
 
             List lovList = SOAModelManagerHelper.getOrLoadObjects(lovUids);          	
 
@@ -318,9 +318,9 @@ public class SOAPropertyDescriptorManager {
 					&& !ObjectUtil.isEmpty(propNameList)) {
 				ModelObject[] lovs = new ModelObject[toLoadLOVList.size()];
 				String[] propNames = new String[propNameList.size()];
-				lovs = (ModelObject[]) (ModelObject[]) toLoadLOVList
+				lovs = (ModelObject[]) toLoadLOVList
 						.toArray(lovs);
-				propNames = (String[]) (String[]) propNameList
+				propNames = (String[]) propNameList
 						.toArray(propNames);
 
 				// The base and sub-LOV pass must run after this load, because it reads
@@ -418,7 +418,7 @@ public class SOAPropertyDescriptorManager {
 		if (!ObjectUtil.isEmpty(needLoadLOVList)) {
 
 			ModelObject[] lovs = new ModelObject[needLoadLOVList.size()];
-			lovs = (ModelObject[]) (ModelObject[]) needLoadLOVList
+			lovs = (ModelObject[]) needLoadLOVList
 					.toArray(lovs);
 			String[] propNamesToLoad = propNames1;
 			// When tag extent LOVs were queued, their extra property names are added to the base
@@ -426,7 +426,7 @@ public class SOAPropertyDescriptorManager {
 			if (!ObjectUtil.isEmpty(propNameListforTagExtentLOV)) {
 				String[] propNamesforUOM = new String[propNameListforTagExtentLOV
 						.size()];
-				propNamesforUOM = (String[]) (String[])propNameListforTagExtentLOV
+				propNamesforUOM = (String[])propNameListforTagExtentLOV
 						.toArray(propNamesforUOM);
 				propNamesToLoad = ObjectUtil.addArray(propNames1, propNamesforUOM);
 			}

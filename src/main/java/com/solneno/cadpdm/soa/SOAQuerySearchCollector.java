@@ -471,7 +471,7 @@ public class SOAQuerySearchCollector implements InterruptibleOperation, Interrup
          	                       	}
         	                        }
         	                        else if (opType.isAssembleComponent() || opType.isInsertOrReplace()){
-        	                        	if (SOAItemHelper.isDICAssembly((ItemRevision)revisions[j],(ModelObject[])ds))
+        	                        	if (SOAItemHelper.isDICAssembly((ItemRevision)revisions[j],ds))
         	                        			empty = false;
         	                        }
         						}						

@@ -3107,7 +3107,7 @@ public class SOARelationHelper {
                 }
         }
         ModelObject[] childArray = new ModelObject[inputObj.size()];
-        childArray = (ModelObject[]) (ModelObject[]) inputObj.toArray(childArray);
+        childArray = (ModelObject[]) inputObj.toArray(childArray);
         String[] parentDsTypes = new String[parentDsTypesCol.size()];
         parentDsTypes =(String[]) parentDsTypesCol.toArray(parentDsTypes);
         ModelObject[][] parentObjects= findParentsWithRel(childArray,depRelType,parentDsTypes,inputObjToDsNameToRelListMap);
@@ -3156,7 +3156,7 @@ public class SOARelationHelper {
             // call recursively.
             if(dsCol.size() > 0) {
                 Dataset[] newDsArr = new Dataset[ dsCol.size()];
-                newDsArr =(Dataset[]) (Dataset[]) dsCol.toArray(newDsArr);
+                newDsArr =(Dataset[]) dsCol.toArray(newDsArr);
 
                 inputObjToDsNameToRelListMap.clear();
                 collectMasterParents(newDsArr, genToInstReldata);
@@ -3744,7 +3744,7 @@ public class SOARelationHelper {
 
         if (ServiceManagerHolder.get().getOperationType().isUtilRename()) {
 
-            OperationElement genericElem = ((OperationElement) instanceElem).getOperationCollection().get(genericCadId);
+            OperationElement genericElem = instanceElem.getOperationCollection().get(genericCadId);
             if (genericElem != null) {
                 result = false;
                 ModelObject genericDataset = SOADatasetHelper.getExistingDataset(genericElem);

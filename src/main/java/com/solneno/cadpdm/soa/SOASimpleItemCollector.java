@@ -180,7 +180,7 @@ public class SOASimpleItemCollector implements InterruptibleOperation, Interrupt
 		}
 		
 		TypeMap typeMap = serviceManager.getTypeMap();
-        String [] dsTypes = (String[])typeMap.toPDMStringArray();
+        String [] dsTypes = typeMap.toPDMStringArray();
 		String relName = "IMAN_specification";
 		infos = SOAItemHelper.prepareGetItemAndRelatedObjectsInput(objectUIDs, itemIDs, revIDs, relName, dsTypes);
 		
@@ -250,7 +250,7 @@ public class SOASimpleItemCollector implements InterruptibleOperation, Interrupt
                 }
                 
                 // Removes datasets of assemblies that are not desired.
-                allValidDatasets = (Dataset[])SOADatasetHelper.removeDatasetsOfAssembliesNotDesired(allValidDatasets, rev);
+                allValidDatasets = SOADatasetHelper.removeDatasetsOfAssembliesNotDesired(allValidDatasets, rev);
                 
                 // Prefer datasets of native types.
                 ModelObject [] datasets = new ModelObject[0];
@@ -675,7 +675,7 @@ public class SOASimpleItemCollector implements InterruptibleOperation, Interrupt
         
         // If user did not enable DIC, check whether DirectModel is among the PDM types
         if (! result) {
-            String [] allPDMTypes = (String [])serviceManager.getTypeMap().toPDMStringArray();
+            String [] allPDMTypes = serviceManager.getTypeMap().toPDMStringArray();
             
             for (String type : allPDMTypes) {
             	if (type.equalsIgnoreCase("DirectModel")) {

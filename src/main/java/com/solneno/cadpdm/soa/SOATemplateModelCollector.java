@@ -83,7 +83,7 @@ public class SOATemplateModelCollector implements InterruptibleOperation {
 		int index = 0;
 		while (keyIter.hasNext()) {
 			String folderPath = keyIter.next();
-			Folder folder = (Folder) _folderPathToFolder.get(folderPath);
+			Folder folder = _folderPathToFolder.get(folderPath);
 			folderPathArray[index] = folderPath;
 			folderArray[index] = folder;
 			index++;
@@ -124,7 +124,7 @@ public class SOATemplateModelCollector implements InterruptibleOperation {
 		if (!ObjectUtil.isEmpty(items) && !ObjectUtil.isEmpty(dirPaths)) {
 			// Assumes both loaders return arrays parallel to items, one dataset array per item.
 			ItemRevision[] itemRevs = SOAItemHelper.loadLatestExistingItemRev(items);
-			ModelObject[][] datasets = (ModelObject[][]) SOADatasetHelper.loadDatasets(itemRevs);
+			ModelObject[][] datasets = SOADatasetHelper.loadDatasets(itemRevs);
 			for (int i = 0; i < items.length; i++) {
 				for (int j = 0; j < datasets[i].length; j++) {
 					addOperationElement(items[i], itemRevs[i], (Dataset) datasets[i][j], dirPaths[i]);

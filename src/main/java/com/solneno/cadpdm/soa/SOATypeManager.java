@@ -196,7 +196,7 @@ public class SOATypeManager
 				}
 			}
 		}
-		String dsTypeLocalized=(String)_datasetTypesLocalizedMap.get(dsType);
+		String dsTypeLocalized=_datasetTypesLocalizedMap.get(dsType);
 		// An unknown type gives an empty string, not null.
 		result=(dsTypeLocalized==null)?"":dsTypeLocalized;	
 		return result;

@@ -236,20 +236,20 @@ public class SOAWorkflowHelper {
 				// here adds rows. With an empty collection no alert is shown even when an error
 				// code was seen.
 				if (errorFound && !errors.isEmpty()) {
-					DetailMessageData workflowFailedMsgData = new DetailMessageData((String)MSG_WORKFLOW_FAILED_DETAIL, new String[] {LBL_COLUMN_MODEL, LBL_COLUMN_ITEM_DISPLAYNAME, LBL_COLUMN_WORKFLOW});
+					DetailMessageData workflowFailedMsgData = new DetailMessageData(MSG_WORKFLOW_FAILED_DETAIL, new String[] {LBL_COLUMN_MODEL, LBL_COLUMN_ITEM_DISPLAYNAME, LBL_COLUMN_WORKFLOW});
 					Iterator iterator = errors.iterator();
 					while (iterator.hasNext()) {
 						workflowFailedMsgData.addRowDataInDetailTable((String[])iterator.next());	
 					}
-					ServiceManagerHolder.get().getAlertHandler().alert(2, (String)MSG_WORKFLOW_FAILED, workflowFailedMsgData);
+					ServiceManagerHolder.get().getAlertHandler().alert(2, MSG_WORKFLOW_FAILED, workflowFailedMsgData);
 				}
 				if (wfCreationError && !errors.isEmpty()) {
-					DetailMessageData workFlowCreationFailMsgData = new DetailMessageData((String)MSG_WORKFLOW_CREATION_FAILED_DETAIL, new String[] {LBL_COLUMN_MODEL, LBL_COLUMN_ITEM_DISPLAYNAME, LBL_COLUMN_WORKFLOW});
+					DetailMessageData workFlowCreationFailMsgData = new DetailMessageData(MSG_WORKFLOW_CREATION_FAILED_DETAIL, new String[] {LBL_COLUMN_MODEL, LBL_COLUMN_ITEM_DISPLAYNAME, LBL_COLUMN_WORKFLOW});
 					Iterator iterator = errors.iterator();
 					while (iterator.hasNext()) {
 						workFlowCreationFailMsgData.addRowDataInDetailTable((String[])iterator.next());
 					}
-					ServiceManagerHolder.get().getAlertHandler().alert(2, (String)MSG_WORKFLOW_CREATION_FAILED, workFlowCreationFailMsgData);
+					ServiceManagerHolder.get().getAlertHandler().alert(2, MSG_WORKFLOW_CREATION_FAILED, workFlowCreationFailMsgData);
 				}
 			}
 			result = true;
@@ -342,7 +342,7 @@ public class SOAWorkflowHelper {
 			}
 		}
 		result = new EPMTaskTemplate[tempWfList.size()];
-		result = (EPMTaskTemplate[])(tempWfList.toArray(result));
+		result = tempWfList.toArray(result);
 		SOARefreshManager rm = new SOARefreshManager();
 		// Templates are refreshed before their names are read, so object_name reflects the server
 		// state.

@@ -86,7 +86,7 @@ public class UniqueItemDecider
 					}
 				}
 				
-				ArrayList<OperationElement> elemsWithSameMFK = (ArrayList<OperationElement>) uniqueElementsMap.get(itemIDMapKey);
+				ArrayList<OperationElement> elemsWithSameMFK = uniqueElementsMap.get(itemIDMapKey);
 				if( elemsWithSameMFK == null)
 				{
 					elemsWithSameMFK = new ArrayList<OperationElement>();
@@ -104,7 +104,7 @@ public class UniqueItemDecider
 
 			while (iter.hasNext() )
 			{
-				ArrayList<OperationElement> elemsWithSameMFK = (ArrayList<OperationElement>)uniqueElementsMap.get( iter.next() );
+				ArrayList<OperationElement> elemsWithSameMFK = uniqueElementsMap.get( iter.next() );
 				// Groups mixing parent and child BOM roles, or holding two parents, are regrouped,
 				// which overwrites the mapping set above.
 				if ( isBOMAmbiguousForSameItemModels( elemsWithSameMFK ) ) 
