@@ -482,8 +482,7 @@ public class SOAFolderHelper {
 	public static String getFolderName(ModelObject folder) throws CADPDMException
 	{
 		IManFolderIdentifier ifi = SOAFolderHelper.newIManFolderIdentifier(folder);
-		String name1 = ifi.getName1();
-		return name1;
+		return ifi.getName1();
 	}
 	
 	public static String getFolderNameNoError(ModelObject folder)

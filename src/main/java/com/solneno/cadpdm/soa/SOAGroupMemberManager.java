@@ -425,8 +425,7 @@ public class SOAGroupMemberManager
 
 		GroupMember getGroupMember(String rName)
 		{
-			GroupMember result = (GroupMember) _roleMap.get(rName);
-			return result;
+			return (GroupMember) _roleMap.get(rName);
 		}
 
 		public String[] getRNames()

@@ -736,8 +736,7 @@ public class SOALOVDataModel extends DynamicLOVDataModel {
     private TreeLOVData processAndGetTreeLOVData(LOVValueRow[] lovValueRows,
             boolean addtoExisting) {
 
-        TreeLOVData values = populateAndGetTreeLOVData(lovValueRows);
-        return values;
+        return populateAndGetTreeLOVData(lovValueRows);
 
     }
 

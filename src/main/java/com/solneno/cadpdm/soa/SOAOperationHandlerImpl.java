@@ -3318,8 +3318,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 	throws CADPDMException
 	{
 		HashMap  attrDefs = getCadAttrMappingDefinitions();
-		ArrayList defsList = (ArrayList)attrDefs.get(cType);
-		return defsList;
+		return (ArrayList)attrDefs.get(cType);
 	}
 
     /**
@@ -4423,9 +4422,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
       String propName = infPDMNameObj.getPropertyName();
       // This builds "componentClass.propertyName". It requires a PDM name of type
       // SOAAttributeName, or the cast fails.
-      String newPropName = className.concat(".").concat(propName);      
-      
-      return newPropName;
+      return className.concat(".").concat(propName);
    }
 
    /**

@@ -589,8 +589,7 @@ public abstract class SOAPreferenceManager
 	 */
 	public String[] getETSAssemblyTypesSiemensProetojt()
 	{
-        String[] result = lookupOrLoadPreDefined( ETS_ASSEMBLYTYPES_SIEMENS_PROETOJT);
-        return result;	
+        return lookupOrLoadPreDefined( ETS_ASSEMBLYTYPES_SIEMENS_PROETOJT);
     
 	}
 	/**
@@ -598,8 +597,7 @@ public abstract class SOAPreferenceManager
 	 */
 	public String[] getETSReleasedStatusTypeNames()
 	{
-        String[] result = lookupOrLoadPreDefined(ETS_RELEASED_STATUS_TYPE_NAMES);
-        return result;	
+        return lookupOrLoadPreDefined(ETS_RELEASED_STATUS_TYPE_NAMES);
     
 	}
 	
@@ -715,8 +713,7 @@ public abstract class SOAPreferenceManager
      */
 	public String[] getTCPreserveBOMLineProperties()
 	{
-        String[] values = lookupOrLoadPreDefined( PRESERVE_CADINTG_BOMLINE_PROPS );
-        return values;
+        return lookupOrLoadPreDefined( PRESERVE_CADINTG_BOMLINE_PROPS );
     }
     /**
      * (non-Javadoc)

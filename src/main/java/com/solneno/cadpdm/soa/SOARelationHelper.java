@@ -132,9 +132,7 @@ public class SOARelationHelper {
         throws CADPDMException {
 
         SOATypeMap map = SOAServiceManagerHolder.get().getSOATypeMap();
-        int[] allowedRelCodes = map.getAllowedRelCodesForParentCADType(cType);
-
-        return allowedRelCodes;
+        return map.getAllowedRelCodesForParentCADType(cType);
     }
 
     public static boolean isMasterDependencyAllowed(OperationElement elem)

@@ -204,8 +204,7 @@ public class SOARevisionRuleManager {
    */
   public String getTcDefaultRevisionRuleName() throws CADPDMException {
       SOAPreferenceManager pm = SOAServiceManagerHolder.get().getSOAPreferenceManager();
-     String revRule =  pm.getDefaultRevisionRule();
-     return revRule;
+     return pm.getDefaultRevisionRule();
   }
 
   /**

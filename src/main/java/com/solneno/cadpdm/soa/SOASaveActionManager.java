@@ -568,8 +568,7 @@ public class SOASaveActionManager
     IManIdentifier oldPdmID = (IManIdentifier)saveAsInfo.getSaveAsPDMIdentifier();
     // Assumes a save-as identifier has been set. setSaveActionOnElem fills it before any
     // transition is checked.
-    MultiFieldKeyID oldID = (MultiFieldKeyID)oldPdmID.getMultiFieldKeyID();
-    return oldID;
+    return (MultiFieldKeyID)oldPdmID.getMultiFieldKeyID();
   }
 
   /**

@@ -391,9 +391,8 @@ public class SOATypeMapImpl
       String datasetType = pdmType.getString();
       // A null list for an unmapped type makes toArray throw here.
       ArrayList allowedTypes = getValidItemTypes(datasetType);
-      String[] itemTypes = (String[])allowedTypes.toArray(
+      return (String[])allowedTypes.toArray(
                                  new String[allowedTypes.size()]);
-      return itemTypes;
    }
    
  
