@@ -81,11 +81,11 @@ public class SOASimpleSearchCollector implements InterruptibleOperation,
     private static final int DATASET_SEARCH = 2;
 
     // for search object range
-    private static int _searchTypeCheckOut = 1;
+    private static int _searchTypeCheckOut = ITEM_SEARCH;
 
-    private static int _searchTypeUDF = 1;
+    private static int _searchTypeUDF = ITEM_SEARCH;
 
-    private static int _searchTypeAssembleComp = 1;
+    private static int _searchTypeAssembleComp = ITEM_SEARCH;
 
     private static boolean _isUDF = false;
 
@@ -574,20 +574,20 @@ public class SOASimpleSearchCollector implements InterruptibleOperation,
         // before setSearchType for the value to go to the right mode.
         if (n < 3) {
             if (_isUDF == true) {
-                _searchTypeUDF = 1;
+                _searchTypeUDF = ITEM_SEARCH;
             } else if (_isAssembleComp == true) {
-                _searchTypeAssembleComp = 1;
+                _searchTypeAssembleComp = ITEM_SEARCH;
             } else {
-                _searchTypeCheckOut = 1;
+                _searchTypeCheckOut = ITEM_SEARCH;
             }
 
         } else {
             if (_isUDF == true) {
-                _searchTypeUDF = 2;
+                _searchTypeUDF = DATASET_SEARCH;
             } else if (_isAssembleComp == true) {
-                _searchTypeAssembleComp = 2;
+                _searchTypeAssembleComp = DATASET_SEARCH;
             } else {
-                _searchTypeCheckOut = 2;
+                _searchTypeCheckOut = DATASET_SEARCH;
             }
         }
     }
