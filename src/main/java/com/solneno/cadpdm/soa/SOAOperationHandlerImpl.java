@@ -288,7 +288,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
     ServiceManager sm = ServiceManagerHolder.get();
     // Operation type 5 alone additionally marks the elements as instance or generic before the
     // permanent identifiers are computed.
-    if (sm.getOperationType().getInt() == 5)
+    if (sm.getOperationType().getInt() == OperationType.SYNC_INT)
       SOADatasetHelper.setInstanceOrGeneric(elems);
     PermanentIdentifier[] result = new PermanentIdentifier[elems.length];
     for (int ii = 0; ii < result.length; ii++) {
@@ -2006,7 +2006,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
             
             switch (typeOfInstructionFile)
             {
-            case 2:
+            case SOAInstructionFileHelper.ACTIVE_WORKSPACE_XML_FILE:
                 
                 contents = new ArrayList();
                 FromActiveWorkspaceReader awr = new FromActiveWorkspaceReader();
@@ -2028,7 +2028,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                 }
                 break;
             
-            case 1: 
+            case SOAInstructionFileHelper.PSE_TCXML_FILE: 
                 
                 // Both a reader and a stream are opened on the file, and both are closed in the
                 // finally block. Close failures are ignored so they cannot hide the outcome of the
@@ -2116,15 +2116,15 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
             // instruction file.
             switch (typeOfInstructionFile)
             {
-            case 0: 
+            case SOAInstructionFileHelper.FLAT_FILE: 
                 result = new SOAInstructionFileCollector( contents, c, folder );
                 break;
             
-            case 1: 
+            case SOAInstructionFileHelper.PSE_TCXML_FILE: 
                 result = new SOADOMCollector( topNodes, c, folder, true );
                 break;
             
-            case 2: 
+            case SOAInstructionFileHelper.ACTIVE_WORKSPACE_XML_FILE: 
                 result = new SOAInstructionFileCollector( contents, c, folder, true );
                 break;
                 
@@ -2152,11 +2152,11 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
             
             switch (typeOfInstructionFile)
             {
-            case 2: 
+            case SOAInstructionFileHelper.ACTIVE_WORKSPACE_XML_FILE: 
                 result = new SOABOMActiveWorkspaceCollector( c );
                 break;
             
-            case 1: 
+            case SOAInstructionFileHelper.PSE_TCXML_FILE: 
                 ArrayList<Element> topNodes = new ArrayList<>();
                 FileReader r = new FileReader( f );
                 FileInputStream fis = new FileInputStream ( f );
