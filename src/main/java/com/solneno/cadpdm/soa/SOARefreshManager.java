@@ -81,18 +81,18 @@ public class SOARefreshManager
     SOAConfig icfg = (SOAConfig)ServiceManagerHolder.get().getConfig();
     switch (subOperationType.getInt())
     {
-      case 2:
+      case OperationType.CANCEL_CHECKOUT_INT:
         auto = icfg.getIManAutoRefreshCancelCheckOut();
         break;
-      case 3:
+      case OperationType.CHECKIN_INT:
         auto = icfg.getIManAutoRefreshCheckIn();
         break;
-      case 4:
+      case OperationType.CHECKOUT_INT:
         // This code takes the setting from either the check-out or the folder configuration flag;
         // if either is true, auto-refresh is on.
         auto = icfg.getIManAutoRefreshCheckOut() || icfg.getIManAutoRefreshFolder();
         break;
-      case 5:
+      case OperationType.SYNC_INT:
         auto = icfg.getIManAutoRefreshSync();
         break;
       default:
