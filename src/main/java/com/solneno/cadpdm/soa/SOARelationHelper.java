@@ -1689,7 +1689,7 @@ public class SOARelationHelper {
                 CADIdentifier instanceID = ((OperationElement) instances.get(idx)).getCADIdentifier();
                 CADRelation cadRel = sm.newCADRelation(instanceID);
                 elem.addRelation(cadRel);
-                cadRel.setRelationCode(7);
+                cadRel.setRelationCode(RelationType.NON_MASTER_INT);
             }
         }
 
@@ -1758,22 +1758,22 @@ public class SOARelationHelper {
                int relCode = relCodeInt.intValue();
                String relType = map.getRelationType(relCode);
                Collection components = (Collection) relCodeToCompMap.get(relCode);
-               if (relCode != -1) {
+               if (relCode != RelationType.NO_RELATION_INT) {
                    if (components.size() > 0) {
                        // UDF relation codes
-                       if(relCode == 3 || relCode == 5 || relCode == 4) {
+                       if(relCode == RelationType.UDF_INT || relCode == RelationType.UDF_REF_INT || relCode == RelationType.UDF_SOURCE_INT) {
                            if (cfg.getPEUDFEnable()) {
                                if (!elem.isUDF()) {
-                                   createRelationInfos(ds, map.getRelationType(3),
+                                   createRelationInfos(ds, map.getRelationType(RelationType.UDF_INT),
                                                        components, infos, childCompToOldNameMap, relsToRemoveForElem);
                                } else {
                                    String udfType = elem.getUDFType();
                                    if (udfType.equals("Subordinate")) {
-                                       createRelationInfos(ds, map.getRelationType(4),
+                                       createRelationInfos(ds, map.getRelationType(RelationType.UDF_SOURCE_INT),
                                                            components, infos, childCompToOldNameMap, relsToRemoveForElem);
                                    } else if (udfType.equals("Standalone with Reference") ||
                                               udfType.equals("Standalone without Reference")) {
-                                       createRelationInfos(ds, map.getRelationType(5),
+                                       createRelationInfos(ds, map.getRelationType(RelationType.UDF_REF_INT),
                                                            components, infos, childCompToOldNameMap, relsToRemoveForElem);
                                    }
                                }
@@ -1806,10 +1806,10 @@ public class SOARelationHelper {
                int relCode = relCodeInt.intValue();
                String relType = map.getRelationType(relCode);
                Collection versions = (Collection) relCodeToCompVersionsMap.get(relCode);
-               if (relCode != -1) {
+               if (relCode != RelationType.NO_RELATION_INT) {
                    if (versions.size() > 0) {
                        // UDF codes are never written onto the version dataset.
-                       if(relCode == 3 || relCode == 5 || relCode == 4) {
+                       if(relCode == RelationType.UDF_INT || relCode == RelationType.UDF_REF_INT || relCode == RelationType.UDF_SOURCE_INT) {
                            continue;
                        }
                        else {
@@ -1897,7 +1897,7 @@ public class SOARelationHelper {
     * code 2 becomes 6 when rFrom is excluded but not suppressed.
     */
    private static void mergeRelations(CADRelation rFrom, CADRelation rMerged) {
-    if (rMerged.getRelationCode() == -1) {
+    if (rMerged.getRelationCode() == RelationType.NO_RELATION_INT) {
         rMerged.setExcludeFromBOM(rFrom.isExcludeFromBOM());
         rMerged.setSuppressed(rFrom.isSuppressed());
     }
@@ -1919,17 +1919,17 @@ public class SOARelationHelper {
         if (!rFrom.isSuppressed()) {
             rMerged.setSuppressed(false);
         }
-        if (!rFrom.isSuppressed() && rFrom.isExcludeFromBOM() && (rMerged.getRelationCode() == 2) ) {
+        if (!rFrom.isSuppressed() && rFrom.isExcludeFromBOM() && (rMerged.getRelationCode() == RelationType.SUPPRESSED_INT) ) {
             // set EXCLUDED
-            rMerged.setRelationCode(6);
+            rMerged.setRelationCode(RelationType.EXCLUDED_INT);
         }
     }
     int relCode = rFrom.getRelationCode();
     // An unset code in rFrom becomes code 0, and codes 2 and 6 from rFrom leave rMerged's code
     // unchanged.
-    if (relCode == -1) { // relCode not set
-        rMerged.setRelationCode(0);
-    } else if (relCode != 2 && relCode != 6) {
+    if (relCode == RelationType.NO_RELATION_INT) { // relCode not set
+        rMerged.setRelationCode(RelationType.DEPENDENCY_INT);
+    } else if (relCode != RelationType.SUPPRESSED_INT && relCode != RelationType.EXCLUDED_INT) {
         // For all other cases, need to set the same rel code
         // codes 2 and 6 are merged in above code, hence skipping them
         rMerged.setRelationCode(relCode);
@@ -2285,7 +2285,7 @@ public class SOARelationHelper {
               // key is dummy uid
               childUidToName.put("AAAAAAAAAAAAAA", r.getOldName());
         }
-          else if(r.getRelationCode() == 7){
+          else if(r.getRelationCode() == RelationType.NON_MASTER_INT){
               // With a null map the relation is created without user data and matches any existing
               // relation during the skip check.
               childCompToOldNameMap.put(childComponent, null);
@@ -2510,13 +2510,13 @@ public class SOARelationHelper {
            int relCode = relCodes[i];
            // Code 1 updates the master precision. Every other code updates the ordinary precision,
            // with UDF codes counted only while UDF support is on.
-           if (relCode == 1) {
+           if (relCode == RelationType.MASTER_INT) {
             mstr =
                 removeRelations(elem, map.getRelationType(relCodes[i]), mstr, rmRelsInfo);
            }
-        else if (relCode == 3 ||
-                relCode == 5 ||
-                relCode == 4){
+        else if (relCode == RelationType.UDF_INT ||
+                relCode == RelationType.UDF_REF_INT ||
+                relCode == RelationType.UDF_SOURCE_INT){
             if (cfg.getPEUDFEnable()) { // UDF flag is on
                 rel = removeRelations(elem, map.getRelationType(relCode), rel, rmRelsInfo);
             }
@@ -2714,9 +2714,9 @@ public class SOARelationHelper {
         type = map.getRelationType(relCode);
         children = getRelations(dataset, type);
         if (!ObjectUtil.isEmpty(children)) {
-                if (relCode == 3 ||
-                        relCode == 5 ||
-                        relCode == 4){
+                if (relCode == RelationType.UDF_INT ||
+                        relCode == RelationType.UDF_REF_INT ||
+                        relCode == RelationType.UDF_SOURCE_INT){
                     if (cfg.getPEUDFEnable()) { // UDF flag is on
                         addRemoveRelationsInfo(elem, dataset, type, children, rmRelsInfo);
                     }
