@@ -586,22 +586,22 @@ public class SOASaveActionManager
       // Cases are the integer codes of the previous save action
       switch (oldAction.getInt())
       {
-        case 0:
-        case 5:
+        case SaveActionState.SAVENEW_INT:
+        case SaveActionState.SAVENEW_REVISEEXISTING_INT:
         {
           saveAsInfo.setActionState(SaveActionState.SAVENEW_SAVEEXISTING);
           break;
         }
-        case 1:
-        case 7:
-        case 11:
+        case SaveActionState.SAVEAS_INT:
+        case SaveActionState.SAVEAS_REVISE_INT:
+        case SaveActionState.SAVEAS_INVALID_INT:
         {
           saveAsInfo.setActionState(SaveActionState.SAVEAS_SAVE);
           break;
         }
         // For this code, without an item type change the old action stays, because no else branch
         // sets one.
-        case 4:
+        case SaveActionState.SAVEAS_SAVE_INT:
         {
           if (validateItemTypeChange(elem) == true)
           {
@@ -609,14 +609,14 @@ public class SOASaveActionManager
           }
           break;
         }
-        case 6:
+        case SaveActionState.SAVE_REVISE_INT:
         {
           saveAsInfo.setActionState(SaveActionState.SAVE_SAVE);
           break;
         }
         // Here a failed key check leads to a new item, while a matching key keeps the import save.
-        case 8:
-        case 10:
+        case SaveActionState.IMPORT_SAVE_INT:
+        case SaveActionState.IMPORT_REVISE_INT:
         {
           if (validateOtherExistingModel(elem) == false)
           {
@@ -629,15 +629,15 @@ public class SOASaveActionManager
           }
           break;
         }
-        case 17:
-        case 19:
+        case SaveActionState.SAVEAS_NEWITEM_INT:
+        case SaveActionState.SAVEAS_NEWITEM_EXISTINGREVISE_INT:
         {
           saveAsInfo.setActionState(SaveActionState.SAVEAS_NEWITEM_EXISTING);
           break;
         }
         // The operand flag is set both ways here because the old value may come from an earlier
         // pass.
-        case 22:
+        case SaveActionState.SAVEASCOPY_INT:
         {
           saveAsInfo.setActionState(SaveActionState.SAVEASCOPY_RENAME_REQUIRED);
           // drawings are not operands of the operation
@@ -651,20 +651,20 @@ public class SOASaveActionManager
           }
           break;
         }
-        case 23:
+        case SaveActionState.SAVEASCOPY_CONFIGURATION_INT:
         {
           saveAsInfo.setActionState(SaveActionState.SAVEASCOPY_CONFIGURATION_NEWITEM_REQUIRED);
           elem.setOperand(false);
           break;
         }
-        case 24:
+        case SaveActionState.SAVEASCOPY_CONFIGURATION_NEWITEM_INT:
         {
           saveAsInfo.setActionState(SaveActionState.SAVEASCOPY_NEWCONFIGURATION_NEWITEM_REQUIRED);
           elem.setOperand(false);
           break;
         }
         // clone actions depend on whether item IDs are assigned automatically
-        case 26:
+        case SaveActionState.CLONE_INT:
         {
           if(((SOAInfo)elem.getPDMInfo()).isAutoAssignItemID() == false)
           {
@@ -673,7 +673,7 @@ public class SOASaveActionManager
           
           break;
         }
-        case 27:
+        case SaveActionState.CLONE_RENAME_REQUIRED_INT:
         {
           if(((SOAInfo)elem.getPDMInfo()).isAutoAssignItemID() == true)
           {
@@ -682,7 +682,7 @@ public class SOASaveActionManager
           
           break;
         }
-        case 28:
+        case SaveActionState.CLONE_CONFIGURATION_INT:
         {
           if(((SOAInfo)elem.getPDMInfo()).isAutoAssignItemID() == false)
           {
@@ -691,7 +691,7 @@ public class SOASaveActionManager
           
           break;
         }
-        case 29:
+        case SaveActionState.CLONE_CONFIGURATION_NEWITEMREQUIRED_INT:
         {
           if(((SOAInfo)elem.getPDMInfo()).isAutoAssignItemID() == true)
           {
@@ -699,7 +699,7 @@ public class SOASaveActionManager
           }
           break;
         }
-        case 30:
+        case SaveActionState.CLONE_NEWCONFIGURATION_INT:
         {
           if(((SOAInfo)elem.getPDMInfo()).isAutoAssignItemID() == false)
           {
@@ -708,7 +708,7 @@ public class SOASaveActionManager
           
           break;
         }
-        case 31:
+        case SaveActionState.CLONE_NEWCONFIGURATION_NEWITEMREQUIRED_INT:
         {
           if(((SOAInfo)elem.getPDMInfo()).isAutoAssignItemID() == true)
           {
@@ -741,17 +741,17 @@ public class SOASaveActionManager
       // Cases are the integer codes of the previous save action
       switch (oldAction.getInt())
       {
-        case 0:
-        case 2:
+        case SaveActionState.SAVENEW_INT:
+        case SaveActionState.SAVENEW_SAVEEXISTING_INT:
         {
           saveAsInfo
                 .setActionState(SaveActionState.SAVENEW_REVISEEXISTING);
           break;
         }
         // Unlike the existing-item case, the fallback here is a revise, not a keep.
-        case 1:
-        case 4:
-        case 11:
+        case SaveActionState.SAVEAS_INT:
+        case SaveActionState.SAVEAS_SAVE_INT:
+        case SaveActionState.SAVEAS_INVALID_INT:
         {
           if (validateItemTypeChange(elem) == true)
           {
@@ -764,12 +764,12 @@ public class SOASaveActionManager
           }
           break;
         }
-        case 3:
+        case SaveActionState.SAVE_SAVE_INT:
         {
           saveAsInfo.setActionState(SaveActionState.SAVE_REVISE);
           break;
         }
-        case 8:
+        case SaveActionState.IMPORT_SAVE_INT:
         {
           if (validateItemTypeChange(elem) == true)
           {
@@ -782,15 +782,15 @@ public class SOASaveActionManager
           }
           break;
         }
-        case 17:
-        case 18:
+        case SaveActionState.SAVEAS_NEWITEM_INT:
+        case SaveActionState.SAVEAS_NEWITEM_EXISTING_INT:
         {
           saveAsInfo
                 .setActionState(SaveActionState.SAVEAS_NEWITEM_EXISTINGREVISE);
           break;
         }
         // clone actions depend on whether item IDs are assigned automatically
-        case 26:
+        case SaveActionState.CLONE_INT:
         {
           if(((SOAInfo)elem.getPDMInfo()).isAutoAssignItemID() == false)
           {
@@ -799,7 +799,7 @@ public class SOASaveActionManager
           
           break;
         }
-        case 27:
+        case SaveActionState.CLONE_RENAME_REQUIRED_INT:
         {
           if(((SOAInfo)elem.getPDMInfo()).isAutoAssignItemID() == true)
           {
@@ -808,7 +808,7 @@ public class SOASaveActionManager
           
           break;
         }
-        case 28:
+        case SaveActionState.CLONE_CONFIGURATION_INT:
         {
           if(((SOAInfo)elem.getPDMInfo()).isAutoAssignItemID() == false)
           {
@@ -817,7 +817,7 @@ public class SOASaveActionManager
           
           break;
         }
-        case 29:
+        case SaveActionState.CLONE_CONFIGURATION_NEWITEMREQUIRED_INT:
         {
           if(((SOAInfo)elem.getPDMInfo()).isAutoAssignItemID() == true)
           {
@@ -825,7 +825,7 @@ public class SOASaveActionManager
           }
           break;
         }
-        case 30:
+        case SaveActionState.CLONE_NEWCONFIGURATION_INT:
         {
           if(((SOAInfo)elem.getPDMInfo()).isAutoAssignItemID() == false)
           {
@@ -834,7 +834,7 @@ public class SOASaveActionManager
           
           break;
         }
-        case 31:
+        case SaveActionState.CLONE_NEWCONFIGURATION_NEWITEMREQUIRED_INT:
         {
           if(((SOAInfo)elem.getPDMInfo()).isAutoAssignItemID() == true)
           {
@@ -867,17 +867,17 @@ public class SOASaveActionManager
       // Cases are the integer codes of the previous save action
       switch (oldAction.getInt())
       {
-        case 0:
-        case 2:
-        case 5:
+        case SaveActionState.SAVENEW_INT:
+        case SaveActionState.SAVENEW_SAVEEXISTING_INT:
+        case SaveActionState.SAVENEW_REVISEEXISTING_INT:
         {
           // everything new after this
           saveAsInfo.setActionState(SaveActionState.SAVENEW);
           break;
         }
-        case 4:
-        case 7:
-        case 11:
+        case SaveActionState.SAVEAS_SAVE_INT:
+        case SaveActionState.SAVEAS_REVISE_INT:
+        case SaveActionState.SAVEAS_INVALID_INT:
         {
           // If the item type is changed then new item is required
           if (validateItemTypeChange(elem) == true)
@@ -890,22 +890,22 @@ public class SOASaveActionManager
           }
           break;
         }
-        case 8:
-        case 10:
-        case 17:
-        case 18:
-        case 19:
+        case SaveActionState.IMPORT_SAVE_INT:
+        case SaveActionState.IMPORT_REVISE_INT:
+        case SaveActionState.SAVEAS_NEWITEM_INT:
+        case SaveActionState.SAVEAS_NEWITEM_EXISTING_INT:
+        case SaveActionState.SAVEAS_NEWITEM_EXISTINGREVISE_INT:
         {
           saveAsInfo.setActionState(SaveActionState.SAVEAS_NEWITEM);
           break;
         }
-        case 21:
+        case SaveActionState.SAVEASCOPY_CONFIGURATION_NEWITEM_REQUIRED_INT:
         {
           saveAsInfo.setActionState(SaveActionState.SAVEASCOPY_CONFIGURATION);
           elem.setOperand(true);
           break;
         }
-        case 25:
+        case SaveActionState.SAVEASCOPY_NEWCONFIGURATION_NEWITEM_REQUIRED_INT:
         {
           saveAsInfo.setActionState(SaveActionState.SAVEASCOPY_CONFIGURATION_NEWITEM);
           elem.setOperand(true);
@@ -913,7 +913,7 @@ public class SOASaveActionManager
         }
         // If the document was not renamed, this code keeps its current state and the operand flag
         // is not set.
-        case 20:
+        case SaveActionState.SAVEASCOPY_RENAME_REQUIRED_INT:
         {
           //only a renamed document gets the saveascopy action
           if (isDocumentRenamed(elem))
@@ -923,7 +923,7 @@ public class SOASaveActionManager
           }
           break;
         }
-        case 22:
+        case SaveActionState.SAVEASCOPY_INT:
         {
           //this may occur in multiple circumstances ie document is not changed or also because
           //this is a drawing file type specified
@@ -937,7 +937,7 @@ public class SOASaveActionManager
           }
           break;
         }
-        case 26:
+        case SaveActionState.CLONE_INT:
         {
           // A clone without a rename needs a rename. A renamed clone for the paired code becomes a
           // plain clone.
@@ -947,7 +947,7 @@ public class SOASaveActionManager
           }
           break;
         }
-        case 27:
+        case SaveActionState.CLONE_RENAME_REQUIRED_INT:
         {
           if (isDocumentRenamed(elem))
           {
@@ -955,12 +955,12 @@ public class SOASaveActionManager
           }
           break;
         }
-        case 29:
+        case SaveActionState.CLONE_CONFIGURATION_NEWITEMREQUIRED_INT:
         {
           saveAsInfo.setActionState(SaveActionState.CLONE_CONFIGURATION);
           break;
         }
-        case 31:
+        case SaveActionState.CLONE_NEWCONFIGURATION_NEWITEMREQUIRED_INT:
         {
           saveAsInfo.setActionState(SaveActionState.CLONE_NEWCONFIGURATION);
           break;
