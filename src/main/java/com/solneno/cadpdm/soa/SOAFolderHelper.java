@@ -153,7 +153,7 @@ public class SOAFolderHelper {
 			DataManagementService dmService = SOAServiceManagerHolder.get().getDataManagementService();
 			CreateRelationsResponse resp = dmService.createRelations(rels);
 			// Service error code 6007 is passed to the handler as a special case.
-			SOAExceptionHelper.handleServiceError(resp.serviceData, new int[]{6007}, true);
+			SOAExceptionHelper.handleServiceError(resp.serviceData, new int[]{SOAExceptionHelper.CODE_OBJECT_ALREADY_IN_TARGET_FOLDER}, true);
 		}
 	}
 
