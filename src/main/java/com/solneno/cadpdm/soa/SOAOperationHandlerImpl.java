@@ -1633,12 +1633,12 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
         }
         else
         {
-			added = getAtributeValFromTC(model,info,values);
+			added = getAttributeValFromTC(model,info,values);
 		}
 		return added;
 	}
 
-	private boolean getAtributeValFromTC(OperationElement model, AttributeInfoCollection info
+	private boolean getAttributeValFromTC(OperationElement model, AttributeInfoCollection info
 											, AttributeValueCollection values) throws CADPDMException{
 		boolean result = false; 
 		Iterator iter = info.getIterator();
@@ -1741,7 +1741,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                 
 			
                     if ( !ObjectUtil.isEmpty(info) )
-                        added = getAtributeValFromTC(models[ii], info, values[ii]);
+                        added = getAttributeValFromTC(models[ii], info, values[ii]);
                 }
             }
         }
@@ -3287,15 +3287,15 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 	throws CADPDMException
 	{
 		LogHolder.entering("SOAOperationHandlerImpl.getAttributeNames");
-		ArrayList cadAttributeMapingDefinitions = getCadAttrMappingDefinitions(cType);				
+		ArrayList cadAttributeMappingDefinitions = getCadAttrMappingDefinitions(cType);				
 		try
 		{
-			if(cadAttributeMapingDefinitions!=null)
+			if(cadAttributeMappingDefinitions!=null)
 			{			
-				int numDefs = cadAttributeMapingDefinitions.size();
+				int numDefs = cadAttributeMappingDefinitions.size();
 				for(int p = 0; p < numDefs; p++)
 				{
-					CadAttrMappingDefinition def = (CadAttrMappingDefinition)cadAttributeMapingDefinitions.get(p);
+					CadAttrMappingDefinition def = (CadAttrMappingDefinition)cadAttributeMappingDefinitions.get(p);
 					cadAttributeMapingDefinitionsList.add(def);
 					SOAModelManagerHelper.assertPropertyLoaded(def,"attr_title");
 					cadPropNames.add(def.get_attr_title());				
@@ -5294,7 +5294,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 							mapFormType = new HashMap();
 						}
 						// A null placeholder records the form type for this parent.
-						// getFormObjectsAssocaitedToModelObject replaces it with the form object
+						// getFormObjectsAssociatedToModelObject replaces it with the form object
 						// when one is found.
 						mapFormType.put(formType, null);
 						if(!desiredFormTypes.contains(formType))
@@ -5306,7 +5306,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 			}
 		}
 		
-		getFormObjectsAssocaitedToModelObject(mapParentFormType,desiredFormTypes);
+		getFormObjectsAssociatedToModelObject(mapParentFormType,desiredFormTypes);
 		
 		
 		for(int i=0;i<elems.length;i++) {
@@ -5410,7 +5410,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
      *  
      */
 
-    private void getFormObjectsAssocaitedToModelObject(HashMap mapParentFormType,ArrayList desiredFormTypes) {
+    private void getFormObjectsAssociatedToModelObject(HashMap mapParentFormType,ArrayList desiredFormTypes) {
         // With no form types requested there is nothing to fetch.
         if (ObjectUtil.isEmpty(desiredFormTypes)) return;
 
@@ -5473,7 +5473,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 
 		// Runs once for all parents so the form objects can be looked up in bulk. It fills each
 		// inner map's formType keys, which were put with null values in the first loop.
-		getFormObjectsAssocaitedToModelObject(mapParentFormType, desiredFormTypes);
+		getFormObjectsAssociatedToModelObject(mapParentFormType, desiredFormTypes);
 
 		for (int i = 0; i < elems.length; i++) {
 			OperationElement elem = elems[i];
@@ -6411,12 +6411,12 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
      * 
      * @param c
      *            the operation collection.
-     * @param newDependecies
+     * @param newDependencies
      *            the elements to update instead of the collection for manager operations, or <code>null</code>.
      * @throws CADPDMException
      */
     @Override
-    public void updateOperands(OperationCollection c, Collection newDependecies) throws CADPDMException
+    public void updateOperands(OperationCollection c, Collection newDependencies) throws CADPDMException
     {
         boolean exportIfCheckOut = ((SOAConfig) ServiceManagerHolder.get().getConfig()).getIManExportIfCheckOut();
 
@@ -6432,7 +6432,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
         iter = c.getIterator();
         // Manager operations with new dependencies update only those elements, not the whole
         // collection.
-        if (ServiceManagerHolder.get().getOperationType().isManager() && newDependecies != null) iter = newDependecies.iterator();
+        if (ServiceManagerHolder.get().getOperationType().isManager() && newDependencies != null) iter = newDependencies.iterator();
         while (iter.hasNext())
         {
             elem = (OperationElement) iter.next();
@@ -8063,10 +8063,10 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 			OperationElement[] elements =
 			        new OperationElement[elementList.size()];
 			elements = elementList.toArray(elements);
-			AttributeInfoCollection[] atttInfoCols =
+			AttributeInfoCollection[] attrInfoCols =
 			        new AttributeInfoCollection[attrInfoList.size()];
-			atttInfoCols = attrInfoList.toArray(atttInfoCols);
-			getPropDescValuesfromTC(elements, atttInfoCols);
+			attrInfoCols = attrInfoList.toArray(attrInfoCols);
+			getPropDescValuesfromTC(elements, attrInfoCols);
 		}
 
 	}
@@ -8181,7 +8181,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 	// on
 	@Override
 	public void findOutOfDateModelsInPDMByRevisionRule(OperationCollection c,
-	        Collection modelToBeRefeshedInTC, boolean applyRevisionRule)
+	        Collection modelToBeRefreshedInTC, boolean applyRevisionRule)
 	        throws CADPDMException, UserCancelException
 	{
 		ServiceManager sm = ServiceManagerHolder.get();
@@ -8198,7 +8198,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 			OperationElement elem = (OperationElement) iter.next();
 			// Each matching element is reset to unknown in-PDM state before the lookup, and added
 			// once even if the collection repeats it.
-			if (modelToBeRefeshedInTC.contains(elem.getCADIdentifier())) {
+			if (modelToBeRefreshedInTC.contains(elem.getCADIdentifier())) {
 				elem.getPDMInfo().setInPDM(ThreeState.UNKNOWN);
 				if (!elements.contains(elem)) {
 					elements.add(elem);
