@@ -342,9 +342,9 @@ public class SOAItemCollector {
     	OperationCollection c = nonmasters[0].getOperationCollection();
         SOAElementCollector ec = new SOAElementCollector(c);
         SOANonMasterCollector nc = new SOANonMasterCollector(ec);
-        // checkNonMastersExistanceInTeamcenter fills each holder's dataset and revision lists; the
+        // checkNonMastersExistenceInTeamcenter fills each holder's dataset and revision lists; the
         // validation below depends on that.
-        nc.checkNonMastersExistanceInTeamcenter(nonMasterDatHolders);
+        nc.checkNonMastersExistenceInTeamcenter(nonMasterDatHolders);
 
         // check if the items for the models are already existing in Teamcenter.
         validateNonMasterForExistingItem(nonMasterDatHolders);
@@ -354,7 +354,7 @@ public class SOAItemCollector {
 
         	OperationElement elem = dataHolder.getNonMasterModel();
 
-	        // Continue if the dsList is not created by the checkNonMastersExistanceInTeamcenter method
+	        // Continue if the dsList is not created by the checkNonMastersExistenceInTeamcenter method
         	ArrayList dsList = dataHolder.getNonMasterDatasets();
         	ArrayList irList = dataHolder.getNonMasterItemRevs();
 
@@ -448,7 +448,7 @@ public class SOAItemCollector {
 
         	ArrayList dsList = dataHolder.getNonMasterDatasets();
 
-	        // Continue if the dsList is not created by the checkNonMastersExistanceInTeamcenter method
+	        // Continue if the dsList is not created by the checkNonMastersExistenceInTeamcenter method
 	        if (ObjectUtil.isEmpty(dsList)) {
 	            LogHolder.log(99, "Need to check Item conflict for ", nonMasterElem);
 	            dataHolderNotKnowntoTC.add(dataHolder);

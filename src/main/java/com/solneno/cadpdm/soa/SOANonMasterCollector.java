@@ -58,7 +58,7 @@ extends SOAParentCollector
 
 	/**
 	 * This constructor leaves _elements and _recurse unset, so execute() does nothing. It serves
-	 * the lookup path through checkNonMastersExistanceInTeamcenter.
+	 * the lookup path through checkNonMastersExistenceInTeamcenter.
 	 */
 	public SOANonMasterCollector(SOAElementCollector ec) throws CADPDMException
 	{
@@ -367,7 +367,7 @@ extends SOAParentCollector
 
     }
 
-    public void checkNonMastersExistanceInTeamcenter(ArrayList<SOANonMasterDataHolder> nonMasterDatHolders) throws CADPDMException{
+    public void checkNonMastersExistenceInTeamcenter(ArrayList<SOANonMasterDataHolder> nonMasterDatHolders) throws CADPDMException{
         ServiceManagerHolder.get();
         // If we can not find non masters declared in GRM then simply return
         if (_grmTypes.length == 0){
@@ -378,9 +378,9 @@ extends SOAParentCollector
         Map nonMasterMasterMap = new HashMap();
         // Pass 1 expands the current master datasets by one level of relations.
         expandRelation(nonMasterDatHolders, modelObjects, nonMasterMasterMap);
-        ModelObject[] nonMasterMOdels = new ModelObject[modelObjects.size()];
-        modelObjects.toArray(nonMasterMOdels);
-        SOARelationCache.cacheRelations(nonMasterMOdels);
+        ModelObject[] nonMasterModels = new ModelObject[modelObjects.size()];
+        modelObjects.toArray(nonMasterModels);
+        SOARelationCache.cacheRelations(nonMasterModels);
         // find all the nonmasters in the current master item revision(which is at present revison)
         // and populate them inside the respective SOANonMasterDataHolder objects
         Collection datasets = findDatasets(modelObjects,nonMasterMasterMap, nonMasterDatHolders);
@@ -407,7 +407,7 @@ extends SOAParentCollector
         nonMasterMasterMap.clear();
         expandAllRevisionOfMaster(notKnownMaster,modelObjects,nonMasterMasterMap);
         // This caches the array built in pass 1, not the objects pass 3 just expanded.
-        SOARelationCache.cacheRelations(nonMasterMOdels);
+        SOARelationCache.cacheRelations(nonMasterModels);
        // Now find all the datasets in all the revisions of the master itemrevison.
         findDatasets(modelObjects, nonMasterMasterMap, notKnownMaster);
 
@@ -447,9 +447,9 @@ extends SOAParentCollector
                                                     nonMasterMasterMap,
                                                     inputObjectImmediateMasterMap);
         // get dataset model object.
-        ModelObject[] nonMasterMOdels = new ModelObject[modelObjects.size()];
-        modelObjects.toArray(nonMasterMOdels);
-        SOARelationCache.cacheRelations(nonMasterMOdels);
+        ModelObject[] nonMasterModels = new ModelObject[modelObjects.size()];
+        modelObjects.toArray(nonMasterModels);
+        SOARelationCache.cacheRelations(nonMasterModels);
        if (!modelObjects.isEmpty()){
             Collection foundDatasets = findDatasets(modelObjects, nonMasterMasterMap, nonMasterDatHolders);
             // Check if there are any non masters are still missing, if yes call recursively until
@@ -597,7 +597,7 @@ extends SOAParentCollector
         boolean                      result   = false;        
         ServiceManager sm = ServiceManagerHolder.get();
         DataManagement.ExpandGRMRelationsResponse2 resp = SOARelationCache.expandDatasetRelationsForPrimaryIncludNonMaster(masterArray, _grmTypes );
-       ArrayList nonMsterItems = new ArrayList();
+       ArrayList nonMasterItems = new ArrayList();
       for ( int i=0; i<resp.output.length; i++ ){
           // Each relation target is mapped back to the master of the input it was expanded from.
           Object masterElem = inputObjectMasterMap.get(resp.output[i].inputObject);
@@ -609,7 +609,7 @@ extends SOAParentCollector
                   // below, and only that revision is added to nonMasterObjects.
                   if(nonMasterObject instanceof Item)
                   {
-                      nonMsterItems.add(nonMasterObject);
+                      nonMasterItems.add(nonMasterObject);
                   }
                   else if(nonMasterObject instanceof ItemRevision)
                   {
@@ -628,22 +628,22 @@ extends SOAParentCollector
       }
       // Items count toward the limit too. Once the limit is exceeded, nothing is resolved, false
       // is returned, and nonMasterObjects keeps what was already added.
-      if (((nonMasterObjects.size()) + (nonMsterItems.size())) > MAX_DISPLAYABLE_REFERENCERS && _moreReferencersThanAllowed)
+      if (((nonMasterObjects.size()) + (nonMasterItems.size())) > MAX_DISPLAYABLE_REFERENCERS && _moreReferencersThanAllowed)
       {
           sm.getAlertHandler().
               alert(1,
               StringUtil.replace(sm.getResourceBundle(),
               "com.solneno.cadpdm.soa.SOAParentCollector.msgMoreReferencersThanAllowed",
-              new Object[] {new Integer( (nonMasterObjects.size()) + (nonMsterItems.size())) }));
+              new Object[] {new Integer( (nonMasterObjects.size()) + (nonMasterItems.size())) }));
           return false;
       }
       // After a check passes, the flag is cleared, so later calls on this collector skip the limit
       // check.
       _moreReferencersThanAllowed = false;
       Map itemRevisionMap = null;
-      if (nonMsterItems.size() > 0)
+      if (nonMasterItems.size() > 0)
       {
-          itemRevisionMap = getRevisionApplyingRevRule(nonMsterItems);
+          itemRevisionMap = getRevisionApplyingRevRule(nonMasterItems);
       }
       if (itemRevisionMap != null)
       {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 class SOANonMasterDataHolder
 {
     private OperationElement _masterModel = null;
-    private OperationElement _immdiateMasterModel = null;
+    private OperationElement _immediateMasterModel = null;
     private OperationElement _nonMasterModel = null;
     private String _nonMasterModelName = null;
     private String _datasetType = null;
@@ -42,7 +42,7 @@ class SOANonMasterDataHolder
     {
         _masterModel = master;
         _nonMasterModel = nonMaster;
-        _immdiateMasterModel = immediateMaster;
+        _immediateMasterModel = immediateMaster;
     }
 
     public SOANonMasterDataHolder(OperationElement master)
@@ -110,7 +110,7 @@ class SOANonMasterDataHolder
 
     public OperationElement getImmediateMasterModel()
     {
-        return _immdiateMasterModel;
+        return _immediateMasterModel;
     }
 
     public OperationElement getNonMasterModel()
