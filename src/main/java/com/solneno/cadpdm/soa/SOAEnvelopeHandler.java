@@ -31,7 +31,7 @@ public class SOAEnvelopeHandler
 
 	private static final String MSG_BODY_PROPERTY = "object_desc"; //$NON-NLS-1$
 
-	private static final String MSG_RECEIVIERS = "listOfReceivers"; //$NON-NLS-1$
+	private static final String MSG_RECEIVERS = "listOfReceivers"; //$NON-NLS-1$
 
 	public SOAEnvelopeHandler(SOAServiceManager soaServiceManager)
 	{
@@ -55,7 +55,7 @@ public class SOAEnvelopeHandler
 			// Exactly one receiver is set per envelope.
 			ModelObject[] receiverList = new ModelObject[1];
 			receiverList[0] = user;
-			createIn.data.tagArrayProps.put(MSG_RECEIVIERS, receiverList);
+			createIn.data.tagArrayProps.put(MSG_RECEIVERS, receiverList);
 
 			DataManagementService dms = soaServiceManager
 					.getDataManagementService();

@@ -105,7 +105,7 @@ public class SOALOVDataManager {
 			return _rootPropertyName;
 		}
 
-		public void setRrootPropertyName(String rootPropertyName) {
+		public void setRootPropertyName(String rootPropertyName) {
 			this._rootPropertyName = rootPropertyName;
 		}
 		private LOVBehaviorData _lovBehaviourData = null;

@@ -407,7 +407,7 @@ public class SOALOVDataModel extends DynamicLOVDataModel {
         private String[][] _columnHeaders = null;
 
         public LOVBehavior(LOVBehaviorData lovBehaviorData) {
-            initalizeLOVDataBehaviour(lovBehaviorData);
+            initializeLOVDataBehaviour(lovBehaviorData);
             setColumnHeaders(getColumnHeaders());
         }
 
@@ -457,7 +457,7 @@ public class SOALOVDataModel extends DynamicLOVDataModel {
             return _columnHeaders;
         }
 
-        private void initalizeLOVDataBehaviour(LOVBehaviorData lovBehaviorData) {
+        private void initializeLOVDataBehaviour(LOVBehaviorData lovBehaviorData) {
 
             // lovUsage: 1 = restricted, 2 = editable, 3 = range
             int lovUsage = lovBehaviorData.lovUsage;

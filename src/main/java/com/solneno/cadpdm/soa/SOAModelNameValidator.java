@@ -108,7 +108,7 @@ public class SOAModelNameValidator extends AbstractValidator
 			{
 				OperationElement elem = (OperationElement)iter.next();
 				String nameToBeValidated = (_modelName != null)? _modelName :elem.getCADIdentifier().getCADName(); 
-				result = valiateModelNameForLongLength(nameToBeValidated);
+				result = validateModelNameForLongLength(nameToBeValidated);
                 if(!result) 
                 {
                     newError(MSG_LONG_NAME, new Object[] {nameToBeValidated,MAX_ALLOWED_LENGTH});
@@ -127,9 +127,9 @@ public class SOAModelNameValidator extends AbstractValidator
 	{
 	    boolean result = false;
 		String nameToBeValidated = newName;
-		boolean nonMasterByDefualt = (elem.isMaster())?false: true ; 
+		boolean nonMasterByDefault = (elem.isMaster())?false: true ; 
 		// Passing null means the invalid characters found are not collected.
-		result = !validateModelNameForInvalidChars(nameToBeValidated,nonMasterByDefualt,null);
+		result = !validateModelNameForInvalidChars(nameToBeValidated,nonMasterByDefault,null);
 	
 		return result;
 	}
@@ -164,7 +164,7 @@ public class SOAModelNameValidator extends AbstractValidator
 	 * @param newName
 	 * @return true if the name does not exceed the max allowed length
 	 */
-	public boolean valiateModelNameForLongLength(String newName)
+	public boolean validateModelNameForLongLength(String newName)
 	{
 		boolean result = true;
 		// A null name counts as within the limit.

@@ -14,7 +14,7 @@ public class SOAOccIdentifierXMLBuilder extends BaseXMLBuilder implements
      * The occurrence uid attribute is written only when it is not null, so readers must allow it
      * to be absent.
      */
-    private final String BL_OCCURENCE_ID = "bl_occurrence_uid";
+    private final String BL_OCCURRENCE_ID = "bl_occurrence_uid";
 
     @Override
     public Element generateXMLElement(Document doc, String tagName, PDMOccIdentifier pdmOccId)
@@ -25,7 +25,7 @@ public class SOAOccIdentifierXMLBuilder extends BaseXMLBuilder implements
         // Throws ClassCastException for any PDMOccIdentifier that is not a SOAOccIdentifier.
         SOAOccIdentifier soaOccId = (SOAOccIdentifier)pdmOccId;
         if (soaOccId.getBlOccurrenceUID() != null)
-            node.setAttribute(BL_OCCURENCE_ID, soaOccId.getBlOccurrenceUID());
+            node.setAttribute(BL_OCCURRENCE_ID, soaOccId.getBlOccurrenceUID());
 
         return node;
     }

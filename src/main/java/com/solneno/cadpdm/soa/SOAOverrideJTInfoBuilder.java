@@ -382,12 +382,12 @@ public class SOAOverrideJTInfoBuilder
 			    if(ids.length > 1)
 				{
 	            	OperationElement  newcontextRevOperationElement = null;
-	            	String cadOccIDForSupprressed = idStr;
+	            	String cadOccIDForSuppressed = idStr;
 	            	String  contextRevisionOccIDStr = idStr.substring(0, idStr.lastIndexOf('~'));
 	            	newcontextRevOperationElement =  combinationFeatureIDElementMap.get(contextRevisionOccIDStr);
 	            	OperationElement  idElem =  combinationFeatureIDElementMap.get(idStr);
 	            	LogHolder.debug(" Creating suppression override for "+idElem + " : Path: <" +idStr+ "> with context assembly as " +newcontextRevOperationElement);
-	            	cadOccIDForSupprressed  = ids[ids.length-1];
+	            	cadOccIDForSuppressed  = ids[ids.length-1];
 	            	// Suppressions under a context assembly that is not part of this save are
 	            	// skipped.
 	            	if (newcontextRevOperationElement != null && (!newcontextRevOperationElement.isOperand()))
@@ -398,7 +398,7 @@ public class SOAOverrideJTInfoBuilder
 	            	if(null != newcontextRevOperationElement)
 	            	{
 	            		contextRev = SOAItemHelper.getExistingItemRev(newcontextRevOperationElement);
-	            		idStr  =  cadOccIDForSupprressed;	
+	            		idStr  =  cadOccIDForSuppressed;	
 	            	}
 				}
 			    else if (!element.isOperand())

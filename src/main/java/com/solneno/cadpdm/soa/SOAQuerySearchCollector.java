@@ -456,7 +456,7 @@ public class SOAQuerySearchCollector implements InterruptibleOperation, Interrup
         	                        		}
         	                        		else if (opType == OperationType.ASSEMBLE_COMP){
         		                        		if (SOADatasetHelper.isDataset0((Dataset)ds[k]) &&
-        		                        			isDatasetTypeAllowedForAssembleComponentOPeration(ds[k]))
+        		                        			isDatasetTypeAllowedForAssembleComponentOperation(ds[k]))
                                                     empty = false;
         	                        		}
         	                        		else if (isInsertOrReplaceOperation()){
@@ -537,7 +537,7 @@ public class SOAQuerySearchCollector implements InterruptibleOperation, Interrup
             if (SOADatasetHelper.isDataset0(ds) 
                     && SOADatasetHelper.isType(ds, allowedCadDatasetTypes)) {
                 if (opType == OperationType.ASSEMBLE_COMP) {
-                    if (isDatasetTypeAllowedForAssembleComponentOPeration(ds)) {
+                    if (isDatasetTypeAllowedForAssembleComponentOperation(ds)) {
                         results.add(ds);
                     }
                 } else if (isInsertOrReplaceOperation()) {
@@ -560,7 +560,7 @@ public class SOAQuerySearchCollector implements InterruptibleOperation, Interrup
 	 * Returns true for every type that is not for native CAD. For native CAD types, only ProAsm,
 	 * ProPrt and DirectModel are accepted.
 	 */
-	private boolean isDatasetTypeAllowedForAssembleComponentOPeration(ModelObject dataset)
+	private boolean isDatasetTypeAllowedForAssembleComponentOperation(ModelObject dataset)
 	throws CADPDMException {
 	    boolean result = false;
 	    // Non-native CAD types are always allowed; native CAD types only if

@@ -55,7 +55,7 @@ public class SOARefreshManager
   private CachedDataManager _cachedDataManager = new CachedDataManager();
 
   // check if the custom policy file may be used by an operation manager
-  private boolean _mayUsecustomePolicyForUpdate = true;
+  private boolean _mayUseCustomPolicyForUpdate = true;
 
   private static final String TYPE_ITEM_STRING = "Item";
   private static final String UOM_PROP_NAME_STRING = "uom_tag";
@@ -442,13 +442,13 @@ public class SOARefreshManager
     return comp;
   }
 
-  private boolean shouldUseCustomePolicyForUpdate()
+  private boolean shouldUseCustomPolicyForUpdate()
   {
     boolean result = false;
     ServiceManager sm = ServiceManagerHolder.get();
     Config cfg = sm.getConfig();
 
-    if (_mayUsecustomePolicyForUpdate && (sm.getOperationSubType().isSyncDir() || (sm.getOperationType().isManager() && !sm.getOperationSubType().isUpdateDependencies() && !sm
+    if (_mayUseCustomPolicyForUpdate && (sm.getOperationSubType().isSyncDir() || (sm.getOperationType().isManager() && !sm.getOperationSubType().isUpdateDependencies() && !sm
       .getOperationSubType().isSync()))
         && cfg.getUpdatedirUseCustomPolicy())
     {
@@ -491,7 +491,7 @@ public class SOARefreshManager
 
     // Under the updatedir policy, both the partial-load check and the refresh-required check are
     // made against the updatedir policy name rather than the active policy.
-    if (shouldUseCustomePolicyForUpdate())
+    if (shouldUseCustomPolicyForUpdate())
     {
       useUpdateDirPolicy = true;
 
@@ -913,7 +913,7 @@ public class SOARefreshManager
    */
   public void setMayUseCustomePolicyForUpdateOrCacheManager(boolean value)
   {
-    this._mayUsecustomePolicyForUpdate = value;
+    this._mayUseCustomPolicyForUpdate = value;
   }
 
   /**

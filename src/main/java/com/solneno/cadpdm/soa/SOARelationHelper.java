@@ -3524,13 +3524,13 @@ public class SOARelationHelper {
   {
       ModelObject[][] result =(ModelObject[][]) null;
 
-      int numOfRelPsuedoFolders = 0;
+      int numOfRelPseudoFolders = 0;
 
       if (!ObjectUtil.isEmpty(prefResult)) {
-          numOfRelPsuedoFolders = prefResult.length;
+          numOfRelPseudoFolders = prefResult.length;
       }
 
-      result = new ModelObject[numOfRelPsuedoFolders][];
+      result = new ModelObject[numOfRelPseudoFolders][];
                  SOAServiceManager ssm = SOAServiceManagerHolder.get();
 
                  com.teamcenter.services.strong.cad._2007_01.DataManagement dm  =

@@ -259,9 +259,9 @@ public class SOASimpleItemCollector implements InterruptibleOperation, Interrupt
                 // left after the assembly filter.
                 if(ObjectUtil.isEmpty(allValidDatasets) == false)
                 {
-                    ArrayList nativDatasets = SOADatasetHelper.obtainsModelsOfTypes(allValidDatasets,
+                    ArrayList nativeDatasets = SOADatasetHelper.obtainsModelsOfTypes(allValidDatasets,
                                     ObjectUtil.asList(typeMap.toNativePDMStringArray()));
-                    datasets = (Dataset[])nativDatasets.toArray(new Dataset[nativDatasets.size()]);
+                    datasets = (Dataset[])nativeDatasets.toArray(new Dataset[nativeDatasets.size()]);
                 }
 
                 if (datasets.length == 0 && allValidDatasets != null)

@@ -135,7 +135,7 @@ public class SOATemplateModelCollector implements InterruptibleOperation {
 	}
 
 	private void addOperationElement(Item item, ItemRevision revision,
-			Dataset dataset, String foldePath) throws CADPDMException {
+			Dataset dataset, String folderPath) throws CADPDMException {
 		SOAOperationCollection coc = (SOAOperationCollection)getOperationCollection();
 		String itemId = SOAItemHelper.getExistingItemID(item);
 		String revId = SOAItemHelper.getExistingRevID(revision);
@@ -155,7 +155,7 @@ public class SOATemplateModelCollector implements InterruptibleOperation {
 		FileSanitizer fileSanitizer = new FileSanitizerImpl();
 		// Every dataset file is placed in its folder path. An element is added to the collection
 		// only if that path gives a valid File.
-		File file = fileSanitizer.newFileLogError(foldePath);
+		File file = fileSanitizer.newFileLogError(folderPath);
 		if (file != null) {
 			SOADatasetHelper.updateCADFile(elem, file);
 			getOperationCollection().add(elem);

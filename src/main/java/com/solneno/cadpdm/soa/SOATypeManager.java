@@ -68,7 +68,7 @@ public class SOATypeManager
               	// used for the lookup.
               	AvailableBusinessObjectTypeInfo[] availableType = (AvailableBusinessObjectTypeInfo[])response.inputClassToTypes.get(baseClassInput.baseClass);                      
                	String[] classes = new String[availableType.length];
-               	String[] dispayNamesOfclasses = new String[availableType.length];
+               	String[] displayNamesOfclasses = new String[availableType.length];
                	for (int ii = 0 ; ii < availableType.length ; ii++)
                	{
             		classes[ii] = availableType[ii].type;
@@ -76,11 +76,11 @@ public class SOATypeManager
             		// index-aligned and fully filled.
             		if(!ObjectUtil.isEmpty(availableType[ii].displayType))
             		{
-            			dispayNamesOfclasses[ii]=availableType[ii].displayType;
+            			displayNamesOfclasses[ii]=availableType[ii].displayType;
             		}
             		else
             		{
-            			dispayNamesOfclasses[ii]=classes[ii];
+            			displayNamesOfclasses[ii]=classes[ii];
             		}
             		String typeKey=availableType[ii].type;
             		// Lowercased so isItemtypeADerivedType can look up types case-insensitively.
@@ -96,7 +96,7 @@ public class SOATypeManager
 				// Both arrays are assigned only after the loop finishes, so a failure partway
 				// through leaves neither set.
 				_allowedItemTypes	= classes;
-				_allowedItemTypesDisplayableValue=dispayNamesOfclasses;
+				_allowedItemTypesDisplayableValue=displayNamesOfclasses;
 			}
 			catch (Exception e)
 			{

@@ -87,7 +87,7 @@ public class StructureInformation
     /**
      * Returns null unless the five-argument constructor or the setter supplied a parent.
      */
-    public CADIdentifier getParentCADidentifuer()
+    public CADIdentifier getParentCADidentifier()
     {
     	return _parentCadID;
     }

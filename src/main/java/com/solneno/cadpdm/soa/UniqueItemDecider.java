@@ -109,7 +109,7 @@ public class UniqueItemDecider
 				// which overwrites the mapping set above.
 				if ( isBOMAmbiguousForSameItemModels( elemsWithSameMFK ) ) 
 				{
-					populateUniqueSetofModelsForBOMAmbigousModels( elemsWithSameMFK );
+					populateUniqueSetofModelsForBOMAmbiguousModels( elemsWithSameMFK );
 				}
 			}
 
@@ -190,7 +190,7 @@ public class UniqueItemDecider
 	 * Elements with no key of their own fall back to the first assembly's key; if that is null
 	 * too, they share the null key.
 	 */
-	public void populateUniqueSetofModelsForBOMAmbigousModels( ArrayList<OperationElement>  bomAmbiguousModelsWithSameItem ) throws CADPDMException
+	public void populateUniqueSetofModelsForBOMAmbiguousModels( ArrayList<OperationElement>  bomAmbiguousModelsWithSameItem ) throws CADPDMException
 	{
 		HashMap uniqueItemMap = new HashMap();
 		Iterator iterator = bomAmbiguousModelsWithSameItem.iterator();
