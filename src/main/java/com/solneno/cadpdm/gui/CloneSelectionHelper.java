@@ -55,8 +55,8 @@ public class CloneSelectionHelper
                 CADRelation[] rels = opElem.getAllRelations();
                 ArrayList opeElemList = new ArrayList();
                 for (int j = 0; j < rels.length; j++) {
-                    CADIdentifier id = (CADIdentifier) rels[j].getChild();
-                    OperationElement elem = (OperationElement) c.get(id);
+                    CADIdentifier id = rels[j].getChild();
+                    OperationElement elem = c.get(id);
                     if (elem != null
                         && !processedChildren.contains(id)
                         && (rels[j].isViewRelation() || rels[j]
@@ -158,7 +158,7 @@ public class CloneSelectionHelper
                 .hasNext();)
             {
                 CADIdentifier id = (CADIdentifier) iter.next();
-                OperationElement opElem = (OperationElement) c.get(id);
+                OperationElement opElem = c.get(id);
                 // Each id is flagged and expanded once; the processed list guards against cycles
                 // between parents and children.
                 if(opElem != null && !processedParents.contains(id)) {
@@ -187,7 +187,7 @@ public class CloneSelectionHelper
         CADOperationHandler cad = ServiceManagerHolder.get()
             .getCADOperationHandler();
         ArrayList result = new ArrayList();
-        OperationElement opElem = (OperationElement) c.get(elemId);
+        OperationElement opElem = c.get(elemId);
 
         CADRelation[] rels = null;
         if (opElem != null) {

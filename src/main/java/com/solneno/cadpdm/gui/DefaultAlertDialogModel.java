@@ -196,7 +196,7 @@ public class DefaultAlertDialogModel implements AlertDialogModel
         Icon result = null;
         // Buttons with no icon set return null.
         if(_buttonIconMap.containsKey(buttonIndex))
-            result = (Icon) _buttonIconMap.get(buttonIndex);
+            result = _buttonIconMap.get(buttonIndex);
         return result;
     }
     

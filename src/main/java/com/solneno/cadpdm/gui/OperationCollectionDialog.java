@@ -820,7 +820,7 @@ import javax.swing.tree.TreePath;
 			// each match; a match on the last row selects nothing.
 			for (int i = 0; i < n; i++) {
 		      Object node = getTable().getTree().getPathForRow(i).getLastPathComponent();
-		      OperationElement elemObj = (OperationElement) getOperationCollectionModel().getOperationElementFromNode(node);
+		      OperationElement elemObj = getOperationCollectionModel().getOperationElementFromNode(node);
 				if (elemObj != null && elemObj.equals(folder) && i + 1 < tbl.getRowCount()) {
 					getTable().getTree().expandRow(i+1);
 					tbl.setRowSelectionInterval(i+1, i+1);
@@ -1549,7 +1549,7 @@ import javax.swing.tree.TreePath;
    	// Returns an empty string when no map is stored, but null when a map exists without the key.
    	String result = "";
    	if(_searchTypeMap != null && !_searchTypeMap.isEmpty()){
-	   	result = (String)_searchTypeMap.get(searchtype);
+	   	result = _searchTypeMap.get(searchtype);
    	}
 	return result;
    }

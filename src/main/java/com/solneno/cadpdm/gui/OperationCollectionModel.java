@@ -815,7 +815,7 @@ public class OperationCollectionModel extends AbstractTreeTableModel
 			// levels can still be matched.
 			if (newNode != null) path[i] = newNode;
 			// now assume the path is right and update the child elements
-			OperationElement elem = (OperationElement)_collection.getAny(id);
+			OperationElement elem = _collection.getAny(id);
 			// cannot be sure what this returns
 			if (elem == null) break;
 			rels = getRelations(elem);

@@ -367,7 +367,7 @@ public class TextSearchColumnFilter extends JPanel {
 					if (!searchColumn.equalsIgnoreCase(rb.getString(ALL_COLUMN_SEARCH))) {
 						// The dropdown entry names a key of getSearchableColumns, whose value is
 						// the model column index.
-						_preferredTextFilterColumnIndex = (Integer) _model.getSearchableColumns().get(searchColumn);
+						_preferredTextFilterColumnIndex = _model.getSearchableColumns().get(searchColumn);
 						_textSearchFilter = RowFilter.regexFilter(regexSearchString, _preferredTextFilterColumnIndex);
 					}
 				} else if (_preferredTextFilterColumnIndex != -1) {
