@@ -53,7 +53,7 @@ public class IManBOMViewMapReader extends AbstractMapReader
 				} else {
 					NodeList children = node.getChildNodes();
 					for (int i = 0; i < children.getLength(); i++) {
-						walkNode((Node) children.item(i), map);
+						walkNode(children.item(i), map);
 					}
 				}
 			}
@@ -86,7 +86,7 @@ public class IManBOMViewMapReader extends AbstractMapReader
 
         for (int i = 0; i < n; i++)
         {
-            Node child = (Node)children.item(i);
+            Node child = children.item(i);
             if (child.getNodeType() != Node.ELEMENT_NODE)
                 continue;
             if (!child.getNodeName().equals("bom_line"))
@@ -154,7 +154,7 @@ public class IManBOMViewMapReader extends AbstractMapReader
 
         for (int i = 0; i < n; i++)
         {
-            Node child = (Node)children.item(i);
+            Node child = children.item(i);
 
             // An element matches at most one of these two names. Notes and props keep their
             // document order.

@@ -102,7 +102,7 @@ public class IManTypeMapImpl implements IManTypeMap, IManMutableTypeMap
         allMasterRelations.addAll(nonNativeMasterDependencyType);
 
         String[] result = new String[allMasterRelations.size()];
-        result = (String[])allMasterRelations.toArray( result );
+        result = allMasterRelations.toArray( result );
         return result;
     }
 
