@@ -95,7 +95,7 @@ public class ExcludeModelPropertiesComboBox
 		    }
 	    	
 	    	String[] propsToDisplay = new String[listOfPropToShow.size()];
-	        propsToDisplay = (String[])listOfPropToShow.toArray(propsToDisplay);
+	        propsToDisplay = listOfPropToShow.toArray(propsToDisplay);
 	        
 		    result =  new DefaultComboBoxModel(propsToDisplay);
 	    }catch(CADPDMException e)

@@ -425,7 +425,7 @@ public class JNamingPatternPanel extends JPanel implements JProperty,
 				newValue = newValues[0];
 			}
 			else{
-				newValue = (String)_rb.getString("com.solneno.gui.JProperty.lblVarious");
+				newValue = _rb.getString("com.solneno.gui.JProperty.lblVarious");
 			}
 			if( (newValue != null) && 
 			    newValue.equalsIgnoreCase(_rb.getString("com.solneno.gui.JProperty.lblVarious"))){

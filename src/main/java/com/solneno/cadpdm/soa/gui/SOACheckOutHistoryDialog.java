@@ -257,7 +257,7 @@ public class SOACheckOutHistoryDialog extends AbstractDialog
 protected Component createHistoryTable()
 {
   SOAServiceManager ssm =
-	    (SOAServiceManager)SOAServiceManagerHolder.get();
+	    SOAServiceManagerHolder.get();
 	ReservationService rs = ssm.getReservationService();
 	// One-element array, so the reply holds at most one history; only histories[0] is read below.
 	ModelObject[] history = new ModelObject[1];
@@ -412,7 +412,7 @@ private void populateHistoryTable(Reservation.GetReservationHistoryResponse gs)
  {
  	_historyCount = 0;
  	SOAServiceManager ssm =
-	    (SOAServiceManager)SOAServiceManagerHolder.get();
+	    SOAServiceManagerHolder.get();
 	ReservationService rs = ssm.getReservationService();
 	ModelObject[] history = new ModelObject[1];
 	try{

@@ -382,7 +382,7 @@ public class SOAGUIHelper {
 
 		Date date = convertStringDateToTCDate(value);
 		if (date != null){
-			value = (String)getDateFormat().format(date);
+			value = getDateFormat().format(date);
 		}
 		return value;
 	}
@@ -515,7 +515,7 @@ public class SOAGUIHelper {
 		
 		String newPropValue = null;
 		if(attrValue.getAttributeInfo().getPropType() == 2) {
-	    	String[] values = (String[])attrValue.getValues();
+	    	String[] values = attrValue.getValues();
 			for(int i = 0; i < values.length;i++) {
 	    		String attrValueStr = values[i].toString();
 	    		if (!isDateFormat(attrValueStr)){

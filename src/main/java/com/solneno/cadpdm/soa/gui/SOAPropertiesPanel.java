@@ -1231,7 +1231,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
             }
             else
             {
-                _txtItemRev.setItemRevID(((SOAInfo)(SOAInfo)elem.getPDMInfo()).getItemType());
+                _txtItemRev.setItemRevID(((SOAInfo)elem.getPDMInfo()).getItemType());
             }
             
             if(revision != null)
@@ -1374,8 +1374,8 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
         // collection is stored under the identifier of elem passed in. The two agree only when
         // elem is the registered element.
         AttributeValueCollection existingValues = mandatoryMap.get(_elemToRegister.getCADIdentifier());
-        String itemType = ((SOAInfo)(SOAInfo)elem.getPDMInfo()).getItemType();
-        String dsType =   ((SOAInfo)(SOAInfo)elem.getPDMInfo()).getDatasetType();
+        String itemType = ((SOAInfo)elem.getPDMInfo()).getItemType();
+        String dsType =   ((SOAInfo)elem.getPDMInfo()).getDatasetType();
        
         
         // Create the new collection
@@ -2064,7 +2064,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
     if (!selectedElemsOld.containsAll(selectedElemsNew))
     {
       OperationElement[] elems = new OperationElement[selectedElemsNew.size()];
-      elems = (OperationElement[]) selectedElemsNew.toArray(elems);
+      elems = selectedElemsNew.toArray(elems);
       populatePropertiesPanel(elems);
     }
     else
@@ -3267,7 +3267,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
                 allElems.addAll(updatedElems);
 
                 int size = allElems.size();
-                elemsArray = (OperationElement[]) allElems.toArray(new OperationElement[size]);
+                elemsArray = allElems.toArray(new OperationElement[size]);
                 populatePropertiesPanel(elemsArray);
 
                 getParentDialog().addToSelectionLater((addToSelection == null) ? elems : addToSelection);
@@ -4038,9 +4038,9 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 						}
 						// Only the first entry of each response array is read, matching the single
 						// element passed to the user exit.
-						itemID = (String)response.getNewIDs()[0];
-						revID = (String)response.getnewRevIDs()[0];
-						modelName = (String)response.getNewModelNames()[0];
+						itemID = response.getNewIDs()[0];
+						revID = response.getnewRevIDs()[0];
+						modelName = response.getNewModelNames()[0];
 						populatePropertiesPanel(new OperationElement[] {_elemToRegister});
 					}
 				}		    		
@@ -4308,7 +4308,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 
 			for (Iterator comp = reqMap.keySet().iterator(); comp.hasNext();) {
 				Object key = comp.next();
-				Component[] components = (Component[]) reqMap.get(key);
+				Component[] components = reqMap.get(key);
 
 				// Each map value is expected to hold the label at index 0 and the editing widget
 				// at index 1.
@@ -5371,7 +5371,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 				String[] tabNames = new String[noOfTabs];
 				// An array sized exactly to the key set is filled in place, so tabNames keeps the
 				// map's key order.
-				tabNames = (String[]) optionalProps.keySet().toArray((String[])tabNames);
+				tabNames = (String[]) optionalProps.keySet().toArray(tabNames);
 				
 				AttributeInfoCollection attrInfos = null;
 				ArrayList isDatasetPropList = new ArrayList();
@@ -5563,7 +5563,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 					// panel hidden.
 					_showOptPane = true;
 					Object key = attributeCompIter.next();
-					Component[] components = (Component[]) compMap.get(key);
+					Component[] components = compMap.get(key);
 					
 					Component label = components[0];
 					Component widget = components[1];
@@ -5948,7 +5948,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
             // change and any earlier lookup no longer applies.
             soaInfo.setItemInPDMUnknown();  
             // a different multi field key needs a new id, otherwise only the item type changes
-            if(!mfKey.equals(((SOAInfo)soaInfo).getMultiFieldKeyID().getMultiFieldKey()))
+            if(!mfKey.equals(soaInfo.getMultiFieldKeyID().getMultiFieldKey()))
             {  
                newMfkID = SOAItemHelper.getNewMultiFieldKeyID(elem);
             }
@@ -6016,7 +6016,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
           // check-in.
           int n = elemArray.length; 
           MultiFieldKeyID[] mfkIDs = new MultiFieldKeyID[n];
-          mfkIDs = (MultiFieldKeyID[])newMFKIds.toArray(mfkIDs);
+          mfkIDs = newMFKIds.toArray(mfkIDs);
   
            // c is set only in the check-in branch, so the find and revision update run only when
            // at least one element was processed during check-in.
@@ -7014,7 +7014,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 			SOAAttributeName pdmName = attrName;
 			ArrayList elemsToUpdateMFKID = new ArrayList();
 			OperationElement[] elems = new OperationElement[elemsToUpdate.size()];
-			elems = (OperationElement[])(OperationElement[])elemsToUpdate.toArray(elems);
+			elems = (OperationElement[])elemsToUpdate.toArray(elems);
 			for (int i=0;i<elems.length;i++)
 			{
 				OperationElement elem = elems[i];
@@ -7035,7 +7035,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 			if (elemsToUpdateMFKID.size() > 0)
 			{
 				elems = new OperationElement[elemsToUpdateMFKID.size()];
-				elems = (OperationElement[]) (OperationElement[]) elemsToUpdateMFKID.toArray(elems);
+				elems = (OperationElement[]) elemsToUpdateMFKID.toArray(elems);
 				Object value = ((JProperty) component).getValue();
 				Object localizedValue = ((JProperty) component).getLocalizedValue();
 				String mfkPropValue = value!=null ? value.toString() : null;
@@ -7098,7 +7098,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 		// Only Item-class attributes can become key properties.
 		if (compClass.equalsIgnoreCase("Item") && (component != null))
 		{
-			Boolean prevMFKPropValue = (Boolean)componentPropTypeMap.get(component);
+			Boolean prevMFKPropValue = componentPropTypeMap.get(component);
 			boolean isMFKProperty = attrName.isMFKAttribute(itemType);
 			// A component with no recorded status, or a status that has not changed, is left
 			// alone.
@@ -7632,7 +7632,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
         // map throws NullPointerException.
         if (itemCompMap.get(pdmName) != null || dsCompMap.get(pdmName) != null) {
 
-            TreeMap reqAttrCompMap = (TreeMap) _reqPanel._sortedReqMap;
+            TreeMap reqAttrCompMap = _reqPanel._sortedReqMap;
             // The required and optional maps are keyed by the property name/descriptor list. Their
             // TreeMap ordering comes from PropertyOrderComparator, which uses the list's first
             // element.

@@ -463,7 +463,7 @@ public class SOARenameDialog extends AbstractDialog {
     // Rename button
     JButton btnRename = new JButton(rb.getString(LABEL_RENAME));
     btnRename.setFocusable(false);
-    btnRename.setToolTipText((String) rb.getString(TOOLTIP_OK));
+    btnRename.setToolTipText(rb.getString(TOOLTIP_OK));
     btnRename.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // The busy state is cleared after okAction returns normally. If okAction throws, it is
@@ -485,7 +485,7 @@ public class SOARenameDialog extends AbstractDialog {
     setCancel(false);
     JButton btnCancel = new JButton(rb.getString(LABEL_CANCEL));
     btnCancel.setFocusable(false);
-    btnCancel.setToolTipText((String) rb.getString(TOOLTIP_CANCEL));
+    btnCancel.setToolTipText(rb.getString(TOOLTIP_CANCEL));
     btnCancel.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         cancelAction();
@@ -502,7 +502,7 @@ public class SOARenameDialog extends AbstractDialog {
     // Write To File button
     JButton btnWriteToFile = new JButton(rb.getString(LABEL_WRITETOFILE));
     btnWriteToFile.setFocusable(false);
-    btnWriteToFile.setToolTipText((String) rb.getString(TOOLTIP_WRITETOFILE));
+    btnWriteToFile.setToolTipText(rb.getString(TOOLTIP_WRITETOFILE));
     btnWriteToFile.addActionListener(new ActionListener() 
     {
       public void actionPerformed(ActionEvent e) 

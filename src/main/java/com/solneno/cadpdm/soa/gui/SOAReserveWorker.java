@@ -342,7 +342,7 @@ public class SOAReserveWorker
         {
           // The generic is found through the master dependency identifier; if the generic is not
           // in the collection, the instance is kept.
-          OperationElement generic = (OperationElement) c.get(elem.getMasterDependency());
+          OperationElement generic = c.get(elem.getMasterDependency());
           if (generic != null && !SOADatasetHelper.isReservedByUser(
             generic) && !sm.getPDMOperationHandler().canReserve(generic))
           {
@@ -633,9 +633,9 @@ public class SOAReserveWorker
       updateSelectedElementMap(result, selectedElements);
 
       selectedOpElems = new OperationElement[selectedElements.size()];
-      selectedOpElems = (OperationElement[]) ( (OperationElement[]) selectedElements
+      selectedOpElems = (OperationElement[]) selectedElements
                                               .values()
-                                              .toArray(new OperationElement[selectedElements.size()]));
+                                              .toArray(new OperationElement[selectedElements.size()]);
     }
     // Runs on every element when no selection was given, otherwise on the updated selection only.
     validateReservedElements(selectedOpElems, result.completedCheckOut);
@@ -805,7 +805,7 @@ public class SOAReserveWorker
         {
           continue;
         }
-        OperationElement ocElem = (OperationElement) oc.get(elem.getCADIdentifier());
+        OperationElement ocElem = oc.get(elem.getCADIdentifier());
 
         // check to see if this model has been modified in CAD
         boolean isModified = false;

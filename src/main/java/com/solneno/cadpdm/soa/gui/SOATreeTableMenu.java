@@ -1475,7 +1475,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
    	 if (requireAll.isAlways() || required.isAlways() || required.isPrompt())
    	 {
    	    OperationElement[] elems = new OperationElement[cancel.size()];
-   	    elems = (OperationElement[]) (OperationElement[])
+   	    elems = (OperationElement[])
    	          cancel.toArray(new OperationElement[cancel.size()]);
    	    SOADatasetHelper.setInstanceOrGeneric(elems);
    	 }

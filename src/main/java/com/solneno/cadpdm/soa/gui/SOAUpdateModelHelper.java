@@ -75,8 +75,8 @@ public class SOAUpdateModelHelper extends SOARevIDHelper
             CADIdentifier rootID = (CADIdentifier) iter.next();
             // Never null, because cadCollection was copied from co before any change and
             // cadSessionRoots came from co's roots.
-            OperationElement rElem = (OperationElement)cadCollection.get(rootID);
-            OperationElement rElemInPDM = (OperationElement)c.get(rootID);
+            OperationElement rElem = cadCollection.get(rootID);
+            OperationElement rElemInPDM = c.get(rootID);
             if(rElemInPDM == null){
             	// A fresh element owned by c is filled by copying, so the snapshot's element is
             	// not shared between the two collections.
@@ -135,7 +135,7 @@ public class SOAUpdateModelHelper extends SOARevIDHelper
 	        
 	        _processedParentForRecursCall.add(parentID);
 	        
-	        OperationElement rElem = (OperationElement)cadCheckoutCollection.get(parentID);
+	        OperationElement rElem = cadCheckoutCollection.get(parentID);
 	        // rElem is assumed non-null: every identifier passed in comes from
 	        // cadCheckoutCollection's roots or its children.
 	        CADRelation [] rels = rElem.getRelations();    
@@ -143,13 +143,13 @@ public class SOAUpdateModelHelper extends SOARevIDHelper
 	        {
 	            //adding object identifier's to a workset. There can be possibly return back again as children
 	            CADIdentifier id = rels[i].getChild();
-	            OperationElement cElem = (OperationElement)cadCheckoutCollection.get(id);
+	            OperationElement cElem = cadCheckoutCollection.get(id);
 	            // Relations whose child is not in the session snapshot are ignored and not
 	            // recursed into.
 	            if(cElem != null)
 	            {
 	                operationElemList.add(cElem.getCADIdentifier());
-	                OperationElement cElemPresent = (OperationElement)pdmCollection.get(id);
+	                OperationElement cElemPresent = pdmCollection.get(id);
 	                
 	                //If the elements is not present in collection returned from the PDM
 	                if(cElemPresent == null)
@@ -158,7 +158,7 @@ public class SOAUpdateModelHelper extends SOARevIDHelper
 	                     if(cElem.getPDMInfo().isInPDM() == ThreeState.FALSE)
 	                    {
 	                        //add it to the collection
-	                        OperationElement newCElem = (OperationElement)pdmCollection.newOperationElement(cElem.getCADIdentifier());
+	                        OperationElement newCElem = pdmCollection.newOperationElement(cElem.getCADIdentifier());
 	                        // Elements never stored in PDM have nothing to fetch, so they go
 	                        // straight into the PDM collection.
 	                        newCElem.copyFrom(cElem);
@@ -242,7 +242,7 @@ public class SOAUpdateModelHelper extends SOARevIDHelper
 	        {         
 	            OperationElement  elem = (OperationElement)parentIter.next();
 	            //check for presence in the pdmCollection. parent should have a relation to the sessin collection item with child as id
-	            OperationElement parent = (OperationElement) pdmCollection.get(elem.getCADIdentifier());
+	            OperationElement parent = pdmCollection.get(elem.getCADIdentifier());
 	            // Skipped when the parent already has a relation to this child, so repeated merges
 	            // add no duplicate relations.
 	            if(parent != null && !parent.hasRelation(id))
