@@ -117,7 +117,7 @@ public class AbstractTextArea extends JScrollPane implements JProperty, MultiFie
 	public Object getValue(){
 		Object result = null;
 		
-		result = ((JTextArea)_textArea).getText().trim();
+		result = _textArea.getText().trim();
 
 		return result;
 	}
@@ -132,13 +132,13 @@ public class AbstractTextArea extends JScrollPane implements JProperty, MultiFie
 					_textArea.setDocument(new StringDocument(_maxlength, _invalidCharsArr, null, _ismultiline));
 					_textArea.getDocument().addDocumentListener(new TextDocumentListener());
 				}
-				((JTextArea)_textArea).setText(value.toString());
-				_oldValue = ((JTextArea)_textArea).getText();		
+				_textArea.setText(value.toString());
+				_oldValue = _textArea.getText();		
 				_isVarious = false;
 			}
 		}
 		else if (!_isVarious){
-			((JTextArea)_textArea).setText("");
+			_textArea.setText("");
 		}
 	}
     private class TextDocumentListener implements DocumentListener

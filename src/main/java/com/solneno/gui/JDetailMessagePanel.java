@@ -143,7 +143,7 @@ public class JDetailMessagePanel extends JPanel
 		if (_detailMessageData != null)
 		{
 			DetailMessageData detailMessageData[] = new DetailMessageData[_detailMessageData.size()];
-			detailMessageData = (DetailMessageData[])_detailMessageData.toArray(detailMessageData);
+			detailMessageData = _detailMessageData.toArray(detailMessageData);
 
 			int dataLength = _detailMessageData.size();
 			for (int i=0; i<dataLength; i++) {

@@ -107,7 +107,7 @@ public class JListOfValuesTree extends JTree {
                 {
                     // An index past the end of a shorter sub list array throws
                     // ArrayIndexOutOfBoundsException here.
-                    Object node = (Object)subLovNames[i];
+                    Object node = subLovNames[i];
                     // Avoid adding empty child nodes because of any data related
                     // or programatic errors.
                     if ( node != null )

@@ -127,7 +127,7 @@ public class JTogglePanel extends JPanel
     _contentsDisplayed = false;
     // The placeholder takes the current width of the contents so the panel keeps its width when
     // collapsed, for example 250 by 4 pixels.
-    _placeholderSize.width = (int) _contents.getWidth();
+    _placeholderSize.width = _contents.getWidth();
     _placeholder.setPreferredSize(_placeholderSize);
 
     remove(_contents);

@@ -223,7 +223,7 @@ public class LongMessageDialog extends AbstractDialog
 
     private void wrapTextOnResize(ArrayList<DetailMessageData> dtlMessageData)
     {
-        int width = (int) this.getWidth();
+        int width = this.getWidth();
         _detailMessagePanel.wrapTextOnResize(width);
     }
 
