@@ -652,8 +652,7 @@ public class DefaultOperationCollectionColumnModel
 
     protected boolean shouldValueBeEmpty(OperationElement elem) {
         // Empty only for non-operand elements and only when the model asks for it.
-        boolean result = !elem.isOperand() && getOperationCollectionModel().columnValueShouldBeEmptyForNonOperandModel();
-        return result;
+        return !elem.isOperand() && getOperationCollectionModel().columnValueShouldBeEmptyForNonOperandModel();
     }
 
     protected String formatToolTipText(String tooltipText) {

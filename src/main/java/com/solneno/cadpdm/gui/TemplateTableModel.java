@@ -175,9 +175,7 @@ public class TemplateTableModel extends AbstractTreeTableModel
      */
     public int getChildCount(Object parent)
     {
-        int result = 0;
-
-        return result;
+        return 0;
     }
 
     /**

@@ -216,9 +216,7 @@ public class TextSearchColumnFilter extends JPanel {
 			columnDropDownList.addAll(columnNames);
 		}
 
-		String[] searchColumns = columnDropDownList.toArray(new String[columnDropDownList.size()]);
-
-		return searchColumns;
+		return columnDropDownList.toArray(new String[columnDropDownList.size()]);
 	}
 
 	private void onSearchTextChanged() {
