@@ -66,8 +66,7 @@ public class IManBOMMediatorImpl
 	@Override
 	public CADOccIdentifier getOccID(String name, String parentItemID, String childItemID) throws CADPDMException {
 	    // This implementation always returns null.
-	    CADOccIdentifier occID = null;
-		return occID;
+		return null;
 	}
 
 	//--Replacement String------------------------------------------------------------------------------------------------
