@@ -76,9 +76,7 @@ public class CADVersionColumnModel extends NewVersionInCADColumnModel
 	 */
 	protected String getToolTipTextByElementForCurrentOperationPost(OperationElement elem) throws CADPDMException
 	{
-		String result = null;
-
-		return result;
+		return null;
 	}
 
 	/**

@@ -374,9 +374,7 @@ public class DatasetVersionColumnModel
 				}
 			}
 
-			Component result = super.getTableCellEditorComponent(table, value, isSelected, row, column);
-
-			return result;
+			return super.getTableCellEditorComponent(table, value, isSelected, row, column);
 		}
 	}
 }

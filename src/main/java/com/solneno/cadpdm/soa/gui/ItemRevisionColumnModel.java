@@ -230,8 +230,7 @@ public class ItemRevisionColumnModel extends DefaultOperationCollectionColumnMod
                LogHolder.log(3, e);
             }            
          }
-         Component result = super.getTableCellEditorComponent(table, value, isSelected, row, column);
-         return result;
+         return super.getTableCellEditorComponent(table, value, isSelected, row, column);
       }
    }
 

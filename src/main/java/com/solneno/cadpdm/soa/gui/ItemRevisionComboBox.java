@@ -365,8 +365,7 @@ public class ItemRevisionComboBox extends JComboBox
     {
         // Reads the editor text rather than the selected model item, so typed text that is not in
         // the list is still returned.
-        String value = getEditor().getItem().toString();
-        return value;
+        return getEditor().getItem().toString();
     }
 
     /**

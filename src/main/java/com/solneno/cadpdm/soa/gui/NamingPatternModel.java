@@ -145,8 +145,7 @@ public class NamingPatternModel {
       SOAServiceManagerHolder.get().getNamingRulePatternManager();
     // The rule pattern is looked up anew on each call, so changes made in the manager are seen
     // right away.
-    NamingRulePattern nrPattern = nrpm.getNamingRulePattern(_itemType, _attribute);
-    return nrPattern;
+    return nrpm.getNamingRulePattern(_itemType, _attribute);
   }
   
   public boolean equals(Object object) {

@@ -144,8 +144,7 @@ extends SOAOperationCollectionModel
 	{
 		// Selected elements absent from the operation collection are filtered out of the returned
 		// iterator.
-		Iterator iter = IteratorHelper.newNoMissingIterator(selectedElems.iterator(),getOperationCollection());
-		return iter;
+		return IteratorHelper.newNoMissingIterator(selectedElems.iterator(),getOperationCollection());
 	}
 
 	/**

@@ -132,8 +132,7 @@ public class SOACheckOutCollectionModel
    */
   protected Validator createSelectionValidator(CheckOutCollection c)
   {
-    Validator result = new CheckOutSelectionValidator(c);
-    return result;
+    return new CheckOutSelectionValidator(c);
   }
   
   /** 

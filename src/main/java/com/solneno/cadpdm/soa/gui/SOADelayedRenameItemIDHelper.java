@@ -425,9 +425,8 @@ public class SOADelayedRenameItemIDHelper extends SOAItemIDHelper {
     }
     
     protected CADIdentifier getModelCADIdentifier( OperationElement opElem ) {
-        CADIdentifier newId = ServiceManagerHolder.get().newRenameHelper().
+        return ServiceManagerHolder.get().newRenameHelper().
                 getToBeRenamedCadIdentifier( opElem );
-        return newId;
     }
     
     /**

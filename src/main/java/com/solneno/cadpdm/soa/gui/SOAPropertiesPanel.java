@@ -1123,9 +1123,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
       else
          componentMap = itemCompMap;
 
-      Component comp = (componentMap != null) ? (Component)componentMap.get(pdmName) : null;
-
-      return comp;
+      return (componentMap != null) ? (Component)componentMap.get(pdmName) : null;
    }
 
     // Accessors
@@ -4258,8 +4256,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 
     	public boolean isReqComponent(Component widget)
     	{
-    		boolean result = components.contains(widget);
-    		return result;
+    		return components.contains(widget);
     	}
 
     	private void removeComponents()

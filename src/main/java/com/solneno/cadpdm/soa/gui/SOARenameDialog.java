@@ -851,8 +851,7 @@ public class SOARenameDialog extends AbstractDialog {
         + getNewModelName() + lineSeparator);
 
     // Empty header array: this section carries only text.
-    DetailMessageData detailMessage = new DetailMessageData(sb.toString(), new String[0]);   
-    return detailMessage;
+    return new DetailMessageData(sb.toString(), new String[0]);
   }
   
   private DetailMessageData getParentTableDetailsData() {
