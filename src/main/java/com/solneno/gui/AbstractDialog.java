@@ -724,8 +724,7 @@ public class AbstractDialog extends JDialog implements Busyable, DialogComponent
 	 */
 	public static AbstractDialog getSOAOptionsDialog(Component comp)
 	{
-	    AbstractDialog d = null;
-		return d;
+		return null;
 	}
 
 	private class WindowClosingEventListener extends WindowAdapter
@@ -778,8 +777,7 @@ public class AbstractDialog extends JDialog implements Busyable, DialogComponent
 		}
 		public String getDescription()
 		{
-			String lbl = ServiceManagerHolder.get().getResourceBundle().getString(LABEL_DIRECTORIES);
-			return lbl;
+			return ServiceManagerHolder.get().getResourceBundle().getString(LABEL_DIRECTORIES);
 		}
 
 	}

@@ -303,8 +303,7 @@ public class AbstractFrame extends JFrame implements Busyable,DialogComponentMod
 		}
 		public String getDescription()
 		{
-			String lbl = ServiceManagerHolder.get().getResourceBundle().getString(LABEL_DIRECTORIES);
-			return lbl;
+			return ServiceManagerHolder.get().getResourceBundle().getString(LABEL_DIRECTORIES);
 		}
 
 	}	

@@ -442,8 +442,7 @@ public class JDateTimePicker {
         // The dialog closed without a day click, so the localized "no date" text is returned
         // instead of a date.
         if (day.equals("")) {
-            String noDateSet = ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.gui.JDateTimePicker.noDateSet");
-            return noDateSet;
+            return ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.gui.JDateTimePicker.noDateSet");
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat(getDateFormat());
@@ -465,12 +464,10 @@ public class JDateTimePicker {
         // returns a message instead.
         cal.set(year, month, Integer.parseInt(day), hour, minute, second);
         if (hour < 0 || hour > 23 || minute < 0 || minute > 59 || second < 0 || second > 59) {
-            String invalidEntry = ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.gui.JDateTimePicker.invalidEntry");
-            return invalidEntry;
+            return ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.gui.JDateTimePicker.invalidEntry");
         }
 
-        String sdate = sdf.format(cal.getTime());
-        return sdate;
+        return sdf.format(cal.getTime());
     }
 
     /**
