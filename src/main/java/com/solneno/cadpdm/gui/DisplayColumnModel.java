@@ -3,6 +3,7 @@ package com.solneno.cadpdm.gui;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CheckOutElement;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.GUIUtil;
@@ -98,13 +99,13 @@ public class DisplayColumnModel extends EditCheckColumnModel
 				}
 				// operation type 11 only allows PRT and ASM; GPH is never allowed
 				else if ( (!type.equals("PRT") && !type.equals("ASM")
-						&& sm.getOperationType().getInt() == 11) || type.equals("GPH") )
+						&& sm.getOperationType().getInt() == OperationType.ASSEMBLE_COMP_INT) || type.equals("GPH") )
 				  {
 				  result = false;
 				  }
 				// operation type 13 only allows sldasm and sldprt
 				else if( !type.equals("sldasm") && !type.equals("sldprt")
-						&& sm.getOperationType().getInt() == 13 )
+						&& sm.getOperationType().getInt() == OperationType.INSERT_INT )
 				  {
 				  result = false;
 				  }

@@ -151,15 +151,15 @@ public class EditCheckColumnModel extends DefaultOperationCollectionColumnModel 
 
 		// Only the first branch whose type and operation test passes is tried, so a later branch
 		// is skipped even if its column test would match.
-		if( !cadType.equals("GPH") && sm.getOperationType().getInt() == 10 ) {
+		if( !cadType.equals("GPH") && sm.getOperationType().getInt() == OperationType.UDF_INT ) {
 			if(columnName.equals("Fetch") || columnName.equals("Checkout"))
 				result = StringUtil.replace(sm.getResourceBundle(),NON_UDF_TOOLTIP_ENABLED,new String[]{columnName});
 		}
-		else if( !cadType.equals("PRT") && !cadType.equals("ASM") && sm.getOperationType().getInt() == 11 ) {
+		else if( !cadType.equals("PRT") && !cadType.equals("ASM") && sm.getOperationType().getInt() == OperationType.ASSEMBLE_COMP_INT ) {
 			if( columnName.equals("Fetch") || ( columnName.equals("Open") && !cadType.equals("GPH") ) || columnName.equals("Checkout") )
 					result = StringUtil.replace(sm.getResourceBundle(),ASSEMBLE_COMP_TOOLTIP_ENABLED,new String[]{columnName});
 		}
-		else if( !cadType.equals("sldasm") && !cadType.equals("sldprt") && sm.getOperationType().getInt() == 13 ) {
+		else if( !cadType.equals("sldasm") && !cadType.equals("sldprt") && sm.getOperationType().getInt() == OperationType.INSERT_INT ) {
 			if(columnName.equals("Fetch") || columnName.equals("Open") || columnName.equals("Checkout"))
 				result = StringUtil.replace(sm.getResourceBundle(),INSERT_TOOLTIP_ENABLED,new String[]{columnName});
 		}

@@ -5,6 +5,7 @@ import com.solneno.cadpdm.CADType;
 import com.solneno.cadpdm.CheckOutElement;
 import com.solneno.cadpdm.MasterNotFoundException;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
@@ -78,11 +79,11 @@ public class ReserveColumnModel extends EditCheckColumnModel {
                     // Only CAD types matching the current operation type may be reserved
                     if (isNonNative) {
                         result = false;
-                    } else if (!type.equals("GPH")&& opTypeInt==10) {
+                    } else if (!type.equals("GPH")&& opTypeInt==OperationType.UDF_INT) {
                         result = false;
-                    } else if (!isNonNative && !type.equals("PRT")&&!type.equals("ASM") && opTypeInt==11) {
+                    } else if (!isNonNative && !type.equals("PRT")&&!type.equals("ASM") && opTypeInt==OperationType.ASSEMBLE_COMP_INT) {
                         result = false;
-                    } else if (!isNonNative && !type.equals("sldasm")&&!type.equals("sldprt") && opTypeInt==13) {
+                    } else if (!isNonNative && !type.equals("sldasm")&&!type.equals("sldprt") && opTypeInt==OperationType.INSERT_INT) {
                         result = false;
                     } else {
                         // Only the latest version may be reserved

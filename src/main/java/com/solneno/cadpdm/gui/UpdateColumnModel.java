@@ -78,10 +78,10 @@ public class UpdateColumnModel extends OperandColumnModel {
 
 					// Operation type 10 allows only "GPH" elements and 11 only "PRT" or "ASM";
 					// these checks are case-sensitive, unlike the "sldtbx" test.
-					if (!type.equals("GPH") && sm.getOperationType().getInt() == 10) {
+					if (!type.equals("GPH") && sm.getOperationType().getInt() == OperationType.UDF_INT) {
 						result = false;
 					} else if (!type.equals("PRT") && !type.equals("ASM")
-							&& sm.getOperationType().getInt() == 11) {
+							&& sm.getOperationType().getInt() == OperationType.ASSEMBLE_COMP_INT) {
 						result = false;
 					} else if (type.equalsIgnoreCase("sldtbx")) {
 						elem.setOperand(false);

@@ -53,12 +53,12 @@ public class ItemRevisionColumnModel extends DefaultOperationCollectionColumnMod
    {
       super.setOperation(code);
       switch(code) {
-      case 3 :
+      case OperationType.CHECKIN_INT :
          setEditable(true);
          setRevise(true);
          break;
-      case 4 :
-      case 5 :
+      case OperationType.CHECKOUT_INT :
+      case OperationType.SYNC_INT :
          setEditable(true);
          setRevise(false);
          break;

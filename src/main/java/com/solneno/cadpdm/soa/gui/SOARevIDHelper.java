@@ -309,7 +309,7 @@ public class SOARevIDHelper
     SOADatasetHelper.findExistingDatasets(elems);
     ServiceManager sm = ServiceManagerHolder.get();
     // Operation type int 5 also sets instance or generic on the element.
-    if (sm.getOperationType().getInt() == 5)
+    if (sm.getOperationType().getInt() == OperationType.SYNC_INT)
       SOADatasetHelper.setInstanceOrGeneric(elems);
     // Revert when the selected revision has no dataset for this model
     if (SOADatasetHelper.getExistingDataset(elem) == null)

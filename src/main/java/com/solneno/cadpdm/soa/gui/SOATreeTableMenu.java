@@ -387,7 +387,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
    	 String type = selectedElem.getCADIdentifier().getCADType().getString();
    	 // For operation type 10 only GPH models go on to the action lists. Other types are recorded
    	 // in the selected-element map but get no actions.
-   	 if(ServiceManagerHolder.get().getOperationType().getInt() == 10
+   	 if(ServiceManagerHolder.get().getOperationType().getInt() == OperationType.UDF_INT
    			 && !(type.equals("GPH")))
    		 	continue;
    	 boolean isValid = true;
