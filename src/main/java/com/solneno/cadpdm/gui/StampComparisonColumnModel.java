@@ -201,34 +201,34 @@ public abstract class StampComparisonColumnModel
                 // have no icon of their own and fall to UNKNOWN.
                 switch (sc.getInt())
                 {
-                case 0:
+                case StampComparison.UNKNOWN_INT:
                     result = getUnknownIcon(elem);
                     break;
-                case 1:
+                case StampComparison.INVALID_INT:
                     result = getInvalidIcon(elem);
                     break;
-                case 2:
+                case StampComparison.OLDER_INT:
                     result = getOlderIcon(elem);
                     break;
-                case 3:
+                case StampComparison.SAME_INT:
                     result = getSameIcon(elem);
                     break;
-                case 4:
+                case StampComparison.NEWER_INT:
                     result = getNewerIcon(elem);
                     break;
-                case 7:
+                case StampComparison.FETCHED_INT:
                     result = getFetchedIcon(elem);
                     break;
-                case 8:
+                case StampComparison.FRESH_INT:
                     result = getFreshIcon(elem);
                     break;
-                case 9:
+                case StampComparison.UPDATE_REVISION_INT:
                     result = getUpdateRevisionIcon(elem);
                     break;
-                case 10:
+                case StampComparison.NEWER_REVISION_INT:
                     result = getNewerRevisionIcon(elem);
                     break;
-                case 11:
+                case StampComparison.UPDATE_VERSION_INT:
                     result = getUpdateVersionIcon(elem);
                     break;
                 default:
@@ -352,34 +352,34 @@ public abstract class StampComparisonColumnModel
         // Comparison codes outside the handled set are silently ignored.
         switch (sc.getInt())
         {
-        case 0:
+        case StampComparison.UNKNOWN_INT:
             _unknownIcon = icon;
             break;
-        case 1:
+        case StampComparison.INVALID_INT:
             _invalidIcon = icon;
             break;
-        case 2:
+        case StampComparison.OLDER_INT:
             _olderIcon = icon;
             break;
-        case 3:
+        case StampComparison.SAME_INT:
             _sameIcon = icon;
             break;
-        case 4:
+        case StampComparison.NEWER_INT:
             _newerIcon = icon;
             break;
-        case 7:
+        case StampComparison.FETCHED_INT:
             _fetchedIcon = icon;
             break;
-        case 8:
+        case StampComparison.FRESH_INT:
             _freshIcon = icon;
             break;
-        case 9:
+        case StampComparison.UPDATE_REVISION_INT:
             _updateRevisionIcon = icon;
             break;
-        case 10:
+        case StampComparison.NEWER_REVISION_INT:
             _newerRevisionIcon = icon;
             break;
-        case 11:
+        case StampComparison.UPDATE_VERSION_INT:
             _updateVersionIcon = icon;
             break;
         default:
@@ -403,34 +403,34 @@ public abstract class StampComparisonColumnModel
         String msg = ServiceManagerHolder.get().getResourceBundle().getString(key);
         switch (sc.getInt())
         {
-        case 0:
+        case StampComparison.UNKNOWN_INT:
             _unknownToolTip = msg;
             break;
-        case 1:
+        case StampComparison.INVALID_INT:
             _invalidToolTip = msg;
             break;
-        case 2:
+        case StampComparison.OLDER_INT:
             _olderToolTip = msg;
             break;
-        case 3:
+        case StampComparison.SAME_INT:
             _sameToolTip = msg;
             break;
-        case 4:
+        case StampComparison.NEWER_INT:
             _newerToolTip = msg;
             break;
-        case 7:
+        case StampComparison.FETCHED_INT:
             _fetchedToolTip = msg;
             break;
-        case 8:
+        case StampComparison.FRESH_INT:
             _freshToolTip = msg;
             break;
-        case 9:
+        case StampComparison.UPDATE_REVISION_INT:
             _updateRevisionToolTip = msg;
             break;
-        case 10:
+        case StampComparison.NEWER_REVISION_INT:
             _newerRevisionToolTip = msg;
             break;
-        case 11:
+        case StampComparison.UPDATE_VERSION_INT:
             _updateVersionToolTip = msg;
             break;
         default:
@@ -541,34 +541,34 @@ public abstract class StampComparisonColumnModel
             {
                 switch (sc.getInt())
                 {
-                    case 0:
+                    case StampComparison.UNKNOWN_INT:
                         result = _unknownToolTip;
                         break;
-                    case 1:
+                    case StampComparison.INVALID_INT:
                         result = _invalidToolTip;
                         break;
-                    case 2:
+                    case StampComparison.OLDER_INT:
                         result = _olderToolTip;
                         break;
-                    case 3:
+                    case StampComparison.SAME_INT:
                         result = _sameToolTip;
                         break;
-                    case 4:
+                    case StampComparison.NEWER_INT:
                         result = _newerToolTip;
                         break;
-                    case 7:
+                    case StampComparison.FETCHED_INT:
                         result = _fetchedToolTip;
                         break;
-                    case 8:
+                    case StampComparison.FRESH_INT:
                         result = _freshToolTip;
                         break;
-                    case 9:
+                    case StampComparison.UPDATE_REVISION_INT:
                         result = _updateRevisionToolTip;
                         break;
-                    case 10:
+                    case StampComparison.NEWER_REVISION_INT:
                         result = _newerRevisionToolTip;
                         break;
-                    case 11:
+                    case StampComparison.UPDATE_VERSION_INT:
                         result = _updateVersionToolTip;
                         break;
                     default:
@@ -623,7 +623,7 @@ public abstract class StampComparisonColumnModel
             {
                 // A null comparison uses the path stored under code 0, the UNKNOWN code used in
                 // setIconKey.
-                result = (String)_iconPathMap.get(0);
+                result = (String)_iconPathMap.get(StampComparison.UNKNOWN_INT);
             }
             else
             {
