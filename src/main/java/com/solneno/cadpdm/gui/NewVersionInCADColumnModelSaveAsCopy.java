@@ -56,7 +56,7 @@ public class NewVersionInCADColumnModelSaveAsCopy extends NewVersionInCADColumnM
       SaveActionState state = getStateForOperationElement(elem);      
       switch (state.getInt())
       {      
-      case 20:
+      case SaveActionState.SAVEASCOPY_RENAME_REQUIRED_INT:
          tooltipText = _rb.getString(MSG_NEW_ITEM_REQUIRED);
          // Elements not yet in PDM need a new model name rather than a new item.
          try
@@ -72,8 +72,8 @@ public class NewVersionInCADColumnModelSaveAsCopy extends NewVersionInCADColumnM
             LogHolder.log(0, exc);
          }         
          break;               
-      case 21:
-      case 25:
+      case SaveActionState.SAVEASCOPY_CONFIGURATION_NEWITEM_REQUIRED_INT:
+      case SaveActionState.SAVEASCOPY_NEWCONFIGURATION_NEWITEM_REQUIRED_INT:
          tooltipText = _rb.getString(MSG_NEW_ITEM_REQUIRED);
          break;
       default:
