@@ -767,21 +767,21 @@ public class IManTypeMapImpl implements IManTypeMap, IManMutableTypeMap
             // 5 UDF reference, 6 excluded, 7 non-master
             switch( relCode )
             {
-                case 0 : _dependencyType = relName;
+                case RelationType.DEPENDENCY_INT : _dependencyType = relName;
                     break;
-                case 1 : _masterType = relName;
+                case RelationType.MASTER_INT : _masterType = relName;
                     break;
-                case 2 : _suppressedType = relName;
+                case RelationType.SUPPRESSED_INT : _suppressedType = relName;
                     break;
-                case 3 : _udfType = relName;
+                case RelationType.UDF_INT : _udfType = relName;
                     break;
-                case 4 : _udfSourceType = relName;
+                case RelationType.UDF_SOURCE_INT : _udfSourceType = relName;
                     break;
-                case 5 : _udfReferenceType = relName;
+                case RelationType.UDF_REF_INT : _udfReferenceType = relName;
                     break;
-                case 6 : _excludeType = relName;
+                case RelationType.EXCLUDED_INT : _excludeType = relName;
                     break;
-                case 7 : _nonMasterType = relName;
+                case RelationType.NON_MASTER_INT : _nonMasterType = relName;
                     break;
             }
         }
@@ -808,17 +808,17 @@ public class IManTypeMapImpl implements IManTypeMap, IManMutableTypeMap
                 // to the relation type; no field here receives them.
                 cadTypes = relType.setRelTypesForCADTypes();
                 
-                if( relCode == 1 )
+                if( relCode == RelationType.MASTER_INT )
                     _masterCADTypes = cadTypes;
-                else if( relCode == 2 )
+                else if( relCode == RelationType.SUPPRESSED_INT )
                     _suppressedCADTypes = cadTypes;
-                else if( relCode == 3 )
+                else if( relCode == RelationType.UDF_INT )
                     _udfCADTypes = cadTypes;
-                else if( relCode == 5 )
+                else if( relCode == RelationType.UDF_REF_INT )
                     _udfRefCADTypes = cadTypes;
-                else if( relCode == 4 )
+                else if( relCode == RelationType.UDF_SOURCE_INT )
                     _udfSrcCADTypes = cadTypes;
-                else if( relCode == 6 )
+                else if( relCode == RelationType.EXCLUDED_INT )
                     _excludeCADTypes = cadTypes;
                 
                 if( cadTypes != null )
@@ -1166,7 +1166,7 @@ public class IManTypeMapImpl implements IManTypeMap, IManMutableTypeMap
 	    		_relationTypeMap.put(relCode, relTypeName );
 	    		
 	    		//Add foreign master relations (code 28) to the existing list of master relations
-	    		if( relCode == 28 ) 
+	    		if( relCode == RelationType.FOREIGN_MASTER_INT ) 
 				{
 	    			
 	    			if( _foreignMasterRelTypes == null )
@@ -1202,7 +1202,7 @@ public class IManTypeMapImpl implements IManTypeMap, IManMutableTypeMap
 					
 				}
 	    		// foreign non-master relation
-	    		else if( relCode == 29 )
+	    		else if( relCode == RelationType.FOREIGN_NON_MASTER_INT )
 	    		{
 	    			
 	    			if( _foreignNonMasterRelTypes == null )
