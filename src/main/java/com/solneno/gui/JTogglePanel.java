@@ -145,16 +145,16 @@ public class JTogglePanel extends JPanel
   // Values other than 0, 1 and 2 leave the panel unchanged.
   switch( visibility.getInt() )
   {
-   case 0: // hidden
+   case ComponentVisibility.HIDDEN_INT: // hidden
     setVisible(false);
     break;
 
-   case 1: // closed
+   case ComponentVisibility.CLOSED_INT: // closed
     setVisible(true);
     setContentsVisible(false);
     break;
 
-   case 2: // open
+   case ComponentVisibility.OPEN_INT: // open
     setVisible(true);
     setContentsVisible(true);
     break;
