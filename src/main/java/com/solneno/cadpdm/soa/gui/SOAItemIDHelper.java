@@ -459,18 +459,18 @@ public class SOAItemIDHelper
          int caseCond = _canChangeExistingItem.getInt();
          if (changeItemIDSilently())
          {
-            caseCond = 0;
+            caseCond = Approval.ALWAYS_INT;
          }
          
          switch (caseCond)
          {
-            case 0: // always
+            case Approval.ALWAYS_INT: // always
                {
                   result = true;
                   break;
                }
 
-            case 1: // prompt
+            case Approval.PROMPT_INT: // prompt
                {
                   if (SOAItemHelper.getExistingItem(elem) != null)
                   {
@@ -489,7 +489,7 @@ public class SOAItemIDHelper
 
             // With "never", only elements that already have an item are refused. New items may
             // still be changed.
-            case 2: // never
+            case Approval.NEVER_INT: // never
                {
                   if (SOAItemHelper.getExistingItem(elem) != null)
                   {
@@ -527,18 +527,18 @@ public class SOAItemIDHelper
          int caseCondition = getModelRenameConditionInt();
          if (canChangeModelNameSilently())
          {
-            caseCondition = 0;
+            caseCondition = Approval.ALWAYS_INT;
          }
          
          switch (caseCondition)
          {
-            case 0: // always
+            case Approval.ALWAYS_INT: // always
                {
                   result = true;
                   break;
                }
 
-            case 1: // prompt
+            case Approval.PROMPT_INT: // prompt
                {
                   // In prompt mode, a model that cannot be renamed gets false without a prompt.
                   if (elem.canRenameModel())
@@ -549,7 +549,7 @@ public class SOAItemIDHelper
                   break;
                }
 
-            case 2: // never
+            case Approval.NEVER_INT: // never
                {
                   result = false;
                   break;

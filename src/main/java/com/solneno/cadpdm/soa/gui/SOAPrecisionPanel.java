@@ -1,6 +1,7 @@
 package com.solneno.cadpdm.soa.gui;
 
 import com.solneno.cadpdm.AlertHandler;
+import com.solneno.cadpdm.Approval;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.gui.OperationCollectionDialog;
@@ -87,11 +88,11 @@ public class SOAPrecisionPanel extends JPanel {
                     collection.setPreciseBOM(precise);
                     // 0: relations follow the BOM setting, 1: ask the user first
                     switch (icfg.getIManPreciseBOMAutoRelation().getInt()) {
-                        case 0:
+                        case Approval.ALWAYS_INT:
                             collection.setPreciseRelation(precise);
                             collection.setPreciseRelationMaster(precise);
                             break;
-                        case 1:
+                        case Approval.PROMPT_INT:
                             AlertHandler alertHandler =
                                     manager.getAlertHandler();
                             String[] btns = {bundle.getString(LABEL_YES),

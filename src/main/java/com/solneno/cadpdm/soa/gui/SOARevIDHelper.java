@@ -160,11 +160,11 @@ public class SOARevIDHelper
     // cancels.
     switch (_canContinueInvalidRevID.getInt())
     {
-    case 0:
+    case Approval.ALWAYS_INT:
       if (!ObjectUtil.isEmpty(details))
         LogHolder.log(1, details);
       break;
-    case 1:
+    case Approval.PROMPT_INT:
       {
         promptContinueInvalidRevID(invalidID, details);
         break;
@@ -629,10 +629,10 @@ public class SOARevIDHelper
     // Config 0 always accepts, 1 asks the user, and 2 and any other value decline.
     switch (icfg.getIManAutoReviseItem().getInt())
     {
-      case 0:
+      case Approval.ALWAYS_INT:
         result = true;
         break;
-      case 1:
+      case Approval.PROMPT_INT:
       {
         AlertHandler ah = sm.getAlertHandler();
         ResourceBundle rb = sm.getResourceBundle();
@@ -659,7 +659,7 @@ public class SOARevIDHelper
         result = ah.confirm(2, msg, mp, buttons) == 0;
         break;
       }
-      case 2:
+      case Approval.NEVER_INT:
         result = false;
         break;
       default:
