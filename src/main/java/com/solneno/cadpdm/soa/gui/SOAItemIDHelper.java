@@ -77,6 +77,7 @@ import java.util.Map;
 import java.util.ResourceBundle;
 
 import javax.swing.JOptionPane;
+import javax.swing.WindowConstants;
 
 /**
  * This class contains helper methods dealing with changing item ids and renaming
@@ -1288,7 +1289,7 @@ public class SOAItemIDHelper
 
                         // a briefly shown frame serves as the parent of the input dialog
                         AbstractFrame parent = new AbstractFrame();
-                        parent.setDefaultCloseOperation(3);
+                        parent.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
                         parent.setVisible(true);
                         parent.setVisible(false);
                         
@@ -2440,7 +2441,7 @@ public class SOAItemIDHelper
 
                // a briefly shown frame serves as the parent of the input dialog
                AbstractFrame parent = new AbstractFrame();
-               parent.setDefaultCloseOperation(3);
+               parent.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
                parent.setVisible(true);
                parent.setVisible(false);
 
