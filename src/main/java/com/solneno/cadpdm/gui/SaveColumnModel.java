@@ -48,7 +48,7 @@ public class SaveColumnModel extends OperandColumnModel {
      * Only updated for non-drawing elements with units, so a drawing keeps the value left by the
      * previous row.
      */
-    private boolean _invalidLenghtUnits = false;
+    private boolean _invalidLengthUnits = false;
     boolean isRequiredPropEmpty = false;
     private boolean _isMissingChildRenamed = false;
     private boolean _isInValidActionState = false;
@@ -184,7 +184,7 @@ public class SaveColumnModel extends OperandColumnModel {
             CADOperationHandler cad = ServiceManagerHolder.get().getCADOperationHandler();
             if ( elem.getCADUnits() != null && !cad.isDrawing( elem ) ) {
                 // A units code of 0 is treated as invalid length units.
-                _invalidLenghtUnits = elem.getCADUnits().getCode() == 0;
+                _invalidLengthUnits = elem.getCADUnits().getCode() == 0;
             }
             PDMOperationHandler pdm = ServiceManagerHolder.get().getPDMOperationHandler();
             _isNotInCheckoutExportWorkspace = !pdm.isInCheckOutExportWorkspace( elem );
@@ -238,7 +238,7 @@ public class SaveColumnModel extends OperandColumnModel {
             // Reads the outer fields, so the result depends on which element getValueByElement
             // last evaluated.
             final boolean cannotSave = isRequiredPropEmpty || _isMissingChildRenamed || _isInValidActionState
-                                            || _isMultiFieldKeyIDNotUnique || _isNotInCheckoutExportWorkspace || _invalidLenghtUnits;
+                                            || _isMultiFieldKeyIDNotUnique || _isNotInCheckoutExportWorkspace || _invalidLengthUnits;
             if ( result instanceof CheckBoxRenderer ) {
                 CheckBoxRenderer cbRenderer = ( CheckBoxRenderer )result;
                 if ( cannotSave ) {
