@@ -61,7 +61,7 @@ public class ItemRevisionComboBox extends JComboBox
      * cached revision options were made. It is used to detect a type change that makes the cache
      * stale.
      */
-    private HashMap _cadIDToItemTyepMap = null;
+    private HashMap _cadIDToItemTypeMap = null;
     private boolean _multipleModelSelected = false;
 
     private static final String LABEL_VARIOUS = "com.solneno.gui.JProperty.lblVarious"; //$NON-NLS-1$
@@ -225,7 +225,7 @@ public class ItemRevisionComboBox extends JComboBox
                             // The item type is recorded alongside the options so that
                             // isItemTypeChanged has a baseline later. Before that,
                             // isItemTypeChanged would dereference a null oldType.
-                            getCADIdentifierToItemTyepMap().put(elemsWithNoRevIds.get(i).getCADIdentifier(), SOAItemHelper.getItemTypeString(elemsWithNoRevIds.get(i)));
+                            getCADIdentifierToItemTypeMap().put(elemsWithNoRevIds.get(i).getCADIdentifier(), SOAItemHelper.getItemTypeString(elemsWithNoRevIds.get(i)));
                         }
                     }
 
@@ -324,7 +324,7 @@ public class ItemRevisionComboBox extends JComboBox
     private boolean isItemTypeChanged(OperationElement elem)
     {
         boolean isItemTypeChanged = false;
-        String oldType = (String) getCADIdentifierToItemTyepMap().get(elem.getCADIdentifier());
+        String oldType = (String) getCADIdentifierToItemTypeMap().get(elem.getCADIdentifier());
         String newType = "";
         try
         {
@@ -349,11 +349,11 @@ public class ItemRevisionComboBox extends JComboBox
         return _revIDsMapForElems;
     }
 
-    private HashMap getCADIdentifierToItemTyepMap()
+    private HashMap getCADIdentifierToItemTypeMap()
     {
-        if (_cadIDToItemTyepMap == null)
-            _cadIDToItemTyepMap = new HashMap<>();
-        return _cadIDToItemTyepMap;
+        if (_cadIDToItemTypeMap == null)
+            _cadIDToItemTypeMap = new HashMap<>();
+        return _cadIDToItemTypeMap;
     }
 
     /**
