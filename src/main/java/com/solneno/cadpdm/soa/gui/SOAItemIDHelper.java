@@ -3548,13 +3548,13 @@ public class SOAItemIDHelper
       _validateItemIDs = doValidation;
    }
 
-   private boolean isModelRenameRequired(boolean hasItemIdChnaged, OperationElement elem, String newModelName)
+   private boolean isModelRenameRequired(boolean hasItemIdChanged, OperationElement elem, String newModelName)
    {
       boolean result = false;
       String oldModelName = elem.getCADIdentifier().getCADName();
       // No rename is needed when the id is unchanged, unless a user exit supplied a non-empty name
       // that differs from the current name (ignoring case).
-      if (!hasItemIdChnaged && (!_userExitMethodPresent || ObjectUtil.isEmpty(newModelName)
+      if (!hasItemIdChanged && (!_userExitMethodPresent || ObjectUtil.isEmpty(newModelName)
                || oldModelName.equalsIgnoreCase(newModelName)))
       {
          return result;

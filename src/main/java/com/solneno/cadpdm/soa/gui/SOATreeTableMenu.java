@@ -408,7 +408,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
    	   _reserveElements.add(selectedElem);
    	 }
 
-   	 if (canCancleReserve(selectedElem) && isValid)
+   	 if (canCancelReserve(selectedElem) && isValid)
    	 {
    	   _cancelElements.add(selectedElem);
    	 }
@@ -704,7 +704,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
      return result;
    }
 
-   private boolean canCancleReserve(OperationElement elem) throws CADPDMException
+   private boolean canCancelReserve(OperationElement elem) throws CADPDMException
    {
      boolean result = false;
      boolean useStatusFromPDM = true;
