@@ -235,11 +235,11 @@ public class AbstractRangeButton extends JButton implements JProperty {
 
 		if (value != null) {
 
-			AbstractRangeDialog rangeDailog = new AbstractRangeDialog(this);
+			AbstractRangeDialog rangeDialog = new AbstractRangeDialog(this);
 
 			// Validation uses a dialog created only to check the value against this button's
 			// limits; it is never shown.
-			AbstractRangeDialog.Validator validator = rangeDailog.new Validator(this, new AbstractRangeDialog(this));
+			AbstractRangeDialog.Validator validator = rangeDialog.new Validator(this, new AbstractRangeDialog(this));
 
 			boolean valueSet = validator.validate(value.toString());
 

@@ -51,8 +51,8 @@ public class AbstractTextArea extends JScrollPane implements JProperty, MultiFie
 		this(ismultiline, defaultText, -1);
 	}
 
-	public AbstractTextArea (boolean ismultiline, String defaultText, int maxlenth) {
-		this(ismultiline, defaultText, maxlenth, null);
+	public AbstractTextArea (boolean ismultiline, String defaultText, int maxlength) {
+		this(ismultiline, defaultText, maxlength, null);
 	}
 
 

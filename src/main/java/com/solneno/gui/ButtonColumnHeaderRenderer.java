@@ -293,8 +293,8 @@ public class ButtonColumnHeaderRenderer extends JPanel implements TableCellRende
 		return result;
 	}
 
-	public void setToolTipText(String lableToolTip, String buttonToolTip) {
-		_labelToolTipRenderer = lableToolTip;
+	public void setToolTipText(String labelToolTip, String buttonToolTip) {
+		_labelToolTipRenderer = labelToolTip;
 		_buttonToolTipRenderer = buttonToolTip;
 	}
 }
