@@ -525,7 +525,7 @@ public class AutomatedTesterHelper {
 					Object value = treeMap.get (key);
 					if (key instanceof ArrayList && value instanceof JComponent[]) {
 						ArrayList list = (ArrayList)key;
-						JComponent[] comps = (JComponent[])(JComponent[])value;
+						JComponent[] comps = (JComponent[])value;
 						if (comps[0] instanceof JLabel) {
 							JLabel label = (JLabel)comps[0];
 							if (label.getText ().equals (attrLabel)) {
@@ -556,7 +556,7 @@ public class AutomatedTesterHelper {
 				Object value = treeMap.get (key);
 				if (key instanceof ArrayList && value instanceof JComponent[]) {
 					ArrayList list = (ArrayList)key;
-					JComponent[] comps = (JComponent[])(JComponent[])value;
+					JComponent[] comps = (JComponent[])value;
 					if (comps[0] instanceof JLabel) {
 						JLabel label = (JLabel)comps[0];
 						if (label.getText ().equals (attrLabel)) {
@@ -793,7 +793,7 @@ public class AutomatedTesterHelper {
 				ListElementInstruction elemInstruction = expectedListElems.get (i);
 				String expectedValue = "";
 				if (!ObjectUtil.isEmpty(elemInstruction.getStringValues ())) {
-					expectedValue = (String)((List<String>)elemInstruction.getStringValues ()).get (0);
+					expectedValue = elemInstruction.getStringValues ().get (0);
 				}
 				expected.add (expectedValue);
 			}
@@ -805,7 +805,7 @@ public class AutomatedTesterHelper {
 				ListElementInstruction elemInstruction = expectedListElems.get (i);
 				String expectedValue = "";
 				if (!ObjectUtil.isEmpty (elemInstruction.getStringValues ())) {
-					expectedValue = (String)elemInstruction.getStringValues ().get (0);
+					expectedValue = elemInstruction.getStringValues ().get (0);
 				}
 
 				if (compareResults.containsKey (expectedValue)) {

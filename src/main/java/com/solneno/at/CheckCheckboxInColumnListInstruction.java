@@ -71,7 +71,7 @@ public class CheckCheckboxInColumnListInstruction extends DialogListInstruction
 					HashMap<CADIdentifier, ListElementInstruction> cadIdentifierMap = new HashMap<CADIdentifier, ListElementInstruction>();
 					for (int i = 0; i < getList().size(); i++)
 					{
-						ListElementInstruction element = (ListElementInstruction)getList().get(i);
+						ListElementInstruction element = getList().get(i);
 						cadIdentifierMap.put(element.getCADIdentifier(), element);
 					}
 					
@@ -93,7 +93,7 @@ public class CheckCheckboxInColumnListInstruction extends DialogListInstruction
 							else
 								elem = (OperationElement) model.getOperationElementAt(i);
 							
-							CADIdentifier cadID = (CADIdentifier)elem.getCADIdentifier();
+							CADIdentifier cadID = elem.getCADIdentifier();
 							// Adapters are unwrapped so table rows match the plain identifiers
 							// given in the list.
 							if (cadID instanceof PDMIdentifierAdapter)
@@ -124,7 +124,7 @@ public class CheckCheckboxInColumnListInstruction extends DialogListInstruction
 							while (iter.hasNext())
 							{
 								CADIdentifier cadID = (CADIdentifier) iter.next(); 
-								ListElementInstruction elemInstruction = (ListElementInstruction) cadIdentifierMap.get(cadID);
+								ListElementInstruction elemInstruction = cadIdentifierMap.get(cadID);
 								String detailsLine = _check ? "Checkbox not checked" : "Checkbox not unchecked";
 								details.append(InstructionParser.parseCADIdentifier(cadID) + "\n");
 								// Each unmatched entry is reported against its own instruction

@@ -62,7 +62,7 @@ public class SelectCadIDInModelTableListInstruction extends DialogListInstructio
 				
 				// Add all CADIdentifiers to the HashMap
 				for(int i=0; i<getList().size(); i++) {
-					ListElementInstruction element =  (ListElementInstruction) getList().get(i);
+					ListElementInstruction element =  getList().get(i);
 					// Elements with equal CAD identifiers collapse into one entry, so only the
 					// last one's line number can appear in an error.
 					cadIdentifierMap.put(element.getCADIdentifier(), element);
@@ -95,7 +95,7 @@ public class SelectCadIDInModelTableListInstruction extends DialogListInstructio
 					Iterator iter = cadIdentifierMap.keySet().iterator();
 					while(iter.hasNext()) {
 						CADIdentifier cadID = (CADIdentifier) iter.next();
-						ListElementInstruction elemInstruction = (ListElementInstruction) cadIdentifierMap.get(cadID);
+						ListElementInstruction elemInstruction = cadIdentifierMap.get(cadID);
 						details.append(InstructionParser.parseCADIdentifier(cadID)+"\n");
 						// One error row per unmatched element points at that element's own line,
 						// and a summary row for this instruction follows.

@@ -53,7 +53,7 @@ public class SelectInTableInstruction extends DialogInstruction {
 		 		
 		 		for(int ii=0; ii<numOfColData; ii++){
 		 			
-		 			ColumnData columnData   = (ColumnData) _columnData.get(ii);
+		 			ColumnData columnData   = _columnData.get(ii);
 					String     columnName   = columnData.getColumnName();
 					String     rowValue     = columnData.getColumnValue();
 					

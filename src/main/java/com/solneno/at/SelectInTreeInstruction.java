@@ -65,7 +65,7 @@ public class SelectInTreeInstruction extends DialogInstruction {
 					// The "OBJECT" column holds the tree nodes, and the path search needs its
 					// table index.
 					if(columnMap.containsKey("OBJECT")){
-						ColumnInfo treeColumn = (ColumnInfo) columnMap.get("OBJECT");
+						ColumnInfo treeColumn = columnMap.get("OBJECT");
 	
 						TreePath treePath = AutomatedTesterHelper.findCADRelationTreePath(table, _treeNodePath, treeColumn.getColumnIndexTable());
 						if(treePath != null){

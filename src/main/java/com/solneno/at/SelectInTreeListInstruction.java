@@ -54,7 +54,7 @@ public class SelectInTreeListInstruction extends DialogListInstruction {
 				HashMap<String, ColumnInfo> columnMap = AutomatedTesterHelper.getColumnMap(table, model.getColumns());
 
 				if(columnMap.containsKey("OBJECT")){
-					ColumnInfo treeColumn = (ColumnInfo) columnMap.get("OBJECT");
+					ColumnInfo treeColumn = columnMap.get("OBJECT");
 					// Keep track of the tree paths that need to be selected
 					List treePaths = new ArrayList<TreePath>();
 
@@ -65,7 +65,7 @@ public class SelectInTreeListInstruction extends DialogListInstruction {
 		 			boolean printedNotInTreeHeader = false;
 					
 		 			for(int i=0; i<getList().size(); i++){
-		 				ListElementInstruction elemInstruction = (ListElementInstruction) getList().get(i);
+		 				ListElementInstruction elemInstruction = getList().get(i);
 		 				
 		 				TreeNodePath treeNodePath = elemInstruction.getTreePath();
 		 				

@@ -75,10 +75,10 @@ public class VerifyListInComboBoxOptionsInstruction extends DialogListInstructio
                 HashMap<String, String> expected = new HashMap<String, String>();
                 for (int i = 0; i < getList().size(); i++)
                     {
-                    ListElementInstruction elemInstruction = (ListElementInstruction)getList().get(i);
+                    ListElementInstruction elemInstruction = getList().get(i);
                     // Only the first value of each list element is compared; extra values are
                     // ignored.
-                    String option = (String)elemInstruction.getStringValues().get(0);
+                    String option = elemInstruction.getStringValues().get(0);
                     String optionUpper = option.toUpperCase();
                     expected.put(optionUpper, option);
 
@@ -107,7 +107,7 @@ public class VerifyListInComboBoxOptionsInstruction extends DialogListInstructio
                     while (iter.hasNext())
                         {
                         String optionUpper = (String)iter.next();
-                        String option = (String)actual.get(optionUpper);
+                        String option = actual.get(optionUpper);
                         if (!expected.containsKey(optionUpper))
                             {
                             success = false;

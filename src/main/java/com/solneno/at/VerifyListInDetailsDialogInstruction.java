@@ -60,18 +60,18 @@ public class VerifyListInDetailsDialogInstruction extends DialogListInstruction
                     //build the list of columns as a String, then setting this
                     //String in the expected as if it was a single string
                     String expectedString = "";
-                    ListElementInstruction elemInstruction = (ListElementInstruction)getList().get(i);
+                    ListElementInstruction elemInstruction = getList().get(i);
                     for(int ii = 0; ii < elemInstruction.getStringValues().size(); ii++)
                         {
                         if(ii == elemInstruction.getStringValues().size()-1)
                             {
                             // Example: values "A" and "b" become "A || b", then "a || b" after
                             // lower-casing.
-                            expectedString += (String)elemInstruction.getStringValues().get(ii);
+                            expectedString += elemInstruction.getStringValues().get(ii);
                             }
                         else
                             {
-                            expectedString += (String)elemInstruction.getStringValues().get(ii)+" || ";
+                            expectedString += elemInstruction.getStringValues().get(ii)+" || ";
                             }
                         }
                     // If two elements build the same row, the map keeps the later script line

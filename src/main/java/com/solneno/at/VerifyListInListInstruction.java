@@ -60,8 +60,8 @@ public class VerifyListInListInstruction extends DialogListInstruction
 				HashMap<String, Integer> expected = new HashMap<String, Integer>();
 				for (int i = 0; i < getList().size(); i++)
 					{
-					ListElementInstruction elemInstruction = (ListElementInstruction)getList().get(i);
-					String elem = (String)elemInstruction.getStringValues().get(0);
+					ListElementInstruction elemInstruction = getList().get(i);
+					String elem = elemInstruction.getStringValues().get(0);
 					elem = elem.toLowerCase();
 					if (!expected.containsKey(elem))
 						{

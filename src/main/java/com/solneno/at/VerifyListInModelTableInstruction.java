@@ -141,7 +141,7 @@ public class VerifyListInModelTableInstruction extends DialogListInstruction
                         new HashSet<CADIdentifier>();
                     for (int i=0; i<getList().size(); i++) {
                         ListElementInstruction elemInstruction = 
-                            (ListElementInstruction)getList().get(i);
+                            getList().get(i);
                         CADIdentifier cadID = elemInstruction.getCADIdentifier();
                         List<ColumnData> columnData = 
                             elemInstruction.getColumnData();

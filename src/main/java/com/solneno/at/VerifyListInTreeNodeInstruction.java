@@ -193,7 +193,7 @@ public class VerifyListInTreeNodeInstruction extends DialogListInstruction
                             new HashMap<CADIdentifier, Integer>();
                         for (int i=0; i<getList().size(); i++) {
                             ListElementInstruction elemInstruction = 
-                                (ListElementInstruction)getList().get(i);
+                                getList().get(i);
                             CADIdentifier cadID = 
                                 elemInstruction.getCADIdentifier();
                             List<ColumnData> columnData = 
@@ -391,7 +391,7 @@ public class VerifyListInTreeNodeInstruction extends DialogListInstruction
                                         // Every list entry naming the mismatched child gets its
                                         // own error row, each showing both counts.
                                         for (int i=0; i<getList().size(); i++) {
-                                            ListElementInstruction elemInstruction = (ListElementInstruction)getList().get(i);
+                                            ListElementInstruction elemInstruction = getList().get(i);
                                             if (elemInstruction.getCADIdentifier().equals(cadID)) {
                                                 String elementDetails =
                                                     "This child model has " +
