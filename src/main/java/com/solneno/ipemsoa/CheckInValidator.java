@@ -224,13 +224,13 @@ public class CheckInValidator extends AbstractCheckInValidator
             }
 
             OperationElement[] revisedParents = new OperationElement[revisedParentList.size()];
-            revisedParents = (OperationElement[]) revisedParentList.toArray(revisedParents);
+            revisedParents = revisedParentList.toArray(revisedParents);
             // The returned array is read by the same index as revisedParents. Slot i holds the old
             // revision for revisedParents[i], or null when there is none.
             ItemRevision[] oldRevs = SOAItemHelper.getOldItemRev(revisedParents);
             for (int i = 0; i<oldRevs.length; i++)
             {
-                ItemRevision oldRev = (ItemRevision)oldRevs[i];
+                ItemRevision oldRev = oldRevs[i];
                 // Only parents that do have an older revision go into blockSave. blockSave is used
                 // as a trigger and as a count, and its names are never shown.
                 if (oldRev != null)

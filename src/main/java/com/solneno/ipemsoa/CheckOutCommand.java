@@ -874,7 +874,7 @@ public class CheckOutCommand extends AbstractIpemSOABaseCommand
             // Reset inCAD info before copying the attributes
             elem.setInCAD(ThreeState.UNKNOWN);
             // Only elements whose model is loaded in the CAD session get PDM attributes copied.
-            if ((PEModelHelper.getModel((OperationElement)elem) != null))
+            if ((PEModelHelper.getModel(elem) != null))
             {
                 elementsToUpdate.add(elem);
             }

@@ -519,7 +519,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 			OperationElement icAsm = (OperationElement) resIter.next();
 			CADRelation[] rels = icAsm.getNonMasterRelations();
 			for (int r = 0; r < rels.length; r++) {
-				CADIdentifier childId = (CADIdentifier) rels[r].getChild();
+				CADIdentifier childId = rels[r].getChild();
 				OperationElement icChild = c.getAny(childId);
 				if (!metadataMediator.getIsCloned(icChild))
 				{
@@ -530,7 +530,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 					//get dep of icChild and put operand children in exclude set
 					CADRelation[] childRels = icChild.getNonMasterRelations();
 					for (int n = 0; n < childRels.length; n++) {
-						CADIdentifier childOfChildId = (CADIdentifier) childRels[n].getChild();
+						CADIdentifier childOfChildId = childRels[n].getChild();
 						OperationElement childOfChildElem = c.getAny(childOfChildId);
 						if (!childOfChildElem.isOperand()) continue;
 							if (!toExclude.contains(childOfChildElem))
@@ -583,7 +583,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 			CADRelation[] rels = icAsm.getNonMasterRelations();
 			for (int r = 0; r < rels.length; r++) {
 //				check child is part 
-				CADIdentifier childId = (CADIdentifier) rels[r].getChild();
+				CADIdentifier childId = rels[r].getChild();
 				// Types are compared by reference to PEModelHelper.PRT_TYPE, not with equals.
 				if (childId.getCADType() != PEModelHelper.PRT_TYPE) continue;
 				OperationElement icChild = c.getAny(childId);
@@ -596,7 +596,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 					icChild.clearRelations();
 					boolean hasAllRel = icChild.hasAllRelations();
 					for (int n = 0; n < childRels.length; n++) {
-						CADIdentifier childOfChildId = (CADIdentifier) childRels[n].getChild();
+						CADIdentifier childOfChildId = childRels[n].getChild();
 						OperationElement childOfChildElem = c.getAny(childOfChildId);
 						// A relation to any other interchange assembly is redirected to icAsm.
 						// Relations to icAsm itself, and all others, are kept as they were.

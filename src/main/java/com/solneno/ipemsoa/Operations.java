@@ -3313,7 +3313,7 @@ public class Operations
 		}
 		else if (dirList.size()==1)
 		{
-			((SyncCollection)c).setTargetDirectory(new File((String)dirList.get(0)));
+			((SyncCollection)c).setTargetDirectory(new File(dirList.get(0)));
 		}
 
 	}

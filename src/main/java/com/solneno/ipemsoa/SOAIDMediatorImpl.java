@@ -114,9 +114,9 @@ public class SOAIDMediatorImpl extends IProIDMediator {
 		// Each lookup runs only if the previous one succeeded: dataset, then item, then revision;
 		// the first failure stops the chain.
 		if (permId != null) {
-			SOAServiceManager ism = (SOAServiceManager) SOAServiceManagerHolder
+			SOAServiceManager ism = SOAServiceManagerHolder
 					.get();
-			SOARefreshManager rm = (SOARefreshManager) ism
+			SOARefreshManager rm = ism
 					.getSOARefreshManager();
 
 			String uid = permId.getDatasetUID();

@@ -486,15 +486,15 @@ public class UpdateModelsWorker {
         Iterator skippedIter = cor.skippedCheckOut.iterator();
         while (skippedIter.hasNext()) {
             CADIdentifier skippedId = (CADIdentifier) skippedIter.next();
-            OperationElement changeElem = (OperationElement) co.get(skippedId);
+            OperationElement changeElem = co.get(skippedId);
             changeElem.setOperand(false);
-            changeElem = (OperationElement) c.get(skippedId);
+            changeElem = c.get(skippedId);
             if (changeElem != null) {
                 changeElem.setOperand(false);
             }
         }
         
-        setInteModValuesToSyncColl((CheckOutCollection)co, c);
+        setInteModValuesToSyncColl(co, c);
         // Replacement in session only runs when loading was requested and at least one model was
         // checked out; mapOfDirectories then holds exactly one entry, since two or more caused a
         // cancel above and the iterated elements also fill it.
@@ -623,7 +623,7 @@ public class UpdateModelsWorker {
             Iterator failedIter = failedReplaceModels.iterator();
             while (failedIter.hasNext()) {
                 OperationElement elem = (OperationElement) failedIter.next();
-                OperationElement coElem = (OperationElement) co.get(elem.getCADIdentifier());
+                OperationElement coElem = co.get(elem.getCADIdentifier());
                 newFilenames.add(coElem.getCADFile().getName());
             }
             
@@ -868,7 +868,7 @@ public class UpdateModelsWorker {
 			try {
 				OperationElement coElem = (OperationElement)coIter.next();
 				Stamp coStamp = coElem.getCADStamp();
-				OperationElement cElem = (OperationElement)c.get(coElem.getCADIdentifier());
+				OperationElement cElem = c.get(coElem.getCADIdentifier());
 				if (cElem != null) {
 					Stamp cStamp = cElem.getCADStamp();
 					// Only the first matching integration-mod state is copied; if none matches the
@@ -945,7 +945,7 @@ public class UpdateModelsWorker {
             	updateInSessionModels(c,co,cor,windModelsToReopen, windModelToChildren);
             } else {
             	fetchSelectedModels(co,cor);
-            	setInteModValuesToSyncColl((CheckOutCollection)co, c);
+            	setInteModValuesToSyncColl(co, c);
             }
         	
             //update the cadfile
@@ -954,7 +954,7 @@ public class UpdateModelsWorker {
             // files.
             while (iter.hasNext()) {
                 CheckOutElement cElem = (CheckOutElement) iter.next();
-                OperationElement elem = (OperationElement) c.get(cElem.getCADIdentifier());
+                OperationElement elem = c.get(cElem.getCADIdentifier());
                 if(cElem.getCADFile()!=null && elem != null) {
                 	elem.setCADFile(cElem.getCADFile());
                 }
@@ -1078,7 +1078,7 @@ public class UpdateModelsWorker {
 				opElemsList.add(elem);
 			}
 		}
-		OperationElement[] elems = (OperationElement[])opElemsList.toArray(new OperationElement[opElemsList.size()]);
+		OperationElement[] elems = opElemsList.toArray(new OperationElement[opElemsList.size()]);
 		
 		if(!ObjectUtil.isEmpty(elems))
 			registerFetchedModels(elems);
@@ -1178,7 +1178,7 @@ public class UpdateModelsWorker {
             Iterator iter = windowModels.iterator();
             while (iter.hasNext()) {
                 CADIdentifier id = (CADIdentifier)iter.next();
-                OperationElement testElem = (OperationElement)c.get(id);
+                OperationElement testElem = c.get(id);
                 if (testElem != null) {
                     String testPathNoVersion = testElem.getCADFile().getNameNoVersion();
                     if (!ObjectUtil.isEmpty(testPathNoVersion)
@@ -1197,7 +1197,7 @@ public class UpdateModelsWorker {
         Iterator iter = windowModels.iterator();
         while (iter.hasNext()) {
             CADIdentifier id = (CADIdentifier)iter.next();
-            OperationElement elem = (OperationElement)c.get(id);
+            OperationElement elem = c.get(id);
             if (elem != null && isModelFromWorkingDir(elem, workDir)) {
                 result.add(elem.getCADIdentifier());
             }
@@ -1253,7 +1253,7 @@ public class UpdateModelsWorker {
             // The visited check ends the walk on cycles and shared children.
             if (!dispModel.contains(childID)) {
                 dispModel.add(childID);
-                OperationElement chilElem = (OperationElement)c.get(childID);
+                OperationElement chilElem = c.get(childID);
                 if (chilElem != null) {
                     CADRelation[] rels = chilElem.getRelations();
                     childRels.addAll(ObjectUtil.asList(rels));
@@ -1283,7 +1283,7 @@ public class UpdateModelsWorker {
         Iterator iter = windowModels.iterator();
         while (iter.hasNext()) {
             CADIdentifier id = (CADIdentifier)iter.next();
-            OperationElement elem = (OperationElement)c.get(id);
+            OperationElement elem = c.get(id);
             if(elem != null && cad.isDrawing(elem)) {
                 CADRelation[] rels = elem.getRelations();
                 relations.addAll(ObjectUtil.asList(rels));
@@ -1299,7 +1299,7 @@ public class UpdateModelsWorker {
             }
             doneProcessing.add(rel);            
             CADIdentifier childID = rel.getChild();
-            OperationElement chilElem = (OperationElement)c.get(childID);
+            OperationElement chilElem = c.get(childID);
             if(chilElem != null) {
                 // A child can be added more than once when reached by different relations.
                 if(inSessionModelTobeUpdated.contains(childID)) {
@@ -1353,7 +1353,7 @@ public class UpdateModelsWorker {
             // Fetching happens after unsaved models are saved and before replace, so replace finds
             // the new files.
             fetchSelectedModels(co,cor);
-        	setInteModValuesToSyncColl((CheckOutCollection)co, c);
+        	setInteModValuesToSyncColl(co, c);
         	om.update(MSG_REPLACING_MODELS);
             replaceMgr.replace(failedReplaceModels);
             PEWindowHelper.openWindows(windModelToReopen,co);
@@ -1409,7 +1409,7 @@ public class UpdateModelsWorker {
                 Iterator failedIter = failedReplaceModels.iterator();
                 while (failedIter.hasNext()) {
                     OperationElement elem = (OperationElement) failedIter.next();
-                    OperationElement coElem = (OperationElement) co.get(elem.getCADIdentifier());
+                    OperationElement coElem = co.get(elem.getCADIdentifier());
                     // The names reported are those of the checkout copies.
                     newFilenames.add(coElem.getCADFile().getName());
                 }
@@ -1531,7 +1531,7 @@ public class UpdateModelsWorker {
                         opElemsList.add(elem);
                     }
                 }
-                OperationElement[] elems = (OperationElement[])opElemsList.toArray(new OperationElement[opElemsList.size()]);
+                OperationElement[] elems = opElemsList.toArray(new OperationElement[opElemsList.size()]);
                 
                 if(!ObjectUtil.isEmpty(elems))
         			registerFetchedModels(elems);
