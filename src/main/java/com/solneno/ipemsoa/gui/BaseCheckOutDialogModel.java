@@ -189,7 +189,7 @@ public class BaseCheckOutDialogModel extends SOACheckOutCollectionModel
         // The dependency collector is called only when at least one JT dataset was found.
         if (childList.size() > 0) {
             ModelObject[] children = new ModelObject[childList.size()];
-            children = (ModelObject[])(ModelObject[])childList.toArray(new ModelObject[childList.size()]);
+            children = (ModelObject[])childList.toArray(new ModelObject[childList.size()]);
             SOADependencyCollector.addNXJT(children);
         }
     }

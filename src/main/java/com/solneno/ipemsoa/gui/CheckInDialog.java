@@ -298,7 +298,7 @@ public class CheckInDialog extends OperationCollectionDialog {
         // rather than with an empty array.
         if (selectedElems != null) {
             elems = new OperationElement[selectedElems.size()];
-            elems = (OperationElement[]) (OperationElement[]) selectedElems.toArray(elems);
+            elems = (OperationElement[]) selectedElems.toArray(elems);
         }
         _soaPropPanel.populatePropertiesPanel(elems);
         LogHolder.log(2, "PERF: Table Row Selection Done");
@@ -1188,7 +1188,7 @@ public class CheckInDialog extends OperationCollectionDialog {
 
             OperationElement[] elems = new OperationElement[newElements.size()];
 
-            elems = (OperationElement[]) (OperationElement[]) newElements.toArray(elems);
+            elems = (OperationElement[]) newElements.toArray(elems);
             ServiceManagerHolder.get().getPDMOperationHandler().populateCreateDescPropValues(elems, null);
 
             _model.handleOperationCollectionChanged(getTable());

@@ -3123,7 +3123,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
               {
                     try
                     {
-                          Dataset ds = SOADatasetHelper.getExistingDataset((CheckOutElement) elem);
+                          Dataset ds = SOADatasetHelper.getExistingDataset(elem);
 
                           if (ds != null)
                           {
@@ -3518,7 +3518,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
          // be found are skipped.
          if ( elem.isMaster() && elem.getCADIdentifier().getCADType() == PEModelHelper.JT_TYPE )
          {
-            Dataset ds = ( Dataset ) SOADatasetHelper.getDatasetOrVersion( elem, false );
+            Dataset ds = SOADatasetHelper.getDatasetOrVersion( elem, false );
             if ( ds != null )
             {
                childList.add( ds );

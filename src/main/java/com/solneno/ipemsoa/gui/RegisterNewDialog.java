@@ -164,10 +164,10 @@ public class RegisterNewDialog extends OperationCollectionDialog
 		while (iter.hasNext())
 		{
 			elem = (OperationElement) iter.next();
-			_oldModelCadID = (CADIdentifier) elem.getCADIdentifier();
+			_oldModelCadID = elem.getCADIdentifier();
 		}
 
-		CADType cadType = (CADType) elem.getCADIdentifier().getCADType();
+		CADType cadType = elem.getCADIdentifier().getCADType();
 		try
 		{
 			_pdmType = sm.getTypeMap().pdmType(cadType);
@@ -589,10 +589,10 @@ public class RegisterNewDialog extends OperationCollectionDialog
 			LogHolder.log(3, "Created new Item, Item revision and dataset in Teamcenter");
 
 			CheckOutCollection checkOutCollection = sm.newCheckOutCollection();
-			CheckOutElement coElem = (CheckOutElement) sm.newCheckOutElement(id);
+			CheckOutElement coElem = sm.newCheckOutElement(id);
 			checkOutCollection.setTargetDirectory(_dir);
 			this._propPanel.updatePDMInfoAndMFKID((OperationElement) coElem);
-			coElem.copyFrom((OperationElement) elem);
+			coElem.copyFrom(elem);
 			coElem.setOperand(true);
 			coElem.setReserved(true);
 			coElem.setDisplay(true);
@@ -631,7 +631,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 			sh.updateStampsAndRegister(checkOutCollection, completed);
 			// The original collection's element, if any, is refreshed from the checked-out copy so
 			// callers see the new state.
-			elem = (OperationElement) _checkInCollection.get(coElem.getCADIdentifier());
+			elem = _checkInCollection.get(coElem.getCADIdentifier());
 
 			if (elem != null)
 			{
@@ -804,7 +804,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 		boolean result = true;
 		ServiceManager sm = ServiceManagerHolder.get();
 		ResourceBundle rb = sm.getResourceBundle();
-		CADOperationHandler cad = (CADOperationHandler) ServiceManagerHolder.get().getCADOperationHandler();
+		CADOperationHandler cad = ServiceManagerHolder.get().getCADOperationHandler();
 
 		Collection inSession = new HashSet();
 		Collection names = new HashSet();
@@ -884,7 +884,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 	/* allow us to disable the Ok button */
 	public void enableOkButton(boolean enable)
 	{
-		ResourceBundle rb = (ResourceBundle) ServiceManagerHolder.get().getResourceBundle();
+		ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
 
 		_btnCreate.setEnabled(enable);
 
@@ -956,7 +956,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 			CADType cadType = elem.getCADIdentifier().getCADType();
 			
 			// For a model file (prt/asm) valid item types are decided
-			String[] baseMdlItemTypes = ssm.getSOATypeMap().getValidItemTypes(sm.getTypeMap().pdmType((CADType) cadType));
+			String[] baseMdlItemTypes = ssm.getSOATypeMap().getValidItemTypes(sm.getTypeMap().pdmType(cadType));
 			
 			ArrayList baseMdlItemTypesList = (ArrayList) ObjectUtil.asList(baseMdlItemTypes);
 			
