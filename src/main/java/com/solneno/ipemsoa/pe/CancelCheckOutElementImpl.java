@@ -351,8 +351,8 @@ public class CancelCheckOutElementImpl
             while (cadRels.length != 0)
             {
                 CADRelation cRel = cadRels[0];
-                CADIdentifier childId = (CADIdentifier)cRel.getChild();
-                OperationElement childElem = (OperationElement)oc.get(childId);
+                CADIdentifier childId = cRel.getChild();
+                OperationElement childElem = oc.get(childId);
                 if (childElem == null)
                 {
                     break;

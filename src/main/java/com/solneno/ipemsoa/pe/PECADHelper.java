@@ -491,7 +491,7 @@ public class PECADHelper
     	// replace the non-assemblies first, then the assemblies
     	for (Iterator iter = needReplace.iterator(); iter.hasNext();) {
     		CADIdentifier cadId = (CADIdentifier)iter.next();
-    		OperationElement elem = (OperationElement)c.get(cadId);
+    		OperationElement elem = c.get(cadId);
     		if (elem != null) {
     			if (!elem.getCADIdentifier().getCADType().equals(PECADHelper.ASM_TYPE)) {
         			result = replaceModelsHelper(c, elem, cadId, failedReplace);
@@ -500,7 +500,7 @@ public class PECADHelper
 		}
     	for (Iterator iter = needReplace.iterator(); iter.hasNext();) {
     		CADIdentifier cadId = (CADIdentifier)iter.next();
-    		OperationElement elem = (OperationElement)c.get(cadId);
+    		OperationElement elem = c.get(cadId);
     		if (elem != null) {
     			if (elem.getCADIdentifier().getCADType().equals(PECADHelper.ASM_TYPE)) {
         			result = replaceModelsHelper(c, elem, cadId, failedReplace);
@@ -511,7 +511,7 @@ public class PECADHelper
     	// not its replacement succeeded.
     	for (Iterator iter = needReplace.iterator(); iter.hasNext();) {
     		CADIdentifier cadId = (CADIdentifier)iter.next();
-    		OperationElement elem = (OperationElement)c.get(cadId);
+    		OperationElement elem = c.get(cadId);
     		if (elem == null) {
     			continue;
     		}
@@ -831,7 +831,7 @@ public class PECADHelper
 	private void getGenerics(OperationElement elem, Collection elems) {
 		CADIdentifier id = elem.getMasterDependency();
 		OperationCollection c = elem.getOperationCollection();
-		OperationElement master = (OperationElement)c.get(id);
+		OperationElement master = c.get(id);
 		if (master != null) {
 			elems.add(master);
 			getGenerics(master,elems);

@@ -523,7 +523,7 @@ public class PEReplaceManager
     while (iter.hasNext())
     {
       // Each entry is a pair: the windowed model first, then the child.
-      Object[] obj = (Object[])(Object[])iter.next();
+      Object[] obj = (Object[])iter.next();
       CADIdentifier testWindowedModelCADId = (CADIdentifier)obj[0];
       CADIdentifier testChildId = (CADIdentifier)obj[1];
 
@@ -794,7 +794,7 @@ public class PEReplaceManager
 
             while (iterWindowsReopen.hasNext())
             {
-              Object[] objs = (Object[])(Object[])iterWindowsReopen.next();
+              Object[] objs = (Object[])iterWindowsReopen.next();
               CADIdentifier topGenCADId = (CADIdentifier)objs[0];
               CADIdentifier rootCADId = (CADIdentifier)objs[1];
 
@@ -1106,7 +1106,7 @@ public class PEReplaceManager
         Iterator iter = components.iterator();
         while (iter.hasNext())
         {
-          Object[] bundle = (Object[])(Object[])iter.next();
+          Object[] bundle = (Object[])iter.next();
           ComponentFeat component = (ComponentFeat)bundle[0];
           CADIdentifier componentID = (CADIdentifier)bundle[1];
           CADIdentifier topGenCompID = (CADIdentifier)bundle[2];
