@@ -53,7 +53,7 @@ public class IpemAuxClient extends AuxClient
 			}
 		}
 		_model = model_name.toUpperCase() + "." + model_type.toUpperCase();
-		aux_client_args = (String[])auxArgList.toArray(new String[]{});
+		aux_client_args = auxArgList.toArray(new String[]{});
 		return aux_client_args;
 	}
 	

@@ -93,7 +93,7 @@ public class IpemDuplicate extends DuplicateCmdLineUtility
 		if (group != null) argsImp.add(group);
 		if (role != null) argsImp.add(role);
 			
-		result = (String[])argsImp.toArray(new String[]{});
+		result = argsImp.toArray(new String[]{});
 		return result;
 	}
 	
@@ -334,7 +334,7 @@ public class IpemDuplicate extends DuplicateCmdLineUtility
 		ItemRevision result = null;
 		if (opElem != null){
 			SOAInfo soaInfo = (SOAInfo)opElem.getPDMInfo();
-			result = (ItemRevision)soaInfo.getIMANComponentItemRevision();			
+			result = soaInfo.getIMANComponentItemRevision();			
 		}
 		return result;
 	}
@@ -345,7 +345,7 @@ public class IpemDuplicate extends DuplicateCmdLineUtility
 		
 		if (opElem != null){
 			SOAInfo soaInfo = (SOAInfo)opElem.getPDMInfo();
-			result = (Item)soaInfo.getIMANComponentItem();
+			result = soaInfo.getIMANComponentItem();
 		}
 		return result;
 	}
