@@ -436,7 +436,7 @@ public class TCMActionHandler {
 					while (iter2.hasNext()) {
 						CADIdentifier parentId =(CADIdentifier) iter2.next();
 						if (c != null ) {
-							OperationElement parentElem = (OperationElement) c.get(parentId);
+							OperationElement parentElem = c.get(parentId);
 							
 							//only list parents that are still in the collection
 							if (parentElem != null) {
@@ -465,7 +465,7 @@ public class TCMActionHandler {
 		Iterator iter = deleteCompleted.iterator();
     	while(iter.hasNext()) {
     		CADIdentifier oldModelId =(CADIdentifier) iter.next();
-    		OperationElement opElem = (OperationElement) c.get(oldModelId);
+    		OperationElement opElem = c.get(oldModelId);
     		if ( opElem != null) {
     		  removeDeletedList.add(opElem);
     		}
@@ -485,12 +485,12 @@ public class TCMActionHandler {
 	    	Iterator iter = oldModels.iterator();
 	    	while(iter.hasNext()) {
 	    		CADIdentifier oldModelId =(CADIdentifier) iter.next();
-	    		OperationElement oldElem = (OperationElement)c.get(oldModelId);
+	    		OperationElement oldElem = c.get(oldModelId);
 	    		//only masters are deleted
 	    		if (oldElem != null && oldElem.isMaster()) {
 	    			CADIdentifier newRenamnedModelId = (CADIdentifier) renamedModelMap.get(oldModelId);
 	    			CADFile oldFile = oldElem.getCADFile();
-	    			OperationElement renamedElem = (OperationElement)c.get(newRenamnedModelId);
+	    			OperationElement renamedElem = c.get(newRenamnedModelId);
 	    			if (renamedElem != null) {
 		    			CADFile renamedFile = renamedElem.getCADFile();
 		    			//delete the master if its renamed model exists on disk
@@ -664,10 +664,10 @@ public class TCMActionHandler {
 		    			CADRelationHelper.getMastersOfInstance(inSessionInstanceElem.getCADIdentifier(), _inSessionCollection, genericsOfInstanceElements);
 						// The top generic's PDMInfo is copied from the cache manager collection
 						// when present, because elements read from the session do not carry it.
-						OperationElement topGenericElem = (OperationElement)_inSessionCollection.getMaster(targetElem);
+						OperationElement topGenericElem = _inSessionCollection.getMaster(targetElem);
 						
 						// Retreive the PDMInfo for the topGenElement from the cache manager generic element
-						OperationElement cacheManagerElem = (OperationElement) cacheManagerCollection.get(topGenericElem.getCADIdentifier());
+						OperationElement cacheManagerElem = cacheManagerCollection.get(topGenericElem.getCADIdentifier());
 						if(cacheManagerElem != null) {
 							PDMInfo info = cacheManagerElem.getPDMInfo();
 							if(info != null) {

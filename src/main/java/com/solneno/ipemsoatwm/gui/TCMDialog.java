@@ -452,7 +452,7 @@ public class TCMDialog extends OperationCollectionDialog {
             OperationElement[] elems = new OperationElement[modelsToLoad.size()];
             // toArray fills the presized array, so elems keeps exactly one slot per queued model,
             // in selection order.
-            elems = (OperationElement[])(OperationElement[])modelsToLoad.toArray(elems);
+            elems = (OperationElement[])modelsToLoad.toArray(elems);
             ServiceManager sm = ServiceManagerHolder.get();
             
             try
@@ -3841,11 +3841,11 @@ public class TCMDialog extends OperationCollectionDialog {
         
         // Convert the Collect to the array of Operation Element for change REVISION ID to be called
         OperationElement[] elemsForChangeRevID = new OperationElement[modelsNeedRevsionUpdate.size()];
-        elemsForChangeRevID = (OperationElement[]) modelsNeedRevsionUpdate.toArray(elemsForChangeRevID);
+        elemsForChangeRevID = modelsNeedRevsionUpdate.toArray(elemsForChangeRevID);
         
         // Convert the Collection to the array of String for  revision needed for these models
         String[] revIds = new String[revIdsForModels.size()];
-        revIds = (String[]) revIdsForModels.toArray(revIds);
+        revIds = revIdsForModels.toArray(revIds);
         //setRevisionID for each model selected
         for (int i = 0; i < elemsForChangeRevID.length; i++) {
             SOAItemHelper.setExistingItemRev(elemsForChangeRevID[i], revIds[i]);
