@@ -429,7 +429,7 @@ public class StringUtil {
 				boolean match = true;
 				// Every element of paths must be a String[]; any other type throws
 				// ClassCastException. Only the first matching entry is removed.
-				String[] str = (String[]) (String[]) iter.next();
+				String[] str = (String[]) iter.next();
 				if (str.length == path_length) {
 					for (int ii = 0; ii < str.length; ii++) {
 						if (str[ii].compareTo(path[ii]) != 0) {
