@@ -95,11 +95,10 @@ public class AlertButtonUtil
         // this array is not the index getIndexByString returns.
         ServiceManager sm = ServiceManagerHolder.get();
         ResourceBundle rb = sm.getResourceBundle();
-        String[] buttons = new String[]{
+        return new String[]{
                               rb.getString(LABEL_YES),
                               rb.getString(LABEL_NO),
                               rb.getString(LABEL_CANCEL)};
-        return buttons;
     }
 
     /**
@@ -115,13 +114,12 @@ public class AlertButtonUtil
                 // the index getIndexByString returns for that label.
                 ServiceManager sm = ServiceManagerHolder.get();
                 ResourceBundle rb = sm.getResourceBundle();
-                String[] buttons = new String[]{
+                return new String[]{
                                       rb.getString(LABEL_YES),
                                       rb.getString(LABEL_YESALL),
                                       rb.getString(LABEL_NO),
                                       rb.getString(LABEL_NOALL),
                                       rb.getString(LABEL_CANCEL)};
-                return buttons;
         }
 
 }

@@ -62,8 +62,7 @@ public class CombinedKeyMap
         _map2.put(key2, key2value);
         // now store the two together as the key for the combinedMap
         Object combinedKey = key1value+"___"+key2value;
-        Object oldCombinedValue = _combinedMap.put(combinedKey, value);
-        return oldCombinedValue;
+        return _combinedMap.put(combinedKey, value);
     }
 
     /**

@@ -864,9 +864,7 @@ public class FileUtil
 	 */
 	public static File getTemporaryDirectory(){
 		FileSanitizer fileSanitizer = new FileSanitizerImpl();
-		File result = fileSanitizer.newFileLogError(System.getProperty("java.io.tmpdir"));
-
-		return result;
+		return fileSanitizer.newFileLogError(System.getProperty("java.io.tmpdir"));
 	}
 
 

@@ -718,8 +718,7 @@ public class ObjectUtil
 		Set<String> list = new LinkedHashSet<String>();
 		list.addAll(Arrays.asList(str1));
 		list.addAll(Arrays.asList(str2));
-		String[] result = list.toArray(new String[list.size()]);
-		return result;
+		return list.toArray(new String[list.size()]);
 	}
 
 	/**

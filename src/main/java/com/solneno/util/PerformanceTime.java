@@ -66,8 +66,7 @@ public class PerformanceTime
 	private static String getPrintFormat(long value)
 	{
 		// The value is whole, so the three decimals are always zeros, as in 2.000.
-		String result = _printFormat.format(value);
-		return result;
+		return _printFormat.format(value);
 	}
 
 }
