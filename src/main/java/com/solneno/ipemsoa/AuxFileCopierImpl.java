@@ -1501,8 +1501,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 	 */
 	public String getCachedMasterConfiguration(OperationElement elem)
 	{
-		String result = "";
-		return result;
+		return "";
 	}
 
 	/*

@@ -748,9 +748,7 @@ public class CheckOutCommand extends AbstractIpemSOABaseCommand
         // only this run. saveModified later reads it.
         SOAElementCollector.resetFilteredModelsCollection();
 
-        BackgroundExportHelper bh = skipOrDisplayDependenciesDialog(hasDependencies);
-
-        return bh;
+        return skipOrDisplayDependenciesDialog(hasDependencies);
 
     }
 

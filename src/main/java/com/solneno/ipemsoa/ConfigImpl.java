@@ -159,8 +159,7 @@ public class ConfigImpl extends AbstractConfig
     @Override
     public boolean getIManAddToNewStuff() {
         // Not configurable; the answer is always true.
-        boolean result = true;
-        return result;
+        return true;
     }
 
     @Override
@@ -915,8 +914,7 @@ public class ConfigImpl extends AbstractConfig
     public String getIManItemIDPreview() {
         // Returned unchanged, without trimming or an empty check, so a blank configured value is
         // passed through.
-        String result = get("iman.itemid.preview", "XXXXXX");
-        return result;
+        return get("iman.itemid.preview", "XXXXXX");
     }
 
     @Override
@@ -1950,8 +1948,7 @@ public class ConfigImpl extends AbstractConfig
         // The policy name comes from the resource bundle, not from the property file, so it cannot
         // be changed per site through properties. A missing key surfaces as the bundle's own
         // exception.
-        String policy = ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.ipemsoa.ConfigImpl.attributePropertyPolicy");
-        return policy;
+        return ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.ipemsoa.ConfigImpl.attributePropertyPolicy");
     }
 
     @Override
@@ -1987,8 +1984,7 @@ public class ConfigImpl extends AbstractConfig
 
     @Override
     public String getBOMAttrPolicy() {
-        String policy = ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.ipemsoa.ConfigImpl.bomAttrPropertyPolicy");
-        return policy;
+        return ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.ipemsoa.ConfigImpl.bomAttrPropertyPolicy");
     }
 
     @Override
@@ -2004,14 +2000,12 @@ public class ConfigImpl extends AbstractConfig
 
     @Override
     public String getUpdateDirPolicy() {
-        String policy = ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.ipemsoa.ConfigImpl.managerPropertyPolicy");
-        return policy;
+        return ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.ipemsoa.ConfigImpl.managerPropertyPolicy");
     }
 
     @Override
     public String getCommitDatasetFilesWithBomAttrPropertyPolicy() {
-        String policy = ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.ipemsoa.ConfigImpl.commitWithBomAttrPropertyPolicy");
-        return policy;
+        return ServiceManagerHolder.get().getResourceBundle().getString("com.solneno.ipemsoa.ConfigImpl.commitWithBomAttrPropertyPolicy");
     }
 
     @Override

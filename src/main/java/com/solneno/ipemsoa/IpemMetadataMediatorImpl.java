@@ -1463,8 +1463,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 	}
 	
 	private int updatePro2StatusDuplicateValue() {
-		int duplicate = 0; 
-		return duplicate;		
+		return 0;
 	}
 
 	@Override

@@ -260,8 +260,7 @@ public class ServiceManagerImpl implements ServiceManager
     @Override
     public String getNamedRefType()
     {
-        String namedRefType = "JPEG";
-        return namedRefType;
+        return "JPEG";
     }
 
     @Override
