@@ -1356,8 +1356,7 @@ public class CheckInDialog extends OperationCollectionDialog {
     public boolean isEditingSystemField() {
         // Returns the result of stopEditingFields(). When that is true, refresh and family-table
         // add are skipped.
-        boolean result = _soaPropPanel.stopEditingFields();
-        return result;
+        return _soaPropPanel.stopEditingFields();
     }
 
     private void doRefreshOrShowDialog() {

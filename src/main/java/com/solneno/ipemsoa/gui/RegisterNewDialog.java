@@ -996,9 +996,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 	{
 
 		// Named as a query but it calls stopEditingFields; true means editing is still active.
-		boolean result = _propPanel.stopEditingFields();
-
-		return result;
+		return _propPanel.stopEditingFields();
 	}
 	private void doBrowseDirOrShowDialog()
 	{

@@ -309,11 +309,9 @@ public class SyncDialog extends OperationCollectionDialog {
 				};
 		// The standard columns are built around the extra list; the 5 is passed unchanged to the
 		// helper.
-		OperationCollectionColumnModel[] all=
-				OperationCollectionColumnHelper.getStandardColumns(
+		return OperationCollectionColumnHelper.getStandardColumns(
 						5,
 						extra);
-		return all;
 	}
 	private void createOperationCollectionModel(SyncCollection c) throws CADPDMException {
 		OperationCollectionColumnModel[] columns=createColumnModels();
