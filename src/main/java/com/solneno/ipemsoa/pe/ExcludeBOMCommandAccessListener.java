@@ -24,10 +24,9 @@ public class ExcludeBOMCommandAccessListener extends DefaultUICommandAccessListe
      */
     public CommandAccess OnCommandAccess(boolean AllowErrorMessages) {
 
-        CommandAccess result = PopupHelper.canIncludeOrExcludeDisplayPopupMenu(_session, 
+        return PopupHelper.canIncludeOrExcludeDisplayPopupMenu(_session, 
                 PEParameterHelper.getExclusionParameterName(), 
                 PEParameterHelper.getExclusionParameterValueTrue());
-        return result;
 
     }
 

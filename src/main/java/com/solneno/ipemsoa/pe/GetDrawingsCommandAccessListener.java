@@ -22,8 +22,7 @@ public class GetDrawingsCommandAccessListener extends DefaultUICommandAccessList
 	 */
 	public CommandAccess OnCommandAccess(boolean AllowErrorMessages) {
 
-		CommandAccess result = PopupHelper.canGetDrawingsDisplayPopupMenu(_session);
-		return result;
+		return PopupHelper.canGetDrawingsDisplayPopupMenu(_session);
 
 	}
 

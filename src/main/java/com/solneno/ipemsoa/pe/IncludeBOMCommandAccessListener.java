@@ -25,10 +25,9 @@ public class IncludeBOMCommandAccessListener extends DefaultUICommandAccessListe
 	 */
 	public CommandAccess OnCommandAccess(boolean AllowErrorMessages) {
 
-		CommandAccess result = PopupHelper.canIncludeOrExcludeDisplayPopupMenu(_session, 
+		return PopupHelper.canIncludeOrExcludeDisplayPopupMenu(_session, 
 				PEParameterHelper.getExclusionParameterName(), 
 				PEParameterHelper.getExclusionParameterValueFalse());
-		return result;
 
 	}
 
