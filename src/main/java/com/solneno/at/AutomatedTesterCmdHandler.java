@@ -195,8 +195,7 @@ public class AutomatedTesterCmdHandler
 			instructions = reader.getInstructions();
 			closeDialogsOnError = reader.getCloseDialogsOnError();
 			
-			TestInfo result = new TestInfo(instructions, closeDialogsOnError);
-			return result;
+			return new TestInfo(instructions, closeDialogsOnError);
 		}
 		else
 		{

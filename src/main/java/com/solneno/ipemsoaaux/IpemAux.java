@@ -1054,9 +1054,7 @@ private static String[] getImportArguments(String[] args)
 		else
 			argsImp.add(args[args.length-2]);
 
-		String[] result = argsImp.toArray(new String[0]);
-
-		return result;
+		return argsImp.toArray(new String[0]);
 	}
 
 private static void setChangedOwnership(String value)

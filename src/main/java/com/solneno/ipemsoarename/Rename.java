@@ -90,8 +90,7 @@ public class Rename extends AbstractRename {
 	protected CADIdentifier getCADIdentifier(PDMIdentifier newID, PDMIdentifier oldID) throws Exception
 	{
 		ServiceManager sm = ServiceManagerHolder.get();
-		CADIdentifier newCADID = sm.getCADIdentifier(newID);
-		return newCADID;
+		return sm.getCADIdentifier(newID);
 	}
 	
 	/**
@@ -660,7 +659,7 @@ public class Rename extends AbstractRename {
 	
 	protected RenameInfo getRenameInfoObject()
 	{
-		RenameInfo renameInfo = new RenameInfo(
+		return new RenameInfo(
 				getItemID(),
 				null,
 				getItemUID(), 
@@ -672,7 +671,6 @@ public class Rename extends AbstractRename {
 				isAutoRenameItemName(), 
 				isAutoRenameOther(), 
 				isExactLength());
-		return renameInfo;
 	}
 	
 	/**
