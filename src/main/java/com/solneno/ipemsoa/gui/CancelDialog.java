@@ -139,7 +139,7 @@ public class CancelDialog
       flatColumn.setPreferredSortColumn(true);
       flatColumn.setPreferredWidth(OperationCollectionColumnHelper.getObjectColumnWidth());
       // The flat column and getStandardColumns below are both passed 2.
-      flatColumn.setOperation(2);
+      flatColumn.setOperation(OperationCollectionColumnModel.OP_CANCEL);
 
      // define the extra columns we want
       OperationCollectionColumnModel cols[] = new OperationCollectionColumnModel[]
@@ -155,7 +155,7 @@ public class CancelDialog
 
       // The cancel column sits among the extra columns, so it is built here before the model
       // exists and only gets its table once createTable has run.
-      return OperationCollectionColumnHelper.getStandardColumns(2, cols);
+      return OperationCollectionColumnHelper.getStandardColumns(OperationCollectionColumnModel.OP_CANCEL, cols);
    }
 
    private void createOperationCollectionModel(CancelCheckOutCollection collection)

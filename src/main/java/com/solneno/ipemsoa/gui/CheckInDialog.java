@@ -365,12 +365,12 @@ public class CheckInDialog extends OperationCollectionDialog {
         treeColumn.setPreferredWidth(OperationCollectionColumnHelper.getObjectColumnWidth());
         // Operation code 3 matches the code passed to getStandardColumns below. The tree, flat and
         // standard columns must all use the same value.
-        treeColumn.setOperation(3);
+        treeColumn.setOperation(OperationCollectionColumnModel.OP_CHECK_IN);
 
         FlatColumnModel flatColumn = new FlatColumnModel();
         flatColumn.setPreferredSortColumn(true);
         flatColumn.setPreferredWidth(OperationCollectionColumnHelper.getObjectColumnWidth());
-        flatColumn.setOperation(3);
+        flatColumn.setOperation(OperationCollectionColumnModel.OP_CHECK_IN);
 
         // the ordering of this array is important
         OperationCollectionColumnModel[] cols = { new NewVersionInCADColumnModelSave(), new NewVersionInPDMColumnModel(),
@@ -378,7 +378,7 @@ public class CheckInDialog extends OperationCollectionDialog {
                 this.checkInColumn, new CADTypeIconColumnModel(), treeColumn, flatColumn };
 
         // add all generic columns
-        OperationCollectionColumnModel[] columns = OperationCollectionColumnHelper.getStandardColumns(3, cols);
+        OperationCollectionColumnModel[] columns = OperationCollectionColumnHelper.getStandardColumns(OperationCollectionColumnModel.OP_CHECK_IN, cols);
 
         // the last columns should not be editable
         for (int i = (cols.length - 1); i < columns.length; i++) {

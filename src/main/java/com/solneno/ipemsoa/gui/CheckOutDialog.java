@@ -126,15 +126,15 @@ public class CheckOutDialog extends OperationCollectionDialog {
 
 		TreeColumnModel treeColumn = new TreeColumnModel();
 		treeColumn.setPreferredWidth(OperationCollectionColumnHelper.getObjectColumnWidth());
-		treeColumn.setOperation(4);
+		treeColumn.setOperation(OperationCollectionColumnModel.OP_CHECK_OUT);
 		FlatColumnModel flatColumn = new FlatColumnModel();
 		flatColumn.setPreferredSortColumn(true);
 		flatColumn.setPreferredWidth(OperationCollectionColumnHelper.getObjectColumnWidth());
-		flatColumn.setOperation(4);
+		flatColumn.setOperation(OperationCollectionColumnModel.OP_CHECK_OUT);
 
 		OperationCollectionColumnModel[] cols = { _fetchColumn, reserveColumn, displayColumn,
 				new CADTypeIconColumnModel(), treeColumn, flatColumn, };
-		return OperationCollectionColumnHelper.getStandardColumns(4, cols);
+		return OperationCollectionColumnHelper.getStandardColumns(OperationCollectionColumnModel.OP_CHECK_OUT, cols);
 	}
 
 	private void createDialog(CheckOutDependenciesDialogType type) {

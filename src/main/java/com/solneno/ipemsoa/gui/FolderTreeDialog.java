@@ -840,7 +840,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
       treeColumn.setPreferredSortColumn( true );
       treeColumn.setPreferredWidth( OperationCollectionColumnHelper.getObjectColumnWidth() );
       // The tree column is given operation 1, the same value passed to getStandardColumns below.
-      treeColumn.setOperation( 1 );
+      treeColumn.setOperation( OperationCollectionColumnModel.OP_BROWSE );
 
       OperationCollectionColumnModel[] extra = new OperationCollectionColumnModel[1];
 
@@ -857,7 +857,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
          };
       }
 
-      OperationCollectionColumnModel[] columns = OperationCollectionColumnHelper.getStandardColumns( 1, extra );
+      OperationCollectionColumnModel[] columns = OperationCollectionColumnHelper.getStandardColumns( OperationCollectionColumnModel.OP_BROWSE, extra );
 
       int n = columns.length;
       OperationCollectionColumnModel[] result = new OperationCollectionColumnModel[n];

@@ -553,13 +553,13 @@ public class SimpleOpenDialog extends OperationCollectionDialog {
 		OperationCollectionColumnModel treeColumn = new TreeColumnModel();
 		treeColumn.setPreferredWidth(OperationCollectionColumnHelper.getObjectColumnWidth());
 		// Operation code 4 is passed here and to getStandardColumns below; keep them the same.
-		treeColumn.setOperation(4);
+		treeColumn.setOperation(OperationCollectionColumnModel.OP_CHECK_OUT);
 
 		FlatColumnModel flatColumn = new FlatColumnModel();
 		// The flat column is the preferred sort column.
 		flatColumn.setPreferredSortColumn(true);
 		flatColumn.setPreferredWidth(OperationCollectionColumnHelper.getObjectColumnWidth());
-		flatColumn.setOperation(4);
+		flatColumn.setOperation(OperationCollectionColumnModel.OP_CHECK_OUT);
 		
 		OperationCollectionColumnModel[] cols = {
 			_simpleOpenColumn,
@@ -568,7 +568,7 @@ public class SimpleOpenDialog extends OperationCollectionDialog {
 			flatColumn,
 		};
 		OperationCollectionColumnModel[] all = OperationCollectionColumnHelper.
-			getStandardColumns(4, cols);
+			getStandardColumns(OperationCollectionColumnModel.OP_CHECK_OUT, cols);
 		// Disallow changing revision for this operation.
 		for (int i=0; i<all.length; i++)
 		{

@@ -310,7 +310,7 @@ public class SyncDialog extends OperationCollectionDialog {
 		// The standard columns are built around the extra list; the 5 is passed unchanged to the
 		// helper.
 		return OperationCollectionColumnHelper.getStandardColumns(
-						5,
+						OperationCollectionColumnModel.OP_SYNC,
 						extra);
 	}
 	private void createOperationCollectionModel(SyncCollection c) throws CADPDMException {

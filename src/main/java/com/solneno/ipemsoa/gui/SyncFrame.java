@@ -479,7 +479,7 @@ public class SyncFrame extends OperationCollectionFrame
 	flatColumn.setPreferredSortColumn(true);
 	flatColumn.setPreferredWidth
 	    (OperationCollectionColumnHelper.getObjectColumnWidth());
-	flatColumn.setOperation(7);
+	flatColumn.setOperation(OperationCollectionColumnModel.OP_MANAGER);
 
 	OperationCollectionColumnModel[] extra = {
 	    new NewVersionInPDMColumnModel(),
@@ -490,7 +490,7 @@ public class SyncFrame extends OperationCollectionFrame
 	    flatColumn };
 
 	OperationCollectionColumnModel[] all =
-	    OperationCollectionColumnHelper.getStandardColumns(7,
+	    OperationCollectionColumnHelper.getStandardColumns(OperationCollectionColumnModel.OP_MANAGER,
 	    extra);
 		
 		// In manager mode the display column is hidden in both views, and the matching display

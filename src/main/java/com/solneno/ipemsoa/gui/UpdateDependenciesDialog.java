@@ -154,9 +154,9 @@ public class UpdateDependenciesDialog extends OperationCollectionDialog {
 	private OperationCollectionColumnModel[] createColumnModels(boolean enableDisplay) {
 		OperationType opType = ServiceManagerHolder.get().getOperationType();
 		// Operation code 4 for checkouts, 7 for the manager
-		int operationCode = 4;
+		int operationCode = OperationCollectionColumnModel.OP_CHECK_OUT;
 		if (opType.isManager())
-			operationCode = 7;
+			operationCode = OperationCollectionColumnModel.OP_MANAGER;
 
 		// Fetch, Reserve & Display columns
 		_fetchColumn = new FetchColumnModel(false, enableDisplay);
@@ -169,7 +169,7 @@ public class UpdateDependenciesDialog extends OperationCollectionDialog {
 		// Filename column
 		FlatColumnModel flatColumn = new FlatColumnModel();
 		flatColumn.setPreferredSortColumn(true);
-		if (operationCode == 7)
+		if (operationCode == OperationCollectionColumnModel.OP_MANAGER)
 			flatColumn.setPreferredWidth(OperationCollectionColumnHelper.getUpdateObjectColumnWidth());
 		else
 			flatColumn.setPreferredWidth(OperationCollectionColumnHelper.getObjectColumnWidth());

@@ -205,12 +205,12 @@ public class UpdateSessionDialog extends OperationCollectionDialog
 		TreeColumnModel treeColumn = new TreeColumnModel();
 		treeColumn.setPreferredSortColumn(true);
 		treeColumn.setPreferredWidth(OperationCollectionColumnHelper.getObjectColumnWidth());
-		treeColumn.setOperation(5);
+		treeColumn.setOperation(OperationCollectionColumnModel.OP_SYNC);
 
 		FlatColumnModel flatColumn = new FlatColumnModel();
 		flatColumn.setPreferredSortColumn(true);
 		flatColumn.setPreferredWidth(OperationCollectionColumnHelper.getObjectColumnWidth());
-		flatColumn.setOperation(5);
+		flatColumn.setOperation(OperationCollectionColumnModel.OP_SYNC);
 
 		OperationCollectionColumnModel[] extra = {new NewVersionInCADColumnModel(),
 					 				              new NewVersionInPDMColumnModel(),
@@ -224,7 +224,7 @@ public class UpdateSessionDialog extends OperationCollectionDialog
 			
 		// The same value 5 is passed here as to the tree and flat columns' setOperation, so all
 		// three stay consistent if it changes.
-		OperationCollectionColumnModel[] all = OperationCollectionColumnHelper.getStandardColumns(5, extra);
+		OperationCollectionColumnModel[] all = OperationCollectionColumnHelper.getStandardColumns(OperationCollectionColumnModel.OP_SYNC, extra);
 		int n = all.length;
 		OperationCollectionColumnModel[] result = new OperationCollectionColumnModel[n];
 		for (int i = 0; i <  n; i++)

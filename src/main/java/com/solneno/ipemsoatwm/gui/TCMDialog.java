@@ -577,7 +577,7 @@ public class TCMDialog extends OperationCollectionDialog {
 		flatColumn.setPreferredWidth(OperationCollectionColumnHelper.getUpdateObjectColumnWidth());
 		// The same operation code 7 is passed to getStandardColumns below, so both must stay in
 		// step.
-		flatColumn.setOperation(7);
+		flatColumn.setOperation(OperationCollectionColumnModel.OP_MANAGER);
 		flatColumn.setVisibleInTableView(ServiceManagerHolder.get().getConfig().isTableColumnsUpdateObjectVisible());
 
 		extra = new OperationCollectionColumnModel[] {
@@ -588,7 +588,7 @@ public class TCMDialog extends OperationCollectionDialog {
 				flatColumn };
 		// The extra columns are merged with the standard set; the revision column is looked up
 		// afterwards because it comes from that standard set, not from the extras.
-		all = OperationCollectionColumnHelper.getStandardColumns(7, extra);
+		all = OperationCollectionColumnHelper.getStandardColumns(OperationCollectionColumnModel.OP_MANAGER, extra);
 
 		// Find the revision column
 		for (int i = 0; i < all.length; ++i) {
