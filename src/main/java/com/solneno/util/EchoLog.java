@@ -9,7 +9,7 @@ import java.io.OutputStream;
 public class EchoLog implements Log {
    private Log _mainLog = null;
    private Log _echoLog = null;
-   private int _echoLevel = 2;
+   private int _echoLevel = INFO;
 
    /** Creates an {@link EchoLog EchoLog}. * */
    public EchoLog() {
@@ -32,14 +32,14 @@ public class EchoLog implements Log {
    public void log(int level, long millis, Object[] objArray) {
       _mainLog.log(level, millis, objArray);
       // level 20 is always echoed
-      if ((level < _echoLevel) || (level == 20)) {
+      if ((level < _echoLevel) || (level == INFO_CONSOLE)) {
          _echoLog.log(level, millis, objArray);
       }
    }
 
    public void log(int level, long millis, Throwable e) {
       _mainLog.log(level, millis, e);
-      if ((level < _echoLevel) || (level == 20)) {
+      if ((level < _echoLevel) || (level == INFO_CONSOLE)) {
          _echoLog.log(level, millis, e);
       }
    }

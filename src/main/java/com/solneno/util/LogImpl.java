@@ -319,19 +319,19 @@ Log
     {
         switch (level)
         {
-            case 0:
+            case ERROR:
                 _out.print("ERROR");
                 break;
             // 10 and 20 map to the same labels as 1 and 2; any other value prints as "LEVEL n".
-            case 1:
-            case 10:
+            case WARNING:
+            case WARNING_LOG_ONLY:
                 _out.print("WARNING");
                 break;
-            case 2:
-            case 20:
+            case INFO:
+            case INFO_CONSOLE:
                 _out.print("INFO");
                 break;
-            case 3:
+            case DEBUG:
                 _out.print("DEBUG");
                 break;
             default:
