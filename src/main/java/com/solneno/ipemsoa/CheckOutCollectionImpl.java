@@ -196,7 +196,7 @@ class CheckOutCollectionImpl extends AbstractCheckOutCollection implements
 	public String getSimpRepName() {
 		// The name only counts when the type is 6. With any other type this returns null even if a
 		// name has been stored.
-		return (_simpRepType == 6) ? _simpRepName
+		return (_simpRepType == SIMP_REP_BY_NAME) ? _simpRepName
 				: null;
 	}
 
