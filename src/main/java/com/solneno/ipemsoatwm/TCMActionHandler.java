@@ -362,8 +362,8 @@ public class TCMActionHandler {
 	 */
 	private Map getRenamedModels() {
 		Map result = null;
-		Map modelsRenamedBefireExport = _dialog.getRenamedModelMap();
-		if (ObjectUtil.isEmpty(modelsRenamedBefireExport)) {
+		Map modelsRenamedBeforeExport = _dialog.getRenamedModelMap();
+		if (ObjectUtil.isEmpty(modelsRenamedBeforeExport)) {
 			return result;
 		}
 		
@@ -372,10 +372,10 @@ public class TCMActionHandler {
 		
 		if (! ObjectUtil.isEmpty(mapWithRenamedMdlDuringExport)) {
 			result = new HashMap();
-			Iterator iter = modelsRenamedBefireExport.keySet().iterator();
+			Iterator iter = modelsRenamedBeforeExport.keySet().iterator();
 			while(iter.hasNext()) {
 				Object key = iter.next();
-				Object value = modelsRenamedBefireExport.get(key);
+				Object value = modelsRenamedBeforeExport.get(key);
 			
 				//a non-native model renamed before export may have been renamed again during the export;
 				//it is only kept if its final name differs from the original one
@@ -395,7 +395,7 @@ public class TCMActionHandler {
 				result.put(key, value);
 			}
 		}else {
-			result = modelsRenamedBefireExport;
+			result = modelsRenamedBeforeExport;
 		}
 		
 		return result;
@@ -488,9 +488,9 @@ public class TCMActionHandler {
 	    		OperationElement oldElem = c.get(oldModelId);
 	    		//only masters are deleted
 	    		if (oldElem != null && oldElem.isMaster()) {
-	    			CADIdentifier newRenamnedModelId = (CADIdentifier) renamedModelMap.get(oldModelId);
+	    			CADIdentifier newRenamedModelId = (CADIdentifier) renamedModelMap.get(oldModelId);
 	    			CADFile oldFile = oldElem.getCADFile();
-	    			OperationElement renamedElem = c.get(newRenamnedModelId);
+	    			OperationElement renamedElem = c.get(newRenamedModelId);
 	    			if (renamedElem != null) {
 		    			CADFile renamedFile = renamedElem.getCADFile();
 		    			//delete the master if its renamed model exists on disk
@@ -504,7 +504,7 @@ public class TCMActionHandler {
 		return modelsToBeDeleted;
 	}
 
-	private void populateCollectionWithGenricsAndInstances() throws UserCancelException, CADPDMException, UserPauseException {
+	private void populateCollectionWithGenericsAndInstances() throws UserCancelException, CADPDMException, UserPauseException {
     	ServiceManager sm = ServiceManagerHolder.get();
     	SynchronizationHandler sh = sm.getSynchronizationHandler();
     	if (_dialog != null) {
@@ -619,7 +619,7 @@ public class TCMActionHandler {
 	    		LogHolder.log(99, "Update in session generics: " , inSessionGenericElements);
 	    		
 	    		
-	    		HashSet inSessonInstanceElements = new HashSet();
+	    		HashSet inSessionInstanceElements = new HashSet();
 	    		iterInstanceToCacheManagerGenericsKeys = keys.iterator();
 	    		while (iterInstanceToCacheManagerGenericsKeys.hasNext()) {
 	    			OperationElement inSessionElem = (OperationElement) iterInstanceToCacheManagerGenericsKeys.next();
@@ -633,21 +633,21 @@ public class TCMActionHandler {
 		    				CADIdentifier rootInSessionCADId = rootInSessionElem.getCADIdentifier();
 		    				if ((rootInSessionElem.equals(inSessionElem))
 		    		   				|| CADRelationHelper.isCADIdentifierRelatedToRoot(rootInSessionCADId, inSessionElem.getCADIdentifier(), _inSessionCollection)){
-		    					inSessonInstanceElements.add(inSessionElem);
+		    					inSessionInstanceElements.add(inSessionElem);
 			    			}
 		    			}
 	    			}
 	    		}
-	    		co.add(inSessonInstanceElements);
-	    		LogHolder.log(99, "Update in session instances: " , inSessonInstanceElements);
+	    		co.add(inSessionInstanceElements);
+	    		LogHolder.log(99, "Update in session instances: " , inSessionInstanceElements);
 	    		
 	    		// Add the generics of the in session instances
-	    		if(inSessonInstanceElements.size() > 0) {
+	    		if(inSessionInstanceElements.size() > 0) {
 	    			// Find the parents of the in session instances
 		    		HashSet genericsOfInstanceElements = new HashSet();
-		    		Iterator iterOfInSessonInstances = inSessonInstanceElements.iterator();
-		    		while(iterOfInSessonInstances.hasNext()) {
-		    			OperationElement inSessionInstanceElem = (OperationElement) iterOfInSessonInstances.next();
+		    		Iterator iterOfInSessionInstances = inSessionInstanceElements.iterator();
+		    		while(iterOfInSessionInstances.hasNext()) {
+		    			OperationElement inSessionInstanceElem = (OperationElement) iterOfInSessionInstances.next();
 		    			// targetElem is taken from co after the instances were added to it above,
 		    			// so it is expected to be present; relations are copied onto the co copy,
 		    			// not the in-session one.
@@ -766,10 +766,10 @@ public class TCMActionHandler {
 	 * Performs all tasks to add instances and generics. Returns true if successful.
 	 * @return 
 	 */
-	public boolean addGenricsAndInstances() {
+	public boolean addGenericsAndInstances() {
     	boolean result = false;
 		try {
-			populateCollectionWithGenricsAndInstances();
+			populateCollectionWithGenericsAndInstances();
 	    	result = true;
 		}catch (UserCancelException e) {
 			LogHolder.log(0, e);
@@ -922,10 +922,10 @@ public class TCMActionHandler {
     		Collection<CADIdentifier> checkedOutCompleted = checkOutResult.completedCheckOut;
     		PEOperationElementBuilder elementBuilder = new PEDefaultOperationElementBuilder();
     		// get foreign CAD ids with operand marked as true
-    		Collection<CADIdentifier> foreignCadIdsCheckedOutCOmpleted = elementBuilder.getForeignCadIdsCheckedOutCompleted(checkedOutCompleted);
-    		if (! ObjectUtil.isEmpty(foreignCadIdsCheckedOutCOmpleted)){
+    		Collection<CADIdentifier> foreignCadIdsCheckedOutCompleted = elementBuilder.getForeignCadIdsCheckedOutCompleted(checkedOutCompleted);
+    		if (! ObjectUtil.isEmpty(foreignCadIdsCheckedOutCompleted)){
     			CADIdentifierCreoTypeConvertor convertor = PEServiceManagerHolder.get().getCADIdCreoTypeConvertor();
-    			Collection<CADIdentifier> foreignCadIdsAsNativeWithOperands = convertor.toCreoType(foreignCadIdsCheckedOutCOmpleted);
+    			Collection<CADIdentifier> foreignCadIdsAsNativeWithOperands = convertor.toCreoType(foreignCadIdsCheckedOutCompleted);
     			
     			//get the list of all foreign models in session
     			Collection<CADIdentifier> allForeignCadIdsInSession = PEToolkitListModelsCmd.listForeignModels();
@@ -947,7 +947,7 @@ public class TCMActionHandler {
     					}
     					// A top-level element is also updated when it is related to a checked-out
     					// foreign model, even if it is not itself in the checked-out set.
-    					if (elementBuilder.isTopLevelForeignElementRelated(_inSessionCollection, topForeignAsNativeElem, foreignCadIdsCheckedOutCOmpleted)){
+    					if (elementBuilder.isTopLevelForeignElementRelated(_inSessionCollection, topForeignAsNativeElem, foreignCadIdsCheckedOutCompleted)){
 	    					CADIdentifier foreignAsNativeCadId = topForeignAsNativeElem.getCADIdentifier();
 	    					topForeignAsNativeCadIds.add(foreignAsNativeCadId);
     					}

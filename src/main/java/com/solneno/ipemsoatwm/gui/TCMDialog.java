@@ -286,8 +286,8 @@ public class TCMDialog extends OperationCollectionDialog {
     protected static final String MSG_COUNT_DISPLAY = "com.solneno.ipemsoatwm.gui.TCMDialog.msgCountDisplay"; //$NON-NLS-1$
     protected static final String MSG_TOTAL_COUNT_DISPLAY = "com.solneno.ipemsoatwm.gui.TCMDialog.msgTotalCountDisplay"; //$NON-NLS-1$
     private static final String MSG_MODELS_NEED_REFRESH = "com.solneno.ipemsoatwm.gui.TCMDialog.msgModelsNeedRefresh" ; //$NON-NLS-1$
-    private static final String MSG_INSSESSION_MODELS_RENAME = "com.solneno.ipemsoatwm.gui.TCMDialog.msgInSessionModelRename"; //$NON-NLS-1$
-    private static final String MSG_INSSESSION_MODELS_RENAME_DTL = "com.solneno.ipemsoatwm.gui.TCMDialog.msgInSessionModelRenameDtl"; //$NON-NLS-1$
+    private static final String MSG_INSESSION_MODELS_RENAME = "com.solneno.ipemsoatwm.gui.TCMDialog.msgInSessionModelRename"; //$NON-NLS-1$
+    private static final String MSG_INSESSION_MODELS_RENAME_DTL = "com.solneno.ipemsoatwm.gui.TCMDialog.msgInSessionModelRenameDtl"; //$NON-NLS-1$
     private static final String MSG_CONFLICT_REQUIRED   = "com.solneno.ipemsoatwm.gui.TCMDialog.msgConflictReqd";  //$NON-NLS-1$
     private static final String TOOLTIP_REFRESH_ALL  = "com.solneno.ipemsoatwm.gui.TCMDialog.tooltipRefAll" ; //$NON-NLS-1$
     private static final String TOOLTIP_REFRESH = "com.solneno.ipemsoatwm.gui.TCMDialog.tooltipRef" ; //$NON-NLS-1$
@@ -603,7 +603,7 @@ public class TCMDialog extends OperationCollectionDialog {
 
 		// Exactly one column, matched case-insensitively by internal name, is flagged as preferred
 		// sort; all others are cleared. If no name matches, no column is flagged.
-		setPreferedSortColumn(all);
+		setPreferredSortColumn(all);
 
 		_emptyColumn = new EmptyColumnModel();
 		// The empty filler column goes after all other columns
@@ -623,7 +623,7 @@ public class TCMDialog extends OperationCollectionDialog {
 
 	}
 
-	private void setPreferedSortColumn(
+	private void setPreferredSortColumn(
 			OperationCollectionColumnModel[] allColumns) {
 		String sortColumnName = ServiceManagerHolder
 				.get().getConfig().getUpdateTableColumnsortDefault();
@@ -2665,7 +2665,7 @@ public class TCMDialog extends OperationCollectionDialog {
           // The flag is inverted, so foreign-model updates are disabled when
           // _performUpdateForForeignMdl is false.
           _actionHandler.disableForenModelUpdate (!_performUpdateForForeignMdl); 
-          result =_actionHandler.addGenricsAndInstances();
+          result =_actionHandler.addGenericsAndInstances();
        }
        catch (UserCancelException e)
          {
@@ -3355,10 +3355,10 @@ public class TCMDialog extends OperationCollectionDialog {
     private void validateForeignRootModelInSession()
     {           
         
-        Collection<CADIdentifier> forengnRootMdls = null;
+        Collection<CADIdentifier> foreignRootMdls = null;
         try 
         {
-            forengnRootMdls = PEToolkitListModelsCmd.listForeignWindowedModels();
+            foreignRootMdls = PEToolkitListModelsCmd.listForeignWindowedModels();
         }
         catch (CADPDMException e) 
         {
@@ -3366,7 +3366,7 @@ public class TCMDialog extends OperationCollectionDialog {
         }  
         
         // If listing fails the error is only logged and the check is skipped.
-        if(ObjectUtil.isEmpty(forengnRootMdls))return;
+        if(ObjectUtil.isEmpty(foreignRootMdls))return;
         
         CheckOutCollection c = (CheckOutCollection)getOperationCollectionModel().getOperationCollection();        
        
@@ -3376,7 +3376,7 @@ public class TCMDialog extends OperationCollectionDialog {
             elem = (OperationElement) iter.next();
             // The first foreign windowed operand turns the update off and shows one alert, then
             // the loop ends.
-            if(forengnRootMdls.contains(elem.getCADIdentifier()))
+            if(foreignRootMdls.contains(elem.getCADIdentifier()))
             {
                 _performUpdateForForeignMdl = false;
                 AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
@@ -3795,37 +3795,37 @@ public class TCMDialog extends OperationCollectionDialog {
         
         try {
             // Creating a Collection of OperationElement for which revision ID need to be reloaded
-            Collection<OperationElement> modelsNeedRevsionUpdate = new ArrayList<OperationElement>();
+            Collection<OperationElement> modelsNeedRevisionUpdate = new ArrayList<OperationElement>();
             // Create an List to be passed for revision loading;the elements and revisions in both list should have same size
             Collection<String> revIdsForModels = new ArrayList<String>();
             // get the current operation Model
             OperationCollection c = getOperationCollectionModel().getOperationCollection();
             Iterator iter = IteratorHelper.newOperandIterator(c.getIterator());
             OperationElement elem;
-            String laodedRevisionID;
+            String loadedRevisionID;
             String selectedRevID;
             while (iter.hasNext()) {
                 elem = (OperationElement) iter.next();
                 
                 // get the Revision ID for the loaded Model
-                laodedRevisionID = SOAItemHelper.getExistingItemRevID(elem);
+                loadedRevisionID = SOAItemHelper.getExistingItemRevID(elem);
                 // get the ID of the Revision selected in Cache Manager
                 selectedRevID = (String) modelsWithSelectedRevision.get(elem.getCADIdentifier());
                 
                 // A model is queued only when both revisions are non-empty and differ, and only
                 // once. Element and revision are added together, so the two lists stay the same
                 // length and index i in one matches index i in the other.
-                if (!ObjectUtil.isEmpty(laodedRevisionID) && !ObjectUtil.isEmpty(selectedRevID) && !selectedRevID.equals(laodedRevisionID) && !modelsNeedRevsionUpdate.contains(elem)) {
+                if (!ObjectUtil.isEmpty(loadedRevisionID) && !ObjectUtil.isEmpty(selectedRevID) && !selectedRevID.equals(loadedRevisionID) && !modelsNeedRevisionUpdate.contains(elem)) {
                     // add an element to the list
-                    modelsNeedRevsionUpdate.add(elem);
+                    modelsNeedRevisionUpdate.add(elem);
                     // add a revisionID to list
                     revIdsForModels.add(selectedRevID);
                 }
                 
             }
             //load revision
-            if (!ObjectUtil.isEmpty(modelsNeedRevsionUpdate)) {
-                loadRevisionOfModels(modelsNeedRevsionUpdate, revIdsForModels);
+            if (!ObjectUtil.isEmpty(modelsNeedRevisionUpdate)) {
+                loadRevisionOfModels(modelsNeedRevisionUpdate, revIdsForModels);
             }
         } catch (Exception e) {
             LogHolder.log(e);
@@ -3836,12 +3836,12 @@ public class TCMDialog extends OperationCollectionDialog {
      * This method would load newer revison for Models for which
      * newer revisions were selected
      */
-    private void loadRevisionOfModels(Collection<OperationElement> modelsNeedRevsionUpdate,
+    private void loadRevisionOfModels(Collection<OperationElement> modelsNeedRevisionUpdate,
             Collection<String> revIdsForModels) throws CADPDMException {
         
         // Convert the Collect to the array of Operation Element for change REVISION ID to be called
-        OperationElement[] elemsForChangeRevID = new OperationElement[modelsNeedRevsionUpdate.size()];
-        elemsForChangeRevID = modelsNeedRevsionUpdate.toArray(elemsForChangeRevID);
+        OperationElement[] elemsForChangeRevID = new OperationElement[modelsNeedRevisionUpdate.size()];
+        elemsForChangeRevID = modelsNeedRevisionUpdate.toArray(elemsForChangeRevID);
         
         // Convert the Collection to the array of String for  revision needed for these models
         String[] revIds = new String[revIdsForModels.size()];
@@ -3857,7 +3857,7 @@ public class TCMDialog extends OperationCollectionDialog {
         revIDHelper.selectRevID(elemsForChangeRevID, revIds);
         
         //Now since the TC object is loaded to be in synch with Cache After updating the TC Objects making the element to update
-        Iterator iter1 = modelsNeedRevsionUpdate.iterator();
+        Iterator iter1 = modelsNeedRevisionUpdate.iterator();
         OperationElement elem;
         while (iter1.hasNext()) {
             elem = (OperationElement) iter1.next();
