@@ -545,7 +545,7 @@ public class UpdateModelsWorker {
         Collection windModelToChildren = new ArrayList();
         PEReplaceManager replaceMgr = new PEReplaceManager(c, null, needProcessing, windModelToReopen, windModelToChildren);
 		replaceMgr.populateFeatures();
-        Collection updateModified = replaceMgr.getUpateModified();
+        Collection updateModified = replaceMgr.getUpdateModified();
         // This must be computed before saving and replacing, while in-session models still show
         // their own modification state.
         HashSet modifiedAndParentOfUpdated = getModifiedAndParentOfUpdatedModels(c, updateModified);
@@ -1155,7 +1155,7 @@ public class UpdateModelsWorker {
         }
         
         if(result) {
-	        List nonDispModel = findNonDislayingModels(inSessionCollection, windowModels);
+	        List nonDispModel = findNonDisplayingModels(inSessionCollection, windowModels);
 	        if(!ObjectUtil.isEmpty(nonDispModel)) {
 	            String[] btnKeys = { LABEL_UPDATEINSESSION_YES,LABEL_UPDATEINSESSION_NO };
 	            MessagePrinter mp = new ListPrinter(
@@ -1229,7 +1229,7 @@ public class UpdateModelsWorker {
         return result;
     }
 
-    private List findNonDislayingModels(OperationCollection c,
+    private List findNonDisplayingModels(OperationCollection c,
             Collection windowModels) {
         List result = new ArrayList();
         ArrayList dispModel = new ArrayList();
@@ -1253,9 +1253,9 @@ public class UpdateModelsWorker {
             // The visited check ends the walk on cycles and shared children.
             if (!dispModel.contains(childID)) {
                 dispModel.add(childID);
-                OperationElement chilElem = c.get(childID);
-                if (chilElem != null) {
-                    CADRelation[] rels = chilElem.getRelations();
+                OperationElement childElem = c.get(childID);
+                if (childElem != null) {
+                    CADRelation[] rels = childElem.getRelations();
                     childRels.addAll(ObjectUtil.asList(rels));
                 }
             }
@@ -1299,13 +1299,13 @@ public class UpdateModelsWorker {
             }
             doneProcessing.add(rel);            
             CADIdentifier childID = rel.getChild();
-            OperationElement chilElem = c.get(childID);
-            if(chilElem != null) {
+            OperationElement childElem = c.get(childID);
+            if(childElem != null) {
                 // A child can be added more than once when reached by different relations.
                 if(inSessionModelTobeUpdated.contains(childID)) {
                     result.add(childID);
                 }
-                CADRelation[] rels = chilElem.getRelations();
+                CADRelation[] rels = childElem.getRelations();
                 relations.addAll(ObjectUtil.asList(rels));
             }
         }
@@ -1335,17 +1335,17 @@ public class UpdateModelsWorker {
         }
         PEOperationHandler pe = (PEOperationHandler)sm.getCADOperationHandler();
         File proEWorkingDir = pe.getWorkingDirectory();
-        boolean needRestorWorkDir = false; 
+        boolean needRestoreWorkDir = false; 
         // The session working directory is switched to the target while replacing and restored in
         // the finally block.
         if(!proEWorkingDir.getAbsolutePath().equalsIgnoreCase(c.getTargetDirectory().getAbsolutePath())) {
         	pe.setWorkingDirectory(c.getTargetDirectory());
-        	needRestorWorkDir = true;
+        	needRestoreWorkDir = true;
         }
         try {
         	PEReplaceManager replaceMgr = new PEReplaceManager(c, cor, needProcessing, windModelToReopen, windModelToChildren);
     		replaceMgr.populateFeatures();
-            Collection updateModified = replaceMgr.getUpateModified();
+            Collection updateModified = replaceMgr.getUpdateModified();
             // Computed before saving and replacing, as in processForUpdateModelInfo.
             HashSet modifiedAndParentOfUpdated = getModifiedAndParentOfUpdatedModels(c, updateModified);
     		om.update(MSG_SAVING_MODELS);
@@ -1422,7 +1422,7 @@ public class UpdateModelsWorker {
             }
         }
         finally {
-	        if(needRestorWorkDir)
+	        if(needRestoreWorkDir)
 	        	pe.setWorkingDirectory(proEWorkingDir);
         }
 	}

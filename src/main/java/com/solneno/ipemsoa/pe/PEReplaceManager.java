@@ -454,7 +454,7 @@ public class PEReplaceManager
    * @return HashSet containing CADIdentifiers of models who have had their children
    * replaced.
    */
-  public HashSet getUpateModified()
+  public HashSet getUpdateModified()
   {
     HashSet result = new HashSet();
 
