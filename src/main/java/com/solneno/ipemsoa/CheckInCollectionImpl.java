@@ -50,7 +50,7 @@ class CheckInCollectionImpl extends AbstractCheckInCollection implements
 	private boolean _addNewToNewStuff;
 	private boolean _addOnlyNewItemsToSelected; 
 	private Folder _selectedFolder = null;
-	private BOMOption _bomSuppresed = null;
+	private BOMOption _bomSuppressed = null;
 
 	CheckInCollectionImpl() throws CADPDMException {
 		// get user attributes from the configuration file
@@ -69,7 +69,7 @@ class CheckInCollectionImpl extends AbstractCheckInCollection implements
 				.getIManPreciseRelationMasterPreserve();
 		_addNewToNewStuff = cfg.getIManAddToNewStuff();
 		_addOnlyNewItemsToSelected = cfg.getIManAddOnlyNewToSelected();
-		_bomSuppresed = cfg.getIManBOMSuppressed();
+		_bomSuppressed = cfg.getIManBOMSuppressed();
 	}
 	@Override
 	public OperationElement newOperationElement(CADIdentifier id) {
@@ -264,11 +264,11 @@ class CheckInCollectionImpl extends AbstractCheckInCollection implements
 	
 	public BOMOption getSOABOMSuppressed()
 	{
-		return _bomSuppresed;
+		return _bomSuppressed;
 	}
 	public void setSOABOMSuppressed(BOMOption option)
 	{
-		_bomSuppresed = option;
+		_bomSuppressed = option;
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class GetDrawingCommand extends CheckOutCommand
             displayGetDrawingsDialog();
             // Root flags are set before dependencies are gathered and display flags are cleared
             // after, so the dependency step sees every multi-selected element as a root.
-            setRootOfOpeartionFlagForMultiSelect();
+            setRootOfOperationFlagForMultiSelect();
             boolean hasDependencies = ((GetDrawingCommandHelper) _checkOutHelper).getDependenciesForDrawings(_c);
             unsetDisplayFlagForMultiSelect();
             BackgroundExportHelper bh = skipOrDisplayDependenciesDialog(hasDependencies);
@@ -147,7 +147,7 @@ public class GetDrawingCommand extends CheckOutCommand
     /*
      * To open the drawings from featuretree, if multi-selected models were selected
      */
-    private void setRootOfOpeartionFlagForMultiSelect() {
+    private void setRootOfOperationFlagForMultiSelect() {
         Iterator iter = _c.getIterator();
         // A single selection or none leaves the root flags unchanged.
         if(!ObjectUtil.isEmpty(_selectedElems) && _selectedElems.size() > 1 ){

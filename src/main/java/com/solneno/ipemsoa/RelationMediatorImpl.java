@@ -150,13 +150,13 @@ public class RelationMediatorImpl extends AbstractRelationMediator
                                 		ThreeState.FALSE }; // not transient
 		_relCodeRelDataMap.put(15, formatRelData);
 		
-	    Object [] skeltonRelData = {"Pro2_skeleton",
+	    Object [] skeletonRelData = {"Pro2_skeleton",
                                 		// Relation Code = 16
                                 		"ASM",
                                 		"PRT:ASM", 
                                 		true, // primary
                                 		ThreeState.FALSE }; // not transient
-		_relCodeRelDataMap.put(16, skeltonRelData);
+		_relCodeRelDataMap.put(16, skeletonRelData);
 
 		Object [] interchangeMemberRelData =	{ "Pro2_interchange_membership", 				
 												"ASM",

@@ -101,9 +101,9 @@ public class CheckOutElementImplXMLBuilder extends AbstractCheckOutElementXMLBui
      * element.
      */
     private void generateInstanceNamesElement(Document doc, Element node,
-            String instanceElemets, Hashtable genAndInstMaps) {
+            String instanceElements, Hashtable genAndInstMaps) {
         if (genAndInstMaps != null) {
-            Element childNode = doc.createElement(instanceElemets);
+            Element childNode = doc.createElement(instanceElements);
             // The raw Hashtable values are treated as Strings, so a value of any other type fails
             // when it is read from the iterator.
             Iterator<String> itr = genAndInstMaps.values().iterator();
@@ -124,9 +124,9 @@ public class CheckOutElementImplXMLBuilder extends AbstractCheckOutElementXMLBui
             String retainedInstanceName, String[] retainedInstances) {
         if (!ObjectUtil.isEmpty(retainedInstances)) {
             Element childNode = doc.createElement(retainedInstanceName);
-            for (String ratainedInstance : retainedInstances) {
+            for (String retainedInstance : retainedInstances) {
                 Element subChildNode = doc.createElement("ReatinedInstanceName");
-                subChildNode.setAttribute("value", ratainedInstance);
+                subChildNode.setAttribute("value", retainedInstance);
                 childNode.appendChild(subChildNode);
             }
             node.appendChild(childNode);
@@ -140,9 +140,9 @@ public class CheckOutElementImplXMLBuilder extends AbstractCheckOutElementXMLBui
             String retainedInstancesNewName, String[] retainedInstancesNewNames) {
         if (!ObjectUtil.isEmpty(retainedInstancesNewNames)) {
             Element childNode = doc.createElement(retainedInstancesNewName);
-            for (String ratainedInstanceNewName : retainedInstancesNewNames) {
+            for (String retainedInstanceNewName : retainedInstancesNewNames) {
                 Element subChildNode = doc.createElement("ReatinedInstanceNewName");
-                subChildNode.setAttribute("value", ratainedInstanceNewName);
+                subChildNode.setAttribute("value", retainedInstanceNewName);
                 childNode.appendChild(subChildNode);
             }
             node.appendChild(childNode);

@@ -15,7 +15,7 @@ public class UpdateAttributesActionListener extends PEAbstractCommandActionListe
 	protected void executePECommand()
 	{
 		// Only native models may continue; for others an alert has already been raised.
-		if(!comandAllowedForActiveModel())
+		if(!commandAllowedForActiveModel())
 			return; // Stop processing this command
 
 		Operations.updateAttributesInit();
@@ -25,7 +25,7 @@ public class UpdateAttributesActionListener extends PEAbstractCommandActionListe
 	 * Returns true only for a native active model; otherwise raises a level 2 alert with the
 	 * foreign file message key and returns false.
 	 */
-	protected boolean comandAllowedForActiveModel()
+	protected boolean commandAllowedForActiveModel()
 	{
 		boolean result = false;
 
