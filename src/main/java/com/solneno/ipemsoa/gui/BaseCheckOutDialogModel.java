@@ -41,7 +41,7 @@ public class BaseCheckOutDialogModel extends SOACheckOutCollectionModel
     private SOACheckOutOptionsView _soaCheckOutOptionsView = null;
     
     /** the <TT>OpenWorkspaceView</TT> */
-    private OpenWorkspaceView _openWorksapceView = null;
+    private OpenWorkspaceView _openWorkspaceView = null;
     
     /** 
      * indicated to override the sync to BOM setting
@@ -225,11 +225,11 @@ public class BaseCheckOutDialogModel extends SOACheckOutCollectionModel
     
     @Override
     public void setOpenWorkspaceView(OpenWorkspaceView view) {
-        _openWorksapceView = view;
+        _openWorkspaceView = view;
     }
     
     public OpenWorkspaceView getOpenWorkspaceView() {
-        return _openWorksapceView;
+        return _openWorkspaceView;
     }
     
     @Override
@@ -291,8 +291,8 @@ public class BaseCheckOutDialogModel extends SOACheckOutCollectionModel
         else {
         	// On leaving background export the workspace is reset to current if it pointed at
         	// session files, and the checkbox returns to the sync preference and is unlocked.
-        	if (_openWorksapceView != null) {
-            	_openWorksapceView.setWorkspaceToCurrentIfInSessionFiles();
+        	if (_openWorkspaceView != null) {
+            	_openWorkspaceView.setWorkspaceToCurrentIfInSessionFiles();
         	}
         	ServiceManager sm = ServiceManagerHolder.get();
         	boolean syncInCADPref = ((IManConfig)sm.getConfig()).getIManSyncCAD();

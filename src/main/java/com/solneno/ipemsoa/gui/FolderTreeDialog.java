@@ -3732,7 +3732,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
 
       if ( isMultiCadSupported )
       {
-         Type = appendNonNativePreferedCADTypes( Type );
+         Type = appendNonNativePreferredCADTypes( Type );
       }
 
       // There is one slot per type, and a dataset goes into the slot of its type. When two
@@ -3778,9 +3778,9 @@ public class FolderTreeDialog extends OperationCollectionDialog
       return result;
    }
 
-   private String[] appendNonNativePreferedCADTypes( String[] nativePreferedCADTypes )
+   private String[] appendNonNativePreferredCADTypes( String[] nativePreferredCADTypes )
    {
-      String result[] = nativePreferedCADTypes;
+      String result[] = nativePreferredCADTypes;
 
       // Add the foreign CAD dataset types from the preferences.
       String[] nonNativeTypes = SOAServiceManagerHolder.get().getSOAPreferenceManager().getForeignDatasetTypes();
@@ -3790,9 +3790,9 @@ public class FolderTreeDialog extends OperationCollectionDialog
       {
          ArrayList<String> allAllowedTypes = new ArrayList<String>();
 
-         if ( nativePreferedCADTypes != null )
+         if ( nativePreferredCADTypes != null )
          {
-            allAllowedTypes.addAll( ObjectUtil.asList( nativePreferedCADTypes ) );
+            allAllowedTypes.addAll( ObjectUtil.asList( nativePreferredCADTypes ) );
          }
 
          allAllowedTypes.addAll( ObjectUtil.asList( nonNativeTypes ) );

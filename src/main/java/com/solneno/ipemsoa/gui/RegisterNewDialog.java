@@ -663,12 +663,12 @@ public class RegisterNewDialog extends OperationCollectionDialog
 
 		boolean result = true;
 
-		UserExitValidator userExitValidaor = new UserExitValidator(c);
+		UserExitValidator userExitValidator = new UserExitValidator(c);
 		// An alert appears only when validation fails and the validator gives an error string; a
 		// failure without one is silent.
-		result = userExitValidaor.validateItemIDs();
+		result = userExitValidator.validateItemIDs();
 
-		String userExitError = userExitValidaor.getExceptionString();
+		String userExitError = userExitValidator.getExceptionString();
 		
 		if (!result && !ObjectUtil.isEmpty(userExitError))
 		{

@@ -61,8 +61,8 @@ public class SendToCADOpenDialogModel extends SimpleOpenDialogModel {
         // Fills the set with foreign non-master models the user confirms to open, before the
         // selections are validated.
         SOAOperationHelper.confirmToOpenForeignNonMaster(getOperandIterator(), _nonMasterForeignModelsSelectedForOpen, MSG_SLDWORKS_CONFIG_CANNOT_OPENED);
-        boolean isVaid = validateSelections();
-        if (isVaid == false) {
+        boolean isValid = validateSelections();
+        if (isValid == false) {
             return false;
         }
 

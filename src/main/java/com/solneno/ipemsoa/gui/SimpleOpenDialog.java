@@ -636,11 +636,11 @@ public class SimpleOpenDialog extends OperationCollectionDialog {
 			
 			if( !ObjectUtil.isEmpty(jTreeTable) )
 			{
-				int selcetedCount = jTreeTable.getSelectedRows().length;
+				int selectedCount = jTreeTable.getSelectedRows().length;
 				
 				// An item ID is returned only when exactly one row is selected; otherwise it is
 				// null.
-				if(selcetedCount == 1)
+				if(selectedCount == 1)
 				{
 					Iterator iter = new SelectionIterator(jTreeTable, false);
 		    		
