@@ -613,7 +613,7 @@ public class AWInstanceManager {
 				awproxy_servlet.setInitParameter("proxyTo", awUrl.toExternalForm());
 				awproxy_servlet.setInitParameter("proxyToPath", awUrl.getPath());
 				awproxy_servlet.setInitParameter("prefix", "/awc");
-				AWRunner.getServletContextHander().addServlet(awproxy_servlet, "/awc/*");
+				AWRunner.getServletContextHandler().addServlet(awproxy_servlet, "/awc/*");
 				_awProxyServlet = awproxy_servlet;
 			}
 		} catch (Exception e) {

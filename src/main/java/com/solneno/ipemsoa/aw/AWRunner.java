@@ -40,7 +40,7 @@ public class AWRunner {
 
     public static String getNameOfActiveWorkspaceNavigationPanel() { return _nameOfActiveWorkspaceNavigatorPanel; }
 
-    public static ServletContextHandler getServletContextHander() { return _servletContext; }
+    public static ServletContextHandler getServletContextHandler() { return _servletContext; }
     
     
     public static void start( boolean runWithCreo ) throws CADPDMException {
