@@ -101,7 +101,7 @@ public class DuplicateCADRelationResolver {
         // Order matters: files are first copied into the working directory and put back under
         // their old names on disk, so the following open step can find them by old name before the
         // session rename gives them their duplicated names.
-        copyAllModelsAndRenameOnlyModelsInInstrcutionFile();
+        copyAllModelsAndRenameOnlyModelsInInstructionFile();
         open3dModelsInInstructionFile();
         renameInCAD3DModelsInInstructionFile();
         renameInCADOpenedAnnotationModelsInInstructionFile();
@@ -336,7 +336,7 @@ public class DuplicateCADRelationResolver {
         // The PDM type is taken from the generic's CAD type. Instances are compared by that type
         // because an instance has the same CAD type as its generic.
         PDMType pdmType = ServiceManagerHolder.get().getTypeMap().pdmType(elem.getCADIdentifier().getCADType());
-        if (!isInstancePresentInDuplicateInstrcutionFile(row.GetInstanceName(), pdmType, elem)) {
+        if (!isInstancePresentInDuplicateInstructionFile(row.GetInstanceName(), pdmType, elem)) {
             ModelType mType = PEModelHelper.getModelType(elem.getCADIdentifier().getCADType());
             Session s = PEServiceManagerHolder.get().getSession();
             // The instance model is fetched before its row is removed, so it can still be erased
@@ -363,13 +363,13 @@ public class DuplicateCADRelationResolver {
      * @param genElem
      * @return
      */
-    private boolean isInstancePresentInDuplicateInstrcutionFile(String instanceName, PDMType pdmType,
+    private boolean isInstancePresentInDuplicateInstructionFile(String instanceName, PDMType pdmType,
             OperationElement genElem) {
         // An instance counts as present only if an instruction matches its name (ignoring case)
         // and PDM type, the instruction is for a non-master element, and that element's master has
         // the same permanent identifier as the given generic. This keeps a same-named instance
         // under another generic from matching.
-        boolean isInstancePresentInInstrcutionFile = false;
+        boolean isInstancePresentInInstructionFile = false;
         if (!ObjectUtil.isEmpty(_duplicateModelInstructions)) {
             Iterator iter = _duplicateModelInstructions.iterator();
             while (iter.hasNext()) {
@@ -386,13 +386,13 @@ public class DuplicateCADRelationResolver {
                         // compare the two masters
                         if (masterElem.getPDMInfo().getPermanentIdentifier()
                                 .equals(genElem.getPDMInfo().getPermanentIdentifier())) {
-                            isInstancePresentInInstrcutionFile = true;
+                            isInstancePresentInInstructionFile = true;
                         }
                     }
                 }
             }
         }
-        return isInstancePresentInInstrcutionFile;
+        return isInstancePresentInInstructionFile;
     }
 
     /**
@@ -507,7 +507,7 @@ public class DuplicateCADRelationResolver {
                 if (!annotationModelInstruction.isDuplicatedModelResolvedInTC()) {
                     // The working directory is copied again for each 2D model because the previous
                     // pass, or the 3D pass, cleared it.
-                    copyAllModelsAndRenameOnlyModelsInInstrcutionFile();
+                    copyAllModelsAndRenameOnlyModelsInInstructionFile();
                     ArrayList<DuplicateModelInstruction> annotationModelInInstructionFile = new ArrayList<>();
                     annotationModelInInstructionFile.add(annotationModelInstruction);
                     LogHolder.log(2, "Started resolving annotation model "
@@ -602,7 +602,7 @@ public class DuplicateCADRelationResolver {
      * copies all the models present in export directory to working directory and rename only models present in
      * instruction file.
      */
-    private void copyAllModelsAndRenameOnlyModelsInInstrcutionFile() throws IOException {
+    private void copyAllModelsAndRenameOnlyModelsInInstructionFile() throws IOException {
         if (_duplicateExportDir != null && _duplicateWorkingDir != null) {
             LogHolder.log(2, "Copying all models from directory " + _duplicateExportDir + " to "
                     + _duplicateWorkingDir);

@@ -3426,7 +3426,7 @@ public class BulkLoader {
              * take the instruction file values.
              */
             if (_isSaveNewImplemented && _attrValuesMapFromUserExit != null) {
-                updatAttributeCollectionForUserExit(elem, valueColl);
+                updateAttributeCollectionForUserExit(elem, valueColl);
                 // The whole map is replaced with the user exit map once for each element, so once
                 // saveNew is implemented the instruction file map built here is discarded.
                 attrValuesMap = _attrValuesMapFromUserExit;
@@ -3441,7 +3441,7 @@ public class BulkLoader {
 
     private static final String USEREXIT_CLASS_NAME = "com.solneno.cadpdm.soa.SOACheckInValidator.UserExitsClassName";
 
-    private void updatAttributeCollectionForUserExit(OperationElement elem, AttributeValueCollection valueColl) {
+    private void updateAttributeCollectionForUserExit(OperationElement elem, AttributeValueCollection valueColl) {
 
         AttributeValueCollection attrValues = _attrValuesMapFromUserExit == null ? null : (AttributeValueCollection) _attrValuesMapFromUserExit
                 .get(elem.getCADIdentifier());
