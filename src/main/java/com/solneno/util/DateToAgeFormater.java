@@ -117,34 +117,34 @@ public class DateToAgeFormater {
     }
 
     /** converts age in milliseconds to seconds and rounds to highest * */
-    private long convertAgeFromMilliSecsToSeconds(long ageMiliSecond) {
-        return (long) Math.ceil((double) ageMiliSecond / (double) 1000);
+    private long convertAgeFromMilliSecsToSeconds(long ageMilliSecond) {
+        return (long) Math.ceil((double) ageMilliSecond / (double) 1000);
     }
 
     /** converts age in milliseconds to minutes and rounds to highest * */
-    private long convertAgeFromMilliSecsToMinutes(long ageMiliSecond) {
-        return (long) Math.ceil((double) ageMiliSecond / (double) 60000);
+    private long convertAgeFromMilliSecsToMinutes(long ageMilliSecond) {
+        return (long) Math.ceil((double) ageMilliSecond / (double) 60000);
     }
 
     /** converts age in milliseconds to hours and rounds to highest * */
-    private long convertAgeFromMilliSecsToHours(long ageMiliSecond) {
-        return (long) Math.ceil((double) ageMiliSecond / (double) 3600000);
+    private long convertAgeFromMilliSecsToHours(long ageMilliSecond) {
+        return (long) Math.ceil((double) ageMilliSecond / (double) 3600000);
     }
 
     /** converts age in milliseconds to days and rounds to highest * */
-    private long convertAgeFromMilliSecsToDays(long ageMiliSecond) {
-        return (long) Math.ceil((double) ageMiliSecond / (double) 86400000);
+    private long convertAgeFromMilliSecsToDays(long ageMilliSecond) {
+        return (long) Math.ceil((double) ageMilliSecond / (double) 86400000);
     }
 
     /** converts age in milliseconds to months (of 30 days) and rounds to highest * */
-    private long convertAgeFromMilliSecsToMonths(long ageMiliSecond) {
+    private long convertAgeFromMilliSecsToMonths(long ageMilliSecond) {
         // 2592000000 ms is 30 days times 86400000 ms per day.
-        return (long) Math.ceil((double) ageMiliSecond / (double) 2592000000L);
+        return (long) Math.ceil((double) ageMilliSecond / (double) 2592000000L);
     }
 
     /** converts age in milliseconds to years (of 365 days) and rounds to highest * */
-    private long convertAgeFromMilliSecsToYears(long ageMiliSecond) {
+    private long convertAgeFromMilliSecsToYears(long ageMilliSecond) {
         // 31536000000 ms is 365 days times 86400000 ms per day.
-        return (long) Math.ceil((double) ageMiliSecond / (double) 31536000000L);
+        return (long) Math.ceil((double) ageMilliSecond / (double) 31536000000L);
     }
 }

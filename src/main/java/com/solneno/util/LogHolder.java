@@ -988,10 +988,10 @@ LogHolder
         return result;
     }
 
-    public static void beginPerfSum(String pportion)
+    public static void beginPerfSum(String portion)
     {
         LogHolder.log(2, "PERF: Teamcenter -> ",
-                pportion, " begins");
+                portion, " begins");
         LogHolder.beginPerfSum();
     }
 

@@ -675,10 +675,10 @@ public class StringUtil {
 			int index = -1;
 			for (index = strArg.length() - 1; index>=0 && strArg.charAt(index) == '\\' ; index--) {}
 			String stringWithBackSlashesAtEnd = strArg.substring(index + 1); 
-			String stringWithoutBaclSlashesAtEnd = strArg.substring(0, index + 1); 
-			stringWithoutBaclSlashesAtEnd = stringWithoutBaclSlashesAtEnd.replace("\\", "^\\");
+			String stringWithoutBackSlashesAtEnd = strArg.substring(0, index + 1); 
+			stringWithoutBackSlashesAtEnd = stringWithoutBackSlashesAtEnd.replace("\\", "^\\");
 			stringWithBackSlashesAtEnd = stringWithBackSlashesAtEnd.replace("\\", "\\\\");
-			result = stringWithoutBaclSlashesAtEnd + stringWithBackSlashesAtEnd;
+			result = stringWithoutBackSlashesAtEnd + stringWithBackSlashesAtEnd;
 		}
 		return result;
 	}
