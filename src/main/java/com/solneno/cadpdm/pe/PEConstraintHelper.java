@@ -451,9 +451,9 @@ public class PEConstraintHelper {
 											
 											boolean foundExisting = false;
 											while(iter2.hasNext()) {
-												CADIdentifier parentCadIdsTest = (CADIdentifier)iter2.next();
-												PEOccIdentifier occIdsTest = (PEOccIdentifier)iter3.next();
-												CADIdentifier compIdsTest = (CADIdentifier)iter4.next();
+												CADIdentifier parentCadIdsTest = iter2.next();
+												PEOccIdentifier occIdsTest = iter3.next();
+												CADIdentifier compIdsTest = iter4.next();
 												
 												if(pCadId.equals(parentCadIdsTest) && 
 														OccId.equals(occIdsTest) &&

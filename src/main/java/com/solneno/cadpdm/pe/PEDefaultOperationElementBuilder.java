@@ -33,7 +33,7 @@ implements PEOperationElementBuilder
             Iterator<OperationElement> rootIter = c.getIteratorRootOnly();
 
             while(rootIter.hasNext()) {
-                OperationElement rootElem = (OperationElement)rootIter.next();
+                OperationElement rootElem = rootIter.next();
                 // Each root is walked on its own; the shared HashSet drops elements reached from
                 // more than one root.
                 lookForFirstForeignElements(c, rootElem, allForeignCadIdsInSession, result);

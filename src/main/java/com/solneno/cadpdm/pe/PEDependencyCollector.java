@@ -1026,7 +1026,7 @@ public class PEDependencyCollector
                         col.GetType().getValue() == 6 ||
                         col.GetType().getValue() == 3) {
                         ParamValue paramValue =
-                            (ParamValue)instanceColumnToParamValueMap.get(col);
+                            instanceColumnToParamValueMap.get(col);
                         strippedColName =
                                 StringUtil.stripAlpha(col.GetSymbol());
                         paramValueString = "";
@@ -1150,7 +1150,7 @@ public class PEDependencyCollector
                                     Parent parent = mi.GetDBParent();
                                     if (parent instanceof Model) {
                                         boolean isFeatId =
-                                            PEModelHelper.isFeatureInPattern((Model)PEModelHelper.getSolidForMfgModels((Model)parent),
+                                            PEModelHelper.isFeatureInPattern(PEModelHelper.getSolidForMfgModels((Model)parent),
                                                                              id,
                                                                              mi.GetId());
                                         if (isFeatId) {

@@ -107,7 +107,7 @@ public class PEDependencyRelationshipTypeHelper
         Collection<CADIdentifier> alreadySearchedCADIds = new HashSet<CADIdentifier>();
         for (Iterator iter = completed.iterator(); iter.hasNext();) {
             CADIdentifier cadId = (CADIdentifier)iter.next();
-            OperationElement elem = (OperationElement)c.get(cadId);
+            OperationElement elem = c.get(cadId);
 
             recurseRelationshipsLookingForType(elem, alreadySearchedCADIds, relationshipType, result);
         }
@@ -149,7 +149,7 @@ public class PEDependencyRelationshipTypeHelper
                 OperationCollection c = elem.getOperationCollection();
                 if (c != null)
                 {
-                    OperationElement childElem = (OperationElement)elem.getOperationCollection().get(cadRel.getChild());
+                    OperationElement childElem = elem.getOperationCollection().get(cadRel.getChild());
 
                     recurseRelationshipsLookingForType(childElem, alreadySearchedCADIds, relationshipType, resultCadIds);
                 }
@@ -395,7 +395,7 @@ public class PEDependencyRelationshipTypeHelper
         for (Iterator iter = reportOn.iterator(); iter.hasNext();)
         {
             CADIdentifier cadId = (CADIdentifier)iter.next();
-            OperationElement elem = (OperationElement)c.get(cadId);
+            OperationElement elem = c.get(cadId);
 
             // Assumes every reported id is in the collection; a missing element would throw.
             CADRelation[] rels = elem.getNonMasterRelations();

@@ -5823,7 +5823,7 @@ public class PEModelHelper {
                         if (cadRel.getChild().equals(cadId) &&
                                 cadRel.isAssemblyComponent() &&
                                 !cadRel.isSuppressed()) {
-                            CADOccIdentifier occId = (CADOccIdentifier) cadRel.
+                            CADOccIdentifier occId = cadRel.
                                     getCADOccIdentifier();
                             if (cadRel.getCADOccIdentifier() != null) {
                                 int targetFeatureId = ((PEOccIdentifier) occId).
@@ -5845,7 +5845,7 @@ public class PEModelHelper {
                     CADRelation cadRel = (CADRelation) cadRelationsOfInterest.get(key);
                     if (isParentComponentFeatureSameComponent(elem,
                             cadRel, parentAssemblyofPartSREP)) {
-                        CADOccIdentifier occId = (CADOccIdentifier) cadRel.
+                        CADOccIdentifier occId = cadRel.
                                 getCADOccIdentifier();
                         int featureId = ((PEOccIdentifier) occId).getModelItemID();
                         LogHolder.debug(
@@ -5878,7 +5878,7 @@ public class PEModelHelper {
                 CADIdentifier targetCADId = null;
                 targetCADId = rel.getChild();
 
-                CADOccIdentifier occId = (CADOccIdentifier) rel.
+                CADOccIdentifier occId = rel.
                         getCADOccIdentifier();
                 int targetFeatureId = ((PEOccIdentifier) occId).
                         getModelItemID();
@@ -6408,7 +6408,7 @@ public class PEModelHelper {
 
 				CADIdentifier genID = elem.getMasterDependency();
 				OperationCollection c = elem.getOperationCollection();
-				genElem = (OperationElement) c.get(genID);
+				genElem = c.get(genID);
 
 				genMdl = getModel(genID);
 				if (genMdl != null && genMdl instanceof FamilyMember) {

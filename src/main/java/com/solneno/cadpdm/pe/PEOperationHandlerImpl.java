@@ -4457,7 +4457,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 		topAndReferencedAssembliesList = getTopAndReferencedAssemblies(topLevel, asmElems);
 		
 		CADIdentifier[] topAndReferencedAssembliesArray = new  CADIdentifier[topAndReferencedAssembliesList.size()];
-		topAndReferencedAssembliesArray = (CADIdentifier[])topAndReferencedAssembliesList.toArray(new  CADIdentifier[topAndReferencedAssembliesList.size()]);
+		topAndReferencedAssembliesArray = topAndReferencedAssembliesList.toArray(new  CADIdentifier[topAndReferencedAssembliesList.size()]);
 
 		ArrayList excludesGenericsNotInBOM = new ArrayList();
 		
@@ -6109,12 +6109,12 @@ public class PEOperationHandlerImpl implements PEOperationHandler
             Iterator childMdlPathsIter = childMdlPaths.iterator();
             while (childMdlPathsIter.hasNext())
             {
-                String[] childMdlPath = (String[]) (String[]) childMdlPathsIter.next();
+                String[] childMdlPath = (String[]) childMdlPathsIter.next();
                 // Empty paths are skipped. A path also needs a target relation with its own
                 // relative matrix before its absolute matrix is taken from the session assembly.
                 if (childMdlPath.length > 0)
                 {
-                    CADRelation childCadRel = PESimplifiedRepHelper.getTargetCADRelation((OperationElement) element,
+                    CADRelation childCadRel = PESimplifiedRepHelper.getTargetCADRelation(element,
                             childMdlPath);
                     if (childCadRel != null)
                     {
@@ -6164,7 +6164,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
             CADIdentifier elemCADID = (CADIdentifier) iter.next();
             // The element is taken from the collection without a null check before it is passed to
             // open.
-            OperationElement elem = (OperationElement) c.get(elemCADID);
+            OperationElement elem = c.get(elemCADID);
             try
             {
                 if (open(elem, false))

@@ -312,7 +312,7 @@ public class PESimplifiedRepHelper {
                 if (id != null) {
                     // Children missing from the operation collection are still listed, but they
                     // are not descended into.
-                    OperationElement childElem = (OperationElement) c.get(id);
+                    OperationElement childElem = c.get(id);
 
                     if (childElem != null) {
                         int next_level = level + 1;
@@ -551,7 +551,7 @@ public class PESimplifiedRepHelper {
 
             // If the child is missing from the collection, elem becomes null and the loop stops.
             // foundFeature is still true, so null is returned.
-            elem = (OperationElement) c.get(cadid);
+            elem = c.get(cadid);
 
             if (elem == null) {
                 break;
@@ -605,7 +605,7 @@ public class PESimplifiedRepHelper {
                 break;
             }
 
-            elem = (OperationElement) c.get(cadid);
+            elem = c.get(cadid);
 
             if (elem == null) {
                 break;
@@ -656,7 +656,7 @@ public class PESimplifiedRepHelper {
                     break;
                 }
 
-                elem = (OperationElement) c.get(cadid);
+                elem = c.get(cadid);
 
                 if (elem == null) {
                     break;
@@ -996,7 +996,7 @@ public class PESimplifiedRepHelper {
 
                 if (id != null) {
                     // Using the child, let's get the element from the oc
-                    OperationElement childElem = (OperationElement) c.get(id);
+                    OperationElement childElem = c.get(id);
 
                     if (childElem != null) {
                         int next_level = level + 1;

@@ -134,8 +134,8 @@ public class PESimplifiedRepImpl implements PESimplifiedRep {
         Set<PESimplifiedRep> subSreps = _substituteSimplifiedReps.keySet();
         Iterator<PESimplifiedRep> subSrepIter = subSreps.iterator();
         while (subSrepIter.hasNext()) {
-            PESimplifiedRep substSrep = (PESimplifiedRep)subSrepIter.next();
-            String[] whereIsSubst = (String[])_substituteSimplifiedReps.get(substSrep);
+            PESimplifiedRep substSrep = subSrepIter.next();
+            String[] whereIsSubst = _substituteSimplifiedReps.get(substSrep);
             // substElem is looked up from topElem using the substitute's location, and that
             // location is also passed on as the nested rep's parent path.
             OperationElement substElem = PESimplifiedRepHelper.getTargetChildElem(topElem, whereIsSubst);

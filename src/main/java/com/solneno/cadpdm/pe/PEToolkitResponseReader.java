@@ -281,15 +281,15 @@ public class PEToolkitResponseReader extends AbstractXmlReader {
 						}
 		
 						if (document != null) {
-							String name = (String) occElement.getAttributeNode("name").getNodeValue();
+							String name = occElement.getAttributeNode("name").getNodeValue();
 			
-							String value = (String) occElement.getAttributeNode("value").getNodeValue();
+							String value = occElement.getAttributeNode("value").getNodeValue();
 			
 							AttributeValueCollection attributeValueCollection = document.getAttributeValueCollection();
 							
 							Iterator<AttributeValue> iter = attributeValueCollection.getIterator();
 							while (iter.hasNext()) {
-								AttributeValue attributeValue = (AttributeValue) iter.next();
+								AttributeValue attributeValue = iter.next();
 								
 								// A sync result is built only for entries whose CAD name and value
 								// both match this element's name and value text exactly; with no
