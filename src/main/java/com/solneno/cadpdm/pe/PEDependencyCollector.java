@@ -635,10 +635,8 @@ public class PEDependencyCollector
     }
 
     private boolean addMfgDependencies(OperationElement elem) throws CADPDMException {
-        boolean result =
-            addDependenciesWithExclusion(elem, Collections.EMPTY_LIST,
-                                         Collections.EMPTY_LIST);
-        return result;
+        return addDependenciesWithExclusion(elem, Collections.EMPTY_LIST,
+                                            Collections.EMPTY_LIST);
     }
 
     /**

@@ -685,8 +685,7 @@ public class PEMasterParentsCollector implements InterruptibleOperation
     }
 	
     public static FamilyTableRow getFamilyRow(String instanceName){
-	FamilyTableRow row = (FamilyTableRow)_instRowMap.get(instanceName);
-	return row;
+	return (FamilyTableRow)_instRowMap.get(instanceName);
     }
 	
     public static void setModelCheckComplete(java.util.ArrayList modelCheckComplete){

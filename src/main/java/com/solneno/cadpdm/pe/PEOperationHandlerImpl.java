@@ -6775,9 +6775,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
       // otherwise the name is resolved under the cache folder.
       directoryPath = ServiceManagerHolder.get().getConfig().getCacheFolderDirectory() + File.separator + dirName;
     }
-    HashSet<String> filesInSession = inSessionFiles.getInSessionFiles(directoryPath);
-
-    return filesInSession;
+    return inSessionFiles.getInSessionFiles(directoryPath);
   }
 
   @Override

@@ -82,8 +82,7 @@ public class PEAsyncHelper {
                 try {
                     // Unlike PEAsyncHelper.getSession(), this asks the connection on every call
                     // and caches nothing.
-                    Session result = PEAsyncHelper._connection.GetSession();
-                    return result;
+                    return PEAsyncHelper._connection.GetSession();
                 } catch (jxthrowable e) {
                     throw new CADException("Cannot get Pro/E session object", e);
                 }

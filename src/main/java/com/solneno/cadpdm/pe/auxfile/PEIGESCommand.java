@@ -53,9 +53,8 @@ public class PEIGESCommand
                                                               int sheetNumber)
         throws CADPDMException
     {
-        ExportInstructions result = getExportInstructions(info,
-                                                          elem,
-                                                          sheetNumber);
-        return result;
+        return getExportInstructions(info,
+                                     elem,
+                                     sheetNumber);
     }
 }

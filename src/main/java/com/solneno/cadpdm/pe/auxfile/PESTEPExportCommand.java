@@ -68,7 +68,6 @@ extends
 	{
 		// STEP needs no printer-specific setup, so this returns the plain STEP instructions;
 		// fileName is unused.
-		ExportInstructions result = getExportInstructions(info, elem, sheetNumber);
-		return result;
+		return getExportInstructions(info, elem, sheetNumber);
 	}
 }
