@@ -1279,7 +1279,7 @@ public class PEDependencyCollector
                                                           id,
                                                           " ",
                                                           RelationType.INTERCHANGE_MEMBERSHIP.getString());
-                                            rel.setRelationCode(17);
+                                            rel.setRelationCode(RelationType.INTERCHANGE_MEMBERSHIP_INT);
                                         } else if (PEModelHelper.isCEM(id)) {
                                             LogHolder.log(99,
                                                           "GRANULARITY: Relationship ",
@@ -1288,7 +1288,7 @@ public class PEDependencyCollector
                                                           id,
                                                           " ",
                                                           RelationType.CEM.getString());
-                                            rel.setRelationCode(26);
+                                            rel.setRelationCode(RelationType.CEM_INT);
                                             rel.setAssemblyComponent(false);
                                         } else {
                                             boolean isExcluded = false;
@@ -1333,7 +1333,7 @@ public class PEDependencyCollector
                                                               id,
                                                               " ",
                                                               RelationType.EXCLUDED.getString());
-                                                rel.setRelationCode(6);
+                                                rel.setRelationCode(RelationType.EXCLUDED_INT);
                                             } else {
                                                 LogHolder.log(99,
                                                               "GRANULARITY: Relationship ",
@@ -1342,7 +1342,7 @@ public class PEDependencyCollector
                                                               id,
                                                               " ",
                                                               RelationType.MEMBERSHIP.getString());
-                                                rel.setRelationCode(10);
+                                                rel.setRelationCode(RelationType.MEMBERSHIP_INT);
                                             }
 
                                         }
@@ -1412,7 +1412,7 @@ public class PEDependencyCollector
                                                       id,
                                                       " ",
                                                       RelationType.SUPPRESSED.getString());
-                                        rel.setRelationCode(2);
+                                        rel.setRelationCode(RelationType.SUPPRESSED_INT);
                                         LogHolder.log(99,
                                                       "Component is suppressed");
                                     }
@@ -1427,7 +1427,7 @@ public class PEDependencyCollector
                                                       id,
                                                       " ",
                                                       RelationType.SUBSTITUTE.getString());
-                                        rel.setRelationCode(21);
+                                        rel.setRelationCode(RelationType.SUBSTITUTE_INT);
                                     }
 
                                     //if it is assembly component.. i.e. should be included by default in manage dialog.
@@ -1450,7 +1450,7 @@ public class PEDependencyCollector
                                                           id,
                                                           " ",
                                                           RelationType.SUPPRESSED.getString());
-                                            rel.setRelationCode(2);
+                                            rel.setRelationCode(RelationType.SUPPRESSED_INT);
                                             LogHolder.log(99,
                                                           "AFC_BOM: IN BUT SUPPRESSED: ",
                                                           elem,
@@ -1527,7 +1527,7 @@ public class PEDependencyCollector
                                                           id,
                                                           " ",
                                                           RelationType.BULK.getString());
-                                            rel.setRelationCode(20);
+                                            rel.setRelationCode(RelationType.BULK_INT);
                                         }
                                     }
                                     if (!retainLegacyRel && data != null) {
@@ -1557,7 +1557,7 @@ public class PEDependencyCollector
                                                                   id, " ",
                                                                   RelationType.SKELETON.getString());
                                                     rel.setAssemblyComponent(false);
-                                                    rel.setRelationCode(16);
+                                                    rel.setRelationCode(RelationType.SKELETON_INT);
                                                 }
                                             }
                                         }
@@ -2046,21 +2046,21 @@ public class PEDependencyCollector
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.MARKUP.getString());
-            return 23;
+            return RelationType.MARKUP_INT;
             //DIAGRAMS
         }
         if (PEModelHelper.isDiagram(parentElem)) {
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.DIAGRAM.getString());
-            return 24;
+            return RelationType.DIAGRAM_INT;
             //REPORTS
         }
         if (PEModelHelper.isReport(parentElem)) {
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.REPORT.getString());
-            return 25;
+            return RelationType.REPORT_INT;
             //DRAWING
         }
         if (PEModelHelper.isDrawing(parentElem) &&
@@ -2068,7 +2068,7 @@ public class PEDependencyCollector
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.DRAWING.getString());
-            return 13;
+            return RelationType.DRAWING_INT;
             //FORMAT
         }
         if (PEModelHelper.isDrawing(parentElem) &&
@@ -2080,7 +2080,7 @@ public class PEDependencyCollector
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.FORMAT.getString());
-            return 15;
+            return RelationType.FORMAT_INT;
             //FORMAT
         }
         if (PEModelHelper.isLayout(parentElem) &&
@@ -2088,21 +2088,21 @@ public class PEDependencyCollector
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.FORMAT.getString());
-            return 15;
+            return RelationType.FORMAT_INT;
         }
         if ((PEModelHelper.isAssembly(parentElem) ||
              PEModelHelper.isPart(parentElem)) && PEModelHelper.isMfg(childId)) {
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.MFG.getString());
-            return 22;
+            return RelationType.MFG_REFERENCE_INT;
         }
         if (PEModelHelper.isMfg(parentElem) &&
             (PEModelHelper.isAssembly(childId) || PEModelHelper.isPart(childId))) {
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.MFG.getString());
-            return 22;
+            return RelationType.MFG_REFERENCE_INT;
         }
         if ((PEModelHelper.isMfg(parentElem) ||
              PEModelHelper.isAssembly(parentElem) ||
@@ -2111,21 +2111,21 @@ public class PEDependencyCollector
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.NOTEBOOK.getString());
-            return 14;
+            return RelationType.LAYOUT_INT;
         }
         if (PEModelHelper.isLayout(parentElem) &&
             PEModelHelper.isLayout(childId) || PEModelHelper.isDrawing(childId)) {
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.NOTEBOOK.getString());
-            return 14;
+            return RelationType.LAYOUT_INT;
         }
         if (((PEModelHelper.isAssembly(parentElem) ||
               PEModelHelper.isPart(parentElem)) && PEModelHelper.isGPH(childId))) {
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.UDF.getString());
-            return 3;
+            return RelationType.UDF_INT;
         }
         //SKELETONS
         if (PEModelHelper.isAssembly(parentElem)) {
@@ -2140,7 +2140,7 @@ public class PEDependencyCollector
                                   "GRANULARITY: Relationship ",
                                   parentElem, " to ", childId, " ",
                                   RelationType.SKELETON.getString());
-                    return 16;
+                    return RelationType.SKELETON_INT;
                 }
             }
         }
@@ -2152,13 +2152,13 @@ public class PEDependencyCollector
                               "GRANULARITY: Relationship ",
                               parentElem, " to ", childId, " ",
                               RelationType.INTERCHANGE_MEMBERSHIP.getString());
-                return 17;
+                return RelationType.INTERCHANGE_MEMBERSHIP_INT;
             } else if (PESubType.isExternalSimpRep(parentElem)) {
                 LogHolder.log(99,
                               "GRANULARITY: Relationship ",
                               parentElem, " to ", childId, " ",
                               RelationType.EXTERNAL_SREP.getString());
-                return 19;
+                return RelationType.EXTERNAL_SREP_INT;
             }
         }
 
@@ -2172,7 +2172,7 @@ public class PEDependencyCollector
                               "GRANULARITY: Relationship ",
                               parentElem, " to ", childId, " ",
                               RelationType.INTERCHANGE_ASSEMBLY.getString());
-                return 18;
+                return RelationType.INTERCHANGE_ASSEMBLY_INT;
             }
         }
         //CEM
@@ -2184,7 +2184,7 @@ public class PEDependencyCollector
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.CEM.getString());
-            return 26;
+            return RelationType.CEM_INT;
         }
         //MERGE
         if (creoMergeReport != null &&
@@ -2192,13 +2192,13 @@ public class PEDependencyCollector
             LogHolder.log(99, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.MERGE.getString());
-            return 12;
+            return RelationType.MERGE_INT;
         }
         //REFERENCE
         LogHolder.log(99, "GRANULARITY: Relationship ",
                       parentElem, " to ", childId, " ",
                       RelationType.REFERENCE.getString());
-        return 11;
+        return RelationType.REFERENCE_INT;
     }
 
 

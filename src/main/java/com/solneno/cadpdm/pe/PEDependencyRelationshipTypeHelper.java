@@ -49,7 +49,7 @@ public class PEDependencyRelationshipTypeHelper
         setExternalReferenceRelationshipsReportLog(c, "FixMergeOrReference");
 
         // 12: merge relationship
-        Collection<CADIdentifier> currentCADIdsWithMerge = getDependOperationElementsRelatonships(c, completed, 12);
+        Collection<CADIdentifier> currentCADIdsWithMerge = getDependOperationElementsRelatonships(c, completed, RelationType.MERGE_INT);
         Iterator<CADIdentifier> iterator = currentCADIdsWithMerge.iterator();
         while (iterator.hasNext()) {
             CADIdentifier cadId = iterator.next();
@@ -62,7 +62,7 @@ public class PEDependencyRelationshipTypeHelper
                 int numOfRels = rels.length;
                 for (int ii = 0; ii < numOfRels; ii++) {
                     CADRelation cadRel = rels[ii];
-                    if (cadRel.getRelationCode() == 12) {
+                    if (cadRel.getRelationCode() == RelationType.MERGE_INT) {
                         if (!externalRelationshipStillExist(elem, cadRel.getChild())) {
                             FlatFileLogHolder.log(2, "Removed Merge: " + elem.getCADIdentifier().toString(), cadRel.getChild().toString());
                             elem.removeRelation(cadRel);
@@ -73,7 +73,7 @@ public class PEDependencyRelationshipTypeHelper
         }
 
         // 11: reference relationship
-        Collection<CADIdentifier> currentCADIdsWithReference = getDependOperationElementsRelatonships(c, completed, 11);
+        Collection<CADIdentifier> currentCADIdsWithReference = getDependOperationElementsRelatonships(c, completed, RelationType.REFERENCE_INT);
         iterator = currentCADIdsWithReference.iterator();
         while (iterator.hasNext()) {
             CADIdentifier cadId = iterator.next();
@@ -84,7 +84,7 @@ public class PEDependencyRelationshipTypeHelper
                 int numOfRels = rels.length;
                 for (int ii = 0; ii < numOfRels; ii++) {
                     CADRelation cadRel = rels[ii];
-                    if (cadRel.getRelationCode() == 11) {
+                    if (cadRel.getRelationCode() == RelationType.REFERENCE_INT) {
                         if (!externalRelationshipStillExist(elem, cadRel.getChild())) {
                             FlatFileLogHolder.log(2, "Removed Reference: " + elem.getCADIdentifier().toString(), cadRel.getChild().toString());
                             elem.removeRelation(cadRel);
@@ -257,14 +257,14 @@ public class PEDependencyRelationshipTypeHelper
         {
             setExternalReferenceRelationshipsReportLog(c, uniqueFileModifier);
 
-            Collection<CADIdentifier> cadIdsWithMerge = getDependOperationElementsRelatonships(c, completed, 12);
+            Collection<CADIdentifier> cadIdsWithMerge = getDependOperationElementsRelatonships(c, completed, RelationType.MERGE_INT);
             // The value from the merge pass is overwritten, so only the reference pass decides the
             // result.
-            result = externalReferenceReportWorker(c, 12, cadIdsWithMerge);
+            result = externalReferenceReportWorker(c, RelationType.MERGE_INT, cadIdsWithMerge);
             // Writes a blank separator row between the merge section and the reference section.
             FlatFileLogHolder.log(2, "", "");
-            Collection<CADIdentifier> cadIdsWithReference = getDependOperationElementsRelatonships(c, completed, 11);
-            result = externalReferenceReportWorker(c, 11, cadIdsWithReference);
+            Collection<CADIdentifier> cadIdsWithReference = getDependOperationElementsRelatonships(c, completed, RelationType.REFERENCE_INT);
+            result = externalReferenceReportWorker(c, RelationType.REFERENCE_INT, cadIdsWithReference);
         }
 
         return result;

@@ -5660,7 +5660,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 	        		// that only unreachable assemblies that no other unreachable model contains
 	        		// remain. For example, with A and B unreachable and A holding B by code 10,
 	        		// only A is returned.
-	        		if (rels[i].getRelationCode() == 10 || (!PEModelHelper.isAssembly(childId))) {
+	        		if (rels[i].getRelationCode() == RelationType.MEMBERSHIP_INT || (!PEModelHelper.isAssembly(childId))) {
 	        			roots.remove(childId);
 	        			LogHolder.log(99, childId + " not a root as it is a child in CREO membership relation or is not an assembly.");
 	        		}
@@ -5863,15 +5863,15 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 					// DRW parent gives "".
 					switch(relCode) {
 					
-			 		case 0 : 
-			 		case 10 :
+			 		case RelationType.DEPENDENCY_INT : 
+			 		case RelationType.MEMBERSHIP_INT :
 			 			if (cadType.equals(PEModelHelper.ASM_TYPE))
 						{
 			 				childTypes = "ASM:PRT";
 						}					
 						break;
-			 		case 1 :
-			 		case 7 :
+			 		case RelationType.MASTER_INT :
+			 		case RelationType.NON_MASTER_INT :
 						if (cadType.equals(PEModelHelper.ASM_TYPE))
 						{
 							 childTypes = "ASM";
@@ -5881,50 +5881,50 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 							childTypes = "PRT";
 						}
 						break;
-			 		case 2 :
-			 		case 6 :
+			 		case RelationType.SUPPRESSED_INT :
+			 		case RelationType.EXCLUDED_INT :
 			 			if (cadType.equals(PEModelHelper.ASM_TYPE))
 						{
 			 				childTypes = "ASM:PRT";
 						}
 						break;
-			 		case 3 : 
+			 		case RelationType.UDF_INT : 
 			 			if (cadType.equals(PEModelHelper.ASM_TYPE) || cadType.equals(PEModelHelper.PRT_TYPE))
 						{
 			 				childTypes = "GPH";
 						}					
 						break;
-			 		case 4 :
-					case 5 : 
+			 		case RelationType.UDF_SOURCE_INT :
+					case RelationType.UDF_REF_INT : 
 						if (cadType.equals(PEModelHelper.GPH_TYPE))
 						{
 							childTypes = "ASM:PRT"; 
 						}					
 						break;
-			 		case 8 :
-			 		case 9 :
-			 		case 28 :
-			 		case 29 :
+			 		case RelationType.IPRO_ORDINARY_RELATION_INT :
+			 		case RelationType.IPRO_MASTER_RELATION_INT :
+			 		case RelationType.FOREIGN_MASTER_INT :
+			 		case RelationType.FOREIGN_NON_MASTER_INT :
 			 			break;
-			 		case 11 :
+			 		case RelationType.REFERENCE_INT :
 			 			if (cadType.equals(PEModelHelper.ASM_TYPE) || cadType.equals(PEModelHelper.PRT_TYPE))
 						{
 			 				childTypes = "ASM:PRT"; 
 						}					
 						break;
-			 		case 12 :
+			 		case RelationType.MERGE_INT :
 			 			if (cadType.equals(PEModelHelper.ASM_TYPE) || cadType.equals(PEModelHelper.PRT_TYPE))
 						{
 			 				childTypes = "ASM:PRT"; 
 						}					
 						break;
-			 		case 13 :
+			 		case RelationType.DRAWING_INT :
 			 			if (cadType.equals(PEModelHelper.DRW_TYPE))
 						{
 			 				childTypes = "ASM:PRT"; 
 						}					
 						break;
-			 		case 14 :
+			 		case RelationType.LAYOUT_INT :
 			 			if (cadType.equals(PEModelHelper.ASM_TYPE) || cadType.equals(PEModelHelper.PRT_TYPE)) 
 						{
 			 				childTypes = "LAY"; 
@@ -5934,49 +5934,49 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 			 				childTypes = "LAY:DRW";
 		 				}
 						break;
-			 		case 15 :
+			 		case RelationType.FORMAT_INT :
 			 			if (cadType.equals(PEModelHelper.DRW_TYPE))
 						{
 			 				childTypes = "DRW:REP:DGM:LAY:FRM"; 
 						}					
 						break;
-			 		case 16 :
+			 		case RelationType.SKELETON_INT :
 			 			if (cadType.equals(PEModelHelper.ASM_TYPE))
 						{
 			 				childTypes = "ASM:PRT";
 						}
 						break;
-			 		case 17 :
+			 		case RelationType.INTERCHANGE_MEMBERSHIP_INT :
 			 			if (cadType.equals(PEModelHelper.ASM_TYPE))
 						{
 			 				childTypes = "ASM:PRT";
 						}
 						break;
-			 		case 18 :
+			 		case RelationType.INTERCHANGE_ASSEMBLY_INT :
 			 			if (cadType.equals(PEModelHelper.ASM_TYPE) || cadType.equals(PEModelHelper.PRT_TYPE))
 						{
 			 				childTypes = "ASM";
 						}
 						break;
-			 		case 19 :
+			 		case RelationType.EXTERNAL_SREP_INT :
 			 			if (cadType.equals(PEModelHelper.ASM_TYPE))
 						{
 			 				childTypes = "ASM";
 						}
 						break;
-			 		case 20 :
+			 		case RelationType.BULK_INT :
 			 			if (cadType.equals(PEModelHelper.ASM_TYPE))
 						{
 			 				childTypes = "PRT";
 						}
 						break;
-			 		case 21 :
+			 		case RelationType.SUBSTITUTE_INT :
 			 			if (cadType.equals(PEModelHelper.ASM_TYPE))
 						{
 			 				childTypes = "ASM:PRT";
 						}
 						break;
-			 		case 22 :
+			 		case RelationType.MFG_REFERENCE_INT :
 			 			if (cadType.equals(PEModelHelper.PRT_TYPE) || cadType.equals(PEModelHelper.ASM_TYPE))
 						{
 			 				childTypes = "MFG";
@@ -5987,27 +5987,27 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 						}
 						break;
 						
-			 		case 23 :
+			 		case RelationType.MARKUP_INT :
 			 			if (cadType.equals(PEModelHelper.MRK_TYPE))
 						{
 			 				childTypes = "ASM:PRT:DRW:LAY:REP:DGM";
 						}					
 						break;	
 						
-			 		case 24 :
+			 		case RelationType.DIAGRAM_INT :
 			 			if (cadType.equals(PEModelHelper.DGM_TYPE))
 						{
 			 				childTypes = "FRM:DRW:SEC:LAY:REP:DGM";
 						}					
 						break;		
 						
-			 		case 25 :	
+			 		case RelationType.REPORT_INT :	
 						if (cadType.equals(PEModelHelper.REP_TYPE))
 						{
 			 				childTypes = "ASM:PRT:DRW:LAY:FRM:REP";
 						}					
 						break;
-			 		case 26 :
+			 		case RelationType.CEM_INT :
 			 			if (cadType.equals(PEModelHelper.CEM_TYPE) || cadType.equals(PEModelHelper.PRT_TYPE)
 								|| cadType.equals(PEModelHelper.ASM_TYPE) || cadType.equals(PEModelHelper.MFG_TYPE))
 						{ 

@@ -20,6 +20,7 @@ import com.solneno.cadpdm.CADSubType;
 import com.solneno.cadpdm.MasterNotFoundException;
 import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.cadpdm.RelationType;
 import com.solneno.util.FileUtil;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
@@ -132,7 +133,7 @@ public class PESubType extends CADSubType {
                     } else {
                         for (int ii = 0; ii < n; ii++) {
                             CADRelation rel = rels[ii];
-                            if (!rel.isMaster() && elem.getCADIdentifier().equals(rel.getChild()) && rel.getRelationCode() == 16) {
+                            if (!rel.isMaster() && elem.getCADIdentifier().equals(rel.getChild()) && rel.getRelationCode() == RelationType.SKELETON_INT) {
                                 return true;
                             }
                         }

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CADRelation;
 import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.cadpdm.RelationType;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
@@ -241,7 +242,7 @@ public class PEToolkitListModelsCmd {
 						{
 							// Code 10 relations are kept; every other relation pointing at the
 							// collapsed PRT is dropped before rename.
-							if(rel.getRelationCode() != 10)
+							if(rel.getRelationCode() != RelationType.MEMBERSHIP_INT)
 							{
 								elem.removeRelation(rel);
 							}

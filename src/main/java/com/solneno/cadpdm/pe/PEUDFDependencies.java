@@ -120,7 +120,7 @@ public class PEUDFDependencies
 							  RelationType.UDF.getString());
 				// Relation code 3 is set only when legacy granularity is not kept. Otherwise the
 				// relation keeps its default code.
-				rel.setRelationCode(3);
+				rel.setRelationCode(RelationType.UDF_INT);
 			}
 			_parentElem.addRelation(rel);
 			
@@ -373,7 +373,7 @@ public class PEUDFDependencies
 		cadRel.setUDFSource(true);
 		// Relation code 4 marks the source of a subordinate UDF. Standalone references use code 5
 		// and the parent-to-UDF relation uses code 3.
-		cadRel.setRelationCode(4);
+		cadRel.setRelationCode(RelationType.UDF_SOURCE_INT);
 		
 		udfElem.addRelation(cadRel);
 		udfElem.setUDFType("Subordinate");
@@ -409,7 +409,7 @@ public class PEUDFDependencies
 		cadRel.setUDFReference(true);
 		
 		// Relation code value for UDF reference
-		cadRel.setRelationCode(5);
+		cadRel.setRelationCode(RelationType.UDF_REF_INT);
 		
 		udfElem.addRelation(cadRel);
 		udfElem.setUDFType("Standalone with Reference");
