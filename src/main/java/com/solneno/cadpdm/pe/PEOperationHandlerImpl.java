@@ -1953,7 +1953,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                     {
                         mdl.SetCommonName( newStr );
                         updated = true;
-                        syncResult.setResult(3);
+                        syncResult.setResult(CADAttributeSyncResult.UPDATED_OCCURRENCE);
                         localSyncResultMap.put(name, syncResult);
                         continue;
                     }
@@ -1966,11 +1966,11 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                     {
                         mdl.SetCommonName( newStr );
                         updated = true;
-                        syncResult.setResult(3);
+                        syncResult.setResult(CADAttributeSyncResult.UPDATED_OCCURRENCE);
                         localSyncResultMap.put(name, syncResult);
                         continue;
                     }
-                    syncResult.setResult(1);
+                    syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                     localSyncResultMap.put(name, syncResult);
                     continue;
                 }
@@ -1991,7 +1991,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 }
                 if (value == null)
                 {
-                    syncResult.setResult(1);
+                    syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                     localSyncResultMap.put(name, syncResult);
                     continue;
                 }
@@ -2001,14 +2001,14 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 {
                     if (!elem.isMaster())
                     {
-                        syncResult.setResult(1);
+                        syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                         localSyncResultMap.put(name, syncResult);
                         continue;
                     }
                 }
                 else if (constraint == 2 && elem.isMaster())
                 {
-                    syncResult.setResult(1);
+                    syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                     localSyncResultMap.put(name, syncResult);
                     continue;
                 }
@@ -2042,7 +2042,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                     if (missingAction == 1)
                     {
                         LogHolder.debug("Ignoring ", name);
-                        syncResult.setResult(4);
+                        syncResult.setResult(CADAttributeSyncResult.SKIPPED_OCCURRENCE);
                         localSyncResultMap.put(name, syncResult);
                         continue;
                     }
@@ -2078,7 +2078,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                             param.SetIsDesignated(true);
                         }
                         updated = true;
-                        syncResult.setResult(2);
+                        syncResult.setResult(CADAttributeSyncResult.CREATED_OCCURRENCE);
                         localSyncResultMap.put(name, syncResult);
                         LogHolder.debug(name, " in ", elem, " is ", value);
                         continue;
@@ -2096,7 +2096,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                     if (designate && !param.GetIsDesignated() && missingAction == 1)
                     {
                         LogHolder.debug(name, " not designated in ", elem);
-                        syncResult.setResult(4);
+                        syncResult.setResult(CADAttributeSyncResult.SKIPPED_OCCURRENCE);
                         localSyncResultMap.put(name, syncResult);
                         continue;
                     }
@@ -2120,7 +2120,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                             pValue.SetStringValue(newStr);
                             param.SetValue(pValue);
                             updated = true;
-                            syncResult.setResult(3);
+                            syncResult.setResult(CADAttributeSyncResult.UPDATED_OCCURRENCE);
                             localSyncResultMap.put(name, syncResult);
                             break;
                         }
@@ -2133,7 +2133,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                                 pValue.SetIntValue(newInt);
                                 param.SetValue(pValue);
                                 updated = true;
-                                syncResult.setResult(3);
+                                syncResult.setResult(CADAttributeSyncResult.UPDATED_OCCURRENCE);
                                 localSyncResultMap.put(name, syncResult);
                             }
                             break;
@@ -2147,7 +2147,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                                 pValue.SetBoolValue(newBool);
                                 param.SetValue(pValue);
                                 updated = true;
-                                syncResult.setResult(3);
+                                syncResult.setResult(CADAttributeSyncResult.UPDATED_OCCURRENCE);
                                 localSyncResultMap.put(name, syncResult);
                             }
                             break;
@@ -2161,7 +2161,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                                 pValue.SetDoubleValue(newDbl);
                                 param.SetValue(pValue);
                                 updated = true;
-                                syncResult.setResult(3);
+                                syncResult.setResult(CADAttributeSyncResult.UPDATED_OCCURRENCE);
                                 localSyncResultMap.put(name, syncResult);
                             }
                             break;
@@ -2170,7 +2170,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                         {
                             LogHolder.log(1, "Not setting values for parameter " + name
                                 + " as it is returned as VOID from Creo. ");
-                            syncResult.setResult(4);
+                            syncResult.setResult(CADAttributeSyncResult.SKIPPED_OCCURRENCE);
                             localSyncResultMap.put(name, syncResult);
                             break;
                         }
@@ -2178,7 +2178,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                         {
                             LogHolder.log(1, "Not setting values for parameter " + name
                                 + " as it is returned as NOT SET from Creo.");
-                            syncResult.setResult(4);
+                            syncResult.setResult(CADAttributeSyncResult.SKIPPED_OCCURRENCE);
                             localSyncResultMap.put(name, syncResult);
                             break;
                         }
@@ -2199,7 +2199,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 }
                 catch (XToolkitGeneralError e)
                 {
-                    syncResult.setResult(1);
+                    syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                     syncResult.setErrorFlag(true);
                     syncResult.setErrorCode("IPEM00014");
                     localSyncResultMap.put(name, syncResult);
@@ -2219,7 +2219,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 }
                 catch (ClassCastException e)
                 {
-                    syncResult.setResult(1);
+                    syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                     syncResult.setErrorFlag(true);
                     syncResult.setErrorCode("IPEM00014");
                     localSyncResultMap.put(name, syncResult);
@@ -2229,7 +2229,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 }
                 catch (XToolkitCantAccess e)
                 {
-                    syncResult.setResult(1);
+                    syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                     syncResult.setErrorFlag(true);
                     syncResult.setErrorCode("IPEM00014");
                     localSyncResultMap.put(name, syncResult);
@@ -2244,7 +2244,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 }
                 catch (jxthrowable e)
                 {
-                    syncResult.setResult(1);
+                    syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                     syncResult.setErrorFlag(true);
                     syncResult.setErrorCode("IPEM00014");
                     localSyncResultMap.put(name, syncResult);
@@ -6601,7 +6601,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                       if ((mdl != null) && (sm.getOperationType() != OperationType.CHECKIN)) {
                         mdl.SetCommonName(newStr);
                         updated = true;
-                        syncResult.setResult(3);
+                        syncResult.setResult(CADAttributeSyncResult.UPDATED_OCCURRENCE);
                         syncResultList.add(syncResult);
                       } else {
                         oldStr = null;
@@ -6610,10 +6610,10 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 
                         if ((mdl != null) && ((oldStr == null) || (!oldStr.equals(newStr)))) {
                           mdl.SetCommonName(newStr);
-                          syncResult.setResult(3);
+                          syncResult.setResult(CADAttributeSyncResult.UPDATED_OCCURRENCE);
                           syncResultList.add(syncResult);
                         } else {
-                          syncResult.setResult(1);
+                          syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                           syncResultList.add(syncResult);
                         }
                       }
@@ -6638,7 +6638,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                       }
 
                       if (value == null) {
-                        syncResult.setResult(1);
+                        syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                         syncResultList.add(syncResult);
                       }
                       else {
@@ -6648,13 +6648,13 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                         int constraint = attrInfo.getMasterConstraint();
                         if (constraint == 1) {
                           if (!elem.isMaster()) {
-                            syncResult.setResult(1);
+                            syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                             syncResultList.add(syncResult);
                             continue;
                           }
                         } else if ((constraint == 2) && 
                           (elem.isMaster())) {
-                          syncResult.setResult(1);
+                          syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                           syncResultList.add(syncResult);
                           continue;
                         }

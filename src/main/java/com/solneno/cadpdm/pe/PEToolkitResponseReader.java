@@ -268,16 +268,16 @@ public class PEToolkitResponseReader extends AbstractXmlReader {
 					} else if (node.getNodeName().equals("AttributeSyncResult")) {   // gather up all the attributes for this part/assy
 						Element occElement = (Element) node;
 						// Strings other than CREATED, UPDATED and SKIPPED keep the value 1.
-						int attributeAction = 1;
+						int attributeAction = CADAttributeSyncResult.NO_CHANGE;
 		
 						String resultString = occElement.getAttributeNode("result").getNodeValue();
 						
 						if (resultString.equals("CREATED")) {
-							attributeAction = 2;
+							attributeAction = CADAttributeSyncResult.CREATED_OCCURRENCE;
 						} else if (resultString.equals("UPDATED")) {
-							attributeAction = 3;
+							attributeAction = CADAttributeSyncResult.UPDATED_OCCURRENCE;
 						} else if (resultString.equals("SKIPPED")) {
-							attributeAction = 4;
+							attributeAction = CADAttributeSyncResult.SKIPPED_OCCURRENCE;
 						}
 		
 						if (document != null) {
