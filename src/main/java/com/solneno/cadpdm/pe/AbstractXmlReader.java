@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.pe;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.ConfigurationException;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.LogHolder;
@@ -143,7 +144,7 @@ public abstract class AbstractXmlReader implements XmlReader, ErrorHandler {
 	 */
 	@Override
 	public void warning(SAXParseException ex) {
-		ServiceManagerHolder.get().getAlertHandler().alert(1,
+		ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.WARNING,
                 ex
                         .getLocalizedMessage(), ex.toString());
 		

@@ -66,7 +66,7 @@ public class PECheckInValidator extends AbstractValidator {
 					}
 				} catch (CADPDMException e) {
 					AlertHandler ah = sm.getAlertHandler();
-					ah.confirmOKCancel(0, "Model check-in exception");
+					ah.confirmOKCancel(AlertHandler.ERROR, "Model check-in exception");
 					// An exception fails validation but the loop goes on to the next element.
 					result = false;
 					LogHolder.log(0, e);

@@ -5,6 +5,7 @@ import com.ptc.pfc.pfcCommand.DefaultUICommandActionListener;
 import com.ptc.pfc.pfcModel.Model;
 import com.ptc.pfc.pfcSession.Session;
 import com.ptc.pfc.pfcWindow.Window;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.AuxFileReplacementString;
 import com.solneno.cadpdm.CADException;
 import com.solneno.cadpdm.CADIdentifier;
@@ -337,7 +338,7 @@ public abstract class PECheckOutActionListener extends DefaultUICommandActionLis
 		String list = StringUtil.join(labels, delim);
 		String msg = StringUtil.replace(rb, MSG_CURRENT_MODEL_NOT_ALLOWED,
 				new String[] { list });
-		sm.getAlertHandler().alert(2,msg);
+		sm.getAlertHandler().alert(AlertHandler.INFO,msg);
 		return;
 	}
 

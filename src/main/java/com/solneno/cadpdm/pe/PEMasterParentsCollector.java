@@ -662,7 +662,7 @@ public class PEMasterParentsCollector implements InterruptibleOperation
 		    java.util.ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
 		    String message = rb.getString(MSG_PROTK_MC_API_ERROR_DTL);
 		    String detailedMessage = message+" "+elem.getCADIdentifier().getCADName();
-		    int ret = ah.confirmMessage(1,
+		    int ret = ah.confirmMessage(AlertHandler.WARNING,
 						rb.getString(MSG_PROTK_MC_API_ERROR),
 						detailedMessage,
 						new String[] {rb.getString(LABEL_YES), 
@@ -678,7 +678,7 @@ public class PEMasterParentsCollector implements InterruptibleOperation
 	    }
 	}else{
 	    AlertHandler ah = sm.getAlertHandler();
-	    ah.confirmOKCancel(0, "Unable to load txdpe shared library");
+	    ah.confirmOKCancel(AlertHandler.ERROR, "Unable to load txdpe shared library");
 	}
 		
 	return result;

@@ -89,7 +89,7 @@ public class PEModelCheckValidator extends AbstractValidator {
 
     // A blank output directory with reporting on only raises an alert; the check still runs.
     if (cfg.getPEModelCheckShowReport() && cfg.getPEModelCheckOutput().equals("")) {
-      sm.getAlertHandler().alert(1, MSG_MODELCHECK_OUTPUT_DIR_BLANK);
+      sm.getAlertHandler().alert(AlertHandler.WARNING, MSG_MODELCHECK_OUTPUT_DIR_BLANK);
     }
 
     Collection/* OperationElement */topc = new ArrayList();
@@ -173,7 +173,7 @@ public class PEModelCheckValidator extends AbstractValidator {
     } catch (CADPDMException e) {
       AlertHandler ah = sm.getAlertHandler();
       // The dialog answer is ignored; a CADPDMException always fails this element.
-      ah.confirmOKCancel(0, "ModelCHECK exception");
+      ah.confirmOKCancel(AlertHandler.ERROR, "ModelCHECK exception");
       result = false;
       LogHolder.log(0, e);
     }

@@ -3480,7 +3480,7 @@ public class PEModelHelper {
                         new String[] { "com.solneno.cadpdm.printers.ListPrinter.lblColumnHeaderModel" });
                 AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
                 ah
-                        .alert(1,
+                        .alert(AlertHandler.WARNING,
                                 "com.solneno.cadpdm.pe.PEModelHelper.msgRetrieveError",
                                 p);
             }
@@ -4897,7 +4897,7 @@ public class PEModelHelper {
                     } catch (CADException e) {
                         ServiceManager sm = ServiceManagerHolder.get();
                         AlertHandler ah = sm.getAlertHandler();
-                        ah.confirmOKCancel(0, "openJTFile exception");
+                        ah.confirmOKCancel(AlertHandler.ERROR, "openJTFile exception");
                         LogHolder.log(0, e);
                         return result;
                     }

@@ -1279,7 +1279,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
         
         // Index 0 is the first button (Yes), and only that answer adds the held-back models to the
         // save list. Any other result, including a closed dialog, leaves them unsaved.
-        int selection = ah.confirm(1,
+        int selection = ah.confirm(AlertHandler.WARNING,
             "com.solneno.cadpdm.pe.PEOperationHandlerImpl.msgRegenErrors", 
             detailMessageDataList, new String[] {
                 rb.getString("com.solneno.cadpdm.pe.PEOperationHandlerImpl.lblYes"),
@@ -1323,7 +1323,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
         if (unresolveMdlDtlMsgData != null) {
           detailMsgDialogData.add(unresolveMdlDtlMsgData);
         }
-        ah.alert(1, "com.solneno.cadpdm.pe.PEOperationHandlerImpl.msgRetrieveError", 
+        ah.alert(AlertHandler.WARNING, "com.solneno.cadpdm.pe.PEOperationHandlerImpl.msgRetrieveError", 
             detailMsgDialogData);
       }  
     }
