@@ -92,7 +92,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 	private static final String FCN_RUN_RETRIEVE_LIGHT_GRAPHICS_SIMPREP = "txd_runRetrieveLightGraphicsSimpRep";
 	private static final String FCN_OPEN_MODEL = "ITI_OpenModel";
 	private static final String FCN_RETRIEVE_MODEL = "ITI_RetrieveModel";
-	private static final String FCN_RUN_GET_PROCESSS_ID = "txd_runGetProProcessId";
+	private static final String FCN_RUN_GET_PROCESS_ID = "txd_runGetProProcessId";
 	private static final String FCN_DOES_ASSEMBLY_HAVE_ALF = "txd_DoesAssemblyHaveALF";
 	private static final String FCN_HAS_FLEXIBILITY_AT = "txd_HasFlexibilityAt";
 	private static final String FCN_GET_DIMENSIONAL_ASSOCIATED_MDLS_TO_FLEXIBILITY = "txd_GetDimensionalAssociatedMdlsToFlexibility";
@@ -1008,7 +1008,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 		}
 		try 
 		{	
-			String fcn = FCN_RUN_GET_PROCESSS_ID;
+			String fcn = FCN_RUN_GET_PROCESS_ID;
 			Arguments args = null;
 			try 
 			{

@@ -49,7 +49,7 @@ public class PEDependencyRelationshipTypeHelper
         setExternalReferenceRelationshipsReportLog(c, "FixMergeOrReference");
 
         // 12: merge relationship
-        Collection<CADIdentifier> currentCADIdsWithMerge = getDependOperationElementsRelatonships(c, completed, RelationType.MERGE_INT);
+        Collection<CADIdentifier> currentCADIdsWithMerge = getDependOperationElementsRelationships(c, completed, RelationType.MERGE_INT);
         Iterator<CADIdentifier> iterator = currentCADIdsWithMerge.iterator();
         while (iterator.hasNext()) {
             CADIdentifier cadId = iterator.next();
@@ -73,7 +73,7 @@ public class PEDependencyRelationshipTypeHelper
         }
 
         // 11: reference relationship
-        Collection<CADIdentifier> currentCADIdsWithReference = getDependOperationElementsRelatonships(c, completed, RelationType.REFERENCE_INT);
+        Collection<CADIdentifier> currentCADIdsWithReference = getDependOperationElementsRelationships(c, completed, RelationType.REFERENCE_INT);
         iterator = currentCADIdsWithReference.iterator();
         while (iterator.hasNext()) {
             CADIdentifier cadId = iterator.next();
@@ -98,7 +98,7 @@ public class PEDependencyRelationshipTypeHelper
         return result;
     }
 
-    private static Collection<CADIdentifier> getDependOperationElementsRelatonships(OperationCollection c, Collection<CADIdentifier> completed, int relationshipType)
+    private static Collection<CADIdentifier> getDependOperationElementsRelationships(OperationCollection c, Collection<CADIdentifier> completed, int relationshipType)
     {
         Collection<CADIdentifier> result = new HashSet<CADIdentifier>();
 
@@ -257,13 +257,13 @@ public class PEDependencyRelationshipTypeHelper
         {
             setExternalReferenceRelationshipsReportLog(c, uniqueFileModifier);
 
-            Collection<CADIdentifier> cadIdsWithMerge = getDependOperationElementsRelatonships(c, completed, RelationType.MERGE_INT);
+            Collection<CADIdentifier> cadIdsWithMerge = getDependOperationElementsRelationships(c, completed, RelationType.MERGE_INT);
             // The value from the merge pass is overwritten, so only the reference pass decides the
             // result.
             result = externalReferenceReportWorker(c, RelationType.MERGE_INT, cadIdsWithMerge);
             // Writes a blank separator row between the merge section and the reference section.
             FlatFileLogHolder.log(2, "", "");
-            Collection<CADIdentifier> cadIdsWithReference = getDependOperationElementsRelatonships(c, completed, RelationType.REFERENCE_INT);
+            Collection<CADIdentifier> cadIdsWithReference = getDependOperationElementsRelationships(c, completed, RelationType.REFERENCE_INT);
             result = externalReferenceReportWorker(c, RelationType.REFERENCE_INT, cadIdsWithReference);
         }
 

@@ -65,7 +65,7 @@ public class PEFlexibilityHelper
 				// Recorded before the flexibility test so later similar paths are pruned even when
 				// this one has no flexibility.
 				alreadyProcessedPaths.add(path);
-				if (!PESubType.hasFlexiblitytAt(elem,path))
+				if (!PESubType.hasFlexibilityAt(elem,path))
 				{
 					continue;
 				}
@@ -374,9 +374,9 @@ public class PEFlexibilityHelper
 			if (testParentElem.equals(pathParentElem))
 			{
 				String testFeatureIdStr = testPath[pathLength - 1];
-				String feaureIdStr = path[pathLength - 1];
+				String featureIdStr = path[pathLength - 1];
 				// Same parent and the processed feature id ends with this one
-				if (testFeatureIdStr.endsWith(feaureIdStr))
+				if (testFeatureIdStr.endsWith(featureIdStr))
 				{
 					LogHolder.log(99,"Pruning out already processed substructure parent: <",
 									pathParentElem + "> with path: ",path);
@@ -390,7 +390,7 @@ public class PEFlexibilityHelper
 	}
 
 	// Checks all children to see if there is any flexibility at all in this assembly
-	public static boolean anyPathsWithFlexiblity(OperationElement elem) throws CADPDMException
+	public static boolean anyPathsWithFlexibility(OperationElement elem) throws CADPDMException
 	{
 		boolean result = false;
 
@@ -409,7 +409,7 @@ public class PEFlexibilityHelper
 				}
 				alreadyProcessedPaths.add(path);
 
-				if (PESubType.hasFlexiblitytAt(elem,path))
+				if (PESubType.hasFlexibilityAt(elem,path))
 				{
 					result = true;
 					break;

@@ -26,7 +26,7 @@ public class PEKeepUndoPossibleImpl implements PEKeepUndoPossible {
 	 */
 	public void enable() {
 		try {
-			useRefectionForUndoMethod();
+			useReflectionForUndoMethod();
 			if(_getSetSessionUndoMethod != null){
 				Boolean values[] = new Boolean[1];
 				values[0] = true;	//turn Undo on
@@ -46,7 +46,7 @@ public class PEKeepUndoPossibleImpl implements PEKeepUndoPossible {
 	 *  method isn't available and stops the retry of finding the method
 	 *  if it isn't available
 	 */
-	private void useRefectionForUndoMethod(){
+	private void useReflectionForUndoMethod(){
 		if(_getSetSessionUndoMethodNeedsInit) {
 			try {
 				_getSetSessionUndoMethod = pfcSession.class.getMethod(

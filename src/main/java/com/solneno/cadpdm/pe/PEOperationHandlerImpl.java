@@ -5413,7 +5413,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 	}
 
 	@Override
-	public boolean mapPdmToCadAttributesAsync(OperationCollection c, Collection modeslToMapAttribute,
+	public boolean mapPdmToCadAttributesAsync(OperationCollection c, Collection modelsToMapAttribute,
 			Collection completed, boolean loadModels) throws CADPDMException, UserCancelException
 	{
 		return false;

@@ -635,7 +635,7 @@ public class PESubType extends CADSubType {
      * resolved first and only the last path entry is passed, relative to that parent. An empty or
      * null path, a non-assembly, or an unloaded parent gives false.
      */
-    public static boolean hasFlexiblitytAt(OperationElement elem, String[] path) throws CADPDMException {
+    public static boolean hasFlexibilityAt(OperationElement elem, String[] path) throws CADPDMException {
         boolean result = false;
 	
         if ((path == null || path.length < 1)) {

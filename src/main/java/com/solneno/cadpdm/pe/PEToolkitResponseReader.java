@@ -84,8 +84,8 @@ public class PEToolkitResponseReader extends AbstractXmlReader {
 			if (nodeName.equals("StructureSyncResponse")) {
 				// Generic casts are unchecked; a wrong element type surfaces later, where the
 				// elements are read.
-				List<CADStructureSyncOccResult> structureSyncOccResulList = (List<CADStructureSyncOccResult>) theOutput;
-				walkStructureSyncResponse(theInputStream, structureSyncOccResulList, statusInfo);
+				List<CADStructureSyncOccResult> structureSyncOccResultList = (List<CADStructureSyncOccResult>) theOutput;
+				walkStructureSyncResponse(theInputStream, structureSyncOccResultList, statusInfo);
 			} else if (nodeName.equals("AttributeSyncResponse")) {
 				CADAttributeSyncCollection attributeSyncCollection = (CADAttributeSyncCollection) theOutput;
 				walkAttributeSyncResponse(theInputStream, attributeSyncCollection, statusInfo);
