@@ -6242,7 +6242,7 @@ public class PEModelHelper {
 						int constraint = attrInfo.getMasterConstraint();
 
 						//do not set the value to master parameter
-						if(constraint == 1) 
+						if(constraint == AttributeInfo.CONSTRAINT_MASTER) 
 							continue;
 
 						// The return value is discarded, so this call has no effect on which

@@ -1806,14 +1806,14 @@ public class PEOperationHandlerImpl implements PEOperationHandler
             int constraint = attrInfo.getMasterConstraint();
             // Constraint 1 limits the attribute to master elements and constraint 2 to non-master
             // elements. Any other value applies to both.
-            if (constraint == 1)
+            if (constraint == AttributeInfo.CONSTRAINT_MASTER)
             {
                 if (!elem.isMaster())
                 {
                     continue;
                 }
             }
-            else if (constraint == 2)
+            else if (constraint == AttributeInfo.CONSTRAINT_NON_MASTER)
             {
                 if (elem.isMaster())
                 {
@@ -1997,7 +1997,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 }
 
                 int constraint = attrInfo.getMasterConstraint();
-                if (constraint == 1)
+                if (constraint == AttributeInfo.CONSTRAINT_MASTER)
                 {
                     if (!elem.isMaster())
                     {
@@ -2006,7 +2006,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                         continue;
                     }
                 }
-                else if (constraint == 2 && elem.isMaster())
+                else if (constraint == AttributeInfo.CONSTRAINT_NON_MASTER && elem.isMaster())
                 {
                     syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                     localSyncResultMap.put(name, syncResult);
@@ -2030,7 +2030,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                         throw e;
                     }
                     LogHolder.debug(elem, " does not allow attributes");
-                    missingAction = 1;
+                    missingAction = AttributeInfo.MISSING_ATTRIBUTE_IGNORE;
                 }
 
                 // A missing parameter is either ignored (missing action 1, result 4) or created
@@ -2039,7 +2039,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 if (param == null)
                 {
                     LogHolder.debug(name, " not in ", elem);
-                    if (missingAction == 1)
+                    if (missingAction == AttributeInfo.MISSING_ATTRIBUTE_IGNORE)
                     {
                         LogHolder.debug("Ignoring ", name);
                         syncResult.setResult(CADAttributeSyncResult.SKIPPED_OCCURRENCE);
@@ -2093,7 +2093,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 {
                     // When designation is on, an existing undesignated parameter under missing
                     // action 1 is left untouched.
-                    if (designate && !param.GetIsDesignated() && missingAction == 1)
+                    if (designate && !param.GetIsDesignated() && missingAction == AttributeInfo.MISSING_ATTRIBUTE_IGNORE)
                     {
                         LogHolder.debug(name, " not designated in ", elem);
                         syncResult.setResult(CADAttributeSyncResult.SKIPPED_OCCURRENCE);
@@ -2190,7 +2190,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                     // Under missing action 0, an existing undesignated parameter is designated
                     // after its value has been handled. This happens even when the value did not
                     // change.
-                    if (designate && !param.GetIsDesignated() && missingAction == 0)
+                    if (designate && !param.GetIsDesignated() && missingAction == AttributeInfo.MISSING_ATTRIBUTE_CREATE)
                     {
                         param.SetIsDesignated(true);
                         LogHolder.debug(name, " in ", elem, " designated");
@@ -6646,13 +6646,13 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                         // 2 limits it to non-master models; a skipped attribute is recorded with
                         // result 1 and leaves no XML entry.
                         int constraint = attrInfo.getMasterConstraint();
-                        if (constraint == 1) {
+                        if (constraint == AttributeInfo.CONSTRAINT_MASTER) {
                           if (!elem.isMaster()) {
                             syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                             syncResultList.add(syncResult);
                             continue;
                           }
-                        } else if ((constraint == 2) && 
+                        } else if ((constraint == AttributeInfo.CONSTRAINT_NON_MASTER) && 
                           (elem.isMaster())) {
                           syncResult.setResult(CADAttributeSyncResult.NO_CHANGE);
                           syncResultList.add(syncResult);
@@ -6663,7 +6663,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                         // every other action sends "0".
                         String ignoreMissing = "0";
                         int missingAction = attrInfo.getMissingAttributeAction();
-                        if (missingAction == 1)
+                        if (missingAction == AttributeInfo.MISSING_ATTRIBUTE_IGNORE)
                           ignoreMissing = "1";
                         String attributeType = "";
                         String valueString = "";
