@@ -664,7 +664,7 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
 
     while (iterKey.hasNext()) {
       Object key = iterKey.next();
-      Collection valueList = (Collection) map.get(key);
+      Collection valueList = map.get(key);
 
       // Each value is prefixed with its key, and every pair ends with delimiter2. For example,
       // {A:[x,y]} with ":" and ";" gives "A:x;A:y;".

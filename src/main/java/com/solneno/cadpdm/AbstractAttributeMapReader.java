@@ -931,7 +931,7 @@ public abstract class  AbstractAttributeMapReader extends AbstractMapReader
 				Iterator cadNameIter = cadNameAttrInfoListMap.keySet().iterator();
 			    while (cadNameIter.hasNext())
 			    {
-					Object cadName = (Object) cadNameIter.next();
+					Object cadName = cadNameIter.next();
 					ArrayList AttrInfoList = (ArrayList) cadNameAttrInfoListMap.get(cadName);
 					if(AttrInfoList != null)
 					{

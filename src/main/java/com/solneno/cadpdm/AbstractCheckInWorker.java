@@ -19,7 +19,7 @@ public class AbstractCheckInWorker {
         if (completed != null) {
             Iterator<OperationElement> iter = elems.iterator();
             while (iter.hasNext()) {
-                OperationElement elem = (OperationElement)iter.next();
+                OperationElement elem = iter.next();
                 completed.add(elem.getCADIdentifier());
                 if (resetStamp) {
                     StampHelper.setIntegrationModNone(elem);

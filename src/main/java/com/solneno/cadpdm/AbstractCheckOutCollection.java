@@ -412,7 +412,7 @@ public abstract class AbstractCheckOutCollection
             OperationElement  elem = (OperationElement)iter.next();
             CADIdentifier cadID = elem.getCADIdentifier();
             if (!elem.isMaster()){
-                OperationElement masterElem = (OperationElement)this.getMaster(elem);
+                OperationElement masterElem = this.getMaster(elem);
                 String containerName = masterElem.getCADIdentifier().getCADName();
                 CADIdentifier newCADID = renameHelper.newCADIdentifier(elem, cadID.getCADName(), containerName );
                 oldToNewIdMap.put(cadID, newCADID);

@@ -2081,16 +2081,16 @@ private void popuplateRefrencedParentMap(OperationElement opElem,
 
     for(int i = 0; i < rels.length ; i++) {
         // if the relation is a View Relation ,
-        if(((CADRelation)rels[i]).isViewRelation()) {
+        if(rels[i].isViewRelation()) {
             // add this model to the referencing parents of the child
 
-            ArrayList refrencedModelList = (ArrayList)_referencingParentMapForElems.get(((CADRelation)rels[i]).getChild());
+            ArrayList refrencedModelList = (ArrayList)_referencingParentMapForElems.get(rels[i].getChild());
             if(refrencedModelList == null)
                refrencedModelList = new ArrayList();
             if(!refrencedModelList.contains(opElem.getCADIdentifier())){
                refrencedModelList.add(opElem.getCADIdentifier());
             }
-            _referencingParentMapForElems.put(((CADRelation)rels[i]).getChild(), refrencedModelList);
+            _referencingParentMapForElems.put(rels[i].getChild(), refrencedModelList);
         }
 
     }
@@ -2156,7 +2156,7 @@ public HashMap getReferencingParentMapForElements(){
  */
   @Override
  public Iterator getPDMToCADAttributeMappingIterator(Iterator iter) {
-    return (Iterator)IteratorHelper.newOperandIterator(iter);
+    return IteratorHelper.newOperandIterator(iter);
 }
 
 /**
@@ -2167,7 +2167,7 @@ public HashMap getReferencingParentMapForElements(){
  */
 @Override
 public Iterator getPDMToCADAttributeMappingIterator(Iterator iter, boolean filterInSessionModelFromSameDirectory) {
-   return (Iterator)IteratorHelper.newOperandIterator(iter);
+   return IteratorHelper.newOperandIterator(iter);
 }
 
 

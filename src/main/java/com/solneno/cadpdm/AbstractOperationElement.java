@@ -1165,7 +1165,7 @@ TreeIteratorNode {
     public synchronized CADRelation[] getFilteredRelations() {
         // The initial empty array is always replaced, so the result is a new array on every call.
         CADRelation[] filteredRels = EMPTY_CADRELATION_ARRAY;
-        filteredRels = (CADRelation[])_filteredRelations.
+        filteredRels = _filteredRelations.
         toArray(new CADRelation[_filteredRelations.size()]);
         return filteredRels;
     }

@@ -1148,7 +1148,7 @@ public abstract class AbstractRenameHelper implements RenameHelper {
         
             Iterator<Map.Entry<CADIdentifier, CADIdentifier>> iter = _cadIDMap.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<CADIdentifier, CADIdentifier> entry = (Map.Entry<CADIdentifier, CADIdentifier>) iter.next();
+                Map.Entry<CADIdentifier, CADIdentifier> entry = iter.next();
                 CADIdentifier oldID = entry.getKey();
                 AttributeValueCollection avc = mandatoryAttrMap.get(oldID);
                 if (avc == null) {
@@ -1158,7 +1158,7 @@ public abstract class AbstractRenameHelper implements RenameHelper {
                 // itself would end up still holding its values.
                 mandatoryAttrMap.remove(oldID);
             
-                CADIdentifier newId = (CADIdentifier) entry.getValue();
+                CADIdentifier newId = entry.getValue();
                 mandatoryAttrMap.put(newId, avc);
             }
         }

@@ -1261,7 +1261,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
         }
         Collections.reverse(uniqueInfoObjs);
         PDMInfo[] updatedMultiPDMInfo = new PDMInfo[uniqueInfoObjs.size()];
-        updatedMultiPDMInfo = (PDMInfo[])uniqueInfoObjs.toArray(updatedMultiPDMInfo);
+        updatedMultiPDMInfo = uniqueInfoObjs.toArray(updatedMultiPDMInfo);
         // A single remaining candidate is taken as the resolved PDM info; two or more stay
         // ambiguous for the dialog. An empty result leaves the element unchanged.
         if (updatedMultiPDMInfo.length > 1){
@@ -3606,7 +3606,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
         Map.Entry entry=(Map.Entry)iter.next();
         CADIdentifier cadID=(CADIdentifier)entry.getKey();
         boolean val =(Boolean)entry.getValue();
-        OperationElement elem=(OperationElement)c.get(cadID);
+        OperationElement elem=c.get(cadID);
         if(elem != null){
            elem.setOperand(val);
         }
@@ -3761,7 +3761,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
   public void setMasterComparable(OperationCollection c){
     Iterator<OperationElement> elements = c.getIterator();
     while (elements.hasNext()) {
-      OperationElement elem = (OperationElement) elements.next();
+      OperationElement elem = elements.next();
   
       MasterComparable comparable = elem.getMasterComparable();
       if (comparable == null) {

@@ -112,7 +112,7 @@ public class AccessRestrictedModelsInfo
         {
             for( Iterator iter = _parentChildMap.values().iterator(); iter.hasNext(); )
             {
-                Object data = (Object) iter.next();
+                Object data = iter.next();
                 
                 if( data instanceof ArrayList )
                 {
@@ -122,7 +122,7 @@ public class AccessRestrictedModelsInfo
                     {
                         for( Iterator childIterator = childs.iterator(); childIterator.hasNext(); )
                         {
-                            Object childdata = (Object)childIterator.next();
+                            Object childdata = childIterator.next();
 
                             if( !allChilds.contains( childdata ) ) 
                                     allChilds.add( childdata );
