@@ -109,7 +109,7 @@ public class CADRelationAnalyzer {
         while (e.hasMoreElements())
         {
             OperationElement key = (OperationElement) e.nextElement();
-            ArrayList altNames = (ArrayList)(ArrayList)_childrenElem.get(key);
+            ArrayList altNames = (ArrayList)_childrenElem.get(key);
             if (altNames.size() > 1)
                 result = true;
 
@@ -136,7 +136,7 @@ public class CADRelationAnalyzer {
         while (e.hasMoreElements())
         {
             OperationElement key = (OperationElement) e.nextElement();
-            ArrayList altNames = (ArrayList)(ArrayList)_childrenElem.get(key);
+            ArrayList altNames = (ArrayList)_childrenElem.get(key);
             LogHolder.debug("Elem ", key, " has to be resolved for following names:");
             LogHolder.setIndent(4);
             Iterator altNamesIter = altNames.iterator();
@@ -421,14 +421,14 @@ public class CADRelationAnalyzer {
             
             for (int mIdx = 0; mIdx < mpSize; mIdx++)
             {
-                Object[] cData = (Object[])(Object[])mpList.get(mIdx);
+                Object[] cData = (Object[])mpList.get(mIdx);
                 OperationElement oel = (OperationElement)cData[0];
-                int parentIndex = ((Integer)(Integer)cData[1]).intValue();
+                int parentIndex = ((Integer)cData[1]).intValue();
                 OperationElement parent = null;
                 if (parentIndex != -1)
                 {
                     List tmpList = (ArrayList)_allLevelList.get(apIdx - 2);
-                    Object[] pData = (Object[])(Object[])tmpList.get(parentIndex);
+                    Object[] pData = (Object[])tmpList.get(parentIndex);
                     parent = (OperationElement)pData[0]; 
                 }
                 
@@ -471,8 +471,8 @@ public class CADRelationAnalyzer {
         for (int aIdx = currLevel; aIdx > 0; aIdx --)
         {
            List mList = (ArrayList)allLevelList.get(aIdx - 1);
-           Object[] pData = (Object[])(Object[])mList.get(parentIndex);
-           parentIndex = ((Integer)(Integer)pData[1]).intValue();
+           Object[] pData = (Object[])mList.get(parentIndex);
+           parentIndex = ((Integer)pData[1]).intValue();
            LogHolder.setIndent(aIdx - 1);
            circularParents.add(pData[0]);
            LogHolder.debug("Parent: ", pData[0], " Parent Index: ", pData[1]);
@@ -558,9 +558,9 @@ public class CADRelationAnalyzer {
            int mSize = mList.size();
            for (int mIdx=0; mIdx < mSize; mIdx++)
            {
-               Object[] cData = (Object[])(Object[])mList.get(mIdx);
+               Object[] cData = (Object[])mList.get(mIdx);
                OperationElement oel = (OperationElement)cData[0];
-               int pIdx = ((Integer)(Integer)cData[1]).intValue();
+               int pIdx = ((Integer)cData[1]).intValue();
                getDeferredRenameDetails(_c, oel, defRenDetails);            
            }    
         }

@@ -235,7 +235,7 @@ public class CacheWorkspaceManager
 
 		// Sorting and lookups both follow the case-insensitive map, so "Design" and "design" are
 		// one key and containsKey ignores case.
-		return (String[]) _workspaceMap.keySet().toArray(new String[_workspaceMap.size()]);
+		return _workspaceMap.keySet().toArray(new String[_workspaceMap.size()]);
 	}
 
 	/**

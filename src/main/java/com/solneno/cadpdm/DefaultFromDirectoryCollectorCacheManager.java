@@ -251,7 +251,7 @@ public class DefaultFromDirectoryCollectorCacheManager extends DefaultFromDirect
 		// Empty or null input skips the registry lookup entirely.
 		if (!ObjectUtil.isEmpty(elemsToFind))
 		{
-			OperationElement[] elems= (OperationElement[])(OperationElement[])elemsToFind.toArray(new OperationElement[elemsToFind.size()]);
+			OperationElement[] elems= (OperationElement[])elemsToFind.toArray(new OperationElement[elemsToFind.size()]);
 			ServiceManager sm = ServiceManagerHolder.get();
 			PDMOperationHandler pdm = sm.getPDMOperationHandler();
 			RegistryUpdator regUpdator = pdm.getRegistryUpdator();

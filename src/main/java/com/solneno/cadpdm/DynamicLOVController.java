@@ -30,9 +30,7 @@ public class DynamicLOVController implements TableModelListener
     {
         int location        = _dynamicLOVComboBox.getScrollBarLocation();
         int maximum         = _dynamicLOVComboBox.getScrollBarMaxLocation();
-        // The combo box model must be a DynamicLOVDataModel, or this cast throws
-        // ClassCastException.
-        DynamicLOVDataModel model        = (DynamicLOVDataModel)_dynamicLOVComboBox.getModel();
+        DynamicLOVDataModel model        = _dynamicLOVComboBox.getModel();
 
         // Fetches once the scroll bar passes 30% of its range, e.g. past 30 when the maximum is
         // 100, and only while the model reports more rows.
@@ -52,7 +50,7 @@ public class DynamicLOVController implements TableModelListener
     {
         // Stored so later paging and tableChanged keep using the same filter.
         _searchString = toSearch;
-        DynamicLOVDataModel model        = (DynamicLOVDataModel)_dynamicLOVComboBox.getModel();
+        DynamicLOVDataModel model        = _dynamicLOVComboBox.getModel();
         List<List<PropertyValue>> searchResultList
                 = model.getNextLOVValues(toSearch, _dynamicLOVComboBox.getParentPropertyValueMap());
         

@@ -75,7 +75,7 @@ public abstract class DynamicLOVDataModel
         if (rowIndex < _lovValues.size())
         {
             // On the fallback path an empty row is returned instead of null.
-            row = (List<PropertyValue>)_lovValues.get(rowIndex);
+            row = _lovValues.get(rowIndex);
         }
         else
         {
@@ -235,7 +235,7 @@ public abstract class DynamicLOVDataModel
       _headersDisplayValues.clear();
       for(int i=0;i < columnHeaders.length; i++)
       {
-          String[] columnNamesArray = (String[])columnHeaders[i];
+          String[] columnNamesArray = columnHeaders[i];
           _headersActualValues.add(columnNamesArray[0]);
           _headersDisplayValues.add(columnNamesArray[1]);
       }

@@ -455,7 +455,7 @@ public class RelationType
 	 */
 	public static boolean isRequired(int relCode) {
 		boolean result = false;
-		GRMRelationInfo value = (GRMRelationInfo) _relCodeGRMrelData
+		GRMRelationInfo value = _relCodeGRMrelData
 				.get(relCode);
 		if (value != null && value.isRequiredRel()) {
 			result = true;
@@ -473,7 +473,7 @@ public class RelationType
 		if (relCode == DEPENDENCY_INT) {
 			result = true;
 		} else {
-			GRMRelationInfo value = (GRMRelationInfo) _relCodeGRMrelData
+			GRMRelationInfo value = _relCodeGRMrelData
 					.get(relCode);
 			if (value != null) {
 				result = value.isChildTypeAllowed(cadType);
@@ -557,7 +557,7 @@ public class RelationType
 	public static String getDisplayName(int relCode) {
 		String result = "";
 
-		GRMRelationInfo value = (GRMRelationInfo) _relCodeGRMrelData
+		GRMRelationInfo value = _relCodeGRMrelData
 				.get(relCode);
 		if (value != null) {
 			result = value.getDisplayName();
@@ -667,7 +667,7 @@ public class RelationType
 	public CADType[] setRelTypesForCADTypes() {
 		CADType[] cadTypes = null;
 		TypeFactory tf = TypeFactory.getFactory();
-		String str = (String) getRelTypeToCADTypesStrMap().get(this);
+		String str = getRelTypeToCADTypesStrMap().get(this);
 		String[] parents = StringUtil.splitToArray(str, ":");
 		cadTypes = new CADType[parents.length];
 		for (int i = 0; i < parents.length; i++) {
@@ -741,7 +741,7 @@ public class RelationType
 	 */
 	public static boolean isRequiredInBOM(int relCode) {
 		boolean result = false;
-		GRMRelationInfo value = (GRMRelationInfo) _relCodeGRMrelData
+		GRMRelationInfo value = _relCodeGRMrelData
 				.get(relCode);
 		if ((value != null && value.isRequiredInBOM().isTrue())
 				|| (relCode == RelationType.DEPENDENCY_INT)) {
@@ -764,7 +764,7 @@ public class RelationType
 				// Lowercased so that the case-sensitive list lookup below matches regardless of
 				// how the caller spelled the type.
 				parentType = parentType.toLowerCase();
-				GRMRelationInfo value = (GRMRelationInfo) _relCodeGRMrelData
+				GRMRelationInfo value = _relCodeGRMrelData
 						.get(RelationType.BOM_DEPENDENCY_INT);
 				if (value != null) {
 					ServiceManager sm = ServiceManagerHolder.get();
@@ -782,7 +782,7 @@ public class RelationType
 				}
 			}
 		} else {
-			GRMRelationInfo value = (GRMRelationInfo) _relCodeGRMrelData
+			GRMRelationInfo value = _relCodeGRMrelData
 					.get(relCode);
 			if (value != null && value.isRequiredInBOM().isTrue()) {
 				result = true;

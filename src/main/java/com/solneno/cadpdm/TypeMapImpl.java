@@ -125,7 +125,7 @@ public class TypeMapImpl implements TypeMap, MutableTypeMap
          Set keys = _pdmTypes.keySet();
          // CAD types come from the keys of _pdmTypes, so each CAD type appears once even if
          // several map to the same PDM type.
-         _cadTypesArray = (CADType[]) (CADType[]) keys.toArray(new CADType[keys.size()]);
+         _cadTypesArray = (CADType[]) keys.toArray(new CADType[keys.size()]);
       }
       return _cadTypesArray;
    }
@@ -185,7 +185,7 @@ public class TypeMapImpl implements TypeMap, MutableTypeMap
          // PDM types come from the keys of _cadTypes; if two CAD types share a PDM type, only the
          // last CAD type written is kept for it.
          Set keys = _cadTypes.keySet();
-         _pdmTypesArray = (PDMType[]) (PDMType[]) keys.toArray(new PDMType[keys.size()]);
+         _pdmTypesArray = (PDMType[]) keys.toArray(new PDMType[keys.size()]);
       }
       return _pdmTypesArray;
    }

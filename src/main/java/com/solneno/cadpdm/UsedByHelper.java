@@ -156,7 +156,7 @@ public class UsedByHelper
   public CADIdentifier[] getUsedByArray(CADIdentifier child)
   {
     Set s = getUsedBy(child);
-    return (CADIdentifier[]) (CADIdentifier[])
+    return (CADIdentifier[])
       s.toArray(new CADIdentifier[s.size()]);
   }
 
@@ -208,7 +208,7 @@ public class UsedByHelper
   public CADIdentifier[] getMasterUsedByArray(CADIdentifier child)
   {
     Set s = getMasterUsedBy(child);
-    return (CADIdentifier[]) (CADIdentifier[])
+    return (CADIdentifier[])
       s.toArray(new CADIdentifier[s.size()]);
   }
 
