@@ -302,7 +302,7 @@ public class BusinessRuleReader {
 				 // If any link in the chain is missing, typeName becomes null and the entry is
 				 // stored under a null key in _typeMap.
 				 typeName = (String)typeBOIDNameMap.get(typeBO);
-				 arguments = (String[])(String[])methodDescMap.get(key);
+				 arguments = (String[])methodDescMap.get(key);
 				 if(arguments != null){
 				 // this will keep on adding the object type and relation type to the hash map
 				objecttypeMap = (HashMap)_typeMap.get(typeName);

@@ -155,7 +155,7 @@ public class Convert
         {
             // open the output stream
             FileSanitizer ca = new FileSanitizerImpl(false);
-            file = (File)ca.newFile(logFileName);
+            file = ca.newFile(logFileName);
             if (file != null)
             {
                 // An existing output file is deleted and recreated, so each run replaces the file
@@ -177,7 +177,7 @@ public class Convert
             Collection typeValues = _pdmTypes.values();
             // Dataset blocks follow the iteration order of the _pdmTypes values, which is the
             // HashMap order and is not stable. Types that have no collection in am are skipped.
-            String[] types = (String[])(String[])typeValues.toArray(new String[typeValues.size()]);
+            String[] types = (String[])typeValues.toArray(new String[typeValues.size()]);
             for (int i = 0; i < types.length; i ++)
             {
                 CADAttributeDefCollection collection = (CADAttributeDefCollection)am.get(types[i]);
@@ -562,7 +562,7 @@ public class Convert
                         Node valueNode = child.getAttributes().getNamedItem("value");
                         pdmName = valueNode.getNodeValue();
                         LogHolder.debug("Attribute PDM name: \"", pdmName, "\"");
-                        pdmObject = (PDMMapping)new PDMMapping(pdmName, _relType);
+                        pdmObject = new PDMMapping(pdmName, _relType);
                     }
                 }
             }
@@ -654,14 +654,14 @@ public class Convert
                       Node valueNode = child.getAttributes().getNamedItem("value");
                       displayName = valueNode.getNodeValue();
                       LogHolder.debug("Column CAD name: \"", displayName, "\"");
-                      displayObject = (String)displayName;
+                      displayObject = displayName;
                    }
                    else if(childNodeName.equals("pdm_name"))
                    {
                       Node valueNode = child.getAttributes().getNamedItem("value");
                       pdmName = valueNode.getNodeValue();
                       LogHolder.debug("Column PDM name: \"", pdmName, "\"");
-                      pdmObject = (PDMMapping)new PDMMapping(pdmName, _relType);
+                      pdmObject = new PDMMapping(pdmName, _relType);
                    }
                }
             }
@@ -866,7 +866,7 @@ public class Convert
             usage(1, parser);
         }
         FileSanitizer ca = new FileSanitizerImpl(false);
-        File file = (File)ca.newFileLogError(_xmlFile);
+        File file = ca.newFileLogError(_xmlFile);
 
         if(!(file != null && file.exists() && file.isFile()))
         {
@@ -876,7 +876,7 @@ public class Convert
         }
 
         // A stale output file is removed early, so a failed run leaves no earlier output behind.
-        file = (File)ca.newFileLogError(_txtFile);
+        file = ca.newFileLogError(_txtFile);
         if(file != null && file.exists())
         {
             file.delete();
