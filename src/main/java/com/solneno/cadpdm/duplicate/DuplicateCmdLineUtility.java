@@ -517,9 +517,9 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 				Properties p = (Properties)iter.next();
 				DuplicateModelInstruction duplicateModelInstruction = new DuplicateModelInstruction();
 
-				String dsuid	= (String)p.getProperty(KEY_MODEL_UID);
-				String itemuid	= (String)p.getProperty(KEY_ITEM_UID);
-				String itemrevuid	= (String)p.getProperty(KEY_ITEM_REV_UID);
+				String dsuid	= p.getProperty(KEY_MODEL_UID);
+				String itemuid	= p.getProperty(KEY_ITEM_UID);
+				String itemrevuid	= p.getProperty(KEY_ITEM_REV_UID);
 				// A record lacking any of the three UIDs still adds an instruction, but with a
 				// null identifier and no names.
 				if (dsuid != null && itemuid != null && itemrevuid != null)
@@ -553,7 +553,7 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 			for(Iterator iter = _utilityInputs.iterator();iter.hasNext();)
 			{
 				Properties p = (Properties)iter.next();
-				datasetUID = (String)p.getProperty(KEY_MODEL_UID);
+				datasetUID = p.getProperty(KEY_MODEL_UID);
 			}
 		}
         return datasetUID;
@@ -609,7 +609,7 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 			while (iter.hasNext())
 			{
 				OperationElement opElem = (OperationElement)iter.next();
-				DuplicateModelInstruction modelInstruction = (DuplicateModelInstruction)
+				DuplicateModelInstruction modelInstruction =
 									getDuplicateModelInstruction(opElem.getPDMInfo().getPermanentIdentifier());
 				if (modelInstruction != null)
 				{

@@ -1160,7 +1160,7 @@ public class EAICommand
       if(!elem.isMaster())
       {
         CADIdentifier masterCadId = elem.getMasterDependency();
-        OperationElement masterElem = (OperationElement)c.get(masterCadId);
+        OperationElement masterElem = c.get(masterCadId);
         if(masterElem != null)
           documentCadId = masterElem.getCADIdentifier();
       }

@@ -2323,7 +2323,7 @@ public class DefaultRegistry implements Registry
          Iterator<CADFile> cadFileIter = cadFileList.iterator();                              
          ServiceManagerHolder.get().getCADOperationHandler();
          while(cadFileIter.hasNext()){
-            CADFile cadFile = (CADFile)cadFileIter.next(); 
+            CADFile cadFile = cadFileIter.next(); 
             // The source directory is taken from the first file only. All files in the list are
             // assumed to share that directory.
             if(sourceRegDir == null){

@@ -473,7 +473,7 @@ public class RegistryBuilder implements MapBuilder, DocumentBuilder
 	      // example, a map with 3 entries produces 3 child elements under occ_map.
 	      HashMap push = new HashMap(); // only one mapping is needed at a time.
 	      push.put(pdmOcc[ii], m.get(pdmOcc[ii]));
-	      Element bom_line = (Element)_occDocBuilder.buildElement(doc, push);
+	      Element bom_line = _occDocBuilder.buildElement(doc, push);
 	      occ_map.appendChild(bom_line);
 	    }
 	    rel.appendChild(occ_map);
