@@ -431,9 +431,7 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
       }
     }
 
-    int result =
-        showMessageDialogWithCheckBox(level, titleLookup, msg, getStrings(buttonKeys), null, checkBoxMessage);
-    return result;
+    return showMessageDialogWithCheckBox(level, titleLookup, msg, getStrings(buttonKeys), null, checkBoxMessage);
   }
 
   /**

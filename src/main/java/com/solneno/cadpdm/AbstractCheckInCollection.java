@@ -148,9 +148,7 @@ abstract public class AbstractCheckInCollection extends AbstractOperationCollect
 	if (!ObjectUtil.isEmpty(_nonModifiedElems)) {
 		   allElems.addAll(_nonModifiedElems.values());
 	}
-	Iterator<OperationElement> iter = allElems.iterator();
-
-	return iter;
+	return allElems.iterator();
   }  
 
   @Override
@@ -308,9 +306,7 @@ abstract public class AbstractCheckInCollection extends AbstractOperationCollect
 	public Iterator getIteratorNonMissing() {
 		// Copies into a new list so callers iterate over a snapshot.
 		List<OperationElement> nonMissingElems = new ArrayList<OperationElement>(Arrays.asList(toArrayNonMissingOnly()));
-		Iterator iterator = nonMissingElems.iterator();
-		
-		return iterator;
+		return nonMissingElems.iterator();
 	}
 
 	@Override

@@ -3342,8 +3342,7 @@ implements Config
     @Override
     public String getCheckInToolBoxConfigExclude()
     {
-        String str = getTrimmed("checkin.toolbox.config.exclude", "PreviewCfg");
-        return str;
+        return getTrimmed("checkin.toolbox.config.exclude", "PreviewCfg");
     }
 
     @Override
@@ -3542,9 +3541,7 @@ implements Config
     @Override
     public boolean getCheckInModelNameShow()
     {
-        boolean result = true;
-
-        return result;
+        return true;
     }
 
     @Override

@@ -142,9 +142,7 @@ public abstract class AbstractOperationCollectionBuilder
 	
 	protected Element buildModelNode(Document doc, Object obj)
 	{
-		Element elem = _operationElemBuilder.buildElement(doc, obj);
-
-		return elem;
+		return _operationElemBuilder.buildElement(doc, obj);
 	}
 	
 	protected void buildModelInfo(Document doc, Element elem, Object obj)

@@ -52,8 +52,7 @@ public class CADStructureSyncChildOcc implements Logable
 
     public boolean containsOccurrenceAttribute(String attrName)
     {
-	boolean result = _occAttrMap.containsKey(attrName);
-	return result;
+	return _occAttrMap.containsKey(attrName);
     }
 
     public Iterator<String> getOccurrenceAttributeNames()

@@ -31,14 +31,12 @@ public class CADStructureSyncCollection implements Iterable<CADStructureSyncPare
 
     public boolean hasParentData(CADStructureSyncParentData parentData)
     {
-	boolean result = _parentDataMap.containsKey(parentData.getParentIdentifier());
-	return result;
+	return _parentDataMap.containsKey(parentData.getParentIdentifier());
     }
     
     public boolean hasParentData(CADIdentifier parentID)
     {
-	boolean result = _parentDataMap.containsKey(parentID);
-	return result;
+	return _parentDataMap.containsKey(parentID);
     }
         
 

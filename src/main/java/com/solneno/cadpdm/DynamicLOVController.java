@@ -51,10 +51,7 @@ public class DynamicLOVController implements TableModelListener
         // Stored so later paging and tableChanged keep using the same filter.
         _searchString = toSearch;
         DynamicLOVDataModel model        = _dynamicLOVComboBox.getModel();
-        List<List<PropertyValue>> searchResultList
-                = model.getNextLOVValues(toSearch, _dynamicLOVComboBox.getParentPropertyValueMap());
-        
-        return searchResultList;
+        return model.getNextLOVValues(toSearch, _dynamicLOVComboBox.getParentPropertyValueMap());
     }
     
     

@@ -115,16 +115,12 @@ public abstract class DynamicLOVDataModel
     public List<List<PropertyValue>> getNextLOVValues(String filterString, Map<String, String[]> parentPropValueMap)
     {
         // The base model has no source and always returns an empty list.
-        List<List<PropertyValue>> lovValues = new ArrayList<List<PropertyValue>>();
-        
-        return lovValues;
+        return new ArrayList<List<PropertyValue>>();
     }
     
     public TreeLOVData getNextLOVValuesAsTreeLOVData(String filterString)
     {
-        TreeLOVData lovValues = new TreeLOVData();
-        
-        return lovValues;
+        return new TreeLOVData();
     }
     
     public PropertyValue getPropValue(int rowIndex, Map<String, String[]> parentPropValueMap)
