@@ -24,8 +24,7 @@ public abstract class AbstractAuxFilePrimaryMapBuilder implements MapBuilder
 
    public Object newMapMember()
    {
-      AuxFileInfo info = newAuxFileInfo();
-      return info;
+      return newAuxFileInfo();
    }
 
    public void walkNode(Element element, Object mapMember) throws ConfigurationException

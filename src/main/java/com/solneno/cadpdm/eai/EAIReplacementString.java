@@ -203,24 +203,21 @@ public class EAIReplacementString extends AuxFileReplacementString
         {
             public Object getReplacement(String key)
             {
-                Object result = EAITranslationHelper.getTranslatorCmdLineOption();
-                return result;
+                return EAITranslationHelper.getTranslatorCmdLineOption();
             }
         });
         add(KEY_EAI_STRUCTURE_OPTION, new ReplacementString()
         {
             public Object getReplacement(String key)
             {
-                Object result = EAITranslationHelper.getStructureoption();
-                return result;
+                return EAITranslationHelper.getStructureoption();
             }
         });
         add(KEY_EAI_WRITEWHICHFILES, new ReplacementString()
         {
             public Object getReplacement(String key)
             {
-                Object result = EAITranslationHelper.getWriteWhichFilesOption();
-                return result;
+                return EAITranslationHelper.getWriteWhichFilesOption();
             }
         });
     }

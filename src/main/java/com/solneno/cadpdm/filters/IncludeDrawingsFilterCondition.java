@@ -18,9 +18,7 @@ public class IncludeDrawingsFilterCondition extends AbstractOperationElementFilt
     public ThreeState evaluate(OperationElement parent, CADRelation rel, OperationElement elem) {
         
         // Always UNKNOWN; only the presence of the option in a FilterOptionMap matters.
-        ThreeState result = ThreeState.UNKNOWN;
-        
-        return result;
+        return ThreeState.UNKNOWN;
     }
     
     public static boolean isIncludeDRWConditionPresent(FilterOptionMap f) {

@@ -144,8 +144,7 @@ public class Record {
      * Returns null when the parent was never flagged through setUpdateNeeded.
      */
     public PDMIdentifier getOldChild(PDMIdentifier parentID) throws Exception {
-        PDMIdentifier oldID = (PDMIdentifier)_parents.get(parentID);
-        return oldID;
+        return (PDMIdentifier)_parents.get(parentID);
     }
 
     /**
