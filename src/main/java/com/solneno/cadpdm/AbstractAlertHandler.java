@@ -394,7 +394,7 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
     }
     // Level -1 shows as an error dialog. Button keys are resolved here, but msg is already final
     // text and is passed as-is.
-    return confirm(-1, msg, detailMsgData, getStrings(buttonKeys));
+    return confirm(INTERNAL, msg, detailMsgData, getStrings(buttonKeys));
   }
 
   /**
@@ -550,15 +550,15 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
     // returned.
     if (nErrors > 0) {
       result = false;
-      alert(0, errorKey, mp);
+      alert(ERROR, errorKey, mp);
     } else if (nWarnings > 0) {
       if (warningIsBlocker) {
         // Blocking warnings are still shown, but with only a Close button, and the result is false
         // whatever is pressed.
-        confirm(1, warningKey, mp, new String[] {LABEL_CLOSE});
+        confirm(WARNING, warningKey, mp, new String[] {LABEL_CLOSE});
         result = false;
       } else {
-        result = confirmOKCancel(1, warningKey, mp);
+        result = confirmOKCancel(WARNING, warningKey, mp);
       }
     }
     return result;
@@ -720,31 +720,31 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
       om.disable();
     }
 
-    int jopLevel = -1;
+    int jopLevel = JOptionPane.PLAIN_MESSAGE;
     int logLevel = 2;
     // Maps the handler's levels to JOptionPane message types (0 ERROR_MESSAGE, 1
     // INFORMATION_MESSAGE, 2 WARNING_MESSAGE) and to log levels. An unknown level keeps jopLevel
     // -1 (PLAIN_MESSAGE, no icon) and log level 2. Levels -1 and 0 both show as errors.
     switch (level) {
-      case -1:
-      case 0:
-        jopLevel = 0;
+      case INTERNAL:
+      case ERROR:
+        jopLevel = JOptionPane.ERROR_MESSAGE;
         logLevel = 0;
         break;
-      case 1:
-        jopLevel = 2;
+      case WARNING:
+        jopLevel = JOptionPane.WARNING_MESSAGE;
         logLevel = 1;
         break;
-      case 2:
-        jopLevel = 1;
+      case INFO:
+        jopLevel = JOptionPane.INFORMATION_MESSAGE;
         logLevel = 2;
         break;
-      case 10:
-        jopLevel = 2;
+      case WARNING_LOG_ONLY:
+        jopLevel = JOptionPane.WARNING_MESSAGE;
         logLevel = 10;
         break;
-      case 20:
-        jopLevel = 1;
+      case INFO_CONSOLE:
+        jopLevel = JOptionPane.INFORMATION_MESSAGE;
         logLevel = 20;
         break;
       default:
@@ -915,20 +915,20 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
 
     int logLevel = 2;
     switch (level) {
-      case -1:
-      case 0:
+      case INTERNAL:
+      case ERROR:
         logLevel = 0;
         break;
-      case 1:
+      case WARNING:
         logLevel = 1;
         break;
-      case 2:
+      case INFO:
         logLevel = 2;
         break;
-      case 10:
+      case WARNING_LOG_ONLY:
         logLevel = 10;
         break;
-      case 20:
+      case INFO_CONSOLE:
         logLevel = 20;
         break;
       default:
@@ -1329,28 +1329,28 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
     om.disable();
 
 
-    int jopLevel = -1;
+    int jopLevel = JOptionPane.PLAIN_MESSAGE;
     int logLevel = 2;
     switch (level) {
-      case -1:
-      case 0:
-        jopLevel = 0;
+      case INTERNAL:
+      case ERROR:
+        jopLevel = JOptionPane.ERROR_MESSAGE;
         logLevel = 0;
         break;
-      case 1:
-        jopLevel = 2;
+      case WARNING:
+        jopLevel = JOptionPane.WARNING_MESSAGE;
         logLevel = 1;
         break;
-      case 2:
-        jopLevel = 1;
+      case INFO:
+        jopLevel = JOptionPane.INFORMATION_MESSAGE;
         logLevel = 2;
         break;
-      case 10:
-        jopLevel = 2;
+      case WARNING_LOG_ONLY:
+        jopLevel = JOptionPane.WARNING_MESSAGE;
         logLevel = 10;
         break;
-      case 20:
-        jopLevel = 1;
+      case INFO_CONSOLE:
+        jopLevel = JOptionPane.INFORMATION_MESSAGE;
         logLevel = 20;
         break;
       default:
@@ -1551,7 +1551,7 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
     }
     // The message is already resolved here, and alertMessage then looks it up again as a key,
     // falling back to the text itself.
-    alertMessage(0, msg, detailMsg);
+    alertMessage(ERROR, msg, detailMsg);
 
     sm.setGraphical(graphical);
   }
