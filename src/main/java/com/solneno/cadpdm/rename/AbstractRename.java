@@ -416,7 +416,7 @@ public abstract class AbstractRename {
     // Each failed check alerts and returns at once, so only the first problem is reported.
     if (StringMatch.hasWildCard(_itemID)) {
       wildcards = getWildCard(_itemID);
-      ah.alert(0, StringUtil.replace(rb.getString(MSG_ITEMID_SPECIFIED),
+      ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_ITEMID_SPECIFIED),
           new String[] { wildcards, _itemID }));
       LogHolder.log(0, "Item ID \"", _itemID, "\" must be specified exactly.");
       return false;
@@ -424,7 +424,7 @@ public abstract class AbstractRename {
 
     if (StringMatch.hasWildCard(_oldName)) {
       wildcards = getWildCard(_oldName);
-      ah.alert(0, StringUtil.replace(rb.getString(MSG_OLDNAME_SPECIFIED),
+      ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_OLDNAME_SPECIFIED),
           new String[] { wildcards, _oldName }));
       LogHolder.log(0, "Old model name \"", _oldName,
           "\" must be specified exactly.");
@@ -437,7 +437,7 @@ public abstract class AbstractRename {
 
     if (StringMatch.hasWildCard(_newName)) {
       wildcards = getWildCard(_newName);
-      ah.alert(0, StringUtil.replace(rb.getString(MSG_NEWNAME_SPECIFIED),
+      ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_NEWNAME_SPECIFIED),
           new String[] { wildcards, _newName }));
       LogHolder.log(0, "New model name \"", _newName,
           "\" must be specified exactly.");
@@ -450,7 +450,7 @@ public abstract class AbstractRename {
 
     if (_oldName.equals(_newName)) {
       ah
-          .alert(0, StringUtil.replace(rb.getString(MSG_SAME_AS_OLD),
+          .alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_SAME_AS_OLD),
               new String[] { _newName }));
       LogHolder.log(0, "New model name \"", _newName,
           "\" is the same as the old model name.");
@@ -459,7 +459,7 @@ public abstract class AbstractRename {
 
     if (StringMatch.hasWildCard(_typeString)) {
       wildcards = getWildCard(_typeString);
-      ah.alert(0, StringUtil.replace(rb.getString(MSG_TYPE_SPECIFIED),
+      ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_TYPE_SPECIFIED),
           new String[] { wildcards, _typeString }));
       LogHolder.log(0, "Type \"", _typeString, "\" must be specified exactly.");
       return false;
@@ -486,7 +486,7 @@ public abstract class AbstractRename {
     if (pdmType == null) {
       String msg = StringUtil.replace(rb.getString(MSG_TYPE_SPECIFIED_FOR_CAD),
           new String[] { _typeString });
-      ah.alert(0, msg);
+      ah.alert(AlertHandler.ERROR, msg);
       LogHolder.log(0, msg);
       isValid = false;
     }
@@ -498,7 +498,7 @@ public abstract class AbstractRename {
       String msg = StringUtil.replace(
           rb.getString(MSG_FOREIGN_MODEL_RENAME_NOT_ALLOWED),
           new String[] { _typeString });
-      ah.alert(0, msg);
+      ah.alert(AlertHandler.ERROR, msg);
       isValid = false;
     }
 
@@ -511,7 +511,7 @@ public abstract class AbstractRename {
         String msg = StringUtil.replace(rb
             .getString(MSG_LIBFEATURE_RENAME_NOT_ALLOWED),
             new String[] { _typeString });
-        ah.alert(0, msg);
+        ah.alert(AlertHandler.ERROR, msg);
         isValid = false;
       }
     }
@@ -537,7 +537,7 @@ public abstract class AbstractRename {
     // mkdirs creates any missing ancestors as well. A directory that already exists must still
     // pass the write check.
     if (!_renameDirectory.exists() && !_renameDirectory.mkdirs()) {
-      ah.alert(0, StringUtil.replace(
+      ah.alert(AlertHandler.ERROR, StringUtil.replace(
           rb.getString(MSG_NOT_ABLETO_CREATE_DIR),
           new Object[] { _renameDirectory }));
       LogHolder.log(0, "Cannot create directory ", _renameDirectory);
@@ -545,7 +545,7 @@ public abstract class AbstractRename {
     }
 
     if (!FileUtil.canWrite(_renameDirectory)) {
-      ah.alert(0, StringUtil.replace(rb.getString(MSG_NOT_ABLETO_WRITETO_DIR),
+      ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_NOT_ABLETO_WRITETO_DIR),
           new Object[] { _renameDirectory }));
       LogHolder.log(0, "Cannot write to directory ", _renameDirectory);
       throw new ReportedException();
@@ -1067,7 +1067,7 @@ public abstract class AbstractRename {
     File parentDir = _renameHelper.getParentDirectory(_directory, parentID);
     // mkdir, not mkdirs, so the work directory above it must already exist.
     if (!parentDir.exists() && !parentDir.mkdir()) {
-      ah.alert(0, StringUtil.replace(
+      ah.alert(AlertHandler.ERROR, StringUtil.replace(
           rb.getString(MSG_CANNOT_CREATE_PARENT_DIR),
           new Object[] { parentDir }));
       LogHolder.log(0, "Cannot create parent directory ", parentDir);
@@ -1170,7 +1170,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
       if (_modelsToRename.getSize() == 0) {
         AlertHandler ah = sm.getAlertHandler();
         ResourceBundle rb = sm.getResourceBundle();
-        ah.alert(0, StringUtil.replace(rb
+        ah.alert(AlertHandler.ERROR, StringUtil.replace(rb
             .getString(MSG_NO_MODELS_FOUND_RENAME),
             new String[] { getOldName() }));
         throw new ReportedException();
@@ -1404,7 +1404,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
     }
 
     if(detailMessageDataList.size() > 0){
-      ah.alert(2, MSG_RENAME_OPERATION_COMPLETE, detailMessageDataList);	
+      ah.alert(AlertHandler.INFO, MSG_RENAME_OPERATION_COMPLETE, detailMessageDataList);	
     }
   }
 
@@ -1437,7 +1437,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
         OperationElement elem = (OperationElement) renameIter.next();
         modelDispalyName = displayFormat.getModelDisplayName(elem, false, true);
         if (!isNotToolBoxModel(elem)) {
-          ah.alert(0, MSG_CANNOT_RENAME_TOOLBOX_PART);
+          ah.alert(AlertHandler.ERROR, MSG_CANNOT_RENAME_TOOLBOX_PART);
           LogHolder.log(0, rb.getString(MSG_CANNOT_RENAME_TOOLBOX_PART));
           throw new ReportedException();
         }
@@ -1486,7 +1486,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
       ArrayList<DetailMessageData> detailsMsgList = new ArrayList<DetailMessageData>();
       detailsMsgList.add(detailMsgData1);
       detailsMsgList.add(detailMsgData2);
-      ah.alert(0, msg, detailsMsgList);
+      ah.alert(AlertHandler.ERROR, msg, detailsMsgList);
       throw new ReportedException();
     }
   }
@@ -1550,7 +1550,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
 
       detailsMsgList.add(detailMsgData1);
       detailsMsgList.add(detailMsgData2);
-      ah.alert(0, msg, detailsMsgList);
+      ah.alert(AlertHandler.ERROR, msg, detailsMsgList);
       throw new ReportedException();
     }
     LogHolder.log(2, "Parent models updated");
@@ -1613,7 +1613,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
     }
     
     if (throwAlert) {
-      ah.alert(0, StringUtil.replace(
+      ah.alert(AlertHandler.ERROR, StringUtil.replace(
           rb.getString(MSG_NOT_ABLETO_CREATE_DIR),
           new Object[] { _directory }));
       LogHolder.log(0, "Cannot create directory ", _directory);
