@@ -1001,7 +1001,7 @@ public abstract class  AbstractAttributeMapReader extends AbstractMapReader
 		{
 	        ResourceBundle rb =  sm.getResourceBundle();
 			detailMessageData.setDetailTextMessage(StringUtil.replace(rb.getString(MSG_ATTR_DEF_MISTMATCH_IDENTIFICATION)  ,  new String[] {sm.getConfig().getIntegrationType()} ));
-			sm.getAlertHandler().alert(1, MSG_ATTR_DEF_MISTMATCH,detailMessageData);
+			sm.getAlertHandler().alert(AlertHandler.WARNING, MSG_ATTR_DEF_MISTMATCH,detailMessageData);
 		}
 	
 	    LogHolder.exiting("AbstractAttributeMapReader.createCADAttrInfoSOAAttrInfoMap");

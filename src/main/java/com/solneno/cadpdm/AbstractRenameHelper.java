@@ -660,7 +660,7 @@ public abstract class AbstractRenameHelper implements RenameHelper {
                         LABEL_RENAME_REQUIRED,
                         LABEL_CANCEL
                         };
-                int b = ah.confirm(1, MSG_RENAME_MIXED,
+                int b = ah.confirm(AlertHandler.WARNING, MSG_RENAME_MIXED,
                         mp, btnKeys);
                 // Button index follows the order of btnKeys: 0 renames all, 1 renames only the
                 // required elements, anything else cancels.
@@ -675,7 +675,7 @@ public abstract class AbstractRenameHelper implements RenameHelper {
                 String[] btnKeys = new String[]{LABEL_RENAME_ALL,
                         LABEL_CANCEL
                         };
-                int b = ah.confirm(1, MSG_RENAME_REQUIRED,
+                int b = ah.confirm(AlertHandler.WARNING, MSG_RENAME_REQUIRED,
                         mp, btnKeys);
                 // With only required renames, any answer other than rename-all cancels and fails
                 // validation.
@@ -689,7 +689,7 @@ public abstract class AbstractRenameHelper implements RenameHelper {
                         LABEL_RENAME_NONE,
                         LABEL_CANCEL
                         };
-                int b = ah.confirm(1, MSG_RENAME_OPTIONAL,
+                int b = ah.confirm(AlertHandler.WARNING, MSG_RENAME_OPTIONAL,
                         mp, btnKeys);
                 // With only optional renames, Rename None leaves elements null and the result
                 // true, so checking in goes on with the current names.
@@ -753,7 +753,7 @@ public abstract class AbstractRenameHelper implements RenameHelper {
                 if (!ObjectUtil.isEmpty(missing)) {
                     mp = new ListPrinter(MSG_MISSING_DETAIL, missing,
                             new String[]{LBL_COLUMN_MODEL});
-                    ah.alert(0, MSG_MISSING, mp);
+                    ah.alert(AlertHandler.ERROR, MSG_MISSING, mp);
                 }
 
                 if (!ObjectUtil.isEmpty(skipped)) {
@@ -761,7 +761,7 @@ public abstract class AbstractRenameHelper implements RenameHelper {
                             new String[]{LBL_COLUMN_MODEL});
                     // Skipped conflicts are shown with the missing title at a different alert
                     // level, and do not change the result.
-                    ah.alert(2, MSG_MISSING, mp);
+                    ah.alert(AlertHandler.INFO, MSG_MISSING, mp);
                 }
             }
         }
@@ -827,7 +827,7 @@ public abstract class AbstractRenameHelper implements RenameHelper {
             MessagePrinter mp = new ValidatorPrinter(MSG_RENAME_EXPORT_REQUIRED_DETAIL,
              MSG_RENAME_EXPORT_OPTIONAL_DETAIL, v);
             // Cancelling the confirmation fails validation without renaming anything.
-            result = ah.confirmOKCancel(1, MSG_RENAME_EXPORT, mp);
+            result = ah.confirmOKCancel(AlertHandler.WARNING, MSG_RENAME_EXPORT, mp);
             if (!result)
                 return false;
         }
@@ -922,7 +922,7 @@ public abstract class AbstractRenameHelper implements RenameHelper {
         if(v.getErrorCount() > 0){            
             if(displayErrorAlert) {
                 MessagePrinter mp = new ValidatorPrinter(MSG_RENAME_MUST_UPDATE_NAMES_DETAIL, null, v);
-                ah.alert(0, MSG_RENAME_MUST_UPDATE_NAMES, mp);
+                ah.alert(AlertHandler.ERROR, MSG_RENAME_MUST_UPDATE_NAMES, mp);
             }
             result = false;
         }else{

@@ -1398,7 +1398,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
               sm.getOperationType() == OperationType.ASSEMBLE_COMP) {
             mp = new ListPrinter(MSG_CHECKOUT_SESSIONCONFLICT_INSERT_DETAIL,
                                  inSession, new String[]{LBL_COLUMN_MODEL});
-            b = sm.getAlertHandler().confirm(1, 
+            b = sm.getAlertHandler().confirm(AlertHandler.WARNING, 
                 MSG_CHECKOUT_SESSIONCONFLICT_INSERT, mp, buttonKeys);
           }
           else {
@@ -1423,7 +1423,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
               }
             }
             
-            b = sm.getAlertHandler().confirm(1, MSG_CHECKOUT_SESSIONCONFLICT,
+            b = sm.getAlertHandler().confirm(AlertHandler.WARNING, MSG_CHECKOUT_SESSIONCONFLICT,
                 detailMessageDataList, buttonKeys);
           }
           // Button 0 (OK) deselects the models. For assemble-component only the operand flag is
@@ -1513,7 +1513,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
                                           notDeleted, new String[]{LBL_COLUMN_FILE});
       
       
-      if (!sm.getAlertHandler().confirmOKCancel(1, MSG_CHECKOUT_CANNOTDELETE, mp))  {
+      if (!sm.getAlertHandler().confirmOKCancel(AlertHandler.WARNING, MSG_CHECKOUT_CANNOTDELETE, mp))  {
           throw new UserCancelException();
        }
       // After the user agrees to skip, the directory is scanned again and only the files still
@@ -1559,7 +1559,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
                 nonFetchedStructModifiedAssemblies, new String[]{LBL_COLUMN_MODEL});
              
             ServiceManager sm = ServiceManagerHolder.get();
-            if (!sm.getAlertHandler().confirmOKCancel(1, MSG_BOMSYNC_LOCAL_MODELS_NOT_IN_SESSION_CONFLICT, mp))  {
+            if (!sm.getAlertHandler().confirmOKCancel(AlertHandler.WARNING, MSG_BOMSYNC_LOCAL_MODELS_NOT_IN_SESSION_CONFLICT, mp))  {
               //Cancel button pressed
               throw new UserCancelException();           
             }          
@@ -1612,7 +1612,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
           ah.alert(error, MSG_CHECKOUT_FAIL);
           String[] btnKeys = {LABEL_CHECKOUT_OPEN_AFTER_ERROR, LABEL_CHECKOUT_CANCEL_AFTER_ERROR};
           MessagePrinter mp = new IncompleteOperationPrinter(MSG_CHECKOUT_AUTOLOAD_AFTER_ERROR_DETAIL, c, completedCheckOut, null); 
-          action = ah.confirm(1, MSG_CHECKOUT_AUTOLOAD_AFTER_ERROR, mp, btnKeys);
+          action = ah.confirm(AlertHandler.WARNING, MSG_CHECKOUT_AUTOLOAD_AFTER_ERROR, mp, btnKeys);
           break;
         }
         LogHolder.log(0, MSG_CHECKOUT_FAIL);
@@ -1743,7 +1743,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
           } else if (c instanceof CheckOutCollection) {
             msgKey=MSG_MANDATORY_CHOICE_CHECKOUT;
           }
-          switch (ah.confirm(2, msgKey, btnKeys)) {
+          switch (ah.confirm(AlertHandler.INFO, msgKey, btnKeys)) {
             case 0:
               sm.getSynchronizationHandler().setMandatory(c, testPermission, skipped);
               break;
@@ -1785,7 +1785,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
             }
             MessagePrinter mp = new IteratorPrinter(msgKeyFailedDtl, 
                             skipped.entrySet().iterator(), sorter, formatter,null, new String[]{LBL_COLUMN_MODEL});
-            ah.alert(1, msgKeyFailed, mp);
+            ah.alert(AlertHandler.WARNING, msgKeyFailed, mp);
             throw new UserCancelException();
           } else  {
             String msgKeyFailed=MSG_MANDATORY_FAILED_CHOICE;
@@ -1799,7 +1799,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
             }
             MessagePrinter mp = new IteratorPrinter(msgKeyFailedDtl, 
                             skipped.entrySet().iterator(), sorter, formatter,null, new String[]{LBL_COLUMN_MODEL});
-            if (!ah.confirmOKCancel(1, msgKeyFailed, mp)) { 
+            if (!ah.confirmOKCancel(AlertHandler.WARNING, msgKeyFailed, mp)) { 
               throw new UserCancelException();
             }
           }
@@ -1908,7 +1908,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
       // suppressed.
       if (!ObjectUtil.isEmpty(message)){
         if (!suppressAlerts) {
-          sm.getAlertHandler().alert(1, message, detailMessageData);
+          sm.getAlertHandler().alert(AlertHandler.WARNING, message, detailMessageData);
         }
         throw new FamilyTableExpandException();
       }
@@ -1991,7 +1991,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
       }
       // Unlike resolveCompleteFamilyTable, this always shows the alert before throwing.
       if (!ObjectUtil.isEmpty(message)){
-        sm.getAlertHandler().alert(1, message, detailMessageData);
+        sm.getAlertHandler().alert(AlertHandler.WARNING, message, detailMessageData);
         throw new FamilyTableExpandException();
       }
     } 
@@ -2015,7 +2015,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
       AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
       MessagePrinter mp = new ListPrinter(MSG_UNMAPPEDTYPES_DETAIL,
                            unmapped, new String[]{LBL_COLUMN_MODEL});
-      if (!ah.confirmOKCancel(1, MSG_UNMAPPEDTYPES, mp))  {
+      if (!ah.confirmOKCancel(AlertHandler.WARNING, MSG_UNMAPPEDTYPES, mp))  {
         throw new UserCancelException();
       }
 
@@ -2119,7 +2119,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
       AlertHandler ah = sm.getAlertHandler();
       MessagePrinter mp = new ValidatorPrinter(MSG_CHECKOUT_RELATION_UNDETERMINED_DETAIL,
                  MSG_CHECKOUT_RELATION_UNDETERMINED_DETAIL, v);
-      action = ah.confirm(1, MSG_CHECKOUT_RELATION_UNDETERMINED, mp, btnKeys);
+      action = ah.confirm(AlertHandler.WARNING, MSG_CHECKOUT_RELATION_UNDETERMINED, mp, btnKeys);
       if (action == 2){
         throw new UserCancelException();
       }
@@ -2243,7 +2243,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
     }
     if (!needSync.isEmpty())  {
       MessagePrinter mp = new OperationElementPrinter(MSG_NEED_ATTR_SYNC_DETAIL, needSync.iterator());
-      sm.getAlertHandler().alert(2, MSG_NEED_ATTR_SYNC, mp);
+      sm.getAlertHandler().alert(AlertHandler.INFO, MSG_NEED_ATTR_SYNC, mp);
     }
   }
 
@@ -2942,7 +2942,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
                                                                  comp.getMasterIdentifier()});
         }
         if (!ObjectUtil.isEmpty(message) && !suppressAlerts)  {
-          sm.getAlertHandler().alert(1, message, detailMessageData);
+          sm.getAlertHandler().alert(AlertHandler.WARNING, message, detailMessageData);
         }
         // Without prompt mode, or with alerts suppressed, any orphaned instance stops the save. In
         // prompt mode only the Yes button lets the save continue.
@@ -2954,7 +2954,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
         if (isRevise)  {
           msgKey = MSG_CHECKIN_DELETENONMASTER_CONFIRM_REVISE;
         }
-        switch (sm.getAlertHandler().confirm(2, msgKey, btnKeys))  {
+        switch (sm.getAlertHandler().confirm(AlertHandler.INFO, msgKey, btnKeys))  {
           case 0:
             break;
           default:
@@ -3483,7 +3483,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
                                            notDeleted, new String[]{LBL_COLUMN_FILE});
        // Button 0 skips the existing models and deselects those still present; any other button
        // cancels.
-       if (0 == sm.getAlertHandler().confirm(1, MSG_CHECKOUT_CANNOTDELETE, mp, buttonKeys))   {
+       if (0 == sm.getAlertHandler().confirm(AlertHandler.WARNING, MSG_CHECKOUT_CANNOTDELETE, mp, buttonKeys))   {
          modelsInDirectory.clear();
          filesInDirectory.clear();
          if (cad.findInDirectory(c, modelsInDirectory, filesInDirectory)) {

@@ -154,7 +154,7 @@ public class AuxFileInfoMemoCollection
             }
             ServiceManager sm = ServiceManagerHolder.get();
             String message = sm.getResourceBundle().getString(MSG_AUX_FILE_GEN_FAILED);
-            sm.getAlertHandler().alert(0, message, detailMessage);
+            sm.getAlertHandler().alert(AlertHandler.ERROR, message, detailMessage);
         }
     }
 

@@ -136,7 +136,7 @@ public class BOMSyncResultSummarizer {
 	    }
 	    // No alert is raised when every result was filtered out.
 	    if(detailMessageData.getTableSize()>0){
-	    	  sm.getAlertHandler().alert(2, 
+	    	  sm.getAlertHandler().alert(AlertHandler.INFO, 
 		      		rb.getString(MSG_TC_BOM_MODIFICATION), detailMessageData);
 	    }
 		

@@ -95,7 +95,7 @@ import java.util.Iterator;
             AlertHandler ah = sm.getAlertHandler();
             // Clearing display on every element means nothing is loaded in the foreground once the
             // user agrees to the background fetch.
-            result = ah.confirmOKCancel(1,
+            result = ah.confirmOKCancel(AlertHandler.WARNING,
                                         MSG_DISPLAY);
             if (result) {
                 Iterator iter = c.getIterator();

@@ -89,9 +89,9 @@ public class CADVersionConflictValidator
 	    AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
 	    MessagePrinter mp = new ValidatorPrinter(MSG_CONFLICT_DETAIL, MSG_CONFLICT_DETAIL, this);
 	    if (getErrorCount() > 0)
-		ah.alert(0, MSG_CONFLICT_ERROR, mp);
+		ah.alert(AlertHandler.ERROR, MSG_CONFLICT_ERROR, mp);
 	    else
-		result = ah.confirmOKCancel(1, MSG_CONFLICT_WARNING, mp);
+		result = ah.confirmOKCancel(AlertHandler.WARNING, MSG_CONFLICT_WARNING, mp);
 	}
 	return result;
     }

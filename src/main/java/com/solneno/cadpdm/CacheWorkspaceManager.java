@@ -154,7 +154,7 @@ public class CacheWorkspaceManager
 			String msg = StringUtil.replace(rb, MSG_INVALID_CACHE_FOLDER_PATH, new String[] {
 					getCacheFolderDirectory(), preferenceName });
 
-			sm.getAlertHandler().confirm(0, msg, btnKeys);
+			sm.getAlertHandler().confirm(AlertHandler.ERROR, msg, btnKeys);
 
 			// Thrown after the alert so callers stop the operation knowing the user has already
 			// been told.
@@ -178,7 +178,7 @@ public class CacheWorkspaceManager
 			String msg = StringUtil.replace(rb, MSG_INVALID_CACHE_FOLDER_NAME, new String[] {
 					workspacename, preferenceName });
 
-			sm.getAlertHandler().confirm(0, msg, btnKeys);
+			sm.getAlertHandler().confirm(AlertHandler.ERROR, msg, btnKeys);
 
 			throw new ReportedException();
 		}
@@ -375,7 +375,7 @@ public class CacheWorkspaceManager
 				String msgKey = StringUtil.replace(rb, MSG_INVALID_WORKSPACE_CHANGE_IN_OPEN,
 						new String[] { workSpaceName });
 
-				ServiceManagerHolder.get().getAlertHandler().confirm(2,
+				ServiceManagerHolder.get().getAlertHandler().confirm(AlertHandler.INFO,
 						msgKey, btnKeys);
 				result = false;
 			}
@@ -397,7 +397,7 @@ public class CacheWorkspaceManager
 			String[] btnKeys = { LABEL_BUTTON_OK };
 			String msgKey = MSG_INSESSION_MODELS;
 
-			ServiceManagerHolder.get().getAlertHandler().confirm(2,
+			ServiceManagerHolder.get().getAlertHandler().confirm(AlertHandler.INFO,
 					msgKey, btnKeys);
 			result = false;
 		}
@@ -492,7 +492,7 @@ public class CacheWorkspaceManager
 			ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
 			String msgKey = rb.getString(MSG_INVALID_NEW_WORKSPACE_CREATION);
 
-			ServiceManagerHolder.get().getAlertHandler().confirm(2,
+			ServiceManagerHolder.get().getAlertHandler().confirm(AlertHandler.INFO,
 					msgKey, btnKeys);
 			result = false;
 		}
@@ -539,7 +539,7 @@ public class CacheWorkspaceManager
 		String alertMessage = rb.getString(MSG_SYSTEM_WORKSPACE_NAME);
 		alertMessage = StringUtil.replace(alertMessage, new String[] { workspaceName });
 
-		ah.confirmMessage(0, alertMessage, null, new String[] { rb
+		ah.confirmMessage(AlertHandler.ERROR, alertMessage, null, new String[] { rb
 				.getString(LABEL_BUTTON_OK) });
 	}
 
@@ -555,7 +555,7 @@ public class CacheWorkspaceManager
 		String alertMessage = rb.getString(MSG_DEFAULT_WORKSPACE_MATCHES_SYSTEM_WORKSPACE);
 		alertMessage = StringUtil.replace(alertMessage, new String[] { _currentWorkspaceName });
 
-		ah.confirmMessage(0, alertMessage, null, new String[] { rb
+		ah.confirmMessage(AlertHandler.ERROR, alertMessage, null, new String[] { rb
 				.getString(LABEL_BUTTON_OK) });
 
 		// Always throws after the alert so the caller stops.
@@ -644,7 +644,7 @@ public class CacheWorkspaceManager
 				{
 					AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
 					ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
-					ah.confirmMessage(0, MSG_WORKSPACE_DELETE_FAIL, null,
+					ah.confirmMessage(AlertHandler.ERROR, MSG_WORKSPACE_DELETE_FAIL, null,
 							new String[] { rb.getString(LABEL_BUTTON_OK) });
 				}
 			}
@@ -667,7 +667,7 @@ public class CacheWorkspaceManager
 				new String[] { String.valueOf(ServiceManagerHolder.get().getConfig()
 						.getImanMaxNumOfFilesInWorkSpace()) });
 
-		ServiceManagerHolder.get().getAlertHandler().confirm(0, message,
+		ServiceManagerHolder.get().getAlertHandler().confirm(AlertHandler.ERROR, message,
 				btnKeys);
 	}
 
@@ -926,7 +926,7 @@ public class CacheWorkspaceManager
 			String msgKey = StringUtil.replace(rb, rb.getString(MSG_OPERATION_CANNOT_INITIATED),
 					new String[] { cadId.getCADIdForMessage(),
 							sm.getCacheWorkspaceManager().getCurrentWorkspaceName() });
-			sm.getAlertHandler().confirm(2, msgKey, btnKeys);
+			sm.getAlertHandler().confirm(AlertHandler.INFO, msgKey, btnKeys);
 			// Throws after the alert so the caller abandons the insert or replace as a user
 			// cancel.
 			throw new UserCancelException();
@@ -1046,7 +1046,7 @@ public class CacheWorkspaceManager
 				new String[] { String.valueOf(ServiceManagerHolder.get().getConfig()
 						.getImanMaxNumOfFilesInWorkSpace()) });
 
-		ServiceManagerHolder.get().getAlertHandler().confirm(0, message,
+		ServiceManagerHolder.get().getAlertHandler().confirm(AlertHandler.ERROR, message,
 				new String[] { rb.getString(LABEL_BUTTON_OK) });
 	}
 

@@ -43,7 +43,7 @@ public class CheckInOperandValidator extends AbstractValidator
             if (!suppressGeneralMessage())
             {
                 AlertHandler ah = sm.getAlertHandler();        
-                ah.confirm(2, _msgNoOperand, new String[] {LABEL_OK});                
+                ah.confirm(AlertHandler.INFO, _msgNoOperand, new String[] {LABEL_OK});                
             }
             else
             {

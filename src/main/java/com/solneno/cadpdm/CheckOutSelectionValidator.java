@@ -196,7 +196,7 @@ public class CheckOutSelectionValidator extends AbstractValidator
         // before this.
         if (_operandCnt == 0 && _displayCnt > 0)
         {
-            result = ah.confirmOKCancel(2, getNoFetchMessage());
+            result = ah.confirmOKCancel(AlertHandler.INFO, getNoFetchMessage());
         }
 
         return result;
@@ -210,7 +210,7 @@ public class CheckOutSelectionValidator extends AbstractValidator
         // This is a plain alert with no way to continue, so it always fails.
         if (_operandCnt == 0 && _displayCnt == 0)
         {
-            ah.alert(0, getNoFetchAndNoDisplayMessage());
+            ah.alert(AlertHandler.ERROR, getNoFetchAndNoDisplayMessage());
             result = false;
         }
 
@@ -226,7 +226,7 @@ public class CheckOutSelectionValidator extends AbstractValidator
         // Skipped when a root is non-native.
         if (_operandCnt > 0 && _displayCnt == 0 && _isRootModelNative)
         {
-            result = ah.confirmOKCancel(2,
+            result = ah.confirmOKCancel(AlertHandler.INFO,
                     getNoDisplayMessage());
         }
 
@@ -244,7 +244,7 @@ public class CheckOutSelectionValidator extends AbstractValidator
         if (_displayCnt > sm.getConfig().getCheckOutWindowLimit())
         {
             String msg = StringUtil.replace(sm.getResourceBundle(), getWindowLimitMessage(), new Object[] {new Integer(_displayCnt)});
-            result = ah.confirmOKCancel(2, msg);
+            result = ah.confirmOKCancel(AlertHandler.INFO, msg);
         }
 
         return result;

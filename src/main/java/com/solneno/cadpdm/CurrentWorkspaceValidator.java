@@ -111,7 +111,7 @@ public class CurrentWorkspaceValidator extends AbstractValidator
 			title = MSG_MODELS_NOT_FROM_CURRENT_WORKSPACE_DETAILED_MESSAGE;
 			message = StringUtil.replace(rb, rb.getString(title), 
 					new String[] {cacheWorkspaceMgr.getCurrentWorkspaceName()});
-			sm.getAlertHandler().confirm(0, message, 
+			sm.getAlertHandler().confirm(AlertHandler.ERROR, message, 
 					detailMessageData, new String[]{ rb.getString(LABEL_BUTTON_OK)});
 			isValidationFailed = true;
 		} 

@@ -131,7 +131,7 @@ public class DOMHelper implements ErrorHandler {
 		ServiceManager sm = ServiceManagerHolder.get();
 		Object[] args = { e.getLocalizedMessage() };
 		String msg = StringUtil.replace(sm.getResourceBundle(), MSG_PARSE_WARNING, args);
-		sm.getAlertHandler().alert(1, msg, e.toString());
+		sm.getAlertHandler().alert(AlertHandler.WARNING, msg, e.toString());
 	}
 	
 	/**
@@ -267,7 +267,7 @@ public class DOMHelper implements ErrorHandler {
 			
 			ServiceManager sm = ServiceManagerHolder.get();
 			String msg = StringUtil.replace(sm.getResourceBundle(), MSG_PARSE_ERROR, args);
-			sm.getAlertHandler().alert(0, msg, e.toString());
+			sm.getAlertHandler().alert(AlertHandler.ERROR, msg, e.toString());
 		}
 	}
 

@@ -61,7 +61,7 @@ public class InsertSelectionValidator extends CheckOutSelectionValidator
 		// one master only.
 		if (getDisplayCount() > 1)
 		{
-			ah.alert(0,getMultipleInsertModelsMessage());
+			ah.alert(AlertHandler.ERROR,getMultipleInsertModelsMessage());
 			result = false;
 		}
 		

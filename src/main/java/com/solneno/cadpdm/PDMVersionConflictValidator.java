@@ -108,11 +108,11 @@ public class PDMVersionConflictValidator
 	    // becomes the result.
 	    if (getErrorCount() > 0)
 	    {
-		ah.alert(0, MSG_CONFLICT_ERROR, mp);
+		ah.alert(AlertHandler.ERROR, MSG_CONFLICT_ERROR, mp);
 	    }
 	    else
 	    {
-		result = ah.confirmOKCancel(1,
+		result = ah.confirmOKCancel(AlertHandler.WARNING,
 					    MSG_CONFLICT_WARNING, mp);
 	    }
 	}

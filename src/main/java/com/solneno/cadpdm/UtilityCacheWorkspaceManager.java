@@ -119,7 +119,7 @@ public class UtilityCacheWorkspaceManager extends CacheWorkspaceManager {
 		      rb.getString(UtilityCacheWorkspaceManager.MSG_BACKGROUND_WORKSPACE_SIZE_EXCEEDED),
 		      new String[]{String.valueOf(ServiceManagerHolder.get().getConfig().getImanMaxNumOfFilesInWorkSpace())});
 			
-			ServiceManagerHolder.get().getAlertHandler().alert(0, message);
+			ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.ERROR, message);
 			sm.setGraphical(graphical);
 		}
 	}
