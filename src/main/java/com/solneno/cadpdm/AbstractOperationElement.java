@@ -1238,24 +1238,24 @@ TreeIteratorNode {
         // The action-state integers are mapped as the code stands. Unlisted states, and listed
         // states whose flags do not match, stay GENERIC.
         switch (actionState.getInt()) {
-        case 0:
-        case 17:
+        case SaveActionState.SAVENEW_INT:
+        case SaveActionState.SAVEAS_NEWITEM_INT:
             if (isAfterSaveActionStateSet || !isItemID) {
                 operationType = VALIDATE_INPUT_OPERATION_TYPE_CREATE;
             }
             break;
 
-        case 1:
+        case SaveActionState.SAVEAS_INT:
             if (isAfterSaveActionStateSet || !isItemID) {
                 operationType = VALIDATE_INPUT_OPERATION_TYPE_SAVEAS;
             }
             break;
 
-        case 2:
-        case 3:
-        case 4:
-        case 8:
-        case 18:
+        case SaveActionState.SAVENEW_SAVEEXISTING_INT:
+        case SaveActionState.SAVE_SAVE_INT:
+        case SaveActionState.SAVEAS_SAVE_INT:
+        case SaveActionState.IMPORT_SAVE_INT:
+        case SaveActionState.SAVEAS_NEWITEM_EXISTING_INT:
             // REVISE only when neither flag is set. This is the same as !isAfterSaveActionStateSet
             // && !isItemID.
             if ((isAfterSaveActionStateSet || isItemID) == false) {
@@ -1263,15 +1263,15 @@ TreeIteratorNode {
             }
             break;
 
-        case 5:
-        case 6:
-        case 7:
-        case 19:
+        case SaveActionState.SAVENEW_REVISEEXISTING_INT:
+        case SaveActionState.SAVE_REVISE_INT:
+        case SaveActionState.SAVEAS_REVISE_INT:
+        case SaveActionState.SAVEAS_NEWITEM_EXISTINGREVISE_INT:
             if (isItemID == false) {
                 operationType = VALIDATE_INPUT_OPERATION_TYPE_REVISE;
             }
             break;
-        case 10:
+        case SaveActionState.IMPORT_REVISE_INT:
             // When both flags are set this is CREATE. Otherwise, REVISE only when isItemID is
             // false.
             if (isAfterSaveActionStateSet && isItemID) {
@@ -1282,7 +1282,7 @@ TreeIteratorNode {
                 operationType = VALIDATE_INPUT_OPERATION_TYPE_REVISE;
             }
             break;
-        case 13:
+        case SaveActionState.MANAGENEW_INT:
             if (isAfterSaveActionStateSet) {
                 operationType = VALIDATE_INPUT_OPERATION_TYPE_CREATE;
             }
@@ -1444,32 +1444,32 @@ TreeIteratorNode {
         // become REVISE. States 4 and 7 allow both, depending on the attribute. Everything else
         // stays CREATE.
         switch (actionState.getInt()) {
-        case 1:
-        case 11:
-        case 22:
-        case 23:
-        case 26:
-        case 28:
+        case SaveActionState.SAVEAS_INT:
+        case SaveActionState.SAVEAS_INVALID_INT:
+        case SaveActionState.SAVEASCOPY_INT:
+        case SaveActionState.SAVEASCOPY_CONFIGURATION_INT:
+        case SaveActionState.CLONE_INT:
+        case SaveActionState.CLONE_CONFIGURATION_INT:
             if (attributeType.isItemIDAttribute() || attributeType.isMultiFieldKeyAttribute()) {
                 operationType = GENERATE_NEXT_VALUES_OPERATION_TYPE_SAVEAS;
             }
             break;
 
-        case 2:
-        case 3:
-        case 5:
-        case 6:
-        case 8:
-        case 10:
-        case 18:
-        case 19:
+        case SaveActionState.SAVENEW_SAVEEXISTING_INT:
+        case SaveActionState.SAVE_SAVE_INT:
+        case SaveActionState.SAVENEW_REVISEEXISTING_INT:
+        case SaveActionState.SAVE_REVISE_INT:
+        case SaveActionState.IMPORT_SAVE_INT:
+        case SaveActionState.IMPORT_REVISE_INT:
+        case SaveActionState.SAVEAS_NEWITEM_EXISTING_INT:
+        case SaveActionState.SAVEAS_NEWITEM_EXISTINGREVISE_INT:
             if (attributeType.isItemRevIDAttribute()) {
                 operationType = GENERATE_NEXT_VALUES_OPERATION_TYPE_REVISE;
             }
             break;
 
-        case 4:
-        case 7:
+        case SaveActionState.SAVEAS_SAVE_INT:
+        case SaveActionState.SAVEAS_REVISE_INT:
             if (attributeType.isItemIDAttribute() || attributeType.isMultiFieldKeyAttribute()) {
                 operationType = GENERATE_NEXT_VALUES_OPERATION_TYPE_SAVEAS;
             } else if (attributeType.isItemRevIDAttribute()) {
