@@ -28,7 +28,7 @@ public class DefaultCADRelation implements CADRelation, MutableCADIdentifier
 	private CADOccIdentifier _occID = null;
 	private PDMOccIdentifier _pdmOccID = null;
 	private String _oldName = null;
-	private int _relCode = -1;
+	private int _relCode = RelationType.NO_RELATION_INT;
 	private boolean _ugGeometry = true;
 	private boolean _ambiguous = false;
 	private boolean _hideFromGUI;
@@ -116,7 +116,7 @@ public class DefaultCADRelation implements CADRelation, MutableCADIdentifier
 
 		if( _master )
 		{
-			_relCode = 1;
+			_relCode = RelationType.MASTER_INT;
 		}
 	}
 
@@ -131,7 +131,7 @@ public class DefaultCADRelation implements CADRelation, MutableCADIdentifier
 
 		if(_excludeFromBOM)
 		{
-			_relCode = 6;
+			_relCode = RelationType.EXCLUDED_INT;
 		}
 	}
 
@@ -181,7 +181,7 @@ public class DefaultCADRelation implements CADRelation, MutableCADIdentifier
 
 		if(_suppressed)
 		{
-			_relCode = 2;
+			_relCode = RelationType.SUPPRESSED_INT;
 		}
 	}
 
@@ -196,7 +196,7 @@ public class DefaultCADRelation implements CADRelation, MutableCADIdentifier
 
 		if(_udf)
 		{
-			_relCode = 3;
+			_relCode = RelationType.UDF_INT;
 		}
 	}
 
@@ -211,7 +211,7 @@ public class DefaultCADRelation implements CADRelation, MutableCADIdentifier
 
 		if(_source)
 		{
-			_relCode = 4;
+			_relCode = RelationType.UDF_SOURCE_INT;
 		}
 	}
 
@@ -226,7 +226,7 @@ public class DefaultCADRelation implements CADRelation, MutableCADIdentifier
 		
 		if(_reference)
 		{
-			_relCode = 5;
+			_relCode = RelationType.UDF_REF_INT;
 		}
 	}
     

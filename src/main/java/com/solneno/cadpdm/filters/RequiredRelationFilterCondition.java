@@ -33,7 +33,7 @@ extends AbstractOperationElementFilterCondition
          int relCode = rel.getRelationCode(); 
          // a relation with code 10 is not treated as required for drawings
          if (RelationType.isRequired(relCode)
-               && (relCode != 10 || !isDrawing(elem))
+               && (relCode != RelationType.MEMBERSHIP_INT || !isDrawing(elem))
          ) {
             result = ThreeState.TRUE;
          }
