@@ -2066,9 +2066,9 @@ public void addReferencingParentMapForElements(){
     while(iter.hasNext()) {
         OperationElement opElem = (OperationElement)iter.next();
         CADRelation[] rels = opElem.getRelations();
-        popuplateRefrencedParentMap( opElem,rels);
+        populateReferencedParentMap( opElem,rels);
         CADRelation[] viewRels = opElem.getViewRelations();
-        popuplateRefrencedParentMap( opElem,viewRels);
+        populateReferencedParentMap( opElem,viewRels);
      }
 }
 
@@ -2076,7 +2076,7 @@ public void addReferencingParentMapForElements(){
  * Only view relations are recorded: each child maps to the list of distinct parent ids that refer
  * to it.
  */
-private void popuplateRefrencedParentMap(OperationElement opElem,
+private void populateReferencedParentMap(OperationElement opElem,
         CADRelation[] rels ) {
 
     for(int i = 0; i < rels.length ; i++) {
@@ -2084,13 +2084,13 @@ private void popuplateRefrencedParentMap(OperationElement opElem,
         if(rels[i].isViewRelation()) {
             // add this model to the referencing parents of the child
 
-            ArrayList refrencedModelList = (ArrayList)_referencingParentMapForElems.get(rels[i].getChild());
-            if(refrencedModelList == null)
-               refrencedModelList = new ArrayList();
-            if(!refrencedModelList.contains(opElem.getCADIdentifier())){
-               refrencedModelList.add(opElem.getCADIdentifier());
+            ArrayList referencedModelList = (ArrayList)_referencingParentMapForElems.get(rels[i].getChild());
+            if(referencedModelList == null)
+               referencedModelList = new ArrayList();
+            if(!referencedModelList.contains(opElem.getCADIdentifier())){
+               referencedModelList.add(opElem.getCADIdentifier());
             }
-            _referencingParentMapForElems.put(rels[i].getChild(), refrencedModelList);
+            _referencingParentMapForElems.put(rels[i].getChild(), referencedModelList);
         }
 
     }
