@@ -23,7 +23,7 @@ public class CADAttributeSyncModelData implements Logable{
     private OperationElement _elem = null;
     private AttributeValueCollection _attributeValueCollection = null;
     private List<CADAttributeSyncResult> _attributeSyncOccResultList = null;
-    private boolean _attributeModifed = false;
+    private boolean _attributeModified = false;
     private boolean _attributeFailedModification = false;
     /**
      * Constructor
@@ -86,7 +86,7 @@ public class CADAttributeSyncModelData implements Logable{
      * @return true if the attributes have been modified otherwise returns false.
      */
     public boolean attributeModified(){
-        return this._attributeModifed;
+        return this._attributeModified;
     }
     
     /** 
@@ -114,7 +114,7 @@ public class CADAttributeSyncModelData implements Logable{
                     && !syncResult.isErrorFlagSet()){
                 // The flags are only ever set to true here, so results from an earlier call are
                 // never cleared by a later one.
-                this._attributeModifed = true;
+                this._attributeModified = true;
             }
             else{
                 // Any result with the error flag marks a failure, whatever its result code, so

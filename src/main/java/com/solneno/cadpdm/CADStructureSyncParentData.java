@@ -45,7 +45,7 @@ public class CADStructureSyncParentData implements Logable
 	 * default.
 	 */
 	private CADSyncAction _cadSyncAction = CADSyncAction.STRUCTURE_AND_OCC_ATTRIBUTES;
-        private DeleteActionType _cadModelDeleteAcion = DeleteActionType.DELETE_AS_DELETE;
+        private DeleteActionType _cadModelDeleteAction = DeleteActionType.DELETE_AS_DELETE;
     public CADStructureSyncParentData(final CADIdentifier parentID)
     {
     	_parentID = parentID;
@@ -90,7 +90,7 @@ public class CADStructureSyncParentData implements Logable
 	List<CADStructureSyncChildOcc> childOccurrences = getChildOccurrences();
         Iterator<CADStructureSyncChildOcc> iter = childOccurrences.iterator();
 	LogHolder.log(99, "Sync Action : " + _cadSyncAction);
-	LogHolder.log(99, "Delete Action Type : " + _cadModelDeleteAcion);
+	LogHolder.log(99, "Delete Action Type : " + _cadModelDeleteAction);
         while (iter.hasNext())
         {
             CADStructureSyncChildOcc child = iter.next();
@@ -129,11 +129,11 @@ public class CADStructureSyncParentData implements Logable
         
         public void setDeleteActionType(DeleteActionType delActionType)
         {
-            _cadModelDeleteAcion = delActionType;
+            _cadModelDeleteAction = delActionType;
         }
         
         public DeleteActionType getDeleteActionType()
         {
-            return _cadModelDeleteAcion;
+            return _cadModelDeleteAction;
         }
 }
