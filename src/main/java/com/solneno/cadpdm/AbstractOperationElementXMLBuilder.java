@@ -40,7 +40,7 @@ public abstract class AbstractOperationElementXMLBuilder
       node.setAttribute(NEW_CAD_MODEL_NAME, oe.getNewCADModelName());
 
       // Set child nodes.
-      generateCADIdentiferElement(doc, node, oe.getCADIdentifier(), oe.getDependencies());
+      generateCADIdentifierElement(doc, node, oe.getCADIdentifier(), oe.getDependencies());
       generatePDMInfoElements(doc, node, oe.getPDMInfo(), oe.getMultiPDMInfo());
       generateCADUnitsElement(doc, node, oe.getCADUnits());
       generateSeedElement(doc, node, oe.getSeed());
@@ -172,7 +172,7 @@ public abstract class AbstractOperationElementXMLBuilder
    /**
     * Generates XML for CADIdentifierElements.
     */
-   private void generateCADIdentiferElement(Document doc, 
+   private void generateCADIdentifierElement(Document doc, 
                                             Element node,
                                             CADIdentifier cadId,
                                             CADIdentifier[] dependency) {

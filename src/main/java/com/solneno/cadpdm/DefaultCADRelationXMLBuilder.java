@@ -61,11 +61,11 @@ public class DefaultCADRelationXMLBuilder extends BaseXMLBuilder
 		
 		generateBOMAttributesElement(doc, node,defCADRelation.getBomAttributes());
 		
-        generateCADOccIdentiferElement(doc, node, defCADRelation.getCADOccIdentifier());
+        generateCADOccIdentifierElement(doc, node, defCADRelation.getCADOccIdentifier());
 		
-        generatePDMOccIdentiferElement(doc, node, defCADRelation.getPDMOccIdentifier());
+        generatePDMOccIdentifierElement(doc, node, defCADRelation.getPDMOccIdentifier());
 		
-		generateCADIdentiferElement(doc, node, defCADRelation.getChild());
+		generateCADIdentifierElement(doc, node, defCADRelation.getChild());
 		
 		generateMatrixElement(doc, node,defCADRelation.getMatrix());
         return node;
@@ -81,7 +81,7 @@ public class DefaultCADRelationXMLBuilder extends BaseXMLBuilder
 		
 	}
 
-	private void generateCADIdentiferElement(Document doc, Element node,CADIdentifier cadId)
+	private void generateCADIdentifierElement(Document doc, Element node,CADIdentifier cadId)
 	{
 		if (cadId != null )
 		{
@@ -107,7 +107,7 @@ public class DefaultCADRelationXMLBuilder extends BaseXMLBuilder
         }        
 	}
     
-    private void generateCADOccIdentiferElement(Document doc, Element node,CADOccIdentifier cADOccId)
+    private void generateCADOccIdentifierElement(Document doc, Element node,CADOccIdentifier cADOccId)
 	{
 		if (cADOccId != null )
 		{
@@ -117,7 +117,7 @@ public class DefaultCADRelationXMLBuilder extends BaseXMLBuilder
 		}
 	}
     
-    private void generatePDMOccIdentiferElement(Document doc, Element node,PDMOccIdentifier pdmOccId)
+    private void generatePDMOccIdentifierElement(Document doc, Element node,PDMOccIdentifier pdmOccId)
 	{
 		if (pdmOccId != null )
 		{

@@ -354,7 +354,7 @@ public class SaveModifiedCollectionFilter {
 		if (!ObjectUtil.isEmpty(nonModifiedModels)) {
 			removeDrawingDependenciesFromCollection(nonModifiedModels);
 			if (!ObjectUtil.isEmpty(nonModifiedModels) && !ObjectUtil.isEmpty(_existingNonModifiedModels)) {
-				removeMasterParentFromNonModifedCollection(nonModifiedModels);
+				removeMasterParentFromNonModifiedCollection(nonModifiedModels);
 			}
 			
 			for (Iterator iterator = nonModifiedModels.iterator(); iterator.hasNext();) {
@@ -581,7 +581,7 @@ public class SaveModifiedCollectionFilter {
 	 * Models the caller already knew as non-modified are taken out so they are not processed
 	 * twice.
 	 */
-	private void removeMasterParentFromNonModifedCollection(Collection<OperationElement> nonModifiedModels) {
+	private void removeMasterParentFromNonModifiedCollection(Collection<OperationElement> nonModifiedModels) {
 		nonModifiedModels.removeAll(_existingNonModifiedModels); 
 	}
 
