@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.printers;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.DetailMessageData;
@@ -113,7 +114,7 @@ public abstract class OperationResultPrinter implements MessagePrinter
 	 */
 	public void showAlertMessageNoSummaryShowOptionChecked()
 	{
-		ServiceManagerHolder.get().getAlertHandler().alert(2, getAlertMessage(), this);
+		ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.INFO, getAlertMessage(), this);
 	}
 
 	private ListPrinter newCompletedPrinter()

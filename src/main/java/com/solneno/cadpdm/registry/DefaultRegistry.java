@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.registry;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.BridgeException;
 import com.solneno.cadpdm.CADFile;
 import com.solneno.cadpdm.CADIdentifier;
@@ -2753,7 +2754,7 @@ public class DefaultRegistry implements Registry
          LogHolder.log(new Throwable());
          // The stack trace is logged and the user is alerted with the log and registry file paths.
          // The flag set below then stops any further checks.
-         ServiceManagerHolder.get().getAlertHandler().alert(0,getRegValidationFailedMsg(rd));
+         ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.ERROR,getRegValidationFailedMsg(rd));
          _registryIsInvalid = true;
       }
       return isValid;
@@ -2774,7 +2775,7 @@ public class DefaultRegistry implements Registry
          }
          LogHolder.log(new Throwable());
          _registryIsInvalid = true;            
-         sm.getAlertHandler().alert(0,getRegValidationFailedMsg(rd));
+         sm.getAlertHandler().alert(AlertHandler.ERROR,getRegValidationFailedMsg(rd));
       }           
    }
    
