@@ -2,6 +2,7 @@ package com.solneno.cadpdm.filters;
 
 import com.solneno.cadpdm.CADRelation;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.cadpdm.RelationType;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -19,12 +20,12 @@ public class NotRequiredRelationFilterCondition extends AbstractOperationElement
 			int relCode = rel.getRelationCode();
 			
 			// relation codes that are not required; code 10 only for drawings
-			if ( relCode == 2 ||
-				relCode == 7 ||
-				relCode == 11 ||
-				relCode == 14 ||
-				relCode == 18 ||
-				( relCode == 10 && isDrawing( elem ) ) )
+			if ( relCode == RelationType.SUPPRESSED_INT ||
+				relCode == RelationType.NON_MASTER_INT ||
+				relCode == RelationType.REFERENCE_INT ||
+				relCode == RelationType.LAYOUT_INT ||
+				relCode == RelationType.INTERCHANGE_ASSEMBLY_INT ||
+				( relCode == RelationType.MEMBERSHIP_INT && isDrawing( elem ) ) )
 			{
 				result = ThreeState.TRUE;
 			}
