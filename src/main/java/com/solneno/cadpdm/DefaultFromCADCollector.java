@@ -304,43 +304,43 @@ implements InterruptibleOperation,
 
         switch ( _roots) {
 
-            case 1:
-            case 16:
+            case SynchronizationHandler.CURRENT_IN_SESSION:
+            case SynchronizationHandler.CURRENT_IN_SESSION_SET_ROOT_OF_OPERATION:
                 LogHolder.debug("Root is current model");
                 result = cad.addCurrentAsRoot( c, _unmapped);
                 _needRoots = false;
                 break;
 
-            case 2:
+            case SynchronizationHandler.CHECK_OUTS_IN_SESSION:
                 LogHolder.debug("Roots are checked-out models in session");
                 result = addRootsCheckedOut();
                 _needRoots = false;
                 break;
 
-            case 3:
+            case SynchronizationHandler.ALL_IN_SESSION:
                 result = addAllModelToCollection(c);
                 break;
 
             // Falls through to case 4 on purpose: code 10 also means roots already obtained, but
             // without collecting CAD attributes.
-            case 10:
+            case SynchronizationHandler.SELECTED_IN_SESSION_NO_CAD_ATTRIBUTES:
                 _collectCADAttributes = false;
-            case 4:
+            case SynchronizationHandler.SELECTED_IN_SESSION:
                 LogHolder.debug("Roots already obtained");
                 _needRoots = false;
                 break;
 
             // Falls through to case 5 on purpose: code 13 adds selected models like 5 and also
             // closes background models when done.
-            case 13:
+            case SynchronizationHandler.SELECTED_SIDEBAR_CLOSE_BACKGROUND:
                 _closeBackgroundModels = true;
-            case 5:
+            case SynchronizationHandler.SELECTED_SIDEBAR:
                 LogHolder.debug("Roots are sidebar models in session");
                 result = cad.addSelectedAsRoot( c, _unmapped);
                 _needRoots = false;
                 break;
 
-            case 7:
+            case SynchronizationHandler.UPDATE_SIDEBAR:
                 LogHolder.debug("Roots are sidebar models or their version/revision superseded children in session");
                 result = cad.addUpdateModelsAsRoot( c, _unmapped);
                 _needRoots = false;
@@ -348,13 +348,13 @@ implements InterruptibleOperation,
 
             // Roots are already present and PDM info is not gathered, so completeCollection and
             // the identity lookup in execute are skipped.
-            case 9:
+            case SynchronizationHandler.SELECTED_IN_SESSION_NO_PDM_INFO:
                 LogHolder.debug("Roots already obtained");
                 _needRoots = false;
                 _needsPDMInfo = false;
                 break;
 
-           case 11:
+           case SynchronizationHandler.MODIFIED_IN_SESSION:
                 LogHolder.debug("Root is current model");
                result = cad.addCurrentAsRoot( c, _unmapped);
                _needRoots = false;
@@ -363,24 +363,24 @@ implements InterruptibleOperation,
                _saveModifiedFilter = new SaveModifiedCollectionFilter(c, c.getNewElementCollection(this), false);
                break;
 
-            case 12:
+            case SynchronizationHandler.ALL_IN_SESSION_NO_PDM_INFO:
                 _needsPDMInfo = false;
                result = addAllModelToCollection(c);
                break;
 
-            case 21:
+            case SynchronizationHandler.ALL_MODIFICATIONS_IN_SESSION:
                result = addAllModelToCollection(c);
                _saveModifiedFilter = new SaveModifiedCollectionFilter(c, c.getNewElementCollection(this), false);
                break;
 
-           case 23:
+           case SynchronizationHandler.SAVE_AS_SELECTED_IN_CAD:
                LogHolder.log(99, "Roots are selected model for RMB Save As");
                result = cad.addSelectedAsRoot( c, _unmapped);
                _needRoots = false;
                _saveModifiedFilter = new SaveModifiedCollectionFilter(c, c.getNewElementCollection(this), true);
                break;
 
-           case 29:
+           case SynchronizationHandler.SAVE_AS_BELOW_SELECTED_IN_CAD:
                LogHolder.log(99, "Roots are selected model for RMB Save As Below");
                result = cad.addSelectedAsRoot( c, _unmapped);
                _needRoots = false;
@@ -567,7 +567,7 @@ implements InterruptibleOperation,
 
         // Root code 16 also marks each root element as root of the operation and fills in view
         // relations.
-        if ( _roots == 16) {
+        if ( _roots == SynchronizationHandler.CURRENT_IN_SESSION_SET_ROOT_OF_OPERATION) {
             //set root of operation
             Iterator iter = c.getIteratorRootOnly();
             while ( iter.hasNext()) {
