@@ -3784,15 +3784,15 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
           switch (sm.getOperationType().getInt()) {
           // Types 5 and 3 take the path from CAD, except that type 5 with root source 0 on a
           // SyncCollection uses the PDM. All other types use the PDM.
-          case 5:
-            if (c instanceof SyncCollection && ((SyncCollection)c).getRootSource() == 0) {
+          case OperationType.SYNC_INT:
+            if (c instanceof SyncCollection && ((SyncCollection)c).getRootSource() == SynchronizationHandler.NOT_IN_SESSION) {
               getFromPDM = true;
             }
             else {
               result = getMasterComparableFromCAD(elem, useCadIdentifier);
             }
             break;
-          case 3:
+          case OperationType.CHECKIN_INT:
             result = getMasterComparableFromCAD(elem, useCadIdentifier);
             break;
           default:
