@@ -1383,10 +1383,10 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
       // The approval values act as follows: 0 keeps the conflicting models, 2 deselects them, and
       // any other value prompts when a GUI is present; without a GUI nothing is deselected.
       switch (apr.getInt()) {
-      case 0:
+      case Approval.ALWAYS_INT:
         deselect = false;
         break;
-      case 2:
+      case Approval.NEVER_INT:
         deselect = true;
         break;
       default:
@@ -1462,13 +1462,13 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
       // Here 0 and 1 both delete the files in the directory, and 2 deselects the conflicting
       // models. Any other value leaves delete false and also deselects.
       switch(apr.getInt()) {
-        case 0:
+        case Approval.ALWAYS_INT:
           delete = true;
           break;
-        case 1:
+        case Approval.PROMPT_INT:
           delete = true;
           break;
-        case 2:
+        case Approval.NEVER_INT:
           delete = false;
           break;
       }
@@ -1600,13 +1600,13 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
     int action=2;
     ServiceManager sm = ServiceManagerHolder.get();
     switch (sm.getConfig().getCheckOutAutoLoadAfterError().getInt())  {
-      case 0:
+      case Approval.ALWAYS_INT:
         LogHolder.log(error);
         action=0;
         break;
       // Without a GUI, case 1 logs the failure and falls through to the default, which throws the
       // error again.
-      case 1:
+      case Approval.PROMPT_INT:
         if (c.isGUI()) {
           AlertHandler ah = sm.getAlertHandler();
           ah.alert(error, MSG_CHECKOUT_FAIL);
@@ -1662,11 +1662,11 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
     int action=2;
     ServiceManager sm = ServiceManagerHolder.get();
     switch (sm.getConfig().getCheckOutDependenciesContinueAfterError().getInt())  {
-      case 0:
+      case Approval.ALWAYS_INT:
         LogHolder.log(error);
         action=0;
         break;
-      case 1:
+      case Approval.PROMPT_INT:
         String[] btnKeys = {LABEL_CHECKOUT_RELATION_CONTINUE_AFTER_ERROR, 
                             LABEL_CHECKOUT_RELATION_CANCEL_AFTER_ERROR};
         AlertHandler ah = sm.getAlertHandler();
@@ -2110,10 +2110,10 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
     // Values for auto-complete are: 0 adds the dependencies, 1 prompts (Add / Do not add /
     // Cancel), and anything else leaves them unresolved.
     switch(sm.getConfig().getCheckOutDependenciesAutoComplete().getInt())  {
-    case 0:
+    case Approval.ALWAYS_INT:
       action=0;
       break;
-    case 1:
+    case Approval.PROMPT_INT:
       String[] btnKeys = {LABEL_CHECKOUT_RELATION_ADD, LABEL_CHECKOUT_RELATION_OFF, 
                           LABEL_CHECKOUT_RELATION_CANCEL};
       AlertHandler ah = sm.getAlertHandler();
