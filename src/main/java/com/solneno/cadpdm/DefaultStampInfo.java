@@ -266,32 +266,32 @@ public class DefaultStampInfo implements StampInfo
             // Codes 0 to 2 map to UNKNOWN, 3 to SAME, 4 to 6 to NEWER; any other code throws.
             switch (cmp.getInt())
             {
-                case 0:
+                case StampComparison.UNKNOWN_INT:
                     // neither one is definitively newer
                     _newVersionInCAD = StampComparison.UNKNOWN;
                     LogHolder.log(99,"compareCADToPDM: comparison gave ", cmp, " in ", elem);
                     break;
-                case 1:
+                case StampComparison.INVALID_INT:
                     // neither one is definitively newer
                     _newVersionInCAD = StampComparison.UNKNOWN;
                     LogHolder.log(99,"compareCADToPDM: comparison gave ", cmp, " in ", elem);
                     break;
-                case 2:
+                case StampComparison.OLDER_INT:
                     // comparison is not definitive
                     _newVersionInCAD = StampComparison.UNKNOWN;
                     LogHolder.log(99,"compareCADToPDM: PDM version newer in ", elem);
                     break;
-                case 3:
+                case StampComparison.SAME_INT:
                     _newVersionInCAD = StampComparison.SAME;
                     LogHolder.log(99,"compareCADToPDM: CAD and PDM same in ", elem);
                     break;
-                case 4:
+                case StampComparison.NEWER_INT:
                     _newVersionInCAD = StampComparison.NEWER;
                     LogHolder.log(99,"compareCADToPDM: CAD version newer in ", elem);
                     break;
 
-                case 5:
-                case 6:
+                case StampComparison.CADMASTER_PDMNONMASTER_INT:
+                case StampComparison.CADNONMASTER_PDMMASTER_INT:
                     // the CAD file is newer
     				_newVersionInCAD = StampComparison.NEWER;
                     break;

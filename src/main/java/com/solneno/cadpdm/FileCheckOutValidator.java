@@ -48,13 +48,13 @@ public class FileCheckOutValidator extends AbstractValidator
 					StampComparison sc = elem.getPDMInfo().getStampInfo().isNewVersionInCAD(elem);
 					switch (sc.getInt())
 					{
-						case 0:
-						case 1:
+						case StampComparison.UNKNOWN_INT:
+						case StampComparison.INVALID_INT:
 							newWarning(KEY_FILE_CHECKOUT_VALIDATION, columnHeader, new Object[] { elem, msgUnknown }, true);
 							break;
 			
-						case 4:
-						case 8:
+						case StampComparison.NEWER_INT:
+						case StampComparison.FRESH_INT:
 							newWarning(KEY_FILE_CHECKOUT_VALIDATION, columnHeader, new Object[] { elem, msgNewer }, true);
 							break;
 
