@@ -20,7 +20,7 @@ public class AbstractOperationElementFilterAction
     * Mode 0 runs the action on TRUE, 1 the counter action on TRUE, 2 the action on TRUE and the
     * counter action on FALSE.
     */
-   private int _triggerMode = 0;
+   private int _triggerMode = TRIGGER_ACTION_IF_TRUE;
 
 
    @Override
@@ -36,9 +36,9 @@ public class AbstractOperationElementFilterAction
       // Only modes 0 to 2 are accepted, so evaluate's default branch is reachable only if a
       // subclass overrides getTriggerMode.
       switch (mode) {
-         case 0:
-         case 1:
-         case 2:
+         case TRIGGER_ACTION_IF_TRUE:
+         case TRIGGER_COUNTER_ACTION_IF_TRUE:
+         case TRIGGER_ACTION_IF_TRUE_COUNTER_ACTION_IF_FALSE:
             _triggerMode = mode;
             return;
          default:
@@ -60,7 +60,7 @@ public class AbstractOperationElementFilterAction
    {
 
       // 0: nothing done, 1: action done, 2: counter action done
-      int result = 0;
+      int result = EXECUTE_NONE;
 
       // condition is unknown don't do anything
       if (condition.isUnknown())
@@ -68,29 +68,29 @@ public class AbstractOperationElementFilterAction
 
       // Goes through getTriggerMode rather than the field so a subclass override decides the mode.
       switch (getTriggerMode()) {
-         case 0:
+         case TRIGGER_ACTION_IF_TRUE:
             if (condition.isTrue()) {
                action(parent, rel, elem);
 
-               result = 1;
+               result = EXECUTE_ACTION;
             }
             break;
-         case 1:
+         case TRIGGER_COUNTER_ACTION_IF_TRUE:
             if (condition.isTrue()) {
                counterAction(parent, rel, elem);
 
-               result = 2;
+               result = EXECUTE_COUNTER_ACTION;
             }
             break;
-         case 2:
+         case TRIGGER_ACTION_IF_TRUE_COUNTER_ACTION_IF_FALSE:
             if (condition.isTrue()) {
                action(parent, rel, elem);
 
-               result = 1;
+               result = EXECUTE_ACTION;
             } else {
                counterAction(parent, rel, elem);
 
-               result = 2;
+               result = EXECUTE_COUNTER_ACTION;
             }
             break;
          default:

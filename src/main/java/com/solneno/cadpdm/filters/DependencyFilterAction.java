@@ -50,7 +50,7 @@ public class DependencyFilterAction extends AbstractOperationElementFilterAction
         }
         
         // 0 = no action, 1 = execute action, 2 = counter action
-        int action = 0;
+        int action = EXECUTE_NONE;
 
 		// From here on elem is dereferenced without a null check, so a null elem with a non-null
 		// filter list throws.
@@ -79,12 +79,12 @@ public class DependencyFilterAction extends AbstractOperationElementFilterAction
 			        if (filterCond.evaluate(parent, rel, elem).isTrue()) {
 						// Counter action: an implied drawing under a parent is excluded unless a
 						// later filter overrides it.
-						action = 2;	        	
+						action = EXECUTE_COUNTER_ACTION;	        	
 			        }
 		        } else {
 		        	// A root element, or one without a relation, that is a drawing in PDM is
 		        	// excluded by default.
-		        	action = 2;
+		        	action = EXECUTE_COUNTER_ACTION;
 		        }
 			}
 	        
@@ -97,7 +97,7 @@ public class DependencyFilterAction extends AbstractOperationElementFilterAction
 	            // Relation code 0 is treated like a root parent relation, so such children are
 	            // excluded even without the root parent condition.
 	            if (rootParentFilterOn || rel.getRelationCode() == 0) {
-					action = 2;	                	
+					action = EXECUTE_COUNTER_ACTION;	                	
 	            }
 	        }
 		}
@@ -108,7 +108,7 @@ public class DependencyFilterAction extends AbstractOperationElementFilterAction
         while (filterIter.hasNext()) {
             Object f = filterIter.next();
             
-            int actionValue = 0;
+            int actionValue = EXECUTE_NONE;
             if (f instanceof OperationElementFilter) {
                 actionValue = evaluateActions(
                         (OperationElementFilter) f, parent, rel, elem);
@@ -116,13 +116,13 @@ public class DependencyFilterAction extends AbstractOperationElementFilterAction
                 actionValue = evaluateActions(
                         (OperationElementFilterList) f, parent, rel, elem);
             }
-            if (actionValue != 0) {
+            if (actionValue != EXECUTE_NONE) {
                 action = actionValue;
             }
         }
         // Only a counter action (2) excludes; no action (0) and execute (1) both allow the
         // element.
-        return action != 2;
+        return action != EXECUTE_COUNTER_ACTION;
     }
     
     /**
@@ -187,13 +187,13 @@ public class DependencyFilterAction extends AbstractOperationElementFilterAction
     private static int evaluateActions(OperationElementFilterList filters,
             OperationElement parent, CADRelation rel, OperationElement elem)
     throws CADPDMException {
-        int result = 0;
+        int result = EXECUTE_NONE;
         
         Iterator filterIter = filters.getFilterIterator();
         while (filterIter.hasNext()) {
             Object f = filterIter.next();
             
-            int action = 0;
+            int action = EXECUTE_NONE;
             if (f instanceof OperationElementFilter) {
                 action = evaluateActions(
                         (OperationElementFilter) f, parent, rel, elem);
@@ -201,7 +201,7 @@ public class DependencyFilterAction extends AbstractOperationElementFilterAction
                 action = evaluateActions(
                         (OperationElementFilterList) f, parent, rel, elem);
             }
-            if (action != 0) {
+            if (action != EXECUTE_NONE) {
                 result = action;
             }
         }
@@ -212,7 +212,7 @@ public class DependencyFilterAction extends AbstractOperationElementFilterAction
             OperationElement parent, CADRelation rel, OperationElement elem)
     throws CADPDMException {
 
-        int result = 0;
+        int result = EXECUTE_NONE;
 
         // The filter condition is evaluated lazily, at most once, and only if the filter carries a
         // dependency action.
@@ -233,13 +233,13 @@ public class DependencyFilterAction extends AbstractOperationElementFilterAction
                 switch (action.evaluate(condition, parent, rel, elem)) {
                 default:
                     break;
-                case 1:
+                case EXECUTE_ACTION:
                     LogHolder.log(4, "DependencyFilterAction: execute action");
-                    result = 1;
+                    result = EXECUTE_ACTION;
                     break;
-                case 2:
+                case EXECUTE_COUNTER_ACTION:
                     LogHolder.log(4, "DependencyFilterAction: execute counter action");
-                    result = 2;
+                    result = EXECUTE_COUNTER_ACTION;
                     break;
                 }
             }
