@@ -35,10 +35,10 @@ public class BOMSyncResultSummarizer {
 	// Sync action codes left out of the summary when preserve actions are excluded
 	private static final List<Integer> _excludeResultList = new ArrayList<Integer>(
 			Arrays.asList(
-					0, 
-					3,
-					6,
-					8));
+					CADStructureSyncOccResult.NO_CHANGE, 
+					CADStructureSyncOccResult.MODIFIED_OCCURRENCE_ATTRIBUTE,
+					CADStructureSyncOccResult.SKIPPED_REMOVE_EXCLUDE_FROM_BOM_OCCURRENCE,
+					CADStructureSyncOccResult.HIDE_OCCURRENCE));
 	    		
 	
 	/**
@@ -97,7 +97,7 @@ public class BOMSyncResultSummarizer {
 	    	String childModel = childCadID.getCADIdForMessage();
 	    	
 	    	// replace action
-	    	if (syncResult.getResult() == 4) {
+	    	if (syncResult.getResult() == CADStructureSyncOccResult.REPLACED_OCCURRENCE) {
 	    		String replacingChildCADIDforMsg = "";
 	    		  CADIdentifier replacingChildCadID = syncResult.getReplacingChildCADIdentifier();
 		    	  if(replacingChildCadID != null){
@@ -153,7 +153,7 @@ public class BOMSyncResultSummarizer {
 	    int result = syncResult.getResult();
 	    // Keeps the result when its code is not 5 and either exclusion is off or the code is not
 	    // in the exclusion list.
-	    if(result !=  5 && 
+	    if(result !=  CADStructureSyncOccResult.SKIPPED_ADD_OR_REPLACE_OCCURRENCE && 
 	    		(!excludePreserveBOMLineAction || isExcludedSyncAction(result) == false)){
 	      displayDetails=true;
 	    }
