@@ -77,9 +77,9 @@ public abstract class EAIAbstractPrimaryMapBuilder implements MapBuilder
         // A missing or empty action counts as translate, which maps to action 2; none maps to 0
         // and create_scripts to 1. Any other value is logged and leaves the action unchanged.
         if (ObjectUtil.isEmpty(actionStr)) actionStr = "translate";
-        if (actionStr.equals("none")) eai.setAction(0);
-        else if (actionStr.equals("translate")) eai.setAction(2);
-        else if (actionStr.equals("create_scripts"))  eai.setAction(1);
+        if (actionStr.equals("none")) eai.setAction(EAICommand.ACTION_NONE);
+        else if (actionStr.equals("translate")) eai.setAction(EAICommand.ACTION_TRANSLATE);
+        else if (actionStr.equals("create_scripts"))  eai.setAction(EAICommand.ACTION_CREATE_SCRIPTS);
         else LogHolder.log(1, "Unrecognized jt_file action: ", actionStr);
         // save
         String saveStr = null;
