@@ -248,10 +248,10 @@ public class MasterComparable implements Comparable {
 			switch (_masterRelated.getInt()){
 				// FALSE sorts after TRUE and before UNKNOWN, so it returns 1 only against a TRUE
 				// object.
-				case 0: { // false
+				case ThreeState.FALSE_INT: { // false
 					result =  other._masterRelated.isTrue()? 1 : -1 ;
 					break;
-				} case 1: { // true
+				} case ThreeState.TRUE_INT: { // true
 					result =  -1 ;
 					break;
 				} default: {

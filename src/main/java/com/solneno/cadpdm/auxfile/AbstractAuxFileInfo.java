@@ -66,13 +66,13 @@ public class AbstractAuxFileInfo implements AuxFileInfo
 
       switch(phase.getInt())
       {
-         case 0:
+         case AuxFileCommandPhase.IN_CAD_INT:
             result = _factoryBefore;
             break;
-         case 1:
+         case AuxFileCommandPhase.IN_DIRECTORY_INT:
             result = _factory;
             break;
-         case 2:
+         case AuxFileCommandPhase.IN_PDM_INT:
             result = _factoryAfter;
             break;
          default:
@@ -89,13 +89,13 @@ public class AbstractAuxFileInfo implements AuxFileInfo
    {
       switch(phase.getInt())
       {
-         case 0:
+         case AuxFileCommandPhase.IN_CAD_INT:
             _factoryBefore = factory;
             break;
-         case 1:
+         case AuxFileCommandPhase.IN_DIRECTORY_INT:
             _factory = factory;
             break;
-         case 2:
+         case AuxFileCommandPhase.IN_PDM_INT:
             _factoryAfter = factory;
             break;
          default:
