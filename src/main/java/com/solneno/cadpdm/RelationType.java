@@ -829,7 +829,7 @@ public class RelationType
 	public static boolean isMaster(int relCode)
 	{
 		boolean result = false;
-		if(relCode == 1 ||  relCode == FOREIGN_MASTER_INT)
+		if(relCode == MASTER_INT ||  relCode == FOREIGN_MASTER_INT)
 		{
 			result = true;
 		}

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.OperationElementFilter;
 import com.solneno.cadpdm.OperationElementFilterList;
 import com.solneno.cadpdm.OperationElementSimpleFilter;
 import com.solneno.cadpdm.OperationType;
+import com.solneno.cadpdm.RelationType;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.LogHolder;
@@ -96,7 +97,7 @@ public class DependencyFilterAction extends AbstractOperationElementFilterAction
 	        	boolean rootParentFilterOn = RootParentFilterCondition.isRootParentConditionPresent(filters);
 	            // Relation code 0 is treated like a root parent relation, so such children are
 	            // excluded even without the root parent condition.
-	            if (rootParentFilterOn || rel.getRelationCode() == 0) {
+	            if (rootParentFilterOn || rel.getRelationCode() == RelationType.DEPENDENCY_INT) {
 					action = EXECUTE_COUNTER_ACTION;	                	
 	            }
 	        }

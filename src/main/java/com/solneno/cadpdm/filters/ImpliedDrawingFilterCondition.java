@@ -44,7 +44,7 @@ public class ImpliedDrawingFilterCondition extends AbstractOperationElementFilte
             // A drawing explicitly allowed as a child of this relation
             // is not an implied drawing
             //=============================================================
-            if (relCode != 0 && 
+            if (relCode != RelationType.DEPENDENCY_INT && 
             		RelationType.isChildCADTypeAllowedforRelation(relCode, cadType.toString())) {
             	
             	result = ThreeState.FALSE;
