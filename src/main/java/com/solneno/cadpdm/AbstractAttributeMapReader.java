@@ -190,14 +190,14 @@ public abstract class  AbstractAttributeMapReader extends AbstractMapReader
      */
     protected int setMissingAttributeAction(String value) throws CADPDMException
     {
-        int action = 0;
+        int action = AttributeInfo.MISSING_ATTRIBUTE_CREATE;
         if (value != null && value.equalsIgnoreCase("create"))
         {
-            action = 0;
+            action = AttributeInfo.MISSING_ATTRIBUTE_CREATE;
         }
         else if (value != null && value.equalsIgnoreCase("ignore"))
         {
-            action = 1;
+            action = AttributeInfo.MISSING_ATTRIBUTE_IGNORE;
         }
         else
         {
@@ -212,18 +212,18 @@ public abstract class  AbstractAttributeMapReader extends AbstractMapReader
      */
     protected int setPrompt(String value) throws CADPDMException
     {
-        int prompt = 0;
+        int prompt = AttributeInfo.PROMPT_NONE;
         if (value != null && value.equalsIgnoreCase("none"))
         {
-            prompt = 0;
+            prompt = AttributeInfo.PROMPT_NONE;
         }
         else if (value != null && value.equalsIgnoreCase("mandatory"))
         {
-            prompt = 2;
+            prompt = AttributeInfo.PROMPT_MANDATORY;
         }
         else if (value != null && value.equalsIgnoreCase("conditional"))
         {
-            prompt = 1;
+            prompt = AttributeInfo.PROMPT_CONDITIONAL;
         }
         else
         {
@@ -237,19 +237,19 @@ public abstract class  AbstractAttributeMapReader extends AbstractMapReader
      */
     protected int setConstraint(String value) throws CADPDMException
     {
-        int result = 0;
+        int result = AttributeInfo.CONSTRAINT_NONE;
 
         if (value != null && value.equalsIgnoreCase("any"))
         {
-            result = 0;
+            result = AttributeInfo.CONSTRAINT_NONE;
         }
         else if (value != null && value.equalsIgnoreCase("master"))
         {
-            result = 1;
+            result = AttributeInfo.CONSTRAINT_MASTER;
         }
         else if (value != null && value.equalsIgnoreCase("non_master"))
         {
-            result = 2;
+            result = AttributeInfo.CONSTRAINT_NON_MASTER;
         }
         else
         {
@@ -382,14 +382,14 @@ public abstract class  AbstractAttributeMapReader extends AbstractMapReader
 
             Object cadObject = null;
             Object pdmObject = null;
-            int prompt = 0;
+            int prompt = AttributeInfo.PROMPT_NONE;
             Object defaultObject = null;
             String defaultType = null;
             String defaultValue = null;
-            int missingAttributeAction = 0;
+            int missingAttributeAction = AttributeInfo.MISSING_ATTRIBUTE_CREATE;
             String direction = null;
             String attrTruncate = null;
-            int constraint = 0;
+            int constraint = AttributeInfo.CONSTRAINT_NONE;
             boolean reserved = false;
             boolean useDefaultCfg = false;
             boolean useLocaleConstraint = false;
@@ -478,17 +478,17 @@ public abstract class  AbstractAttributeMapReader extends AbstractMapReader
 
                         if (value != null && value.equalsIgnoreCase("any"))
                         {
-                            constraint = 0;
+                            constraint = AttributeInfo.CONSTRAINT_NONE;
                             reserved = false;
                             useDefaultCfg = false;
                         }
                         else if (value != null && value.equalsIgnoreCase("master"))
                         {
-                            constraint = 1;
+                            constraint = AttributeInfo.CONSTRAINT_MASTER;
                         }
                         else if (value != null && value.equalsIgnoreCase("non_master"))
                         {
-                            constraint = 2;
+                            constraint = AttributeInfo.CONSTRAINT_NON_MASTER;
                         }
                         else if (value != null && value.equalsIgnoreCase("reserved"))
                         {

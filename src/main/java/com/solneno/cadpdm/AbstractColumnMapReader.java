@@ -302,7 +302,7 @@ public class AbstractColumnMapReader extends AbstractMapReader {
                 AttributeInfo attribute = new AttributeInfo(
                     displayObject, pdmObject);
                 // Every PDM attribute is created with missing-attribute action 1.
-                attribute.setMissingAttributeAction(1);
+                attribute.setMissingAttributeAction(AttributeInfo.MISSING_ATTRIBUTE_IGNORE);
                 // allow the subclass to do it's magic
                 addPDMToColumnAttribute(attribute, pdmCollection);
             }
