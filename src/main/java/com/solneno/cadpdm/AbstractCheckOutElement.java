@@ -53,7 +53,7 @@ public class AbstractCheckOutElement
         int result = super.addMultiPDMInfo(info, cmp, currentIsLocked);
         // Relations are marked obsolete when the merge returns 1 or replaces the current PDMInfo
         // object; identity, not equality, is compared.
-        if (result == 1
+        if (result == PDMInfoComparator.SAME_MORE_SPECIFIC
                 || getPDMInfo() != infoOld)
         {
             setObsoleteRelations(true);

@@ -462,25 +462,25 @@ TreeIteratorNode {
             if (currentIsLocked && infoOther == _pdmInfo) {
                 LogHolder.debug("addMultiPDMInfo: current PDMInfo locked in ", this);
                 switch (result) {
-                case 1:
-                case 2:
-                    result = -2;
+                case PDMInfoComparator.SAME_MORE_SPECIFIC:
+                case PDMInfoComparator.PREFERRED:
+                    result = PDMInfoComparator.DEPRECATED;
                 }
             }
             switch (result) {
-            case -1:
-            case 0:  
+            case PDMInfoComparator.SAME_LESS_SPECIFIC:
+            case PDMInfoComparator.SAME:  
                 LogHolder.debug("addMultiPDMInfo: ", info, " already in PDMInfo list for ",
                 this);
                 // no need to add to list because we already have another pdmInfo that is equal or better
                 return result;
-            case 1:
+            case PDMInfoComparator.SAME_MORE_SPECIFIC:
                 LogHolder.debug("addMultiPDMInfo: ", info, " same as ", infoOther, ", but more specific for ", this);
                 // The match absorbs the new info in place, so list order and the _pdmInfo
                 // reference stay the same.
                 infoOther.copyFrom(info);
                 return result;
-            case 2:
+            case PDMInfoComparator.PREFERRED:
                 if (_pdmInfoCandidatesList == null) {
                     // Reached only when the loop compared against _pdmInfo alone. The list is then
                     // built as [_pdmInfo], and inserting at i+1 = 1 puts the new info after it.
@@ -502,7 +502,7 @@ TreeIteratorNode {
                 // was just changed.
                 _pdmInfoCandidates = null;
                 return result;
-            case -2:
+            case PDMInfoComparator.DEPRECATED:
                 // the loop continues, and a new object is added to the list if appropriate
                 break;
 
@@ -521,7 +521,7 @@ TreeIteratorNode {
         LogHolder.debug("addMultiPDMInfo: ", info, " added to beginning of PDMInfo list for ",
         this);
         _pdmInfoCandidates = null;
-        return -2;
+        return PDMInfoComparator.DEPRECATED;
     }
 
 
