@@ -1414,9 +1414,9 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
               CollectionHelper collhelper = new CollectionHelper();
               
               //get the structure modified assemblies among the models in session
-              Collection inSeesionStructModifiedAssemblies = collhelper.getStructureModifiedAssemblies(c, inSession);
+              Collection inSessionStructModifiedAssemblies = collhelper.getStructureModifiedAssemblies(c, inSession);
               
-              if(!ObjectUtil.isEmpty(inSeesionStructModifiedAssemblies)){
+              if(!ObjectUtil.isEmpty(inSessionStructModifiedAssemblies)){
                 DetailMessageData detailsMsg = new DetailMessageData(MSG_BOMSYNC_SESSIONCONFLICT, null);
                 detailMessageDataList.add(detailsMsg);
                 

@@ -148,7 +148,7 @@ private HashMap<String, String> _foreignDatasetTypeCADTypeMap = null;
             if (allowedLevel >= 0 && level > allowedLevel) {
                 break;
             }
-            if (isSyncingAlloweAtCurrentLevel(level) == false) {
+            if (isSyncingAllowedAtCurrentLevel(level) == false) {
                 break;
             }
 
@@ -165,7 +165,7 @@ private HashMap<String, String> _foreignDatasetTypeCADTypeMap = null;
      * This method returns true if the syncing is allowed at current level
      * based on the BOM attribute mapping one level only setting
      */
-    private boolean isSyncingAlloweAtCurrentLevel(int currentLevel) {
+    private boolean isSyncingAllowedAtCurrentLevel(int currentLevel) {
         boolean result = true;
         boolean attrMappingOneLevelOnly = ServiceManagerHolder.get().getConfig().getCheckOutBOMAttributeMappingOneLevelOnly();
         if (this._commandCadSyncAction.equals(CADStructureSyncParentData.CADSyncAction.OCC_ATTRIBUTES_ONLY) 
@@ -438,7 +438,7 @@ private HashMap<String, String> _foreignDatasetTypeCADTypeMap = null;
     private CADStructureSyncChildOcc initializeCADStructureSyncChildOcc(CADRelation rel, HashSet<CADIdentifier> multipleDataSetChildren, int level) {
 
         CADIdentifier childCADId = getChildCadIdentifier(rel);
-        String occFileName = getCADOccurenceFileName(rel);
+        String occFileName = getCADOccurrenceFileName(rel);
 
         CADStructureSyncChildOcc result = null;
         String cadOccId = null;
@@ -487,7 +487,7 @@ private HashMap<String, String> _foreignDatasetTypeCADTypeMap = null;
      * Prefers the name of the master element's CAD file and falls back to a name taken from the
      * occurrence identifier. Returns null for a null relation or collection.
      */
-    private String getCADOccurenceFileName(CADRelation rel) {
+    private String getCADOccurrenceFileName(CADRelation rel) {
         
         String result = null;
         if (!ObjectUtil.isEmpty(rel) && !ObjectUtil.isEmpty(this._c)) {
@@ -665,7 +665,7 @@ private HashMap<String, String> _foreignDatasetTypeCADTypeMap = null;
         if (c == null) {
             return  result;
         }
-        if (cad.isAssembly(elem) && isInSeesionCheckRequired(elem )) { 
+        if (cad.isAssembly(elem) && isInSessionCheckRequired(elem )) { 
             result.add(elem);
              
         } else if (cad.isDrawing(elem)) {
@@ -687,7 +687,7 @@ private HashMap<String, String> _foreignDatasetTypeCADTypeMap = null;
      * Despite the name, this returns whether the element passes, true unless the in-session check
      * is on and the element is not in CAD.
      */
-    private boolean isInSeesionCheckRequired( OperationElement elem) {
+    private boolean isInSessionCheckRequired( OperationElement elem) {
         boolean result = true;
         if (this._includeInSessionCheckWhileSelectingModelsForBOMSync) {
             if (elem.isInCAD().isTrue() == false) {

@@ -170,7 +170,7 @@ public class DefaultRegistry implements Registry
    {
       // This check runs before the registry file is fetched. When it fires, it alerts and sets a
       // flag once, and registering still continues afterwards.
-      validateBeforeRegestering(elem);
+      validateBeforeRegistering(elem);
       
       // The "for modify" form creates the registry file when it is missing and marks the directory
       // as modified, so the new model is written by the next save.
@@ -2762,7 +2762,7 @@ public class DefaultRegistry implements Registry
    
      
    
-   private void validateBeforeRegestering(OperationElement elem) {
+   private void validateBeforeRegistering(OperationElement elem) {
       ServiceManager sm = ServiceManagerHolder.get();
       RegistryDirectory rd = getRegistryDir(elem);
       boolean registryValidationEnable = sm.getConfig().isDebugRegistryValidateEnable();

@@ -1429,13 +1429,13 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
     om.update(MSG_RENAME_DATASET_PROGRESS);
     Iterator renameIter = _modelsToRename.getIterator();
     PDMIdentifier oldID = null;
-    String modelDispalyName = "";
+    String modelDisplayName = "";
 
     PDMDisplayNameHandler displayFormat = sm.getPDMDisplayNameHandler();
     try {
       while (renameIter.hasNext()) {
         OperationElement elem = (OperationElement) renameIter.next();
-        modelDispalyName = displayFormat.getModelDisplayName(elem, false, true);
+        modelDisplayName = displayFormat.getModelDisplayName(elem, false, true);
         if (!isNotToolBoxModel(elem)) {
           ah.alert(AlertHandler.ERROR, MSG_CANNOT_RENAME_TOOLBOX_PART);
           LogHolder.log(0, rb.getString(MSG_CANNOT_RENAME_TOOLBOX_PART));
@@ -1462,7 +1462,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
           e);
 
       String msg = StringUtil.replace(rb.getString(MSG_RENAME_FAILED),
-          new Object[] { modelDispalyName });
+          new Object[] { modelDisplayName });
       String detailsMsg = StringUtil.replace(
           rb.getString(MSG_RENAME_FAILED_DETAILS),
           new Object[] { getLogFileName() });
@@ -1470,7 +1470,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
           new String[] {
               rb.getString(LABEL_RENAMEMODEL_COLUMN),
               rb.getString(LABEL_RENAMEMODELDIR_COLUMN) });
-      Object[] rowValues = new Object[] { modelDispalyName, getDirectory() };
+      Object[] rowValues = new Object[] { modelDisplayName, getDirectory() };
       detailMsgData1.addRowDataInDetailTable(rowValues);
 
       // prepare the command with its core arguments
