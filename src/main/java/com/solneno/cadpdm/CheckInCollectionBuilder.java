@@ -69,7 +69,7 @@ public class CheckInCollectionBuilder extends AbstractOperationCollectionBuilder
         _auxFileInfoBuilder = (DocumentBuilder) sm.getMediator(AUX_FILE_INFO_BUILDER);
         // Runs last so a missing operation name fails construction with a ProgrammerException
         // instead of producing a request with no operation.
-        initalizeOperationTag();
+        initializeOperationTag();
     }
 
     /** {@inheritDoc} */
@@ -231,7 +231,7 @@ public class CheckInCollectionBuilder extends AbstractOperationCollectionBuilder
     /**
      * Throws when the user-exit operation name is null or empty.
      */
-    public void initalizeOperationTag() {
+    public void initializeOperationTag() {
     	ServiceManager sm = ServiceManagerHolder.get();
         String operationName = sm.getUserExitOperationName();
         
