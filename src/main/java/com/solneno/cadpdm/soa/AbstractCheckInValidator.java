@@ -144,7 +144,7 @@ abstract public class AbstractCheckInValidator {
                     if ( required.isPrompt() ) {
                         MessagePrinter mp = new ListPrinter(
                             MSG_CHECKIN_SKIPPED_DETAIL, notSelected, new String[] {LBL_COLUMN_MODEL} );
-                        if (!ah.confirmOKCancel(1, MSG_CHECKIN_SKIPPED_DISPLAY, mp)) 
+                        if (!ah.confirmOKCancel(AlertHandler.WARNING, MSG_CHECKIN_SKIPPED_DISPLAY, mp)) 
                             throw new UserCancelException();
                     }
                 } else {
@@ -155,7 +155,7 @@ abstract public class AbstractCheckInValidator {
                     MessagePrinter mp = new ListPrinter(
                          MSG_CHECKIN_SKIPPED_DETAIL, notSelectedDrwDependencies, new String[] {LBL_COLUMN_MODEL} );
 
-                    ah.alert(2, MSG_CHECKIN_SKIPPED, mp);
+                    ah.alert(AlertHandler.INFO, MSG_CHECKIN_SKIPPED, mp);
                     // Cancelling here turns the blocking alert into a false result, handled the
                     // same way as a user cancel.
                     throw new UserCancelException();

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.soa;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADFile;
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADPDMException;
@@ -193,9 +194,9 @@ public abstract class AbstractCurrentWorkspaceCommand extends AbstractSOACommand
 
             if (detailMessageData.getTableSize() > 0) {
                 if (summary) {
-                     _alertHandler.alert(2, alertMessage, detailMessageData);
+                     _alertHandler.alert(AlertHandler.INFO, alertMessage, detailMessageData);
                 } else { //Warning with OK and Cancel buttons
-                    result = _alertHandler.confirmOKCancel(2, alertMessage, detailMessageData);
+                    result = _alertHandler.confirmOKCancel(AlertHandler.INFO, alertMessage, detailMessageData);
                 }
             }
         }

@@ -126,14 +126,14 @@ public class AsmAndPrtSameItemIDValidator extends AbstractValidator
 					if (existingAmbiguous.size() == 0)
 					{
 						// A plain alert leaves result false, so the check-in is blocked.
-						ah.alert(1,
+						ah.alert(AlertHandler.WARNING,
 								_msgValidationSameIdPrtAsm, dmd);
 					}
 					else
 					{
 						// With existing datasets the user decides. OK returns true and lets the
 						// check-in proceed.
-						result = ah.confirmOKCancel(1,
+						result = ah.confirmOKCancel(AlertHandler.WARNING,
 								_msgValidationSameIdPrtAsm, dmd);
 					}
 				}

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.soa;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADFile;
 import com.solneno.cadpdm.CacheWorkspaceManager;
 import com.solneno.cadpdm.OperationSubType;
@@ -182,7 +183,7 @@ public class CurrentWorkspaceExportCommand extends AbstractCurrentWorkspaceComma
                       .getString(MSG_EXPORT_FOLDER_IS_CACHE_FOLDER),
                       new String[] { _targetDirectory.getPath() });					
 
-			_alertHandler.alert(2,alertMessage);
+			_alertHandler.alert(AlertHandler.INFO,alertMessage);
 			result = false;
 		} 
 		//export folder is already populated with CAD files		
@@ -195,7 +196,7 @@ public class CurrentWorkspaceExportCommand extends AbstractCurrentWorkspaceComma
 			
 			String[] buttonKeys = {"Continue","Close"};        
 			// The first button, "Continue", maps to OK_OPTION.
-			int alert = _alertHandler.confirm(2, message, buttonKeys);
+			int alert = _alertHandler.confirm(AlertHandler.INFO, message, buttonKeys);
 			
 			if(alert==JOptionPane.OK_OPTION)
 			{
@@ -218,7 +219,7 @@ public class CurrentWorkspaceExportCommand extends AbstractCurrentWorkspaceComma
 		{
 			result = false;
 			
-            _alertHandler.alert(2,
+            _alertHandler.alert(AlertHandler.INFO,
                                        _resourceBundle.getString(MSG_EXPORT_FAILED_FILE_IN_SESSION));			
 		}
 		
@@ -239,7 +240,7 @@ public class CurrentWorkspaceExportCommand extends AbstractCurrentWorkspaceComma
         // exist.
         if(!_serviceManager.getCADOperationHandler().directoryContainsCADFile(_sourceDirectory))
         {
-            _alertHandler.alert(2,
+            _alertHandler.alert(AlertHandler.INFO,
                                        _resourceBundle.getString(MSG_EXPORT_FAILED_CURRENT_WORKSPACE_EMPTY));
             result = false;
         }

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.soa;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADFile;
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADOperationHandler;
@@ -289,7 +290,7 @@ public class CurrentWorkspaceImportCommand extends AbstractCurrentWorkspaceComma
 			alertMessage = StringUtil.replace(_resourceBundle.getString(MSG_IMPORT_VALIDATE_NEW_FILES), 
 			                                  new String[] {workspaceName});
 
-			result = _alertHandler.confirmOKCancel(2, alertMessage);
+			result = _alertHandler.confirmOKCancel(AlertHandler.INFO, alertMessage);
 		}
 
 		return result;

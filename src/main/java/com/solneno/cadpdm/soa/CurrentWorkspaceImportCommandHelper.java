@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.soa;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CacheWorkspaceManager;
 import com.solneno.cadpdm.ServiceManager;
@@ -60,7 +61,7 @@ public class CurrentWorkspaceImportCommandHelper
 			{
 				String message = StringUtil.replace(sm.getResourceBundle().getString(MSG_IMPORT_FAILED_FILE_IN_SESSION), 
 				                                    new String[] {targetDirectory.toString()});
-				sm.getAlertHandler().alert(2, message);
+				sm.getAlertHandler().alert(AlertHandler.INFO, message);
 				result = false;
 			}
 		}
@@ -97,7 +98,7 @@ public class CurrentWorkspaceImportCommandHelper
 			{
 				String alertMessage = StringUtil.replace(sm.getResourceBundle().getString(MSG_IMPORT_FOLDER_IS_CACHE_FOLDER), 
 				                                         new String[] {sourceDirectory.getPath()});
-				sm.getAlertHandler().alert(2, alertMessage);
+				sm.getAlertHandler().alert(AlertHandler.INFO, alertMessage);
 				return;
 			}
 
@@ -106,7 +107,7 @@ public class CurrentWorkspaceImportCommandHelper
 				String alertMessage = StringUtil.replace(sm.getResourceBundle()
 				                                             .getString(MSG_IMPORT_FAILED_IMPORTING_FOLDER_EMPTY),
 				                                         new String[] {sourceDirectory.getName()});
-				sm.getAlertHandler().alert(2, alertMessage);
+				sm.getAlertHandler().alert(AlertHandler.INFO, alertMessage);
 			}
 			else
 			{

@@ -248,7 +248,7 @@ public class DeleteWorkspaceCommand extends AbstractCurrentWorkspaceCommand
       String message = StringUtil.replace ( rb,MSG_DELETION_DETAILED_MESSAGE, new String[]{ServiceManagerHolder.get().getCacheWorkspaceManager().getCurrentWorkspaceName()});
       // The confirmation is always shown, with no detail table. It returns the index of the chosen
       // button, where 0 is Yes.
-      return ah.confirm(2, message,
+      return ah.confirm(AlertHandler.INFO, message,
               new String[]
           { LABEL_BUTTON_YES, LABEL_BUTTON_NO });
     }
@@ -268,7 +268,7 @@ public class DeleteWorkspaceCommand extends AbstractCurrentWorkspaceCommand
         if (detailMessageData.getTableSize() > 0)
         {
             AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
-            choice = ah.confirm(2, key, detailMessageData, buttonKeys);
+            choice = ah.confirm(AlertHandler.INFO, key, detailMessageData, buttonKeys);
         }
         return choice;
     }

@@ -118,7 +118,7 @@ public class DependenciesValidator extends AbstractValidator {
             if (!suppressGeneralMessage()) {
               // Error key is passed unresolved, unlike the detail and warning texts, which were
               // resolved up front.
-              ah.alert(0,MSG_MISSINGCHILD_ERROR,mp);
+              ah.alert(AlertHandler.ERROR,MSG_MISSINGCHILD_ERROR,mp);
             } else {
               for (Iterator iter = missing.iterator(); iter.hasNext(); ) {
                 newError(_msgMissingChildDetail, columnHeaders, new Object[]{iter.next()});
@@ -130,7 +130,7 @@ public class DependenciesValidator extends AbstractValidator {
           default:
             if (!suppressGeneralMessage()) {
               // Otherwise ask the user
-              result = ah.confirmOKCancel(1,_msgMissingChildWarning,mp);
+              result = ah.confirmOKCancel(AlertHandler.WARNING,_msgMissingChildWarning,mp);
             } else {
               // With no dialog to confirm, warnings alone still fail the validation.
               result = false;

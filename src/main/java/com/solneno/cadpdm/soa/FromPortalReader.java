@@ -579,7 +579,7 @@ public abstract class FromPortalReader
 		}
 
 		ah.alert(
-				1,
+				AlertHandler.WARNING,
 				rb.getString(MSG_UNCONFIGURED_SELECTED),
 				detailMessageData);
 

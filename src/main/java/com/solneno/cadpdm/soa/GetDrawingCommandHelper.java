@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.soa;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.BackgroundExportHelper;
 import com.solneno.cadpdm.CADOperationHandler;
 import com.solneno.cadpdm.CADPDMException;
@@ -112,7 +113,7 @@ public class GetDrawingCommandHelper extends SOACheckoutCommandHelper {
     // We have an alert if the table size is > 0
     // Alert AND throw user cancel exception
     if (detailMessageData.getTableSize() > 0) {
-      sm.getAlertHandler().confirm(0,                                                                    
+      sm.getAlertHandler().confirm(AlertHandler.ERROR,                                                                    
                                         resourceBundle.getString(MSG_GET_DRAWINGS_FOR_MODELS_NOT_IN_CURRENT_WORKSPACE),
                                         detailMessageData,
                                         new String[]{
@@ -200,7 +201,7 @@ public class GetDrawingCommandHelper extends SOACheckoutCommandHelper {
 	    if (c.getSize() == 0) {
 	      String msg = resourceBundle.getString(MSG_GET_DRAWINGS_NO_RESULTS);
 	      // Severity 2 alert, then cancel, since there is nothing left to check out.
-	      sm.getAlertHandler().alert(2,msg);  
+	      sm.getAlertHandler().alert(AlertHandler.INFO,msg);  
 	      throw new UserCancelException();
 	    }
 	  

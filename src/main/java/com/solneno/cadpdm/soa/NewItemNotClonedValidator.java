@@ -105,7 +105,7 @@ public class NewItemNotClonedValidator extends AbstractValidator
 
 			ServiceManager sm = ServiceManagerHolder.get();
 			AlertHandler ah = sm.getAlertHandler();
-			result = ah.confirmOKCancel(1, MSG_ITEMS_NOT_SELECTED_FOR_CLONE, dmd);
+			result = ah.confirmOKCancel(AlertHandler.WARNING, MSG_ITEMS_NOT_SELECTED_FOR_CLONE, dmd);
 
 		}
 		return result;

@@ -87,7 +87,7 @@ public class ReviseActionForAccessRestrictionValidator extends AbstractValidator
 					// shown, so the save is blocked and each name is reported as a warning.
 					int confirmation = -1;
 					if (!suppressGeneralMessage()) {
-						confirmation = ah.confirm(1, msg, detailMessageData, new String[]{
+						confirmation = ah.confirm(AlertHandler.WARNING, msg, detailMessageData, new String[]{
 							LABEL_YES, LABEL_NO
 						});
 					}

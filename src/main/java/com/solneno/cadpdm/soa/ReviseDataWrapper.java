@@ -8,6 +8,7 @@ import com.teamcenter.soa.client.model.strong.Dataset;
 import com.teamcenter.soa.client.model.strong.Item;
 import com.teamcenter.soa.client.model.strong.ItemRevision;
 import com.teamcenter.soa.exceptions.NotLoadedException;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.AttributeValue;
 import com.solneno.cadpdm.AttributeValueCollection;
 import com.solneno.cadpdm.CADPDMException;
@@ -840,7 +841,7 @@ public class ReviseDataWrapper
             MessagePrinter mp = new PartiallyCompletedOperationPrinter("msg.revise.incompletedetail", "msg.revise.completedetail", null,
                getModelToRevise(), successfullyRevisedCADIdsList, null);
 
-            ServiceManagerHolder.get().getAlertHandler().alert(2, "msg.revise.incomplete", mp);
+            ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.INFO, "msg.revise.incomplete", mp);
             
             failureReported = true;
          }

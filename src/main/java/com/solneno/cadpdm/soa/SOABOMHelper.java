@@ -2466,7 +2466,7 @@ public class SOABOMHelper
                 MessagePrinter msgPrinter = new ListPrinter("com.solneno.cadpdm.soa.SOABOMHelper.msgBomIsLockedDetail", ObjectUtil.asList(e.getMessages()),
                         new String[]
                         { "lbl.teamcenter.errors" });
-                ServiceManagerHolder.get().getAlertHandler().alert(0, "com.solneno.cadpdm.soa.SOABOMHelper.msgBomIsLocked", msgPrinter);
+                ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.ERROR, "com.solneno.cadpdm.soa.SOABOMHelper.msgBomIsLocked", msgPrinter);
                 throw new ReportedException();
             }
             else
@@ -2499,7 +2499,7 @@ public class SOABOMHelper
                     String msg = null;
                     SOAException newException = new SOAException(msg, sd, true);
                     AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
-                    ah.alert(1, newException.getMessage());
+                    ah.alert(AlertHandler.WARNING, newException.getMessage());
                 }
                 else
                 {
@@ -4089,7 +4089,7 @@ public class SOABOMHelper
 					}
 
 					AlertHandler ah = sm.getAlertHandler();
-					ah.alert(1, info, detailMessageData);
+					ah.alert(AlertHandler.WARNING, info, detailMessageData);
 					LogHolder.debug(e.getMessage());
 				}
 			}

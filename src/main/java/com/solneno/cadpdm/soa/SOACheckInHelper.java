@@ -1027,7 +1027,7 @@ public class SOACheckInHelper
             	{
 					ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
 					String detailKey = StringUtil.replace(rb.getString(MSG_ATTR_DEF_MISTMATCH_DETAIL), new String[] {"\n\nDetailed error message from the server:\n" , misMatchDetailsMsg});
-					ServiceManagerHolder.get().getAlertHandler().alert(1, MSG_ATTR_DEF_MISTMATCH, detailKey.toString());
+					ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.WARNING, MSG_ATTR_DEF_MISTMATCH, detailKey.toString());
             	}
             }
         }
@@ -2241,7 +2241,7 @@ public class SOACheckInHelper
 		}
 		if(detailMessageData.getTableSize() > 0)
 		{
-			ah.alert(2, MSG_LONG_ATTRIBUTE_VALUES, detailMessageData);
+			ah.alert(AlertHandler.INFO, MSG_LONG_ATTRIBUTE_VALUES, detailMessageData);
 		}
 		
 	}
@@ -2432,18 +2432,18 @@ public class SOACheckInHelper
                 if(resp.output.length == 0 || resp.output[0].item == null)
                 {
                     String itemID = (String)infos[0].itemInput.createOrUpdateInput.stringProps.get("item_id");
-                    ah.alert(0, StringUtil.replace(rb, MSG_ITEM_CREATE_FAIL, new String[]{itemID}), 
+                    ah.alert(AlertHandler.ERROR, StringUtil.replace(rb, MSG_ITEM_CREATE_FAIL, new String[]{itemID}), 
                     		      StringUtil.replace(rb, MSG_ITEM_CREATE_FAIL_DETAIL, new String[]{itemID, errorMsg}));
                 }
                 else if(resp.output[0].datasetOutput.length == 0)
                 {
                    String itemID = (String)infos[0].itemInput.createOrUpdateInput.stringProps.get("item_id");
-                    ah.alert(0, StringUtil.replace(rb, MSG_DATASET_CREATE_FAIL, new String[]{itemID}),
+                    ah.alert(AlertHandler.ERROR, StringUtil.replace(rb, MSG_DATASET_CREATE_FAIL, new String[]{itemID}),
                     		                StringUtil.replace(rb, MSG_DATASET_CREATE_FAIL_DETAIL, new String[]{itemID, errorMsg}));
                 }
                 else
                 {
-                    ah.alert(0, errorMsg);
+                    ah.alert(AlertHandler.ERROR, errorMsg);
                 }
             }
             else 

@@ -237,7 +237,7 @@ public class SOACheckInValidator extends AbstractValidator
 			
 			// In batch mode the confirmation is skipped: each long name becomes a warning and the
 			// save fails; in a graphical session OK truncates the names and cancel fails.
-			if (suppressGeneralMessage() || !ah.confirmOKCancel(1,msg,mp))
+			if (suppressGeneralMessage() || !ah.confirmOKCancel(AlertHandler.WARNING,msg,mp))
 			{
 				if (suppressGeneralMessage())
 				{
@@ -582,7 +582,7 @@ public class SOACheckInValidator extends AbstractValidator
                     				new String[] {sm.newRenameHelper().getToBeRenamedCadIdentifier(elem).getCADName()} );                        
                     String[] buttons = new String[] {rb.getString(LABEL_OK), rb.getString(LABEL_CANCEL)};
                     if (!suppressGeneralMessage()) {
-                        int b = sm.getAlertHandler().confirmMessage(1, msg,null, buttons);
+                        int b = sm.getAlertHandler().confirmMessage(AlertHandler.WARNING, msg,null, buttons);
                         // Only button 0 (OK) allows the overwrite; any other return refuses it.
                         switch(b) {
                         case 0:
@@ -611,7 +611,7 @@ public class SOACheckInValidator extends AbstractValidator
                                     new String[] {sm.newRenameHelper().getToBeRenamedCadIdentifier(elem).getCADName()} );                        
                     String[] buttons = new String[] {rb.getString(LABEL_OK), rb.getString(LABEL_CANCEL)};
                     if (!suppressGeneralMessage()) {
-                        int b = sm.getAlertHandler().confirmMessage(1, msg,null, buttons);
+                        int b = sm.getAlertHandler().confirmMessage(AlertHandler.WARNING, msg,null, buttons);
                         switch(b) {
                         case 0:
                             result = true;
@@ -691,7 +691,7 @@ public class SOACheckInValidator extends AbstractValidator
 				MessagePrinter mp = new ListPrinter(MSG_TC_DEFERRED_RENAME_CONDITION_EXISTS_DETAIL,parentsWithDrConditions,
 						new String[] {LBL_COLUMN_MODEL });
 				if (!suppressGeneralMessage()) {
-				    result = sm.getAlertHandler().confirmOKCancel(1,
+				    result = sm.getAlertHandler().confirmOKCancel(AlertHandler.WARNING,
 				            MSG_TC_DEFERRED_RENAME_CONDITION_EXISTS,
 				            mp);
 				} else {
@@ -743,7 +743,7 @@ public class SOACheckInValidator extends AbstractValidator
 				if (!suppressGeneralMessage()) {
     				// The circular condition always aborts the save; the dialog is informational
     				// and offers no way to go on.
-    				sm.getAlertHandler().alert(0,
+    				sm.getAlertHandler().alert(AlertHandler.ERROR,
     						MSG_TC_DEFERRED_RENAME_CIRCULAR_CONDITION_EXISTS
     						,mp);
     			}
@@ -759,7 +759,7 @@ public class SOACheckInValidator extends AbstractValidator
             // batch mode it always stops with a warning.
             String[] buttons = new String[] {rb.getString(LABEL_OK), rb.getString(LABEL_CANCEL)};
 		    if (!suppressGeneralMessage()) {
-        		int b = sm.getAlertHandler().confirmMessage(1, 
+        		int b = sm.getAlertHandler().confirmMessage(AlertHandler.WARNING, 
         				rb.getString(MSG_USER_DATA_ERROR),null, buttons);
         		switch(b)
         		{
@@ -1071,7 +1071,7 @@ public class SOACheckInValidator extends AbstractValidator
 				detailMessageData.addRowDataInDetailTable(values);
 			}
 			AlertHandler alertHandler = sm.getAlertHandler();
-			alertHandler.confirm(0, MSG_MISSING_CHILD_DR_ERR, detailMessageData,
+			alertHandler.confirm(AlertHandler.ERROR, MSG_MISSING_CHILD_DR_ERR, detailMessageData,
 					new String[]{rb.getString(BUTTON_LABEL_OK)}, true, null);
 			
 			newError(MSG_MISSING_CHILD_DR_ERR,null);
@@ -1087,7 +1087,7 @@ public class SOACheckInValidator extends AbstractValidator
 			}
 			String[] buttons = new String[] {rb.getString(LABEL_OK), rb
 					.getString(LABEL_CANCEL)};
-			int userChoice=sm.getAlertHandler().confirm(1,MSG_MISSING_CHILD_DUP_WRN, detailMessageData,
+			int userChoice=sm.getAlertHandler().confirm(AlertHandler.WARNING,MSG_MISSING_CHILD_DUP_WRN, detailMessageData,
 					buttons, true, rb.getString(LABEL_CANCEL));
 			
 			// Without a graphical session the cloned child warning always stops the save, whatever
@@ -1288,7 +1288,7 @@ public class SOACheckInValidator extends AbstractValidator
 				if(!suppressGeneralMessage()){
 					AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
 					if (!result) {
-							ah.alert(0, DIFF_CADANDPDM_MASTER_MSG, detailMsg);
+							ah.alert(AlertHandler.ERROR, DIFF_CADANDPDM_MASTER_MSG, detailMsg);
 					}
 				}else{
 					if (!result) {

@@ -23,6 +23,7 @@ import com.teamcenter.soa.common.PolicyType;
 import com.teamcenter.soa.exceptions.CanceledOperationException;
 import com.teamcenter.soa.exceptions.NotLoadedException;
 import com.teamcenter.soa.internal.client.Sender;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CacheWorkspaceManager;
 import com.solneno.cadpdm.Config;
@@ -341,7 +342,7 @@ public class SOAConnectionImpl implements SOAConnection
 			}
 		}
 		catch (ConfigurationException e) {
-			ServiceManagerHolder.get().getAlertHandler().alert(0,MSG_REVISIONRULE_VALIDATION_ERROR,MSG_REVISIONRULE_VALIDATION_ERROR_DETAILS);
+			ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.ERROR,MSG_REVISIONRULE_VALIDATION_ERROR,MSG_REVISIONRULE_VALIDATION_ERROR_DETAILS);
 			// A bad revision rule is shown to the user and then surfaces as a cancel.
 			throw new UserCancelException();		
 		}
@@ -1408,7 +1409,7 @@ public class SOAConnectionImpl implements SOAConnection
         {
 			// Reports that the startup properties were changed; the only choice offered is the
 			// acknowledgment button.
-			ServiceManagerHolder.get().getAlertHandler().confirm(1, rb.getString(MSG_START_UP_PROPERTIES_MODIFIED), new String[]{rb.getString(BUTTON_FOR_START_UP_ALERT_MESSAGE)});	
+			ServiceManagerHolder.get().getAlertHandler().confirm(AlertHandler.WARNING, rb.getString(MSG_START_UP_PROPERTIES_MODIFIED), new String[]{rb.getString(BUTTON_FOR_START_UP_ALERT_MESSAGE)});	
 		}		
 	}
 	

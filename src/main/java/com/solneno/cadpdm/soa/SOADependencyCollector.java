@@ -2254,7 +2254,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
       rb.getString("com.solneno.cadpdm.soa.SOADependencyCollector.lblYesAll"),
       rb.getString("com.solneno.cadpdm.soa.SOADependencyCollector.lblNo"),
       rb.getString("com.solneno.cadpdm.soa.SOADependencyCollector.lblNoAll")};
-    int b = sm.getAlertHandler().confirmMessage(2, msg, null, buttons);
+    int b = sm.getAlertHandler().confirmMessage(AlertHandler.INFO, msg, null, buttons);
     switch (b)
     {
       case 0: // yes
@@ -5303,7 +5303,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                         DetailMessageData dtlContactAdmin =new DetailMessageData("com.solneno.cadpdm.soa.SOADependencyCollector.msgMissingModelsRevContAdminDetails",null);
                         detailMsgDialogData.add(dtlContactAdmin);
 
-                        ah.alert(1, msg,  detailMsgDialogData);
+                        ah.alert(AlertHandler.WARNING, msg,  detailMsgDialogData);
                     }
                 }
 

@@ -11,6 +11,7 @@ import com.teamcenter.soa.client.model.strong.ImanFile;
 import com.teamcenter.soa.client.model.strong.ItemRevision;
 import com.teamcenter.soa.client.model.strong.PSBOMViewRevision;
 import com.teamcenter.soa.exceptions.NotLoadedException;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.AuxFileInfo;
 import com.solneno.cadpdm.AuxFileMap;
 import com.solneno.cadpdm.CADFile;
@@ -953,7 +954,7 @@ public class SOAFileExporter {
 			sm
 				.getAlertHandler()
 				.alert(
-					0,
+					AlertHandler.ERROR,
 					MSG_SOME_ROOT_MODELS_CANNOT_EXPORT,
 					detailMessageData);
 
@@ -971,7 +972,7 @@ public class SOAFileExporter {
 			addDetailedMessageTableData(detailMessageData,
 					_fileRetrievalFailedElems);
 
-			sm.getAlertHandler().alert(0,
+			sm.getAlertHandler().alert(AlertHandler.ERROR,
 				MSG_SOME_MODELS_CANNOT_EXPORT, detailMessageData);
 
 			// exclude failed child elements from the operation

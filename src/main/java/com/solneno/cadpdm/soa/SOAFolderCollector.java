@@ -7,6 +7,7 @@ import com.teamcenter.soa.client.model.strong.Folder;
 import com.teamcenter.soa.client.model.strong.Item;
 import com.teamcenter.soa.client.model.strong.ItemRevision;
 import com.teamcenter.soa.client.model.strong.PSBOMViewRevision;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CADType;
@@ -226,7 +227,7 @@ public class SOAFolderCollector implements InterruptibleOperation, Interruptible
 
 			// 214000 means the item revision could not be expanded
 			if (errorCode[0] == 214000)
-				sm.getAlertHandler().alert(2, MSG_ITEMREV_EXPANSION_FAILED);
+				sm.getAlertHandler().alert(AlertHandler.INFO, MSG_ITEMREV_EXPANSION_FAILED);
 			else
 				sm.getAlertHandler().alert(e, null);
 		}

@@ -19,6 +19,7 @@ import com.teamcenter.soa.client.model.strong.Folder;
 import com.teamcenter.soa.client.model.strong.Item;
 import com.teamcenter.soa.client.model.strong.ItemRevision;
 import com.teamcenter.soa.exceptions.NotLoadedException;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CADRelation;
@@ -431,7 +432,7 @@ public class SOAFolderHelper {
 			int[] errorCode = resp.serviceData.getPartialError(0).getCodes();
 			// 214000: item revisions cannot be expanded
 			if (errorCode[0] == 214000)
-				ServiceManagerHolder.get().getAlertHandler().alert(2, MSG_ITEMREV_EXPANSION_FAILED);
+				ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.INFO, MSG_ITEMREV_EXPANSION_FAILED);
 			else
 				ServiceManagerHolder.get().getAlertHandler().alert(e, null);
 		}

@@ -630,7 +630,7 @@ public class
             AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
             int userChoice =
                 ah.confirm(
-                    1,
+                    AlertHandler.WARNING,
                     MSG_MODEL_NOT_IN_COLLECTION, p,
                     new String[] {LABEL_BUTTON_YES, LABEL_BUTTON_NO });
 
@@ -855,7 +855,7 @@ public class
                                 getString(MSG_INVALID_ATTRIBUTE_INST_FILE);
                         String errMsg = StringUtil.replace(errString,
                                 new Object [] {pdmName, cadId.getCADIdForMessage()});
-                        sm.getAlertHandler().confirmMessage(0, errMsg, null,
+                        sm.getAlertHandler().confirmMessage(AlertHandler.ERROR, errMsg, null,
                                 new String[] {LBL_BTN_OK});
                         throw new ReportedException();
                     }
@@ -1070,7 +1070,7 @@ public class
             ServiceManager      sm = ServiceManagerHolder.get();
             ResourceBundle rb = sm.getResourceBundle();
             String msg = StringUtil.replace(rb,MSG_ITEM_TYPE_CHANGE_NOT_ALLOWED, new String[]{modelName});
-            boolean userSelectedOk = sm.getAlertHandler().confirmOKCancel(1, msg);
+            boolean userSelectedOk = sm.getAlertHandler().confirmOKCancel(AlertHandler.WARNING, msg);
             if (!userSelectedOk)
             {
                 throw new UserCancelException();
@@ -1351,7 +1351,7 @@ public class
         {
             String errString = sm.getResourceBundle().getString(MSG_INVALID_ITEMTYPE_INST_FILE);
             String errMsg = StringUtil.replace(errString,  new Object []{itemType});
-            sm.getAlertHandler().confirmMessage(0, errMsg, null,
+            sm.getAlertHandler().confirmMessage(AlertHandler.ERROR, errMsg, null,
                                 new String[] {LBL_BTN_OK});
             throw new ReportedException();
         }

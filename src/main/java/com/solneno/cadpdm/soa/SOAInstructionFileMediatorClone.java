@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.soa;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.ModelPropertiesCollection;
@@ -137,7 +138,7 @@ public class
 		// The user can only acknowledge the message; the operation is then always cancelled by the
 		// exception below.
 		ServiceManagerHolder.get().getAlertHandler().confirmMessage(
-				0, msg, null, 
+				AlertHandler.ERROR, msg, null, 
 				new String[] { LBL_OK });		
 
 		throw new UserCancelException();

@@ -7,6 +7,7 @@ import com.teamcenter.soa.client.model.Property;
 import com.teamcenter.soa.client.model.ServiceData;
 import com.teamcenter.soa.client.model.Type;
 import com.teamcenter.soa.exceptions.NotLoadedException;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
@@ -163,7 +164,7 @@ public class SOAModelManagerHelper
 			    detailMsg.append("\n\n");
 			    detailMsg.append(ExceptionUtil.toString(new Throwable()));
 			    
-			    sm.getAlertHandler().alert(-1,MESSAGE_UNEXPECTED_CONDITION,detailMsg.toString());
+			    sm.getAlertHandler().alert(AlertHandler.INTERNAL,MESSAGE_UNEXPECTED_CONDITION,detailMsg.toString());
 			}
 			
 			

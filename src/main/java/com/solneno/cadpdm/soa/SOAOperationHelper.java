@@ -1,6 +1,7 @@
 package com.solneno.cadpdm.soa;
 
 import com.teamcenter.soa.client.model.strong.Dataset;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManagerHolder;
@@ -58,7 +59,7 @@ public class SOAOperationHelper {
 	        // Any non-master foreign models
 	        String[] buttonKeys = new String[]{"label.yesno.yes","label.yesno.no"};
 	        int response = (ServiceManagerHolder.get()).getAlertHandler().confirm(
-                            1, resourceNameForMessage, buttonKeys);
+                            AlertHandler.WARNING, resourceNameForMessage, buttonKeys);
 	        // Index 0 is the yes button; any other answer, including closing the dialog, cancels.
 	        if(response != 0)
 	        {

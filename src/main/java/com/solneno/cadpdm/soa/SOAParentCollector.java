@@ -6,6 +6,7 @@ import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.client.model.strong.Dataset;
 import com.teamcenter.soa.client.model.strong.Item;
 import com.teamcenter.soa.client.model.strong.ItemRevision;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CADRelation;
@@ -385,7 +386,7 @@ public class SOAParentCollector implements InterruptibleOperation, Interruptible
     if( parentObjects.size() > MAX_DISPLAYABLE_REFERENCERS && _moreReferencersThanAllowed )
     {
       sm.getAlertHandler().alert( 
-          1, 
+          AlertHandler.WARNING, 
           StringUtil.replace( sm.getResourceBundle(),
               MSG_MORE_REF_THAN_ALLOWED,
               new Object[]{new Integer( parentObjects.size() )})  

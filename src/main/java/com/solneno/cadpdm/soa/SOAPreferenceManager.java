@@ -3,6 +3,7 @@ package com.solneno.cadpdm.soa;
 import com.teamcenter.schemas.soa._2006_03.exceptions.ServiceException;
 import com.teamcenter.services.strong.core.SessionService;
 import com.teamcenter.services.strong.core._2007_01.Session;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CADType;
 import com.solneno.cadpdm.Config;
@@ -1064,7 +1065,7 @@ public abstract class SOAPreferenceManager
      						StringUtil.replace(rb, MSG_CONFIG_ERROR_FOREIGN_DS_NAMED_REF_NOT_FOUND,
      						new String[]{datasetName, datasetName});
  					
-        			sm.getAlertHandler().alert( 0, msgNamedRefNotFound);
+        			sm.getAlertHandler().alert( AlertHandler.ERROR, msgNamedRefNotFound);
         			throw new ReportedException();
     			}
     		}
@@ -1100,14 +1101,14 @@ public abstract class SOAPreferenceManager
 	        {
 				MessagePrinter mp = new ListPrinter(MSG_CONFIG_ERROR_NON_NATIVE_VIEW_TYPE_NOT_MAPPED_DETAIL, 
 						notMappedNonNativeBOMViewCadTypesList, new String[]{LBL_COLUMN_CADTYPE});
-	        	sm.getAlertHandler().alert(0, MSG_CONFIG_ERROR_NON_NATIVE_VIEW_TYPE_NOT_MAPPED, mp);
+	        	sm.getAlertHandler().alert(AlertHandler.ERROR, MSG_CONFIG_ERROR_NON_NATIVE_VIEW_TYPE_NOT_MAPPED, mp);
 	        	throw (new ReportedException());        	
 	        }
 			if (!ObjectUtil.isEmpty( notDefinedBOMViewCadTypesList ))
 			{
 				MessagePrinter mp = new ListPrinter(MSG_CONFIG_ERROR_BOM_VIEW_TYPE_NOT_LOADED_DETAIL,  
 				                                      notDefinedBOMViewCadTypesList, new String[]{LBL_COLUMN_CADTYPE});
-				sm.getAlertHandler().alert( 0, MSG_CONFIG_ERROR_BOM_VIEW_TYPE_NOT_LOADED, mp);
+				sm.getAlertHandler().alert( AlertHandler.ERROR, MSG_CONFIG_ERROR_BOM_VIEW_TYPE_NOT_LOADED, mp);
 			    throw (new ReportedException());
 			}
 		}

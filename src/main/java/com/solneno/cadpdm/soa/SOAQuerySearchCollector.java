@@ -379,13 +379,13 @@ public class SOAQuerySearchCollector implements InterruptibleOperation, Interrup
                     int maxWarnLimit = ServiceManagerHolder.get().
                         getPreferenceManager().getWSOMFindSetSearchLimit();
                     if (comps.size() > maxLoadLimit) {
-                        ah.alert(1, StringUtil.replace(rb, MSG_REFINE_SEARCH_MANDATORY, 
+                        ah.alert(AlertHandler.WARNING, StringUtil.replace(rb, MSG_REFINE_SEARCH_MANDATORY, 
                             new Object[] { new Integer(comps.size()) }));
                         _moreSearchResultsThanAllowed = true;
                         return;
                     }
                     else if (comps.size() > maxWarnLimit) {
-                        int result = ah.confirm(1, StringUtil.replace(rb, MSG_REFINE_SEARCH_CHOICE, 
+                        int result = ah.confirm(AlertHandler.WARNING, StringUtil.replace(rb, MSG_REFINE_SEARCH_CHOICE, 
                             new Object[] { new Integer(comps.size()) }), 
                             new String[] { LABEL_YES, LABEL_NO });
                         // Only a confirm result of 1 loads the results. Any other answer is

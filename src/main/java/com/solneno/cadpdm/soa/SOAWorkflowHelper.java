@@ -12,6 +12,7 @@ import com.teamcenter.soa.client.model.ServiceData;
 import com.teamcenter.soa.client.model.strong.EPMTaskTemplate;
 import com.teamcenter.soa.client.model.strong.WorkspaceObject;
 import com.teamcenter.soa.exceptions.NotLoadedException;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMException;
@@ -241,7 +242,7 @@ public class SOAWorkflowHelper {
 					while (iterator.hasNext()) {
 						workflowFailedMsgData.addRowDataInDetailTable((String[])iterator.next());	
 					}
-					ServiceManagerHolder.get().getAlertHandler().alert(2, MSG_WORKFLOW_FAILED, workflowFailedMsgData);
+					ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.INFO, MSG_WORKFLOW_FAILED, workflowFailedMsgData);
 				}
 				if (wfCreationError && !errors.isEmpty()) {
 					DetailMessageData workFlowCreationFailMsgData = new DetailMessageData(MSG_WORKFLOW_CREATION_FAILED_DETAIL, new String[] {LBL_COLUMN_MODEL, LBL_COLUMN_ITEM_DISPLAYNAME, LBL_COLUMN_WORKFLOW});
@@ -249,7 +250,7 @@ public class SOAWorkflowHelper {
 					while (iterator.hasNext()) {
 						workFlowCreationFailMsgData.addRowDataInDetailTable((String[])iterator.next());
 					}
-					ServiceManagerHolder.get().getAlertHandler().alert(2, MSG_WORKFLOW_CREATION_FAILED, workFlowCreationFailMsgData);
+					ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.INFO, MSG_WORKFLOW_CREATION_FAILED, workFlowCreationFailMsgData);
 				}
 			}
 			result = true;

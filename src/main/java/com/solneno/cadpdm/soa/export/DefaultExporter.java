@@ -1398,7 +1398,7 @@ public class DefaultExporter implements Exporter
     	String[] columnHeadersName = { "com.solneno.cadpdm.soa.SOACheckoutCommandHelper.lblColumnHeaderModel" };
 		MessagePrinter mp = new ListPrinter("com.solneno.cadpdm.soa.SOACheckoutCommandHelper.msgCheckOutSkippedDtl",_cr.skippedCheckOut,columnHeadersName);
 		AlertHandler _alertHandler = sm.getAlertHandler();
-		_alertHandler.alert(2,"com.solneno.cadpdm.soa.SOACheckoutCommandHelper.msgCheckOutSkipped",mp);
+		_alertHandler.alert(AlertHandler.INFO,"com.solneno.cadpdm.soa.SOACheckoutCommandHelper.msgCheckOutSkipped",mp);
 		sm.setGraphical(graphical);
 		startProgressMonitor();
 	}

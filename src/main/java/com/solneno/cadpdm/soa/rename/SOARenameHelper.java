@@ -1196,7 +1196,7 @@ public class SOARenameHelper implements PDMRenameHelper {
                }
 
                ah.alert(
-                       0,
+                       AlertHandler.ERROR,
                        MSG_DEFERRED_RENAME_ERROR);
                throw new ReportedException();
            }

@@ -78,7 +78,7 @@ public class SOARenameValidator {
 		if (result && !partialRenamed) {
 			result = validateRevisionDatasetCount(c);
 			if (!result) {
-				ah.alert(0, StringUtil.replace(rb
+				ah.alert(AlertHandler.ERROR, StringUtil.replace(rb
 					.getString(MSG_REVISION_DATASET_COUNT), new Object[] {
 					renameInfo.getOldName(), renameInfo.getType() }));				
 				LogHolder.log(0,"Not all Revisions have this Dataset:", renameInfo.getOldName(),
@@ -101,14 +101,14 @@ public class SOARenameValidator {
 				MessagePrinter mp = new ListPrinter(
 						MSG_DETAILS_CANNOT_CHECKOUT_MODELS, failedModelsDisplayName,
 						new String[] { LBL_COLUMN_MODEL });
-				ah.alert(0, MSG_CANNOT_CHECKOUT, mp);				
+				ah.alert(AlertHandler.ERROR, MSG_CANNOT_CHECKOUT, mp);				
 				LogHolder.log(0, "Some models cannot be checked out.");
 			}
 		}
 		if (result) {
 			result = validateItemID(c,renameInfo,partialRenamed);
 			if(!result){
-				ah.alert(0, MSG_INVALID_ITEMID);				
+				ah.alert(AlertHandler.ERROR, MSG_INVALID_ITEMID);				
 				LogHolder.log(0,"Cannot rename and change the item ID because the New Item ID is invalid or already exists in Teamcenter.");
 			}
 		}
@@ -277,7 +277,7 @@ public class SOARenameValidator {
 		if(!modelNameValidator.validate()){
 		
 			MessagePrinter mp = new ValidatorPrinter("Error: ",null, modelNameValidator);
-			sm.getAlertHandler().alert(0, MSG_RENAME_NOT_ALLOWED,mp);
+			sm.getAlertHandler().alert(AlertHandler.ERROR, MSG_RENAME_NOT_ALLOWED,mp);
 			result = false;
 		}
 		return result;
@@ -338,7 +338,7 @@ public class SOARenameValidator {
 			MessagePrinter mp = new ListPrinter(
 					MSG_DETAILS_CANNOT_CHECKOUT_DEPENDENCIES, failedModels,
 					new String[] { LBL_COLUMN_MODEL });
-			ah.alert(0, MSG_NOT_ABLETO_CHECKOUT_DEPENDENCIES, mp);
+			ah.alert(AlertHandler.ERROR, MSG_NOT_ABLETO_CHECKOUT_DEPENDENCIES, mp);
 		}
 		return result;
 	}
@@ -376,7 +376,7 @@ public class SOARenameValidator {
 					mfkID = mfkIDElem;
 				}
 				if(!result){
-					ah.alert(0, StringUtil.replace(rb
+					ah.alert(AlertHandler.ERROR, StringUtil.replace(rb
 							.getString(MSG_RENAME_NOT_ALLOWED_MULTIPLE_ITEMS_FOUND), new String[]{
 									renInfo.getItemID()}));
 				}
