@@ -535,7 +535,7 @@ public class FolderSelectorDialog extends AbstractDialog implements TreeSelectio
         if (!_fsm.canModifyFolder(f)) {
             AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
             ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
-            ah.alert(0, StringUtil.replace(rb, MSG_WRITE_ACCESS_FOLDER, new String[] { _fsm
+            ah.alert(AlertHandler.ERROR, StringUtil.replace(rb, MSG_WRITE_ACCESS_FOLDER, new String[] { _fsm
                 .getFolderPathForDisplay() }));
             result = false;
         }

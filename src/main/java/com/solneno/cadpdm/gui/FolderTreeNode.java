@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.gui;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.LogHolder;
@@ -221,7 +222,7 @@ public class FolderTreeNode implements MutableTreeNode {
                     String[] buttons = new String[] { rb
                         .getString("com.solneno.cadpdm.AbstractAlertHandler.lblOK") };
                     ServiceManagerHolder.get().getAlertHandler()
-                        .confirm(2, rb.getString(MSG_INVALID_FOLDER_RENAME), buttons);
+                        .confirm(AlertHandler.INFO, rb.getString(MSG_INVALID_FOLDER_RENAME), buttons);
                 }
             }
             catch (CADPDMException e) {

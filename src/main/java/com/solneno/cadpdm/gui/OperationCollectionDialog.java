@@ -946,7 +946,7 @@ import javax.swing.tree.TreePath;
 							
 					// Button index 0 means add and index 1 means don't add; index 2 or -1 (dialog
 					// closed) cancels the whole operation with UserCancelException.
-					int b = ah.confirm(2, MSG_ASK_MASTER_PARENTS, mp, lbl);
+					int b = ah.confirm(AlertHandler.INFO, MSG_ASK_MASTER_PARENTS, mp, lbl);
 		
 					if (b == 0) {
 						doAdd = true;
@@ -1466,7 +1466,7 @@ import javax.swing.tree.TreePath;
 		ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
 		String[] buttonKeys = {rb.getString(MSG_CONTINUE), 
 									   rb.getString(MSG_CANCEL)};
-		int buttonIndex = sm.getAlertHandler().confirm(2, alertMessage, buttonKeys);
+		int buttonIndex = sm.getAlertHandler().confirm(AlertHandler.INFO, alertMessage, buttonKeys);
 		// Anything other than the first button, including a closed window, counts as cancel.
 		if (buttonIndex != 0) {
 			result = false;

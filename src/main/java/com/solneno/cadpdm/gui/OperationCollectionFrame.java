@@ -590,7 +590,7 @@ public abstract class OperationCollectionFrame extends AbstractFrameDialog {
 						new String [] {LBL_COLUMN_MODEL});
 				// The answer is an index into lbl: 0 adds, 1 does not add, 2 cancels.
 				int b = ah.confirm(
-							2,
+							AlertHandler.INFO,
 							MSG_ASK_MASTER_PARENTS,
 							mp,
 							lbl

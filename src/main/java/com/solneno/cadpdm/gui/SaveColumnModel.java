@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.gui;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.Approval;
 import com.solneno.cadpdm.CADOperationHandler;
 import com.solneno.cadpdm.CADPDMException;
@@ -138,7 +139,7 @@ public class SaveColumnModel extends OperandColumnModel {
                     String msg = com.solneno.util.StringUtil.replace(rb, MSG_MASTER_PARENT_OPERANDS, null);
                     String[] buttons=new String[1];
                     buttons[0]=rb.getString(LABEL_OK);
-                    sm.getAlertHandler().confirmMessage(1, msg, null, buttons);
+                    sm.getAlertHandler().confirmMessage(AlertHandler.WARNING, msg, null, buttons);
                     // The value is left unchanged after the user is told why.
                     return;
                 }

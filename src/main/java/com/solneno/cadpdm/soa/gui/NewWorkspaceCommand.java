@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.soa.gui;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CacheWorkspaceManager;
 import com.solneno.cadpdm.soa.AbstractCurrentWorkspaceCommand;
 import com.solneno.gui.AbstractDialog;
@@ -197,7 +198,7 @@ public class NewWorkspaceCommand extends AbstractCurrentWorkspaceCommand {
 					String[] btnKeys = { LABEL_BUTTON_OK };					
 					String msgKey = StringUtil.replace(_resourceBundle, _resourceBundle.getString(MSG_NEW_WORKSPACE_CREATED), 
 							new String[] {_newWorkspaceName});
-					_alertHandler.confirm(2,msgKey, btnKeys);
+					_alertHandler.confirm(AlertHandler.INFO,msgKey, btnKeys);
 				}					
 			}
 			else {

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.soa.gui;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CacheWorkspaceManager;
 import com.solneno.cadpdm.CheckOutCollection;
@@ -158,7 +159,7 @@ public class OpenWorkSpacePanel extends WorkSpacePanel implements OpenWorkspaceV
 				ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
 				String msgKey = StringUtil.replace(rb, 
 						MSG_INSESSION_MODELS, new String[] {cacheWorkspaceMgr.getCurrentWorkspaceName()});
-				ServiceManagerHolder.get().getAlertHandler().confirm(2,msgKey, btnKeys);
+				ServiceManagerHolder.get().getAlertHandler().confirm(AlertHandler.INFO,msgKey, btnKeys);
 				
 				//recovery current drop down list selection
 				//also recovery check out collection target directory					

@@ -176,7 +176,7 @@ extends SOAOperationCollectionModel
  		// list shows nothing.
  		if(detailMessegeData.getTableSize() > 0)
 		{
-		    alertHandler.alert(2,MSG_REPLACE_ITEMID_PATTERN_NO_MATCH,detailMessegeData);
+		    alertHandler.alert(AlertHandler.INFO,MSG_REPLACE_ITEMID_PATTERN_NO_MATCH,detailMessegeData);
 		}
 
 	}	

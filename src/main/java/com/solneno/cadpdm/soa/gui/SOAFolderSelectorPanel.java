@@ -237,7 +237,7 @@ public class SOAFolderSelectorPanel extends JPanel {
 			String[] btns = new String[] { LABEL_CHECKIN_WITHOUT_FOLDER,
 					LABEL_SELECT_FOLDER, LABEL_CANCEL };
 			AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
-			switch (ah.confirm(2, MSG_PROMPT,
+			switch (ah.confirm(AlertHandler.INFO, MSG_PROMPT,
 					btns)) {
 			case 0: // No folder
 				// In this case, the item will be put in Newstuff which is

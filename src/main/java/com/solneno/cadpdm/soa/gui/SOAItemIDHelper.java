@@ -315,7 +315,7 @@ public class SOAItemIDHelper
       int b = 0;
       if (!changeItemIDSilently())
       {
-         b = sm.getAlertHandler().confirmMessage(1, msg, null, buttons);
+         b = sm.getAlertHandler().confirmMessage(AlertHandler.WARNING, msg, null, buttons);
       }
 
       // getDisplayButtons may have dropped buttons, so the index of the clicked label is mapped
@@ -398,7 +398,7 @@ public class SOAItemIDHelper
          }
          else
          {
-            b = sm.getAlertHandler().confirmMessage(2, msg, null, buttons);
+            b = sm.getAlertHandler().confirmMessage(AlertHandler.INFO, msg, null, buttons);
          }            
       }
 
@@ -586,7 +586,7 @@ public class SOAItemIDHelper
       // continue only if some other element got a valid id that differs from its existing one.
       if (elems.length == 1)
       {
-         sm.getAlertHandler().alert(0, 
+         sm.getAlertHandler().alert(AlertHandler.ERROR, 
                                     StringUtil.replace(rb, MSG_INVALID_ID_FOR_ONE_MODEL, newItemIDs));
          throw new UserCancelException();
       }
@@ -636,7 +636,7 @@ public class SOAItemIDHelper
       {
          dmdList.add(dmdValidItemIDs);         
          // OK returns true and the caller keeps going, with the invalid ids reset. Cancel aborts.
-         if (!sm.getAlertHandler().confirmOKCancel(0, MSG_INVALID, dmdList))
+         if (!sm.getAlertHandler().confirmOKCancel(AlertHandler.ERROR, MSG_INVALID, dmdList))
          {
             throw new UserCancelException();
          }
@@ -647,7 +647,7 @@ public class SOAItemIDHelper
       }
       else
       {
-         sm.getAlertHandler().alert(0, MSG_ALL_INVALID, dmdList);         
+         sm.getAlertHandler().alert(AlertHandler.ERROR, MSG_ALL_INVALID, dmdList);         
       }
       // Reached when every id is invalid: the alert is shown and the operation is cancelled.
       throw new UserCancelException();
@@ -964,7 +964,7 @@ public class SOAItemIDHelper
          longIDsDetailMsgData.setDetailTextMessage (StringUtil.replace(rb, 
                                         MSG_SKIP_ITEMID_RENAME_DETAIL, 
                                         new Object[] {MAX_TEAMCENTER_WORKSPACE_OBJECT_NAME_LENGTH}));  
-         boolean retval = sm.getAlertHandler().confirmOKCancel(1, 
+         boolean retval = sm.getAlertHandler().confirmOKCancel(AlertHandler.WARNING, 
                                                   StringUtil.replace(rb, 
                                                                      MSG_SKIP_ITEMID_RENAME, 
                                                                      new Object[] {MAX_TEAMCENTER_WORKSPACE_OBJECT_NAME_LENGTH}), 
@@ -978,7 +978,7 @@ public class SOAItemIDHelper
       
       if (!toolboxIDs.isEmpty())
       {
-         sm.getAlertHandler().alert(1, MSG_SKIP_TOOLBOX_RENAME);
+         sm.getAlertHandler().alert(AlertHandler.WARNING, MSG_SKIP_TOOLBOX_RENAME);
       }
       
       // The bracket groups the id changes below and is closed only after the per-element updates,
@@ -1148,12 +1148,12 @@ public class SOAItemIDHelper
       // wildcard or empty suffix with a {cad_suffix} pattern cancels the model renaming.
       if (isCadSuffix && ((suffix.equals("*")) || (suffix.equals("?"))))
       {
-         sm.getAlertHandler().alert(2, MSG_CAD_SUFFIX_WILDCARD);
+         sm.getAlertHandler().alert(AlertHandler.INFO, MSG_CAD_SUFFIX_WILDCARD);
          throw new UserCancelException();
       }
       if (isCadSuffix && (suffix.equals("")))
       {
-         sm.getAlertHandler().alert(2, MSG_CAD_SUFFIX_EMPTY);
+         sm.getAlertHandler().alert(AlertHandler.INFO, MSG_CAD_SUFFIX_EMPTY);
          throw new UserCancelException();
       }
 
@@ -1347,7 +1347,7 @@ public class SOAItemIDHelper
       if (detailMessageData.getTableSize() > 0)
       {                  
          detailMessageData.setDetailTextMessage(MSG_CAD_SUFFIX_NO_MATCH_DETAIL);
-         sm.getAlertHandler().alert(2, MSG_CAD_SUFFIX_NO_MATCH,  
+         sm.getAlertHandler().alert(AlertHandler.INFO, MSG_CAD_SUFFIX_NO_MATCH,  
                                detailMessageData);
       }
       
@@ -1362,7 +1362,7 @@ public class SOAItemIDHelper
             ArrayList<DetailMessageData> detailMsgDialogData = new ArrayList<DetailMessageData>();
             detailMsgDialogData.add(instanceInfoDetailMsgData);            
             detailMsgDialogData.add(infoDetailMsgData);
-            sm.getAlertHandler().alert(1, MSG_FAMTAB_SAME_ITEMID,  
+            sm.getAlertHandler().alert(AlertHandler.WARNING, MSG_FAMTAB_SAME_ITEMID,  
                             detailMsgDialogData);
          }
       }      
@@ -1380,7 +1380,7 @@ public class SOAItemIDHelper
          DetailMessageData longNamesInfoDetailMsgData = new DetailMessageData(MSG_SKIP_RENAME_INFO_DETAIL,null);
          detailMsgDialogData.add(longNamesDetailMsgData);
          detailMsgDialogData.add(longNamesInfoDetailMsgData);
-         rename = sm.getAlertHandler().confirmOKCancel(1, 
+         rename = sm.getAlertHandler().confirmOKCancel(AlertHandler.WARNING, 
                                                        StringUtil.replace(rb, MSG_SKIP_RENAME, 
                                                                           new Object[] {MAX_MODEL_NAME_LENGTH}), 
                                                        detailMsgDialogData);
@@ -1456,7 +1456,7 @@ public class SOAItemIDHelper
          if(sm.getOperationSubType().isSaveAsSelected())
          {
             // For a save-as copy the user is only told, and references are renamed.
-            ah.confirm(1, 
+            ah.confirm(AlertHandler.WARNING, 
                        MSG_EXT_REFS_FOUND_SAVE_AS_COPY, 
                        new String[] { LABEL_OK });
             performExtRefRename = true;
@@ -1507,7 +1507,7 @@ public class SOAItemIDHelper
                msg = rb.getString(MSG_EXT_REFS_FOUND_RENAME_ALWAYS);
                buttonKeys = new String[] {rb.getString(LABEL_OK)};
             }
-            int result = ah.confirm(1, 
+            int result = ah.confirm(AlertHandler.WARNING, 
                           msg, 
                           detailMessageData, 
                           buttonKeys);
@@ -1836,7 +1836,7 @@ public class SOAItemIDHelper
          DetailMessageData detailMsgData = e.getDetailMessageData();
          if((detailMsgData != null) && (!detailMsgData.isEmpty()))
          {
-            ah.alert(0, e.getLocalizedMessage(), detailMsgData);
+            ah.alert(AlertHandler.ERROR, e.getLocalizedMessage(), detailMsgData);
          }
          else
          {
@@ -2100,11 +2100,11 @@ public class SOAItemIDHelper
          DetailMessageData detailMsgData = e.getDetailMessageData();
          if ((detailMsgData != null) && (!detailMsgData.isEmpty()))
          {
-            ah.alert(0, e.getLocalizedMessage(), detailMsgData);
+            ah.alert(AlertHandler.ERROR, e.getLocalizedMessage(), detailMsgData);
          }
          else
          {
-            ah.alert(0, e.getLocalizedMessage());
+            ah.alert(AlertHandler.ERROR, e.getLocalizedMessage());
          }
       }
       catch (Exception e)
@@ -2187,7 +2187,7 @@ public class SOAItemIDHelper
             if(canRenameModel.isAlways())
             {
                dmd.setDetailTextMessage(MSG_SKIP_UNRESOLVED_MODEL_FOR_ITEMID_CHANGE_DETAIL);
-               ah.alert(0, MSG_SKIP_ITEMID_CHANGE_FOR_UNRESOLVED, dmd);
+               ah.alert(AlertHandler.ERROR, MSG_SKIP_ITEMID_CHANGE_FOR_UNRESOLVED, dmd);
                throw new UserCancelException();
             }
             else if(canRenameModel.isPrompt())
@@ -2195,7 +2195,7 @@ public class SOAItemIDHelper
                dmd.setDetailTextMessage(MSG_CONFIRM_SKIP_UNRESOLVED_MODELS_FOR_ITEMID_CHANGE_DETAILS);
                String[] btns = new String[] { rb.getString(LABEL_YES), 
                                               rb.getString(LABEL_NO)};
-               int result = ah.confirm(1, MSG_CONFIRM_SKIP_ITEMID_CHANGE_FOR_UNRESOLVED, dmd, btns);
+               int result = ah.confirm(AlertHandler.WARNING, MSG_CONFIRM_SKIP_ITEMID_CHANGE_FOR_UNRESOLVED, dmd, btns);
                if (result == 1) // No
                {
                   throw new UserCancelException();
@@ -2361,12 +2361,12 @@ public class SOAItemIDHelper
             {
                if (isCadSuffix && ((suffix.equals("*")) || (suffix.equals("?"))))
                {
-                  sm.getAlertHandler().alert(2, MSG_CAD_SUFFIX_WILDCARD);
+                  sm.getAlertHandler().alert(AlertHandler.INFO, MSG_CAD_SUFFIX_WILDCARD);
                   throw new UserCancelException();
                }
                if (isCadSuffix && (suffix.equals("")))
                {
-                  sm.getAlertHandler().alert(2, MSG_CAD_SUFFIX_EMPTY);
+                  sm.getAlertHandler().alert(AlertHandler.INFO, MSG_CAD_SUFFIX_EMPTY);
                   throw new UserCancelException();
                }
             }
@@ -2477,7 +2477,7 @@ public class SOAItemIDHelper
             if(detailMessageData.getTableSize() > 0)
             {
                detailMessageData.setDetailTextMessage(MSG_CAD_SUFFIX_NO_MATCH_DETAIL);
-               sm.getAlertHandler().alert(2, MSG_CAD_SUFFIX_NO_MATCH,  
+               sm.getAlertHandler().alert(AlertHandler.INFO, MSG_CAD_SUFFIX_NO_MATCH,  
                                     detailMessageData);
             }
             boolean rename = true;
@@ -2490,7 +2490,7 @@ public class SOAItemIDHelper
                DetailMessageData longNamesInfoDetailMsgData = new DetailMessageData(MSG_SKIP_RENAME_INFO_DETAIL,null);
                detailMsgDialogData.add(longNamesDetailMsgData);
                detailMsgDialogData.add(longNamesInfoDetailMsgData);
-               rename = sm.getAlertHandler().confirmOKCancel(1, 
+               rename = sm.getAlertHandler().confirmOKCancel(AlertHandler.WARNING, 
                                                              StringUtil.replace(rb, MSG_SKIP_RENAME, 
                                                                                 new Object[] {MAX_MODEL_NAME_LENGTH}), 
                                                              detailMsgDialogData);
@@ -2564,11 +2564,11 @@ public class SOAItemIDHelper
          DetailMessageData detailMsgData = e.getDetailMessageData();
          if ((detailMsgData != null) && (!detailMsgData.isEmpty()))
          {
-            ah.alert(0, e.getLocalizedMessage(), detailMsgData);
+            ah.alert(AlertHandler.ERROR, e.getLocalizedMessage(), detailMsgData);
          }
          else
          {
-            ah.alert(0, e.getLocalizedMessage());
+            ah.alert(AlertHandler.ERROR, e.getLocalizedMessage());
          }
 
          LogHolder.log(0, e);
@@ -2642,7 +2642,7 @@ public class SOAItemIDHelper
       }
       if(!ObjectUtil.isEmpty(mfkIdChangeDrwElemList))
       {
-         int resp = alert.confirm(2, MSG_SAVE_DRW_TO_NON_MASTER_ID, detailMessageData,
+         int resp = alert.confirm(AlertHandler.INFO, MSG_SAVE_DRW_TO_NON_MASTER_ID, detailMessageData,
                                   new String[] { LABEL_YES, LABEL_NO });
          if(resp == 0)
          {
@@ -2836,11 +2836,11 @@ public class SOAItemIDHelper
          DetailMessageData detailMsgData = e.getDetailMessageData();
          if ((detailMsgData != null) && (!detailMsgData.isEmpty()))
          {
-            ah.alert(0, e.getLocalizedMessage(), detailMsgData);
+            ah.alert(AlertHandler.ERROR, e.getLocalizedMessage(), detailMsgData);
          }
          else
          {
-            ah.alert(0, e.getLocalizedMessage());
+            ah.alert(AlertHandler.ERROR, e.getLocalizedMessage());
          }
       }
    
@@ -3152,16 +3152,16 @@ public class SOAItemIDHelper
          DetailMessageData detailMsgData = e.getDetailMessageData();
          if ((detailMsgData != null) && (!detailMsgData.isEmpty()))
          {
-            ah.alert(0, e.getLocalizedMessage(), detailMsgData);
+            ah.alert(AlertHandler.ERROR, e.getLocalizedMessage(), detailMsgData);
          }
          else
          {
-            ah.alert(0, e.getLocalizedMessage());
+            ah.alert(AlertHandler.ERROR, e.getLocalizedMessage());
          }
       }
       catch (StrEditException e)
       {
-         ah.alert(0, e.getLocalizedMessage());
+         ah.alert(AlertHandler.ERROR, e.getLocalizedMessage());
       }
       try   
       {
@@ -3392,7 +3392,7 @@ public class SOAItemIDHelper
             ArrayList<DetailMessageData> detailMsgDialogData = new ArrayList<DetailMessageData>();
             detailMsgDialogData.add(instanceInfoDetailMsgData);
             detailMsgDialogData.add(infoDetailMsgData);
-            sm.getAlertHandler().alert(1, MSG_FAMTAB_SAME_ITEMID,  
+            sm.getAlertHandler().alert(AlertHandler.WARNING, MSG_FAMTAB_SAME_ITEMID,  
                   detailMsgDialogData);
          }
       }

@@ -100,7 +100,7 @@ public class SOAPrecisionPanel extends JPanel {
                             String msg = (precise) ? bundle.getString(MSG_PROMPT_PRECISE) :
                                          bundle.getString(MSG_PROMPT_IMPRECISE);
                             int confirmed =
-                                    alertHandler.confirm(2,
+                                    alertHandler.confirm(AlertHandler.INFO,
                                                          msg, btns);
                             // Relations change only when the first button, the yes label, is
                             // chosen. Any other answer leaves relation precision as it was while

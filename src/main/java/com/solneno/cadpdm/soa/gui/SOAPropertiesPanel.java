@@ -1910,7 +1910,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
           String[] btnKeys = {rb.getString("com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.lblYes"),
                                 rb.getString("com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.lblNo")
                             };
-          int action = ah.confirm(1,
+          int action = ah.confirm(AlertHandler.WARNING,
                                   StringUtil.replace(rb, "com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.msgPropertyChanged", new String[]{propNameStr, objNameStr}),
                                   mp,
                                   btnKeys);
@@ -2020,7 +2020,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 
           String[] btnKeys = {rb.getString("com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.lblYes"),
                               rb.getString("com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.lblNo")};
-          int action = ah.confirm(1,
+          int action = ah.confirm(AlertHandler.WARNING,
                                   StringUtil.replace(rb, "com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.msgPropertyChangedToExisting",
                                                      new String[] {propName}),
                                   mp,
@@ -2518,7 +2518,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
             }
             MessagePrinter mp = new ListPrinter(detailMsg, erredModels);
             AlertHandler ah = sm.getAlertHandler();
-            ah.alert(0, msg, mp);
+            ah.alert(AlertHandler.ERROR, msg, mp);
         }
         return validationSuccess;
     }
@@ -4771,7 +4771,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 				result = sm
 					.getAlertHandler()
 					.confirm(
-						2,
+						AlertHandler.INFO,
 						StringUtil
 							.replace(
 								rb,
@@ -4782,7 +4782,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 				result = sm
 					.getAlertHandler()
 					.confirm(
-						2,
+						AlertHandler.INFO,
 						StringUtil
 							.replace(
 								rb,
@@ -4808,7 +4808,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
             // the previous type in the combo box.
             if (!itemType.equalsIgnoreCase(oldItemType)) {
 				result = sm.getAlertHandler().confirm(
-						   2,
+						   AlertHandler.INFO,
 						   StringUtil.replace(rb, "com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.msgItemIDObtainedFromTC", new String[] { tcItemID }),
 						   buttons);
 				if (result==0) {			    	  
@@ -7160,7 +7160,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 					.concat(dependentCadId.getCADType().toString());
 				String btnKeys[] = {"com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.lblYes",
 					"com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.lblNo"};
-				int result = sm.getAlertHandler().confirm(2,StringUtil.replace(rb,
+				int result = sm.getAlertHandler().confirm(AlertHandler.INFO,StringUtil.replace(rb,
 					"com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.msgItemIdChanged", new String[]{
 						depModelName}),btnKeys);
 				// Button 0 is Yes: the element is turned into a new item with a new key and an
@@ -7305,7 +7305,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
             if (elemsInTC.size() == 1) {
                 buttons = AlertButtonUtil.getYesNoButtonsLabel();
             }
-            int b = sm.getAlertHandler().confirmMessage(1, msg, null, buttons);
+            int b = sm.getAlertHandler().confirmMessage(AlertHandler.WARNING, msg, null, buttons);
 
             //get the button index
             if (b != -1) {
@@ -7372,7 +7372,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
         }
         String buttons[] = new String[]{rb.getString("com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.lblYes"),
             rb.getString("com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.lblNo")};
-        int btn = ah.confirm(2, "com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.msgItemTypeChangeRest", dmd, buttons);
+        int btn = ah.confirm(AlertHandler.INFO, "com.solneno.cadpdm.soa.gui.SOAPropertiesPanel.msgItemTypeChangeRest", dmd, buttons);
         if (btn == 0) {
             result = true;
         } else {

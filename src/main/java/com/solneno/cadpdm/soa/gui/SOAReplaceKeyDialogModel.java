@@ -346,7 +346,7 @@ public class SOAReplaceKeyDialogModel {
             ServiceManager sm = ServiceManagerHolder.get();
             AlertHandler ah = sm.getAlertHandler();
             // If Yes then replace all Items
-            if( ah.confirm(1, MSG_REPLACE_ALL_WARNING, new String[]{LBL_YES, LBL_NO}) == 0 ) {
+            if( ah.confirm(AlertHandler.WARNING, MSG_REPLACE_ALL_WARNING, new String[]{LBL_YES, LBL_NO}) == 0 ) {
                 
                 doReplace( _allElements );
                 

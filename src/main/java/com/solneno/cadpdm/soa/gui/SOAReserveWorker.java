@@ -442,7 +442,7 @@ public class SOAReserveWorker
 
         // Button index 0 is yes, 1 is no; any other result, including a closed dialog, counts as
         // cancel and aborts the whole check out.
-        switch (ah.confirm(2, msgKey, btnKeys))
+        switch (ah.confirm(AlertHandler.INFO, msgKey, btnKeys))
         {
           case 0: // yes
             // need to resolve/add dependencies for family table
@@ -867,7 +867,7 @@ public class SOAReserveWorker
         mp = new IncompleteOperationPrinter(MSG_CHECKOUT_INCOMPLETE_DETAIL,
                                             selectedFilteredElementMap.values(), reservedElems,
                                             null);
-        ah.alert(2, MSG_CHECKOUT_INCOMPLETE, mp);
+        ah.alert(AlertHandler.INFO, MSG_CHECKOUT_INCOMPLETE, mp);
       }
     }
   }

@@ -135,7 +135,7 @@ public class SOARevIDHelper
       rb.getString(LABEL_CANCEL)
     };
     
-    int b = sm.getAlertHandler().confirmMessage(0,
+    int b = sm.getAlertHandler().confirmMessage(AlertHandler.ERROR,
       msg, details, buttons);
     // Button 0 continues once, and button 1 continues and stops further prompts. Cancel or
     // dismissal throws.
@@ -494,7 +494,7 @@ public class SOARevIDHelper
       {
         MessagePrinter mp = new ListPrinter(MSG_SKIP_REVISE_DETAIL,
          skipNewRevId, new String[] { LBL_COLUMN_MODEL });
-        ServiceManagerHolder.get().getAlertHandler().alert(2,
+        ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.INFO,
          MSG_SKIP_REVISE, mp);
       }
     }
@@ -514,7 +514,7 @@ public class SOARevIDHelper
 		  // not touched.
 		  if (!canRevisionChange(elem)) {
 			  _isOperationColModified = false;
-			  sm.getAlertHandler().alert(2, MSG_ACTIVE_MODEL_REV_CANNOTCHANGE);
+			  sm.getAlertHandler().alert(AlertHandler.INFO, MSG_ACTIVE_MODEL_REV_CANNOTCHANGE);
 			  return;
 		  }
 		  if (updateIDForSelect(elem, newID))
@@ -567,7 +567,7 @@ public class SOARevIDHelper
 								MSG_MISSING_DETAIL, args);
 						MessagePrinter mp = new ListPrinter(dtl, unchanged,
 								new String[] { LBL_COLUMN_MODEL });
-						sm.getAlertHandler().alert(1, msg, mp);
+						sm.getAlertHandler().alert(AlertHandler.WARNING, msg, mp);
 					}                               
 				}
 			  }
@@ -656,7 +656,7 @@ public class SOARevIDHelper
         MessagePrinter mp = new ListPrinter(dtl, others,
           new String[] { LBL_COLUMN_MODEL });
         // Only the first button (Yes) accepts.
-        result = ah.confirm(2, msg, mp, buttons) == 0;
+        result = ah.confirm(AlertHandler.INFO, msg, mp, buttons) == 0;
         break;
       }
       case Approval.NEVER_INT:
@@ -1151,7 +1151,7 @@ public class SOARevIDHelper
 								MessagePrinter mp = new ListPrinter(dtl,
 										unchanged,
 										new String[] { LBL_COLUMN_MODEL });
-								sm.getAlertHandler().alert(1, msg,
+								sm.getAlertHandler().alert(AlertHandler.WARNING, msg,
 										mp);
 							}
 						}
@@ -1412,13 +1412,13 @@ public class SOARevIDHelper
 			final MessagePrinter mp = new ListPrinter(rb.getString(MSG_REVISION_ID_ASSIGN_FAIL_DETAILS),
 			    modelsWithInvalidRevIDs, new String[] { LBL_COLUMN_MODEL });
 
-			ah.alert(0, rb.getString(MSG_REVISION_ID_ASSIGN_FAIL), mp );
+			ah.alert(AlertHandler.ERROR, rb.getString(MSG_REVISION_ID_ASSIGN_FAIL), mp );
 			}
 			else
 			{
 			String[] args = new String[1];
 			args[0] = modelsWithInvalidRevIDs.get(0).toString();
-			ah.alert(0, (StringUtil.replace(rb.getString(MSG_REVISION_ID_ASSIGN_FAIL_SINGLE), args)));
+			ah.alert(AlertHandler.ERROR, (StringUtil.replace(rb.getString(MSG_REVISION_ID_ASSIGN_FAIL_SINGLE), args)));
 
 			}
 			}

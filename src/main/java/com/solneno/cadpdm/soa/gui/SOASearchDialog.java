@@ -257,7 +257,7 @@ public class SOASearchDialog extends AbstractDialog
 				String[] buttonKeys = new String[] { rb.getString(ALERTLABEL_OK) };
 				MessagePrinter mp = new ListPrinter(MSG_INVALIDQUERY_DETAIL, allowedNames,
 						new String[] { LBL_COLUMN_INVALID_QUERY });
-				ah.confirm(2, MSG_INVALIDQUERY_INFO, mp, buttonKeys);
+				ah.confirm(AlertHandler.INFO, MSG_INVALIDQUERY_INFO, mp, buttonKeys);
 			}
 			// When none of the configured queries is valid, the manager is switched to its
 			// all-invalid mode and asked again, so the menu is refilled from that mode instead of
@@ -727,7 +727,7 @@ public class SOASearchDialog extends AbstractDialog
 			// With every field blank, no search is run and the user is alerted instead.
 			if(actualNames.length == 0 && actualValues.length == 0)
         	{	
-            	sm.getAlertHandler().alert(2, MSG_INVALID_SEARCH);        
+            	sm.getAlertHandler().alert(AlertHandler.INFO, MSG_INVALID_SEARCH);        
 			}
 			else
 			{
@@ -750,7 +750,7 @@ public class SOASearchDialog extends AbstractDialog
 			// A failure whose message is exactly "Invalid query", ignoring case, gets its own
 			// message; all other errors are reported with their exception.
 			if("Invalid query".equalsIgnoreCase(e.getMessage()))
-				sm.getAlertHandler().alert(2, MSG_FAIL_INVALID);
+				sm.getAlertHandler().alert(AlertHandler.INFO, MSG_FAIL_INVALID);
 			else
 		      sm.getAlertHandler().alert(e, MSG_FAIL);
 		}

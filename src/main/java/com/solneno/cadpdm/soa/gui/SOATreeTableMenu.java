@@ -1233,7 +1233,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
    	   objs.add(((Item)iter.next()).get_item_id());
    	 }
 
-   	 boolean confirm = ah.confirmOKCancel(2,
+   	 boolean confirm = ah.confirmOKCancel(AlertHandler.INFO,
    			 MSG_TRANSFER_CONFIRM, new ListPrinter(
    					 MSG_TRANSFER_CONFIRM_DETAIL, objs,
    					 Comparators.STRING_COMPARATOR_CASE_INSENSITIVE,
@@ -1302,7 +1302,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
    	       {
    	         MessagePrinter mp = new ListPrinter(
    			 MSG_TRANSFER_FAILED_DETAIL, failed);
-   	         ah.alert(0, MSG_TRANSFER_FAILED, mp);
+   	         ah.alert(AlertHandler.ERROR, MSG_TRANSFER_FAILED, mp);
    	       }
    	     }
    	     catch (UserInterruptException uie)
@@ -1595,7 +1595,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
    	   String msgKey = MSG_MANDATORY_CHOICE_CANCELCHECKOUT;
    	   // Button 0 adds the missing family-table dependencies, button 1 continues without them, and
    	   // any other result, such as closing the dialog, aborts with UserCancelException.
-   	   switch (ah.confirm(2, msgKey, btnKeys))
+   	   switch (ah.confirm(AlertHandler.INFO, msgKey, btnKeys))
    	   {
    	     case 0:
             {
@@ -1708,7 +1708,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
         MessagePrinter mp = new IncompleteOperationPrinter(
              MSG_CANCEL_INCOMPLETE_DETAIL, _selectedElementMap.values(),
               completed, null);
-        ah.alert(2, MSG_CANCEL_INCOMPLETE, mp);
+        ah.alert(AlertHandler.INFO, MSG_CANCEL_INCOMPLETE, mp);
       }
 
       TableModel m = getTreeTable().getTreeTableModel();
@@ -1882,7 +1882,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
         		    elementsCheckedOutByCurrentUser,
         		    new String[] { LBL_DELETEALLCHECKOUT_MODEL });
 
-         int action = ah.confirm(2, MSG_DELETEALL_CONFIRMCHECKOUT, mp,
+         int action = ah.confirm(AlertHandler.INFO, MSG_DELETEALL_CONFIRMCHECKOUT, mp,
         	   new String[] { LABEL_YES, LABEL_NO });
 
          // -1 is taken as the dialog being closed and 1 as No. Both stop the deletion without
@@ -1910,7 +1910,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
          MessagePrinter mp = new ListPrinter(
             MSG_DELETE_CONFIRM, _deleteElements,
             new String[] { LBL_COLUMN_MODEL });
-    	  cancel = ! (ah.confirmOKCancel(2,
+    	  cancel = ! (ah.confirmOKCancel(AlertHandler.INFO,
                   MSG_DELETE_CONFIRM, mp));
          if (cancel)
          {
@@ -1950,7 +1950,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
                }
                if (inSession)
                {
-                 ah.alert(1, MSG_IN_SESSION_DELETE_FAIL);
+                 ah.alert(AlertHandler.WARNING, MSG_IN_SESSION_DELETE_FAIL);
 
                }
 
