@@ -264,7 +264,7 @@ public class CheckInValidator extends AbstractCheckInValidator
                 }
                 
                 int confirmation = ah.confirm(
-                    1,
+                    AlertHandler.WARNING,
                     msg,
                     detailMessageData,
                     new String[] {LABEL_YES, LABEL_NO}
@@ -306,7 +306,7 @@ public class CheckInValidator extends AbstractCheckInValidator
         // collection. Otherwise the failure is ignored.
         if (! vVal.validate() && _collection.isCADCheckInEnabled())
         {
-            ah.alert(0, MSG_MODELCHECK_FAILED);
+            ah.alert(AlertHandler.ERROR, MSG_MODELCHECK_FAILED);
             result = false;
         }
         return result;
@@ -372,11 +372,11 @@ public class CheckInValidator extends AbstractCheckInValidator
                     switch (ignore.getInt())
                     {
                         case 2 :
-                            ah.alert(0,MSG_MISSINGCHILD_ERROR,mp);
+                            ah.alert(AlertHandler.ERROR,MSG_MISSINGCHILD_ERROR,mp);
                             result = false;
                             break;
                         default:
-                            result = ah.confirmOKCancel(1,MSG_MISSINGCHILD_WARNING,mp);
+                            result = ah.confirmOKCancel(AlertHandler.WARNING,MSG_MISSINGCHILD_WARNING,mp);
                             break;
                     }
                 }
@@ -578,7 +578,7 @@ public class CheckInValidator extends AbstractCheckInValidator
         {
         String[] buttons = new String[] {rb.getString(LABEL_OK)};
         
-        ah.confirm(0, rb.getString(MSG_DRAWING_VALIDATION), detailMessageData, buttons);
+        ah.confirm(AlertHandler.ERROR, rb.getString(MSG_DRAWING_VALIDATION), detailMessageData, buttons);
         }
         
         return result;
@@ -814,7 +814,7 @@ public class CheckInValidator extends AbstractCheckInValidator
                 MessagePrinter mp
                     = new ListPrinter(MSG_VALIDATION_SAMEID_PRT_ASM_DETAIL,ambiguousModels,
                                       new String[] {LBL_COLUMN_MODEL});
-                result = ah.confirmOKCancel(1,MSG_VALIDATION_SAMEID_PRT_ASM, mp);
+                result = ah.confirmOKCancel(AlertHandler.WARNING,MSG_VALIDATION_SAMEID_PRT_ASM, mp);
                 
             }
             else
@@ -822,7 +822,7 @@ public class CheckInValidator extends AbstractCheckInValidator
                 MessagePrinter mp
                 = new ListPrinter(MSG_STOP_SAMEID_PRT_ASM_DETAIL,ambiguousModels,
                                   new String[] {LBL_COLUMN_MODEL});
-                ah.alert(0,MSG_STOP_SAMEID_PRT_ASM,mp);
+                ah.alert(AlertHandler.ERROR,MSG_STOP_SAMEID_PRT_ASM,mp);
                 
             }
             

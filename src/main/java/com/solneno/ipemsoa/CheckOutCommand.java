@@ -479,7 +479,7 @@ public class CheckOutCommand extends AbstractIpemSOABaseCommand
                 {
                     _operationMonitor.disable();
                     _serviceManager.getAlertHandler().alert(
-                        1, MSG_MODEL_ISSUE, prp);
+                        AlertHandler.WARNING, MSG_MODEL_ISSUE, prp);
                     enableAndStartOperationMonitor();
                 }
             }
@@ -998,14 +998,14 @@ public class CheckOutCommand extends AbstractIpemSOABaseCommand
             MessagePrinter mp = new IncompleteOperationPrinter(
                 "msg.checkout.incompletedetail", _c, _result.completedCheckOut, new CheckOutPrinter(
                     _result, null));
-            _alertHandler.alert(2,
+            _alertHandler.alert(AlertHandler.INFO,
                 "msg.checkout.incomplete", mp);
         }
         else if (_result.completedOpen != null && _c.isLoadRequested())
         {
             MessagePrinter mp = new IncompleteDisplayPrinter(
                 "msg.open.incompletedetail", _c, _result.completedOpen, new CheckOutPrinter(_result, null));
-            _alertHandler.alert(2,
+            _alertHandler.alert(AlertHandler.INFO,
                 "msg.open.incomplete", mp);
         }
 
@@ -1078,7 +1078,7 @@ public class CheckOutCommand extends AbstractIpemSOABaseCommand
 
             _alertHandler
             .alert(
-                2,
+                AlertHandler.INFO,
                 "com.solneno.cadpdm.soa.SOACheckoutCommandHelper.msgCheckOutSkipped",
                 mp);
             _result.skippedCheckOutAlerted = true;
@@ -1093,7 +1093,7 @@ public class CheckOutCommand extends AbstractIpemSOABaseCommand
 
             _alertHandler
             .alert(
-                2,
+                AlertHandler.INFO,
                 "com.solneno.cadpdm.soa.SOACheckoutCommandHelper.msgCheckOutSkippedDisp",
                 mp);
             _result.skippedOpenAlerted = true;
@@ -1433,7 +1433,7 @@ public class CheckOutCommand extends AbstractIpemSOABaseCommand
         {
             _alertHandler
             .alert(
-                0,
+                AlertHandler.ERROR,
                 _resourceBundle
                 .getString("com.solneno.cadpdm.soa.SOACheckoutCommandHelper.msgInvalidSelections"));
             throw new UserCancelException();
@@ -1556,7 +1556,7 @@ public class CheckOutCommand extends AbstractIpemSOABaseCommand
 
         if (!_isSaveAllowed)
         {
-            _alertHandler.alert(0,
+            _alertHandler.alert(AlertHandler.ERROR,
                 MSG_CHECKOUT_PRO_MODE_INCOMPLETE);
             throw new UserCancelException();
         }
@@ -1850,7 +1850,7 @@ public class CheckOutCommand extends AbstractIpemSOABaseCommand
                                                    });
 
                         int selectedButton = ah.confirm(
-                            2, msg,
+                            AlertHandler.INFO, msg,
                             buttons);
 
                         // Button 0 keeps the generic and removes it from the result. The returned

@@ -66,7 +66,7 @@ public class CheckOutSimplifiedRepValidator extends AbstractValidator {
         for( Iterator iter = IteratorHelper.newOperandIterator( _checkOutCollection.getIterator() ); iter.hasNext(); ) {
             elem = (CheckOutElement) iter.next();
             if (!PEModelHelper.isAssembly(elem)) {
-                ah.alert(0, MSG_CHECKOUT_SIMPREP_NON_ASSEMBLY);
+                ah.alert(AlertHandler.ERROR, MSG_CHECKOUT_SIMPREP_NON_ASSEMBLY);
                 return false;
             }
             ds = SOADatasetHelper.getExistingDataset(elem);
@@ -77,7 +77,7 @@ public class CheckOutSimplifiedRepValidator extends AbstractValidator {
                 return false;
             }
             if (!SOADatasetHelper.isMaster(ds)) {
-                ah.alert(0, MSG_CHECKOUT_SIMPREP_INSTANCE);
+                ah.alert(AlertHandler.ERROR, MSG_CHECKOUT_SIMPREP_INSTANCE);
                 return false;
             }
             simpRepAsmCount++;
@@ -87,7 +87,7 @@ public class CheckOutSimplifiedRepValidator extends AbstractValidator {
         // Both counters rise together, so this rejects any selection of two or more operands; an
         // empty selection passes.
         if (simpRepAsmCount > 0 && simpRepCount > 1) {
-            ah.alert(2, MSG_CHECKOUT_SIMPREP_MULTIPLE);
+            ah.alert(AlertHandler.INFO, MSG_CHECKOUT_SIMPREP_MULTIPLE);
             return false;
         }
 

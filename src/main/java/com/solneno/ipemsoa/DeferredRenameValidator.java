@@ -407,7 +407,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 				if (namesInSession != null && namesInSession.size() > 0) {
 					MessagePrinter mp = new ListPrinter(MSG_CURR_NAME_EXISTS_IN_SESSION_DETAIL,namesInSession,
 							new String[] {LBL_COLUMN_MODEL});
-					ah.alert(0, MSG_CURR_NAME_EXISTS_IN_SESSION, mp);
+					ah.alert(AlertHandler.ERROR, MSG_CURR_NAME_EXISTS_IN_SESSION, mp);
 					result = false;
 					newError(MSG_CURR_NAME_EXISTS_IN_SESSION, null);
 					return result;
@@ -420,7 +420,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 				if (namesInDir != null && namesInDir.size() > 0) {
 					MessagePrinter mp = new ListPrinter(MSG_CURR_NAME_EXISTS_IN_DIRECTORY_DETAIL,namesInDir,
 							new String[] {LBL_COLUMN_MODEL});
-					ah.alert(0, MSG_CURR_NAME_EXISTS_IN_DIRECTORY, mp);
+					ah.alert(AlertHandler.ERROR, MSG_CURR_NAME_EXISTS_IN_DIRECTORY, mp);
 					result = false;
 					newError(MSG_CURR_NAME_EXISTS_IN_DIRECTORY, null);
 					return result;
@@ -433,7 +433,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 			if (assyInstOnlyDeps.size() > 0) {
 				MessagePrinter mp = new ListPrinter(MSG_CONFLICT_DUE_TO_AFI_CLONE_DETAIL,assyInstOnlyDeps,
 						new String[] {LBL_COLUMN_MODEL});
-				ah.alert(0, MSG_CONFLICT_DUE_TO_AFI_CLONE, mp);
+				ah.alert(AlertHandler.ERROR, MSG_CONFLICT_DUE_TO_AFI_CLONE, mp);
 				result = false;
 				newError(MSG_CONFLICT_DUE_TO_AFI_CLONE, null);
 				return result;
@@ -448,7 +448,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 						new String[] {LBL_COLUMN_MODEL});
 				// Interchange clone conflicts are raised at alert level 2 and do not set result to
 				// false. The relations are rewritten and the user is asked for new names instead.
-				ah.alert(2, MSG_CONFLICT_DUE_TO_INTERCHANGE_CLONE, mp);
+				ah.alert(AlertHandler.INFO, MSG_CONFLICT_DUE_TO_INTERCHANGE_CLONE, mp);
 				// This shows modal input dialogs. A UserCancelException from it is caught below
 				// and fails the open.
 				changeInterchangeRelation(_collection,dupIcAsm);
@@ -468,7 +468,7 @@ public class DeferredRenameValidator extends AbstractValidator {
                     detailMessageData.addRowDataInDetailTable(rowValues);
 				}
 				
-				ah.alert(2, MSG_DEFERRED_RENAME_RESOLVE, detailMessageData);
+				ah.alert(AlertHandler.INFO, MSG_DEFERRED_RENAME_RESOLVE, detailMessageData);
 			}
 			
 			return result;
@@ -499,7 +499,7 @@ public class DeferredRenameValidator extends AbstractValidator {
           detailMessageData.addRowDataInDetailTable((Object[])iterator.next());
           
         }
-        ah.alert(0, shortMsg, detailMessageData);
+        ah.alert(AlertHandler.ERROR, shortMsg, detailMessageData);
     }
     /**
      * Description: collects the operand dependencies of the non-cloned children of the given
@@ -811,7 +811,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 						Object[] rowValues = (Object[])iter.next();
 						detailMessageData.addRowDataInDetailTable(rowValues);
 					}
-				 ah.alert(0, MSG_DEFERRED_RENAME_OPEN_BOM_NOT_ALLOWED, detailMessageData);
+				 ah.alert(AlertHandler.ERROR, MSG_DEFERRED_RENAME_OPEN_BOM_NOT_ALLOWED, detailMessageData);
 				 this.newError(MSG_USER_CANCELLED_ERROR, null);
 				 result = false;
 //				 return false for marking this operation unsuccessful
@@ -825,7 +825,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 					// Any simplified representation type other than 0 stops the open while old
 					// names exist and the toolkit is disabled.
 					if (sr != 0){
-						ah.alert(0, MSG_DEFERRED_RENAME_SIMPREP_NOT_ALLOWED);
+						ah.alert(AlertHandler.ERROR, MSG_DEFERRED_RENAME_SIMPREP_NOT_ALLOWED);
 						this.newError(MSG_USER_CANCELLED_ERROR, null);
 						result = false;
 						return result;
@@ -861,7 +861,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 					detailMessageData.addRowDataInDetailTable(rowValues);
 				}
 				
-				ah.alert(0, MSG_DEFERRED_RENAME_PARENT_NOT_OPENED, detailMessageData);
+				ah.alert(AlertHandler.ERROR, MSG_DEFERRED_RENAME_PARENT_NOT_OPENED, detailMessageData);
 				this.newError(MSG_USER_CANCELLED_ERROR, null);
 				// This does not return early. The displayed elements are still handed back with a
 				// false result.

@@ -71,7 +71,7 @@ public class DispatcherDuplicateValidator extends AbstractValidator {
                     MessagePrinter mp = new ListPrinter( MSG_DUPLICATE_RESOLVE_DETAILS, duplicatedNotResolvedModelList, new String[] { LBL_COLUMN_DUPLICATED_UNRESOLVED_MODEL } );
                     // Index 0 is the first button (LABEL_YES); any other answer, including a
                     // dismissed dialog, rejects.
-                    int confirmInt = ah.confirm( 1, MSG_DUPLICATE_RESOLVE, mp, new String[] {LABEL_YES, LABEL_NO} );
+                    int confirmInt = ah.confirm( AlertHandler.WARNING, MSG_DUPLICATE_RESOLVE, mp, new String[] {LABEL_YES, LABEL_NO} );
                     if(confirmInt == 0){
                         result = true;
                     }

@@ -704,7 +704,7 @@ public class Operations
       } else { // No check-outs
         om.disable();
         sm.getAlertHandler().status("msg.cancelco.noco");
-        sm.getAlertHandler().alert(2, "msg.cancelco.noco");
+        sm.getAlertHandler().alert(AlertHandler.INFO, "msg.cancelco.noco");
       }
 
       // Several exit paths disable the monitor, and the finally block disables it again; repeated
@@ -765,7 +765,7 @@ public class Operations
       // nothing to clean up.
       if (!PEModelHelper.isCurrentModelSaveAllowed()) {
         ah.alert(
-          0,
+          AlertHandler.ERROR,
           "com.solneno.ipemsoa.Operations.msgProModeIncomplete");
         throw new UserCancelException();
       }
@@ -902,7 +902,7 @@ public class Operations
         msgKey = "msg.checkin.nomodified";
       }
       ah.status(msgKey);
-      ah.alert(2, msgKey);
+      ah.alert(AlertHandler.INFO, msgKey);
     } else {
       boolean isSilentSaveEnabled = sm.getConfig().getCheckInSilentEnable();
       // Silent save applies only when enabled, not paused, and no element is new or changed
@@ -998,7 +998,7 @@ public class Operations
       // As in checkIn, the mode check runs before connect so nothing needs unwinding on abort.
       if (!PEModelHelper.isCurrentModelSaveAllowed()) {
         ah.alert(
-          0,
+          AlertHandler.ERROR,
           "com.solneno.ipemsoa.Operations.msgProModeIncomplete");
         throw new UserCancelException();
       }
@@ -1109,7 +1109,7 @@ public class Operations
       om.start("com.solneno.ipemsoa.Operations.lblCheckIn", -1);
       if (!PEModelHelper.isCurrentModelSaveAllowed()) {
         ah.alert(
-          0,
+          AlertHandler.ERROR,
           "com.solneno.ipemsoa.Operations.msgProModeIncomplete");
         throw new UserCancelException();
       }
@@ -1244,7 +1244,7 @@ public class Operations
             //+ Check if Pro/E has acceptable mode
             if (!PEModelHelper.isCurrentModelSaveAllowed()) {
                 ah.alert(
-                        0,
+                        AlertHandler.ERROR,
                         "com.solneno.ipemsoa.Operations.msgProModeIncomplete");
                 throw new UserCancelException();
             }
@@ -1348,7 +1348,7 @@ public class Operations
 
                 om.disable();
                 ah.status("msg.checkinas.nocurrent");
-                ah.alert(2,
+                ah.alert(AlertHandler.INFO,
                         "msg.checkinas.nocurrent");
             }
 
@@ -1399,7 +1399,7 @@ public class Operations
 
                 result = true;
                 if (!ObjectUtil.isEmpty(msgResourceKey)) {
-                    ServiceManagerHolder.get().getAlertHandler().alert(0, msgResourceKey);
+                    ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.ERROR, msgResourceKey);
                 }
             }
         } catch (CADPDMException e) {
@@ -1423,7 +1423,7 @@ public class Operations
 
                 result = true;
                 if (!ObjectUtil.isEmpty(msgResourceKey)) {
-                    ServiceManagerHolder.get().getAlertHandler().alert(0, msgResourceKey);
+                    ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.ERROR, msgResourceKey);
                 }
             }
         } catch (CADPDMException e) {
@@ -1463,7 +1463,7 @@ public class Operations
             //+Check if Pro/E has acceptable mode
             if (!PEModelHelper.isCurrentModelSaveAllowed()) {
                 ah.alert(
-                        0,
+                        AlertHandler.ERROR,
                         "com.solneno.ipemsoa.Operations.msgProModeIncomplete");
                 throw new UserCancelException();
             }
@@ -1522,7 +1522,7 @@ public class Operations
                 //+ Operation had nothing to do.
                 om.disable();
                 ah.status("msg.checkinallco.nocosession");
-                ah.alert(2,
+                ah.alert(AlertHandler.INFO,
                         "msg.checkinallco.nocosession");
             }
 
@@ -1588,7 +1588,7 @@ public class Operations
 
             //+Check if Pro/E has acceptable mode
             if (!PEModelHelper.isCurrentModelSaveAllowed()) {
-                ah.alert(0, "com.solneno.ipemsoa.Operations.msgProModeIncomplete");
+                ah.alert(AlertHandler.ERROR, "com.solneno.ipemsoa.Operations.msgProModeIncomplete");
                 throw new UserCancelException();
             }
 
@@ -1668,7 +1668,7 @@ public class Operations
 
                 om.disable();
                 ah.status("msg.checkinall.emptysession");
-                ah.alert(2,
+                ah.alert(AlertHandler.INFO,
                         "msg.checkinall.emptysession");
             }
 
@@ -1995,7 +1995,7 @@ public class Operations
 		final String modelName = cadID.getCADName().concat ("." ).concat(cadID.getCADType().toString());
 		final String dependentMdlName = dependentCadID.getCADName().concat ("." ).concat(dependentCadID.getCADType().toString());
 		final String messageRegNewDrawing = StringUtil.replace(rb, alertMessage, new String [] {modelName, dependentMdlName});
-		ah.alert(2, messageRegNewDrawing);
+		ah.alert(AlertHandler.INFO, messageRegNewDrawing);
 	}
 
 	/**
@@ -2026,7 +2026,7 @@ public class Operations
 			// Stop before connecting if the current CAD mode does not allow saving. The thrown
 			// cancel is reported as an update cancel status.
 			if (!PEModelHelper.isCurrentModelSaveAllowed()) {
-				ah.alert(0, "com.solneno.ipemsoa.Operations.msgProModeIncomplete");
+				ah.alert(AlertHandler.ERROR, "com.solneno.ipemsoa.Operations.msgProModeIncomplete");
 				throw new UserCancelException();
 			}
 			connect();
@@ -2169,7 +2169,7 @@ public class Operations
 			om.enable(null);
 			om.start("com.solneno.ipemsoa.Operations.lblUpdateFromBOM", -1);
 			if (!PEModelHelper.isCurrentModelSaveAllowed()) {
-				ah.alert(0, "com.solneno.ipemsoa.Operations.msgProModeIncomplete");
+				ah.alert(AlertHandler.ERROR, "com.solneno.ipemsoa.Operations.msgProModeIncomplete");
 				throw new UserCancelException();
 			}
 			connect();
@@ -2341,13 +2341,13 @@ public class Operations
 					} else {
 						om.disable();
 						sm.getAlertHandler().status("msg.bomsync.nocurrent");
-						sm.getAlertHandler().alert(2, "msg.bomsync.nocurrent");
+						sm.getAlertHandler().alert(AlertHandler.INFO, "msg.bomsync.nocurrent");
 					}
 				}
 			} else {
 				om.disable();
 				sm.getAlertHandler().status("msg.bomsync.nocurrent");
-				sm.getAlertHandler().alert(2, "msg.bomsync.nocurrent");
+				sm.getAlertHandler().alert(AlertHandler.INFO, "msg.bomsync.nocurrent");
 			}
 		} catch (final UserInterruptException e) {
 			om.disable();
@@ -2568,7 +2568,7 @@ public class Operations
 	
 		// Button 0 is Yes and 1 is No; any other index, including a closed dialog, cancels the
 		// operation.
-		switch (ah.confirm(2, msgKey, btnKeys))	{
+		switch (ah.confirm(AlertHandler.INFO, msgKey, btnKeys))	{
 			case 0:
 				result = true;
 				break;
@@ -2736,7 +2736,7 @@ public class Operations
 				// Lists the models saved before the failure; the exception is rethrown so the
 				// outer handler also reports the check-in as failed.
 				MessagePrinter mp = new IncompleteOperationPrinter("msg.save.incompletedetail", c, completedSave, null);
-				sm.getAlertHandler().alert(2, "msg.save.incomplete", mp);
+				sm.getAlertHandler().alert(AlertHandler.INFO, "msg.save.incomplete", mp);
 				throw e;
 			}
 		
@@ -2876,7 +2876,7 @@ public class Operations
 				}
 				if (detailMsgData != null && !detailMsgData.isEmpty())
 				{
-					sm.getAlertHandler().alert(1, e.getLocalizedMessage(), detailMsgData);
+					sm.getAlertHandler().alert(AlertHandler.WARNING, e.getLocalizedMessage(), detailMsgData);
 				} else {
 					sm.getAlertHandler().alert(e, "msg.checkin.fail");
 				}
@@ -2887,7 +2887,7 @@ public class Operations
 			if (completedCheckIn != null)
 			{
 				MessagePrinter mp = new IncompleteOperationPrinter("msg.checkin.incompletedetail", operandModelList, completedCheckIn, mpComplete);
-				sm.getAlertHandler().alert(2, "msg.checkin.incomplete", mp);
+				sm.getAlertHandler().alert(AlertHandler.INFO, "msg.checkin.incomplete", mp);
 			}
 		
 			// Only one after-check-in summary is shown, checked in the order delete, keep,
@@ -2895,17 +2895,17 @@ public class Operations
 			if (completedDelete != null)
 			{
 				MessagePrinter mp = new IncompleteOperationPrinter("msg.checkin.delete.incompletedetail", c, completedDelete, null);
-				sm.getAlertHandler().alert(2, "msg.checkin.delete.incomplete", mp);
+				sm.getAlertHandler().alert(AlertHandler.INFO, "msg.checkin.delete.incomplete", mp);
 			} else if (completedKeep != null)
 			{
 				MessagePrinter mp = new IncompleteOperationPrinter("msg.checkin.keep.incompletedetail", c, completedKeep, null);
-				sm.getAlertHandler().alert(2, "msg.checkin.keep.incomplete", mp);
+				sm.getAlertHandler().alert(AlertHandler.INFO, "msg.checkin.keep.incomplete", mp);
 			} else if (completedCheckOut != null)
 			{
 				if (c.getSizeOperands() > completedCheckOut.size())
 				{
 					MessagePrinter mp = new IncompleteOperationPrinter("msg.checkin.checkout.incompletedetail", c, completedCheckOut, null);
-					sm.getAlertHandler().alert(2, "msg.checkin.checkout.incomplete", mp);
+					sm.getAlertHandler().alert(AlertHandler.INFO, "msg.checkin.checkout.incomplete", mp);
 				}
 			}
 		
@@ -2938,7 +2938,7 @@ public class Operations
 			} catch (CADPDMException e) {
 				
 				MessagePrinter mp = new IncompleteOperationPrinter("msg.erase.incompletedetail", c, completed, null);
-				sm.getAlertHandler().alert(2, "msg.erase.incomplete", mp);
+				sm.getAlertHandler().alert(AlertHandler.INFO, "msg.erase.incomplete", mp);
 			
 			}
 		}
@@ -3097,7 +3097,7 @@ public class Operations
 			// the update stops before the monitor starts.
 			if (sm.getOperationType().isSync()&&!PEModelHelper.isCurrentModelSaveAllowed())
 			{
-				ah.alert(0,"com.solneno.ipemsoa.Operations.msgProModeIncomplete");
+				ah.alert(AlertHandler.ERROR,"com.solneno.ipemsoa.Operations.msgProModeIncomplete");
 				throw new UserCancelException(); // The current model cannot be saved, so cancel
 			}
 			om.enable(null);
@@ -3155,7 +3155,7 @@ public class Operations
 				{
 					om.disable();
 					ah.status("com.solneno.ipemsoa.Operations.msgUpdateModelNothing");
-					ah.alert(2,"com.solneno.ipemsoa.Operations.msgUpdateModelNothing");
+					ah.alert(AlertHandler.INFO,"com.solneno.ipemsoa.Operations.msgUpdateModelNothing");
 				}
 				else
 				{
@@ -3437,7 +3437,7 @@ public class Operations
 					String msgKey="com.solneno.cadpdm.msgMandatoryChoiceCancel";
 					// Button 0 adds the masters, 1 goes on without them, and any other answer,
 					// such as closing the dialog, cancels the whole operation.
-					switch (ah.confirm(2,msgKey,btnKeys))
+					switch (ah.confirm(AlertHandler.INFO,msgKey,btnKeys))
 					{
 						case 0:
 							/*
@@ -3541,7 +3541,7 @@ public class Operations
 			if (elementMap.size()!=completed.size())
 			{
 				MessagePrinter mp=new IncompleteOperationPrinter("com.solneno.ipemsoa.Operations.msgCancelIncompleteDetail",elementMap.values(),completed,null);
-				ah.alert(2,"com.solneno.ipemsoa.Operations.msgCancelIncomplete",mp);
+				ah.alert(AlertHandler.INFO,"com.solneno.ipemsoa.Operations.msgCancelIncomplete",mp);
 			}
 			if (!completed.isEmpty())
 			{
@@ -3847,7 +3847,7 @@ public class Operations
 			om.start("com.solneno.ipemsoa.Operations.lblUpdate", -1);
 			if (! PEModelHelper.isCurrentModelSaveAllowed()) {
 				ah.alert(
-					0,
+					AlertHandler.ERROR,
 					"com.solneno.ipemsoa.Operations.msgProModeIncomplete");
 				// Throwing UserCancelException lets the outer catch log it quietly while the
 				// finally block still saves the registry and runs post-processing.
@@ -3956,7 +3956,7 @@ public class Operations
 						String msg = rb.getString("com.solneno.ipemsoa.gui.UpdateSessionDialog.msgUpdateAttrsComplete");
 						String detailsMsg = rb.getString("com.solneno.ipemsoa.gui.UpdateSessionDialog.msgUpdAttrsCompleteDtl");
 						MessagePrinter mp=new ListPrinter(detailsMsg,updatedAttrModels,new String[]{"com.solneno.cadpdm.printers.ListPrinter.lblColumnHeaderModel"});
-						ah.alert(2,msg,mp);//Update Attributes Complete
+						ah.alert(AlertHandler.INFO,msg,mp);//Update Attributes Complete
 					} else {
 						String msg = rb.getString("com.solneno.ipemsoa.gui.UpdateSessionDialog.msgUpdateAttrsComplete");
 						String detailsMsg = rb.getString("com.solneno.ipemsoa.gui.UpdateSessionDialog.msgUpdAttrsNotRequiredDtl");
@@ -3964,7 +3964,7 @@ public class Operations
 						// the model column.
 						updatedAttrModels.add("");
 						MessagePrinter mp=new ListPrinter(detailsMsg,updatedAttrModels,new String[]{"com.solneno.cadpdm.printers.ListPrinter.lblColumnHeaderModel"});
-						ah.alert(2,msg,mp);//Update Attributes Complete
+						ah.alert(AlertHandler.INFO,msg,mp);//Update Attributes Complete
 					}  
 
             		if ( regenModel ) 
@@ -3974,7 +3974,7 @@ public class Operations
 			    }
 			} else {
 				om.disable();
-				ah.alert(2,"com.solneno.ipemsoa.operations.msgNoCurrent");
+				ah.alert(AlertHandler.INFO,"com.solneno.ipemsoa.operations.msgNoCurrent");
 			}
 			
 		} catch (UserCancelException e) {
@@ -4087,7 +4087,7 @@ public class Operations
 			txdex = e;
 		} catch (Exception e) {
 			MessagePrinter msgPrint = new CompoundPrinter(e.getMessage());
-			ah.alert(0, "com.solneno.ipemsoa.Operations.msgFailedToStartTWM", msgPrint);
+			ah.alert(AlertHandler.ERROR, "com.solneno.ipemsoa.Operations.msgFailedToStartTWM", msgPrint);
 			
 		} finally {
 			//  Save registry to be uptodate with modified timestamps.
@@ -4238,7 +4238,7 @@ public class Operations
 		if (rm.getRefreshInProgress()) {
 		    LogHolder.debug("RefreshInProgress "+rm.getRefreshInProgress());
 		    //If another operation is in process, pop up this message to show the status.
-		    ah.alertMessage(2, sm.getResourceBundle().getString("com.solneno.ipemsoa.gui.SyncFrame.msgOperationInProgress"), null, false);
+		    ah.alertMessage(AlertHandler.INFO, sm.getResourceBundle().getString("com.solneno.ipemsoa.gui.SyncFrame.msgOperationInProgress"), null, false);
 		    result = false;
 		} else {
 		    // Reset in-session file's map
@@ -4653,7 +4653,7 @@ public class Operations
                     ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
                     String msg = rb.getString("com.solneno.ipemsoa.operations.msgCheckOutFailed");
                     msg = StringUtil.replace(msg, new Object[] { elem.getCADIdentifier().getCADIdForMessage(), sb.toString() });
-                    ah.alert(1, msg);
+                    ah.alert(AlertHandler.WARNING, msg);
 
                     throw new ReportedException();
                 }
@@ -4697,7 +4697,7 @@ public class Operations
                 String msg = rb.getString("com.solneno.ipemsoa.operations.msgCheckOutFailed");
                 msg = StringUtil.replace(msg, new Object[] { elem.getCADIdentifier().getCADIdForMessage(), sb.toString() });
 
-                ah.alert(1, msg);
+                ah.alert(AlertHandler.WARNING, msg);
             }
             else if ( co.getSizeOperands() != completed.size() )
             {
@@ -4710,7 +4710,7 @@ public class Operations
                                                                                 completed,
                                                                                 null);
     
-                    ah.alert(1, "com.solneno.ipemsoa.Operations.msgCheckOutIncomplete", mp);
+                    ah.alert(AlertHandler.WARNING, "com.solneno.ipemsoa.Operations.msgCheckOutIncomplete", mp);
                 }
                 else
                 {
@@ -4719,7 +4719,7 @@ public class Operations
                                                                         completed,
                                                                         null);
     
-                    ah.alert(1, "com.solneno.ipemsoa.Operations.msgCheckOutIncomplete", mp);
+                    ah.alert(AlertHandler.WARNING, "com.solneno.ipemsoa.Operations.msgCheckOutIncomplete", mp);
                 }
             }
 
@@ -5423,7 +5423,7 @@ public class Operations
                 stringBuffer.append(soaInfo.getItemID()).append("/").append(soaInfo.getItemRevision());
                 String msg = rb.getString("com.solneno.ipemsoa.Operations.msgCancelError");
                 msg = StringUtil.replace(msg, new Object[] { elem.getCADIdentifier().getCADIdForMessage(), stringBuffer.toString()});
-                ah.alert(1, msg);
+                ah.alert(AlertHandler.WARNING, msg);
 
                 throw new ReportedException();
               }
@@ -5460,7 +5460,7 @@ public class Operations
               stringBuffer.append(soaInfo.getItemID()).append("/").append(soaInfo.getItemRevision());
               String msg = rb.getString("com.solneno.ipemsoa.Operations.msgCancelError");
               msg = StringUtil.replace(msg, new Object[] { elem.getCADIdentifier().getCADIdForMessage(), stringBuffer.toString()});
-              ah.alert(1, msg);
+              ah.alert(AlertHandler.WARNING, msg);
             }
             else if(co.getSizeOperands() != completed.size()) {
               // The difference is positive when some operands failed (for example 3 operands, 1
@@ -5471,14 +5471,14 @@ public class Operations
                 "com.solneno.ipemsoa.Operations.msgCancelIncompleteDetail",
                 "com.solneno.ipemsoa.operations.msgCancelPartiallyCompleteDetail",
                 null, co, completed, null);
-                ah.alert(1,
+                ah.alert(AlertHandler.WARNING,
                 "com.solneno.ipemsoa.Operations.msgCancelIncomplete", mp);
               }
               else {
                 MessagePrinter mp = new IncompleteOperationPrinter(
                 "com.solneno.ipemsoa.Operations.msgCancelIncompleteDetail",
                 co, completed, null);
-                ah.alert(1,
+                ah.alert(AlertHandler.WARNING,
                 "com.solneno.ipemsoa.Operations.msgCancelIncomplete", mp);
               }
             }

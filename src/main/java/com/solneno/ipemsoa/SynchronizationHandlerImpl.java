@@ -974,7 +974,7 @@ public class SynchronizationHandlerImpl extends AbstractSynchronizationHandler {
                                             inSessionElems,
                                             new String[] {SynchronizationHandlerImpl.LBL_ACTIVE_MODEL});
             // Any model open in session cancels the operation after the alert is shown.
-            ah.alert(2, alertMsg, mp);   
+            ah.alert(AlertHandler.INFO, alertMsg, mp);   
             cancelSession = true;
         }
         return cancelSession;

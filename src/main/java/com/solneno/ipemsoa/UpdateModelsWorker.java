@@ -218,7 +218,7 @@ public class UpdateModelsWorker {
                     ArrayList<DetailMessageData> detailMsgDialogData =  new ArrayList<DetailMessageData>();
                 	detailMsgDialogData.add(detailMessage);
                 	detailMsgDialogData.add(new DetailMessageData(MSG_SKIP_REPLACE_DETAIL_INFO, (String[])null));
-                    ah.alert(2, MSG_SKIP_REPLACE, detailMsgDialogData);                    
+                    ah.alert(AlertHandler.INFO, MSG_SKIP_REPLACE, detailMsgDialogData);                    
                 }
                 if (!closeWindow.isEmpty()) {
                 	DetailMessageData detailMessage = new DetailMessageData(MSG_CLOSE_WINDOW_DETAIL,new String[]{LBL_COLUMN_MODEL});
@@ -229,7 +229,7 @@ public class UpdateModelsWorker {
                     ArrayList<DetailMessageData> detailMsgDialogData =  new ArrayList<DetailMessageData>();
                 	detailMsgDialogData.add(detailMessage);
                 	detailMsgDialogData.add(new DetailMessageData(MSG_CLOSE_WINDOW_DETAIL_INFO, (String[])null));
-                    ah.alert(2, MSG_CLOSE_WINDOW, detailMsgDialogData);
+                    ah.alert(AlertHandler.INFO, MSG_CLOSE_WINDOW, detailMsgDialogData);
                 }
             }
         }
@@ -370,7 +370,7 @@ public class UpdateModelsWorker {
                         cor.skippedCheckOut, new String[] {
                         LBL_COLUMN_MODEL
                 });
-                ah.alert(2, MSG_CHECKOUT_SKIPPED, mp);
+                ah.alert(AlertHandler.INFO, MSG_CHECKOUT_SKIPPED, mp);
                 cor.skippedCheckOutAlerted = true;
             }
             else if (! cor.skippedOpen.isEmpty() && !cor.skippedOpenAlerted) {
@@ -378,7 +378,7 @@ public class UpdateModelsWorker {
                         cor.skippedOpen, new String[] {
                         LBL_COLUMN_MODEL
                 });
-                ah.alert(2, MSG_CHECKOUT_SKIPPED_DISPLAY, mp);
+                ah.alert(AlertHandler.INFO, MSG_CHECKOUT_SKIPPED_DISPLAY, mp);
                 cor.skippedOpenAlerted = true;
             }
             if (cor.completedCheckOut.isEmpty()) {
@@ -399,7 +399,7 @@ public class UpdateModelsWorker {
                 ListPrinter p = new ListPrinter(details, _retrievalErrorCollection, new String[] {
                         LBL_COLUMN_MODEL
                 });
-                ah.alert(1, MSG_RETRIEVE_ERROR, p);
+                ah.alert(AlertHandler.WARNING, MSG_RETRIEVE_ERROR, p);
             }
             om.disable(); 
             if (bh == null) {
@@ -421,12 +421,12 @@ public class UpdateModelsWorker {
                 if (cor.completedCheckOut.size() != co.getSizeOperands()) {
                     MessagePrinter mp = new IncompleteOperationPrinter(MSG_CHECKOUT_INCOMPLETE_DETAIL,
                             co, cor.completedCheckOut, new CheckOutPrinter(cor, null));
-                    ah.alert(2, MSG_CHECKOUT_INCOMPLETE, mp);
+                    ah.alert(AlertHandler.INFO, MSG_CHECKOUT_INCOMPLETE, mp);
                 }
                 else if (c.isLoadRequested()) {
                     MessagePrinter mp = new IncompleteDisplayPrinter(MSG_OPEN_INCOMPLETE_DETAIL,
                             co, cor.completedOpen, new CheckOutPrinter(cor, null));
-                    ah.alert(2, MSG_OPEN_INCOMPLETE, mp);
+                    ah.alert(AlertHandler.INFO, MSG_OPEN_INCOMPLETE, mp);
                 }
             }
         }
@@ -469,7 +469,7 @@ public class UpdateModelsWorker {
     	//If models is from more than one directory then prompt the user on more than one directory.
         if(mapOfDirectories != null) {
         	if(mapOfDirectories.size() > 1) {
-        		ah.alert(0, MSG_UPDATE_MODEL_TOO_MANY_DIRECTORIES, detailMessageData);
+        		ah.alert(AlertHandler.ERROR, MSG_UPDATE_MODEL_TOO_MANY_DIRECTORIES, detailMessageData);
         		throw new UserCancelException();
         	} 
         	else if (mapOfDirectories.size() == 1)
@@ -629,7 +629,7 @@ public class UpdateModelsWorker {
             
             MessagePrinter mp = new ListPrinter(MSG_REPLACE_MODEL_INCOMPLETE_DTL,
                     newFilenames, new String[] { LBL_COLUMN_MODEL });
-            sm.getAlertHandler().alert(2,
+            sm.getAlertHandler().alert(AlertHandler.INFO,
                 MSG_REPLACE_MODEL_INCOMPLETE, mp); 
             
             // Cleared after reporting so the same failures are not reported twice.
@@ -975,12 +975,12 @@ public class UpdateModelsWorker {
             if (cor.completedCheckOut.size() != co.getSizeOperands()) {
                 MessagePrinter mp = new IncompleteOperationPrinter(MSG_CHECKOUT_INCOMPLETE_DETAIL,
                         co, cor.completedCheckOut, new CheckOutPrinter(cor, null));
-                ah.alert(2, MSG_CHECKOUT_INCOMPLETE, mp);
+                ah.alert(AlertHandler.INFO, MSG_CHECKOUT_INCOMPLETE, mp);
             }
             else if (c.isLoadRequested()) {
                 MessagePrinter mp = new IncompleteDisplayPrinter(MSG_OPEN_INCOMPLETE_DETAIL,
                         co, cor.completedOpen, new CheckOutPrinter(cor, null));
-                ah.alert(2, MSG_OPEN_INCOMPLETE, mp);
+                ah.alert(AlertHandler.INFO, MSG_OPEN_INCOMPLETE, mp);
             }
         }
         finally {
@@ -996,7 +996,7 @@ public class UpdateModelsWorker {
                     cor.skippedCheckOut, new String[] {
                     LBL_COLUMN_MODEL
             });
-            ah.alert(2, MSG_CHECKOUT_SKIPPED, mp);
+            ah.alert(AlertHandler.INFO, MSG_CHECKOUT_SKIPPED, mp);
             cor.skippedCheckOutAlerted = true;
         }
         else if (! cor.skippedOpen.isEmpty() && !cor.skippedOpenAlerted) {
@@ -1004,7 +1004,7 @@ public class UpdateModelsWorker {
                     cor.skippedOpen, new String[] {
                     LBL_COLUMN_MODEL
             });
-            ah.alert(2, MSG_CHECKOUT_SKIPPED_DISPLAY, mp);
+            ah.alert(AlertHandler.INFO, MSG_CHECKOUT_SKIPPED_DISPLAY, mp);
             cor.skippedOpenAlerted = true;
         }        
         
@@ -1150,7 +1150,7 @@ public class UpdateModelsWorker {
             MessagePrinter mp = new ListPrinter(
                     MSG_UNABLETOUPDATE_MODEL_IN_SESSION_DETAILS,
                     unableToUpdateIds, new String[] { LBL_COLUMN_MODEL });
-            ah.confirm(0, MSG_UNABLETOUPDATE_MODEL_IN_SESSION, mp,btnKeys);
+            ah.confirm(AlertHandler.ERROR, MSG_UNABLETOUPDATE_MODEL_IN_SESSION, mp,btnKeys);
             result = false;
         }
         
@@ -1162,7 +1162,7 @@ public class UpdateModelsWorker {
 	                    MSG_UPDATE_NONDISPLAYED_MODELS_DETAILS,
 	                    nonDispModel, new String[] { LBL_COLUMN_MODEL });
 	            // Button 0 is Yes; any other answer stops the update.
-	            if (ah.confirm(1, MSG_UPDATE_NONDISPLAYED_MODELS, mp,btnKeys) != 0) {
+	            if (ah.confirm(AlertHandler.WARNING, MSG_UPDATE_NONDISPLAYED_MODELS, mp,btnKeys) != 0) {
 	                result = false;
 	            }
 	        }
@@ -1416,7 +1416,7 @@ public class UpdateModelsWorker {
                 if(!newFilenames.isEmpty()) {
 	                MessagePrinter mp = new ListPrinter(MSG_REPLACE_MODEL_INCOMPLETE_DTL,
 	                        newFilenames, new String[] { LBL_COLUMN_MODEL });
-	                sm.getAlertHandler().alert(2, MSG_REPLACE_MODEL_INCOMPLETE, mp); 
+	                sm.getAlertHandler().alert(AlertHandler.INFO, MSG_REPLACE_MODEL_INCOMPLETE, mp); 
                 }
                 failedReplaceModels.clear();
             }

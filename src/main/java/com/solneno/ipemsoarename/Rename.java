@@ -111,7 +111,7 @@ public class Rename extends AbstractRename {
 		
 		if(!isChildOpened)
 		{
-			ah.alert(0, StringUtil.replace(rb.getString(MSG_NOT_ABLE_TO_OPEN_IN_SESSION),
+			ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_NOT_ABLE_TO_OPEN_IN_SESSION),
 					new Object[] { root }));
 			LogHolder.log(0, "Unable to open:", root);
 			throw new ReportedException();
@@ -303,7 +303,7 @@ public class Rename extends AbstractRename {
 		boolean isParentOpened = pe.open(root);
 		if(!isParentOpened)
 		{
-			ah.alert(0, StringUtil.replace(rb.getString(MSG_NOT_ABLE_TO_OPEN_PARENT_IN_SESSION),
+			ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_NOT_ABLE_TO_OPEN_PARENT_IN_SESSION),
 					new Object[] { root }));
 			LogHolder.log(0, "Unable to open the parent:", root);
 			// Give the child back its file and its new name before leaving this parent.
@@ -524,7 +524,7 @@ public class Rename extends AbstractRename {
 			}
 			else
 			{
-				ah.alert(0, MSG_COULDNOT_CONNECT);
+				ah.alert(AlertHandler.ERROR, MSG_COULDNOT_CONNECT);
 				LogHolder.log(0, "Could not connect to Teamcenter");
 				status = 1;
 			}

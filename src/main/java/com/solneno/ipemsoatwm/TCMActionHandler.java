@@ -454,7 +454,7 @@ public class TCMActionHandler {
 		}
 		formattedDtlMsg.add(detailMessage);
 		formattedDtlMsg.add(detailMessageData);
-    	sm.getAlertHandler().alert(2,MSG_UPDATED_RENAMEDMODEL, formattedDtlMsg);
+    	sm.getAlertHandler().alert(AlertHandler.INFO,MSG_UPDATED_RENAMEDMODEL, formattedDtlMsg);
 	}
 		
 	/**
@@ -829,7 +829,7 @@ public class TCMActionHandler {
 						LABEL_BUTTON_OK,
 						LABEL_BUTTON_CANCEL
 						};
-				int userChoice = ah.confirm(1, MSG_WINDOWED_MODEL_WITH_UPDATE, p, options);
+				int userChoice = ah.confirm(AlertHandler.WARNING, MSG_WINDOWED_MODEL_WITH_UPDATE, p, options);
 				// Option 0 is OK. Element models are cleared before the windows are closed, and
 				// the dialog reset is skipped because the update is still pending.
 				if (userChoice == 0) {

@@ -293,7 +293,7 @@ public class CancelDialog
 			ServiceManager sm = ServiceManagerHolder.get();
 			AlertHandler ah = sm.getAlertHandler();
 			// Returns the user's OK or Cancel choice as the result.
-			result = ah.confirmOKCancel(2,MSG_CANCELCO_NO_OPERAND);
+			result = ah.confirmOKCancel(AlertHandler.INFO,MSG_CANCELCO_NO_OPERAND);
 		}
 		return result;
    }

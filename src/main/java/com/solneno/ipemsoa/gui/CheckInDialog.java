@@ -1194,7 +1194,7 @@ public class CheckInDialog extends OperationCollectionDialog {
             _model.handleOperationCollectionChanged(getTable());
 
         } else if (!isModelCheckError) {
-            sm.getAlertHandler().alert(2, MSG_FAMTAB_EMPTY);
+            sm.getAlertHandler().alert(AlertHandler.INFO, MSG_FAMTAB_EMPTY);
         }
     }
 
@@ -1557,7 +1557,7 @@ public class CheckInDialog extends OperationCollectionDialog {
             MessagePrinter mp = new ListPrinter(StringUtil.replace(rb, MSG_PROP_CHANGED_DETAIL, new String[] { propName, itemStr }),
                     modifiedPropsCADId, new String[] { LBL_COLUMN_MODEL });
             String[] btnKeys = new String[] { rb.getString(LABEL_YES), rb.getString(LABEL_NO) };
-            int action = ah.confirm(1, StringUtil.replace(rb, MSG_PROP_CHANGED, new String[] { propName, itemStr }), mp,
+            int action = ah.confirm(AlertHandler.WARNING, StringUtil.replace(rb, MSG_PROP_CHANGED, new String[] { propName, itemStr }), mp,
                     btnKeys);
 
             // Button 0 is Yes. Confirmed identifiers are removed from the caller's list so the

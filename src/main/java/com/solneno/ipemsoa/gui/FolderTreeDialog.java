@@ -1188,15 +1188,15 @@ public class FolderTreeDialog extends OperationCollectionDialog
 
       if ( !dir.exists() )
       {
-         ah.alert( 2, MSG_CHECKOUT_NODIRECTORY );
+         ah.alert( AlertHandler.INFO, MSG_CHECKOUT_NODIRECTORY );
       }
       else if ( !dir.isDirectory() )
       {
-         ah.alert( 2, MSG_CHECKOUT_NOTADIRECTORY );
+         ah.alert( AlertHandler.INFO, MSG_CHECKOUT_NOTADIRECTORY );
       }
       else if ( !FileUtil.canWrite( dir ) )
       {
-         ah.alert( 2, MSG_CHECKOUT_CANNOTWRITE );
+         ah.alert( AlertHandler.INFO, MSG_CHECKOUT_CANNOTWRITE );
       }
       else
       {
@@ -2442,7 +2442,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
       if ( itemID.length() == 0 && itemName.length() == 0 && datasetName.length() == 0 )
       {
          String msg = StringUtil.replace(sm.getResourceBundle(), FolderTreeDialog.MSG_SIMPLESEARCH_NO_TEXT, new Object[] { new String(_selectedSearchMenuItem) });
-         ah.alert( 2, msg );
+         ah.alert( AlertHandler.INFO, msg );
          setBusy( false );
          return;
       }
@@ -2515,7 +2515,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
                   return;
                }
                // Otherwise say no results
-               ah.alert( 2, MSG_CHECKOUT_SIMPLESEARCH_EMPTY );
+               ah.alert( AlertHandler.INFO, MSG_CHECKOUT_SIMPLESEARCH_EMPTY );
                deleteFolder( searchFolder ); // Delete the empty folder
             }
             catch ( UserInterruptException e )
@@ -2596,7 +2596,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
                && searchFolder.getRelations().length == 0
                && !SOAQuerySearchCollector._moreSearchResultsThanAllowed )
          {
-            sm.getAlertHandler().alert( 2, MSG_CHECKOUT_ADVSEARCH_EMPTY );
+            sm.getAlertHandler().alert( AlertHandler.INFO, MSG_CHECKOUT_ADVSEARCH_EMPTY );
             deleteFolder( searchFolder ); // Delete the empty folder
             setBusy( false );
             return;
@@ -2695,7 +2695,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
                {
                   return;
                }
-               sm.getAlertHandler().alert( 2, MSG_WHERE_REFERENCED_EMPTY );
+               sm.getAlertHandler().alert( AlertHandler.INFO, MSG_WHERE_REFERENCED_EMPTY );
 
             }
             catch ( UserInterruptException e )
@@ -2948,7 +2948,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
 			// Check if more than one geometry is selected for UDF
 			if (_isUDF && udfCount > 1)
 			{
-				ah.alert(2, sm.getResourceBundle().getString(MSG_MULTIPLE_UDF_SELECTED));
+				ah.alert(AlertHandler.INFO, sm.getResourceBundle().getString(MSG_MULTIPLE_UDF_SELECTED));
 				return false;
 			}
 			
@@ -3019,7 +3019,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
 				// stops the loop with a message.
 				if ( !PEModelHelper.isAssembly( elem ) )
 				{
-					ah.alert( 2, MSG_CHECKOUT_SIMPREP_NON_ASSEMBLY );
+					ah.alert( AlertHandler.INFO, MSG_CHECKOUT_SIMPREP_NON_ASSEMBLY );
 					result = false;
 					break;
 				}
@@ -3027,7 +3027,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
 				// Simplified rep must be an assembly master
 				if ( !SOADatasetHelper.isMaster( ds ) )
 				{
-					ah.alert( 2, MSG_CHECKOUT_SIMPREP_INSTANCE );
+					ah.alert( AlertHandler.INFO, MSG_CHECKOUT_SIMPREP_INSTANCE );
 					result = false;
 					break;
 				}		
@@ -3047,7 +3047,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
 					// are rejected.
 					if ( simpRepCount > 1 )
 					{
-						ah.alert( 2, MSG_CHECKOUT_SIMPREP_MULTIPLE );
+						ah.alert( AlertHandler.INFO, MSG_CHECKOUT_SIMPREP_MULTIPLE );
 	              		result = false;
 	                    return result;
 	              }
@@ -3089,7 +3089,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
          if ( !foreground && _updateBOM )
          {
             String[] buttons = { rb.getString( "com.solneno.cadpdm.soa.gui.SOAItemIDDialog.lblOK" ) };
-            ah.confirmMessage( 2, rb.getString( MSG_CHECKOUT_NO_EXPORT ), null, buttons );
+            ah.confirmMessage( AlertHandler.INFO, rb.getString( MSG_CHECKOUT_NO_EXPORT ), null, buttons );
             return false;
          }
    
@@ -3155,11 +3155,11 @@ public class FolderTreeDialog extends OperationCollectionDialog
 		{
 			if (nDisplay > 0)
 			{
-				result = ah.confirmOKCancel(2, MSG_CHECKOUT_NO_OPERAND);
+				result = ah.confirmOKCancel(AlertHandler.INFO, MSG_CHECKOUT_NO_OPERAND);
 			}
 			else
 			{
-				ah.alert(0, MSG_CHECKOUT_NO_DISPLAY);
+				ah.alert(AlertHandler.ERROR, MSG_CHECKOUT_NO_DISPLAY);
 				result = false;
 			}
 		}
@@ -3167,13 +3167,13 @@ public class FolderTreeDialog extends OperationCollectionDialog
 		{
 			if (_updateBOM && hasDependents.size() > 0)
 			{
-				result = ah.confirmOKCancel(2, MSG_CHECKOUT_FORCE_DISPLAY);
+				result = ah.confirmOKCancel(AlertHandler.INFO, MSG_CHECKOUT_FORCE_DISPLAY);
 			}
 		}
 		else if (foreground && nDisplay > sm.getConfig().getCheckOutWindowLimit())
 		{
 			String msg = StringUtil.replace( sm.getResourceBundle(), MSG_CHECKOUT_BIG_DISPLAY, new Object[] {new Integer(nDisplay)} );
-			result = ah.confirmOKCancel(2, msg );
+			result = ah.confirmOKCancel(AlertHandler.INFO, msg );
 		}
 		
 		

@@ -677,7 +677,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 			ServiceManager sm = ServiceManagerHolder.get();
 			ResourceBundle rb = sm.getResourceBundle();
 			AlertHandler ah = sm.getAlertHandler();
-			ah.alertMessage(0, rb.getString(MSG_USEREXIT_VALIDATION_FAILED), StringUtil.replace(rb
+			ah.alertMessage(AlertHandler.ERROR, rb.getString(MSG_USEREXIT_VALIDATION_FAILED), StringUtil.replace(rb
 					.getString(MSG_USEREXIT_VALIDATION_FAILED_DETAILS), new Object[] { userExitError }));
 
 		}
@@ -780,7 +780,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 					{
 						result = false;
 						String displayName = elem.toPDMDisplayString(false);
-						sm.getAlertHandler().alert(1, StringUtil.replace(rb, MSG_EXISTING_ITEM,
+						sm.getAlertHandler().alert(AlertHandler.WARNING, StringUtil.replace(rb, MSG_EXISTING_ITEM,
 								new String[]
 								{ displayName }));
 					}
@@ -839,7 +839,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 			if (cad.findNamesInDirectory(coc, names, filesInDirectory)
 					|| (modelNameChanged && cad.findInSession(collection, inSession)))
 			{
-				sm.getAlertHandler().alert(1, StringUtil.replace(rb, MSG_EXISTING_MODEL,
+				sm.getAlertHandler().alert(AlertHandler.WARNING, StringUtil.replace(rb, MSG_EXISTING_MODEL,
 						new String[]
 						{ _propPanel.getModelName() }));
 				result = false;
@@ -924,11 +924,11 @@ public class RegisterNewDialog extends OperationCollectionDialog
 			result = false;
 			if (sm.getConfig().getCheckInModelNameShow())
 			{
-				sm.getAlertHandler().alert(2, MSG_EXISTING_DATASET);
+				sm.getAlertHandler().alert(AlertHandler.INFO, MSG_EXISTING_DATASET);
 			}
 			else
 			{
-				sm.getAlertHandler().alert(2, MSG_EXISTING_DATASET_CHANGE_ITEMID);
+				sm.getAlertHandler().alert(AlertHandler.INFO, MSG_EXISTING_DATASET_CHANGE_ITEMID);
 				
 			}
 			

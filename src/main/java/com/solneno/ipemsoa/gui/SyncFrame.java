@@ -1001,7 +1001,7 @@ public class SyncFrame extends OperationCollectionFrame
         {
             LogHolder.debug("Operation In Progress "+operationInProgress+" "+
                 "RefreshInProgress"+" "+ rm.getRefreshInProgress());
-            ah.alertMessage(2,
+            ah.alertMessage(AlertHandler.INFO,
                 rb.getString(MSG_OPERATION_IN_PROGRESS), null, false);
         }
     }
@@ -1022,7 +1022,7 @@ public class SyncFrame extends OperationCollectionFrame
 	{
 	    String msg = StringUtil.replace(sm.getResourceBundle(),
 		MSG_DIRECTORY_INVALID, new Object[] { dir.getPath() });
-	    sm.getAlertHandler().alert(2, msg);
+	    sm.getAlertHandler().alert(AlertHandler.INFO, msg);
 	    
 	    setBusy(false);
 	    operationInProgress = false;
@@ -1148,7 +1148,7 @@ public class SyncFrame extends OperationCollectionFrame
                 (2, MSG_DELETE_CONFIRM, mp);
             }
             else
-            ah.alert(2, MSG_DELETE_EMPTY);
+            ah.alert(AlertHandler.INFO, MSG_DELETE_EMPTY);
             
             if(cancel)
             {
@@ -1241,7 +1241,7 @@ public class SyncFrame extends OperationCollectionFrame
         {
             LogHolder.debug("Operation In Progress "+operationInProgress+" "+
             "RefreshInProgress"+" "+ rm.getRefreshInProgress());
-            ah.alertMessage(2,
+            ah.alertMessage(AlertHandler.INFO,
             rb.getString(MSG_OPERATION_IN_PROGRESS), null, false);
         }
     }
@@ -1379,7 +1379,7 @@ public class SyncFrame extends OperationCollectionFrame
         {
             LogHolder.debug("Operation In Progress "+operationInProgress+" "+
                 "RefreshInProgress"+" "+ rm.getRefreshInProgress());
-                ah.alertMessage(2,
+                ah.alertMessage(AlertHandler.INFO,
                 rb.getString(MSG_OPERATION_IN_PROGRESS),null,false);
         }
     }
@@ -1461,7 +1461,7 @@ public class SyncFrame extends OperationCollectionFrame
                 // if no files and no load, warn and exit
                 if (co.getSize() == 0 && !c.isLoadRequested())
                 {
-                    ah.alert(2, MSG_NOTHING);
+                    ah.alert(AlertHandler.INFO, MSG_NOTHING);
                     LogHolder.debug("Setting Operation In Progress false");
                     operationInProgress = false;
                     return; // early exit on error
@@ -1731,7 +1731,7 @@ public class SyncFrame extends OperationCollectionFrame
                     MessagePrinter mp = new ListPrinter(
                         MSG_CHECKOUT_SKIPPED_DETAIL, cor.skippedCheckOut,
                         new String[] { LBL_COLUMN_MODEL });
-                    ah.alert(2, MSG_CHECKOUT_SKIPPED, mp);
+                    ah.alert(AlertHandler.INFO, MSG_CHECKOUT_SKIPPED, mp);
                     cor.skippedCheckOutAlerted = true;
                 }
                 else if (!cor.skippedOpen.isEmpty() && !cor.skippedOpenAlerted)
@@ -1740,7 +1740,7 @@ public class SyncFrame extends OperationCollectionFrame
                         MSG_CHECKOUT_SKIPPED_DISPLAY_DETAIL, cor.skippedOpen,
                         new String[] { LBL_COLUMN_MODEL });
                     ah
-                        .alert(2, MSG_CHECKOUT_SKIPPED_DISPLAY,
+                        .alert(AlertHandler.INFO, MSG_CHECKOUT_SKIPPED_DISPLAY,
                             mp);
                     cor.skippedOpenAlerted = true;
                 }
@@ -1777,7 +1777,7 @@ public class SyncFrame extends OperationCollectionFrame
                         MessagePrinter mp = new IncompleteOperationPrinter(
                             MSG_CHECKOUT_INCOMPLETE_DETAIL, co,
                             cor.completedCheckOut, new CheckOutPrinter(cor, null));
-                        ah.alert(2, MSG_CHECKOUT_INCOMPLETE,
+                        ah.alert(AlertHandler.INFO, MSG_CHECKOUT_INCOMPLETE,
                             mp);
                     }
                     else if (c.isLoadRequested())
@@ -1785,7 +1785,7 @@ public class SyncFrame extends OperationCollectionFrame
                         MessagePrinter mp = new IncompleteDisplayPrinter(
                             MSG_OPEN_INCOMPLETE_DETAIL, co, cor.completedOpen,
                             new CheckOutPrinter(cor, null));
-                        ah.alert(2, MSG_OPEN_INCOMPLETE,
+                        ah.alert(AlertHandler.INFO, MSG_OPEN_INCOMPLETE,
                             mp);
                     }
                 }
@@ -1807,7 +1807,7 @@ public class SyncFrame extends OperationCollectionFrame
         {
             LogHolder.debug("Operation In Progress "+operationInProgress+" "+
             "RefreshInProgress"+" "+ rm.getRefreshInProgress());
-            ah.alertMessage(2,
+            ah.alertMessage(AlertHandler.INFO,
             rb.getString(MSG_OPERATION_IN_PROGRESS),null,false);
         }
     }
@@ -2346,7 +2346,7 @@ public class SyncFrame extends OperationCollectionFrame
             {
                 LogHolder.debug("Operation In Progress "+operationInProgress+" "+
                     "RefreshInProgress"+" "+ rm.getRefreshInProgress());
-                ah.alertMessage(2,
+                ah.alertMessage(AlertHandler.INFO,
                 	sm.getResourceBundle().getString(MSG_OPERATION_IN_PROGRESS), null, false);
             }
         }

@@ -550,7 +550,7 @@ public class UpdateDependenciesDialog extends OperationCollectionDialog {
 		if (updateNeeded) {
 			_model.handleOperationCollectionChanged(getTable());
 		} else {
-			sm.getAlertHandler().alert(2, MSG_FAMTAB_EMPTY);
+			sm.getAlertHandler().alert(AlertHandler.INFO, MSG_FAMTAB_EMPTY);
 		}
 	}
 
@@ -604,7 +604,7 @@ public class UpdateDependenciesDialog extends OperationCollectionDialog {
 			String[] btns = { LABEL_BUILD, LABEL_OK, LABEL_CANCEL };
 			// Button indexes follow btns: 0 rebuilds and stops the operation, 1 continues with the
 			// obsolete collection, and 2 or a closed prompt cancels.
-			switch (ah.confirm(1, MSG_OBSOLETE, btns)) {
+			switch (ah.confirm(AlertHandler.WARNING, MSG_OBSOLETE, btns)) {
 			case 0:
 				if (_rulePanel != null) {
 					_rulePanel.doBuild();
@@ -775,11 +775,11 @@ public class UpdateDependenciesDialog extends OperationCollectionDialog {
 		// The checks run in order, exists, then is a directory, then writable, and only the first
 		// failure is reported.
 		if (!dir.exists()) {
-			ah.alert(2, MSG_CHECKOUT_NODIRECTORY);
+			ah.alert(AlertHandler.INFO, MSG_CHECKOUT_NODIRECTORY);
 		} else if (!dir.isDirectory()) {
-			ah.alert(2, MSG_CHECKOUT_NOTADIRECTORY);
+			ah.alert(AlertHandler.INFO, MSG_CHECKOUT_NOTADIRECTORY);
 		} else if (!FileUtil.canWrite(dir)) {
-			ah.alert(2, MSG_CHECKOUT_CANNOTWRITE);
+			ah.alert(AlertHandler.INFO, MSG_CHECKOUT_CANNOTWRITE);
 		} else {
 			result = true;
 		}

@@ -908,7 +908,7 @@ public class UpdateSessionDialog extends OperationCollectionDialog
 
 		if (warnNothing && (nOperands == 0))
 		{
-			result = ah.confirmOKCancel(2,
+			result = ah.confirmOKCancel(AlertHandler.INFO,
 					MSG_CHECKOUT_NO_OPERAND);
 		}
 		return result;
@@ -949,7 +949,7 @@ public class UpdateSessionDialog extends OperationCollectionDialog
 		{
 			om.disable();
 			result = false;
-			ah.alert(2, MSG_NO_MODEL_SELECTED_FOR_UPDATE);       //these 3 lines check that something has been selected for update, and tries to handle the situation if it hasn't
+			ah.alert(AlertHandler.INFO, MSG_NO_MODEL_SELECTED_FOR_UPDATE);       //these 3 lines check that something has been selected for update, and tries to handle the situation if it hasn't
 		}
 		return result;
 

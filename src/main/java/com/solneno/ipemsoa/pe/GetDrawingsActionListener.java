@@ -103,7 +103,7 @@ public class GetDrawingsActionListener extends DefaultUICommandActionListener {
     
     private void alertUserForForeignModel() {
         // Shows the alert at level 0 with the native-only message key.
-        ServiceManagerHolder.get().getAlertHandler().alert(0, 
+        ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.ERROR, 
                 MSG_GETDRW_ONLY_FOR_NATIVE_MDL);        
     }
     
@@ -116,10 +116,10 @@ public class GetDrawingsActionListener extends DefaultUICommandActionListener {
             AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
             
             if (!isAssemblyOrPartSelected(selectedModels)){
-                ah.alert(2, MSG_GET_DRAWINGS_NO_ASSEMBLYORPART);
+                ah.alert(AlertHandler.INFO, MSG_GET_DRAWINGS_NO_ASSEMBLYORPART);
                 return;
             } else if (!isAnySelectedModelRegistered(selectedModels)) {
-                ah.alert(2, MSG_GET_DRAWINGS_NO_RESULTS);
+                ah.alert(AlertHandler.INFO, MSG_GET_DRAWINGS_NO_RESULTS);
                 return;
             }
             

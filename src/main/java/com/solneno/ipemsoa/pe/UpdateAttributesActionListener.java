@@ -1,6 +1,7 @@
 package com.solneno.ipemsoa.pe;
 
 import com.ptc.pfc.pfcModel.Model;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.pe.PEAbstractCommandActionListener;
 import com.solneno.cadpdm.pe.PEModelHelper;
@@ -34,7 +35,7 @@ public class UpdateAttributesActionListener extends PEAbstractCommandActionListe
 		if(PEModelHelper.isNativeModel(model)) 
 			result = true; //native Creo file can be Update attributed
         else
-        	ServiceManagerHolder.get().getAlertHandler().alert(2, MSG_FOREIGN_FILE_UPDATE_FAILED);
+        	ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.INFO, MSG_FOREIGN_FILE_UPDATE_FAILED);
 		return result;
 	}
 

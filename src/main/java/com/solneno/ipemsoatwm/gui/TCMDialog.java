@@ -1369,7 +1369,7 @@ public class TCMDialog extends OperationCollectionDialog {
 			String msg = StringUtil.replace(sm.getResourceBundle(),
 				"com.solneno.ipemsoa.gui.SyncDialog.msgDirectoryInvalid",
 				new Object[] {dir.getPath()});
-			sm.getAlertHandler().alert(2, msg);
+			sm.getAlertHandler().alert(AlertHandler.INFO, msg);
 			completeTCMOperation();
 			return;
 		}
@@ -1403,7 +1403,7 @@ public class TCMDialog extends OperationCollectionDialog {
 					// of an empty directory stays silent. Returning here skips the update stamp.
 					if (c.getSize() == 0 && _isRefreshButtonClicked)
 					{
-						sm.getAlertHandler().alert(2, "com.solneno.ipemsoa.gui.SyncDialog.msgDirectoryEmpty");
+						sm.getAlertHandler().alert(AlertHandler.INFO, "com.solneno.ipemsoa.gui.SyncDialog.msgDirectoryEmpty");
 						return;
 					}
 					// The handler is made on first use and kept, with the static dialog reference,
@@ -1625,7 +1625,7 @@ public class TCMDialog extends OperationCollectionDialog {
         if (operationInProgress || rm.getRefreshInProgress())
         {
             LogHolder.debug("Operation In Progress " + operationInProgress + " " + "RefreshInProgress" + " " + rm.getRefreshInProgress());
-            ah.alertMessage(2, rb.getString("com.solneno.ipemsoa.gui.SyncFrame.msgOperationInProgress"), null, false);
+            ah.alertMessage(AlertHandler.INFO, rb.getString("com.solneno.ipemsoa.gui.SyncFrame.msgOperationInProgress"), null, false);
             result = true;
         }
         
@@ -1763,7 +1763,7 @@ public class TCMDialog extends OperationCollectionDialog {
                 {
                     String checkoutAlertMsg = StringUtil.replace(sm.getResourceBundle(), "com.solneno.ipemsoa.gui.TCMDialog.msgDeleteConfirmCheckOut", new String[] {workSpaceName});                    
                     MessagePrinter mpc = new ListPrinter("com.solneno.ipemsoa.gui.TCMDialog.msgDeleteAllConfirmCheckOutDetails", elementsCheckedOutByCurrentUser, new String[]{"com.solneno.ipemsoa.gui.TCMDialog.lblDeleteallCheckoutModel"});
-                    int action = ah.confirm(2, checkoutAlertMsg, mpc, new String[]{"com.solneno.ipemsoa.gui.TCMDialog.lblYes","com.solneno.ipemsoa.gui.TCMDialog.lblNo"});                    
+                    int action = ah.confirm(AlertHandler.INFO, checkoutAlertMsg, mpc, new String[]{"com.solneno.ipemsoa.gui.TCMDialog.lblYes","com.solneno.ipemsoa.gui.TCMDialog.lblNo"});                    
                     // A "No" answer (1) or a dismissed dialog (-1) aborts; "Yes" (0) counts as the
                     // confirmation, so the general delete-all prompt below is skipped.
                     if(action == 1 || action == -1)
@@ -1783,7 +1783,7 @@ public class TCMDialog extends OperationCollectionDialog {
                     String alertMsg = StringUtil.replace(sm.getResourceBundle(), "com.solneno.ipemsoa.gui.TCMDialog.msgDeleteAll", new String[] {workSpaceName});
                     String alertDetailsMsg = StringUtil.replace(sm.getResourceBundle(), "com.solneno.ipemsoa.gui.TCMDialog.msgDeleteAllDetails", new String[] {workSpaceName});
                     MessagePrinter mp = new ListPrinter(alertDetailsMsg, elementsToBeDeleted, new String[]{"com.solneno.ipemsoa.gui.TCMDialog.lblDeleteallModel"});
-                    cancel = !ah.confirmOKCancel(2, alertMsg, mp);
+                    cancel = !ah.confirmOKCancel(AlertHandler.INFO, alertMsg, mp);
   
                     if (cancel)
                     {
@@ -1796,7 +1796,7 @@ public class TCMDialog extends OperationCollectionDialog {
             {
                 // With nothing to delete only a notice is shown, and the operation ends without
                 // clearing the target directory.
-                sm.getAlertHandler().alert(2, "com.solneno.ipemsoa.gui.SyncDialog.msgDeleteEmpty");
+                sm.getAlertHandler().alert(AlertHandler.INFO, "com.solneno.ipemsoa.gui.SyncDialog.msgDeleteEmpty");
                 completeTCMOperation();
                 return;
             }
@@ -1916,7 +1916,7 @@ public class TCMDialog extends OperationCollectionDialog {
         else
         {
              LogHolder.debug("Operation In Progress " + operationInProgress + " " + "RefreshInProgress" + " " + rm.getRefreshInProgress());
-             ah.alertMessage(2, rb.getString("com.solneno.ipemsoa.gui.SyncFrame.msgOperationInProgress"), null, false);
+             ah.alertMessage(AlertHandler.INFO, rb.getString("com.solneno.ipemsoa.gui.SyncFrame.msgOperationInProgress"), null, false);
         }
     }
 
@@ -2016,7 +2016,7 @@ public class TCMDialog extends OperationCollectionDialog {
             }
             else
             {
-                sm.getAlertHandler().alert(2, "com.solneno.ipemsoa.gui.SyncDialog.msgPurgeEmpty");
+                sm.getAlertHandler().alert(AlertHandler.INFO, "com.solneno.ipemsoa.gui.SyncDialog.msgPurgeEmpty");
             }
 
             if (cancel)
@@ -2096,7 +2096,7 @@ public class TCMDialog extends OperationCollectionDialog {
         else
         {
              LogHolder.debug("Operation In Progress " + operationInProgress + " " + "RefreshInProgress" + " " + rm.getRefreshInProgress());
-             ah.alertMessage(2, rb.getString("com.solneno.ipemsoa.gui.SyncFrame.msgOperationInProgress"), null, false);
+             ah.alertMessage(AlertHandler.INFO, rb.getString("com.solneno.ipemsoa.gui.SyncFrame.msgOperationInProgress"), null, false);
         }
 
     }
@@ -2766,7 +2766,7 @@ public class TCMDialog extends OperationCollectionDialog {
                     {
                         MessagePrinter mp = new ValidatorPrinter("com.solneno.ipemsoatwm.gui.TCMDialog.msgInSessionModelRenameDtl",
                                                         null, v);
-                        ah.alert(0,"com.solneno.ipemsoatwm.gui.TCMDialog.msgInSessionModelRename", mp);
+                        ah.alert(AlertHandler.ERROR,"com.solneno.ipemsoatwm.gui.TCMDialog.msgInSessionModelRename", mp);
                         throw new UserCancelException();
                     }
                 }
@@ -2926,7 +2926,7 @@ public class TCMDialog extends OperationCollectionDialog {
                             "com.solneno.cadpdm.printers.ListPrinter."
                                 + "lblColumnHeaderModel" });
                     boolean ok =
-                        ah.confirmOKCancel(2,
+                        ah.confirmOKCancel(AlertHandler.INFO,
                             "com.solneno.ipemsoa.gui.SyncDialog."
                                 + "msgNewDependencies", mp);
                     LogHolder.printPerfSum("Teamcenter Cache Manager "+
@@ -3073,7 +3073,7 @@ public class TCMDialog extends OperationCollectionDialog {
                 if(!detailMessage.isEmpty())
                 {
                     AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
-                    boolean result = ah.confirmOKCancel(1, "com.solneno.ipemsoa.gui.TCMDialog.msgParentNotUpdated", 
+                    boolean result = ah.confirmOKCancel(AlertHandler.WARNING, "com.solneno.ipemsoa.gui.TCMDialog.msgParentNotUpdated", 
                                                         detailMessage);
                     
                     if(!result)
@@ -3380,7 +3380,7 @@ public class TCMDialog extends OperationCollectionDialog {
             {
                 _performUpdateForForeignMdl = false;
                 AlertHandler ah = ServiceManagerHolder.get().getAlertHandler();
-                ah.alert(1, "com.solneno.ipemsoa.gui.TCMDialog.msgCannotUpdateFornRootModel");
+                ah.alert(AlertHandler.WARNING, "com.solneno.ipemsoa.gui.TCMDialog.msgCannotUpdateFornRootModel");
                 return;
             }
         }
@@ -3545,7 +3545,7 @@ public class TCMDialog extends OperationCollectionDialog {
         
         if (!modelsSelected && displayAlert) {
             sm = ServiceManagerHolder.get();
-            sm.getAlertHandler().alert(2, alertMsg);
+            sm.getAlertHandler().alert(AlertHandler.INFO, alertMsg);
         }
         
         return modelsSelected;
@@ -3627,7 +3627,7 @@ public class TCMDialog extends OperationCollectionDialog {
                     
                     if (!validRename) {
                         MessagePrinter mp = new ValidatorPrinter("com.solneno.ipemsoatwm.gui.TCMDialog.msgInSessionModelRenameDtl", null, civ);
-                        sm.getAlertHandler().alert(0, "com.solneno.ipemsoatwm.gui.TCMDialog.msgInSessionModelRename", mp);
+                        sm.getAlertHandler().alert(AlertHandler.ERROR, "com.solneno.ipemsoatwm.gui.TCMDialog.msgInSessionModelRename", mp);
                         // Throwing the cancel sends control to the catch below, which restores PDM
                         // info from the registry, so a failed rename check never reaches update().
                         throw new UserCancelException();
@@ -3992,7 +3992,7 @@ public class TCMDialog extends OperationCollectionDialog {
             // check if any other operation is in progress
             if (operationInProgress || rm.getRefreshInProgress()) {
                 LogHolder.debug("Operation In Progress " + operationInProgress + " " + "RefreshInProgress" + " " + rm.getRefreshInProgress());
-                ah.alertMessage(2, sm.getResourceBundle().getString("com.solneno.ipemsoa.gui.SyncFrame.msgOperationInProgress"), null, false);
+                ah.alertMessage(AlertHandler.INFO, sm.getResourceBundle().getString("com.solneno.ipemsoa.gui.SyncFrame.msgOperationInProgress"), null, false);
                 return;
             } else {
                 if (sm.getOperationType() != OperationType.MANAGER) {
@@ -4465,7 +4465,7 @@ public class TCMDialog extends OperationCollectionDialog {
 	        String[] buttons = new String[]{"com.solneno.ipemsoa.gui.TCMDialog.lblYes", "com.solneno.ipemsoa.gui.TCMDialog.lblNo"};
 	        // The leading 2 and the two button keys are passed as they stand. Only a result of 1
 	        // is treated as an answer that ends the loop.
-	        int selectedButton = ah.confirm(2, "com.solneno.ipemsoatwm.gui.TCMDialog.msgAutoRefreshInProgress", buttons);
+	        int selectedButton = ah.confirm(AlertHandler.INFO, "com.solneno.ipemsoatwm.gui.TCMDialog.msgAutoRefreshInProgress", buttons);
 	        if(selectedButton == 1)
 	        {
 	        	response = true;
