@@ -132,7 +132,7 @@ public class AbstractVersionInfo implements VersionInfo
     public void log()
     {
         // Logs at level 2, the same level getLogMessageLevel reports; keep the two in step.
-        LogHolder.log(2, this);
+        LogHolder.log(Log.INFO, this);
     }
 
     /**

@@ -1001,7 +1001,7 @@ public class FileUtil
 				} 
 				catch (Exception e) 
 				{
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				}
 			}
 			if (modelName.startsWith(FileUtil.BACKUP_FILE_START_STRING)) 

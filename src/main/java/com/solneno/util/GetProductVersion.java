@@ -53,7 +53,7 @@ public class GetProductVersion
 		catch (Exception e)
 		{
 			// Any failure is logged, and "Unknown" is returned.
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 		finally
 		{
@@ -65,7 +65,7 @@ public class GetProductVersion
 				}
 				catch (Exception e)
 				{
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				}
 			}
 		}

@@ -254,12 +254,12 @@ LogHolder
 
     public static void logCreoPerfStart(final String methodName)
     {
-         log( 2, "PERF: CREO call starts - " + methodName);
+         log( Log.INFO, "PERF: CREO call starts - " + methodName);
     }
 
     public static void logCreoPerfEnd(final String methodName)
      {
-           log( 2, "PERF: CREO call ends - " + methodName);
+           log( Log.INFO, "PERF: CREO call ends - " + methodName);
      }
 
     /**
@@ -269,7 +269,7 @@ LogHolder
     public static void log( Throwable e )
     {
         // Level 0 is only suppressed if the suppression level is set to 0 or below.
-        log( 0, e );
+        log( Log.ERROR, e );
     }
 
     /**
@@ -308,9 +308,9 @@ LogHolder
     {
         // The check is repeated inside log(); doing it here first keeps the call cheap when debug
         // output is off.
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
-            log( 3, obj );
+            log( Log.DEBUG, obj );
         }
     }
     /**
@@ -321,9 +321,9 @@ LogHolder
      */
     public static void debug(Object obj1, Object obj2)
     {
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
-            log( 3, obj1, obj2 );
+            log( Log.DEBUG, obj1, obj2 );
         }
     }
     /**
@@ -335,9 +335,9 @@ LogHolder
      */
     public static void debug(Object obj1, Object obj2, Object obj3)
     {
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
-            log( 3, obj1, obj2, obj3 );
+            log( Log.DEBUG, obj1, obj2, obj3 );
         }
     }
     /**
@@ -350,9 +350,9 @@ LogHolder
      */
     public static void debug(Object obj1, Object obj2, Object obj3, Object obj4)
     {
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
-            log( 3, obj1, obj2, obj3, obj4 );
+            log( Log.DEBUG, obj1, obj2, obj3, obj4 );
         }
     }
     /**
@@ -367,9 +367,9 @@ LogHolder
     public static void debug(Object obj1, Object obj2, Object obj3, Object obj4,
                              Object obj5)
     {
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
-            log( 3, obj1, obj2, obj3, obj4, obj5 );
+            log( Log.DEBUG, obj1, obj2, obj3, obj4, obj5 );
         }
     }
     /**
@@ -385,9 +385,9 @@ LogHolder
     public static void debug(Object obj1, Object obj2, Object obj3, Object obj4,
                              Object obj5, Object obj6)
     {
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
-            log( 3, obj1, obj2, obj3, obj4, obj5, obj6 );
+            log( Log.DEBUG, obj1, obj2, obj3, obj4, obj5, obj6 );
         }
     }
     /**
@@ -404,9 +404,9 @@ LogHolder
     public static void debug(Object obj1, Object obj2, Object obj3, Object obj4,
                              Object obj5, Object obj6, Object obj7)
     {
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
-            log( 3, obj1, obj2, obj3, obj4, obj5, obj6, obj7 );
+            log( Log.DEBUG, obj1, obj2, obj3, obj4, obj5, obj6, obj7 );
         }
     }
     /**
@@ -424,9 +424,9 @@ LogHolder
     public static void debug(Object obj1, Object obj2, Object obj3, Object obj4,
                              Object obj5, Object obj6, Object obj7, Object obj8)
     {
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
-            log( 3, obj1, obj2, obj3, obj4, obj5, obj6, obj7, obj8 );
+            log( Log.DEBUG, obj1, obj2, obj3, obj4, obj5, obj6, obj7, obj8 );
         }
     }
 
@@ -447,9 +447,9 @@ LogHolder
                              Object obj5, Object obj6, Object obj7, Object obj8,
                              Object obj9)
     {
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
-            log( 3, obj1, obj2, obj3, obj4, obj5, obj6, obj7, obj8, obj9 );
+            log( Log.DEBUG, obj1, obj2, obj3, obj4, obj5, obj6, obj7, obj8, obj9 );
         }
     }
     /**
@@ -470,9 +470,9 @@ LogHolder
                              Object obj5, Object obj6, Object obj7, Object obj8,
                              Object obj9, Object obj10)
     {
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
-            log( 3, obj1, obj2, obj3, obj4, obj5, obj6, obj7, obj8, obj9, obj10 );
+            log( Log.DEBUG, obj1, obj2, obj3, obj4, obj5, obj6, obj7, obj8, obj9, obj10 );
         }
     }
     /**
@@ -494,9 +494,9 @@ LogHolder
                              Object obj5, Object obj6, Object obj7, Object obj8,
                              Object obj9, Object obj10, Object obj11)
     {
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
-            log( 3, obj1, obj2, obj3, obj4, obj5, obj6, obj7, obj8, obj9, obj10, obj11 );
+            log( Log.DEBUG, obj1, obj2, obj3, obj4, obj5, obj6, obj7, obj8, obj9, obj10, obj11 );
         }
     }
 
@@ -520,9 +520,9 @@ LogHolder
                              Object obj5, Object obj6, Object obj7, Object obj8,
                              Object obj9, Object obj10, Object obj11, Object obj12)
     {
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
-            log( 3, obj1, obj2, obj3, obj4, obj5, obj6, obj7, obj8, obj9, obj10, obj11, obj12 );
+            log( Log.DEBUG, obj1, obj2, obj3, obj4, obj5, obj6, obj7, obj8, obj9, obj10, obj11, obj12 );
         }
     }
 
@@ -535,11 +535,11 @@ LogHolder
         // The guard uses level 3, but the entries themselves are written at level 99 and are
         // checked again against the suppression level. With the default level of 3, nothing is
         // printed.
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
             if( map == null)
             {
-                log(99,"null");
+                log(Log.DEVELOPER_DEBUG,"null");
             }
             else
             {
@@ -552,7 +552,7 @@ LogHolder
                     // mask password
                     if( !entry.getKey().toString().equalsIgnoreCase("sun.java.command" ) )
                     {
-                        log(99, entry.getKey() , " = " , entry.getValue()) ;
+                        log(Log.DEVELOPER_DEBUG, entry.getKey() , " = " , entry.getValue()) ;
                     }
                     else
                     {
@@ -580,7 +580,7 @@ LogHolder
                             }
                         }
 
-                        log(99, entry.getKey() , " = " , passwordRemoved) ;
+                        log(Log.DEVELOPER_DEBUG, entry.getKey() , " = " , passwordRemoved) ;
                     }
                 }
             }
@@ -591,17 +591,17 @@ LogHolder
     public static void entering( String name )
     {
         // Enter and exit traces use level 99 and, unlike log(), add no pad() indent.
-        if( _enableLogging && !isSuppressed( 99 ) )
+        if( _enableLogging && !isSuppressed( Log.DEVELOPER_DEBUG ) )
         {
-            get().log( 99, getTimeStamp(), new Object[]{ "Entering ", name });
+            get().log( Log.DEVELOPER_DEBUG, getTimeStamp(), new Object[]{ "Entering ", name });
         }
     }
 
     public static void exiting( String name )
     {
-        if( _enableLogging && !isSuppressed( 99 ) )
+        if( _enableLogging && !isSuppressed( Log.DEVELOPER_DEBUG ) )
         {
-            get().log( 99, getTimeStamp(), new Object[]{ "Exiting ", name });
+            get().log( Log.DEVELOPER_DEBUG, getTimeStamp(), new Object[]{ "Exiting ", name });
         }
     }
 
@@ -647,7 +647,7 @@ LogHolder
 
     public static void stack()
     {
-        if( _enableLogging && !isSuppressed( 3 ) )
+        if( _enableLogging && !isSuppressed( Log.DEBUG ) )
         {
             try
             {
@@ -657,7 +657,7 @@ LogHolder
             }
             catch (Exception e)
             {
-                get().log( 3, getTimeStamp(), e );
+                get().log( Log.DEBUG, getTimeStamp(), e );
             }
         }
     }
@@ -880,7 +880,7 @@ LogHolder
                 while( curRead != null );
                 // The content is always logged at level 2, whatever level was passed in; the
                 // passed level only gates entry and error reporting.
-                LogHolder.log( 2, strBuf.toString() );
+                LogHolder.log( Log.INFO, strBuf.toString() );
             }
             catch( Exception e )
             {
@@ -928,7 +928,7 @@ LogHolder
     public static Object wrap(boolean value)
     {
         // The overloads without a level use the debug level 3.
-        return (_enableLogging && !isSuppressed( 3 ))
+        return (_enableLogging && !isSuppressed( Log.DEBUG ))
                     ? (value ? Boolean.TRUE : Boolean.FALSE)
                     : null;
     }
@@ -942,7 +942,7 @@ LogHolder
 
     public static Object wrap(char value)
     {
-        return (_enableLogging && !isSuppressed( 3 ))
+        return (_enableLogging && !isSuppressed( Log.DEBUG ))
                     ? new Character(value)
                     : null;
     }
@@ -956,7 +956,7 @@ LogHolder
 
     public static Object wrap(double value)
     {
-        return (_enableLogging && !isSuppressed( 3 ))
+        return (_enableLogging && !isSuppressed( Log.DEBUG ))
                 ? new Double(value)
                 : null;
     }
@@ -970,7 +970,7 @@ LogHolder
 
     public static Object wrap(int value)
     {
-        return (_enableLogging && !isSuppressed( 3 ))
+        return (_enableLogging && !isSuppressed( Log.DEBUG ))
                 ? new Integer(value)
                 : null;
     }
@@ -990,7 +990,7 @@ LogHolder
 
     public static void beginPerfSum(String portion)
     {
-        LogHolder.log(2, "PERF: Teamcenter -> ",
+        LogHolder.log(Log.INFO, "PERF: Teamcenter -> ",
                 portion, " begins");
         LogHolder.beginPerfSum();
     }
@@ -998,7 +998,7 @@ LogHolder
     public static void beginPerfSum()
     {
         // Log the fact that the method was started and then start the time.
-        LogHolder.log(3, "Beginning PERF SUM");
+        LogHolder.log(Log.DEBUG, "Beginning PERF SUM");
         // Starting again discards any sum already running, without printing it.
         LogHolder._perfStartTime = Calendar.getInstance().getTimeInMillis();
         LogHolder._perfSumTime = 0;
@@ -1010,7 +1010,7 @@ LogHolder
     {
         if( LogHolder._perfSumState == PerfSumState_e.ACTIVE )
         {
-            LogHolder.log(3, "Pausing PERF SUM");
+            LogHolder.log(Log.DEBUG, "Pausing PERF SUM");
             Calendar now = Calendar.getInstance();
             // The elapsed time is added in seconds. For example, 1500 ms gives 1.5.
             LogHolder._perfSumTime += ((double)(now.getTimeInMillis() - LogHolder._perfStartTime))/1000;
@@ -1024,7 +1024,7 @@ LogHolder
         // start time.
         if( LogHolder._perfSumState == PerfSumState_e.PAUSED )
         {
-            LogHolder.log(3, "Resuming PERF SUM");
+            LogHolder.log(Log.DEBUG, "Resuming PERF SUM");
             LogHolder._perfStartTime = Calendar.getInstance().getTimeInMillis();
             LogHolder._perfSumState = PerfSumState_e.ACTIVE;
         }
@@ -1035,7 +1035,7 @@ LogHolder
         // SOA calls made while paused or inactive are not counted.
         if( LogHolder._perfSumState == PerfSumState_e.ACTIVE )
         {
-            LogHolder.log(3, "Incrementing PERF SUM SOA count");
+            LogHolder.log(Log.DEBUG, "Incrementing PERF SUM SOA count");
             LogHolder._perfSumSOA++;
         }
     }
@@ -1048,7 +1048,7 @@ LogHolder
             LogHolder.pausePerfSum();
             // Printed at level 2 with three decimal places. For example, 2.5 s and 4 calls gives
             // "time=2.500, SOA count=4".
-            LogHolder.log(2, "PERFSUM: " + perfSumName
+            LogHolder.log(Log.INFO, "PERFSUM: " + perfSumName
                              + ", time=" + _perfSumPrintFormat.format(_perfSumTime)
                              + ", SOA count=" + _perfSumSOA);
 

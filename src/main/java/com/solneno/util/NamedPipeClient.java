@@ -61,7 +61,7 @@ public class NamedPipeClient
                 _input = null;
                 _namedPipe = null;
             }
-            catch (Exception e) { LogHolder.log(0, e); }
+            catch (Exception e) { LogHolder.log(Log.ERROR, e); }
         }
     }
 

@@ -43,7 +43,7 @@ public class ProcessMinder {
 		try {
 			p.getOutputStream().close();
 		} catch (IOException e) {
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 		Thread out = pump(p.getInputStream());
 		Thread err = pump(p.getErrorStream());
@@ -80,7 +80,7 @@ public class ProcessMinder {
 						}
 					}
 				} catch (IOException e) {
-					LogHolder.log(3, e);
+					LogHolder.log(Log.DEBUG, e);
 				} finally {
 					try {
 						in.close();

@@ -20,7 +20,7 @@ public class ReflectMethodUtil {
 		try {
 			result = Class.forName(className).getMethod(methodName, parameterTypes);
 		} catch (ClassNotFoundException | NoSuchMethodException | LinkageError e) {
-			LogHolder.log(3, className + "." + methodName + " not found: ", e);
+			LogHolder.log(Log.DEBUG, className + "." + methodName + " not found: ", e);
 		}
 		return result;
 	}

@@ -766,7 +766,7 @@ public class StringUtil {
 						String truncName = StringUtil.truncateBytes(newName, maxLength - nTailBytes);
 						if (!truncName.equals(newName)) {
 							// Truncated because too long
-							LogHolder.log(1, newName, tail, " truncated to ", truncName, tail);
+							LogHolder.log(Log.WARNING, newName, tail, " truncated to ", truncName, tail);
 							newName = truncName;
 						}
 					}

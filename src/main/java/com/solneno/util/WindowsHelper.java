@@ -23,7 +23,7 @@ public class WindowsHelper {
          // The windir environment variable locates tasklist.exe.
          String run = System.getenv("windir") + "\\system32\\" + listCmd;
 
-         LogHolder.log(99, "Get process id: ", run);
+         LogHolder.log(Log.DEVELOPER_DEBUG, "Get process id: ", run);
 
          Sanitizer sanitizer = new Sanitizer();
          Process p = Runtime.getRuntime().exec(Sanitizer.sanitizeCommand(run));
@@ -40,20 +40,20 @@ public class WindowsHelper {
                String processId = line.substring(location + 1);
 
                result = processId.trim();
-               LogHolder.log(99, "Process id: ", result);
+               LogHolder.log(Log.DEVELOPER_DEBUG, "Process id: ", result);
                break;
             }
          }
       }catch (Exception e) {
 			// Any failure is logged and null is returned, as when no process matches.
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 
 		} finally {
          if(input  != null) {
             try {
                input.close();
             }catch (Exception e) {
-               LogHolder.log(0, e);
+               LogHolder.log(Log.ERROR, e);
             }
          }
 		}

@@ -1,5 +1,6 @@
 package com.solneno.xml;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import org.xml.sax.ErrorHandler;
@@ -13,7 +14,7 @@ public class XmlErrorHandler implements ErrorHandler
 {
 	public void warning(SAXParseException e)
 	{
-		LogHolder.log(3, "XML warning at line " + e.getLineNumber() + ": ", e.getMessage());
+		LogHolder.log(Log.DEBUG, "XML warning at line " + e.getLineNumber() + ": ", e.getMessage());
 	}
 
 	public void error(SAXParseException e) throws SAXException

@@ -1,5 +1,6 @@
 package com.solneno.util.stredit;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -114,7 +115,7 @@ public class GenerateReplacementComponent extends CopyReplacementComponent {
                             e);
                     // Failures are logged and swallowed, so the output simply lacks this
                     // replacement.
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                 }
             }
         }
