@@ -8,6 +8,7 @@ import com.solneno.gui.DetailMessageData;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.LongMessageDialog;
 import com.solneno.util.ExceptionUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -721,7 +722,7 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
     }
 
     int jopLevel = JOptionPane.PLAIN_MESSAGE;
-    int logLevel = 2;
+    int logLevel = Log.INFO;
     // Maps the handler's levels to JOptionPane message types (0 ERROR_MESSAGE, 1
     // INFORMATION_MESSAGE, 2 WARNING_MESSAGE) and to log levels. An unknown level keeps jopLevel
     // -1 (PLAIN_MESSAGE, no icon) and log level 2. Levels -1 and 0 both show as errors.
@@ -729,23 +730,23 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
       case INTERNAL:
       case ERROR:
         jopLevel = JOptionPane.ERROR_MESSAGE;
-        logLevel = 0;
+        logLevel = Log.ERROR;
         break;
       case WARNING:
         jopLevel = JOptionPane.WARNING_MESSAGE;
-        logLevel = 1;
+        logLevel = Log.WARNING;
         break;
       case INFO:
         jopLevel = JOptionPane.INFORMATION_MESSAGE;
-        logLevel = 2;
+        logLevel = Log.INFO;
         break;
       case WARNING_LOG_ONLY:
         jopLevel = JOptionPane.WARNING_MESSAGE;
-        logLevel = 10;
+        logLevel = Log.WARNING_LOG_ONLY;
         break;
       case INFO_CONSOLE:
         jopLevel = JOptionPane.INFORMATION_MESSAGE;
-        logLevel = 20;
+        logLevel = Log.INFO_CONSOLE;
         break;
       default:
         LogHolder.debug("Unknown message level ", new Integer(level));
@@ -913,23 +914,23 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
       om.disable();
     }
 
-    int logLevel = 2;
+    int logLevel = Log.INFO;
     switch (level) {
       case INTERNAL:
       case ERROR:
-        logLevel = 0;
+        logLevel = Log.ERROR;
         break;
       case WARNING:
-        logLevel = 1;
+        logLevel = Log.WARNING;
         break;
       case INFO:
-        logLevel = 2;
+        logLevel = Log.INFO;
         break;
       case WARNING_LOG_ONLY:
-        logLevel = 10;
+        logLevel = Log.WARNING_LOG_ONLY;
         break;
       case INFO_CONSOLE:
-        logLevel = 20;
+        logLevel = Log.INFO_CONSOLE;
         break;
       default:
         LogHolder.debug("Unknown message level ", new Integer(level));
@@ -1225,7 +1226,7 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
     // Only real button choices are logged. The Details index and -1 fall outside the range and are
     // not logged.
     if (result >= 0 && result < buttons.length) {
-      LogHolder.log(2, buttons[result], " selected");
+      LogHolder.log(Log.INFO, buttons[result], " selected");
     }
     return result;
   }
@@ -1330,28 +1331,28 @@ public class AbstractAlertHandler implements AlertHandler, ProgrammaticAlertHand
 
 
     int jopLevel = JOptionPane.PLAIN_MESSAGE;
-    int logLevel = 2;
+    int logLevel = Log.INFO;
     switch (level) {
       case INTERNAL:
       case ERROR:
         jopLevel = JOptionPane.ERROR_MESSAGE;
-        logLevel = 0;
+        logLevel = Log.ERROR;
         break;
       case WARNING:
         jopLevel = JOptionPane.WARNING_MESSAGE;
-        logLevel = 1;
+        logLevel = Log.WARNING;
         break;
       case INFO:
         jopLevel = JOptionPane.INFORMATION_MESSAGE;
-        logLevel = 2;
+        logLevel = Log.INFO;
         break;
       case WARNING_LOG_ONLY:
         jopLevel = JOptionPane.WARNING_MESSAGE;
-        logLevel = 10;
+        logLevel = Log.WARNING_LOG_ONLY;
         break;
       case INFO_CONSOLE:
         jopLevel = JOptionPane.INFORMATION_MESSAGE;
-        logLevel = 20;
+        logLevel = Log.INFO_CONSOLE;
         break;
       default:
         LogHolder.debug("Unknown message level ", new Integer(level));
