@@ -3,6 +3,7 @@ package com.solneno.at;
 import com.solneno.cadpdm.CADException;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.net.BasicSocketClient;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.XMLStringBuffer;
@@ -356,16 +357,16 @@ public class AutomatedTesterCmdHandler
             }
             catch (IndexOutOfBoundsException e)
             {
-                LogHolder.log(0, e);
+                LogHolder.log(Log.ERROR, e);
             }
             catch (InterruptedIOException ioe)
             {
-                LogHolder.log(0, ioe);
+                LogHolder.log(Log.ERROR, ioe);
                 LogHolder.exiting("StreamReader due to a timeout error.");
             }
             catch (SocketException se)
             {
-                LogHolder.log(0, se);
+                LogHolder.log(Log.ERROR, se);
             }
 
             String xmlStr = new String(strBuf.toString());
@@ -383,7 +384,7 @@ public class AutomatedTesterCmdHandler
         {
             // Any failure is logged and swallowed, so callers receive null instead of an
             // exception.
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
         }
 
         return xmlData;
@@ -407,11 +408,11 @@ public class AutomatedTesterCmdHandler
         }
         catch (SocketException se)
         {
-            LogHolder.log(0, se);
+            LogHolder.log(Log.ERROR, se);
         }
         catch (Exception e)
         {
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.solneno.cadpdm.gui.OperationCollectionFrame;
 import com.solneno.cadpdm.gui.OperationCollectionModel;
 import com.solneno.gui.DialogComponentModel;
 import com.solneno.gui.JTreeTable;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.ArrayList;
@@ -122,6 +123,6 @@ public class OutputTableVerificationsInstruction extends DialogInstruction {
 			sb.append("\n");
 		}
 
-		LogHolder.log(3, sb.toString());
+		LogHolder.log(Log.DEBUG, sb.toString());
 	}
 }

@@ -8,6 +8,7 @@ import com.solneno.cadpdm.gui.OperationCollectionDialog;
 import com.solneno.cadpdm.gui.OperationCollectionModel;
 import com.solneno.gui.DialogComponentModel;
 import com.solneno.gui.JTreeTable;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.ArrayList;
@@ -188,6 +189,6 @@ public class OutputTreeVerificationsInstruction extends DialogInstruction {
 			}
 		}
 
-		LogHolder.log(3, sb.toString());
+		LogHolder.log(Log.DEBUG, sb.toString());
 	}
 }

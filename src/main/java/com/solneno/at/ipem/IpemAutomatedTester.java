@@ -11,6 +11,7 @@ import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.gui.DialogComponentModel;
 import com.solneno.ipemsoatwm.gui.TCMDialog;
 import com.solneno.net.BasicSocketClient;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -41,22 +42,22 @@ public class IpemAutomatedTester extends AutomatedTester
 				// tester and command handler.
 				if (_at == null)
 				{
-					LogHolder.log(2, "[AUTOMATED TESTER] Connecting to the Automated Tester...");
+					LogHolder.log(Log.INFO, "[AUTOMATED TESTER] Connecting to the Automated Tester...");
 					BasicSocketClient client = new BasicSocketClient();
 					// Connects to port 8188; if this throws, the catch block turns off all later
 					// attempts.
 					client.connect(8188);
-					LogHolder.log(2, "[AUTOMATED TESTER] Connection to the Automated Tester successful");
+					LogHolder.log(Log.INFO, "[AUTOMATED TESTER] Connection to the Automated Tester successful");
 					AutomatedTesterCmdHandler commandHandler = 
 						new AutomatedTesterCmdHandler(client);
 					_at = new IpemAutomatedTester(commandHandler);
 				}
-					LogHolder.log(2, "[AUTOMATED TESTER] Waiting for instruction from the Automated Tester...");
+					LogHolder.log(Log.INFO, "[AUTOMATED TESTER] Waiting for instruction from the Automated Tester...");
 					// Blocks until the tester sends the next test's instructions.
 					TestInfo testInfo = _at.getAutomatedTesterCmdHandler().
 											waitForInstructions();
-				LogHolder.log(2, "[AUTOMATED TESTER] Instructions received from the Automated Tester:");
-				LogHolder.log(2, testInfo.getInstructions());
+				LogHolder.log(Log.INFO, "[AUTOMATED TESTER] Instructions received from the Automated Tester:");
+				LogHolder.log(Log.INFO, testInfo.getInstructions());
 				_at.startTest(testInfo);
 			}
 			catch (Exception e)
@@ -64,7 +65,7 @@ public class IpemAutomatedTester extends AutomatedTester
 				// Any exception here, including one from startTest, is treated like a failed
 				// connection.
 				_failedConnect = true;
-				LogHolder.log(0, "[AUTOMATED TESTER] Error getting automated test instructions: ",
+				LogHolder.log(Log.ERROR, "[AUTOMATED TESTER] Error getting automated test instructions: ",
 					e.getLocalizedMessage());
 			}
 		}
