@@ -8,6 +8,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeMap;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -321,7 +322,7 @@ public class CADIdentifierCreoTypeConvertorImpl implements CADIdentifierCreoType
 				}			
 			}	        
         } catch(ProgrammerException | CADPDMException e ){
-        	LogHolder.log(0, e);
+        	LogHolder.log(Log.ERROR, e);
         }
         return result;
     }
@@ -344,7 +345,7 @@ public class CADIdentifierCreoTypeConvertorImpl implements CADIdentifierCreoType
 			}
 			
 		}catch(ProgrammerException | CADPDMException e ){
-        	LogHolder.log(0, e);
+        	LogHolder.log(Log.ERROR, e);
         }
 		return result;
 	}

@@ -10,6 +10,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.Config;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.StringUtil;
 
@@ -55,17 +56,17 @@ public class PEActionListenerHelper {
 							String commandStr = (String)commands.get(ii);
 							boolean didCreate = createUIModelCommandBracketListener(s, commandStr);
 							if (didCreate) {
-								LogHolder.log(9999, "Adding model command listener for: ", commandStr, " number: ",
+								LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Adding model command listener for: ", commandStr, " number: ",
 									Integer.valueOf(ii + 1), " of ", Integer.valueOf(n));
 							} else {
-								LogHolder.log(9999, "Failed to add model command listener for: ", commandStr, " number: ",
+								LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Failed to add model command listener for: ", commandStr, " number: ",
 									Integer.valueOf(ii + 1), " of ", Integer.valueOf(n));
 							}								
 						}
 					}
 
 				} else if (!approval.isNever()) {
-					LogHolder.log(99, "Register New: ", approval.toString());
+					LogHolder.log(Log.DEVELOPER_DEBUG, "Register New: ", approval.toString());
 					/* listen to the commands for waiting and for ignoring register new */
 					List<String> commands = PEUIModelCommandBracketListener.listModelCommandsForWaiting();
 					if (commands != null) {
@@ -73,9 +74,9 @@ public class PEActionListenerHelper {
 							String proCmd = iter.next();
 							boolean didCreate = createUIModelCommandBracketListener(s, proCmd);
 							if (didCreate) {
-								LogHolder.log(9999, "Adding model command listener for: ", proCmd);
+								LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Adding model command listener for: ", proCmd);
 							} else {
-								LogHolder.log(1, "Failed to add model command listener for: ", proCmd);
+								LogHolder.log(Log.WARNING, "Failed to add model command listener for: ", proCmd);
 							}
 						}
 					}
@@ -86,16 +87,16 @@ public class PEActionListenerHelper {
 							String proCmd = iter.next();
 							boolean didCreate = createUIModelCommandBracketListener(s, proCmd);
 							if (didCreate) {
-								LogHolder.log(9999, "Adding model command listener for: ", proCmd);
+								LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Adding model command listener for: ", proCmd);
 							} else {
-								LogHolder.log(1, "Failed to add model command listener for: ", proCmd);
+								LogHolder.log(Log.WARNING, "Failed to add model command listener for: ", proCmd);
 							}
 						}
 					}
 				}				
 				
 				// Logged on every path, including the checkout reminder branch.
-				LogHolder.log(99, "Register New: ", approval.toString());
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Register New: ", approval.toString());
 
 				/* the PEModelActionListener is only installed if the DLL save notifier is on */
 				if (!approval.isNever()) {
@@ -106,20 +107,20 @@ public class PEActionListenerHelper {
 							LogHolder.debug("iPEM DLL for Creo loaded");
 						}
 					} catch (CADPDMException ex) {
-						LogHolder.log(0, "Unable to load txdpe shared library");
+						LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 					}
 					boolean notifierInDLLAfterModelSavedAllTurnedOn = false;
 					try {
 						notifierInDLLAfterModelSavedAllTurnedOn = h.turnOnNotifier(PEListenerType.PRO_MDL_SAVE_POST_ALL);
 					} catch (Exception ex) {
-						LogHolder.log(0, "Unable to set txdpe.dll notifier");
+						LogHolder.log(Log.ERROR, "Unable to set txdpe.dll notifier");
 					}
 					if (notifierInDLLAfterModelSavedAllTurnedOn) {
 						ActionListener al = new PEModelActionListener();
 						s.AddActionListener(al);
 						_actionListeners.add(al);
 					} else {
-						LogHolder.log(0, "Not loading PEModelActionListener as txdpe.dll PRO_MDL_SAVE_POST_ALL notifier not set");
+						LogHolder.log(Log.ERROR, "Not loading PEModelActionListener as txdpe.dll PRO_MDL_SAVE_POST_ALL notifier not set");
 					}
 				}
 			} catch (jxthrowable ex) {

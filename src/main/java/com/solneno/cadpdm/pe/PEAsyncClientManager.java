@@ -8,6 +8,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.SystemUtil;
@@ -400,7 +401,7 @@ public class PEAsyncClientManager {
 				// The process id is placed inside the tasklist filter. The command is passed
 				// through Sanitizer before exec.
 				String run = System.getenv("windir") + "\\system32\\" + "tasklist.exe" + " /FI \"PID eq " + processId + "\"";
-				LogHolder.log(99, "Run: ", run);
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Run: ", run);
 				Process p = Runtime.getRuntime().exec(new Sanitizer().sanitizeCommand(run));
 				input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				if (input != null)
@@ -408,14 +409,14 @@ public class PEAsyncClientManager {
 					String line = null;
 					while ((line = input.readLine()) != null)
 					{
-						LogHolder.log(99, line);
+						LogHolder.log(Log.DEVELOPER_DEBUG, line);
 						lineCount++;
 					}
 				}
 			}
 			catch (Exception e)
 			{
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			}
 			finally
 			{
@@ -423,7 +424,7 @@ public class PEAsyncClientManager {
 					try {
 						input.close();
 					} catch (Exception e) {
-						LogHolder.log(0, e);
+						LogHolder.log(Log.ERROR, e);
 					}
 				}
 			}
@@ -435,7 +436,7 @@ public class PEAsyncClientManager {
 				result = true;
 			}
 			else {
-				LogHolder.log(99, "Did not find the process id");
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Did not find the process id");
 			}
 			
 			return result;
@@ -452,21 +453,21 @@ public class PEAsyncClientManager {
 			BufferedReader input = null;
 			try {
 				String run = System.getenv("windir") + "\\system32\\" + "tasklist.exe" + " /FI \"ImageName eq xtop.exe" + "\"";
-				LogHolder.log(99, "Run: ", run);
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Run: ", run);
 				Process p = Runtime.getRuntime().exec(run);
 				input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				String line = null;
 				while ((line = input.readLine()) != null) {
-					LogHolder.log(99, line);
+					LogHolder.log(Log.DEVELOPER_DEBUG, line);
 				}
 			} catch (Exception e) {
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			} finally {
 				if (input != null) {
 					try {
 						input.close();
 					} catch (Exception e) {
-						LogHolder.log(0, e);
+						LogHolder.log(Log.ERROR, e);
 					}
 				}
 			}
@@ -482,13 +483,13 @@ public class PEAsyncClientManager {
 		private boolean isXtopProcessRunning(String processId) {
 			boolean result = false;
 			try {
-				LogHolder.log(99, "Look for xtop: ", processId);
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Look for xtop: ", processId);
 				// In debug mode every running xtop.exe is logged, to help match process ids.
 				if (_debugMode) 
 					isProcessRunningDebug();
 				result = isProcessRunning(processId);
 			} catch (Exception e) {
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			}
 			
 			// The dialog appears only in debug mode and only when the process was not found.
@@ -507,12 +508,12 @@ public class PEAsyncClientManager {
 					// at the first success.
 					for (int jj = 0; jj < 200; jj++) {
 						try {
-							LogHolder.log(99, "Look for xtop: ", processId);
+							LogHolder.log(Log.DEVELOPER_DEBUG, "Look for xtop: ", processId);
 							if (_debugMode) 
 								isProcessRunningDebug();
 							result = isProcessRunning(processId);
 						} catch (Exception e) {
-							LogHolder.log(0, e);
+							LogHolder.log(Log.ERROR, e);
 						}
 						if (result == true) {
 							break;
@@ -807,13 +808,13 @@ public class PEAsyncClientManager {
 									
 					}
 				} catch (Exception e) {
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				} finally {
 					FileChannel fc = ra.getChannel();
 					try {
 						fc.close();
 					} catch (Exception e) {
-						LogHolder.log(0, e);
+						LogHolder.log(Log.ERROR, e);
 					}
 				}
 			}
@@ -851,13 +852,13 @@ public class PEAsyncClientManager {
 									
 					}
 				} catch (Exception e) {
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				} finally {
 					FileChannel fc = ra.getChannel();
 					try {
 						fc.close();
 					} catch (Exception e) {
-						LogHolder.log(0, e);
+						LogHolder.log(Log.ERROR, e);
 					}
 				}
 			}
@@ -896,13 +897,13 @@ public class PEAsyncClientManager {
 									
 					}
 				} catch (Exception e) {
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				} finally {
 					FileChannel fc = ra.getChannel();
 					try {
 						fc.close();
 					} catch (Exception e) {
-						LogHolder.log(0, e);
+						LogHolder.log(Log.ERROR, e);
 					}
 				}
 			}
@@ -941,13 +942,13 @@ public class PEAsyncClientManager {
 									
 					}
 				} catch (Exception e) {
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				} finally {
 					FileChannel fc = ra.getChannel();
 					try {
 						fc.close();
 					} catch (Exception e) {
-						LogHolder.log(0, e);
+						LogHolder.log(Log.ERROR, e);
 					}
 				}
 			}
@@ -978,7 +979,7 @@ public class PEAsyncClientManager {
             else
                 actionFile = fileSanitizer.newFileLogError(_connectionDir, _xtopProcessIdStr + ".0");
             
-            LogHolder.log(99, "Action file: " + actionFile + " with action: " + action);
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Action file: " + actionFile + " with action: " + action);
             
             RandomAccessFile ra = openFile(actionFile, true);
             if (ra != null) {
@@ -988,13 +989,13 @@ public class PEAsyncClientManager {
                     ra.writeBytes(action + "\n");
                     result = true;
                 } catch (Exception e) {
-                    LogHolder.log(0, e);
+                    LogHolder.log(Log.ERROR, e);
                 } finally {
                     FileChannel fc = ra.getChannel();
                     try {
                         fc.close();
                     } catch (Exception e) {
-                        LogHolder.log(0, e);
+                        LogHolder.log(Log.ERROR, e);
                     }
                 }
             }
@@ -1014,7 +1015,7 @@ public class PEAsyncClientManager {
 				// The map is cleared first. After a failed read it is empty, not stale.
 				_activeXtopProcessIdsToConnectionIds.clear();
 				
-				LogHolder.log(3, "Read connection file");
+				LogHolder.log(Log.DEBUG, "Read connection file");
 				ra = openFile(_connectionFile, false);
 				if (ra != null) {
 					ra.seek(0);
@@ -1041,19 +1042,19 @@ public class PEAsyncClientManager {
 				else {
 					// A missing file is treated as a successful read of no entries.
 					result = true;
-					LogHolder.log(3, "No connection file to read");
+					LogHolder.log(Log.DEBUG, "No connection file to read");
 				}
 			}
 			catch (Exception e) {
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			} finally {
 				if (ra != null) {
 					FileChannel fc = ra.getChannel();
 					try {
 						fc.close();
-						LogHolder.log(3, "Closing connection file");
+						LogHolder.log(Log.DEBUG, "Closing connection file");
 					} catch (Exception e) {
-						LogHolder.log(0, e);
+						LogHolder.log(Log.ERROR, e);
 					}
 				}
 			}
@@ -1072,7 +1073,7 @@ public class PEAsyncClientManager {
 			try {
 				_activeXtopProcessIdsToClientProcessIds.clear();
 				
-				LogHolder.log(3, "Read client file");
+				LogHolder.log(Log.DEBUG, "Read client file");
 				ra = openFile(_clientFile, false);
 				if (ra != null) {
 					ra.seek(0);
@@ -1091,19 +1092,19 @@ public class PEAsyncClientManager {
 				}
 				else {
 					result = true;
-					LogHolder.log(3, "No client file to read");
+					LogHolder.log(Log.DEBUG, "No client file to read");
 				}
 			}
 			catch (Exception e) {
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			} finally {
 				if (ra != null) {
 					FileChannel fc = ra.getChannel();
 					try {
 						fc.close();
-						LogHolder.log(3, "Closing client file");
+						LogHolder.log(Log.DEBUG, "Closing client file");
 					} catch (Exception e) {
-						LogHolder.log(0, e);
+						LogHolder.log(Log.ERROR, e);
 					}
 				}
 			}
@@ -1122,7 +1123,7 @@ public class PEAsyncClientManager {
 			try {
 				_activeXtopProcessIdsToTcxmlPath.clear();
 				
-				LogHolder.log(3, "Read txd tcxml file");
+				LogHolder.log(Log.DEBUG, "Read txd tcxml file");
 				ra = openFile(_tcxmlFile, false);
 				if (ra != null) {
 					ra.seek(0);
@@ -1141,19 +1142,19 @@ public class PEAsyncClientManager {
 				}
 				else {
 					result = true;
-					LogHolder.log(3, "No client file to read");
+					LogHolder.log(Log.DEBUG, "No client file to read");
 				}
 			}
 			catch (Exception e) {
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			} finally {
 				if (ra != null) {
 					FileChannel fc = ra.getChannel();
 					try {
 						fc.close();
-						LogHolder.log(3, "Closing client file");
+						LogHolder.log(Log.DEBUG, "Closing client file");
 					} catch (Exception e) {
-						LogHolder.log(0, e);
+						LogHolder.log(Log.ERROR, e);
 					}
 				}
 			}
@@ -1172,7 +1173,7 @@ public class PEAsyncClientManager {
 			try {
 				_activeXtopProcessIdsToAWLocalUrl.clear();
 				
-				LogHolder.log(3, "Read Active Workspace local server URL file");
+				LogHolder.log(Log.DEBUG, "Read Active Workspace local server URL file");
 				ra = openFile(_activeWorkspaceLocalServerUrlFile, false);
 				if (ra != null) {
 					ra.seek(0);
@@ -1191,19 +1192,19 @@ public class PEAsyncClientManager {
 				}
 				else {
 					result = true;
-					LogHolder.log(3, "No Active Workspace local URL file to read");
+					LogHolder.log(Log.DEBUG, "No Active Workspace local URL file to read");
 				}
 			}
 			catch (Exception e) {
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			} finally {
 				if (ra != null) {
 					FileChannel fc = ra.getChannel();
 					try {
 						fc.close();
-						LogHolder.log(3, "Closing Active Workspace local URL file");
+						LogHolder.log(Log.DEBUG, "Closing Active Workspace local URL file");
 					} catch (Exception e) {
-						LogHolder.log(0, e);
+						LogHolder.log(Log.ERROR, e);
 					}
 				}
 			}
@@ -1228,7 +1229,7 @@ public class PEAsyncClientManager {
             _currentActionHighestVersionNumber = getHighestActionFileVersion();
             
             File actionFile = new File(_connectionDir, _xtopProcessIdStr + "." + _currentActionHighestVersionNumber.toString());
-            LogHolder.log(3, "Reading action file: " + actionFile);
+            LogHolder.log(Log.DEBUG, "Reading action file: " + actionFile);
             if (actionFile.exists()) {
                 try {
                     ra = openFile(actionFile, true);
@@ -1237,7 +1238,7 @@ public class PEAsyncClientManager {
                         result = ra.readLine();
                     }
                     else
-                        LogHolder.log(3, "No client file to read");
+                        LogHolder.log(Log.DEBUG, "No client file to read");
                 } catch (Exception e1) {
                     System.out.println(e1);
                 } finally {
@@ -1245,9 +1246,9 @@ public class PEAsyncClientManager {
                         FileChannel fc = ra.getChannel();
                         try {
                             fc.close();
-                            LogHolder.log(3, "Closing client file");
+                            LogHolder.log(Log.DEBUG, "Closing client file");
                         } catch (Exception e1) {
-                            LogHolder.log(0, e1);
+                            LogHolder.log(Log.ERROR, e1);
                         }
                     }
                 }
@@ -1277,7 +1278,7 @@ public class PEAsyncClientManager {
             File actionFileTempFile = fileSanitizer.newFileLogError(_connectionDir, _xtopProcessIdStr + "." + _currentActionHighestVersionNumber + ".temp");
             File actionFile = fileSanitizer.newFileLogError(_connectionDir, _xtopProcessIdStr + "." + _currentActionHighestVersionNumber + ".results");
             
-            LogHolder.log(3, "Write action result file: " + actionFile);
+            LogHolder.log(Log.DEBUG, "Write action result file: " + actionFile);
             
             RandomAccessFile ra = openFile(actionFileTempFile, true);
             if (ra != null) {
@@ -1289,7 +1290,7 @@ public class PEAsyncClientManager {
                         ra.writeBytes(iter.next() + "\n");
                     }
                 } catch (Exception e) {
-                    LogHolder.log(0, e);
+                    LogHolder.log(Log.ERROR, e);
                 } finally {
                     FileChannel fc = ra.getChannel();
                     try {
@@ -1301,7 +1302,7 @@ public class PEAsyncClientManager {
                         actionFileTempFile.delete();
                         result = true;
                     } catch (Exception e) {
-                        LogHolder.log(0, e);
+                        LogHolder.log(Log.ERROR, e);
                     }
                 }
             }
@@ -1335,7 +1336,7 @@ public class PEAsyncClientManager {
                     }
                 }
             } catch (Exception e) {
-                LogHolder.log(0, e);
+                LogHolder.log(Log.ERROR, e);
             }
             
             return result;
@@ -1360,7 +1361,7 @@ public class PEAsyncClientManager {
                     }
                 }
             } catch (Exception e) {
-                LogHolder.log(0, e);
+                LogHolder.log(Log.ERROR, e);
             }
             
             return result;
@@ -1389,7 +1390,7 @@ public class PEAsyncClientManager {
                     }
                 }
             } catch (Exception e) {
-                LogHolder.log(0, e);
+                LogHolder.log(Log.ERROR, e);
             }
             
             return result;
@@ -1414,7 +1415,7 @@ public class PEAsyncClientManager {
                     }
                 }
             } catch (Exception e) {
-                LogHolder.log(0, e);
+                LogHolder.log(Log.ERROR, e);
             }
             
             return result;
@@ -1523,7 +1524,7 @@ public class PEAsyncClientManager {
 			String commonPath = System.getenv("PROE_COMMON_DIR");
 			String machineType = System.getenv("IPEM_MACHINE_TYPE");
 			String runCommand = "\""+commonPath + "\\" + machineType + "\\nms\\nmsq" + "\"" + " " + "-quiet -query";
-			LogHolder.log(99, "CREO nmsq command: ", runCommand);
+			LogHolder.log(Log.DEVELOPER_DEBUG, "CREO nmsq command: ", runCommand);
 			
 			//String for filtering
 			String separator = ":";
@@ -1563,19 +1564,19 @@ public class PEAsyncClientManager {
 				boolean newEntry = false;
 				boolean allValuesComplete = false;
 				
-				LogHolder.log(99, "Before run command");
-				LogHolder.log(99, "Run: ", runCommand);
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Before run command");
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Run: ", runCommand);
 				// The command runs nmsq under PROE_COMMON_DIR and IPEM_MACHINE_TYPE. If either
 				// variable is unset, the path contains "null" and the run fails into a
 				// CADException.
 				Process pr = Runtime.getRuntime().exec(runCommand);
-				LogHolder.log(99, "Ran command");
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Ran command");
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 
 				for (String a_line_of_text = br.readLine(); a_line_of_text != null; a_line_of_text = br.readLine()) {
 					
-					LogHolder.log(99, "CREO nmsq output: ", a_line_of_text);
+					LogHolder.log(Log.DEVELOPER_DEBUG, "CREO nmsq output: ", a_line_of_text);
 					
 					// Each label is searched anywhere in the line, so a line holding several
 					// labels fills several fields.
@@ -1713,14 +1714,14 @@ public class PEAsyncClientManager {
 				try {
 					installDir = sm.getInstallationDirectory();
 				} catch (Exception e) {
-					LogHolder.log(0, "Did not find the iPEM installation directory", e);
+					LogHolder.log(Log.ERROR, "Did not find the iPEM installation directory", e);
 				}
 				if (installDir != null) {
 		  			runasyncclient = new File(installDir, BINARY_NAME);
-		  			LogHolder.log(2, "Location: ", runasyncclient);
+		  			LogHolder.log(Log.INFO, "Location: ", runasyncclient);
 		  			
 		  			if (!runasyncclient.exists()) {
-		  				LogHolder.log(0, "Unable to find async client bat file: ", runasyncclient);
+		  				LogHolder.log(Log.ERROR, "Unable to find async client bat file: ", runasyncclient);
 		  				// Returns false without trying to launch when the batch file is absent.
 		  				return result;
 		  			}
@@ -1742,10 +1743,10 @@ public class PEAsyncClientManager {
 					
 					//start up the asychronous client
 					try {
-						LogHolder.log(3, "Starting asycn client: ", quotedCommand);
+						LogHolder.log(Log.DEBUG, "Starting asycn client: ", quotedCommand);
 						SystemUtil.executeCommand(quotedCommand);
 					} catch (Exception e) {
-						LogHolder.log(0, "Could not invoke the async client bat call", e);
+						LogHolder.log(Log.ERROR, "Could not invoke the async client bat call", e);
 					}
 					// Running is checked again after the launch. If the client has not registered
 					// itself in the client file by then, false is returned even though the command
@@ -1779,14 +1780,14 @@ public class PEAsyncClientManager {
 			try {
 				h = PEServiceManagerHolder.get().getPEDLLHelper();
 			} catch (CADPDMException e) {
-				LogHolder.log(0, "Unable to load txdpe shared library");
+				LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 			}
 			try {
 				// If loading the helper failed, h is null and this call throws. The exception is
 				// logged and the xtop id stays 0.
 				_xtopProcessId = h.getProProcessId();
 			} catch (Exception e) {
-				LogHolder.log(0, "Unable to get xtop process id from txdpe.dll");
+				LogHolder.log(Log.ERROR, "Unable to get xtop process id from txdpe.dll");
 			}
 
 		}

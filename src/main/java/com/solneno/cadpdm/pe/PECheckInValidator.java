@@ -8,6 +8,7 @@ import com.solneno.cadpdm.Config;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.Iterator;
@@ -69,7 +70,7 @@ public class PECheckInValidator extends AbstractValidator {
 					ah.confirmOKCancel(AlertHandler.ERROR, "Model check-in exception");
 					// An exception fails validation but the loop goes on to the next element.
 					result = false;
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.solneno.cadpdm.pe;
 
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class PEConstraintCollector {
 				PEConstraintAssembly testConstraint = assemblyIter.next();
 				CADIdentifier testCADId = testConstraint.getAssemblyWithConstraintCADId();
 				String[] path = testConstraint.getPathFromRootToAssemblyWithConstraint();
-				LogHolder.log(99,"Constraint from Assembly: <", testCADId + "> with path: ", path);
+				LogHolder.log(Log.DEVELOPER_DEBUG,"Constraint from Assembly: <", testCADId + "> with path: ", path);
 			}
 
 			Iterator<PEConstraintComponent> componentIter = _constraintComponentCollection.iterator();
@@ -52,12 +53,12 @@ public class PEConstraintCollector {
 					withConstraintCADId = testConstraint.getElementWithConstraint().getCADIdentifier();
 
 					CADIdentifier toConstraintCADId = PEModelHelper.getCADIdentifier(testConstraint.getModelToConstraint());
-					LogHolder.log(99, "Constraint from model: <", withConstraintCADId, "> to <", toConstraintCADId + ">");
+					LogHolder.log(Log.DEVELOPER_DEBUG, "Constraint from model: <", withConstraintCADId, "> to <", toConstraintCADId + ">");
 				} catch (Exception e) {}
 			}
 		}
 		// Logged on every call, including calls that reuse earlier results.
-		LogHolder.log(99, "Processed Root Constraints");
+		LogHolder.log(Log.DEVELOPER_DEBUG, "Processed Root Constraints");
 	}
 	
 	/**

@@ -21,6 +21,7 @@ import com.solneno.cadpdm.CADRelation;
 import com.solneno.cadpdm.CADType;
 import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.Collection;
@@ -259,7 +260,7 @@ public class PEConstraintHelper {
 			    					if(componentPath != null) {
 				    					intseq intSeq = componentPath.GetComponentIds();
 				    					String [] testPath = PESimplifiedRepHelper.convertIntSeqStringArray(intSeq);
-		    							LogHolder.log(99, "Constraint from OperationElement: <", childElem + 
+		    							LogHolder.log(Log.DEVELOPER_DEBUG, "Constraint from OperationElement: <", childElem + 
 		    									"> with path: ", testPath, " to <", targetCADId, ">");
 				    				}
 	    							
@@ -277,7 +278,7 @@ public class PEConstraintHelper {
 			    		}	
 			    	}
 				} catch(Exception e) {
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				}
 			}
     	}

@@ -25,6 +25,7 @@ import com.solneno.cadpdm.CADUnitsException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -198,7 +199,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 					
 				} catch (Exception ex) {
 					LogHolder.debug("Error loading DLL ",LIB_NAME, " from ", _dllPath);
-					LogHolder.log(0, ex);
+					LogHolder.log(Log.ERROR, ex);
 				}
 				// Set on success and on failure, including after an exception, so later calls take
 				// the cached answer instead of loading again.
@@ -338,7 +339,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 					CADUnits.setUserReferenceSystem(unitsRef);
 				} catch (CADUnitsException e) {
 					CADUnits.setUserReferenceSystem(14);
-					LogHolder.log(1, unitsRef, " is invalid for ", "pe.units.length.reference", ", assuming inches");
+					LogHolder.log(Log.WARNING, unitsRef, " is invalid for ", "pe.units.length.reference", ", assuming inches");
 					LogHolder.log(e);
 				}
 				
@@ -465,8 +466,8 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 			ah.status(PEMC_WARNING, new Object[]{name+"."+type, new Integer(warnings)});
 			
 			
-			LogHolder.log(2, errMsg);
-			LogHolder.log(2, warnMsg);
+			LogHolder.log(Log.INFO, errMsg);
+			LogHolder.log(Log.INFO, warnMsg);
 			
 			// A limit of -1 means there is no limit for that count. Otherwise the count must be at
 			// or below its limit, so the bounds are inclusive. For example, errors_max=0 and
@@ -496,7 +497,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 			ah.status(PEMC_SUCCESS, new Object[]{name+"."+type});}
 		else
 		{	
-			LogHolder.log(2, "ModelCHECK Failed for ", name , "." , type);
+			LogHolder.log(Log.INFO, "ModelCHECK Failed for ", name , "." , type);
 			// Post fail message
 			ah.status(PEMC_FAILURE, new Object[]{name+"."+type});
 		}
@@ -1298,14 +1299,14 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 			
 			ArgValue argValue = returnArgument.GetValue();
 			String value = argValue.GetStringValue();
-			LogHolder.log(99,"Expected number of feature ids: ",value);
+			LogHolder.log(Log.DEVELOPER_DEBUG,"Expected number of feature ids: ",value);
 			
 			int n = output.getarraysize();
 			for (int ii=ONE_ARGUMENT; ii< n; ii++) {
 				returnArgument = output.get(ii);
 				argValue = returnArgument.GetValue();
 				value = argValue.GetStringValue();
-				LogHolder.log(99, "[",ii,"] - Value: <",value,">");
+				LogHolder.log(Log.DEVELOPER_DEBUG, "[",ii,"] - Value: <",value,">");
 				String[] strs = new String[1];
 				strs[0] = value;
 				result.add(strs);
@@ -1386,7 +1387,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 			
 			ArgValue argValue = returnArgument.GetValue();
 			String value = argValue.GetStringValue();
-			LogHolder.log(99,"Expected number of feature ids: ",value);
+			LogHolder.log(Log.DEVELOPER_DEBUG,"Expected number of feature ids: ",value);
 			
 			int n = output.getarraysize();
 			// A new array instance is passed to each put.
@@ -1400,7 +1401,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 					returnArgument = output.get(ii);
 					argValue = returnArgument.GetValue();
 					value = argValue.GetStringValue();
-					LogHolder.log(99, "[",ii,"] - Value: <",value,">");
+					LogHolder.log(Log.DEVELOPER_DEBUG, "[",ii,"] - Value: <",value,">");
 					strs = new String[1];
 					strs[0] = value;
 					result.put(modelNameDotType, strs);
@@ -1410,7 +1411,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 					returnArgument = output.get(ii);
 					argValue = returnArgument.GetValue();
 					value = argValue.GetStringValue();
-					LogHolder.log(99, "[",ii,"] - Value: <",value,">");
+					LogHolder.log(Log.DEVELOPER_DEBUG, "[",ii,"] - Value: <",value,">");
 					modelNameDotType = value;
 				}
 			}
@@ -1750,7 +1751,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 			ArgValue argValue = returnArgument.GetValue();
 			String value = argValue.GetStringValue();
 			
-			LogHolder.log(99,"Expected number of SREPs: ",value);
+			LogHolder.log(Log.DEVELOPER_DEBUG,"Expected number of SREPs: ",value);
 			
 			int n = output.getarraysize();
 			
@@ -1758,7 +1759,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 				returnArgument = output.get(ii);
 				argValue = returnArgument.GetValue();
 				value = argValue.GetStringValue();
-				LogHolder.log(99, "[",ii,"] - Value: <",value,">");
+				LogHolder.log(Log.DEVELOPER_DEBUG, "[",ii,"] - Value: <",value,">");
 			}
 			
 			// With only the count present, there is no data and the method returns null.
@@ -1880,7 +1881,7 @@ public class PEDLLHelperImpl implements PEDLLHelper {
 						if(componentPath != null)
 						{
 							srep.addSimplifiedRepLeaf(componentActionType, componentPath);
-							LogHolder.log(99, "Component action type: ", componentActionType, " with component path: <",value,">");
+							LogHolder.log(Log.DEVELOPER_DEBUG, "Component action type: ", componentActionType, " with component path: <",value,">");
 						}
 					}
 				}
@@ -2123,7 +2124,7 @@ public boolean hasMergeReferencedToCADId(CADIdentifier parentId, CADIdentifier c
 			
 			ArgValue argValue = returnArgument.GetValue();
 			String value = argValue.GetStringValue();
-			LogHolder.log(99,"Expected number of feature ids: ",value);
+			LogHolder.log(Log.DEVELOPER_DEBUG,"Expected number of feature ids: ",value);
 			
 			int n = output.getarraysize();
 			// Output 0 is the count and is only logged. The method answers true when at least one
@@ -2132,7 +2133,7 @@ public boolean hasMergeReferencedToCADId(CADIdentifier parentId, CADIdentifier c
 				returnArgument = output.get(ii);
 				argValue = returnArgument.GetValue();
 				value = argValue.GetStringValue();
-				LogHolder.log(99, "[",ii,"] - Value: <",value,">");
+				LogHolder.log(Log.DEVELOPER_DEBUG, "[",ii,"] - Value: <",value,">");
 				String[] strs = new String[1];
 				strs[0] = value;
 				values.add(strs);

@@ -49,6 +49,7 @@ import com.solneno.cadpdm.TransformationMatrix;
 import com.solneno.cadpdm.TypeMap;
 import com.solneno.cadpdm.filters.DependencyFilterAction;
 import com.solneno.util.FlatFileLogHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -228,7 +229,7 @@ public class PEDependencyCollector
                             }
                         }
                     } catch (jxthrowable e) {
-                        LogHolder.log(99,
+                        LogHolder.log(Log.DEVELOPER_DEBUG,
                                       "Error trying to set the master rep for drawing",
                                       e);
                     }
@@ -301,12 +302,12 @@ public class PEDependencyCollector
                                 try {
                                     String modelName =
                                             mdl.GetInstanceName();
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Regenerating: ",
                                                   modelName);
                                     ((Solid)mdl).Regenerate(null);
                                 } catch (Exception e) {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Regeneration error for: ",
                                                   elem);
                                 }
@@ -338,11 +339,11 @@ public class PEDependencyCollector
                             componentInMasterRep =
                                     PEModelHelper.isMasterRep(mdl);
                             if (componentInMasterRep) {
-                                LogHolder.log(99,
+                                LogHolder.log(Log.DEVELOPER_DEBUG,
                                               "In master rep");
                                 ((PEOperationElement)elem).setIsSimpRepActive(false);
                             } else {
-                                LogHolder.log(99,
+                                LogHolder.log(Log.DEVELOPER_DEBUG,
                                               "In simplified rep");
                                 ((PEOperationElement)elem).setIsSimpRepActive(true);
                             }
@@ -424,7 +425,7 @@ public class PEDependencyCollector
                                                         PEModelHelper.retrieveModel(elem,
                                                                                     false);
                                                 ((Solid)mdl).Regenerate(null);
-                                                LogHolder.log(99,
+                                                LogHolder.log(Log.DEVELOPER_DEBUG,
                                                               "Model",
                                                               instanceElem,
                                                               " is brought into session because instance is not verified");
@@ -437,7 +438,7 @@ public class PEDependencyCollector
                                 }
                             }
                         } catch (Exception e) {
-                            LogHolder.log(99,
+                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                           "Model",
                                           elem,
                                           " cannot be processed for verification:",
@@ -546,7 +547,7 @@ public class PEDependencyCollector
      */
     public void setLimit(int limit) {
         _limit = limit;
-        LogHolder.log(99,
+        LogHolder.log(Log.DEVELOPER_DEBUG,
                       "PEDependencyCollector limit set to ",
                       LogHolder.wrap(limit));
     }
@@ -735,7 +736,7 @@ public class PEDependencyCollector
                     instanceAttributeNameMap.put(col.GetSymbol(),
                                                  col);
                 } catch (jxthrowable e) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   e.getLocalizedMessage());
                 }
             }
@@ -758,7 +759,7 @@ public class PEDependencyCollector
                         // A missing value leaves an empty string in the map, which neither marks
                         // suppression nor renames the child.
                         if (value == null) {
-                            LogHolder.log(1,
+                            LogHolder.log(Log.WARNING,
                                           "(addDependenciesWithExclusion) Null value found for Instance Parameter: " +
                                           col.GetSymbol() + " for model: " +
                                           parentElem.getCADIdentifier().getCADName());
@@ -775,7 +776,7 @@ public class PEDependencyCollector
                         }
                     }
                 } catch (jxthrowable e) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   e.getLocalizedMessage());
                 }
             }
@@ -790,10 +791,10 @@ public class PEDependencyCollector
                 try {
                     parentModelDescriptor = parentMdl.GetDescr();
                 } catch (jxthrowable e1) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   e1.getLocalizedMessage());
                 }
-                LogHolder.log(99, "Get dependencies of ",
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Get dependencies of ",
                               parentElem);
                 // clean up the dependencies of solids before listing them
                 if (parentMdl instanceof Solid) {
@@ -862,16 +863,16 @@ public class PEDependencyCollector
                                 }
                             }
                         } catch (XInAMethod e) {
-                            LogHolder.log(99,
+                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                           "Error getting child type ",
                                           e);
                         } catch (jxthrowable e) {
-                            LogHolder.log(99,
+                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                           "Error getting type: ",
                                           e);
                         }
                         if (!skipChild && !excludeIDs.contains(childId)) {
-                            LogHolder.log(99, parentElem,
+                            LogHolder.log(Log.DEVELOPER_DEBUG, parentElem,
                                           " depends on ", childId);
                             if (!tm.hasPDMType(childId.getCADType())) {
                                 //type is not mapped to a PDM type
@@ -881,7 +882,7 @@ public class PEDependencyCollector
                                 }
                             } else if (childId.getCADName().indexOf('~') !=
                                        -1) {
-                                LogHolder.log(99, childId,
+                                LogHolder.log(Log.DEVELOPER_DEBUG, childId,
                                          " has an invalid name, assuming it is not a real model");
                             } else if (childModelType != null) {
                                 CADRelation rel =
@@ -906,7 +907,7 @@ public class PEDependencyCollector
                                 }
                                 String oldName =
                                     PEModelHelper.getOldName(childModelDescriptor);
-                                LogHolder.log(99,
+                                LogHolder.log(Log.DEVELOPER_DEBUG,
                                               "Setting Old Name for ",
                                               childId, " to ", oldName);
                                 rel.setOldName(oldName);
@@ -932,7 +933,7 @@ public class PEDependencyCollector
                     }
                 }
             } catch (XInAMethod e) {
-                LogHolder.log(99,
+                LogHolder.log(Log.DEVELOPER_DEBUG,
                               "XInAMethod for Parent ", parentElem,
                               "Error: ", e);
             } catch (jxthrowable e) {
@@ -1006,7 +1007,7 @@ public class PEDependencyCollector
                     colName = col.GetSymbol();
                     instanceColumnNameToColumnMap.put(colName, col);
                 } catch (jxthrowable e) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   e.getLocalizedMessage());
                 }
             }
@@ -1029,7 +1030,7 @@ public class PEDependencyCollector
                                 StringUtil.stripAlpha(col.GetSymbol());
                         paramValueString = "";
                         if (paramValue == null) {
-                            LogHolder.log(1,
+                            LogHolder.log(Log.WARNING,
                                           "(addComponentFeatures) Null value found for Instance Parameter: " +
                                           col.GetSymbol() + " for model: " +
                                           elem.getCADIdentifier().getCADName());
@@ -1055,7 +1056,7 @@ public class PEDependencyCollector
                                                                 paramValueString);
                     }
                 } catch (jxthrowable e) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   e.getLocalizedMessage());
                 }
             }
@@ -1063,7 +1064,7 @@ public class PEDependencyCollector
         }
         if (mdl != null) {
             try {
-                LogHolder.log(99,
+                LogHolder.log(Log.DEVELOPER_DEBUG,
                               "AFC_BOM: Get component features of ",
                               elem);
                 ModelItems miList =
@@ -1073,7 +1074,7 @@ public class PEDependencyCollector
                     boolean subTypes =
                         ((PEConfig)sm.getConfig()).getPESubTypeEnable();
                     int n = miList.getarraysize();
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   "AFC_BOM: Number of component features ",
                                   LogHolder.wrap(n));
                     for (int i = 0;i < n;i++) {
@@ -1089,11 +1090,11 @@ public class PEDependencyCollector
                                     data =
                                             feat.GetModelDescr();
                                 } catch (jxthrowable e1) {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Error getting model descriptor");
                                     try {
                                         //wait half a second before retrying
-                                        LogHolder.log(99,
+                                        LogHolder.log(Log.DEVELOPER_DEBUG,
                                                       "Waiting a bit to see if waiting resolves...");
                                         Thread.sleep(500);
                                     } catch (InterruptedException e2) {
@@ -1196,7 +1197,7 @@ public class PEDependencyCollector
                                             " with ", mi.GetId());
 
                             if (!tm.hasPDMType(id.getCADType())) {
-                                LogHolder.log(99,
+                                LogHolder.log(Log.DEVELOPER_DEBUG,
                                               "Not Pro type: ", id);
                                 if (_unmapped != null) {
                                     _unmapped.add(id);
@@ -1205,7 +1206,7 @@ public class PEDependencyCollector
                                 int featType =
                                     PEModelHelper.getSuppressionType(feat);
                                 if (featType == 1) {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Skipping processing of model: " +
                                                   id.getCADName() +
                                                   " because it is suppressed in: " +
@@ -1214,7 +1215,7 @@ public class PEDependencyCollector
                                                   featType + ".");
                                     suppressionExclusions.add(id); //add to suppressed found list, so we don't take action on it.
                                 } else {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Create relation: ", id);
                                     String oldName = null;
                                     // The old name of an instance that is not loaded is built from
@@ -1257,7 +1258,7 @@ public class PEDependencyCollector
                                     }
                                     CADRelation rel =
                                         sm.newCADRelation(id);
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Setting Old Name for ",
                                                   id, " to ", oldName);
                                     rel.setOldName(oldName);
@@ -1272,7 +1273,7 @@ public class PEDependencyCollector
                                             PEModelHelper.isAssembly(elem) &&
                                             PESubType.isInterchangeAssembly(elem)) {
                                             //see if we are part of an interchange assembly
-                                            LogHolder.log(99,
+                                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                                           "GRANULARITY: Relationship ",
                                                           elem,
                                                           " to ",
@@ -1281,7 +1282,7 @@ public class PEDependencyCollector
                                                           RelationType.INTERCHANGE_MEMBERSHIP.getString());
                                             rel.setRelationCode(RelationType.INTERCHANGE_MEMBERSHIP_INT);
                                         } else if (PEModelHelper.isCEM(id)) {
-                                            LogHolder.log(99,
+                                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                                           "GRANULARITY: Relationship ",
                                                           elem,
                                                           " to ",
@@ -1326,7 +1327,7 @@ public class PEDependencyCollector
                                                 }
                                             }
                                             if (isExcluded) {
-                                                LogHolder.log(99,
+                                                LogHolder.log(Log.DEVELOPER_DEBUG,
                                                               "GRANULARITY: Relationship ",
                                                               elem,
                                                               " to ",
@@ -1335,7 +1336,7 @@ public class PEDependencyCollector
                                                               RelationType.EXCLUDED.getString());
                                                 rel.setRelationCode(RelationType.EXCLUDED_INT);
                                             } else {
-                                                LogHolder.log(99,
+                                                LogHolder.log(Log.DEVELOPER_DEBUG,
                                                               "GRANULARITY: Relationship ",
                                                               elem,
                                                               " to ",
@@ -1348,16 +1349,16 @@ public class PEDependencyCollector
                                         }
                                     }
 
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Set feature id: ",
                                                   LogHolder.wrap(mi.GetId()),
                                                   " for ", id);
                                     ((PECADRelation)rel).setModelItemID(mi.GetId());
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Modelitem ID1: ",
                                                   LogHolder.wrap(mi.GetId()));
                                     rel.setCADOccIdentifier(new PEOccIdentifier(mi.GetId()));
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Modelitem ID2: ",
                                                   LogHolder.wrap(mi.GetId()));
 
@@ -1405,7 +1406,7 @@ public class PEDependencyCollector
                                     rel.setSuppressed(suppressed);
                                     // This may toggle RelationType
                                     if (suppressed) {
-                                        LogHolder.log(99,
+                                        LogHolder.log(Log.DEVELOPER_DEBUG,
                                                       "GRANULARITY: Relationship ",
                                                       elem,
                                                       " to ",
@@ -1413,14 +1414,14 @@ public class PEDependencyCollector
                                                       " ",
                                                       RelationType.SUPPRESSED.getString());
                                         rel.setRelationCode(RelationType.SUPPRESSED_INT);
-                                        LogHolder.log(99,
+                                        LogHolder.log(Log.DEVELOPER_DEBUG,
                                                       "Component is suppressed");
                                     }
                                     //Set CAD Relationship to be SUBSTITUTE if it is one...
                                     boolean substitute =
                                         feat.GetIsSubstitute();
                                     if (substitute && !retainLegacyRel) {
-                                        LogHolder.log(99,
+                                        LogHolder.log(Log.DEVELOPER_DEBUG,
                                                       "GRANULARITY: Relationship ",
                                                       elem,
                                                       " to ",
@@ -1435,7 +1436,7 @@ public class PEDependencyCollector
                                         if (!PEModelHelper.isSimplySuppressed(feat)) {
                                             rel.setAssemblyComponent(false);
                                         } else if (substitute) {
-                                            LogHolder.log(99,
+                                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                                           "AFC_BOM: NOT IN BUT SUPPRESSED AND SUBSTITUTE: ",
                                                           elem,
                                                           " depends on ",
@@ -1443,7 +1444,7 @@ public class PEDependencyCollector
                                             rel.setAssemblyComponent(false);
                                         } else {
                                             //suppressed but not a substitute, stays included
-                                            LogHolder.log(99,
+                                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                                           "GRANULARITY: Relationship ",
                                                           elem,
                                                           " to ",
@@ -1451,7 +1452,7 @@ public class PEDependencyCollector
                                                           " ",
                                                           RelationType.SUPPRESSED.getString());
                                             rel.setRelationCode(RelationType.SUPPRESSED_INT);
-                                            LogHolder.log(99,
+                                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                                           "AFC_BOM: IN BUT SUPPRESSED: ",
                                                           elem,
                                                           " depends on ",
@@ -1460,21 +1461,21 @@ public class PEDependencyCollector
                                     } else {
                                         //If we have a substitute that is not suppressed, we should exclude from BOM.
                                         if (substitute) {
-                                            LogHolder.log(99,
+                                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                                           "AFC_BOM: NOT IN NOT SUPPRESSED AND SUBSTITUTE: ",
                                                           elem,
                                                           " depends on ",
                                                           id);
                                             rel.setAssemblyComponent(false);
                                         } else {
-                                            LogHolder.log(99,
+                                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                                           "AFC_BOM: IN NOT SUPPRESSED: ",
                                                           elem,
                                                           " depends on ",
                                                           id);
                                         }
                                     }
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Get matrix");
                                     TransformationMatrix matrix = null;
                                     // Any failure computing the matrix is only logged at debug
@@ -1498,7 +1499,7 @@ public class PEDependencyCollector
                                             Double[] transform =
                                                 TransformationMatrix.wrapMatrix(matrix,
                                                     scale);
-                                            FlatFileLogHolder.log(1,
+                                            FlatFileLogHolder.log(Log.WARNING,
                                                                   elem.getCADIdentifier().getCADName() +
                                                                   "." +
                                                                   elem.getCADIdentifier().getCADType().getString(),
@@ -1511,7 +1512,7 @@ public class PEDependencyCollector
                                     } catch (Exception e) {
                                         LogHolder.debug(e);//Lets not get caught up in Matrix exceptions
                                     }
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Set matrix");
                                     rel.setMatrix(matrix);
 
@@ -1520,7 +1521,7 @@ public class PEDependencyCollector
                                             PEModelHelper.getModel(data);
                                         if (testMdl != null &&
                                             PESubType.isBulk(testMdl)) {
-                                            LogHolder.log(99,
+                                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                                           "GRANULARITY: Relationship ",
                                                           elem,
                                                           " to ",
@@ -1550,7 +1551,7 @@ public class PEDependencyCollector
                                                             PESubType.isSkeleton(testMdl);
                                                 }
                                                 if (foundSkeleton) {
-                                                    LogHolder.log(99,
+                                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                                   "GRANULARITY: Relationship ",
                                                                   peElem,
                                                                   " to ",
@@ -1562,18 +1563,18 @@ public class PEDependencyCollector
                                             }
                                         }
                                     }
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Add relation to elem");
                                     elem.addRelation(rel);
                                     result = true;
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "Start addOperationElement");
                                     //add new component to operation elem list
                                     if (data != null) {
                                         addOperationElement(elem, rel, id,
                                                             data);
                                     }
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "End addOperationElement");
                                     // The bulk marking reaches the child only when its element
                                     // already exists in the collection.
@@ -1585,7 +1586,7 @@ public class PEDependencyCollector
                                         OperationElement childElem =
                                             c.get(id);
                                         if (childElem != null) {
-                                            LogHolder.log(99,
+                                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                                           childElem,
                                                           " is a bulk item");
                                             ((PEOperationElement)childElem).setPESubType(1);
@@ -1597,7 +1598,7 @@ public class PEDependencyCollector
                         // The cable subtype goes on the assembly element itself, not on the
                         // component.
                         if (mi instanceof Feature) {
-                            LogHolder.log(99, "Is Feature");
+                            LogHolder.log(Log.DEVELOPER_DEBUG, "Is Feature");
                             if (subTypes &&
                                 PESubType.isCableFeature((Feature)mi)) {
                                 //this is a cable feature, mark the element as a cable
@@ -1605,22 +1606,22 @@ public class PEDependencyCollector
                                 ((PEOperationElement)elem).setPESubType(2);
                             }
                         } else {
-                            LogHolder.log(99,
+                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                           "Other Feature");
                             if (!(mi instanceof ComponentFeat)) {
-                                LogHolder.log(99,
+                                LogHolder.log(Log.DEVELOPER_DEBUG,
                                               "Has model item that is neither a feature or component for ",
                                               elem);
                             }
                         }
                     }
 
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   "Feature processed");
                 }
-                LogHolder.log(99, "Modelid processed");
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Modelid processed");
             } catch (jxthrowable e) {
-                LogHolder.log(99,
+                LogHolder.log(Log.DEVELOPER_DEBUG,
                               "Error adding dependencies");
                 throw new CADException("Error adding dependencies", e);
             }
@@ -1635,11 +1636,11 @@ public class PEDependencyCollector
                                         boolean valueFromFT) {
         boolean isAssemblyComponent = cadRelation.isAssemblyComponent();
         if (valueFromFT == isAssemblyComponent) {
-            LogHolder.log(99, cadRelation.getChild(),
+            LogHolder.log(Log.DEVELOPER_DEBUG, cadRelation.getChild(),
                           "Model's assembly component value present on CAD relation is changed");
             return true;
         } else {
-            LogHolder.log(99, cadRelation.getChild(),
+            LogHolder.log(Log.DEVELOPER_DEBUG, cadRelation.getChild(),
                           "Model's assembly component value present on CAD relation is changed");
             return false;
         }
@@ -1657,7 +1658,7 @@ public class PEDependencyCollector
         Model mdl = PEModelHelper.getModel(elem);
         if (mdl != null) {
             if (PEModelHelper.isInstance(mdl)) {
-                LogHolder.log(99, "Get generics for ",
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Get generics for ",
                               elem);
                 // The instance is marked non-master before its relation exists, which is what
                 // addMasterDependenciesIfAny looks for.
@@ -1669,14 +1670,14 @@ public class PEDependencyCollector
                 }
                 if (elem.getMasterRelations().length < 1) {
                     CADIdentifier id = PEModelHelper.getCADIdentifier(generic);
-                    LogHolder.log(99, elem, " depends on ",
+                    LogHolder.log(Log.DEVELOPER_DEBUG, elem, " depends on ",
                                   id);
                     CADRelation rel =
                             ServiceManagerHolder.get().newCADRelation(id);
                     String oldName =
                         elem.getCADIdentifier().getCADName() + "." +
                         elem.getCADIdentifier().getCADType();
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   "Setting Old Name for ", id, " to ",
                                   oldName);
                     rel.setOldName(oldName);
@@ -1690,7 +1691,7 @@ public class PEDependencyCollector
                                                id, e);
                     }
                     if (data == null) {
-                        LogHolder.log(99, "No data associated: ",
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "No data associated: ",
                                       id);
                     }
                     addOperationElement(elem, rel, id, data);
@@ -1726,7 +1727,7 @@ public class PEDependencyCollector
         boolean result = false;
         Model mdl = PEModelHelper.getModel(elem);
         if (mdl == null) {
-            LogHolder.log(99, "Get generics for ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Get generics for ",
                           elem);
             elem.setMaster(false);
             Model generic = PEModelHelper.getModel(genElem);
@@ -1736,12 +1737,12 @@ public class PEDependencyCollector
             }
 
             CADIdentifier id = PEModelHelper.getCADIdentifier(generic);
-            LogHolder.log(99, elem, " depends on ", id);
+            LogHolder.log(Log.DEVELOPER_DEBUG, elem, " depends on ", id);
             CADRelation rel = ServiceManagerHolder.get().newCADRelation(id);
             String oldName =
                 elem.getCADIdentifier().getCADName() + "." +
                 elem.getCADIdentifier().getCADType();
-            LogHolder.log(99, "Setting Old Name for ", id,
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Setting Old Name for ", id,
                           " to ", oldName);
             rel.setOldName(oldName);
             rel.setMaster(true);
@@ -1753,7 +1754,7 @@ public class PEDependencyCollector
                 throw new CADException("Error getting descriptor of " + id, e);
             }
             if (data == null) {
-                LogHolder.log(99, "No data associated: ",
+                LogHolder.log(Log.DEVELOPER_DEBUG, "No data associated: ",
                               id);
             }
             result = true;
@@ -1812,7 +1813,7 @@ public class PEDependencyCollector
             targetRelation = null;
             for (int ii = 0;ii < n;ii++) {
                 int id = path.get(ii);
-                LogHolder.log(99, "Path: ",
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Path: ",
                               LogHolder.wrap(id));
 
                 CADRelation cr[] = elem.getRelations();
@@ -1830,7 +1831,7 @@ public class PEDependencyCollector
                 }
 
                 if (!foundFeature) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   "Could not find feature id in relationships");
                     break;
                 }
@@ -1870,7 +1871,7 @@ public class PEDependencyCollector
                 //check if child element has been visited... if so, we have a circular rep
                 if (PEModelHelper.isAssembly(childId) &&
                     c.get(childId) != null) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   "GHOST: Relationship ", parentElem,
                                   " to ", childId, " is Circular");
                     return true;
@@ -1878,14 +1879,14 @@ public class PEDependencyCollector
                 // Test for Skeletons
                 OperationElement childElem = c.get(childId);
                 if (childElem != null && PESubType.isSkeleton(childElem)) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   "GHOST: Relationship ", parentElem,
                                   " to ", childId, " is Skeleton");
                     return true;
                 }
                 // Test for Interchange
                 if (PESubType.isInterchangeAssembly(parentElem)) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   "GHOST: Relationship ", parentElem,
                                   " to ", childId,
                                   " is Interchange Assembly");
@@ -1893,7 +1894,7 @@ public class PEDependencyCollector
                 }
                 // Is it an external simp rep?
                 if (PESubType.isExternalSimpRep(parentElem)) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   "GHOST: Relationship ", parentElem,
                                   " to ", childId,
                                   " is ExternalSimpRep");
@@ -1921,7 +1922,7 @@ public class PEDependencyCollector
                                 Feature feat =
                                     (Feature)mi;
                                 if (PESubType.hasExternalCopyFeature(feat)) {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "GHOST: Relationship ",
                                                   parentElem, " to ",
                                                   childId,
@@ -1929,7 +1930,7 @@ public class PEDependencyCollector
                                     return true;
                                 }
                                 if (PESubType.hasCopyGeometryFeature(feat)) {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "GHOST: Relationship ",
                                                   parentElem, " to ",
                                                   childId,
@@ -1937,7 +1938,7 @@ public class PEDependencyCollector
                                     return true;
                                 }
                                 if (PESubType.hasCutOutFeature(feat)) {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "GHOST: Relationship ",
                                                   parentElem, " to ",
                                                   childId,
@@ -1946,7 +1947,7 @@ public class PEDependencyCollector
                                 }
 
                                 if (PESubType.hasFormFeature(feat)) {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "GHOST: Relationship ",
                                                   parentElem, " to ",
                                                   childId, " is Form");
@@ -1959,12 +1960,12 @@ public class PEDependencyCollector
 
                 Model mdl = PEModelHelper.getModel(childData);
                 if (mdl == null) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   "GHOST: Relationship ", parentElem, " to ", childId, " is model is not defined in session -- REMOVING");
                     return false;
                 }
                 if (PESubType.isShrinkwrap(mdl)) {
-                    LogHolder.log(99, "GHOST: Relationship ",
+                    LogHolder.log(Log.DEVELOPER_DEBUG, "GHOST: Relationship ",
                                   parentElem, " to ", childId, " is Shrinkwrap");
                     return true;
                 }
@@ -1972,7 +1973,7 @@ public class PEDependencyCollector
                     if (!result) {
                         result = PESubType.isBulk(mdl);
                         if (result) {
-                            LogHolder.log(99, "GHOST: Relationship ",
+                            LogHolder.log(Log.DEVELOPER_DEBUG, "GHOST: Relationship ",
                                           parentElem, " to ", childId,
                                           " is Bulk");
                             return true;
@@ -1982,7 +1983,7 @@ public class PEDependencyCollector
                         mdl.ListItems(ModelItemType.ITEM_FEATURE);
                     if (miList != null) {
                         int n = miList.getarraysize();
-                        LogHolder.log(99,
+                        LogHolder.log(Log.DEVELOPER_DEBUG,
                                       "GHOST: Relationship ", parentElem, " child ",
                                       childId, " has ", n, " item features");
                         for (int ii = 0;ii < n;ii++) {
@@ -1990,21 +1991,21 @@ public class PEDependencyCollector
                             if (mi instanceof Feature) {
                                 Feature feat = (Feature)mi;
                                 if (PESubType.hasMergeFeature(feat)) {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "GHOST: Relationship ",
                                                   parentElem, " to ",
                                                   childId, " is Merge");
                                     return true;
                                 }
                                 if (PESubType.hasMoldFeature(feat)) {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "GHOST: Relationship ",
                                                   parentElem, " to ",
                                                   childId, " is Mold");
                                     return true;
                                 }
                                 if (PESubType.hasSheetMetalFeature(feat)) {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "GHOST: Relationship ",
                                                   parentElem, " to ",
                                                   childId,
@@ -2012,7 +2013,7 @@ public class PEDependencyCollector
                                     return true;
                                 }
                                 if (PESubType.isCableFeature(feat)) {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                                   "GHOST: Relationship ",
                                                   parentElem, " to ",
                                                   childId, " is Cable");
@@ -2022,11 +2023,11 @@ public class PEDependencyCollector
                         }
                     }
                 }
-                LogHolder.log(99, "GHOST: Relationship ",
+                LogHolder.log(Log.DEVELOPER_DEBUG, "GHOST: Relationship ",
                               parentElem, " to ", childId, " is UNKNOWN");
             }
         } catch (jxthrowable e) {
-            LogHolder.log(99, "GHOST: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GHOST: Relationship ",
                           parentElem, " to ", childId, " caused exception: ",
                           e);
         }
@@ -2043,21 +2044,21 @@ public class PEDependencyCollector
                                                                  PEDependencyiesFromCreoReport creoMergeReport) throws CADPDMException {
         //MARKUP
         if (PEModelHelper.isMarkup(parentElem)) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.MARKUP.getString());
             return RelationType.MARKUP_INT;
             //DIAGRAMS
         }
         if (PEModelHelper.isDiagram(parentElem)) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.DIAGRAM.getString());
             return RelationType.DIAGRAM_INT;
             //REPORTS
         }
         if (PEModelHelper.isReport(parentElem)) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.REPORT.getString());
             return RelationType.REPORT_INT;
@@ -2065,7 +2066,7 @@ public class PEDependencyCollector
         }
         if (PEModelHelper.isDrawing(parentElem) &&
             (PEModelHelper.isAssembly(childId) || PEModelHelper.isPart(childId))) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.DRAWING.getString());
             return RelationType.DRAWING_INT;
@@ -2077,7 +2078,7 @@ public class PEDependencyCollector
              PEModelHelper.isReport(childId) ||
              PEModelHelper.isLayout(childId) ||
              PEModelHelper.isFormat(childId))) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.FORMAT.getString());
             return RelationType.FORMAT_INT;
@@ -2085,21 +2086,21 @@ public class PEDependencyCollector
         }
         if (PEModelHelper.isLayout(parentElem) &&
             PEModelHelper.isFormat(childId)) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.FORMAT.getString());
             return RelationType.FORMAT_INT;
         }
         if ((PEModelHelper.isAssembly(parentElem) ||
              PEModelHelper.isPart(parentElem)) && PEModelHelper.isMfg(childId)) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.MFG.getString());
             return RelationType.MFG_REFERENCE_INT;
         }
         if (PEModelHelper.isMfg(parentElem) &&
             (PEModelHelper.isAssembly(childId) || PEModelHelper.isPart(childId))) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.MFG.getString());
             return RelationType.MFG_REFERENCE_INT;
@@ -2108,21 +2109,21 @@ public class PEDependencyCollector
              PEModelHelper.isAssembly(parentElem) ||
              PEModelHelper.isPart(parentElem)) &&
             PEModelHelper.isLayout(childId)) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.NOTEBOOK.getString());
             return RelationType.LAYOUT_INT;
         }
         if (PEModelHelper.isLayout(parentElem) &&
             PEModelHelper.isLayout(childId) || PEModelHelper.isDrawing(childId)) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.NOTEBOOK.getString());
             return RelationType.LAYOUT_INT;
         }
         if (((PEModelHelper.isAssembly(parentElem) ||
               PEModelHelper.isPart(parentElem)) && PEModelHelper.isGPH(childId))) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.UDF.getString());
             return RelationType.UDF_INT;
@@ -2136,7 +2137,7 @@ public class PEDependencyCollector
                 OperationElement childElem = c.get(childId);
                 if (childElem != null &&
                     PESubType.isSkeleton(childElem)) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                   "GRANULARITY: Relationship ",
                                   parentElem, " to ", childId, " ",
                                   RelationType.SKELETON.getString());
@@ -2148,13 +2149,13 @@ public class PEDependencyCollector
         if (PEModelHelper.isAssembly(parentElem)) {
             if (PESubType.isInterchangeAssembly(parentElem)) {
                 //see if we are part of an interchange assembly
-                LogHolder.log(99,
+                LogHolder.log(Log.DEVELOPER_DEBUG,
                               "GRANULARITY: Relationship ",
                               parentElem, " to ", childId, " ",
                               RelationType.INTERCHANGE_MEMBERSHIP.getString());
                 return RelationType.INTERCHANGE_MEMBERSHIP_INT;
             } else if (PESubType.isExternalSimpRep(parentElem)) {
-                LogHolder.log(99,
+                LogHolder.log(Log.DEVELOPER_DEBUG,
                               "GRANULARITY: Relationship ",
                               parentElem, " to ", childId, " ",
                               RelationType.EXTERNAL_SREP.getString());
@@ -2168,7 +2169,7 @@ public class PEDependencyCollector
             Model childMdl = PEModelHelper.getModel(childData);
             if (childMdl != null &&
                 PESubType.isInterchangeAssembly(childMdl)) {
-                LogHolder.log(99,
+                LogHolder.log(Log.DEVELOPER_DEBUG,
                               "GRANULARITY: Relationship ",
                               parentElem, " to ", childId, " ",
                               RelationType.INTERCHANGE_ASSEMBLY.getString());
@@ -2181,7 +2182,7 @@ public class PEDependencyCollector
              PEModelHelper.isPart(parentElem) ||
              PEModelHelper.isMfg(parentElem) ||
              PEModelHelper.isCEM(parentElem))) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.CEM.getString());
             return RelationType.CEM_INT;
@@ -2189,13 +2190,13 @@ public class PEDependencyCollector
         //MERGE
         if (creoMergeReport != null &&
             creoMergeReport.isMerge(parentElem.getCADIdentifier(), childId)) {
-            LogHolder.log(99, "GRANULARITY: Relationship ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                           parentElem, " to ", childId, " ",
                           RelationType.MERGE.getString());
             return RelationType.MERGE_INT;
         }
         //REFERENCE
-        LogHolder.log(99, "GRANULARITY: Relationship ",
+        LogHolder.log(Log.DEVELOPER_DEBUG, "GRANULARITY: Relationship ",
                       parentElem, " to ", childId, " ",
                       RelationType.REFERENCE.getString());
         return RelationType.REFERENCE_INT;

@@ -15,6 +15,7 @@ import com.solneno.cadpdm.RelationType;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FlatFileLogHolder;
 import com.solneno.util.FlatFileLogImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.PerformanceTime;
 
@@ -64,7 +65,7 @@ public class PEDependencyRelationshipTypeHelper
                     CADRelation cadRel = rels[ii];
                     if (cadRel.getRelationCode() == RelationType.MERGE_INT) {
                         if (!externalRelationshipStillExist(elem, cadRel.getChild())) {
-                            FlatFileLogHolder.log(2, "Removed Merge: " + elem.getCADIdentifier().toString(), cadRel.getChild().toString());
+                            FlatFileLogHolder.log(Log.INFO, "Removed Merge: " + elem.getCADIdentifier().toString(), cadRel.getChild().toString());
                             elem.removeRelation(cadRel);
                         }
                     }
@@ -86,7 +87,7 @@ public class PEDependencyRelationshipTypeHelper
                     CADRelation cadRel = rels[ii];
                     if (cadRel.getRelationCode() == RelationType.REFERENCE_INT) {
                         if (!externalRelationshipStillExist(elem, cadRel.getChild())) {
-                            FlatFileLogHolder.log(2, "Removed Reference: " + elem.getCADIdentifier().toString(), cadRel.getChild().toString());
+                            FlatFileLogHolder.log(Log.INFO, "Removed Reference: " + elem.getCADIdentifier().toString(), cadRel.getChild().toString());
                             elem.removeRelation(cadRel);
                         }
                     }
@@ -173,7 +174,7 @@ public class PEDependencyRelationshipTypeHelper
         }
         catch (CADPDMException e)
         {
-            LogHolder.log(0, "Unable to load txdpe shared library");
+            LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
         }
 
         try
@@ -187,7 +188,7 @@ public class PEDependencyRelationshipTypeHelper
         }
         catch (Exception e)
         {
-            LogHolder.log(1, "Unable to determine that the relationship is still merge");
+            LogHolder.log(Log.WARNING, "Unable to determine that the relationship is still merge");
         }
 
         return result;
@@ -236,7 +237,7 @@ public class PEDependencyRelationshipTypeHelper
         }
         catch (Exception e)
         {
-            LogHolder.log(99, e.getLocalizedMessage());
+            LogHolder.log(Log.DEVELOPER_DEBUG, e.getLocalizedMessage());
         }
 
         return result;
@@ -262,7 +263,7 @@ public class PEDependencyRelationshipTypeHelper
             // result.
             result = externalReferenceReportWorker(c, RelationType.MERGE_INT, cadIdsWithMerge);
             // Writes a blank separator row between the merge section and the reference section.
-            FlatFileLogHolder.log(2, "", "");
+            FlatFileLogHolder.log(Log.INFO, "", "");
             Collection<CADIdentifier> cadIdsWithReference = getDependOperationElementsRelationships(c, completed, RelationType.REFERENCE_INT);
             result = externalReferenceReportWorker(c, RelationType.REFERENCE_INT, cadIdsWithReference);
         }
@@ -390,7 +391,7 @@ public class PEDependencyRelationshipTypeHelper
 
         String name = RelationType.getDisplayName(relationshipType);
 
-        FlatFileLogHolder.log(2, "============================Start Relationships for <" +  name + ">============================");
+        FlatFileLogHolder.log(Log.INFO, "============================Start Relationships for <" +  name + ">============================");
 
         for (Iterator iter = reportOn.iterator(); iter.hasNext();)
         {
@@ -407,7 +408,7 @@ public class PEDependencyRelationshipTypeHelper
                     CADRelation cadRel = rels[ii];
                     if (cadRel.getRelationCode() == relationshipType)
                     {
-                        FlatFileLogHolder.log(2, elem.getCADIdentifier().toString(), cadRel.getChild().toString());
+                        FlatFileLogHolder.log(Log.INFO, elem.getCADIdentifier().toString(), cadRel.getChild().toString());
                         result = true;
                     }
                 }
@@ -415,8 +416,8 @@ public class PEDependencyRelationshipTypeHelper
         }
 
 
-        FlatFileLogHolder.log(2, "============================End Relationships for <" +  name + ">============================");
-        FlatFileLogHolder.log(2, "");
+        FlatFileLogHolder.log(Log.INFO, "============================End Relationships for <" +  name + ">============================");
+        FlatFileLogHolder.log(Log.INFO, "");
 
         return result;
     }
@@ -425,14 +426,14 @@ public class PEDependencyRelationshipTypeHelper
     {
         boolean result = false;
 
-        FlatFileLogHolder.log(3, "============================Start Performance============================");
+        FlatFileLogHolder.log(Log.DEBUG, "============================Start Performance============================");
 
         // The elapsed time is reported under a dependencies label whatever was actually timed
         // between start and end.
-        FlatFileLogHolder.log(3, "Seconds to get dependencies: " + _performanceTime.getTotalTimeInSecondsString());
+        FlatFileLogHolder.log(Log.DEBUG, "Seconds to get dependencies: " + _performanceTime.getTotalTimeInSecondsString());
 
-        FlatFileLogHolder.log(3, "============================End Performance============================");
-        FlatFileLogHolder.log(3, "");
+        FlatFileLogHolder.log(Log.DEBUG, "============================End Performance============================");
+        FlatFileLogHolder.log(Log.DEBUG, "");
 
         return result;
     }

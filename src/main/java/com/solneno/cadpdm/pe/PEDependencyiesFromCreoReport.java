@@ -4,6 +4,7 @@ import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.StringUtil;
 
@@ -156,7 +157,7 @@ public class PEDependencyiesFromCreoReport
                         }
                         catch(ParserConfigurationException e)
                         {
-                            LogHolder.log(1, "Parser configuration error", e);
+                            LogHolder.log(Log.WARNING, "Parser configuration error", e);
                         }
                         catch(SAXException e)
                         {
@@ -169,19 +170,19 @@ public class PEDependencyiesFromCreoReport
                             }
                             else
                             {
-                                LogHolder.log(1, "SAX parser error", e);
+                                LogHolder.log(Log.WARNING, "SAX parser error", e);
                             }
                         }
                         catch(IOException e)
                         {
-                            LogHolder.log(1, e);
+                            LogHolder.log(Log.WARNING, e);
                         }
                     }
                 }
             }
             catch(IOException e)
             {
-                LogHolder.log(1, e);
+                LogHolder.log(Log.WARNING, e);
             }
             finally
             {
@@ -261,7 +262,7 @@ public class PEDependencyiesFromCreoReport
                                     }
                                     else
                                     {
-                                        LogHolder.log(3, "PEDependencyiesFromCreoReport not fully formed \"To Model\": ", value);
+                                        LogHolder.log(Log.DEBUG, "PEDependencyiesFromCreoReport not fully formed \"To Model\": ", value);
                                     }
                                 }
                             }
@@ -343,7 +344,7 @@ public class PEDependencyiesFromCreoReport
         }
         catch(CADPDMException e)
         {
-            LogHolder.log(0, "Unable to load txdpe shared library");
+            LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
         }
         
         try
@@ -355,7 +356,7 @@ public class PEDependencyiesFromCreoReport
         }
         catch(Exception e)
         {
-            LogHolder.log(1, "Unable to determine that the relationship from Creo report");
+            LogHolder.log(Log.WARNING, "Unable to determine that the relationship from Creo report");
         }
         
         return result;

@@ -26,6 +26,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.io.File;
@@ -165,7 +166,7 @@ public class PEFamilyTableHelper {
 			result = true;
 		} catch (jxthrowable e) {
 			// Failures are logged and reported as false rather than thrown.
-			LogHolder.log(1, e);
+			LogHolder.log(Log.WARNING, e);
 		}
 
 		return result;
@@ -236,7 +237,7 @@ public class PEFamilyTableHelper {
 						.GetConfigOption("modelcheck_enabled");
 				session.SetConfigOption("modelcheck_enabled", "yes");
 			} catch (jxthrowable e2) {
-				LogHolder.log(1, e2);
+				LogHolder.log(Log.WARNING, e2);
 			}
 
 			try {
@@ -248,13 +249,13 @@ public class PEFamilyTableHelper {
 							+ "." + cadId.getCADType().toString().charAt(0)
 							+ ".xml";
 					xmlFileName = xmlFileName.toLowerCase();
-					LogHolder.log(99, "Model check temporary XML File Name is located at:"
+					LogHolder.log(Log.DEVELOPER_DEBUG, "Model check temporary XML File Name is located at:"
 							+ xmlFileName);
 					File plmxmlDir = fileSanitizer.newFile(xmlFileName);
 
 					// Send output to parser interface....
 					if (plmxmlDir == null || !plmxmlDir.exists()) {
-						LogHolder.log(1, "Error finding the xml file for model check");
+						LogHolder.log(Log.WARNING, "Error finding the xml file for model check");
 						// This exception is caught below and logged, so callers get null rather
 						// than an exception.
 						throw new CADException(xmlFileName + " File Not found",
@@ -270,7 +271,7 @@ public class PEFamilyTableHelper {
 				}
 
 			} catch (Exception e) {
-				LogHolder.log(1, e);
+				LogHolder.log(Log.WARNING, e);
 			} finally {
 
 				// set back to the starting value
@@ -280,7 +281,7 @@ public class PEFamilyTableHelper {
 					session.SetConfigOption("modelcheck_enabled",
 							startingModelCheckConfigOption);
 				} catch (jxthrowable e) {
-					LogHolder.log(1, e);
+					LogHolder.log(Log.WARNING, e);
 				}
 
 				try {
@@ -291,7 +292,7 @@ public class PEFamilyTableHelper {
 						FileUtil.deleteDir(f);
 					}
 				} catch (Exception e) {
-					LogHolder.log(1, e);
+					LogHolder.log(Log.WARNING, e);
 				}
 			}
 		}
@@ -322,14 +323,14 @@ public class PEFamilyTableHelper {
 		try {
 			h = PEServiceManagerHolder.get().getPEDLLHelper();
 		} catch (CADPDMException e1) {
-			LogHolder.log(0, e1);
+			LogHolder.log(Log.ERROR, e1);
 			return result;
 		}
 
 		try {
 			config_dir = sm.getInstallationDirectory().getAbsolutePath();
 		} catch (IOException e1) {
-			LogHolder.log(0, e1);
+			LogHolder.log(Log.ERROR, e1);
 			return result;
 		}
 
@@ -347,7 +348,7 @@ public class PEFamilyTableHelper {
 						_modelCheckOutputDirectory, maxAllowedErrors,
 						maxAllowedWarnings);
 			} catch (CADPDMException e) {
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			}
 		}
 
@@ -425,7 +426,7 @@ public class PEFamilyTableHelper {
 		if (!result) {
 			LogHolder
 					.log(
-							0,
+							Log.ERROR,
 							"Unable to create Model Check temp directory for getting family table information");
 		}
 

@@ -4,6 +4,7 @@ import com.ptc.cipjava.jxthrowable;
 import com.ptc.pfc.pfcAssembly.Assembly;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 public class PEFeatureActionImpl implements PEFeatureAction {
@@ -22,7 +23,7 @@ public class PEFeatureActionImpl implements PEFeatureAction {
 			h = PEServiceManagerHolder.get().getPEDLLHelper();
 		} catch (CADPDMException e1) {
 			// A missing helper leaves h null, so the call is skipped and false is returned.
-			LogHolder.log(0, "Unable to load txdpe shared library");
+			LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 		}
 
 		if (h != null) {
@@ -49,7 +50,7 @@ public class PEFeatureActionImpl implements PEFeatureAction {
 		try {
 			h = PEServiceManagerHolder.get().getPEDLLHelper();
 		} catch (CADPDMException e1) {
-			LogHolder.log(0, "Unable to load txdpe shared library");
+			LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 		}
 
 		if (h != null) {
@@ -78,7 +79,7 @@ public class PEFeatureActionImpl implements PEFeatureAction {
 		try {
 			h = PEServiceManagerHolder.get().getPEDLLHelper();
 		} catch (CADPDMException e1) {
-			LogHolder.log(0, "Unable to load txdpe shared library");
+			LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 		}
 
 		if (h != null) {
@@ -105,7 +106,7 @@ public class PEFeatureActionImpl implements PEFeatureAction {
 		try {
 			h = PEServiceManagerHolder.get().getPEDLLHelper();
 		} catch (CADPDMException e1) {
-			LogHolder.log(0, "Unable to load txdpe shared library");
+			LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 		}
 
 		if (h != null) {
@@ -132,7 +133,7 @@ public class PEFeatureActionImpl implements PEFeatureAction {
 		try {
 			h = PEServiceManagerHolder.get().getPEDLLHelper();
 		} catch (CADPDMException e1) {
-			LogHolder.log(0, "Unable to load txdpe shared library");
+			LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 		}
 
 		if (h != null) {
@@ -158,7 +159,7 @@ public class PEFeatureActionImpl implements PEFeatureAction {
 		try {
 			h = PEServiceManagerHolder.get().getPEDLLHelper();
 		} catch (CADPDMException e1) {
-			LogHolder.log(0, "Unable to load txdpe shared library");
+			LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 		}
 
 		if (h != null) {

@@ -7,6 +7,7 @@ import com.ptc.pfc.pfcModelItem.ModelItems;
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -56,11 +57,11 @@ public class PEFlexibilityHelper
 					String[] parentPath = PESimplifiedRepHelper.getParentPath(path);
 					OperationElement pathParentElem = PESimplifiedRepHelper.getTargetChildElem(elem,parentPath);
 
-					LogHolder.log(99,"Processing substructure parent: <",pathParentElem + "> with path: ",path);
+					LogHolder.log(Log.DEVELOPER_DEBUG,"Processing substructure parent: <",pathParentElem + "> with path: ",path);
 				}
 				else
 				{
-					LogHolder.log(99,"Processing substructure parent: <",elem + "> with path: ",path);
+					LogHolder.log(Log.DEVELOPER_DEBUG,"Processing substructure parent: <",elem + "> with path: ",path);
 				}
 				// Recorded before the flexibility test so later similar paths are pruned even when
 				// this one has no flexibility.
@@ -193,7 +194,7 @@ public class PEFlexibilityHelper
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(0,"Unable to load txdpe shared library");
+			LogHolder.log(Log.ERROR,"Unable to load txdpe shared library");
 		}
 		if (h != null)
 		{
@@ -253,7 +254,7 @@ public class PEFlexibilityHelper
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(0,"Unable to load txdpe shared library");
+			LogHolder.log(Log.ERROR,"Unable to load txdpe shared library");
 		}
 		// Stays null when the shared library is unavailable or the call fails, leaving the result
 		// empty.
@@ -378,7 +379,7 @@ public class PEFlexibilityHelper
 				// Same parent and the processed feature id ends with this one
 				if (testFeatureIdStr.endsWith(featureIdStr))
 				{
-					LogHolder.log(99,"Pruning out already processed substructure parent: <",
+					LogHolder.log(Log.DEVELOPER_DEBUG,"Pruning out already processed substructure parent: <",
 									pathParentElem + "> with path: ",path);
 					result = true;
 					break;

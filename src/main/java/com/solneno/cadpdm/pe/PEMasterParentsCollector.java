@@ -25,6 +25,7 @@ import com.solneno.cadpdm.TypeMap;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -372,11 +373,11 @@ public class PEMasterParentsCollector implements InterruptibleOperation
 			}catch (XToolkitBadInputs e) {
 				// Bad-input and native failures are logged and treated as if there were no family
 				// table, so the element is skipped; any other toolkit error aborts the search.
-				LogHolder.log(99,
+				LogHolder.log(Log.DEVELOPER_DEBUG,
 					  "PEMasterParentsCollector Model ListRows XToolkitBadInputs",
 					  e);
 			}catch(XNativeException e){
-				LogHolder.log(99,
+				LogHolder.log(Log.DEVELOPER_DEBUG,
 					  "PEMasterParentsCollector Model ListRows XNativeException",
 					  e);
 			}
@@ -441,7 +442,7 @@ public class PEMasterParentsCollector implements InterruptibleOperation
 		} catch(jxthrowable e) {
 
 		    // A failed instance regeneration aborts the search.
-		    LogHolder.log(3, e);
+		    LogHolder.log(Log.DEBUG, e);
 		    PECheckInValidator._regenError = true;
 		    // Sets the shared regeneration-error flag before aborting the whole search.
 		    throw new CADException(MSG_REGEN_FAILED, new Object[]{r.GetInstanceName(), elem});
@@ -622,7 +623,7 @@ public class PEMasterParentsCollector implements InterruptibleOperation
 	try {
 	    h = PEServiceManagerHolder.get().getPEDLLHelper();
 	} catch(CADPDMException e) {
-	    LogHolder.log(0, "Unable to load txdpe shared library" );
+	    LogHolder.log(Log.ERROR, "Unable to load txdpe shared library" );
 	    return result;
 			
 	}
@@ -674,7 +675,7 @@ public class PEMasterParentsCollector implements InterruptibleOperation
 		    PECheckInValidator._mcValidated = true;
 		}
 		result = false;
-		LogHolder.log(0, e);
+		LogHolder.log(Log.ERROR, e);
 	    }
 	}else{
 	    AlertHandler ah = sm.getAlertHandler();
@@ -881,7 +882,7 @@ public class PEMasterParentsCollector implements InterruptibleOperation
 	LogHolder.logCreoPerfStart("PEMasterParentsCollector.processChildFamilyTableViaModelCheck");
 	LogHolder.entering("PEMasterParentsCollector.processChildFamilyTableViaModelCheck(OperationElement)");
 		
-	LogHolder.log(3, "Processing Children of "+ generic +" for MODELCheck");
+	LogHolder.log(Log.DEBUG, "Processing Children of "+ generic +" for MODELCheck");
 	java.util.Collection children = new java.util.ArrayList();
 		
 	OperationCollection c = getOperationCollection();

@@ -3,6 +3,7 @@ package com.solneno.cadpdm.pe;
 import com.ptc.pfc.pfcSession.Session;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -295,7 +296,7 @@ public class PEModelCheckHelper {
       try {
         h = PEServiceManagerHolder.get().getPEDLLHelper();
       } catch (CADPDMException e) {
-        LogHolder.log(0, "Unable to load txdpe shared library");
+        LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
         LogHolder.logCreoPerfEnd("PEModelCheckHelper.runModelCheck");
 
         // When the shared library cannot be loaded the check returns false after closing the perf

@@ -10,6 +10,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeMapHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -145,7 +146,7 @@ public class PEModelCheckValidator extends AbstractValidator {
     try {
       h = PEServiceManagerHolder.get().getPEDLLHelper();
     } catch (CADPDMException e) {
-      LogHolder.log(0, "Unable to load txdpe shared library");
+      LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 
       // Returns false, so failing to load the library fails validation.
       return result;
@@ -153,7 +154,7 @@ public class PEModelCheckValidator extends AbstractValidator {
 
     ServiceManager sm = ServiceManagerHolder.get();
     try {
-      LogHolder.log(2, "Running model Check for ", elem.getCADIdentifier()
+      LogHolder.log(Log.INFO, "Running model Check for ", elem.getCADIdentifier()
               + " with Show Graphics " + showGraphics);
         
       // Elements that are not in CAD pass without a check.
@@ -175,7 +176,7 @@ public class PEModelCheckValidator extends AbstractValidator {
       // The dialog answer is ignored; a CADPDMException always fails this element.
       ah.confirmOKCancel(AlertHandler.ERROR, "ModelCHECK exception");
       result = false;
-      LogHolder.log(0, e);
+      LogHolder.log(Log.ERROR, e);
     }
     
     return result;
@@ -190,7 +191,7 @@ public class PEModelCheckValidator extends AbstractValidator {
    *         should be applied
    */
   public Collection getTopLevelFromOperandsInCollection() {
-    LogHolder.log(3, "Getting TopLevels for ModelCHECK");
+    LogHolder.log(Log.DEBUG, "Getting TopLevels for ModelCHECK");
 
     Collection/* OperationElement */topCol = new ArrayList();
     Iterator iter = _collection.getIteratorRootOnly();

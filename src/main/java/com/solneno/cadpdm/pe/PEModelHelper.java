@@ -16,6 +16,7 @@ import com.solneno.cadpdm.CADType;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.TypeFactory;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -385,8 +386,8 @@ public class PEModelHelper {
                 if (!ObjectUtil.isEmpty(generic)) {
                     name = generic;
                 } else {
-                    LogHolder.log(1, "Mangled name \"", name, "\" in external reference, actual name unknown");
-                    LogHolder.log(2, "The problem might be solved by opening ", name.substring(name.indexOf('#')),
+                    LogHolder.log(Log.WARNING, "Mangled name \"", name, "\" in external reference, actual name unknown");
+                    LogHolder.log(Log.INFO, "The problem might be solved by opening ", name.substring(name.indexOf('#')),
                             "* in session");
                 }
             }
@@ -414,7 +415,7 @@ public class PEModelHelper {
                     ModelDescriptor topGenData = ((FamilyMember) mdl).GetTopGenericInfo();
                     result = getCADIdentifier(topGenData);
                 } else {
-                    LogHolder.log(99, "Cannot get the top generic model identity: ", data.GetGenericName(),
+                    LogHolder.log(Log.DEVELOPER_DEBUG, "Cannot get the top generic model identity: ", data.GetGenericName(),
                             " for instance: ", data.GetInstanceName());
                 }
             }
@@ -438,8 +439,8 @@ public class PEModelHelper {
                 if (!ObjectUtil.isEmpty(generic)) {
                     name = generic;
                 } else {
-                    LogHolder.log(1, "Mangled name \"", name, "\" in external reference, actual name unknown");
-                    LogHolder.log(2, "The problem might be solved by opening ", name.substring(name.indexOf('#')),
+                    LogHolder.log(Log.WARNING, "Mangled name \"", name, "\" in external reference, actual name unknown");
+                    LogHolder.log(Log.INFO, "The problem might be solved by opening ", name.substring(name.indexOf('#')),
                             "* in session");
                 }
             }
@@ -498,8 +499,8 @@ public class PEModelHelper {
             if (!(e instanceof XInvalidEnumValue)) {
                 throw new CADException("Error while looking up model file", e);
             }
-            LogHolder.log(1, "Cannot get current model type: ", e);
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, "Cannot get current model type: ", e);
+            LogHolder.log(Log.WARNING, e);
         }
         return result;
     }
@@ -620,7 +621,7 @@ public class PEModelHelper {
                         // A UNC prefix is still built so the result path can be formed, but the
                         // log records that such paths are not supported.
                         prefix = new File("\\\\" + host, path);
-                        LogHolder.log(1, "UNC paths not supported.", "  Cannot find file for ", data.GetFullName(),
+                        LogHolder.log(Log.WARNING, "UNC paths not supported.", "  Cannot find file for ", data.GetFullName(),
                                 " on host ", host, ".");
                     } else if (!ObjectUtil.isEmpty(device)) {
                         prefix = new File(device + ":", path);
@@ -744,7 +745,7 @@ public class PEModelHelper {
 			result = srt.getValue();
 		} catch (jxthrowable e) {
 			if (e instanceof XInvalidEnumValue) {
-				LogHolder.log(1, "JLINK problem to ignore");
+				LogHolder.log(Log.WARNING, "JLINK problem to ignore");
 				LogHolder.debug("Pro/E Toolkit Exception: ", e);
 				// fallback type when the toolkit reports an invalid enum value
 				result = 7;
@@ -785,11 +786,11 @@ public class PEModelHelper {
 			}
 		} catch (jxthrowable e) {
 			if (e instanceof XInvalidEnumValue) {
-				LogHolder.log(1,
+				LogHolder.log(Log.WARNING,
 						"Cannot get current model type: ", e);
-				LogHolder.log(1, e);
+				LogHolder.log(Log.WARNING, e);
 			} else if (e instanceof XModelNotInSession) {
-				LogHolder.log(9999, e);
+				LogHolder.log(Log.HIGH_LEVEL_DEBUG, e);
 			} else {
 				throw new CADException("Error querying model for generic name", e);
 			}
@@ -886,10 +887,10 @@ public class PEModelHelper {
             
                                 }
                         } catch (XToolkitBadInputs e) {
-                                LogHolder.log(99,
+                                LogHolder.log(Log.DEVELOPER_DEBUG,
                                                 "PEModelHelper.isDeepFamilyTable XToolkitBadInputs", e);
                         } catch (XNativeException e) {
-                                LogHolder.log(99,
+                                LogHolder.log(Log.DEVELOPER_DEBUG,
                                                 "PEModelHelper.isDeepFamilyTable XNativeException", e);
                         } catch (jxthrowable e) {
                                 throw new CADException("Cannot determine instances in family table",
@@ -994,7 +995,7 @@ public class PEModelHelper {
                                 newInSession = true;
                             }
                         } catch (jxthrowable e) {
-                            LogHolder.log(3, e);
+                            LogHolder.log(Log.DEBUG, e);
                             // The regen flag is set before the exception is thrown, so callers can
                             // read it after this method unwinds.
                             PECheckInValidator._regenError = true;
@@ -1021,10 +1022,10 @@ public class PEModelHelper {
                     }
                 }
             } catch (XToolkitBadInputs e) {
-                LogHolder.log(99,
+                LogHolder.log(Log.DEVELOPER_DEBUG,
                         "PEModelHelper.getFamilyTableComparables XToolkitBadInputs", e);
             } catch (XNativeException e) {
-                LogHolder.log(99,
+                LogHolder.log(Log.DEVELOPER_DEBUG,
                         "PEModelHelper.getFamilyTableComparables XNativeException", e);
             } catch (jxthrowable e) {
                 throw new CADException("Cannot determine instances in family table",
@@ -1068,10 +1069,10 @@ public class PEModelHelper {
 							result = true;
 						}
 					} catch (XToolkitBadInputs e) {
-						LogHolder.log(99,
+						LogHolder.log(Log.DEVELOPER_DEBUG,
 							"PEModelHelper.hasFamilyTable XToolkitBadInputs", e);
 					} catch (XNativeException e) {
-						LogHolder.log(99,
+						LogHolder.log(Log.DEVELOPER_DEBUG,
 							"PEModelHelper.hasFamilyTable XNativeException", e);
 					} catch (jxthrowable e) {
 						throw new CADException("Error querying model for family table", e);
@@ -1100,9 +1101,9 @@ public class PEModelHelper {
 				// With an invalid enum value, the error is logged and the input model is returned
 				// unchanged.
 				if (e instanceof XInvalidEnumValue) {
-					LogHolder.log(1,
+					LogHolder.log(Log.WARNING,
 						"Cannot get current model type: ", e);
-					LogHolder.log(1, e);
+					LogHolder.log(Log.WARNING, e);
 				} else {
 					throw new CADException("Error querying model for generic", e);
 				}
@@ -1184,10 +1185,10 @@ public class PEModelHelper {
 				}
 			}
 		} catch (XToolkitBadInputs e) {
-			LogHolder.log(99,
+			LogHolder.log(Log.DEVELOPER_DEBUG,
 				"PEModelHelper.getInstances XToolkitBadInputs", e);
 		} catch (XNativeException e) {
-			LogHolder.log(99,
+			LogHolder.log(Log.DEVELOPER_DEBUG,
 				"PEModelHelper.getInstances XNativeException", e);
 		} catch (jxthrowable e) {
 			throw new CADException("Cannot determine instances in family table", e);
@@ -1355,10 +1356,10 @@ public class PEModelHelper {
 						type = mdl.GetType();
 					} catch (jxthrowable e) {
 						if (e instanceof XInvalidEnumValue) {
-							LogHolder.log(1,
+							LogHolder.log(Log.WARNING,
 								"Cannot get current model type: ",
 								e);
-							LogHolder.log(1, e);
+							LogHolder.log(Log.WARNING, e);
 						} else {
 							throw new CADException("Error querying for current model type", e);
 						}
@@ -1540,12 +1541,12 @@ public class PEModelHelper {
 								handleRetrievalErrors(result);
 							
 						} catch (jxthrowable e) {
-              LogHolder.log(3, e);
+              LogHolder.log(Log.DEBUG, e);
 							String currentWorkspaceName = ServiceManagerHolder.get().getCacheWorkspaceManager().getCurrentWorkspaceName();
               throw new CADException("com.solneno.cadpdm.pe.PEModelHelper.msgRetrieveFailed", new Object[] {elem, currentWorkspaceName}, CADException.CADExceptionMsgPrefix.CAD_ERROR);
             }
 					} catch (CADPDMException e) {
-						LogHolder.log(3, e);
+						LogHolder.log(Log.DEBUG, e);
             throw new CADException("com.solneno.cadpdm.pe.PEModelHelper.msgRetrieveFailed", e, CADException.CADExceptionMsgPrefix.CAD_ERROR);
           } finally {
             // Restored in finally so the session's working directory returns to where it was even
@@ -1650,7 +1651,7 @@ public class PEModelHelper {
 	    	}
 		}
 		else
-			LogHolder.log(2,generic, " is not a Top Generic or copy/rename/delete need not be done");
+			LogHolder.log(Log.INFO,generic, " is not a Top Generic or copy/rename/delete need not be done");
 	}
 
 	/**
@@ -1700,7 +1701,7 @@ public class PEModelHelper {
 				Model mdl = getModel(child);
 				if(mdl==null) {
 					String msg = "Unable to find the Used Family Table object in session for rename.  Top Generic that needs this instance:"+topGen.getCADIdentifier().getCADName()+" Instnace:"+child.getCADIdentifier();
-					LogHolder.log(0, msg);
+					LogHolder.log(Log.ERROR, msg);
 					throw new CADPDMException(msg);
 				}
 				CADIdentifier id = (CADIdentifier)childAndOldName.get(child);
@@ -1796,7 +1797,7 @@ public class PEModelHelper {
 						possibleMdlNamesinFtCol.add(pValue.GetNoteId());
 						break;
 					default:
-						LogHolder.log(0, "Unknown Family Table Column Value type for instance:"+instName+" Column:"+col.GetSymbol());
+						LogHolder.log(Log.ERROR, "Unknown Family Table Column Value type for instance:"+instName+" Column:"+col.GetSymbol());
 						throw new CADPDMException("Unknown Family Table Column Value type");
 					}
 				}
@@ -1828,12 +1829,12 @@ public class PEModelHelper {
 							String otherName = ftcOfChild.getOtherNameFromCurrentName(child.getCADIdentifier().getCADName());
 							if(otherName!=null) {
 								if(possibleMdlNamesinFtCol.contains(otherName)) {
-									LogHolder.log(3, "Other Name ", otherName, " is found in the Family Table of ", topGen, " for Instance ", instName, ". Renaming ", child, " to ", otherName);
+									LogHolder.log(Log.DEBUG, "Other Name ", otherName, " is found in the Family Table of ", topGen, " for Instance ", instName, ". Renaming ", child, " to ", otherName);
 									child.setInCAD(ThreeState.UNKNOWN);
 									Model mdl = getModel(child);
 									if(mdl == null){
 										String msg = "Unable to find the child "+child.getCADIdentifier()+" in session. Opening..";
-										LogHolder.log(3, msg);
+										LogHolder.log(Log.DEBUG, msg);
 										mdl = retrieveModel(child);
 									}
 									renameModel(child, otherName);
@@ -1849,7 +1850,7 @@ public class PEModelHelper {
 			}
 
 
-			LogHolder.log(2, "Retrieving Instance=", instName, " from Generic=",
+			LogHolder.log(Log.INFO, "Retrieving Instance=", instName, " from Generic=",
 					genName, " Top Generic=", ftc.getTopGenName());
 			Model inst = retrieveInstFromGen(g, row.GetInstanceName());
 			// If the instance is not already retrievable from the generic it is created from the
@@ -1858,7 +1859,7 @@ public class PEModelHelper {
 				try {
 					inst = row.CreateInstance();
 				} catch (Exception e) {
-					LogHolder.log(2, "Could not retrieving Instance=", instName, " from Generic=",
+					LogHolder.log(Log.INFO, "Could not retrieving Instance=", instName, " from Generic=",
 							genName, " Top Generic=", ftc.getTopGenName());
 				}
 			}
@@ -1910,7 +1911,7 @@ public class PEModelHelper {
 			String instName = row.GetInstanceName()+"."+type;
 			instName = instName.toUpperCase();
 			if(!ftc.canRetainInstance(genName, instName)) {
-				LogHolder.log(2, "Deleting Instance ",instName);
+				LogHolder.log(Log.INFO, "Deleting Instance ",instName);
 				((FamilyMember) g).RemoveRow(row);
 				if (inst != null) {
 					inst.Erase();
@@ -1923,7 +1924,7 @@ public class PEModelHelper {
 					// e.g. "NUT_B.PRT" becomes "NUT_B". A name without a dot would make indexOf
 					// return -1 and substring throw.
 					newName = newName.substring(0, newName.indexOf( "."));
-					LogHolder.log(2, "Renaming Instance ", instName, " New Name ", newName);
+					LogHolder.log(Log.INFO, "Renaming Instance ", instName, " New Name ", newName);
 					renameModel(inst, newName);
 				}
 			}
@@ -1941,9 +1942,9 @@ public class PEModelHelper {
 		if (destGen == null)
 			destGen = srcGen;
 		
-		LogHolder.log(2, "Copy Instance - Start ");
-		LogHolder.log(2, "srcGen:"+ srcGen.GetFullName() +" srcInstance:"+srcInstance.GetFullName());
-		LogHolder.log(2, "destGen:"+destGen.GetFullName() +" destInstanceName:"+destInstanceName);
+		LogHolder.log(Log.INFO, "Copy Instance - Start ");
+		LogHolder.log(Log.INFO, "srcGen:"+ srcGen.GetFullName() +" srcInstance:"+srcInstance.GetFullName());
+		LogHolder.log(Log.INFO, "destGen:"+destGen.GetFullName() +" destInstanceName:"+destInstanceName);
 
 		// Drops the extension; the name must contain a dot or substring throws.
 		destInstanceName = destInstanceName.substring(0,destInstanceName.indexOf("."));
@@ -1984,7 +1985,7 @@ public class PEModelHelper {
 		}
 		FamilyTableRow createdRow = ((FamilyMember) destGen).AddRow(destInstanceName,pvs);
 		result = createdRow.CreateInstance();
-		LogHolder.log(2, "Copy Instance - End ");
+		LogHolder.log(Log.INFO, "Copy Instance - End ");
 
 		return result;
 	}
@@ -2030,7 +2031,7 @@ public class PEModelHelper {
                 // in case DR is supported on open and DR will be resolved by Pro/TOOLKIT,
                 // a simple open is done for all models except drawings - whose resolution will be done by us.
                 (conn.isDeferredRenameEnabledByToolkit() && !isDrawing(elem))) {
-                LogHolder.log(2, "Open Mode for ", elem, ": Simple Open as either DR is not enabled on open, or DR resolution will be done by Pro/TOOLKIT");
+                LogHolder.log(Log.INFO, "Open Mode for ", elem, ": Simple Open as either DR is not enabled on open, or DR resolution will be done by Pro/TOOLKIT");
                 result = retrieveModel(elem, allowDisplay);
                 return result;
             }
@@ -2060,12 +2061,12 @@ public class PEModelHelper {
             boolean foundFtConditions = IsFamilyTableRenamePresent(elem, topGensWithFTConditions);
 
             if (!foundRename && !foundFtConditions) { // Simple Open only
-                LogHolder.log(2, "Open Mode for ", elem, " Simple Open");
+                LogHolder.log(Log.INFO, "Open Mode for ", elem, " Simple Open");
                 result = retrieveModel(elem, allowDisplay);
-                LogHolder.log(2, "Looking for Pending Instance operations in ", elem);
+                LogHolder.log(Log.INFO, "Looking for Pending Instance operations in ", elem);
                 FamilyTableContainer ftc = ((PEOperationElement) elem).getFamilyTableContainer();
                 if ((ftc != null) && ftc.getSpecialOpNeeded()) {
-                    LogHolder.log(2, "Found Pending Instance operations in ", elem);
+                    LogHolder.log(Log.INFO, "Found Pending Instance operations in ", elem);
                     performDeferredInstanceOp(result, elem);
                     mdlsToBeSaved.add(elem);
                     // During a checkout, resolved models are not saved.
@@ -2077,7 +2078,7 @@ public class PEModelHelper {
                 // Family table operations are resolved before any renames, because a renamed child
                 // may depend on an instance these operations create.
                 if (foundFtConditions) { // first resolve ft. Someone could have a dependency on an instance
-                    LogHolder.log(2, "Open Mode for ", elem, " is Retrieval as there are some pending Instance Operations in some of the children");
+                    LogHolder.log(Log.INFO, "Open Mode for ", elem, " is Retrieval as there are some pending Instance Operations in some of the children");
                     om.update("com.solneno.cadpdm.pe.PEModelHelper.msgOpenDrDuplicateProgress");
                     // the models are collected here and saved later.
                     Iterator topGenIter = topGensWithFTConditions.iterator();
@@ -2093,14 +2094,14 @@ public class PEModelHelper {
                             result = retrieveModel(topGen, allowDisplay, null);
                         }
                         if (result != null) {
-                            LogHolder.log(3, "Start -  Pending Instance Operations (If any) for ", topGen);
+                            LogHolder.log(Log.DEBUG, "Start -  Pending Instance Operations (If any) for ", topGen);
                             performDeferredInstanceOp(result, topGen);
-                            LogHolder.log(3, "End -  Pending Instance Operations (If any) for ", topGen);
+                            LogHolder.log(Log.DEBUG, "End -  Pending Instance Operations (If any) for ", topGen);
                         }
                         // A top generic that cannot be opened stops the whole open. Null is
                         // returned, and nothing is saved or stamped.
                         if (result == null) {
-                            LogHolder.log(0, "Error while opening ", topGen, " to resolve pending instance operations");
+                            LogHolder.log(Log.ERROR, "Error while opening ", topGen, " to resolve pending instance operations");
                             return result;
                         }
                         mdlsToBeSaved.add(topGen);
@@ -2108,10 +2109,10 @@ public class PEModelHelper {
                 } // if(foundFtConditions)
                 if (!foundRename) { // there might have been FT renames only
                     result = retrieveModel(elem, allowDisplay);
-                    LogHolder.log(2, "Looking for Pending Instance operations in ", elem);
+                    LogHolder.log(Log.INFO, "Looking for Pending Instance operations in ", elem);
                     FamilyTableContainer ftc = ((PEOperationElement) elem).getFamilyTableContainer();
                     if ((ftc != null) && ftc.getSpecialOpNeeded()) {
-                        LogHolder.log(2, "Found Pending Instance operations in ", elem);
+                        LogHolder.log(Log.INFO, "Found Pending Instance operations in ", elem);
                         performDeferredInstanceOp(result, elem);
                         mdlsToBeSaved.add(elem);
                     }
@@ -2128,7 +2129,7 @@ public class PEModelHelper {
                         // For multiple children renames, the children are renamed first, then assembled and saved if required
                         boolean foundMultipleRenames = crAnalyzer.isMultipleNamesConditionPresent();
                         if (foundMultipleRenames) {
-                            LogHolder.log(2, "Open Mode for ", elem, " Multiple Renames - Bottom Up");
+                            LogHolder.log(Log.INFO, "Open Mode for ", elem, " Multiple Renames - Bottom Up");
                             // Several renamed names need the children renamed first, then
                             // assembled into their parents.
                             result = openAndResolveBottomUp(c, elem, AllLevelList, alreadyProcessedElems, allowDisplay, mdlsToBeSaved);
@@ -2139,14 +2140,14 @@ public class PEModelHelper {
                         else {
                             boolean isBothGenAndInstRenamed = crAnalyzer.isBothInstanceAndGenericRenamedConditionPresent();
                             if (isBothGenAndInstRenamed) {
-                                LogHolder.log(2, "Open Mode for ", elem, " Instance and Generic rename - Bottom Up");
+                                LogHolder.log(Log.INFO, "Open Mode for ", elem, " Instance and Generic rename - Bottom Up");
                                 // Bottom Up here also as instance rename will happen in level-0.
                                 // When level-0 is opened, all the instance names are updated and assembled to the generics
                                 result = openAndResolveBottomUp(c, elem, AllLevelList, alreadyProcessedElems, allowDisplay, mdlsToBeSaved);
                             }
                             else {
                                 // Default resolution for the renames case.
-                                LogHolder.log(2, "Open Mode for ", elem, " Simple Rename - Top Down - OS Level Rename, Open and Resolve");
+                                LogHolder.log(Log.INFO, "Open Mode for ", elem, " Simple Rename - Top Down - OS Level Rename, Open and Resolve");
                                 // The default path renames files at operating-system level before
                                 // opening, from the top down, using the collected old names.
                                 result = openAndResolveByOSRename(c, elem, defRenDetails, alreadyProcessedElems, allowDisplay,
@@ -2159,12 +2160,12 @@ public class PEModelHelper {
                         }
 
                         // At the end, perform the ft rename over the top.
-                        LogHolder.log(2, "Looking for Pending Instance operations in ", elem);
+                        LogHolder.log(Log.INFO, "Looking for Pending Instance operations in ", elem);
                         // Pending instance operations on the top element are performed last, after
                         // all children are resolved.
                         FamilyTableContainer ftc = ((PEOperationElement) elem).getFamilyTableContainer();
                         if ((ftc != null) && ftc.getSpecialOpNeeded()) {
-                            LogHolder.log(2, "Found Pending Instance operations in ", elem);
+                            LogHolder.log(Log.INFO, "Found Pending Instance operations in ", elem);
                             performDeferredInstanceOp(result, elem);
                             mdlsToBeSaved.add(elem);
                         }
@@ -2320,18 +2321,18 @@ public class PEModelHelper {
                 }
                 if (!result) {
                     failedToSave.add(elem);
-                    LogHolder.log(1, "Models were not saved after resolving deferred rename conditions ");
+                    LogHolder.log(Log.WARNING, "Models were not saved after resolving deferred rename conditions ");
                 }
             }
         }
 
         if (failedToSave.size() > 0) {
             LogHolder
-                    .log(1, "Following models are not saved after resolving Deferred Rename conditions.");
+                    .log(Log.WARNING, "Following models are not saved after resolving Deferred Rename conditions.");
             iter = failedToSave.iterator();
             while (iter.hasNext()) {
                 OperationElement fail = (OperationElement) iter.next();
-                LogHolder.log(1, "\t", fail);
+                LogHolder.log(Log.WARNING, "\t", fail);
             }
         }
 
@@ -2368,11 +2369,11 @@ public class PEModelHelper {
         }
         catch (CADPDMException ex) {
             result = false;
-            LogHolder.log(0, "Error while saving model ", id, " ", ex);
+            LogHolder.log(Log.ERROR, "Error while saving model ", id, " ", ex);
         }
         catch (jxthrowable jex) {
             result = false;
-            LogHolder.log(0, "Error while saving model ", id, " ", jex);
+            LogHolder.log(Log.ERROR, "Error while saving model ", id, " ", jex);
         }
 
         return result;
@@ -2390,7 +2391,7 @@ public class PEModelHelper {
         ServiceManager sm = ServiceManagerHolder.get();
         OperationMonitor om = sm.getOperationMonitor();
 
-        LogHolder.log(3, "Opening ", topParent, " Bottom Up");
+        LogHolder.log(Log.DEBUG, "Opening ", topParent, " Bottom Up");
         LogHolder.setIndent(0);
         int aSize = AllLevelList.size();
         // Levels are walked from the deepest up to the top, so children are opened and resolved
@@ -2408,7 +2409,7 @@ public class PEModelHelper {
                 // 1 fails at this cast.
                 int parentIndex = (Integer) cData[1];
                 LogHolder.setIndent(aIdx);
-                LogHolder.log(3, "Opening : " + aIdx + " ParentIndex: " + parentIndex + " :", oel);
+                LogHolder.log(Log.DEBUG, "Opening : " + aIdx + " ParentIndex: " + parentIndex + " :", oel);
 
                 // Models below the top level are only opened in memory, never displayed.
                 try {
@@ -2514,7 +2515,7 @@ public class PEModelHelper {
                 // Each model is renamed to the name recorded before open, which undoes the
                 // temporary swaps.
                 PEIdentifier expectedName = (PEIdentifier) mdlToExpectedName.get(mdl);
-                LogHolder.log(2, "Renaming ", mdl.GetInstanceName(), " to ", expectedName);
+                LogHolder.log(Log.INFO, "Renaming ", mdl.GetInstanceName(), " to ", expectedName);
                 renameModel(mdl, expectedName.getCADName());
 
             }
@@ -2551,7 +2552,7 @@ public class PEModelHelper {
                     Model existingInstMdl = retrieveInstFromGen(topGenMdl, instId.getCADName());
                     // need to set to a temp name if required ...
                     if (existingInstMdl != null) {
-                        LogHolder.log(2, "Old Instance name is one of the instances in the Generic. So renaming to a temp name:", existingInstMdl.GetInstanceName());
+                        LogHolder.log(Log.INFO, "Old Instance name is one of the instances in the Generic. So renaming to a temp name:", existingInstMdl.GetInstanceName());
                         // There is an instance with this name. set it to a temp value built from the current time
                         String tempName = null;
                         boolean isExists = true;
@@ -2570,9 +2571,9 @@ public class PEModelHelper {
                             }
                         }
 
-                        LogHolder.log(2, "Renaming ", existingInstMdl.GetInstanceName(), " to ", tempName);
+                        LogHolder.log(Log.INFO, "Renaming ", existingInstMdl.GetInstanceName(), " to ", tempName);
                         renameModel(existingInstMdl, tempName);
-                        LogHolder.log(2, "Renaming ", mdl.GetInstanceName(), " to ", instId.getCADName());
+                        LogHolder.log(Log.INFO, "Renaming ", mdl.GetInstanceName(), " to ", instId.getCADName());
                         renameModel(mdl, instId.getCADName());
                         // The swap is recorded so the renames can be undone after open. This model
                         // should end up with the element's own identifier again, and the displaced
@@ -2609,10 +2610,10 @@ public class PEModelHelper {
                             }
                         }
 
-                        LogHolder.log(2, "Renaming ", oMdl.GetInstanceName(), " to ", tempName);
+                        LogHolder.log(Log.INFO, "Renaming ", oMdl.GetInstanceName(), " to ", tempName);
                         renameModel(oMdl, tempName);
                         Model newMdl = getModel(childElem.getCADIdentifier());
-                        LogHolder.log(2, "Renaming ", newMdl.GetInstanceName(), " to ", instId.getCADName());
+                        LogHolder.log(Log.INFO, "Renaming ", newMdl.GetInstanceName(), " to ", instId.getCADName());
                         renameModel(newMdl, instId.getCADName());
                         mdlToExpectedName.put(newMdl, childElem.getCADIdentifier());
                         mdlToExpectedName.put(oMdl, instId);
@@ -2685,7 +2686,7 @@ public class PEModelHelper {
                 // after the parent opens.
                 if (!childElem.isMaster()) {
 
-                    LogHolder.log(2,
+                    LogHolder.log(Log.INFO,
                             "Found an Instance Rename while resolving by OS rename, So Opening the instance to resolve ",
                             childElem);
                     LinkedHashMap mdlToExpectedName = new LinkedHashMap();
@@ -2705,7 +2706,7 @@ public class PEModelHelper {
                      * the model and rename it to the old name in session.
                      */
                     if (ftc != null && ftc.getSpecialOpNeeded() == true) {
-                        LogHolder.log(2, "Found a FT Operation request. ",
+                        LogHolder.log(Log.INFO, "Found a FT Operation request. ",
                                 "So Retrieving to Old Name ", childElem);
                         retrieveModel(childElem, false);
                         renameModel(childElem, oldMdlId.getCADName(), true);
@@ -2714,11 +2715,11 @@ public class PEModelHelper {
                     }
 
 
-                    LogHolder.log(2, "Found a resolveName in CADRelation. ",
+                    LogHolder.log(Log.INFO, "Found a resolveName in CADRelation. ",
                             "So Renaming to Old Name ", childElem);
                     Model mdl = getModel(childElem);
                     if (mdl != null) {
-                        LogHolder.log(2, "Current name already in session. ", childElem,
+                        LogHolder.log(Log.INFO, "Current name already in session. ", childElem,
                                 "  So renaming to old namein session", oldMdlId);
                         renameModel(childElem, oldMdlId.getCADName(), true);
                     } else {
@@ -2747,7 +2748,7 @@ public class PEModelHelper {
                         // the parent retrieval, so the parent may then resolve against the new
                         // file name.
                         boolean isDone = existingFile.renameTo(oldFile);
-                        LogHolder.log(2, "Renamed to OldName at OS level", existingFile, "::", oldFile,
+                        LogHolder.log(Log.INFO, "Renamed to OldName at OS level", existingFile, "::", oldFile,
                                 "::Result ", isDone);
                     }
                     foundRename = true;
@@ -2847,15 +2848,15 @@ public class PEModelHelper {
                 Model oldMdl = getModel(oldMdlId);
                 Model newMdl = getModel(childElem.getCADIdentifier());
                 if (newMdl == null) {
-                    LogHolder.log(2, "New Model not in session yet. So renaming the old Model to new Model:",
+                    LogHolder.log(Log.INFO, "New Model not in session yet. So renaming the old Model to new Model:",
                             oldMdlId);
                     if (oldMdl == null) {
                         if (childElem.isMaster()) {
-                            LogHolder.log(2,
+                            LogHolder.log(Log.INFO,
                                     "Old Model is also not in session, though Parent's Meta Data has a relation");
                             LogHolder.setIndent(4);
-                            LogHolder.log(2, "Parent:", parent);
-                            LogHolder.log(2, "Child:", childElem);
+                            LogHolder.log(Log.INFO, "Parent:", parent);
+                            LogHolder.log(Log.INFO, "Child:", childElem);
                             File existingFile = childElem.getCADFile().getFile();
                             // Unlike the OS-level rename above, this path uses the old name and
                             // type as given, with no lower-casing and no version suffix.
@@ -2889,15 +2890,15 @@ public class PEModelHelper {
                 Model oldMdl = getModel(oldMdlId);
                 Model newMdl = getModel(childElem.getCADIdentifier());
                 if (newMdl == null) {
-                    LogHolder.log(2, "New Model not in session yet. So renaming the old Model to new Model:",
+                    LogHolder.log(Log.INFO, "New Model not in session yet. So renaming the old Model to new Model:",
                             oldMdlId);
                     if (oldMdl == null) {
                         if (childElem.isMaster()) {
-                            LogHolder.log(2,
+                            LogHolder.log(Log.INFO,
                                     "Old Model is also not in session, though Parent's Meta Data has a relation");
                             LogHolder.setIndent(4);
-                            LogHolder.log(2, "Parent:", parent);
-                            LogHolder.log(2, "Child:", childElem);
+                            LogHolder.log(Log.INFO, "Parent:", parent);
+                            LogHolder.log(Log.INFO, "Child:", childElem);
                             File existingFile = childElem.getCADFile().getFile();
                             File oldFile = new File(existingFile.getParent(), oldMdlId.getCADName() + "."
                                     + oldMdlId.getCADType());
@@ -2938,7 +2939,7 @@ public class PEModelHelper {
                     }
                 }
 
-                LogHolder.log(2, "Renamed to NewName ", childElem, "::", childElem.getCADIdentifier());
+                LogHolder.log(Log.INFO, "Renamed to NewName ", childElem, "::", childElem.getCADIdentifier());
                 // alreadyProcessedElems is shared with the caller, so each child is added once,
                 // which tells later steps that its rename was already resolved.
                 if (!alreadyProcessedElems.contains(childElem)) {
@@ -2946,7 +2947,7 @@ public class PEModelHelper {
                 }
             }
         } catch (Exception ex) {
-            LogHolder.log(0, "Error Opening and resolving in Os Rename Mode", parent, ex);
+            LogHolder.log(Log.ERROR, "Error Opening and resolving in Os Rename Mode", parent, ex);
 
             LogHolder.log(ex);
             // Clearing result has no effect because the exception is always rethrown, wrapped in a
@@ -2979,7 +2980,7 @@ public class PEModelHelper {
                 elem.setInCAD(ThreeState.UNKNOWN);
                 Model mdl = getModel(elem.getCADIdentifier());
                 if (mdl != null) {
-                    LogHolder.log(2, "Renaming an Interchange member from " + elem.getCADIdentifier()
+                    LogHolder.log(Log.INFO, "Renaming an Interchange member from " + elem.getCADIdentifier()
                             + " to " + pElem.getNewNameForInterChangeComp());
                     PEIdentifier newId = new PEIdentifier(pElem.getNewNameForInterChangeComp(), elem.getCADIdentifier()
                             .getCADType().toString());
@@ -3035,12 +3036,12 @@ public class PEModelHelper {
                 if (mdlAndGenNames.length > 1) {
                     oldGenId = new PEIdentifier(mdlAndGenNames[1]);
                 }
-                LogHolder.log(2, "Found a resolveName in CADRelation. ",
+                LogHolder.log(Log.INFO, "Found a resolveName in CADRelation. ",
                         "So Opening and Renaming to Old Name ", childElem);
                 foundRename = true;
                 if (!childElem.isMaster()) {
 
-                    LogHolder.log(2, "Found an Instance Rename ", childElem);
+                    LogHolder.log(Log.INFO, "Found an Instance Rename ", childElem);
                     LinkedHashMap mdlToExpectedName = new LinkedHashMap();
                     renameInstanceForResolveBeforeOpen(childElem, oldMdlId, oldGenId, mdlToExpectedName);
                     elemTomdlToExpectedName.put(childElem, mdlToExpectedName);
@@ -3057,7 +3058,7 @@ public class PEModelHelper {
                     renameModel(childElem, oldMdlId.getCADName(), true);
 
                 }
-                LogHolder.log(2, "Renamed to OldName ", childElem, "::", oldMdlId);
+                LogHolder.log(Log.INFO, "Renamed to OldName ", childElem, "::", oldMdlId);
             }
 
             // The parent is always retrieved by its current name, even when it is itself in the
@@ -3090,7 +3091,7 @@ public class PEModelHelper {
                 Model oldMdl = getModel(oldMdlId);
                 Model newMdl = getModel(childElem.getCADIdentifier());
                 if (newMdl == null) {
-                    LogHolder.log(2, "New Model not in session yet. So renaming the old Model to new Model:",
+                    LogHolder.log(Log.INFO, "New Model not in session yet. So renaming the old Model to new Model:",
                             oldMdlId);
                     if (!childElem.isMaster()) {
                         LinkedHashMap mdlToExpectedName = new LinkedHashMap();
@@ -3116,13 +3117,13 @@ public class PEModelHelper {
                     }
                 }
 
-                LogHolder.log(2, "Renamed to NewName ", childElem, "::", childElem.getCADIdentifier());
+                LogHolder.log(Log.INFO, "Renamed to NewName ", childElem, "::", childElem.getCADIdentifier());
                 if (!alreadyProcessedElems.contains(childElem)) {
                     alreadyProcessedElems.add(childElem);
                 }
             }
         } catch (Exception ex) {
-            LogHolder.log(0, "Error Opening and resolving ", parent, ex);
+            LogHolder.log(Log.ERROR, "Error Opening and resolving ", parent, ex);
             result = null;
             throw new CADException("Error while Opening and Resolving the Deferred Rename/Clone conditions for "
                     + parent, ex);
@@ -3167,7 +3168,7 @@ public class PEModelHelper {
 
                         }
                     } catch (jxthrowable e) {
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                         // The failure message names the current workspace because retrieval reads
                         // from the directory as set in the session.
                         String currentWorkspaceName = ServiceManagerHolder.get().getCacheWorkspaceManager()
@@ -3248,7 +3249,7 @@ public class PEModelHelper {
                             handleRetrievalErrors(result);
                         }
                     } catch (jxthrowable e) {
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                         String currentWorkspaceName = ServiceManagerHolder
                                 .get().getCacheWorkspaceManager()
                                 .getCurrentWorkspaceName();
@@ -3308,7 +3309,7 @@ public class PEModelHelper {
                         result = row.CreateInstance();
                     }
                 } catch (jxthrowable e) {
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                     throw new CADException(
                             "com.solneno.cadpdm.pe.PEModelHelper.msgRegenFailed",
                             new Object[] { instance, id });
@@ -3445,7 +3446,7 @@ public class PEModelHelper {
             CADIdentifier id = getCADIdentifier(mdl);
             LogHolder
                     .log(
-                            1,
+                            Log.WARNING,
                             id,
                             " retrieved with errors, some assembly components may be suppressed");
             ServiceManager sm = ServiceManagerHolder.get(); // Get session
@@ -3560,7 +3561,7 @@ public class PEModelHelper {
             s.SetConfigOption("let_proe_rename_pdm_objects", "yes");
         } catch (Exception e) {
             LogHolder.debug("Cannot set config option to rename PDM objects");
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
 
         // The null check comes after the config option attempt, so that option may already be set
@@ -3583,7 +3584,7 @@ public class PEModelHelper {
             File tempFileDir = FileUtil.createTempDirectory();
             if (tempFileDir != null) {
                 dummyDir = tempFileDir.getAbsolutePath();
-                LogHolder.log(99, "Rename temp directory:", dummyDir);
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Rename temp directory:", dummyDir);
             }
             if (dummyDir == null) {
                 throw new CADException(
@@ -3594,7 +3595,7 @@ public class PEModelHelper {
             s.ChangeDirectory(newDir);
             try {
                 String currName = mdl.GetInstanceName();
-                LogHolder.log(2, "Current Name:", currName, " New Name:",
+                LogHolder.log(Log.INFO, "Current Name:", currName, " New Name:",
                         newName);
                 // If new name and current name are the same then there is no
                 // action needed
@@ -3647,7 +3648,7 @@ public class PEModelHelper {
             s.SetConfigOption("let_proe_rename_pdm_objects", "yes");
         } catch (Exception e) {
             LogHolder.debug("Cannot set config option to rename PDM objects");
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         Model mdl = getModel(elem);
         Config cfg = ServiceManagerHolder.get().getConfig();
@@ -3669,7 +3670,7 @@ public class PEModelHelper {
                 try {
                     mdl = row.CreateInstance();
                 } catch (jxthrowable e) {
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                     throw new CADException(
                             "com.solneno.cadpdm.pe.PEModelHelper.msgRegenFailed",
                             new Object[] { cadName, elem });
@@ -3703,7 +3704,7 @@ public class PEModelHelper {
             s.SetConfigOption("let_proe_rename_pdm_objects", "yes");
         } catch (Exception e) {
             LogHolder.debug("Cannot set config option to rename PDM objects");
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         if (mdl == null) {
             throw new ProgrammerException(elem + " not in session");
@@ -3732,7 +3733,7 @@ public class PEModelHelper {
                     tempFileDir = FileUtil.createTempDirectory();
                     if (tempFileDir != null) {
                         dummyDir = tempFileDir.getAbsolutePath();
-                        LogHolder.log(99, "Rename temp directory:", dummyDir);
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "Rename temp directory:", dummyDir);
                     }
                     if (dummyDir == null) {
                         throw new CADException(
@@ -3749,7 +3750,7 @@ public class PEModelHelper {
             }
             try {
                 String currName = mdl.GetInstanceName();
-                LogHolder.log(2, "Current Name:", currName, " New Name:",
+                LogHolder.log(Log.INFO, "Current Name:", currName, " New Name:",
                         newName);
                 // If new name and current name are the same then there is no
                 // action needed
@@ -3804,7 +3805,7 @@ public class PEModelHelper {
                 }
             } catch (Exception e) {
                 // Pro/ENGINEER API was not built with CEM type in mind
-                LogHolder.log(1, "Unable to find the CEM ModelType");
+                LogHolder.log(Log.WARNING, "Unable to find the CEM ModelType");
             }
             _modelTypeMap.put(FRM_TYPE, ModelType.MDL_DWG_FORMAT);
             _modelTypeMap.put(MFG_TYPE, ModelType.MDL_MFG);
@@ -3859,8 +3860,8 @@ public class PEModelHelper {
             if (e instanceof XInvalidEnumValue) {
                 // Always return an empty String array to indicate that the
                 // assembly has no simplified reps.
-                LogHolder.log(1, "Cannot save simplified rep names: ", e);
-                LogHolder.log(1, e);
+                LogHolder.log(Log.WARNING, "Cannot save simplified rep names: ", e);
+                LogHolder.log(Log.WARNING, e);
             } else {
                 throw new CADException("Error querying for simprep names", e);
             }
@@ -3880,7 +3881,7 @@ public class PEModelHelper {
      */
     public static void initOperationElement(Model mdl, OperationElement elem)
             throws CADPDMException {
-        LogHolder.log(99, "Initializing OperationElement for ", elem,
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Initializing OperationElement for ", elem,
                 " from session.");
         PEOperationElement peElem = (PEOperationElement) elem;
         // The model is stored even when null, so a later getModel on this element sees the same
@@ -4034,7 +4035,7 @@ public class PEModelHelper {
                     dblMatrix[i++] = peMatrix.get(row, col);
                 }
             }
-            LogHolder.log(99, "Matrix from Creo: ", dblMatrix);
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Matrix from Creo: ", dblMatrix);
 
             result = new TransformationMatrix(dblMatrix);
 
@@ -4078,7 +4079,7 @@ public class PEModelHelper {
                     dblMatrix[i++] = peMatrix.get(row, col);
                 }
             }
-            LogHolder.log(99, "Matrix with full path from Creo: ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Matrix with full path from Creo: ",
                     dblMatrix);
             result = new TransformationMatrix(dblMatrix);
             if (exploded) {
@@ -4415,12 +4416,12 @@ public class PEModelHelper {
                     result = new Integer(pValue.GetNoteId());
                     break;
                 case 5:
-                    LogHolder.log(1, "Parameter "
+                    LogHolder.log(Log.WARNING, "Parameter "
                             + str + " is returned as VOID from Creo.  " + 
                             "Please check parameter in Creo model.");
                     break;
                 case 6:
-                    LogHolder.log(1, "Parameter "
+                    LogHolder.log(Log.WARNING, "Parameter "
                             + str + " is returned as NOT SET from Creo.  " +
                             "Please check parameter in Creo model.");
                     break;
@@ -4465,7 +4466,7 @@ public class PEModelHelper {
             result = ecadRefDes;
         } else {
             try {
-                LogHolder.log(99,
+                LogHolder.log(Log.DEVELOPER_DEBUG,
                         "Looking up parameter ", name);
                 Parameter param = null;
                 try {
@@ -4474,7 +4475,7 @@ public class PEModelHelper {
                     param = owner.GetParam(name);
                 } catch (jxthrowable e) {
                     if (e instanceof XToolkitBadInputs) {
-                        LogHolder.log(99,
+                        LogHolder.log(Log.DEVELOPER_DEBUG,
                             "Model does not allow attribute access");
                     } else {
                         throw e;
@@ -4482,7 +4483,7 @@ public class PEModelHelper {
                 }
                 // A missing parameter is not an error and yields null.
                 if (param == null) {
-                    LogHolder.log(99,
+                    LogHolder.log(Log.DEVELOPER_DEBUG,
                             "No parameter ", name);
                 } else {
                     try {
@@ -4544,7 +4545,7 @@ public class PEModelHelper {
                 case 12: value = mp.GetMass();          break;
                 case 13: value = mp.GetVolume();        break;
                 default:
-                    LogHolder.log(1,
+                    LogHolder.log(Log.WARNING,
                             "No case for ", name);
                     // This is reached only for a map entry without a case; it falls back to an
                     // ordinary parameter lookup.
@@ -4655,7 +4656,7 @@ public class PEModelHelper {
             sm.getRegistry().setCADReferenceStamp(elem);
         } catch (Exception e) {
             LogHolder.debug("Error while updating CAD reference stamp.");
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
     }
 
@@ -4731,7 +4732,7 @@ public class PEModelHelper {
                         // An invalid configured reference falls back to code 14, which the log
                         // reports as inches.
                         CADUnits.setUserReferenceSystem(14);
-                        LogHolder.log(1,
+                        LogHolder.log(Log.WARNING,
                                 unitsRef, " is invalid for ",
                                 "pe.units.length.reference",
                                 ", assuming inches");
@@ -4747,10 +4748,10 @@ public class PEModelHelper {
         }
         CADIdentifier id = elem.getCADIdentifier();
         if (result != null) {
-            LogHolder.log(99, "Pro/ENGINEER returned ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Pro/ENGINEER returned ",
                 result, " length units for ", id);
         } else {
-            LogHolder.log(99, "Pro/ENGINEER no length units for ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Pro/ENGINEER no length units for ",
                 id);            
         }
         return result;
@@ -4866,7 +4867,7 @@ public class PEModelHelper {
             try {
                 h = PEServiceManagerHolder.get().getPEDLLHelper();
             } catch (CADPDMException e) {
-                LogHolder.log(0, "Unable to load txdpe shared library");
+                LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
                 return result;
             }
             PEIdentifier newId = null;
@@ -4898,11 +4899,11 @@ public class PEModelHelper {
                         ServiceManager sm = ServiceManagerHolder.get();
                         AlertHandler ah = sm.getAlertHandler();
                         ah.confirmOKCancel(AlertHandler.ERROR, "openJTFile exception");
-                        LogHolder.log(0, e);
+                        LogHolder.log(Log.ERROR, e);
                         return result;
                     }
                 } catch (jxthrowable e) {
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                     String currentWorkspaceName =
                             ServiceManagerHolder.get().getCacheWorkspaceManager().getCurrentWorkspaceName();
                     throw new CADException(
@@ -4914,8 +4915,8 @@ public class PEModelHelper {
                     s.ChangeDirectory(curDir);
                 }
             } catch (jxthrowable e) {
-                LogHolder.log(3, e);
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
+                LogHolder.log(Log.DEBUG, e);
                 String currentWorkspaceName =
                         ServiceManagerHolder.get().getCacheWorkspaceManager().getCurrentWorkspaceName();
                 throw new CADException("com.solneno.cadpdm.pe.PEModelHelper.msgRetrieveFailed",
@@ -4945,7 +4946,7 @@ public class PEModelHelper {
 				}
 			}
             f.delete(); // Delete the JT file
-            LogHolder.log(99, "Deleted the JT file ", f, " after opening in Creo to convert into part");
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Deleted the JT file ", f, " after opening in Creo to convert into part");
         }
         LogHolder.exiting("PEModelHelper.retrieveJTFile");
         return result;
@@ -5079,7 +5080,7 @@ public class PEModelHelper {
             }
         catch(jxthrowable ex)
         {
-            LogHolder.log(3, ex);
+            LogHolder.log(Log.DEBUG, ex);
             throw new CADException("com.solneno.cadpdm.pe.PEModelHelper.msgReplaceFailed",
                                    new Object[] {elem, file.getPath()});
         }
@@ -5254,7 +5255,7 @@ public class PEModelHelper {
                     if (!ObjectUtil.isEmpty(host)) {
                         // UNC
                         prefix = new File("\\\\" + host, path);
-                        LogHolder.log(1,
+                        LogHolder.log(Log.WARNING,
                                       "UNC paths not supported.", "  Cannot find file for ",
                                       modelData.GetFullName(), " on host ", host, ".");
                     } else if (!ObjectUtil.isEmpty(device)) {
@@ -5572,7 +5573,7 @@ public class PEModelHelper {
                                 } catch (jxthrowable cadlde) {
                                     // A failed cell is logged and left out of the map, so a column
                                     // can be missing even when the instance has a row.
-                                    LogHolder.log(1,
+                                    LogHolder.log(Log.WARNING,
                                             "Error populating value of the " + inx
                                             + "th column for row/instance: " + instanceElem.
                                                     getCADIdentifier().getCADName(), cadlde);
@@ -5583,10 +5584,10 @@ public class PEModelHelper {
                         // Bad-input and native errors are logged only. The map, empty or partly
                         // filled, is still cached below, so the query is not retried for this
                         // instance.
-                        LogHolder.log(99,
+                        LogHolder.log(Log.DEVELOPER_DEBUG,
                                 "PEModelHelper.getGenericsTableValuesMapping XToolkitBadInputs", cadlde);
                     } catch (XNativeException cadlde) {
-                        LogHolder.log(99,
+                        LogHolder.log(Log.DEVELOPER_DEBUG,
                                 "PEModelHelper.getGenericsTableValuesMapping XNativeException", cadlde);
                     } catch (jxthrowable cadlde) {
                         // Any other toolkit error is thrown before the cache update, so a later
@@ -6155,12 +6156,12 @@ public class PEModelHelper {
                     s.SetConfigOption("override_store_back", "YES");
                     revertOverrideStoreBack = true;
                 }
-                LogHolder.log(99, "Calling CheckIsSaveAllowed");
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Calling CheckIsSaveAllowed");
                 // CheckIsSaveAllowed is called with false, and any false result denies the save.
                 if (!mdl.CheckIsSaveAllowed(false)) {
                     result = false;
                 }
-                LogHolder.log(99, "Finished CheckIsSaveAllowed");
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Finished CheckIsSaveAllowed");
 
                 //cleanup options - only clean up what we touched.
                 if (revertOverrideStoreBack) {
@@ -6355,11 +6356,11 @@ public class PEModelHelper {
 								}
 							} catch (jxthrowable e) {
 								LogHolder
-										.log(1, "Error populating value of the " 
+										.log(Log.WARNING, "Error populating value of the " 
 										+ inx	+ "th column for " + "row/instance: " + instanceElem.getCADIdentifier().getCADName(), e);
 							} catch (Exception e) {
 								LogHolder
-										.log(1, "Error finding value for parameter " 
+										.log(Log.WARNING, "Error finding value for parameter " 
 										+ cadName.getName() + " in the table for " + "row/instance: " + instanceElem.getCADIdentifier().getCADName(), e.getCause());								
 							}
 						}
@@ -6380,7 +6381,7 @@ public class PEModelHelper {
 						}
 					}
 				} catch (jxthrowable e) {
-					LogHolder.log(3,
+					LogHolder.log(Log.DEBUG,
 							"Error setting parameters in the table for instance " + instanceElem, e);
 				}
 			}
@@ -6451,7 +6452,7 @@ public class PEModelHelper {
 									break;
 								}
 							} catch (jxthrowable e) {
-								LogHolder.log(1, e.getCause());
+								LogHolder.log(Log.WARNING, e.getCause());
 							}
 						}
 					}
@@ -6470,10 +6471,10 @@ public class PEModelHelper {
 			}
 
 		} catch (jxthrowable e) {
-			LogHolder.log(1,
+			LogHolder.log(Log.WARNING,
 					"Error searching all generics table for the parameter " + cadName.getName(), e.getCause());
 		} catch (Exception e) {
-			LogHolder.log(1, e.getCause());
+			LogHolder.log(Log.WARNING, e.getCause());
 		}
 		return parent;
 	}
@@ -6568,7 +6569,7 @@ public class PEModelHelper {
 		try {
 			h = PEServiceManagerHolder.get().getPEDLLHelper();
 		} catch (CADPDMException e) {
-			LogHolder.log(0,
+			LogHolder.log(Log.ERROR,
 					"Unable to load txdpe shared library");
 		}
 		if (h != null) {
@@ -6577,7 +6578,7 @@ public class PEModelHelper {
 			try {
 				result = h.openModel(possibleForeignId);
 			} catch (CADPDMException e) {
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 				String currentWorkspaceName = ServiceManagerHolder.get()
 						.getCacheWorkspaceManager().getCurrentWorkspaceName();
 				// Library failures are rethrown as a retrieve-failed CADException that names the
@@ -6617,7 +6618,7 @@ public class PEModelHelper {
 		try {
 			h = PEServiceManagerHolder.get().getPEDLLHelper();
 		} catch (CADPDMException e) {
-			LogHolder.log(0,
+			LogHolder.log(Log.ERROR,
 					"Unable to load txdpe shared library");
 		}
 		if (h != null) {
@@ -6626,7 +6627,7 @@ public class PEModelHelper {
 			try {
 				result = h.retrieveModel(possibleForeignId);
 			} catch (CADPDMException e) {
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 				String currentWorkspaceName = ServiceManagerHolder.get()
 						.getCacheWorkspaceManager().getCurrentWorkspaceName();
 				throw new CADException(
@@ -6713,7 +6714,7 @@ public class PEModelHelper {
 		try {
 			Session s = PEServiceManagerHolder.get().getSession();
 			LogHolder.log(
-			         99, "Asking Pro/ENGINEER for its windows.");
+			         Log.DEVELOPER_DEBUG, "Asking Pro/ENGINEER for its windows.");
 		      Windows windows = s.ListWindows();
 		      if (windows != null) {
 		         int n = windows.getarraysize();
@@ -6726,13 +6727,13 @@ public class PEModelHelper {
 		            if (m != null && PEModelHelper.isNativeModel(m)) {
 		               CADIdentifier id = PEModelHelper.getCADIdentifier(m);
 		               result.add(id);
-		               LogHolder.log(99, id,
+		               LogHolder.log(Log.DEVELOPER_DEBUG, id,
 		                        " is displayed in a window.");
 		            }
 		         }
 		      }
 		} catch (Exception e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 		return result;
 	}
@@ -6884,7 +6885,7 @@ public class PEModelHelper {
 				try {
 					LogHolder
 							.log(
-									99,
+									Log.DEVELOPER_DEBUG,
 									"Unable to get the Solid model from MFG model: ",
 									PEModelHelper.getCADIdentifier(mdl));
 				} catch (CADPDMException ignore) {

@@ -9,6 +9,7 @@ import com.ptc.pfc.pfcModelItem.ModelItemType;
 import com.ptc.pfc.pfcModelItem.ModelItems;
 import com.ptc.pfc.pfcSession.Session;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -81,7 +82,7 @@ public class PEModelItemHelper {
         } catch (Exception e) {
             // Every failure is logged and turned into a null result, so callers cannot tell a
             // missing id from an error.
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
 
         }
         return result;
@@ -95,7 +96,7 @@ public class PEModelItemHelper {
             // The search always starts at level 1, the outermost id of the path.
             result = getModelItem(parentModel, session, intSeq, 1);
         } catch (Exception e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         return result;
     }
@@ -109,7 +110,7 @@ public class PEModelItemHelper {
             // from the component models.
             result = getModelItem(miList, session, intSeq, 1);
         } catch (Exception e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         return result;
     }
@@ -159,7 +160,7 @@ public class PEModelItemHelper {
                 }
             }
         } catch (Exception e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
 
         return result;
@@ -179,7 +180,7 @@ public class PEModelItemHelper {
             Model parentModel = PEModelHelper.getModel(elem);
             result = getModelItem(parentModel, path);
         } catch (Exception e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         return result;
     }

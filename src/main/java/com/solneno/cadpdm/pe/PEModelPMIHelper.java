@@ -2,6 +2,7 @@ package com.solneno.cadpdm.pe;
 
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -64,7 +65,7 @@ public class PEModelPMIHelper {
             // hasPMI never throws for it.
             h = PEServiceManagerHolder.get().getPEDLLHelper();
         } catch (CADPDMException e) {
-            LogHolder.log(0, "Unable to load txdpe shared library");
+            LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
         }
 
         if (h != null) {
@@ -95,7 +96,7 @@ public class PEModelPMIHelper {
             // Same loading rule as the surface finish check: a missing library gives false.
             h = PEServiceManagerHolder.get().getPEDLLHelper();
         } catch (CADPDMException e) {
-            LogHolder.log(0, "Unable to load txdpe shared library");
+            LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
         }
 
         if (h != null) {
@@ -124,7 +125,7 @@ public class PEModelPMIHelper {
             // Same loading rule as the surface finish check: a missing library gives false.
             h = PEServiceManagerHolder.get().getPEDLLHelper();
         } catch (CADPDMException e) {
-            LogHolder.log(0, "Unable to load txdpe shared library");
+            LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
         }
 
         if (h != null) {
@@ -153,7 +154,7 @@ public class PEModelPMIHelper {
             // Same loading rule as the surface finish check: a missing library gives false.
             h = PEServiceManagerHolder.get().getPEDLLHelper();
         } catch (CADPDMException e) {
-            LogHolder.log(0, "Unable to load txdpe shared library");
+            LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
         }
 
         if (h != null) {
@@ -182,7 +183,7 @@ public class PEModelPMIHelper {
             // Same loading rule as the surface finish check: a missing library gives false.
             h = PEServiceManagerHolder.get().getPEDLLHelper();
         } catch (CADPDMException e) {
-            LogHolder.log(0, "Unable to load txdpe shared library");
+            LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
         }
 
         if (h != null) {

@@ -2,6 +2,7 @@ package com.solneno.cadpdm.pe;
 
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.ModelPropertiesCollection;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -89,7 +90,7 @@ public class PEModelPropertiesCollection implements ModelPropertiesCollection {
             // the model when no name is given.
             if (ObjectUtil.isEmpty(name)) {
                 if (f == null) {
-                    LogHolder.log(0,
+                    LogHolder.log(Log.ERROR,
                         "File and model names are missing");
                     throw new ReportedException();
                 }
@@ -97,7 +98,7 @@ public class PEModelPropertiesCollection implements ModelPropertiesCollection {
             } else {
                 // A name without a type is rejected, since the identifier needs both.
                 if (ObjectUtil.isEmpty(type)) {
-                    LogHolder.log(0,
+                    LogHolder.log(Log.ERROR,
                         "Model type is missing for ", name);
                     throw new ReportedException();
                 }

@@ -5,6 +5,7 @@ import com.ptc.pfc.pfcModel.Model;
 import com.ptc.pfc.pfcSelect.Selections;
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADPDMException;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -39,7 +40,7 @@ public class PEModelTreeSelectionHelper {
                 result = PEModelHelper.getModel(id);
             }
         } catch (CADPDMException e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         
         return result;

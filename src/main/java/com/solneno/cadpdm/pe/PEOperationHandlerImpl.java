@@ -18,6 +18,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.OperationMonitor;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeMap;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.UserCancelException;
@@ -455,11 +456,11 @@ public class PEOperationHandlerImpl implements PEOperationHandler
       }
       catch(XToolkitBadInputs e)
       {
-        LogHolder.log(99, "PEOperationHandlerImpl.hasMasterParents XToolkitBadInputs", e);
+        LogHolder.log(Log.DEVELOPER_DEBUG, "PEOperationHandlerImpl.hasMasterParents XToolkitBadInputs", e);
       }
       catch(XNativeException e)
       {
-        LogHolder.log(99, "PEOperationHandlerImpl.hasMasterParents XNativeException", e);
+        LogHolder.log(Log.DEVELOPER_DEBUG, "PEOperationHandlerImpl.hasMasterParents XNativeException", e);
       }
       catch(jxthrowable e)
       {
@@ -971,7 +972,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 					// Elements whose expected file is absent are dropped from completed before the
 					// failure is raised, so callers do not treat them as saved.
 					if(completed != null) completed.remove(id);
-					LogHolder.log(0, elem, " file was not saved!");
+					LogHolder.log(Log.ERROR, elem, " file was not saved!");
 					missing = true;
 				}
 			}
@@ -1426,7 +1427,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
         if ((f != null) && f.hasFile() && !f.exists())
         {
           elem.getCADIdentifier();
-          LogHolder.log(0, elem, " file was not saved!");
+          LogHolder.log(Log.ERROR, elem, " file was not saved!");
           missing = true;
         }
       }
@@ -1639,7 +1640,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
         if ((f != null) && f.hasFile() && !f.exists())
         {
           elem.getCADIdentifier();
-          LogHolder.log(0, elem, " file was not saved!");
+          LogHolder.log(Log.ERROR, elem, " file was not saved!");
           missing = true;
         }
       }
@@ -1929,7 +1930,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
     {
         boolean updated = false;
         ServiceManager sm = ServiceManagerHolder.get();
-        LogHolder.log( 99, "Setting attributes in Creo for ", elem );
+        LogHolder.log( Log.DEVELOPER_DEBUG, "Setting attributes in Creo for ", elem );
         HashMap<PEAttributeName, CADAttributeSyncResult> localSyncResultMap = new HashMap<>();
         boolean designate =
             ((PEConfig)ServiceManagerHolder.get().getConfig()).getPEDesignate();
@@ -2168,7 +2169,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                         }
                         case 5: // void
                         {
-                            LogHolder.log(1, "Not setting values for parameter " + name
+                            LogHolder.log(Log.WARNING, "Not setting values for parameter " + name
                                 + " as it is returned as VOID from Creo. ");
                             syncResult.setResult(CADAttributeSyncResult.SKIPPED_OCCURRENCE);
                             localSyncResultMap.put(name, syncResult);
@@ -2176,7 +2177,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                         }
                         case 6: // not set
                         {
-                            LogHolder.log(1, "Not setting values for parameter " + name
+                            LogHolder.log(Log.WARNING, "Not setting values for parameter " + name
                                 + " as it is returned as NOT SET from Creo.");
                             syncResult.setResult(CADAttributeSyncResult.SKIPPED_OCCURRENCE);
                             localSyncResultMap.put(name, syncResult);
@@ -2214,7 +2215,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                                 .getString("com.solneno.cadpdm.pe.PEOperationHandlerImpl.msgParameterWriteErrorDtl"),
                                 new Object[]{name, elem}));
                     }
-                    LogHolder.log(1, "Failed to write parameter value " + name + " for " + elem
+                    LogHolder.log(Log.WARNING, "Failed to write parameter value " + name + " for " + elem
                         + " because parameter does " + "not have access ", e);
                 }
                 catch (ClassCastException e)
@@ -2239,7 +2240,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                             .getString("com.solneno.cadpdm.pe.PEOperationHandlerImpl.msgParameterSetError"),
                             new Object[]{name, elem});
                     }
-                    LogHolder.log(1, "Failed to set parameter " + name + " for " + elem
+                    LogHolder.log(Log.WARNING, "Failed to set parameter " + name + " for " + elem
                         + " because parameter does " + "not have access ", e);
                 }
                 catch (jxthrowable e)
@@ -2452,10 +2453,10 @@ public class PEOperationHandlerImpl implements PEOperationHandler
         // A missing seed file or an unset target file is only logged and gives false. Only a copy
         // failure throws.
         if (!seedFile.exists()) {
-            LogHolder.log(1, "Seed file ", seedFile, " does not exist, cannot create ",
+            LogHolder.log(Log.WARNING, "Seed file ", seedFile, " does not exist, cannot create ",
                     newFile);
         } else if (!newFile.hasFile()) {
-            LogHolder.log(1, "No new file specified when copying seed file ", seedFile);
+            LogHolder.log(Log.WARNING, "No new file specified when copying seed file ", seedFile);
         } else {
             try {
                 FileUtil.copy(seedFile, newFile.getFile());
@@ -2697,7 +2698,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 } catch (ProgrammerException e) {
                     // A ProgrammerException is only logged. Processing goes on with whatever
                     // exclusions are already stored on the element.
-                    LogHolder.log(99,e);
+                    LogHolder.log(Log.DEVELOPER_DEBUG,e);
                 }
             }
         }
@@ -2772,7 +2773,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                                                 // deeper than the Parent then check to see if the exclusion
                                                 // path of this component is in the list
                                                 String[] testPath = PESimplifiedRepHelper.makeCompletePath(path, featureID.toString());
-                                                LogHolder.log(99, "Test PATH to see if exclusion exist: ", testPath);
+                                                LogHolder.log(Log.DEVELOPER_DEBUG, "Test PATH to see if exclusion exist: ", testPath);
                                                 if (!PESimplifiedRepHelper.doesPathExist(exclusionALForSREP, testPath)) {
                                                     foundOne = true;
                                                     break;
@@ -2786,7 +2787,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                                     }
                                 }
                                 if (foundOne) {
-                                    LogHolder.log(99, "Remove all parent paths: ", path);
+                                    LogHolder.log(Log.DEVELOPER_DEBUG, "Remove all parent paths: ", path);
                                     // Removal is made from the changing copy, while the original
                                     // list is still passed in for lookups.
                                     PESimplifiedRepHelper.removeAllParentExclusions(exclusionALForSREP, changingExclusionALSREP, path);
@@ -3612,7 +3613,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 								try {
 									h = PEServiceManagerHolder.get().getPEDLLHelper();
 								} catch (CADPDMException e) {
-									LogHolder.log(0, "Unable to load txdpe shared library");
+									LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 								}
 
 								if (h != null) {
@@ -3626,7 +3627,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 								try {
 									h = PEServiceManagerHolder.get().getPEDLLHelper();
 								} catch (CADPDMException e) {
-									LogHolder.log(0, "Unable to load txdpe shared library");
+									LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 								}
 
 								if (h != null) {
@@ -3846,7 +3847,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 		}
 		catch (Exception e)
 		{
-			LogHolder.log(1, "Error displaying model ", elem);
+			LogHolder.log(Log.WARNING, "Error displaying model ", elem);
 			LogHolder.log(e);
 		}
 		LogHolder.logCreoPerfEnd("PEOperationHandlerImpl.displayModel");
@@ -4100,7 +4101,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 					elem instanceof CancelCheckOutElement
 				)
 			{
-				LogHolder.log(99, elem, " is a CancelCheckOutElement and in CAD session");
+				LogHolder.log(Log.DEVELOPER_DEBUG, elem, " is a CancelCheckOutElement and in CAD session");
 
 				CADFile pdmFile = elem.getCADFile();
 				
@@ -4115,7 +4116,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 							!pdmFile.getParentFile().equals(cadFile.getParentFile())
 						)
 					{
-						LogHolder.log(99, elem, " in CAD session not the reserved model, do not create stamp");
+						LogHolder.log(Log.DEVELOPER_DEBUG, elem, " in CAD session not the reserved model, do not create stamp");
 
 						createStampFromModelInSession = false;
 					}
@@ -4131,7 +4132,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 
 			if ( createStampFromModelInSession )
 			{
-				LogHolder.log(99, "Create CAD stamp for ", elem);
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Create CAD stamp for ", elem);
 				s = m.newCADStamp(elem);
 			}			
 
@@ -4139,7 +4140,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 			{
 				// Use the CADIdentifier to create the stamp directly
 				
-				LogHolder.log(99, "Create CAD stamp for ", elem);
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Create CAD stamp for ", elem);
 				s = m.newCADStamp(elem);
 			}
 			
@@ -4921,7 +4922,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 				result = isModified;
 		}
 		catch (CADPDMException e) {
-			LogHolder.log(99, "Exception occurred: ", e);
+			LogHolder.log(Log.DEVELOPER_DEBUG, "Exception occurred: ", e);
 		}
 		LogHolder.logCreoPerfEnd("PEOperationHandlerImpl.isModelModifiedInSession");
 		return result;
@@ -4947,7 +4948,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 			}					
 		}
 		catch (CADPDMException e) {
-			LogHolder.log(1,e);
+			LogHolder.log(Log.WARNING,e);
 		}
 		LogHolder.logCreoPerfEnd("PEOperationHandlerImpl.getModelOperationElement");
 		return result;
@@ -5034,7 +5035,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 			}
 			}
 		} catch(Exception e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 		LogHolder.exiting("setCADIDsUnableToUpdate");
 		LogHolder.logCreoPerfEnd("PEOperationHandlerImpl.setCADIDsUnableToUpdate");
@@ -5291,7 +5292,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 						h = PEServiceManagerHolder.get().getPEDLLHelper();
 					}
 					catch (CADPDMException e) {
-						LogHolder.log(0, "Unable to load txdpe shared library");
+						LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 					}
 					try {
 						// Remove and activate requests are queued only when a copy or rename
@@ -5309,12 +5310,12 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 						}
 					}
 					catch (CADPDMException e) {
-						LogHolder.log(1,e.getLocalizedMessage());
+						LogHolder.log(Log.WARNING,e.getLocalizedMessage());
 					}
 				}
 			}
 		} catch (jxthrowable e) {
-			LogHolder.log(1, e.getLocalizedMessage());
+			LogHolder.log(Log.WARNING, e.getLocalizedMessage());
 		}
 		LogHolder.logCreoPerfEnd("PEOperationHandlerImpl.newModel1");
 		return result;
@@ -5363,15 +5364,15 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(3, e.getLocalizedMessage());
+			LogHolder.log(Log.DEBUG, e.getLocalizedMessage());
 		}
 		catch (UserCancelException e)
 		{
-			LogHolder.log(3, e.getLocalizedMessage());
+			LogHolder.log(Log.DEBUG, e.getLocalizedMessage());
 		}
 		catch (jxthrowable e)
 		{
-			LogHolder.log(3, e.getLocalizedMessage());
+			LogHolder.log(Log.DEBUG, e.getLocalizedMessage());
 		}
 		finally
 		{
@@ -5386,11 +5387,11 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 				}
 				catch (CADException e)
 				{
-					LogHolder.log(3, e.getLocalizedMessage());
+					LogHolder.log(Log.DEBUG, e.getLocalizedMessage());
 				}
 				catch (jxthrowable e)
 				{
-					LogHolder.log(3, e.getLocalizedMessage());
+					LogHolder.log(Log.DEBUG, e.getLocalizedMessage());
 				}
 			}
 		}
@@ -5452,13 +5453,13 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 		// root. Each intermediate generic is added as an ordinary element.
 		if (mdl != null && PEModelHelper.isInstance(mdl))
 		{
-			LogHolder.log(99, "Get generics for ", startingInstanceElem);
+			LogHolder.log(Log.DEVELOPER_DEBUG, "Get generics for ", startingInstanceElem);
 			Model genericMdl = PEModelHelper.getGenericModel(mdl);
 			if (genericMdl != null)
 			{
 				CADIdentifier id = PEModelHelper.getCADIdentifier(genericMdl);
 				OperationElement elem = c.newOperationElement(id);
-				LogHolder.log(99, startingInstanceElem, " depends on ", id);
+				LogHolder.log(Log.DEVELOPER_DEBUG, startingInstanceElem, " depends on ", id);
 				CADRelation rel = ServiceManagerHolder.get().newCADRelation(id);
 				rel.setMaster(true);
 				startingInstanceElem.addRelation(rel);
@@ -5582,7 +5583,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 			catch (Exception e)
 			{
 				LogHolder.debug("Error while choosing root among unreachable models", e);
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 				errorOccurred = true;
 			}
 			//Reset the unreachable models for the next check.
@@ -5618,18 +5619,18 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 	    			while (iter.hasNext()) {
 	    				CADIdentifier root = iter.next();
 	    				c.addRoot(root);
-	    				LogHolder.log(99, root + " added as root as it is not a child in CREO membership relation for any models in collection.");
+	    				LogHolder.log(Log.DEVELOPER_DEBUG, root + " added as root as it is not a child in CREO membership relation for any models in collection.");
 	    				rootFound = true;
 	    			}
 	    		}
 	    	} 
 	    	if (!rootFound && !ObjectUtil.isEmpty(unreachable)) {
-	    		LogHolder.log(99, "No roots found, setting all unreachable models root.");
+	    		LogHolder.log(Log.DEVELOPER_DEBUG, "No roots found, setting all unreachable models root.");
 	    		Iterator<CADIdentifier> iter = unreachable.iterator();
 	    		while (iter.hasNext()) {
 	    			CADIdentifier root = iter.next();
 	    			c.addRoot(root);
-	    			LogHolder.log(99, "Unreachable model: " + root + " is set root.");
+	    			LogHolder.log(Log.DEVELOPER_DEBUG, "Unreachable model: " + root + " is set root.");
 	    			rootFound = true;
 	    		}
 	    	}
@@ -5662,7 +5663,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
 	        		// only A is returned.
 	        		if (rels[i].getRelationCode() == RelationType.MEMBERSHIP_INT || (!PEModelHelper.isAssembly(childId))) {
 	        			roots.remove(childId);
-	        			LogHolder.log(99, childId + " not a root as it is a child in CREO membership relation or is not an assembly.");
+	        			LogHolder.log(Log.DEVELOPER_DEBUG, childId + " not a root as it is a child in CREO membership relation or is not an assembly.");
 	        		}
 	        	}
 	        }
@@ -6133,7 +6134,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                                 double[] absTransMatrixArr = TransformationMatrix.wrapMatrixTodouble(absTransMatrix, transformFactor);
                                 if (absTransMatrixArr != null)
                                 {
-                                    LogHolder.log(99, "Absolute Change: ", element, " for ", childMdlPath,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG, "Absolute Change: ", element, " for ", childMdlPath,
                                             " Matrix: ", absTransMatrixArr);
                                     absTransMatrixHolder.addAbsoluteTransformationMatrix(childMdlPath, absTransMatrixArr);
                                 }
@@ -6371,7 +6372,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
             }
             
             dataTime.setEndTime();
-            LogHolder.log(99, "StructureSync: Data Time: " + dataTime.getTotalTimeInMilliSeconds());
+            LogHolder.log(Log.DEVELOPER_DEBUG, "StructureSync: Data Time: " + dataTime.getTotalTimeInMilliSeconds());
 
             // The command is sent only if at least one parent had an action other than NO_SYNC. If
             // every parent is NO_SYNC, or the collection is empty, nothing is sent and the result
@@ -6383,7 +6384,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 peToolkitCommandManager.sendCmd(doc);
                 
                 sendTime.setEndTime();
-                LogHolder.log(99, "StructureSync: Send Time: " + sendTime.getTotalTimeInMilliSeconds());
+                LogHolder.log(Log.DEVELOPER_DEBUG, "StructureSync: Send Time: " + sendTime.getTotalTimeInMilliSeconds());
                 
                 PerformanceTime receiveTime = new PerformanceTime();
                 
@@ -6392,7 +6393,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                 result = peToolkitCommandManager.readStructureSyncResponse(info, resultData );
                 
                 receiveTime.setEndTime();
-                LogHolder.log(99, "StructureSync: Response parsing Time: " + receiveTime.getTotalTimeInMilliSeconds());
+                LogHolder.log(Log.DEVELOPER_DEBUG, "StructureSync: Response parsing Time: " + receiveTime.getTotalTimeInMilliSeconds());
                 
                 // A failure reported by the response becomes a CADException carrying the error
                 // details. Result entries read before the failure are not returned.
@@ -6412,7 +6413,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
         }
       
         structureSyncTime.setEndTime();
-        LogHolder.log(99, "StructureSync: Total Time: " + structureSyncTime.getTotalTimeInMilliSeconds());
+        LogHolder.log(Log.DEVELOPER_DEBUG, "StructureSync: Total Time: " + structureSyncTime.getTotalTimeInMilliSeconds());
 
         return resultData;
     }
@@ -6502,7 +6503,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
     // per-element setAttributes overload; otherwise one XML command covering all models is sent to
     // the toolkit process and its response is parsed.
     boolean useJLINKToUpdateAttributes = peConfig.getUpdateModelAttributeViaJLINKOnly();
-    LogHolder.log(99, "AttributeSync: Teamcenter -> Model Attribute Begins: use JLINK: " + useJLINKToUpdateAttributes);
+    LogHolder.log(Log.DEVELOPER_DEBUG, "AttributeSync: Teamcenter -> Model Attribute Begins: use JLINK: " + useJLINKToUpdateAttributes);
     if (useJLINKToUpdateAttributes) {
       Iterator<CADAttributeSyncModelData> iter = attributeSyncCollection.iterator();
       while (iter.hasNext()) {
@@ -6720,7 +6721,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
             throw new CADPDMException("Could not generate XML: ", e);
           }
           dataTime.setEndTime();
-          LogHolder.log(99, "AttributeSync: Data Time: " + dataTime.getTotalTimeInMilliSeconds());
+          LogHolder.log(Log.DEVELOPER_DEBUG, "AttributeSync: Data Time: " + dataTime.getTotalTimeInMilliSeconds());
 
           // The response updates the results inside attributeSyncCollection, so
           // wereAnyAttributesUpdated must be read after the response has been parsed.
@@ -6728,12 +6729,12 @@ public class PEOperationHandlerImpl implements PEOperationHandler
             PerformanceTime sendTime = new PerformanceTime();
             peToolkitCommandManager.sendCmd(doc);
             sendTime.setEndTime();
-            LogHolder.log(99, "AttributeSync: Send Time: " + sendTime.getTotalTimeInMilliSeconds());
+            LogHolder.log(Log.DEVELOPER_DEBUG, "AttributeSync: Send Time: " + sendTime.getTotalTimeInMilliSeconds());
 
             PerformanceTime responseTime = new PerformanceTime();
             peToolkitCommandManager.readAttributeSynResponse(info, attributeSyncCollection);
             responseTime.setEndTime();
-            LogHolder.log(99, "AttributeSync: Response parsing Time: " + responseTime.getTotalTimeInMilliSeconds());
+            LogHolder.log(Log.DEVELOPER_DEBUG, "AttributeSync: Response parsing Time: " + responseTime.getTotalTimeInMilliSeconds());
 
             if (info.isSuccess()) {
               updated = attributeSyncCollection.wereAnyAttributesUpdated();
@@ -6750,7 +6751,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
                   OperationElement elem = modelData.getOperationElement();
                   PEAttributeName name = (PEAttributeName)syncResult.getAttributeValue().getCADName();
 
-                  LogHolder.log(1, "Failed to write parameter value " + name + " for " + elem + " because parameter does not have access ", attributeSyncCollection.getErrorDetail());
+                  LogHolder.log(Log.WARNING, "Failed to write parameter value " + name + " for " + elem + " because parameter does not have access ", attributeSyncCollection.getErrorDetail());
                 }
               }
             }
@@ -6759,7 +6760,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
       }
     }
     performanceTime.setEndTime();
-    LogHolder.log(99, "AttributeSync: Total Time: " + performanceTime.getTotalTimeInMilliSeconds());
+    LogHolder.log(Log.DEVELOPER_DEBUG, "AttributeSync: Total Time: " + performanceTime.getTotalTimeInMilliSeconds());
     LogHolder.logCreoPerfEnd("PEOperationHandlerImpl.setAttributes");
     return updated;
   }
@@ -6854,7 +6855,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
       }
     }
     catch (Exception e) {
-      LogHolder.log(0, e);
+      LogHolder.log(Log.ERROR, e);
     }
 
     LogHolder.logCreoPerfEnd("PEOperationHandlerImpl.getAllInSessionFiles");
@@ -6963,7 +6964,7 @@ public class PEOperationHandlerImpl implements PEOperationHandler
             }
           }
         } catch (ProgrammerException e) {
-          LogHolder.log(0, e);
+          LogHolder.log(Log.ERROR, e);
         }
       }
     }

@@ -16,6 +16,7 @@ import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.pe.gui.PECreateFamilyTableColumnDialog;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ProgrammerException;
 import com.solneno.util.UserCancelException;
@@ -195,11 +196,11 @@ public class PEParameterHelper {
 		{
 			// A user cancel is logged at level 99 and the method returns whatever result holds at
 			// that point, false unless the parameter write already succeeded.
-			LogHolder.log(99, e);
+			LogHolder.log(Log.DEVELOPER_DEBUG, e);
 		}
 		catch(jxthrowable | ProgrammerException | CADPDMException e)
 		{
-			LogHolder.log(1, e);
+			LogHolder.log(Log.WARNING, e);
 		}
 		return result;
 	}
@@ -324,7 +325,7 @@ public class PEParameterHelper {
 		}
 		catch(NumberFormatException|jxthrowable e) {
 			LogHolder.log(
-				1, "Failed to write BOM parameter for " +
+				Log.WARNING, "Failed to write BOM parameter for " +
 				assemblyId + " Feat ID: " + featureId + " Name: " + name +
 				" Value: " + value);
 		}
@@ -343,7 +344,7 @@ public class PEParameterHelper {
 			result = setBOMParameterWorker(param, v, valueStr);
 		}
 		catch(NumberFormatException|jxthrowable e) {
-			LogHolder.log(1, "PEParameterHelper.setBOMAttributes() ", e);
+			LogHolder.log(Log.WARNING, "PEParameterHelper.setBOMAttributes() ", e);
 		}
 		return result;
 	}
@@ -396,7 +397,7 @@ public class PEParameterHelper {
 		}
 		catch(jxthrowable e)
 		{
-			LogHolder.log(1, "PEParameterHelper.setBOMAttributes() ", e);
+			LogHolder.log(Log.WARNING, "PEParameterHelper.setBOMAttributes() ", e);
 		}
 		return result;
 	}

@@ -6,6 +6,7 @@ import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.ConfigurationException;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReplacementString;
@@ -172,8 +173,8 @@ public class PEReplacementString extends AuxFileReplacementString {
 		    			result = s.GetConfigOption(name);
 		    		}
 		    		catch(Exception e) {
-		    			LogHolder.log(1, "Cannot get value of Pro/ENGINEER configuration option ", name);
-		    			LogHolder.log(3, e);
+		    			LogHolder.log(Log.WARNING, "Cannot get value of Pro/ENGINEER configuration option ", name);
+		    			LogHolder.log(Log.DEBUG, e);
 		    		}
 		    		if (result == null) {
 		    			result = "";

@@ -5,6 +5,7 @@ import com.ptc.pfc.pfcFeature.DefaultFeatureActionListener;
 import com.ptc.pfc.pfcFeature.Feature;
 import com.ptc.pfc.pfcSession.Session;
 import com.solneno.cadpdm.CADPDMException;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /***
@@ -134,14 +135,14 @@ public class PERetrieveModelWithRegenErrors {
 					// Assumes GetConfigOption returns non-null; a null value would throw
 					// NullPointerException here.
 					if(!_currentRegenOption.equalsIgnoreCase(_neededCreoRegenFailureHandlingValue)){
-						LogHolder.log(2, "Current regen_failure_handling: " , 
+						LogHolder.log(Log.INFO, "Current regen_failure_handling: " , 
 								_currentRegenOption);
 						session.SetConfigOption("regen_failure_handling", _neededCreoRegenFailureHandlingValue);
 					}
 			    } 
 			}
 		} catch (jxthrowable e) {
-			LogHolder.log(0, "Could not set regen_failure_handling to " +
+			LogHolder.log(Log.ERROR, "Could not set regen_failure_handling to " +
 					_neededCreoRegenFailureHandlingValue);
 	    }
 	}
@@ -171,7 +172,7 @@ public class PERetrieveModelWithRegenErrors {
 				}
 			}
 		} catch (jxthrowable e) {
-			LogHolder.log(0, "Could not set regen_failure_handling to " +
+			LogHolder.log(Log.ERROR, "Could not set regen_failure_handling to " +
 					_currentRegenOption);
 	    }
 	}

@@ -30,6 +30,7 @@ import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ProgrammerException;
 import com.solneno.util.StringUtil;
@@ -866,7 +867,7 @@ public class PESimplifiedRepHelper {
                 } catch (CADPDMException e) {
                     // A load failure is only logged and h may stay null. The getSimplifedRep call
                     // below is then skipped.
-                    LogHolder.log(0, "Unable to load txdpe shared library");
+                    LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
                 }
 
                 int numReps = simplifedRepNames.length;
@@ -902,11 +903,11 @@ public class PESimplifiedRepHelper {
                                     Iterator iter = exclusionComponentPaths.iterator();
                                     int jj = 0;
 
-                                    LogHolder.log(99, "Exclusions for: ",
+                                    LogHolder.log(Log.DEVELOPER_DEBUG, "Exclusions for: ",
                                             simplifedRepName);
 
                                     while (iter.hasNext()) {
-                                        LogHolder.log(99, "Array: ", Integer.valueOf(jj),
+                                        LogHolder.log(Log.DEVELOPER_DEBUG, "Array: ", Integer.valueOf(jj),
                                                 " values: ", iter.next());
 
                                         jj++;
@@ -1053,11 +1054,11 @@ public class PESimplifiedRepHelper {
 
             if (simpRepExclusions != null) {
                 LogHolder
-                        .log(99,
+                        .log(Log.DEVELOPER_DEBUG,
                                 "==================================================================================================");
-                LogHolder.log(99, "  ", title);
+                LogHolder.log(Log.DEVELOPER_DEBUG, "  ", title);
                 LogHolder
-                        .log(99,
+                        .log(Log.DEVELOPER_DEBUG,
                                 "==================================================================================================");
 
                 Iterator itersimpRepExclusions = simpRepExclusions.iterator();
@@ -1070,12 +1071,12 @@ public class PESimplifiedRepHelper {
                     if (al != null) {
                         int n = al.size();
 
-                        LogHolder.log(99, "Name of SREP: -> ", simpRepName);
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "Name of SREP: -> ", simpRepName);
 
                         for (int jj = 0; jj < n; jj++) {
                             String[] paths = (String[]) al.get(jj);
 
-                            LogHolder.log(99, "PATH: ", paths);
+                            LogHolder.log(Log.DEVELOPER_DEBUG, "PATH: ", paths);
                         }
                     }
 
@@ -1083,9 +1084,9 @@ public class PESimplifiedRepHelper {
                 }
 
                 LogHolder
-                        .log(99,
+                        .log(Log.DEVELOPER_DEBUG,
                                 "==================================================================================================");
-                LogHolder.log(99, "");
+                LogHolder.log(Log.DEVELOPER_DEBUG, "");
             }
         }
     }

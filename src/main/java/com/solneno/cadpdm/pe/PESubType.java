@@ -22,6 +22,7 @@ import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.RelationType;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -75,7 +76,7 @@ public class PESubType extends CADSubType {
             }
         } catch (jxthrowable e) {
 	    if (e instanceof XInvalidEnumValue) {
-	        LogHolder.log(1, "JLINK problem to ignore");
+	        LogHolder.log(Log.WARNING, "JLINK problem to ignore");
 		LogHolder.debug("Pro/E Toolkit Exception: ", e);
 		result = false;
 	    }
@@ -539,7 +540,7 @@ public class PESubType extends CADSubType {
     		    }
     		} catch (Exception e) {
     		    LogHolder.debug("Cannot save ", topElem, " to ", f, " prior to query: ", e);
-    		    LogHolder.log(3, e);
+    		    LogHolder.log(Log.DEBUG, e);
     		}
     	    }
     	    result = PESubType.scanModelType(f.getFile());
@@ -561,7 +562,7 @@ public class PESubType extends CADSubType {
     	    filename = PEModelHelper.getFileName(mdl);
     	} catch (Exception e) {
     	    LogHolder.debug("Cannot get the filename for model: ", e);
-    	    LogHolder.log(3, e);
+    	    LogHolder.log(Log.DEBUG, e);
     	}
     	if (filename != null) {
     	    File f = new File(filename);
@@ -572,7 +573,7 @@ public class PESubType extends CADSubType {
     		    }
     		} catch (Exception e) {
     		    LogHolder.debug("Cannot save ", filename, " prior to query: ", e);
-    		    LogHolder.log(3, e);
+    		    LogHolder.log(Log.DEBUG, e);
     		}
     	    }
     	    result = PESubType.scanModelType(f);
@@ -594,7 +595,7 @@ public class PESubType extends CADSubType {
     		result = FileUtil.readWord(r, 1);
     	    } catch (IOException e) {
     		LogHolder.debug("Error scanning file header: ", e);
-    		LogHolder.log(3, e);
+    		LogHolder.log(Log.DEBUG, e);
     	    } finally {	    
     		// A failure on close is only logged, so it never hides a result that was already read.
     		try { if (r != null) { r.close(); } } catch (IOException e) {
@@ -619,7 +620,7 @@ public class PESubType extends CADSubType {
 	try {
 	    h = PEServiceManagerHolder.get().getPEDLLHelper();
 	} catch (CADPDMException e) {
-	    LogHolder.log(0, "Unable to load txdpe shared library");
+	    LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 	}
 	if (h != null) {
 	    try {
@@ -667,7 +668,7 @@ public class PESubType extends CADSubType {
     	try {
     	    h = PEServiceManagerHolder.get().getPEDLLHelper();
     	} catch (CADPDMException e) {
-    	    LogHolder.log(0, "Unable to load txdpe shared library");
+    	    LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
     	}
     	if (h != null) {
     	    try {
@@ -686,7 +687,7 @@ public class PESubType extends CADSubType {
 	try {
 	    h = PEServiceManagerHolder.get().getPEDLLHelper();
 	} catch (CADPDMException e) {
-	    LogHolder.log(0, "Unable to load txdpe shared library");
+	    LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 	}
 	if (h != null) {
 	    try {
@@ -705,7 +706,7 @@ public class PESubType extends CADSubType {
 	try {
 	    h = PEServiceManagerHolder.get().getPEDLLHelper();
 	} catch (CADPDMException e) {
-	    LogHolder.log(0, "Unable to load txdpe shared library");
+	    LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 	}
 	if (h != null) {
 	    try {
@@ -724,7 +725,7 @@ public class PESubType extends CADSubType {
 	try {
 	    h = PEServiceManagerHolder.get().getPEDLLHelper();
 	} catch (CADPDMException e) {
-	    LogHolder.log(0, "Unable to load txdpe shared library");
+	    LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
 	}
 	if (h != null) {
 	    try {

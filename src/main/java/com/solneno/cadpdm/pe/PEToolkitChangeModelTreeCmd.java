@@ -9,6 +9,7 @@ import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.PerformanceTime;
@@ -161,7 +162,7 @@ public class PEToolkitChangeModelTreeCmd
          }
 
          dataTime.setEndTime();
-         LogHolder.log( 99, "ChangeModelTree: Data Time: " + dataTime.getTotalTimeInMilliSeconds() );
+         LogHolder.log( Log.DEVELOPER_DEBUG, "ChangeModelTree: Data Time: " + dataTime.getTotalTimeInMilliSeconds() );
 
          if ( result )
          {
@@ -173,7 +174,7 @@ public class PEToolkitChangeModelTreeCmd
             peToolkitCommandManager.sendCmd( doc );
 
             sendTime.setEndTime();
-            LogHolder.log( 99, "ChangeModelTree: Send Time: " + sendTime.getTotalTimeInMilliSeconds() );
+            LogHolder.log( Log.DEVELOPER_DEBUG, "ChangeModelTree: Send Time: " + sendTime.getTotalTimeInMilliSeconds() );
 
             Collection<CADIdentifier> cadIds = new ArrayList<CADIdentifier>();
             StatusInfo info = new StatusInfo();
@@ -185,7 +186,7 @@ public class PEToolkitChangeModelTreeCmd
             // here, after sendCmd, and only once.
             peToolkitCommandManager.readChangeModelTreeResponse( info, cadIds );
             responseTime.setEndTime();
-            LogHolder.log( 99,
+            LogHolder.log( Log.DEVELOPER_DEBUG,
                   "ChangeModelTree: Response parsing Time: " + responseTime.getTotalTimeInMilliSeconds() );
 
             // A failure status from the toolkit becomes a CADException carrying the toolkit's

@@ -6,6 +6,7 @@ import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CADStructureSyncOccResult;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.PerformanceTime;
 
@@ -153,7 +154,7 @@ public class PEToolkitCommandManager
          PerformanceTime resultsTime = new PerformanceTime();
          _client.writeXmlFile( doc );
          resultsTime.setEndTime();
-         LogHolder.log( 99, "PEToolkitCommandManager: XML write Time: "
+         LogHolder.log( Log.DEVELOPER_DEBUG, "PEToolkitCommandManager: XML write Time: "
                + resultsTime.getTotalTimeInMilliSeconds() );
 
          //
@@ -224,12 +225,12 @@ public class PEToolkitCommandManager
          }
          else
          {
-            LogHolder.log( 99, "Can't find xml.properties file" );
+            LogHolder.log( Log.DEVELOPER_DEBUG, "Can't find xml.properties file" );
          }
       }
       catch ( IOException e )
       {
-         LogHolder.log( 99, "Can't read xml.properties file" );
+         LogHolder.log( Log.DEVELOPER_DEBUG, "Can't read xml.properties file" );
          LogHolder.log( e );
       }
       finally
@@ -341,7 +342,7 @@ public class PEToolkitCommandManager
          }
          catch ( CADPDMException e )
          {
-            LogHolder.log( 0, "Unable to load txdpe shared library" );
+            LogHolder.log( Log.ERROR, "Unable to load txdpe shared library" );
          }
 
          try
@@ -357,7 +358,7 @@ public class PEToolkitCommandManager
          }
          catch ( Exception e )
          {
-            LogHolder.log( 1, "Unable to run the structure sync command" );
+            LogHolder.log( Log.WARNING, "Unable to run the structure sync command" );
          }
 
          return result;

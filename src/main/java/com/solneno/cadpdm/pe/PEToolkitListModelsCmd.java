@@ -11,6 +11,7 @@ import com.solneno.cadpdm.RelationType;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.PerformanceTime;
@@ -378,19 +379,19 @@ public class PEToolkitListModelsCmd {
 				throw new CADPDMException(methodName + " could not generate XML: ", e);
 			}
       dataTime.setEndTime();
-      LogHolder.log(99, methodName + ": Data Time: " + dataTime.getTotalTimeInMilliSeconds());
+      LogHolder.log(Log.DEVELOPER_DEBUG, methodName + ": Data Time: " + dataTime.getTotalTimeInMilliSeconds());
       if(createdXMLData)
 			{
         PerformanceTime sendTime = new PerformanceTime();
 				peToolkitCommandManager.sendCmd(doc);
         sendTime.setEndTime();
-        LogHolder.log(99, methodName + ": Send Time: " + sendTime.getTotalTimeInMilliSeconds());
+        LogHolder.log(Log.DEVELOPER_DEBUG, methodName + ": Send Time: " + sendTime.getTotalTimeInMilliSeconds());
         PerformanceTime receiveTime = new PerformanceTime();
 				// The response is parsed before the status check, so resultData may hold partial
 				// entries when the exception is thrown.
 				result = peToolkitCommandManager.readListModelsResponse(info, resultData);
         receiveTime.setEndTime();
-        LogHolder.log(99, methodName + ": Response parsing Time: " + receiveTime.getTotalTimeInMilliSeconds());
+        LogHolder.log(Log.DEVELOPER_DEBUG, methodName + ": Response parsing Time: " + receiveTime.getTotalTimeInMilliSeconds());
 				if(!info.isSuccess())
 				{
 					LogHolder.debug("Error returned from iticreo.dll in " + methodName);
@@ -407,7 +408,7 @@ public class PEToolkitListModelsCmd {
 			}
 		}
 		apiTime.setEndTime();
-		LogHolder.log(99, methodName + ": Total Time: " + apiTime.getTotalTimeInMilliSeconds());
+		LogHolder.log(Log.DEVELOPER_DEBUG, methodName + ": Total Time: " + apiTime.getTotalTimeInMilliSeconds());
 		LogHolder.exiting(methodName);
 		return result;
 	}

@@ -21,6 +21,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.registry.RegistryDirectory;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.io.File;
@@ -100,7 +101,7 @@ public class PEUDFDependencies
 			// "prt" give "HOLE.prt".
 			String oldName = udfId.getCADName() + "." + udfId.getCADType();
 			
-			LogHolder.log(99,
+			LogHolder.log(Log.DEVELOPER_DEBUG,
 						  "Setting Old Name for ",
 						  udfId,
 						  " to ",
@@ -111,7 +112,7 @@ public class PEUDFDependencies
 			rel.setUDF(true);
 			if (!retainLegacyRel)
 			{ 
-				LogHolder.log(99, 
+				LogHolder.log(Log.DEVELOPER_DEBUG, 
 							  "GRANULARITY: Relationship ",
 							  _parentElem,
 							  " to ",
@@ -133,7 +134,7 @@ public class PEUDFDependencies
 
 			result = true;
         } else {
-        	LogHolder.log(99,
+        	LogHolder.log(Log.DEVELOPER_DEBUG,
         				  udfElem.getCADIdentifier() + "UDF exists for" + _parentElem.getCADIdentifier()
         				  + " but dependency relation not created");
         	result = true;
@@ -202,7 +203,7 @@ public class PEUDFDependencies
 			{
 				setRelationshipToStandaloneUDFWithoutReference(udfElem);
 				
-				LogHolder.log(99, 
+				LogHolder.log(Log.DEVELOPER_DEBUG, 
 							  "The selected UDF is Standalone without reference.");
 				result = true;
 		
@@ -276,7 +277,7 @@ public class PEUDFDependencies
 						sm.getAlertHandler().status("msg.selected.srcModel",
 													new Object[]{srcMdlName, udfName});
 						
-						LogHolder.log(99, 
+						LogHolder.log(Log.DEVELOPER_DEBUG, 
 									  "Source Model associated with Subordinate UDF is " + srcMdlName);
 						ModelDescriptor referenceModelDescriptor = referenceMdl.GetDescr();
 						CADIdentifier referenceId = PEModelHelper.getCADIdentifier(referenceModelDescriptor);
@@ -304,7 +305,7 @@ public class PEUDFDependencies
 						sm.getAlertHandler().status("msg.select.refModel",
 													new Object[]{referenceMdlName, udfName});
 						
-						LogHolder.log(99, 
+						LogHolder.log(Log.DEVELOPER_DEBUG, 
 									  "Reference Model name associated with Standalone UDF is " + referenceMdlName);
 						ModelDescriptor refMdlDescr = referenceMdl.GetDescr();
 						CADIdentifier referenceId = PEModelHelper.getCADIdentifier(refMdlDescr);
@@ -329,7 +330,7 @@ public class PEUDFDependencies
 				
 				setRelationshipToStandaloneUDFWithoutReference(udfElem);
 				
-				LogHolder.log(99, 
+				LogHolder.log(Log.DEVELOPER_DEBUG, 
 							  "The selected UDF is Standalone without reference.");
 				result=true;
 			}
@@ -378,13 +379,13 @@ public class PEUDFDependencies
 		udfElem.addRelation(cadRel);
 		udfElem.setUDFType("Subordinate");
 		
-		LogHolder.log(99,
+		LogHolder.log(Log.DEVELOPER_DEBUG,
 					  "Setting Old Name for ",
 					  referenceId,
 					  " to ",
 					  oldName);
 		
-		LogHolder.log(99, 
+		LogHolder.log(Log.DEVELOPER_DEBUG, 
 					  "GRANULARITY: Relationship ",
 					  udfElem,
 					  " to ",
@@ -414,13 +415,13 @@ public class PEUDFDependencies
 		udfElem.addRelation(cadRel);
 		udfElem.setUDFType("Standalone with Reference");
 		
-		LogHolder.log(99,
+		LogHolder.log(Log.DEVELOPER_DEBUG,
 					  "Setting Old Name for ",
 					  referenceId,
 					  " to ",
 					  oldName);
 		
-		LogHolder.log(99, 
+		LogHolder.log(Log.DEVELOPER_DEBUG, 
 					  "GRANULARITY: Relationship ",
 					  udfElem,
 					  " to ",

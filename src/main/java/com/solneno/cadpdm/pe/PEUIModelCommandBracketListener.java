@@ -10,6 +10,7 @@ import com.solneno.cadpdm.Config;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.ipemsoa.Operations;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -51,7 +52,7 @@ public class PEUIModelCommandBracketListener
     if (_activeId == null) {      // Check above returns false if another command has thrown before
 // this one finished.
 
-      LogHolder.log(99, getClass().getName(), ": Before command for: ", _cmdName);
+      LogHolder.log(Log.DEVELOPER_DEBUG, getClass().getName(), ": Before command for: ", _cmdName);
 
       List commands = listModelCommandsForWaiting();
       if ((commands != null) && (commands.contains(_cmdName))) {
@@ -79,9 +80,9 @@ public class PEUIModelCommandBracketListener
             activeModel = s.GetActiveModel();
             if (activeModel != null) {
               activeId = PEModelHelper.getCADIdentifier(activeModel);
-              LogHolder.log(99, getClass().getName(), ": Active Model: ", activeId);
+              LogHolder.log(Log.DEVELOPER_DEBUG, getClass().getName(), ": Active Model: ", activeId);
             } else {
-              LogHolder.log(99, getClass().getName(), ": No Active Model");
+              LogHolder.log(Log.DEVELOPER_DEBUG, getClass().getName(), ": No Active Model");
             }
 
             Model currentModel;
@@ -93,9 +94,9 @@ public class PEUIModelCommandBracketListener
               // Only the first of the current models is used.
               currentModel = mdls[0];
               currentId = PEModelHelper.getCADIdentifier(currentModel);
-              LogHolder.log(99, getClass().getName(), ": Current Model: ", currentId);
+              LogHolder.log(Log.DEVELOPER_DEBUG, getClass().getName(), ": Current Model: ", currentId);
             } else {
-              LogHolder.log(99, getClass().getName(), ": No Current Model");
+              LogHolder.log(Log.DEVELOPER_DEBUG, getClass().getName(), ": No Current Model");
             }
 
             CADIdentifier processingId = null;
@@ -122,11 +123,11 @@ public class PEUIModelCommandBracketListener
             }
           }
         } catch (CADPDMException e) {
-          LogHolder.log(99, getClass().getName(), ": Error: ", e);
+          LogHolder.log(Log.DEVELOPER_DEBUG, getClass().getName(), ": Error: ", e);
         }
       }
     } else {
-      LogHolder.log(99, getClass().getName(), ": Another command thrown before current one finished: ", _cmdName);
+      LogHolder.log(Log.DEVELOPER_DEBUG, getClass().getName(), ": Another command thrown before current one finished: ", _cmdName);
     }
   }
 

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.io.File;
@@ -106,14 +107,14 @@ public class PEVersionFileRenameManager {
                                 iter.remove();
                             }
                             else {
-                                LogHolder.log(0,
+                                LogHolder.log(Log.ERROR,
                                               "Could not rename file version back to its original name: ",
                                               testPECADFile);
                             }
                             _renameEnabled = false;
                         }
                         else {
-                            LogHolder.log(99,
+                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                           "Skipped file version rename because the file does not exist: ",
                                           testPECADFile);
                             iter.remove();
@@ -151,7 +152,7 @@ public class PEVersionFileRenameManager {
                             iter.remove();
                         }
                         else {
-                            LogHolder.log(0,
+                            LogHolder.log(Log.ERROR,
                                           "Could not rename file version back to its original name: ",
                                           testPECADFile);
                         }
@@ -206,7 +207,7 @@ public class PEVersionFileRenameManager {
                 result = true;
             }
             catch (CADPDMException e) {
-                LogHolder.log(0, e);
+                LogHolder.log(Log.ERROR, e);
             }
         }
         return result;

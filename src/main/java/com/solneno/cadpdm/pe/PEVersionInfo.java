@@ -1,6 +1,7 @@
 package com.solneno.cadpdm.pe;
 
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.VersionInfo;
@@ -98,7 +99,7 @@ public class PEVersionInfo implements VersionInfo {
 
     @Override
     public void log() {
-        LogHolder.log(2, this);
+        LogHolder.log(Log.INFO, this);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ProgrammerException;
 
@@ -228,7 +229,7 @@ public class PEWindowHelper {
                counter ++;               
             }
             else {
-               LogHolder.log(1, "Failed to open ", elem);
+               LogHolder.log(Log.WARNING, "Failed to open ", elem);
             }
          }
       }
@@ -314,12 +315,12 @@ public class PEWindowHelper {
                      winMdl.EraseWithDependencies();  // fall back to erasing with dependencies.
                   }
                   catch (Exception e2) {
-                     LogHolder.log(1, "Failed to erase Windowed model: ", winCADId);
+                     LogHolder.log(Log.WARNING, "Failed to erase Windowed model: ", winCADId);
                   }
                }
             }
             catch (jxthrowable e) {
-               LogHolder.log(1, "Failed to close Windowed model: ", winCADId, e);
+               LogHolder.log(Log.WARNING, "Failed to close Windowed model: ", winCADId, e);
             }
          }
       }

@@ -53,6 +53,7 @@ import com.solneno.util.ExceptionUtil;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -150,7 +151,7 @@ public class PEAsyncClient {
 		parser.define(ARG_DLL_ID, ARG_DLL_ID, 5);
 		try {
 			parser.parse(args);
-			LogHolder.log(2, "Arguments:" + parser.echo());
+			LogHolder.log(Log.INFO, "Arguments:" + parser.echo());
 			Iterator optionIter = parser.getOptionIterator();
 			while (optionIter.hasNext()) {
 				ArgumentParser.OptionValue optionValue = (ArgumentParser.OptionValue) optionIter.next();
@@ -162,7 +163,7 @@ public class PEAsyncClient {
 				}
 			}
 		} catch (IllegalArgumentException e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 	}
 
@@ -176,7 +177,7 @@ public class PEAsyncClient {
 			_connection.Disconnect(1);
 			result = true;
 		} catch (jxthrowable e) {
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		} finally {
 			// The connection is dropped even when Disconnect fails, while _connectionId is kept so
 			// openConnection can reconnect by id.
@@ -231,11 +232,11 @@ public class PEAsyncClient {
 				result = true;
 			}
 		} catch (XToolkitAmbiguous e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		} catch (jxthrowable e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		} catch (CADException e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 		return result;
 	}
@@ -306,13 +307,13 @@ public class PEAsyncClient {
 				LogHolder.setSuppressionLevel(3);
 			}
 
-			LogHolder.log(2, System.getProperties());
-			LogHolder.log(2, "Client process id: " + clientProcessIdStr);
+			LogHolder.log(Log.INFO, System.getProperties());
+			LogHolder.log(Log.INFO, "Client process id: " + clientProcessIdStr);
 			if (!openConnection()) {
-				LogHolder.log(0, "Cannot open connection to CREO");
+				LogHolder.log(Log.ERROR, "Cannot open connection to CREO");
 				System.exit(0);
 			}
-			LogHolder.log(2, "Connected to CREO");
+			LogHolder.log(Log.INFO, "Connected to CREO");
 			PEKeepUndoPossible keepUndoPossible = new PEKeepUndoPossibleImpl();
 			keepUndoPossible.enable();
 			int counter = 0;
@@ -334,37 +335,37 @@ public class PEAsyncClient {
 
 				try {
 					if (_atMode) {
-						LogHolder.log(3, "Sleeping thread for 5");
+						LogHolder.log(Log.DEBUG, "Sleeping thread for 5");
 						Thread.sleep(5);
 						if (atCounter > 50) {
 							_atMode = false;
 							atCounter = 0;
 						}
 					} else {
-						LogHolder.log(3, "Sleeping thread for 850");
+						LogHolder.log(Log.DEBUG, "Sleeping thread for 850");
 						Thread.sleep(850);
 					}
 				} catch (Exception e) {
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				}
 
 				// The liveness check is skipped for the first 10 rounds and while in fast AT mode,
 				// so startup and AT command sequences are not cut off.
 				if (counter > 10 && !_atMode && !_asyncClientManager.shouldClientStillBeActive()) {
-					LogHolder.log(3, "Client should terminate");
+					LogHolder.log(Log.DEBUG, "Client should terminate");
 					break;
 				}
 				String action = _asyncClientManager.getAction();
-				LogHolder.log(3, "Current action: " + action);
+				LogHolder.log(Log.DEBUG, "Current action: " + action);
 				// NO_ACTION means the caller is still waiting, while a null action ends the
 				// client.
 				if (action != null && action.equalsIgnoreCase("NO_ACTION")) {
 					continue;
 				}
 				if (action != null) {
-					LogHolder.log(3, "Menu pick");
+					LogHolder.log(Log.DEBUG, "Menu pick");
 					if (_connection == null) {
-						LogHolder.log(0, "No connection retrieved");
+						LogHolder.log(Log.ERROR, "No connection retrieved");
 
 						break;
 					}
@@ -373,7 +374,7 @@ public class PEAsyncClient {
 						// Actions without the AT prefix are passed to Creo unchanged as macro
 						// text.
 						if (!action.startsWith(AT_MACRO_PREFIX)) {
-							LogHolder.log(2, "Run macro: " + action);
+							LogHolder.log(Log.INFO, "Run macro: " + action);
 							session.RunMacro(action);
 						} else {
 							try {
@@ -390,21 +391,21 @@ public class PEAsyncClient {
 							}
 						}
 					} catch (Exception e) {
-						LogHolder.log(0, e);
+						LogHolder.log(Log.ERROR, e);
 						break;
 					}
 				}
 				if (action == null) {
-					LogHolder.log(3, "Action null");
+					LogHolder.log(Log.DEBUG, "Action null");
 					break;
 				}
 			}
 		} else {
-			LogHolder.log(0, "No process id");
+			LogHolder.log(Log.ERROR, "No process id");
 		}
-		LogHolder.log(3, "Start termination of connection");
+		LogHolder.log(Log.DEBUG, "Start termination of connection");
 		terminateConnection();
-		LogHolder.log(2, "End termination of connection");
+		LogHolder.log(Log.INFO, "End termination of connection");
 		System.exit(0);
 	}
 
@@ -433,13 +434,13 @@ public class PEAsyncClient {
 				}
 			}
 		} catch (Exception e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		} finally {
 			if (input != null)
 				try {
 					input.close();
 				} catch (Exception e) {
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				}
 		}
 
@@ -459,7 +460,7 @@ public class PEAsyncClient {
 			_dllHelper = new PEATDLLHelper(session, _dllId);
 		}
 		FileSanitizer fileSanitizer = new FileSanitizerImpl();
-		LogHolder.log(2, "Run AT command: " + action);
+		LogHolder.log(Log.INFO, "Run AT command: " + action);
 		ArrayList<String> resultStrs = new ArrayList<String>();
 		if (action.startsWith(AT_MACRO_OPEN_MODEL)) {
 			String filePath = getArgument(action, 1);
@@ -1746,13 +1747,13 @@ public class PEAsyncClient {
 	private static void successfulResultStrs(ArrayList<String> resultStrs) {
 		resultStrs.add("true");
 		resultStrs.add("Action was successful");
-		LogHolder.log(2, "Action was successful");
+		LogHolder.log(Log.INFO, "Action was successful");
 	}
 
 	private static void failedResultStrs(ArrayList<String> resultStrs, String msg) {
 		resultStrs.add("false");
 		resultStrs.add(msg);
-		LogHolder.log(0, msg);
+		LogHolder.log(Log.ERROR, msg);
 	}
 
 	/**
@@ -2188,15 +2189,15 @@ public class PEAsyncClient {
 			ptcCommonName = ((Model) owner).GetCommonName();
 			result = ptcCommonName;
 		} else {
-			LogHolder.log(99, "Looking up parameter: ", name);
+			LogHolder.log(Log.DEVELOPER_DEBUG, "Looking up parameter: ", name);
 			Parameter param = owner.GetParam(name);
 			if (param == null) {
-				LogHolder.log(99, "No parameter: ", name);
+				LogHolder.log(Log.DEVELOPER_DEBUG, "No parameter: ", name);
 			} else {
 				// A parameter whose designation differs from the requested one is treated as not
 				// found.
 				if (designate != param.GetIsDesignated()) {
-					LogHolder.log(99, "Designate does not match: ", name);
+					LogHolder.log(Log.DEVELOPER_DEBUG, "Designate does not match: ", name);
 				} else {
 					result = getParameterValue(param);
 				}
@@ -2227,11 +2228,11 @@ public class PEAsyncClient {
 			break;
 		// Void and unset values are logged and returned as null.
 		case 5:
-			LogHolder.log(1, "Parameter " + paramName
+			LogHolder.log(Log.WARNING, "Parameter " + paramName
 					+ " is returned as VOID from Creo.  Please check parameter in Creo model.");
 			break;
 		case 6:
-			LogHolder.log(1, "Parameter " + paramName
+			LogHolder.log(Log.WARNING, "Parameter " + paramName
 					+ " is returned as NOT SET from Creo.  Please check parameter in Creo model.");
 			break;
 		}

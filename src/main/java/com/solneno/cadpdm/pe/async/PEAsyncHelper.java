@@ -17,6 +17,7 @@ import com.solneno.cadpdm.pe.PEActionListenerHelper;
 import com.solneno.cadpdm.pe.PEConfig;
 import com.solneno.cadpdm.pe.PEServiceManager;
 import com.solneno.cadpdm.pe.PEVersionInfo;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -320,7 +321,7 @@ public class PEAsyncHelper {
             try {
                 // the session was started by us, so end it
                 if (_sessionIsNew) {
-                    LogHolder.log(2, "Ending Creo session");
+                    LogHolder.log(Log.INFO, "Ending Creo session");
                     // Up to 50 tries, 500 ms apart, which is about 25 seconds. If every try fails,
                     // _connection stays set, but the session fields below are still reset.
                     for (int attempt = 0; attempt < 50; attempt++) {
@@ -328,7 +329,7 @@ public class PEAsyncHelper {
                             _connection.End();
                             _connection = null;
                         } catch (Exception e) {
-                            LogHolder.log(9999, "Unable to disconnect, try again");
+                            LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Unable to disconnect, try again");
                         }
                         if (_connection == null) {
                             break;
@@ -344,7 +345,7 @@ public class PEAsyncHelper {
 
                     // connected to an existing session,
                     // so just disconnect
-                    LogHolder.log(2, "Disconnecting from Creo session");
+                    LogHolder.log(Log.INFO, "Disconnecting from Creo session");
                     _connection.Disconnect(null);
                     _connection = null;
                 }
@@ -359,7 +360,7 @@ public class PEAsyncHelper {
             } catch (Exception e) {
                 // A failure is only logged, so the fields set after the failing call keep their
                 // old values.
-                LogHolder.log(0, e);
+                LogHolder.log(Log.ERROR, e);
             }
         } else {
             LogHolder.debug("No Creo session, no need to disconnect");
@@ -474,7 +475,7 @@ public class PEAsyncHelper {
                 // not Creo 2.0
             } catch (Throwable t) {
                 LogHolder.debug("Cannot get Pro/E version data", t);
-                LogHolder.log(3, t);
+                LogHolder.log(Log.DEBUG, t);
             }
         }
 
@@ -487,7 +488,7 @@ public class PEAsyncHelper {
                 // not Creo 1.0
             } catch (Throwable t) {
                 LogHolder.debug("Cannot get Pro/E version data", t);
-                LogHolder.log(3, t);
+                LogHolder.log(Log.DEBUG, t);
             }
         }
 
@@ -500,7 +501,7 @@ public class PEAsyncHelper {
                 // it isn't
             } catch (Throwable t) {
                 LogHolder.debug("Cannot get Pro/E version data", t);
-                LogHolder.log(3, t);
+                LogHolder.log(Log.DEBUG, t);
             }
         }
 
@@ -513,7 +514,7 @@ public class PEAsyncHelper {
                 // not Wildfire 4.0
             } catch (Throwable t) {
                 LogHolder.debug("Cannot get Pro/E version data", t);
-                LogHolder.log(3, t);
+                LogHolder.log(Log.DEBUG, t);
             }
         }
 
@@ -526,7 +527,7 @@ public class PEAsyncHelper {
                 // not Wildfire 3.0
             } catch (Throwable t) {
                 LogHolder.debug("Cannot get Pro/E version data", t);
-                LogHolder.log(3, t);
+                LogHolder.log(Log.DEBUG, t);
             }
         }
 

@@ -26,6 +26,7 @@ import com.solneno.cadpdm.pe.PEModelHelper;
 import com.solneno.cadpdm.pe.PEServiceManager;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.cadpdm.pe.PESheetHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ProgrammerException;
 
@@ -247,7 +248,7 @@ public abstract class PEAbstractExportCommand implements
         catch (CADPDMException e) {
             // A close failure is only logged so that post-processing never fails the operation.
             LogHolder.debug("Error while closing temporary window, ", e);
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
     }
 

@@ -16,6 +16,7 @@ import com.solneno.cadpdm.pe.PEModelHelper;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ProgrammerException;
 import com.solneno.util.ReflectMethodUtil;
@@ -72,7 +73,7 @@ public abstract class PEAbstractUserExitCommand implements AuxFileCommand,
 	public void executePreCommand(final AuxFileInfo info) throws AuxFileException,
 			InterruptedException {
 		LogHolder
-				.log(3,
+				.log(Log.DEBUG,
 						"Do not implement PreCommand for UserExit command for auxiliary files");
 	}
 
@@ -95,7 +96,7 @@ public abstract class PEAbstractUserExitCommand implements AuxFileCommand,
 		}
 		catch (CADPDMException e) {
 			// A failure to close the window is only logged, so post-processing never fails.
-			LogHolder.log(1, e);
+			LogHolder.log(Log.WARNING, e);
 		}
 	}
 
@@ -161,7 +162,7 @@ public abstract class PEAbstractUserExitCommand implements AuxFileCommand,
 	protected void execute(final AuxFileInfo info, final OperationElement elem,
 			String userExitMethodName, String fileName)
 			throws AuxFileException, InterruptedException {
-		LogHolder.log(3, "Run " + userExitMethodName + " for ", elem,
+		LogHolder.log(Log.DEBUG, "Run " + userExitMethodName + " for ", elem,
 				" auxiliary files");
 		ServiceManager sm = ServiceManagerHolder.get();
 
@@ -211,7 +212,7 @@ public abstract class PEAbstractUserExitCommand implements AuxFileCommand,
 									+ " failed");
 						}
 						LogHolder
-								.log(3, userExitMethodName
+								.log(Log.DEBUG, userExitMethodName
 										+ " exit failure is ignored");
 					}
 				}
@@ -227,7 +228,7 @@ public abstract class PEAbstractUserExitCommand implements AuxFileCommand,
 								session.ChangeDirectory(currentDirectory);
 							}
 							catch (Exception e) {
-								LogHolder.log(1, e);
+								LogHolder.log(Log.WARNING, e);
 							}
 						}
 					}

@@ -41,6 +41,7 @@ import com.solneno.cadpdm.pe.PESubType;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.ImageUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProcessMinder;
@@ -371,7 +372,7 @@ public class PEPreviewCommand implements AuxFileCommand, AuxFileCommandFactory
 		catch( CADPDMException e )
 		{
 			LogHolder.debug( "Error while closing temporary window, ",  e );
-			LogHolder.log( 3, e );
+			LogHolder.log( Log.DEBUG, e );
 		}
 		
 		LogHolder.debug( "Looking up post-command for auxiliary files" );
@@ -448,7 +449,7 @@ public class PEPreviewCommand implements AuxFileCommand, AuxFileCommandFactory
 					{
 						// A missing shared library is logged, and the refit is skipped rather than
 						// failing the export.
-						LogHolder.log( 0, "Unable to load txdpe shared library" );
+						LogHolder.log( Log.ERROR, "Unable to load txdpe shared library" );
 					}
 					
 					if ( h != null )

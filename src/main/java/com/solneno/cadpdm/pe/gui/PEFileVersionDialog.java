@@ -10,6 +10,7 @@ import com.solneno.cadpdm.pe.PEModelHelper;
 import com.solneno.gui.AbstractDialog;
 import com.solneno.gui.GUIUtil;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.awt.Component;
@@ -361,7 +362,7 @@ public class PEFileVersionDialog extends AbstractDialog
                     {
                         // A failure in the session lookup is only logged; the row is still shown
                         // without a marker and later rows try again.
-                        LogHolder.log(99, e);
+                        LogHolder.log(Log.DEVELOPER_DEBUG, e);
                     }
                 }
 

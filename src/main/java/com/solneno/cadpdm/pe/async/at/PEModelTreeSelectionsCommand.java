@@ -16,6 +16,7 @@ import com.ptc.pfc.pfcSelect.pfcSelect;
 import com.ptc.pfc.pfcSession.Session;
 import com.ptc.pfc.pfcSolid.Solid;
 import com.solneno.cadpdm.pe.async.PEAsyncClient;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class PEModelTreeSelectionsCommand {
 			// thrown.
 			resultStrs.add("false");
 			resultStrs.add(msg);
-			LogHolder.log(0, msg);
+			LogHolder.log(Log.ERROR, msg);
 			throw new Exception("Failed validation");
 		}
 		ArrayList<Integer> paths = new ArrayList<Integer>();
@@ -98,7 +99,7 @@ public class PEModelTreeSelectionsCommand {
 					String msg = "Did not find Child: " + childCadId + " related to parent: " + parentCadId;
 					resultStrs.add("false");
 					resultStrs.add(msg);
-					LogHolder.log(0, msg);
+					LogHolder.log(Log.ERROR, msg);
 					throw new Exception("Failed validation");
 				}
 				parentCadId = childCadId;
@@ -107,7 +108,7 @@ public class PEModelTreeSelectionsCommand {
 				String msg = "Did not find Child: " + childCadId + " in session";
 				resultStrs.add("false");
 				resultStrs.add(msg);
-				LogHolder.log(0, msg);
+				LogHolder.log(Log.ERROR, msg);
 				throw new Exception("Failed validation");
 			}
 		}
@@ -131,7 +132,7 @@ public class PEModelTreeSelectionsCommand {
 					String msg = "Did Select child model: " + targetChildCadId + " from parent model: " + parentCadId;
 					resultStrs.add("false");
 					resultStrs.add(msg);
-					LogHolder.log(0, msg);
+					LogHolder.log(Log.ERROR, msg);
 					throw new Exception("Failed validation");					
 				}
 			}

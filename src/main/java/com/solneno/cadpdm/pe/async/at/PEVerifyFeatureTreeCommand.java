@@ -20,6 +20,7 @@ import com.ptc.pfc.pfcUnits.UnitSystem;
 import com.solneno.cadpdm.TransformationMatrix;
 import com.solneno.cadpdm.pe.PEModelHelper;
 import com.solneno.cadpdm.pe.async.PEAsyncClient;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.StringUtil;
 
@@ -145,7 +146,7 @@ public class PEVerifyFeatureTreeCommand
         	msg = "Too many VERIFY_FEATURE_TREES";
 	    	resultStrs.add("false");
 	    	resultStrs.add(msg);
-            LogHolder.log(0, msg);
+            LogHolder.log(Log.ERROR, msg);
             throw new Exception("Failed validation");          	
         }
 
@@ -168,7 +169,7 @@ public class PEVerifyFeatureTreeCommand
         	msg = "No paths defined for VERIFY_FEATURE_TREES";
 	    	resultStrs.add("false");
 	    	resultStrs.add(msg);
-            LogHolder.log(0, msg);
+            LogHolder.log(Log.ERROR, msg);
             throw new Exception("Failed validation");          	
        	}
         
@@ -220,7 +221,7 @@ public class PEVerifyFeatureTreeCommand
             	msg = "Did not retrieve the correct model as target for VERIFY_FEATURE_TREES";
     	    	resultStrs.add("false");
     	    	resultStrs.add(msg);
-                LogHolder.log(0, msg);
+                LogHolder.log(Log.ERROR, msg);
                 throw new Exception("Failed validation");
             }
             
@@ -300,7 +301,7 @@ public class PEVerifyFeatureTreeCommand
 	    		msg = "For Parent: " + targetCadId + " found children when none was expected";
 	    		resultStrs.add("false");
 	    		resultStrs.add(msg);
-	            LogHolder.log(0, msg);
+	            LogHolder.log(Log.ERROR, msg);
         	}
 
         	if (modelItemList.size() > 0 && childOccs != null)
@@ -344,7 +345,7 @@ public class PEVerifyFeatureTreeCommand
     		    		msg = "For Parent: " + targetCadId + " found unexpected child model " + localTargetCadId + " with featureId: " + localTargetFeatureId;
     		    		resultStrs.add("false");
     		    		resultStrs.add(msg);
-    		            LogHolder.log(0, msg);
+    		            LogHolder.log(Log.ERROR, msg);
     		            throw new Exception("Failed validation"); 
     				}
                	}
@@ -356,7 +357,7 @@ public class PEVerifyFeatureTreeCommand
         	msg = "Did not find Parent: " + targetCadId + " in session";
     		resultStrs.add("false");
     		resultStrs.add(msg);
-            LogHolder.log(0, msg);
+            LogHolder.log(Log.ERROR, msg);
             throw new Exception("Failed validation");           		
         }
     }
@@ -790,7 +791,7 @@ public class PEVerifyFeatureTreeCommand
 	    		
 	   		resultStrs.add("false");
 	   		resultStrs.add(msg);
-            LogHolder.log(0, msg);
+            LogHolder.log(Log.ERROR, msg);
 	   	}
 	    	
 	   	return result;
