@@ -5,6 +5,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.gui.DefaultOperationCollectionColumnModel;
 import com.solneno.cadpdm.soa.SOAItemHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 @SuppressWarnings("serial")
@@ -40,7 +41,7 @@ public class AlternateIdColumnModel extends DefaultOperationCollectionColumnMode
 			}
 			catch(Exception e)
 			{
-				LogHolder.log(3,e);
+				LogHolder.log(Log.DEBUG,e);
 			}
 		}
 		return value;

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.gui.DefaultOperationCollectionColumnModel;
 import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOAInfo;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -44,7 +45,7 @@ public class CheckOutChangeIDColumnModel extends DefaultOperationCollectionColum
 				}
 				catch(CADPDMException e)
 				{
-					LogHolder.log(3, e);
+					LogHolder.log(Log.DEBUG, e);
 				}
 
 			}

@@ -6,6 +6,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.gui.DefaultOperationCollectionColumnModel;
 import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOAModelManagerHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.awt.Component;
@@ -53,7 +54,7 @@ public class DatasetModDateColumnModel extends DefaultOperationCollectionColumnM
 			}
 			catch(Exception e)
 			{
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 		}
 		return result;

@@ -18,6 +18,7 @@ import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOAInfo;
 import com.solneno.cadpdm.soa.SOAModelManagerHelper;
 import com.solneno.cadpdm.soa.ipro.IProHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.awt.Component;
@@ -68,7 +69,7 @@ public class DatasetVersionColumnModel
 			catch(Exception e)
 			{
 				LogHolder.debug("Could not find any dataset versions, ", e);
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 		}
 
@@ -257,7 +258,7 @@ public class DatasetVersionColumnModel
 			catch(Exception e)
 			{
 				LogHolder.debug("Error querying ", elem, " for dataset, ", e);
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 		}
 	}
@@ -370,7 +371,7 @@ public class DatasetVersionColumnModel
 				catch(Exception e)
 				{
 					LogHolder.debug("Error querying ", _elementForEditor, " dataset for versions, ", e);
-					LogHolder.log(3, e);
+					LogHolder.log(Log.DEBUG, e);
 				}
 			}
 

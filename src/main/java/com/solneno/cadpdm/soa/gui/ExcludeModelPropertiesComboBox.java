@@ -9,6 +9,7 @@ import com.solneno.cadpdm.soa.SOAAttributeName;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOATypeManager;
 import com.solneno.gui.ComboBoxWithInstructionText;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -101,7 +102,7 @@ public class ExcludeModelPropertiesComboBox
 	    }catch(CADPDMException e)
 	    {
 	        // On failure the model is null.
-	        LogHolder.log(0,"Error populating exclude models properties",e.getStackTrace());
+	        LogHolder.log(Log.ERROR,"Error populating exclude models properties",e.getStackTrace());
 	    }
 	    
 	    return result;
@@ -149,9 +150,9 @@ public class ExcludeModelPropertiesComboBox
 
 			if(notSupportedAttributes.size()>0)
 			{
-				LogHolder.log(1, "Some properties configured for exclude are not supported. Contact your system administrator. The following properties are not supported");
+				LogHolder.log(Log.WARNING, "Some properties configured for exclude are not supported. Contact your system administrator. The following properties are not supported");
 				for(Iterator iter = notSupportedAttributes.iterator();iter.hasNext();)
-					LogHolder.log(1, iter.next());
+					LogHolder.log(Log.WARNING, iter.next());
 			}
 			
 			// Display names are resolved for all configured properties, including those filtered

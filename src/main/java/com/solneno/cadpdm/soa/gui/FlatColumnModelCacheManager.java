@@ -4,6 +4,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAItemHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -39,7 +40,7 @@ public class FlatColumnModelCacheManager extends FlatColumnModel
 			}
 			catch (CADPDMException e)
 			{
-				LogHolder.log(0, "Could not update Item Name in Object Column");
+				LogHolder.log(Log.ERROR, "Could not update Item Name in Object Column");
 		}
 			result = super.getValueByElement(elem);}
 			else

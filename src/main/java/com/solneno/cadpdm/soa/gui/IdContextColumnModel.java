@@ -5,6 +5,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.gui.DefaultOperationCollectionColumnModel;
 import com.solneno.cadpdm.soa.SOAItemHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 public class IdContextColumnModel extends DefaultOperationCollectionColumnModel
@@ -50,7 +51,7 @@ public class IdContextColumnModel extends DefaultOperationCollectionColumnModel
       }
       catch(Exception e)
       {
-         LogHolder.log(3, e);
+         LogHolder.log(Log.DEBUG, e);
       }
 
       return value;

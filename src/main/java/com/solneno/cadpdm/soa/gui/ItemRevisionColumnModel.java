@@ -10,6 +10,7 @@ import com.solneno.cadpdm.gui.DefaultOperationCollectionColumnModel;
 import com.solneno.cadpdm.soa.SOAIDMediator;
 import com.solneno.cadpdm.soa.SOAInfo;
 import com.solneno.cadpdm.soa.SOAItemHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -227,7 +228,7 @@ public class ItemRevisionColumnModel extends DefaultOperationCollectionColumnMod
             }
             catch(CADPDMException e) {
                LogHolder.debug("Error querying ", _elementForEditor, " item for revisions, ", e);
-               LogHolder.log(3, e);
+               LogHolder.log(Log.DEBUG, e);
             }            
          }
          return super.getTableCellEditorComponent(table, value, isSelected, row, column);

@@ -8,6 +8,7 @@ import com.solneno.cadpdm.soa.SOAItemHelper;
 import com.solneno.cadpdm.soa.SOAServiceManager;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.gui.LOVValue;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -150,7 +151,7 @@ public class ItemTypeComboBox extends JComboBox {
         setSelectedIndex(0);
       }
     } catch (CADPDMException e) {
-      LogHolder.log(3,"Error populating ItemType field");
+      LogHolder.log(Log.DEBUG,"Error populating ItemType field");
     }
   }
   

@@ -8,6 +8,7 @@ import com.solneno.cadpdm.gui.DefaultOperationCollectionColumnModel;
 import com.solneno.cadpdm.gui.IconHelper;
 import com.solneno.cadpdm.soa.filters.ReleasedStatusFilterCondition;
 import com.solneno.gui.JLabelRenderer;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import javax.swing.Icon;
@@ -63,7 +64,7 @@ public class ModelAccessColumnModel extends DefaultOperationCollectionColumnMode
       }
       catch (CADPDMException e)
       {
-        LogHolder.log(3, e);
+        LogHolder.log(Log.DEBUG, e);
       }
     }
     return result;

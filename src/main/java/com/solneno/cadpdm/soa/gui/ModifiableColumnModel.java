@@ -7,6 +7,7 @@ import com.solneno.cadpdm.gui.DefaultOperationCollectionColumnModel;
 import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.JLabelRenderer;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.ResourceBundle;
@@ -160,7 +161,7 @@ public class ModifiableColumnModel extends DefaultOperationCollectionColumnModel
         }
       }
     } catch (CADPDMException e) {
-      LogHolder.log(0,
+      LogHolder.log(Log.ERROR,
                     "Error occurred while validating the checkout or modifiable stautus for the model");
     }
     return result;

@@ -16,6 +16,7 @@ import com.solneno.cadpdm.soa.SOAFolderHelper;
 import com.solneno.cadpdm.soa.SOAOperationHandler;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.awt.Component;
@@ -419,7 +420,7 @@ public class NavigationPanel extends JPanel
 		} catch (Exception dummy)
 		{
 			LogHolder.debug("Error while switching collections: ", dummy);
-			LogHolder.log(3, dummy);
+			LogHolder.log(Log.DEBUG, dummy);
 		}
 	}
 

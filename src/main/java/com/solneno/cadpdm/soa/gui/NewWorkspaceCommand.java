@@ -8,6 +8,7 @@ import com.solneno.gui.DialogComponentModel;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.StringDocument;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -76,7 +77,7 @@ public class NewWorkspaceCommand extends AbstractCurrentWorkspaceCommand {
 		}
 		catch (InvocationTargetException|InterruptedException e)
 		{
-			LogHolder.log(0, " NewWorkspace Command has failed.Details ", e);
+			LogHolder.log(Log.ERROR, " NewWorkspace Command has failed.Details ", e);
 		}
 		
 		LogHolder.exiting("NewWorkspaceCommand.invokeCommand");

@@ -9,6 +9,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.gui.OpenWorkspacePanelController;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.StringUtil;
 
@@ -73,7 +74,7 @@ public class OpenWorkSpacePanel extends WorkSpacePanel implements OpenWorkspaceV
 				// current workspace; a failure here is only logged.
 				sm.getCADOperationHandler().setCurrentWorkspace(cacheWorkspaceMgr);
 			} catch (CADPDMException e) {
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 		}
 	}
@@ -179,7 +180,7 @@ public class OpenWorkSpacePanel extends WorkSpacePanel implements OpenWorkspaceV
 				try {
 					ServiceManagerHolder.get().getCADOperationHandler().setCurrentWorkspace(cacheWorkspaceMgr);
 				} catch (CADPDMException e) {
-					LogHolder.log(3, e);
+					LogHolder.log(Log.DEBUG, e);
 				}
 			}
 		}

@@ -9,6 +9,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.gui.OperationCollectionColumnModel;
 import com.solneno.cadpdm.gui.OperationCollectionModel;
 import com.solneno.util.Comparators;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.Arrays;
@@ -93,7 +94,7 @@ extends AbstractTableModel
           }catch(Exception e)
           {
               LogHolder.debug("Error in getValue: ", e);
-              LogHolder.log(3, e);
+              LogHolder.log(Log.DEBUG, e);
           }
           return result ;
       }
@@ -115,7 +116,7 @@ extends AbstractTableModel
           }catch(CADPDMException e)
           {
               LogHolder.debug("Error in getting sm.newCheckOutCollection: ", e);
-              LogHolder.log(3, e);
+              LogHolder.log(Log.DEBUG, e);
           }
       }
 

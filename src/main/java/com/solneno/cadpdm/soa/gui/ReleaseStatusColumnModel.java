@@ -10,6 +10,7 @@ import com.solneno.cadpdm.iman.IManFolderIdentifier;
 import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOAItemHelper;
 import com.solneno.cadpdm.soa.SOAModelManagerHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -80,7 +81,7 @@ extends DefaultOperationCollectionColumnModel
         catch(Exception e)
         {
           // Any failure is logged, and the value reached so far is returned, which may be null.
-          LogHolder.log(3,e);
+          LogHolder.log(Log.DEBUG,e);
         }
       }
       else

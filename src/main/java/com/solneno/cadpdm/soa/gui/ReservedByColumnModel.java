@@ -8,6 +8,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.gui.DefaultOperationCollectionColumnModel;
 import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOAModelManagerHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.StringUtil;
 
@@ -71,11 +72,11 @@ public class ReservedByColumnModel extends DefaultOperationCollectionColumnModel
 			}
 			catch (CADPDMException e)
 			{
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 			catch (NotLoadedException e)
 			{
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 		}
 

@@ -5,6 +5,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.gui.DefaultOperationCollectionColumnModel;
 import com.solneno.cadpdm.soa.SOADatasetHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -43,7 +44,7 @@ public class ReservedInColumnModel extends DefaultOperationCollectionColumnModel
 			}
 			catch (CADPDMException e)
 			{
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 		}
 

@@ -20,6 +20,7 @@ import com.solneno.cadpdm.soa.SOADependencyCollector;
 import com.solneno.cadpdm.soa.SOARevConfiguration;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.gui.JTreeTable;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -165,7 +166,7 @@ public class SOAConfigurationPanel extends JPanel implements SOAConfigurationVie
         try {
             rules = SOAServiceManagerHolder.get().getSOARevisionRuleManager().getAllowedRevisionRuleNames();
         } catch (CADPDMException e) {
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         _ruleMenu = new JComboBox(rules);
 
@@ -197,7 +198,7 @@ public class SOAConfigurationPanel extends JPanel implements SOAConfigurationVie
                         if (_obsoleteOnChange) getOperationCollection().setObsolete(true);
                     }
                 } catch (Exception exc) {
-                    LogHolder.log(3, exc);
+                    LogHolder.log(Log.DEBUG, exc);
                 }
             }
         });
@@ -404,7 +405,7 @@ public class SOAConfigurationPanel extends JPanel implements SOAConfigurationVie
             try {
                 name = SOAServiceManagerHolder.get().getSOARevisionRuleManager().getDefaultRevisionRuleName();
             } catch (CADPDMException e) {
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
             }
         }
         if (name != null) {

@@ -11,6 +11,7 @@ import com.solneno.cadpdm.iman.IManFolderIdentifier;
 import com.solneno.cadpdm.soa.SOAFolderCollection;
 import com.solneno.cadpdm.soa.SOAFolderElement;
 import com.solneno.cadpdm.soa.SOAOperationHandler;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.UserInterruptException;
 
@@ -115,7 +116,7 @@ public class SOAFolderCollectionModel extends SOAOperationCollectionModel {
             LogHolder.debug("Folder ", parent, " expansion interrupted" );
         }
         catch ( Exception e ) {
-            LogHolder.log( 0, "Error opening folder ", parent, ": ", e );
+            LogHolder.log( Log.ERROR, "Error opening folder ", parent, ": ", e );
             LogHolder.log( e );
         }
     }
@@ -131,7 +132,7 @@ public class SOAFolderCollectionModel extends SOAOperationCollectionModel {
             InterruptibleOperationHelper.executeOperationNoPause(op, c, true, false);
         } catch(Exception e) {
             LogHolder.debug("Error getting children of ", parent, ", ", e);
-            LogHolder.log( 3, e );
+            LogHolder.log( Log.DEBUG, e );
        }
     }
 }

@@ -18,6 +18,7 @@ import com.solneno.cadpdm.soa.SOAModelManagerHelper;
 import com.solneno.cadpdm.soa.SOAPropertyPolicyManager;
 import com.solneno.cadpdm.soa.SOAServiceManager;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -164,9 +165,9 @@ public class SOAFolderSelectorModel implements FolderSelectorModel
 			    // Load "is_modifiable".
 			    DataManagementService dms = ssm.getDataManagementService();
 			    String[] props = {"is_modifiable"};
-			    LogHolder.log(2, "PERF: SOA Call starts - getProperties() - 1 for canModifyFolder");
+			    LogHolder.log(Log.INFO, "PERF: SOA Call starts - getProperties() - 1 for canModifyFolder");
 			    ServiceData sd = dms.getProperties( new Folder[]{ (Folder)f }, props );
-			    LogHolder.log(2, "PERF: SOA Call ends - getProperties() for canModifyFolder");
+			    LogHolder.log(Log.INFO, "PERF: SOA Call ends - getProperties() for canModifyFolder");
 	            SOAExceptionHelper.handleServiceError( sd );
 			    
 			    } finally {
@@ -181,7 +182,7 @@ public class SOAFolderSelectorModel implements FolderSelectorModel
 				}
 			}
 		} catch ( CADPDMException e ) {
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 		return result;
 	}

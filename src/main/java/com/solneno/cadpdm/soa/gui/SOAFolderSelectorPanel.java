@@ -11,6 +11,7 @@ import com.solneno.cadpdm.gui.OperationCollectionDialog;
 import com.solneno.cadpdm.soa.SOACheckInCollection;
 import com.solneno.cadpdm.soa.SOAFolderHelper;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -147,7 +148,7 @@ public class SOAFolderSelectorPanel extends JPanel {
 	 * Pops up the dialog to choose the TC folder
 	 */
 	private void doBrowse() {
-		LogHolder.log(2, "PERF: Browse button clicked");
+		LogHolder.log(Log.INFO, "PERF: Browse button clicked");
 		LogHolder.beginPerfSum();
 		OperationCollectionDialog d = OperationCollectionDialog
 				.getOperationCollectionDialog(SOAFolderSelectorPanel.this);
@@ -164,7 +165,7 @@ public class SOAFolderSelectorPanel extends JPanel {
 				GUIUtil.center(_fsd);
 			}
 
-			LogHolder.log(2, "PERF: Select Folder Dialog Displayed");
+			LogHolder.log(Log.INFO, "PERF: Select Folder Dialog Displayed");
 
 			LogHolder.printPerfSum("Save Browse folder");
 
@@ -259,7 +260,7 @@ public class SOAFolderSelectorPanel extends JPanel {
 		}
 		} catch (CADPDMException e) {
 			LogHolder.debug("Error querying for item, ", e);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 		
 		return result;
@@ -326,7 +327,7 @@ public class SOAFolderSelectorPanel extends JPanel {
 					ic.setAddNewToNewStuff(false);
 				} catch (CADPDMException e) {
 					LogHolder.debug("Error in getting Newstuff folder, ", e);
-					LogHolder.log(3, e);
+					LogHolder.log(Log.DEBUG, e);
 					ic.setAddNewToNewStuff(true);
 				}
 			}

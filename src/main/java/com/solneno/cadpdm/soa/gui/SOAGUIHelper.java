@@ -31,6 +31,7 @@ import com.solneno.gui.JDateTimeButton;
 import com.solneno.gui.JListOfValuesTree;
 import com.solneno.gui.LOVValue;
 import com.solneno.gui.TreeLOV;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -366,9 +367,9 @@ public class SOAGUIHelper {
 				lovPropComponent = null;
 			}
 		}catch(CADPDMException e){
-			LogHolder.log(3, " Error getting LOV display values", e);
+			LogHolder.log(Log.DEBUG, " Error getting LOV display values", e);
 		}catch(Exception e){
-			LogHolder.log(3, " Error getting LOV properties for creating GUI component ", e);
+			LogHolder.log(Log.DEBUG, " Error getting LOV properties for creating GUI component ", e);
 		}
 		
 		return lovPropComponent;
@@ -568,7 +569,7 @@ public class SOAGUIHelper {
 					}
 				}
 				
-				LogHolder.log(9999, "Converted String date: "+ values[i] + " to Tc Date Format: " + attrValueStr);
+				LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Converted String date: "+ values[i] + " to Tc Date Format: " + attrValueStr);
 				values[i] = attrValueStr;
 	    	}
 	    	attrValue.setValues(values);

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.soa.SOAConfig;
 import com.solneno.cadpdm.soa.SOAGroupMemberManager;
 import com.solneno.gui.AbstractDialog;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -78,7 +79,7 @@ public class SOAGroupMemberDialog extends AbstractDialog
 		catch (Exception e)
 		{
 			LogHolder.debug("Cannot set selected group and role");
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 		_groupMenu.setModel(new GroupModel(helper));
 		_roleMenu.setModel(new RoleModel(helper, group));

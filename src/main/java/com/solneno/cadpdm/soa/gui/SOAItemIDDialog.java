@@ -10,6 +10,7 @@ import com.solneno.gui.DetailMessageData;
 import com.solneno.gui.StringDocument;
 import com.solneno.gui.stredit.StrEditDialog;
 import com.solneno.gui.stredit.StrEditPanel;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -192,7 +193,7 @@ public class SOAItemIDDialog extends StrEditDialog {
                     catch (Exception e) {
                         // Any failure is logged and ends the preview early, leaving whatever lines
                         // were already printed.
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                 }
                 
@@ -256,7 +257,7 @@ public class SOAItemIDDialog extends StrEditDialog {
                     catch (Exception e) {
                         // On failure the list is returned empty rather than partly filled, since
                         // the detail entry is added only after the loop completes.
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                     return result;
                 }

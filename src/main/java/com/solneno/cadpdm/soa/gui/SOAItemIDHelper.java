@@ -56,6 +56,7 @@ import com.solneno.gui.AbstractFrame;
 import com.solneno.gui.DetailMessageData;
 import com.solneno.util.AlertButtonUtil;
 import com.solneno.util.Descriptor;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFilter;
 import com.solneno.util.ObjectUtil;
@@ -1754,7 +1755,7 @@ public class SOAItemIDHelper
       {
          handleUnresolvedModelsForItemIDChange(selectedElems);                         
          // check if the saveNew user exit is implemented
-         LogHolder.log(103, "Checking whether user exit method saveNew() is implemented by user.");
+         LogHolder.log(Log.USEREXIT_DEBUG, "Checking whether user exit method saveNew() is implemented by user.");
          _userExitMethodPresent = _userExitItemIDHelper.isUserExitImplemented("saveNew");
          // With the saveNew user exit active, existing items are changed without asking.
          if(_userExitMethodPresent && _enableSaveNewUserExitOnGenerateNewItemID)
@@ -1938,7 +1939,7 @@ public class SOAItemIDHelper
          handleUnresolvedModelsForItemIDChange(itemIDModList);                         
          
          // check if the saveReplace user exit is implemented
-         LogHolder.log(103, "Checking whether the user exit method saveReplace() "
+         LogHolder.log(Log.USEREXIT_DEBUG, "Checking whether the user exit method saveReplace() "
             + "is implemented by user.");
          _userExitMethodPresent = _userExitItemIDHelper.isUserExitImplemented("saveReplace");
          if (_userExitMethodPresent)
@@ -2061,7 +2062,7 @@ public class SOAItemIDHelper
                   }
                   else
                   {
-                     LogHolder.log(1, "The SOACheckCheckInCollectionModel is expected "
+                     LogHolder.log(Log.WARNING, "The SOACheckCheckInCollectionModel is expected "
                                  + "to be initialized but has not been done. Check with development Team.");
                   }
                }
@@ -2571,7 +2572,7 @@ public class SOAItemIDHelper
             ah.alert(AlertHandler.ERROR, e.getLocalizedMessage());
          }
 
-         LogHolder.log(0, e);
+         LogHolder.log(Log.ERROR, e);
       }
       catch (UserCancelException e)
       {

@@ -6,6 +6,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.gui.DefaultOperationCollectionColumnModel;
 import com.solneno.cadpdm.soa.MultiFieldKeyID;
 import com.solneno.cadpdm.soa.SOAItemHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.Iterator;
@@ -76,7 +77,7 @@ public abstract class SOAItemValueColumnModel extends DefaultOperationCollection
                     // If any key cannot be read, the edited row keeps its value but the remaining
                     // propagation stops.
                     LogHolder.debug("Cannot get item ID from ", elem);
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                 }
             }
         }

@@ -11,6 +11,7 @@ import com.solneno.cadpdm.gui.DialogEventListener;
 import com.solneno.cadpdm.gui.OperationCollectionDialog;
 import com.solneno.cadpdm.soa.SOAAttributeName;
 import com.solneno.util.Descriptor;
+import com.solneno.util.Log;
 import com.solneno.util.ObjectUtil;
 
 import java.awt.Component;
@@ -1031,7 +1032,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
          }
          catch (CADPDMException e)
          {
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
          }
       }
    }
@@ -1100,7 +1101,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
       }
       catch (CADPDMException e)
       {
-         LogHolder.log(3, e);
+         LogHolder.log(Log.DEBUG, e);
       }
    }
 
@@ -1284,7 +1285,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
         }
         catch(CADPDMException e)
         {
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
     }
 
@@ -1789,7 +1790,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
         {
             // Any failure aborts the rest of the models; entries already put in the map stay
             // there.
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         
     }
@@ -2046,7 +2047,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
     }
     catch (CADPDMException e)
     {
-      LogHolder.log(3, e.getLocalizedMessage());
+      LogHolder.log(Log.DEBUG, e.getLocalizedMessage());
     }
     return elemsToUpdate;
   }
@@ -2747,7 +2748,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
      */
     private void doReplaceItemID() throws UserCancelException
     {
-    	LogHolder.log(2,"PERF: Replace Item Id Begins");
+    	LogHolder.log(Log.INFO,"PERF: Replace Item Id Begins");
         // A new dialog is built on every call, so the null check below always holds when it is
         // reached.
         SOAItemIDDialog _itemIDDialog = null;
@@ -2788,7 +2789,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
         {
             sm.getAlertHandler().alert(e, null);
         }
-        LogHolder.log(103,
+        LogHolder.log(Log.USEREXIT_DEBUG,
                 "Checking whether the user exit method saveReplace() is implemented by user.");
         String className = sm.getResourceBundle().getString(
                 "com.solneno.cadpdm.soa.SOACheckInValidator." +
@@ -2966,7 +2967,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
                     //retain selection
                     retainSelection(elemsRunnable, attrValMap, null);
                 }
-                LogHolder.log(2,"PERF: Replace Item Id Ends");
+                LogHolder.log(Log.INFO,"PERF: Replace Item Id Ends");
                 LogHolder.printPerfSum("Save Replace item id");
             }
         };
@@ -2976,7 +2977,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
     }
 
     private void doReplaceKeyField() throws UserCancelException {
-        LogHolder.log(2, "PERF: Replace Item Id Begins");
+        LogHolder.log(Log.INFO, "PERF: Replace Item Id Begins");
 
         getParentDialog().stopEditingAndRestoreSelection();
 
@@ -3021,7 +3022,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
             sm.getAlertHandler().alert(e, null);
         }
 
-        LogHolder.log(103, "Checking whether the user exit method saveReplace() is implemented by user.");
+        LogHolder.log(Log.USEREXIT_DEBUG, "Checking whether the user exit method saveReplace() is implemented by user.");
         String className = sm.getResourceBundle().
                 getString("com.solneno.cadpdm.soa.SOACheckInValidator.UserExitsClassName");
         boolean hasSaveReplaceUserExit = ReflectMethodUtil.isMethodImplemented(className, "saveReplace", String.class);
@@ -3231,9 +3232,9 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
                 selectedElemCol.addAll(elemsToBeAdded);
 
                 String msg = "Following models were added to selected models because they are in same Item Revision as the selected models for the operation: ";
-                LogHolder.log(99, msg + elemsToBeAdded);
+                LogHolder.log(Log.DEVELOPER_DEBUG, msg + elemsToBeAdded);
             } else {
-                LogHolder.log(99, "No models added to selected models.");
+                LogHolder.log(Log.DEVELOPER_DEBUG, "No models added to selected models.");
             }
         }
     }
@@ -3272,7 +3273,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
             }
         } catch (CADPDMException e) {
             // Failures are only logged; the selection is then left unchanged.
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
     }
 
@@ -3379,7 +3380,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
                     // that itself marks the dialog busy does not trigger a second sync. The table
                     // is refreshed either way.
                     boolean executeItemIDChange = !fe.isTemporary() && !getParentDialog().isBusy();
-                    LogHolder.log(9999, "Execute Item ID focus lost: " + executeItemIDChange);
+                    LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Execute Item ID focus lost: " + executeItemIDChange);
                     if (executeItemIDChange) {
                         // The two-argument setBusy is used here and in the model-name focus
                         // handler. The button handlers use the one-argument form.
@@ -3777,7 +3778,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
                                             }
                                         }
                                     } catch (CADPDMException ce) {
-                                        LogHolder.log(3, ce);
+                                        LogHolder.log(Log.DEBUG, ce);
                                     } finally {
                                         getParentDialog().setBusy(false, false);
                                     }
@@ -3987,7 +3988,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 				}
 				catch(CADPDMException e)
 				{
-					LogHolder.log(3, e);
+					LogHolder.log(Log.DEBUG, e);
 				}
 	    	}
 	    	else if(sm.getOperationType().isRegisterNew())
@@ -4486,7 +4487,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 			} catch (CADPDMException e) {
 				// On a CADPDMException the method returns null, or the descriptor components if
 				// they were built before the failure; callers must allow for null.
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 
 			return components;
@@ -5128,7 +5129,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 	
 				populatePropertiesPanel(new OperationElement[] { _elemToRegister });				
 			} catch (CADPDMException e) {
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 		}
 
@@ -5162,7 +5163,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 					((CheckInElement) elemToRegister).getSaveAsInfo().setActionState(actionState);
 				}							
 			} catch (CADPDMException e) {
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 		}	
 
@@ -5691,7 +5692,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 		{
 			// On failure the error is logged and false is returned, treating required properties
 			// as filled.
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 		return result;
 	}
@@ -5907,7 +5908,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
       }
       catch(CADPDMException e)
       {
-         LogHolder.log(0, e.getLocalizedMessage());
+         LogHolder.log(Log.ERROR, e.getLocalizedMessage());
       }
       
    }
@@ -6310,7 +6311,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
                 pdm.populateCreateDescPropValues(new OperationElement[] { _elemToRegister }, null);
             } catch (CADPDMException ex) {
                 // A fill failure is logged and the remaining steps still run.
-                LogHolder.log(3, ex);
+                LogHolder.log(Log.DEBUG, ex);
             }
             HashMap<Component, Object> attributeNameValue = new HashMap();
             setMultiFieldKeyValues(new OperationElement[] { _elemToRegister }, attributeNameValue);
@@ -6397,7 +6398,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
             }
         } catch (CADPDMException e) {
 
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
 
         return result;
@@ -6428,7 +6429,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
             }
         } catch (CADPDMException e) {
 
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         // A drawing sharing its item with its dependent model cannot pick its own revision, so the
         // revision panel is locked. The dependent model is cached for later value copies.
@@ -6509,7 +6510,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
                     }
                 }
                 if (dependentModels.size() > 1)
-                    LogHolder.log(3, "Drawing is dependent" + ""
+                    LogHolder.log(Log.DEBUG, "Drawing is dependent" + ""
                             + " on multiple models.");
 
             } else {
@@ -6517,7 +6518,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
                 if (n != 0) {
 
                     if (n > 1) {
-                        LogHolder.log(3, "Drawing is dependent"
+                        LogHolder.log(Log.DEBUG, "Drawing is dependent"
                                 + " on multiple models.");
 
                     } else {
@@ -6654,7 +6655,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
             }
         } catch (CADPDMException e) {
             // A failure stops processing of the remaining elements. It is logged only.
-            LogHolder.log(0, e.getLocalizedMessage());
+            LogHolder.log(Log.ERROR, e.getLocalizedMessage());
         }
     }
 
@@ -6765,7 +6766,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(0, e.getLocalizedMessage());
+			LogHolder.log(Log.ERROR, e.getLocalizedMessage());
 		}
 		return multiFieldKeyID;
 	}
@@ -6836,7 +6837,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 	}
 
@@ -6965,7 +6966,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 	}
 
@@ -7063,7 +7064,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(3, e.getLocalizedMessage());
+			LogHolder.log(Log.DEBUG, e.getLocalizedMessage());
 			return elemList;
 		}
 		catch (UserCancelException e)
@@ -7428,7 +7429,7 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
                 setComponentValue(comp, propName, propValue, systemProp);
             }
         } catch (CADPDMException e) {
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
     }
 
@@ -7760,10 +7761,10 @@ public class SOAPropertiesPanel extends JPanel implements DialogEventListener {
         try {
             _propertiesPanelStyleData = ServiceManagerHolder.get().getPropertiesPanelStyleData();
         } catch (ProgrammerException e) {
-            LogHolder.log(3, "The ServiceManager does not exist."
+            LogHolder.log(Log.DEBUG, "The ServiceManager does not exist."
                     + "This should not happen in correct code", e);
         } catch (CADPDMException e) {
-            LogHolder.log(3,
+            LogHolder.log(Log.DEBUG,
                     "Error while getting the propertiesPanelStyleData from PropertiesPanelStyleData", e);
         } finally {
             if (_propertiesPanelStyleData == null) {

@@ -20,6 +20,7 @@ import com.solneno.gui.DetailMessageData;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.HtmlPrinter;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -556,10 +557,10 @@ public class SOARenameDialog extends AbstractDialog {
         }
     }
     catch (ReportedException e1) {
-      LogHolder.log(0, "Error is already reported to user.");
+      LogHolder.log(Log.ERROR, "Error is already reported to user.");
     }
     catch (Exception e1) {
-      LogHolder.log(0, "Error occurred while checking modifiable status.");
+      LogHolder.log(Log.ERROR, "Error occurred while checking modifiable status.");
     }
 
     return result;

@@ -14,6 +14,7 @@ import com.solneno.gui.GUIUtil;
 import com.solneno.gui.LongMessageDialog;
 import com.solneno.gui.StringDocument;
 import com.solneno.gui.stredit.StrEditPanel;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -619,7 +620,7 @@ public class SOAReplaceKeyDialog extends AbstractDialog implements SOAReplaceKey
                     }
 
                 } catch (Exception e) {
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                 }
             }
 
@@ -683,7 +684,7 @@ public class SOAReplaceKeyDialog extends AbstractDialog implements SOAReplaceKey
                     }
                     result.add(new DetailMessageData(detailBuffer.toString(), null));
                 } catch (Exception e) {
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                 }
 
                 return result;

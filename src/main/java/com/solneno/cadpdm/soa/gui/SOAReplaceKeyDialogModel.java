@@ -20,6 +20,7 @@ import com.solneno.cadpdm.soa.SOAInfo;
 import com.solneno.cadpdm.soa.SOAItemHelper;
 import com.solneno.gui.AbstractDialog;
 import com.solneno.gui.stredit.StrEditHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ObjectWrapper;
@@ -230,7 +231,7 @@ public class SOAReplaceKeyDialogModel {
                 ReplaceKeyCompleteEvent e = new ReplaceKeyCompleteEvent(this, elems);
                 fireReplaceKeyComplete(e);
 
-                LogHolder.log(2, "PERF: Replace Item Id Ends");
+                LogHolder.log(Log.INFO, "PERF: Replace Item Id Ends");
                 LogHolder.printPerfSum("Save Replace item id");
                 if( ((Boolean)result.getObject()).booleanValue() == true) {
                     clearTextFields();
@@ -532,7 +533,7 @@ public class SOAReplaceKeyDialogModel {
             }
             catch (CADPDMException e)
             {
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
             }
             
             // If getExistingMFKID threw, the exception is only logged and oldMfkID stays null, so
@@ -557,7 +558,7 @@ public class SOAReplaceKeyDialogModel {
                         
                         replacementValue = editor.edit(propValue);
                     } catch (StrEditException e) {                                    
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                     // A failed edit leaves replacementValue null, and the element is left out of
                     // the lookup.

@@ -27,6 +27,7 @@ import com.solneno.cadpdm.soa.SOACheckOutCollection;
 import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOAOperationElement;
 import com.solneno.cadpdm.soa.SOAOperationHandler;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -817,7 +818,7 @@ public class SOAReserveWorker
         {
           // If the stamp comparison fails, it is logged and the element counts as unmodified, so
           // with the modified only option it is not marked.
-          LogHolder.log(3, e);
+          LogHolder.log(Log.DEBUG, e);
         }
 
         if (!updateOperandFlagOfModifiedModel || isModified)

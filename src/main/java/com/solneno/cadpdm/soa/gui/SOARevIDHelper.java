@@ -49,6 +49,7 @@ import com.solneno.cadpdm.soa.SOASaveActionFilterCondition;
 import com.solneno.cadpdm.soa.SOASaveActionManager;
 import com.solneno.cadpdm.soa.SOAServiceManager;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectFilter;
@@ -162,7 +163,7 @@ public class SOARevIDHelper
     {
     case Approval.ALWAYS_INT:
       if (!ObjectUtil.isEmpty(details))
-        LogHolder.log(1, details);
+        LogHolder.log(Log.WARNING, details);
       break;
     case Approval.PROMPT_INT:
       {
@@ -171,7 +172,7 @@ public class SOARevIDHelper
       }
     default:
       if (!ObjectUtil.isEmpty(details))
-        LogHolder.log(1, details);
+        LogHolder.log(Log.WARNING, details);
       throw new UserCancelException();
     }
     return true;
@@ -190,7 +191,7 @@ public class SOARevIDHelper
     catch (CADPDMException e)
     {
       LogHolder.debug("Cannot look up new revision ID for ", elem);
-      LogHolder.log(3, e);
+      LogHolder.log(Log.DEBUG, e);
     }
     return result;
   }
@@ -209,7 +210,7 @@ public class SOARevIDHelper
     catch (CADPDMException e)
     {
       LogHolder.debug("Cannot remember new revision ID for ", elem);
-      LogHolder.log(3, e);
+      LogHolder.log(Log.DEBUG, e);
     }
   }
   
@@ -647,7 +648,7 @@ public class SOARevIDHelper
         catch (CADPDMException e)
         {
           LogHolder.debug("Error getting item ID from ", elem);
-          LogHolder.log(3, e);
+          LogHolder.log(Log.DEBUG, e);
         }
         String[] args =
           new String[] { mfkID, newID };

@@ -52,6 +52,7 @@ import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.gui.JTreeTableMenu;
 import com.solneno.util.Comparators;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectFilter;
@@ -354,7 +355,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
    	 OperationElement operationElement = oc.get(selectedID);
    	 if (operationElement == null)
    	 {
-   	   LogHolder.log(3, selectedID
+   	   LogHolder.log(Log.DEBUG, selectedID
    			   + " not present in collection and is missing");
    	   continue;
    	 }
@@ -2026,7 +2027,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
     	      }
     	      catch(CADPDMException e)
     	      {
-    	    	 LogHolder.log(0, e);
+    	    	 LogHolder.log(Log.ERROR, e);
     	      }
     	   }
     	 };
@@ -2048,7 +2049,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
          catch (Exception dummy)
          {
 	   LogHolder.debug("Error deleting files, ", dummy);
-	   LogHolder.log(3, dummy);
+	   LogHolder.log(Log.DEBUG, dummy);
          }
 
      }
@@ -2144,7 +2145,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
      }
      catch (CADPDMException e)
      {
-       LogHolder.log(0, e);
+       LogHolder.log(Log.ERROR, e);
      }
    }
 

@@ -6,6 +6,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAInfo;
 import com.solneno.cadpdm.soa.SOAItemHelper;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import javax.swing.DefaultCellEditor;
@@ -110,7 +111,7 @@ public class UOMColumnModel
             }
             catch( Exception e )
             {
-                LogHolder.log( 3, e );
+                LogHolder.log( Log.DEBUG, e );
             }
         }
 

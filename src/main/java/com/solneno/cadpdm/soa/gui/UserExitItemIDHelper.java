@@ -26,6 +26,7 @@ import com.solneno.cadpdm.soa.SOAInfo;
 import com.solneno.cadpdm.soa.SOAItemHelper;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReflectMethodUtil;
@@ -198,7 +199,7 @@ public class UserExitItemIDHelper
 
             //TC_xml_begin This String value should not be internationalized.
             // TC_xml_end
-            LogHolder.log( 103,
+            LogHolder.log( Log.USEREXIT_DEBUG,
                 "Invoking the user exit method saveReplace() for generating new Item Ids." );
         }
         else if( method.toString()
@@ -207,7 +208,7 @@ public class UserExitItemIDHelper
 
             //TC_xml_begin This String value should not be internationalized.
             // TC_xml_end
-            LogHolder.log( 103,
+            LogHolder.log( Log.USEREXIT_DEBUG,
                 "Invoking the user exit method saveNew() for generating new Item Ids." );
         }
         else if( method.toString()
@@ -216,7 +217,7 @@ public class UserExitItemIDHelper
 
             //TC_xml_begin This String value should not be internationalized.
             // TC_xml_end
-            LogHolder.log( 103,
+            LogHolder.log( Log.USEREXIT_DEBUG,
                 "Invoking the user exit method saveInit() for generating new Item Ids." );
         }
         // Called as a static method with no target object; the exit returns the path of the XML
@@ -290,7 +291,7 @@ public class UserExitItemIDHelper
         }
         catch( Exception e )
         {
-            LogHolder.log( 3,
+            LogHolder.log( Log.DEBUG,
                 "Error Generating the Property Values from UserExit", e );
         }
         // On failure or an empty reply, the response kept from an earlier call is returned, which
@@ -349,7 +350,7 @@ public class UserExitItemIDHelper
             }
             catch( Exception e )
             {
-                LogHolder.log( 3,
+                LogHolder.log( Log.DEBUG,
                     "Error generating the Property Values from UserExit", e );
             }
         }
@@ -472,7 +473,7 @@ public class UserExitItemIDHelper
         }
         catch( com.solneno.cadpdm.CADPDMException e )
         {
-            LogHolder.log( 3,
+            LogHolder.log( Log.DEBUG,
                 "Error Updating the Property Values from UserExit", e );
         }
 
@@ -733,7 +734,7 @@ public class UserExitItemIDHelper
             }
             catch( com.solneno.cadpdm.CADPDMException e )
             {
-                LogHolder.log( 3,
+                LogHolder.log( Log.DEBUG,
                     "Error Updating the Property Values from UserExit", e );
             }
         }
@@ -764,7 +765,7 @@ public class UserExitItemIDHelper
             }
             catch( CADPDMException e )
             {
-                LogHolder.log( 3,
+                LogHolder.log( Log.DEBUG,
                     "Error getting CreateDescriptor property values for collection from Teamcenter and CAD",
                     e );
             }
