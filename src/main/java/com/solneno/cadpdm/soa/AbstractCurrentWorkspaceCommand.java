@@ -10,6 +10,7 @@ import com.solneno.gui.DetailMessageData;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ReportedException;
 
@@ -106,7 +107,7 @@ public abstract class AbstractCurrentWorkspaceCommand extends AbstractSOACommand
                 FileUtil.copy(fileSanitizer.newFile(_sourceDirectory, fileName),
                               fileSanitizer.newFile(_targetDirectory, fileName));
             } catch (IOException ex) {
-                LogHolder.log(0, "File Copy failed for " + fileName + " - " + ex.getMessage());
+                LogHolder.log(Log.ERROR, "File Copy failed for " + fileName + " - " + ex.getMessage());
                 _filesFailedInCopy.put(fileName, _filesForCopy.get(fileName));
             }
         }
@@ -119,7 +120,7 @@ public abstract class AbstractCurrentWorkspaceCommand extends AbstractSOACommand
         		  try {
 					FileUtil.copy(fileSanitizer.newFile(_sourceDirectory,fileName), fileSanitizer.newFile(_targetDirectory,fileName));
         		  }catch(IOException ex) {
-                      LogHolder.log(0, "File Copy failed for " + fileName + " - " + ex.getMessage());
+                      LogHolder.log(Log.ERROR, "File Copy failed for " + fileName + " - " + ex.getMessage());
                        // Support files are not keys in _filesForCopy, so they are recorded with a
                        // null description.
                        _filesFailedInCopy.put(fileName, _filesForCopy.get(fileName));

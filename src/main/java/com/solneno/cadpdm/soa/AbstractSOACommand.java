@@ -14,6 +14,7 @@ import com.solneno.cadpdm.IteratorHelper;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMConnection;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectConverter;
 import com.solneno.util.ObjectUtil;
@@ -120,7 +121,7 @@ public abstract class AbstractSOACommand extends AbstractCommand {
             throw new ReportedException();
         }
         catch (CADPDMException e) {
-            LogHolder.log(0, "Error occurred while Connecting with Teamcenter",
+            LogHolder.log(Log.ERROR, "Error occurred while Connecting with Teamcenter",
                           e.getStackTrace());
             _alertHandler.alert(e, null);
             _alertHandler.status(e.getMessage());
@@ -132,7 +133,7 @@ public abstract class AbstractSOACommand extends AbstractCommand {
             createOperationCollection();
         }
         catch (CADPDMException e) {
-            LogHolder.log(0, "Error occurred while creating operation collection,"
+            LogHolder.log(Log.ERROR, "Error occurred while creating operation collection,"
                     + " Stoping operation", e.getStackTrace());
             throw new ReportedException();
         }
@@ -186,7 +187,7 @@ public abstract class AbstractSOACommand extends AbstractCommand {
         CADStructureSyncCollection cadSyncColl = bomSyncDataHelper.getBOMSyncStructureData();
         // An empty collection means no mapping or structure data, so no CAD call is made.
         if (cadSyncColl.size() == 0) {
-            LogHolder.log(2,
+            LogHolder.log(Log.INFO,
                 "No data found for BOM attribute mapping or structure syncing, so call to cad will not be made");
             return bomSyncResult;
         }

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.Stamp;
 import com.solneno.cadpdm.StampComparison;
 import com.solneno.cadpdm.StampMediator;
 import com.solneno.cadpdm.iman.IManStamp;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFactory;
 import com.solneno.util.ObjectUtil;
@@ -33,7 +34,7 @@ public abstract class AbstractStampMediatorImpl implements StampMediator, Object
                 result = StampComparison.SAME;
             }
         }
-        LogHolder.log(99, "Is ", c1, " newer than ", c2, "? ", result);
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Is ", c1, " newer than ", c2, "? ", result);
 
         return result;
     }
@@ -57,7 +58,7 @@ public abstract class AbstractStampMediatorImpl implements StampMediator, Object
         }
         catch (Exception e) {
             LogHolder.debug("Cannot get metadata creation date: ", e);
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
         }
     }
     

@@ -12,6 +12,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class AttributeValueCollectionBuilder implements MapBuilder,
 		catch (CADPDMException e)
 		{
 			// On failure the model is returned with whatever was appended before the error.
-			LogHolder.log(3,
+			LogHolder.log(Log.DEBUG,
 					"Error Encountered while getting the CreateDescriptor properties: ",
 					e);
 		}
@@ -279,7 +280,7 @@ public class AttributeValueCollectionBuilder implements MapBuilder,
 							if (valueList == null)
 								LogHolder
 										.log(
-												2,
+												Log.INFO,
 												"The response xml is having no value tag for "
 														+ propName);
 							else

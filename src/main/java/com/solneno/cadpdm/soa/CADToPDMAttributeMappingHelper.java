@@ -12,6 +12,7 @@ import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.PropertyValue;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -136,19 +137,19 @@ public class CADToPDMAttributeMappingHelper {
 									} else {//mandatory attribute exists in mandatoryAVC map
 										if(ObjectUtil.isEmpty(valueToSync)) {
 											attrToSync.setValue(syncdValue);
-											LogHolder.log(99, "Attribute: "+name+" has been synced for model: "+cadId);
+											LogHolder.log(Log.DEVELOPER_DEBUG, "Attribute: "+name+" has been synced for model: "+cadId);
 										} else {
 											if(syncdValue.equals(valueToSync)) {
-												LogHolder.log(99, "Attribute: "+name+" value is already in sync. Value: "+valueToSync);
+												LogHolder.log(Log.DEVELOPER_DEBUG, "Attribute: "+name+" value is already in sync. Value: "+valueToSync);
 											} else {
-												LogHolder.log(9999, "Conflicting value");
+												LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Conflicting value");
 											}
 										}
 									}
 								} else {//do not set the value conflicting value.
-									LogHolder.log(9999, "Conflicting Value");
+									LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Conflicting Value");
 									if(!ObjectUtil.isEmpty(attrToSync)) {
-										LogHolder.log(9999, "Conflicting Value");
+										LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Conflicting Value");
 									}
 								}
 							}
@@ -164,7 +165,7 @@ public class CADToPDMAttributeMappingHelper {
 						}
 						Object value = (av == null) ? null :av.getValue();
 						Object name = (av == null) ? null :av.getPDMName();
-						LogHolder.log(99, "Attribute: "+name+" Value: "+value+" updated as no value was found for the model.");
+						LogHolder.log(Log.DEVELOPER_DEBUG, "Attribute: "+name+" Value: "+value+" updated as no value was found for the model.");
 					}
 				}
 			}	
@@ -321,18 +322,18 @@ public class CADToPDMAttributeMappingHelper {
 				Object value = av.getValue();
 				if(!ObjectUtil.isEmpty(value)) {
 					if(objVal.equals(value)) {//objVal & value equals.Do nothing.
-						LogHolder.log(9999, "Attribute: "+name+" value is already in sync. Value: "+objVal);
+						LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Attribute: "+name+" value is already in sync. Value: "+objVal);
 					} else {//objVal conflicts
 						boolean copyPDMAttributesOnly = true;
 						AttributeInfo nullAttrInfo = cadAttrInfo.clone(copyPDMAttributesOnly);
 						AttributeValue nullAttrValue = new AttributeValue(nullAttrInfo);
 						avc.add(nullAttrValue);
-						LogHolder.log(9999, "Attribute: "+name+" has conflicting values will not be synced.");
-						LogHolder.log(9999, "Conflicting values: "+objVal+" AND "+value);
+						LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Attribute: "+name+" has conflicting values will not be synced.");
+						LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Conflicting values: "+objVal+" AND "+value);
 					}
 				} else {//value == null.
-					LogHolder.log(9999, "Attribute: "+name+" has conflicting values will not be synced.");
-					LogHolder.log(9999, "Conflicting value: "+objVal);
+					LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Attribute: "+name+" has conflicting values will not be synced.");
+					LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Conflicting value: "+objVal);
 				}
 			}
 		} else if(!ObjectUtil.isEmpty(cadAV.getValue()) && !isAttributeValueEmpty(cadAV.getValue())) {

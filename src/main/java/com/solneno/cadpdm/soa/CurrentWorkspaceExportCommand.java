@@ -6,6 +6,7 @@ import com.solneno.cadpdm.CacheWorkspaceManager;
 import com.solneno.cadpdm.OperationSubType;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -142,7 +143,7 @@ public class CurrentWorkspaceExportCommand extends AbstractCurrentWorkspaceComma
 				{
 		            // Any failure stops the remaining steps, so files already deleted are not
 		            // restored; the monitor is still disabled in finally.
-		            LogHolder.log( 0, "CurrentWorkspaceExportCommand has failed. Details :");
+		            LogHolder.log( Log.ERROR, "CurrentWorkspaceExportCommand has failed. Details :");
 		            LogHolder.log(e);
 				}
 				finally

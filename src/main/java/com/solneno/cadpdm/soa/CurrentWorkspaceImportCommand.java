@@ -12,6 +12,7 @@ import com.solneno.cadpdm.gui.OperationCollectionDialog;
 import com.solneno.cadpdm.gui.WorkspaceImportDialog;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -96,7 +97,7 @@ public class CurrentWorkspaceImportCommand extends AbstractCurrentWorkspaceComma
             }
             catch (Exception e) 
             {
-                LogHolder.log(0, "CurrentWorkspaceImportCommand has failed. Details :");
+                LogHolder.log(Log.ERROR, "CurrentWorkspaceImportCommand has failed. Details :");
                 LogHolder.log(e);
             } 
             finally 
@@ -215,7 +216,7 @@ public class CurrentWorkspaceImportCommand extends AbstractCurrentWorkspaceComma
 					}
 					catch (CADPDMException e)
 					{
-						LogHolder.log(0, "Exception occured during identifying if the version is new in CAD "
+						LogHolder.log(Log.ERROR, "Exception occured during identifying if the version is new in CAD "
 						                                     + e.getMessage());
 					}
 					fileFound = true;
@@ -325,12 +326,12 @@ public class CurrentWorkspaceImportCommand extends AbstractCurrentWorkspaceComma
 		}
 		catch (UserCancelException ex)
 		{
-			LogHolder.log(0, "Exception occured while deleting all the versions of CAD files for updated Models - "
+			LogHolder.log(Log.ERROR, "Exception occured while deleting all the versions of CAD files for updated Models - "
 			                                     + ex.getMessage());
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(0, "Exception occured while deleting all the versions of CAD files for updated Models - "
+			LogHolder.log(Log.ERROR, "Exception occured while deleting all the versions of CAD files for updated Models - "
 			                                     + e.getMessage());
 		}
 	}

@@ -10,6 +10,7 @@ import com.solneno.cadpdm.gui.OperationCollectionDialog;
 import com.solneno.cadpdm.gui.WorkspaceImportDialog;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.StringUtil;
 
@@ -119,15 +120,15 @@ public class CurrentWorkspaceImportCommandHelper
 				}
 				catch (InterruptedException e)
 				{
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				}
 				catch (InvocationTargetException e)
 				{
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				}
 				catch (CADPDMException e)
 				{
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				}
 				
 			}

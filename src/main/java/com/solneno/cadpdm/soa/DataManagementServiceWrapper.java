@@ -11,6 +11,7 @@ import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -147,10 +148,10 @@ public class DataManagementServiceWrapper
                     }
                     catch (IllegalArgumentException e)
                     {
-                        LogHolder.log(10, "Object for the UID " +
+                        LogHolder.log(Log.WARNING_LOG_ONLY, "Object for the UID " +
                             loadUids[i] +
                             " failed to loaded");
-                        LogHolder.log(10, e);
+                        LogHolder.log(Log.WARNING_LOG_ONLY, e);
                     }
                 }
             }
@@ -201,7 +202,7 @@ public class DataManagementServiceWrapper
         }
         catch (SOAException e)
         {
-            LogHolder.log(0, "Error getting DeepCopyData - " +
+            LogHolder.log(Log.ERROR, "Error getting DeepCopyData - " +
                 "DataManagementServiceWrappper.getDeepCopyData : ", e);
         }
     }
@@ -240,7 +241,7 @@ public class DataManagementServiceWrapper
         catch (Exception e)
         {
             LogHolder.log(
-                3,
+                Log.DEBUG,
                 "Error for SaveAs operation - " +
                 "DataManagementServiceWrappper.saveAsObjectsAndRelate : ", e);
         }

@@ -2,6 +2,7 @@ package com.solneno.cadpdm.soa;
 
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.Comparators;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.io.InputStream;
@@ -104,7 +105,7 @@ public class DatabaseInfo implements Comparable
         if ( SOATccsHelper.shouldUseTCCSEnvironment() 
              && SOATccsHelper.isTccsConnection() )
         {
-            LogHolder.log(9999,"loadTCCSValues() && " +
+            LogHolder.log(Log.HIGH_LEVEL_DEBUG,"loadTCCSValues() && " +
                 "SOATccsHelper.isTccsConnection()");
 
             String marker = ""; // FindKey (Exact value)
@@ -127,7 +128,7 @@ public class DatabaseInfo implements Comparable
 
                 tccsServers.add(
                     new DatabaseInfo(marker, name, host, protocol, port, ssoAppID));
-                LogHolder.log(9999,"loadTCCSValues(): ", name);
+                LogHolder.log(Log.HIGH_LEVEL_DEBUG,"loadTCCSValues(): ", name);
             }
 
             //Collect any HTTP and IIOP servers to list
@@ -141,8 +142,8 @@ public class DatabaseInfo implements Comparable
             tccsServers.toArray(result);
             int n = tccsServers.size();
 
-            LogHolder.log(9999,"loadTCCSValues() tccs size: ", n);
-            LogHolder.log(9999,"loadTCCSValues() http size: ",
+            LogHolder.log(Log.HIGH_LEVEL_DEBUG,"loadTCCSValues() tccs size: ", n);
+            LogHolder.log(Log.HIGH_LEVEL_DEBUG,"loadTCCSValues() http size: ",
                 httpAndIiopServers.size());
 
             // append to the array list
@@ -152,7 +153,7 @@ public class DatabaseInfo implements Comparable
                 result[n] = (DatabaseInfo) iter.next();
                 n++;
 
-                LogHolder.log(9999,"loadTCCSValues() processing: ",
+                LogHolder.log(Log.HIGH_LEVEL_DEBUG,"loadTCCSValues() processing: ",
                     n);
             }
         }
@@ -162,7 +163,7 @@ public class DatabaseInfo implements Comparable
 
             result = new DatabaseInfo[servers.size()];
 
-            LogHolder.log(9999,"getHttpAndIiopValues(): ",
+            LogHolder.log(Log.HIGH_LEVEL_DEBUG,"getHttpAndIiopValues(): ",
                 servers.size());
 
             servers.toArray(result);
@@ -193,7 +194,7 @@ public class DatabaseInfo implements Comparable
         }
         catch (Exception e)
         {
-            LogHolder.log(1, "Cannot load ", resourceName);
+            LogHolder.log(Log.WARNING, "Cannot load ", resourceName);
         }
         finally
         {

@@ -8,6 +8,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.SaveAsInfo;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.iman.IManIdentifier;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -405,7 +406,7 @@ public class DeepCopyData
         }
         catch ( ProgrammerException | CADPDMException e )
         {
-            LogHolder.log(99, e);
+            LogHolder.log(Log.DEVELOPER_DEBUG, e);
         }
 
         // If the type map fails, dsTypes stays null and the list is taken from that.

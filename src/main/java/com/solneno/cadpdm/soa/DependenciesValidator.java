@@ -13,6 +13,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.printers.ListPrinter;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 
@@ -80,7 +81,7 @@ public class DependenciesValidator extends AbstractValidator {
 
       result = validateDependencies(_collection);
     } catch(Exception e) {
-      LogHolder.log(0,e);
+      LogHolder.log(Log.ERROR,e);
       result = false;
     }
     return result; 

@@ -30,6 +30,7 @@ import com.solneno.cadpdm.iman.IManIdentifier;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -332,7 +333,7 @@ public class FromActiveWorkspaceReader {
 
       if (contexts != null) {
         int n = contexts.size();
-        LogHolder.log(99, "Number of contexts: ", n);
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Number of contexts: ", n);
         if (n > 0) {
           // Array slots stay null for contexts that cannot be loaded, and the null is still sent
           // to the service.
@@ -340,25 +341,25 @@ public class FromActiveWorkspaceReader {
           for (int ii = 0; ii < n; ii++) {
             //Get Awb0ProductContextInfo.
             String uid = (String)contexts.get(ii);
-            LogHolder.log(99, "Get context: ", uid);
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Get context: ", uid);
 
             productContextInfos[ii] = FromActiveWorkspaceReader.getAwb0ProductContextInfo(uid);
           }
 
           SOAConnection soaconn = (SOAConnection)ServiceManagerHolder.get().getPDMConnection();
           Connection conn = soaconn.getConnection();
-          LogHolder.log(99, "Before getting the OccurrenceManagementCadService service");    
+          LogHolder.log(Log.DEVELOPER_DEBUG, "Before getting the OccurrenceManagementCadService service");    
           OccurrenceManagementCadService omc = OccurrenceManagementCadService.getService(conn);
-          LogHolder.log(99, "After getting the OccurrenceManagementCadService service");    
+          LogHolder.log(Log.DEVELOPER_DEBUG, "After getting the OccurrenceManagementCadService service");    
           com.awb0.services.strong.activeworkspacebom._2015_10.OccurrenceManagementCad.ProductContextBOMWindowResponse response =  omc.createBOMWindowsFromContexts(productContextInfos, true);
-          LogHolder.log(99, "After response");
+          LogHolder.log(Log.DEVELOPER_DEBUG, "After response");
           if (response != null) {
             ServiceData sd = response.serviceData; 
             try {
               // Service errors are only logged, so partial results are still processed.
               SOAExceptionHelper.handleServiceError(sd);
             }catch (SOAException e) {
-              LogHolder.log(0, e.getMessage());
+              LogHolder.log(Log.ERROR, e.getMessage());
             }
           }
           // This is reached even when response is null, and then fails with an exception that the
@@ -367,13 +368,13 @@ public class FromActiveWorkspaceReader {
           for (int ii = 0; ii < n; ii++) {
             OccurrenceManagementCad.BOMWindowAndSelections bws = (OccurrenceManagementCad.BOMWindowAndSelections)windowsMap.get(productContextInfos[ii]);
             if (bws == null) {
-              LogHolder.log(99, "BOM Window null for: ", ii);
+              LogHolder.log(Log.DEVELOPER_DEBUG, "BOM Window null for: ", ii);
               continue;
             }
             BOMWindow bmWin = bws.bomWindow;
             OccurrenceManagementCad.BOMLineSelectionPath [] selections = bws.selections;
             if (bmWin == null) {
-              LogHolder.log(99, "BOM Window null for: ", ii);
+              LogHolder.log(Log.DEVELOPER_DEBUG, "BOM Window null for: ", ii);
               continue;
             }
             // Called before the top line check, so a window whose top line is null still sets the
@@ -382,7 +383,7 @@ public class FromActiveWorkspaceReader {
             ModelObject top_line = bmWin.get_top_line();
             BOMLine topLine = (BOMLine)top_line;
             if (topLine == null) {
-              LogHolder.log(99, "Top Line null for: ", ii);
+              LogHolder.log(Log.DEVELOPER_DEBUG, "Top Line null for: ", ii);
               continue;
             }
             
@@ -393,30 +394,30 @@ public class FromActiveWorkspaceReader {
 
       if (bookmarks != null) {
         int n = bookmarks.size();
-        LogHolder.log(99, "Number of bookmarks: ", n);
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Number of bookmarks: ", n);
         if (n > 0) {
           Awb0SavedBookmark [] savedBookmarks = new Awb0SavedBookmark [n];
           for (int ii = 0; ii < n; ii++) {
             //Get Awb0SavedBookmark.
             String uid = (String)bookmarks.get(ii);
-            LogHolder.log(99, "Get bookmark: ", uid);
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Get bookmark: ", uid);
 
             savedBookmarks[ii] = FromActiveWorkspaceReader.getAwb0SavedBookmark(uid);
           }
 
           SOAConnection soaconn = (SOAConnection)ServiceManagerHolder.get().getPDMConnection();
           Connection conn = soaconn.getConnection();
-          LogHolder.log(99, "Before getting the OccurrenceManagementCadService service");    
+          LogHolder.log(Log.DEVELOPER_DEBUG, "Before getting the OccurrenceManagementCadService service");    
           OccurrenceManagementCadService omc = OccurrenceManagementCadService.getService(conn);
-          LogHolder.log(99, "After getting the OccurrenceManagementCadService service");    
+          LogHolder.log(Log.DEVELOPER_DEBUG, "After getting the OccurrenceManagementCadService service");    
           com.awb0.services.strong.activeworkspacebom._2015_10.OccurrenceManagementCad.SavedBookmarksBOMWindowsResponse response =  omc.createBOMWindowsFromBookmarks(savedBookmarks, true);
-          LogHolder.log(99, "After response");
+          LogHolder.log(Log.DEVELOPER_DEBUG, "After response");
           if (response != null) {
             ServiceData sd = response.serviceData; 
             try {
               SOAExceptionHelper.handleServiceError(sd);
             }catch (SOAException e) {
-              LogHolder.log(0, e.getMessage());
+              LogHolder.log(Log.ERROR, e.getMessage());
             }
           }
           Map windowsMap = response.bomWindowsAndSelections;
@@ -425,7 +426,7 @@ public class FromActiveWorkspaceReader {
             // bookmark can open several windows.
             OccurrenceManagementCad.BOMWindowAndSelections bws[] = (OccurrenceManagementCad.BOMWindowAndSelections[])windowsMap.get(savedBookmarks[ii]);
             if (bws == null) {
-              LogHolder.log(99, "BOM Window null for: ", ii);
+              LogHolder.log(Log.DEVELOPER_DEBUG, "BOM Window null for: ", ii);
               continue;
             }
             int numBookmarks = bws.length;
@@ -433,14 +434,14 @@ public class FromActiveWorkspaceReader {
               BOMWindow bmWin = bws[jj].bomWindow;
               OccurrenceManagementCad.BOMLineSelectionPath [] selections = bws[jj].selections;
               if (bmWin == null) {
-                LogHolder.log(99, "BOM Window null for: ", ii);
+                LogHolder.log(Log.DEVELOPER_DEBUG, "BOM Window null for: ", ii);
                 continue;
               }
               setRevisionRuleName(bmWin.get_revision_rule());
               ModelObject top_line = bmWin.get_top_line();
               BOMLine topLine = (BOMLine)top_line;
               if (topLine == null) {
-                LogHolder.log(99, "Top Line null for: ", ii);
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Top Line null for: ", ii);
                 continue;
               }
               preProcessBOMWindow(baseMap, getBOMMap, bmWin, topLine, selections);
@@ -449,7 +450,7 @@ public class FromActiveWorkspaceReader {
         }
       }     
     }catch (Exception e) {
-      LogHolder.log(0, e.getMessage());
+      LogHolder.log(Log.ERROR, e.getMessage());
     }
     LogHolder.exiting("FromActiveWorkspaceReader.buildMapList(Element topNode, Collection inputMap)");
     return result;
@@ -503,7 +504,7 @@ public class FromActiveWorkspaceReader {
                 // Every line along the path is recorded, so its ancestors are kept when their
                 // siblings are filtered out.
                 _selectedChildBomLineUIDToItemIDList.put(bomUID, itemID);  
-                LogHolder.log(99, "Selected item: ", itemID, " with Rev: ", revID, " Index: ", ii, " of ", jj);
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Selected item: ", itemID, " with Rev: ", revID, " Index: ", ii, " of ", jj);
               }
 
               // The last line of a selection path is the selected line itself
@@ -521,7 +522,7 @@ public class FromActiveWorkspaceReader {
       // window was selected.
       result = processBOMWindow(bmWin, topLine, baseMap, getBOMMap, isBolLineSelected(topLine));
     } catch (Exception e) {
-      LogHolder.log(0, e.getMessage());
+      LogHolder.log(Log.ERROR, e.getMessage());
     }
     LogHolder.exiting("FromActiveWorkspaceReader.preProcessBOMWindow");
     return result;
@@ -567,10 +568,10 @@ public class FromActiveWorkspaceReader {
         // For a dataset map, each item revision is exported once, however many BOM lines use it. A
         // BOM map takes the other branch every time.
         if (!getBOMMap && !_itemIDRevList.contains(key)) {
-          LogHolder.log(99, "ItemID: ", itemID, " Rev: ", revID);
+          LogHolder.log(Log.DEVELOPER_DEBUG, "ItemID: ", itemID, " Rev: ", revID);
           ModelObject[] objs = SOADatasetHelper.getDatasets(rev);
           int numModelObjects = objs.length;
-          LogHolder.log(99, "Number of associated datasets: ", numModelObjects);
+          LogHolder.log(Log.DEVELOPER_DEBUG, "Number of associated datasets: ", numModelObjects);
           for (int kk = 0; kk < numModelObjects; kk++) {
             Dataset ds = (Dataset)objs[kk];
             String name = SOADatasetHelper.getName(ds);
@@ -580,7 +581,7 @@ public class FromActiveWorkspaceReader {
             PDMIdentifier pid = new IManIdentifier(itemID, revID, dsType.getString(), name, mfkID);
             if (pid != null) {
               CADIdentifier id = sm.getCADIdentifier(pid);
-              LogHolder.log(99, "CADIdentifier: ", id);
+              LogHolder.log(Log.DEVELOPER_DEBUG, "CADIdentifier: ", id);
               if (id != null) {
                 Map map = new HashMap(5);
                 map.put("item_uid", itemUID);
@@ -674,7 +675,7 @@ public class FromActiveWorkspaceReader {
                     _excludedBOMLineDueToPartialSelection.add(bomUID);
                     continue;
                   } else {
-                    LogHolder.log(99,"Selected Id: ", _selectedChildBomLineUIDToItemIDList.get(bomUID));
+                    LogHolder.log(Log.DEVELOPER_DEBUG,"Selected Id: ", _selectedChildBomLineUIDToItemIDList.get(bomUID));
                   }
                 }
 
@@ -695,7 +696,7 @@ public class FromActiveWorkspaceReader {
         }
       }
     }catch (Exception e) {
-      LogHolder.log(0, e.getMessage());
+      LogHolder.log(Log.ERROR, e.getMessage());
     }
     return result;
   }
@@ -736,7 +737,7 @@ public class FromActiveWorkspaceReader {
           }
         }
       }catch (Exception e) {
-        LogHolder.log(0, e.getMessage());
+        LogHolder.log(Log.ERROR, e.getMessage());
       }
     } 
     return result;
@@ -774,7 +775,7 @@ public class FromActiveWorkspaceReader {
           }
         }
       } catch (Exception e) {
-        LogHolder.log(0, e.getMessage());
+        LogHolder.log(Log.ERROR, e.getMessage());
       }
     }
     return result;
@@ -806,7 +807,7 @@ public class FromActiveWorkspaceReader {
           }
         }
       } catch (Exception e) {
-        LogHolder.log(0, e.getMessage());
+        LogHolder.log(Log.ERROR, e.getMessage());
       }
     }
     return result;
@@ -842,7 +843,7 @@ public class FromActiveWorkspaceReader {
         
       }
     }catch (Exception e) {
-      LogHolder.log(0, e.getMessage());
+      LogHolder.log(Log.ERROR, e.getMessage());
     }
      
     
@@ -866,10 +867,10 @@ public class FromActiveWorkspaceReader {
         result = null;
       }
     }catch (Exception e) {
-      LogHolder.log(0, "Get context: ", "Cannot find Awb0ProductContextInfo for UID " ,uid, ": ", e);
+      LogHolder.log(Log.ERROR, "Get context: ", "Cannot find Awb0ProductContextInfo for UID " ,uid, ": ", e);
     }
     if (result == null) {
-      LogHolder.log(99, "Did not find the Awb0ProductContextInfo: " ,uid);
+      LogHolder.log(Log.DEVELOPER_DEBUG, "Did not find the Awb0ProductContextInfo: " ,uid);
     }
     return result;
   }
@@ -884,10 +885,10 @@ public class FromActiveWorkspaceReader {
         result = null;
       }
     }catch (Exception e) {
-      LogHolder.log(0, "Cannot find Awb0SavedBookmark for UID " ,uid, ": ", e);
+      LogHolder.log(Log.ERROR, "Cannot find Awb0SavedBookmark for UID " ,uid, ": ", e);
     } 
     if (result == null) {
-      LogHolder.log(99, "Did not find the Awb0SavedBookmark: ", uid);
+      LogHolder.log(Log.DEVELOPER_DEBUG, "Did not find the Awb0SavedBookmark: ", uid);
     }
     return result;
   }

@@ -26,6 +26,7 @@ import com.solneno.gui.DetailMessageData;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.UserCancelException;
@@ -395,7 +396,7 @@ public abstract class FromPortalReader
 			if (elemID.equalsIgnoreCase(topLineID))
 			{
 				topNodes.add(node);
-				LogHolder.log(99, "found top node");
+				LogHolder.log(Log.DEVELOPER_DEBUG, "found top node");
 				result = true;
 				break;
 			}
@@ -408,13 +409,13 @@ public abstract class FromPortalReader
 		if(!result)
 		{
 			// Continue if top node was not discovered using GSIdentity 
-			LogHolder.log(99, "Did not find top node via GSIdentity");
+			LogHolder.log(Log.DEVELOPER_DEBUG, "Did not find top node via GSIdentity");
 			NodeList workSetLines = _xmlDocument.getElementsByTagName("Cpd0WorksetLine");
 			
 			int numOfWorkSetLines = workSetLines.getLength();
 			if(numOfWorkSetLines > 1)
 			{
-				LogHolder.log(1, "Found more than one Cpd0WorksetLine in " +
+				LogHolder.log(Log.WARNING, "Found more than one Cpd0WorksetLine in " +
 						FROM_PORTAL_TCXML_FILE);
 			}
 			
@@ -422,7 +423,7 @@ public abstract class FromPortalReader
 			{
 				Element  Cpd0WorksetLineNode = (Element) workSetLines.item(0);
 
-				LogHolder.log(2, "Found Cpd0WorksetLine in " +
+				LogHolder.log(Log.INFO, "Found Cpd0WorksetLine in " +
 						FROM_PORTAL_TCXML_FILE);
 				// add the first node to the top nodes
 				topNodes.add(Cpd0WorksetLineNode);
@@ -433,13 +434,13 @@ public abstract class FromPortalReader
 		if(!result)
 		{
 			// Continue if top node was not discovered using Cpd0WorksetLine
-			LogHolder.log(99, "Did not find top node via Cpd0WorksetLine");
+			LogHolder.log(Log.DEVELOPER_DEBUG, "Did not find top node via Cpd0WorksetLine");
 			NodeList subsetItemLines = _xmlDocument.getElementsByTagName("Cpd0SubsetItemLine");
 			
 			int numOfSubsetItemLine = subsetItemLines.getLength();
 			if(numOfSubsetItemLine > 1)
 			{
-				LogHolder.log(1, "Found more than one Cpd0SubsetItemLine in " +
+				LogHolder.log(Log.WARNING, "Found more than one Cpd0SubsetItemLine in " +
 						FROM_PORTAL_TCXML_FILE);
 			}
 			
@@ -447,7 +448,7 @@ public abstract class FromPortalReader
 			{
 				Element  Cpd0SubsetItemLineNode = (Element) subsetItemLines.item(0);
 
-				LogHolder.log(2, "Found Cpd0SubsetItemLine in " +
+				LogHolder.log(Log.INFO, "Found Cpd0SubsetItemLine in " +
 						FROM_PORTAL_TCXML_FILE);
 				// add the first node to the top nodes
 				topNodes.add(Cpd0SubsetItemLineNode);

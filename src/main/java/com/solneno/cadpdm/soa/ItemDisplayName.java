@@ -9,6 +9,7 @@ import com.solneno.cadpdm.AttributeValue;
 import com.solneno.cadpdm.AttributeValueCollection;
 import com.solneno.cadpdm.AttributeValueCollectionImpl;
 import com.solneno.cadpdm.CADPDMException;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -61,7 +62,7 @@ public class ItemDisplayName extends AbstractDisplayName
                 }
                 catch(CADPDMException e)
                 {
-                    LogHolder.log(0, e);
+                    LogHolder.log(Log.ERROR, e);
                 }
 
         }
@@ -155,7 +156,7 @@ public class ItemDisplayName extends AbstractDisplayName
                                 }
                                 else
                                 {
-                                        LogHolder.log(99, "Property not found : " + attrName);
+                                        LogHolder.log(Log.DEVELOPER_DEBUG, "Property not found : " + attrName);
                                 }
                         }
                 }
@@ -163,7 +164,7 @@ public class ItemDisplayName extends AbstractDisplayName
                 {
                         // A failure stops the loop, but values collected before it are still
                         // returned.
-                        LogHolder.log(0, e);
+                        LogHolder.log(Log.ERROR, e);
                 }
                 return result;
         }

@@ -8,6 +8,7 @@ import com.solneno.cadpdm.AttributeValue;
 import com.solneno.cadpdm.AttributeValueCollection;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.PDMFormatter;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -44,7 +45,7 @@ public class ItemFormatter implements PDMFormatter
 		}
 		catch(CADPDMException e)
 		{
-			LogHolder.log(99, e);
+			LogHolder.log(Log.DEVELOPER_DEBUG, e);
 		}
 	}
 	
@@ -130,7 +131,7 @@ public class ItemFormatter implements PDMFormatter
 		}
 		catch(CADPDMException e)
 		{
-			LogHolder.log(99, e);
+			LogHolder.log(Log.DEVELOPER_DEBUG, e);
 		}
 		return result;
 	}
@@ -275,7 +276,7 @@ public class ItemFormatter implements PDMFormatter
 		catch(Exception e)
 		{
 			// if any exception occurs, log it and return what has been built so far
-			LogHolder.log(99, "Error constructing displayname string.");
+			LogHolder.log(Log.DEVELOPER_DEBUG, "Error constructing displayname string.");
 		}
 		// On any exception the text built so far is lost, because value is appended only after the
 		// loop completes.

@@ -10,6 +10,7 @@ import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.Collection;
@@ -141,7 +142,7 @@ public class ModelInSessionValidator extends AbstractValidator
 			
 		} catch (CADPDMException e) {
 			
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 		
 		return result;

@@ -5,6 +5,7 @@ import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.PropertyValue;
 import com.solneno.cadpdm.iman.IManMultiFieldKeyID;
 import com.solneno.util.IndexedStringTokenizer;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringMatch;
@@ -218,7 +219,7 @@ public class MultiFieldKeyID implements IManMultiFieldKeyID {
                             // with no value throws ArrayIndexOutOfBoundsException here.
                             setItemType(propValue[1]);
                         } else {
-                            LogHolder.log(0, "Property "+propValue[0]+"is not present in Multi Field Key.");
+                            LogHolder.log(Log.ERROR, "Property "+propValue[0]+"is not present in Multi Field Key.");
                         }
                     }
                 }

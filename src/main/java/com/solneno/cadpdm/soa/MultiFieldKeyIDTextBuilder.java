@@ -4,6 +4,7 @@ import com.solneno.cadpdm.AttributeValue;
 import com.solneno.cadpdm.AttributeValueCollection;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.InstructionFileReader;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ReportedException;
 
@@ -145,7 +146,7 @@ public class MultiFieldKeyIDTextBuilder {
                 }
             }
         } else {
-            LogHolder.log(0, "Invalid Item type is found while reading MultiFieldKeyID");
+            LogHolder.log(Log.ERROR, "Invalid Item type is found while reading MultiFieldKeyID");
             throw new ReportedException();
         }
         return mfkID;

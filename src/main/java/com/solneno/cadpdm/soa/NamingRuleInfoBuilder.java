@@ -3,6 +3,7 @@ package com.solneno.cadpdm.soa;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.DocumentBuilder;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -97,7 +98,7 @@ public class NamingRuleInfoBuilder implements DocumentBuilder {
                 element.appendChild(namingRuleElement);
         } catch (CADPDMException e) {
         	// Lookup failures are logged and the element is returned without a naming rule child.
-        	LogHolder.log(3, e);
+        	LogHolder.log(Log.DEBUG, e);
     	}        
         LogHolder.exiting("NamingRuleInfoBuilder.buildElement(Document, Element, Object)");
         return element;

@@ -12,6 +12,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -120,7 +121,7 @@ public class OperationElementDisplayName extends AbstractDisplayName
 	    	} 
 	    	catch(Exception e)
 	    	{
-	    		LogHolder.log(3,e);			
+	    		LogHolder.log(Log.DEBUG,e);			
 	    	}
 			
 	    	return attrValues;
@@ -224,7 +225,7 @@ public class OperationElementDisplayName extends AbstractDisplayName
 					}
 					else
 					{
-						LogHolder.log(99, "Property not present in the PDMInfo :" + attrName);
+						LogHolder.log(Log.DEVELOPER_DEBUG, "Property not present in the PDMInfo :" + attrName);
 					}			
 				}																				
 				
@@ -247,13 +248,13 @@ public class OperationElementDisplayName extends AbstractDisplayName
 						value = mfkID.getLocalizedPropertyValue(propName);
 						if (ObjectUtil.isEmpty(value))
 						{
-							LogHolder.log(99, "Property present in the MFKField is blank or null:" + attrName);
+							LogHolder.log(Log.DEVELOPER_DEBUG, "Property present in the MFKField is blank or null:" + attrName);
 						}
 						found = true;
 					}
 					else
 					{
-						LogHolder.log(99, "Property not present in the MFKField :" + attrName);
+						LogHolder.log(Log.DEVELOPER_DEBUG, "Property not present in the MFKField :" + attrName);
 					}
 				}
 				if(!found)
@@ -315,7 +316,7 @@ public class OperationElementDisplayName extends AbstractDisplayName
 			}
 			catch(CADPDMException e)
 			{
-				LogHolder.log(99, "Error obtaining property value , e");
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Error obtaining property value , e");
 			}
 		}        
         

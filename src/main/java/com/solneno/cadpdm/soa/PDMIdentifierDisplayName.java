@@ -8,6 +8,7 @@ import com.solneno.cadpdm.AttributeValueCollectionImpl;
 import com.solneno.cadpdm.PDMIdentifier;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.iman.IManIdentifier;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -85,7 +86,7 @@ public class PDMIdentifierDisplayName extends AbstractDisplayName
 						}
 						else
 						{
-							LogHolder.log(99, "Property not present in the MFKField :" + attrName);
+							LogHolder.log(Log.DEVELOPER_DEBUG, "Property not present in the MFKField :" + attrName);
 						}
 					}
 				}
@@ -99,7 +100,7 @@ public class PDMIdentifierDisplayName extends AbstractDisplayName
 		}
 		catch(Exception e)
 		{
-			LogHolder.log(99, "Error obtaining property value , e");
+			LogHolder.log(Log.DEVELOPER_DEBUG, "Error obtaining property value , e");
 		}
 		
 		return result;

@@ -10,6 +10,7 @@ import com.solneno.cadpdm.AttributeValueCollection;
 import com.solneno.cadpdm.AttributeValueCollectionImpl;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.PDMInfo;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -48,7 +49,7 @@ public class PDMInfoDisplayName extends AbstractDisplayName {
 				this.setFormatter(new ItemFormatter(itemType));
 			}
 		} catch (CADPDMException e) {
-			LogHolder.log(99, e);
+			LogHolder.log(Log.DEVELOPER_DEBUG, e);
 		} 
 	}
 	
@@ -106,7 +107,7 @@ public class PDMInfoDisplayName extends AbstractDisplayName {
 						found = true;
 						isPropMultiFieldKey = true;
 					}else{						
-						LogHolder.log(99, 
+						LogHolder.log(Log.DEVELOPER_DEBUG, 
 								"Property not present in the MFKField :"+
 								attrName);
 					}
@@ -129,7 +130,7 @@ public class PDMInfoDisplayName extends AbstractDisplayName {
 				}
 			}
 		}catch (Exception e){
-			LogHolder.log(99,
+			LogHolder.log(Log.DEVELOPER_DEBUG,
 			"Error obtaining property value " +", e");
 		}
 		return result;

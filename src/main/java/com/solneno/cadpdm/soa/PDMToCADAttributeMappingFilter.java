@@ -2,6 +2,7 @@ package com.solneno.cadpdm.soa;
 
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFilter;
 
@@ -52,7 +53,7 @@ public class PDMToCADAttributeMappingFilter implements ObjectFilter {
  		}
     	catch(CADPDMException e)
         {
-	    	LogHolder.log( 9999, e );
+	    	LogHolder.log( Log.HIGH_LEVEL_DEBUG, e );
         }
 		return result;
 	} 

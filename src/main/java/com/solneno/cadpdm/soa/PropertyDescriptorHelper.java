@@ -12,6 +12,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.Descriptor;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -1325,7 +1326,7 @@ public class PropertyDescriptorHelper
     {
       // A lookup failure is logged and ends the search, returning whatever was matched so far,
       // which is null.
-      LogHolder.log(0, "Error finding  Property Desc Value ", e);
+      LogHolder.log(Log.ERROR, "Error finding  Property Desc Value ", e);
     }
     return result;
   }

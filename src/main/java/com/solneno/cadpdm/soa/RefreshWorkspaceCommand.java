@@ -9,6 +9,7 @@ import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.UserCancelException;
@@ -120,18 +121,18 @@ _enablePerfLog = enablePerfLog;
 		}
 		catch( UserCancelException e )
 		{
-			LogHolder.log( 0, " RefreshWorkspaceCommand has failed. Details "
+			LogHolder.log( Log.ERROR, " RefreshWorkspaceCommand has failed. Details "
 			          + e.toString() );
 		}
 	
 	    catch( UserPauseException e )
 	    {
-	        LogHolder.log( 0, " RefreshWorkspaceCommand has failed. Details "
+	        LogHolder.log( Log.ERROR, " RefreshWorkspaceCommand has failed. Details "
 	          + e.toString() );
 	    }		
 		catch( CADPDMException e )
 		{
-			LogHolder.log( 0, " RefreshWorkspaceCommand has failed. Details "
+			LogHolder.log( Log.ERROR, " RefreshWorkspaceCommand has failed. Details "
 			          + e.toString() );
 		}
 

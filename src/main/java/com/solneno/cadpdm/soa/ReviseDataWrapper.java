@@ -25,6 +25,7 @@ import com.solneno.cadpdm.printers.PartiallyCompletedOperationPrinter;
 import com.solneno.cadpdm.soa.gui.SOAGUIHelper;
 import com.solneno.cadpdm.soa.ipro.IProConfig;
 import com.solneno.cadpdm.soa.ipro.IProHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -170,12 +171,12 @@ public class ReviseDataWrapper
          catch (CADPDMException e)
          {
             // Preparation errors are logged and kept, so that revise reports them and sends nothing.
-            LogHolder.log(99, "Error preparing ReviseInput for models that are revised", e);
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Error preparing ReviseInput for models that are revised", e);
             _reviseInError = e;
          }
          catch (NotLoadedException e)
          {
-            LogHolder.log(99, "Error preparing ReviseInput for models that are revised", e);
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Error preparing ReviseInput for models that are revised", e);
             _reviseInError = new PDMException("Error preparing ReviseInput for models that are revised");
          }
 
@@ -685,7 +686,7 @@ public class ReviseDataWrapper
                               {
                                  // A dataset whose name cannot be loaded is logged and skipped,
                                  // and the search goes on.
-                                 LogHolder.log(3, "Error loading object_name property for Dataset: ", mdlObj.getUid(), e);
+                                 LogHolder.log(Log.DEBUG, "Error loading object_name property for Dataset: ", mdlObj.getUid(), e);
                               }
                                                           
                            }                         
@@ -747,7 +748,7 @@ public class ReviseDataWrapper
       }
       catch (CADPDMException e)
       {
-         LogHolder.log(3, "Error in getting Revised Models", e);
+         LogHolder.log(Log.DEBUG, "Error in getting Revised Models", e);
       }
       return modelsToReviseList;
    }
@@ -821,7 +822,7 @@ public class ReviseDataWrapper
             }
             else
             {
-               LogHolder.log(1, "Unable to determine object for which Revise failed.");
+               LogHolder.log(Log.WARNING, "Unable to determine object for which Revise failed.");
             }
          }
       }

@@ -9,6 +9,7 @@ import com.solneno.cadpdm.CheckInElement;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -82,7 +83,7 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 		{
 			// On failure _allTypes stays unset, so the next call retries the lookup instead of
 			// caching a partial list.
-			LogHolder.log(99, e);
+			LogHolder.log(Log.DEVELOPER_DEBUG, e);
 		}
 	}
 	
@@ -188,7 +189,7 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 			// loaded in this call, so patterns for earlier types are set again.
 			populateNRPatternsAttributes();
 			}catch(CADPDMException e){
-				LogHolder.log(99,"Error populating NamingRule paaterns - populateDescriptorsForTypes ", e);
+				LogHolder.log(Log.DEVELOPER_DEBUG,"Error populating NamingRule paaterns - populateDescriptorsForTypes ", e);
 			} 
 		}
 	}
@@ -275,11 +276,11 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 			// "", no real property name matches and nothing is dropped here.
 			if(propDescs[i].getName().equalsIgnoreCase(getfnd0CheckoutPropertyName()) && !version.startsWith("V10000"))
 				// The checkout attribute is only kept for V10000 versions of Teamcenter
-				LogHolder.log(99, "The attribute "+propDescs[i].getName()+" is skipped for Teamcenter version: "+version);
+				LogHolder.log(Log.DEVELOPER_DEBUG, "The attribute "+propDescs[i].getName()+" is skipped for Teamcenter version: "+version);
 			// Get rid of unwanted attributes from Teamcenter
 	        else if(propDescs[i].getName().equalsIgnoreCase("newTargetObject") ||
 	        		propDescs[i].getName().equalsIgnoreCase("srcObjectTag"))
-	        	LogHolder.log(9999, "The unwanted Tc attribute "+propDescs[i].getName()+" is skipped from displaying.");
+	        	LogHolder.log(Log.HIGH_LEVEL_DEBUG, "The unwanted Tc attribute "+propDescs[i].getName()+" is skipped from displaying.");
 			else
 				propDescList.add(propDescs[i]);
 		}
@@ -437,7 +438,7 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 			}
 			catch (CADPDMException e)
 			{
-				LogHolder.log(99, "Error loading descriptor properties from DeepCopyData - loadDescriptorsFromDeepCopyData", e);
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Error loading descriptor properties from DeepCopyData - loadDescriptorsFromDeepCopyData", e);
 			}
 			
 		}
@@ -453,7 +454,7 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 			}
 			catch (CADPDMException e) 
 			{
-				LogHolder.log(99,"Error populating Naming Rule Patterns - populateNRPatternsAttributes", e);
+				LogHolder.log(Log.DEVELOPER_DEBUG,"Error populating Naming Rule Patterns - populateNRPatternsAttributes", e);
 			}
 			
 		}
@@ -525,7 +526,7 @@ public abstract class SOAAbstractDescriptor implements SOADescriptor
 
 			} catch (CADPDMException e)
 			{
-				LogHolder.log(99, e);
+				LogHolder.log(Log.DEVELOPER_DEBUG, e);
 			}
 
 		}

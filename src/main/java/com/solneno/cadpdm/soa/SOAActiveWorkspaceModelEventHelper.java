@@ -3,6 +3,7 @@ package com.solneno.cadpdm.soa;
 import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.exceptions.NotLoadedException;
 import com.solneno.cadpdm.UIDData;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -274,7 +275,7 @@ public class SOAActiveWorkspaceModelEventHelper
 
     private static void logModelObject(ModelObject modelObject)
     {
-        LogHolder.log(9999, "Properties of ModelObject: " , modelObject);
+        LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Properties of ModelObject: " , modelObject);
         if(modelObject != null)
         {
             String[] names = modelObject.getPropertyNames();

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.UserCancelException;
 
@@ -76,9 +77,9 @@ public class SOAArrangementsInfoBuilder {
                 } catch (CADPDMException e) {
                     // A load failure or user cancel is logged and swallowed; the exclusions then
                     // keep the unfiltered values taken from CAD.
-                    LogHolder.log(0, "Get bOC failed", e);
+                    LogHolder.log(Log.ERROR, "Get bOC failed", e);
                 } catch (UserCancelException e) {
-                    LogHolder.log(0, "Get bOC failed", e);
+                    LogHolder.log(Log.ERROR, "Get bOC failed", e);
                 }
             } else {
                 // Update the exclusions

@@ -25,6 +25,7 @@ import com.solneno.cadpdm.SaveEnabledPropertiesMap;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.soa.gui.SOAGUIHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -123,7 +124,7 @@ public class SOAAttributeHelper {
 
     public static PropertyValue[] getAttributes(Collection mosCn, Collection propsCn,
             boolean reloadIfDisplayValueMissing) throws PDMException {
-        LogHolder.log(2, "PERF: SOA Call starts - getAttributes");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - getAttributes");
 
         // One slot per input object; an entry stays null when its property is skipped, not loaded
         // or returns no Property.
@@ -186,8 +187,8 @@ public class SOAAttributeHelper {
                         prop = SOAModelManagerHelper.reflectGetProperty(mos[ii], props[ii]);
                     } catch (NotLoadedException e) {
                         masterValue = null;
-                        LogHolder.log(0, "Property not loaded ", e);
-                        LogHolder.log(0, props[ii] + " property not found for " + mos[ii]);
+                        LogHolder.log(Log.ERROR, "Property not loaded ", e);
+                        LogHolder.log(Log.ERROR, props[ii] + " property not found for " + mos[ii]);
 
                         continue;
                     }
@@ -343,7 +344,7 @@ public class SOAAttributeHelper {
             }
         }
 
-        LogHolder.log(2, "PERF: SOA Call ends - getAttributes");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - getAttributes");
         return propValues;
     }
 
@@ -418,7 +419,7 @@ public class SOAAttributeHelper {
                 // Each value is cut to at most maxAttrLength characters. For example, with a limit
                 // of 5, "ABCDEFG" becomes "ABCDE".
                 if (attrValueStr.length() > maxAttrLength) {
-                    LogHolder.log(1, "Attribute: " + pdmName.getPropertyName() + " value: "
+                    LogHolder.log(Log.WARNING, "Attribute: " + pdmName.getPropertyName() + " value: "
                             + attrValueStr + " will be truncated to fit PDM maximum length of: " + maxAttrLength
                             + " characters.");
                     String truncAttrValueStr = attrValueStr.substring(0, maxAttrLength);
@@ -458,7 +459,7 @@ public class SOAAttributeHelper {
                 String attrValueStr = attrValueStrings[i];
                 if (attrValueStr.length() > maxAttrLength) {
                     result = true;
-                    LogHolder.log(1, "Attribute: " + pdmName.getPropertyName() + " value: "
+                    LogHolder.log(Log.WARNING, "Attribute: " + pdmName.getPropertyName() + " value: "
                             + attrValueStr + " is longer than PDM maximum length of: " + maxAttrLength
                             + " characters.");
                     if (truncate) {
@@ -872,7 +873,7 @@ public class SOAAttributeHelper {
                 Pattern p = Pattern.compile(regex);
                 Matcher m = p.matcher(values[i]);
                 if (m.find()){
-                    LogHolder.log(1, "Attribute: " + cadName + " value: " + values[i]
+                    LogHolder.log(Log.WARNING, "Attribute: " + cadName + " value: " + values[i]
                             + " contains inValid characters.");
                     result = true;
                 }
@@ -973,7 +974,7 @@ public class SOAAttributeHelper {
                             valuesDouble[i] = Double.parseDouble(values[i].toString());
                         }
                         catch(NumberFormatException e){
-                            LogHolder.log(3, "Error parsing Double", e);
+                            LogHolder.log(Log.DEBUG, "Error parsing Double", e);
                         }
                     }
                 } else {
@@ -992,7 +993,7 @@ public class SOAAttributeHelper {
                         valueDouble = Double.parseDouble(value.toString());
                     }
                     catch(NumberFormatException e){
-                        LogHolder.log(3, "Error parsing Double", e);
+                        LogHolder.log(Log.DEBUG, "Error parsing Double", e);
                     }
                     if(createOrUpdateIn != null)
                         createOrUpdateIn.doubleProps.put(propName, valueDouble.doubleValue());
@@ -1015,7 +1016,7 @@ public class SOAAttributeHelper {
                             valuesFloat[i] = Float.parseFloat(values[i].toString());
                         }
                         catch(NumberFormatException e){
-                            LogHolder.log(3, "Error parsing Float", e);
+                            LogHolder.log(Log.DEBUG, "Error parsing Float", e);
                         }
                     }
                 } else {
@@ -1033,7 +1034,7 @@ public class SOAAttributeHelper {
                         valueFloat = Float.parseFloat(value.toString());
                     }
                     catch(NumberFormatException e){
-                        LogHolder.log(3, "Error parsing Float", e);
+                        LogHolder.log(Log.DEBUG, "Error parsing Float", e);
                     }
                     if(createOrUpdateIn != null)
                         createOrUpdateIn.floatProps.put(propName, valueFloat.floatValue());
@@ -1056,7 +1057,7 @@ public class SOAAttributeHelper {
                             intValues[i] = Integer.parseInt(values[i].toString());
                         }
                         catch(NumberFormatException e){
-                            LogHolder.log(3, "Error parsing Integer", e);
+                            LogHolder.log(Log.DEBUG, "Error parsing Integer", e);
                         }
                     }
                 } else {
@@ -1076,7 +1077,7 @@ public class SOAAttributeHelper {
                         bigIntValue = BigInteger.valueOf(Integer.valueOf(value.toString()));
                     }
                     catch(NumberFormatException e){
-                        LogHolder.log(3, "Error parsing BigInteger", e);
+                        LogHolder.log(Log.DEBUG, "Error parsing BigInteger", e);
                     }
                     if(createOrUpdateIn != null)
                         createOrUpdateIn.intProps.put(propName, bigIntValue);
@@ -1339,7 +1340,7 @@ public class SOAAttributeHelper {
                 }
             }
         }catch (CADPDMException e){
-            LogHolder.log(3,
+            LogHolder.log(Log.DEBUG,
                     "Error while getting the AttributeInfoCollection from SaveEnabledPropertiesMap", e);
         }
         return result;

@@ -10,6 +10,7 @@ import com.solneno.cadpdm.PDMException;
 import com.solneno.util.AttributeType;
 import com.solneno.util.EnumeratedType;
 import com.solneno.util.EnumeratedTypeFactory;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -511,7 +512,7 @@ public class SOAAttributeName extends AttributeName
     {
       // A lookup failure is logged rather than thrown, and whatever was in result at that point is
       // returned.
-      LogHolder.log(1, "Error looking up component in ", itemRev, " ", dataset, ": ", e);
+      LogHolder.log(Log.WARNING, "Error looking up component in ", itemRev, " ", dataset, ": ", e);
     }
     return result;
   }
@@ -665,7 +666,7 @@ public class SOAAttributeName extends AttributeName
 	  catch (CADPDMException e)
 	    {
 	      // Errors are logged and the partial result is returned, as in getComponentWithRelation.
-	      LogHolder.log(1, "Error looking up component in ", itemRev, " ", dataset, ": ", e);
+	      LogHolder.log(Log.WARNING, "Error looking up component in ", itemRev, " ", dataset, ": ", e);
 	    }
 	  return result;
   }

@@ -13,6 +13,7 @@ import com.solneno.cadpdm.OperationMonitor;
 import com.solneno.cadpdm.PDMInfo;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.UserCancelException;
@@ -151,10 +152,10 @@ public class SOABOMActiveWorkspaceCollector
                
                 if (parent != null && !alreadyProcessedParents.contains(parent)){
                 	alreadyProcessedParents.add(parent);
-            		LogHolder.log(99, "Start getting relationships for parent: ", parent);
+            		LogHolder.log(Log.DEVELOPER_DEBUG, "Start getting relationships for parent: ", parent);
                 	SOABOMActiveWorkspaceHelper awcBOMHelper = new SOABOMActiveWorkspaceHelper(_mediator,_ec,awr);
                 	awcBOMHelper.addDataRelatedToBOMLines(parent,targetMap,maps,_itemMap);   
-            		LogHolder.log(99, "Finished getting relationships for parent: ", parent);
+            		LogHolder.log(Log.DEVELOPER_DEBUG, "Finished getting relationships for parent: ", parent);
                 }
         	}
         }

@@ -21,6 +21,7 @@ import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TransformationMatrix;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -69,7 +70,7 @@ public class SOABOMActiveWorkspaceHelper {
      */        
     public boolean addDataRelatedToBOMLines(OperationElement parent, Map targetMap, Collection maps, ItemMap itemMap)
     {
-    	LogHolder.log(2, "PERF: SOA Call starts - get associated BOM window Item revisions");
+    	LogHolder.log(Log.INFO, "PERF: SOA Call starts - get associated BOM window Item revisions");
     	
     	boolean result = false;
     	try{
@@ -96,7 +97,7 @@ public class SOABOMActiveWorkspaceHelper {
         	//make the parent an operand and reserve it if needed
         	setFlags(parent, isUgGeometry, checkOut);
     	}catch (Exception e) {
-    		LogHolder.log(0,e.getMessage());
+    		LogHolder.log(Log.ERROR,e.getMessage());
     	}    	
     	
     	return result;
@@ -207,7 +208,7 @@ public class SOABOMActiveWorkspaceHelper {
         		_toProcessForFetch.add(parent);
         	
         } catch (Exception e) {
-    		LogHolder.log(0,e.getMessage());
+    		LogHolder.log(Log.ERROR,e.getMessage());
     	}       	
         
         // This runs even after an exception, over every parent gathered so far.
@@ -287,7 +288,7 @@ public class SOABOMActiveWorkspaceHelper {
 	    		}
 	    		catch (SOAException e) 
 	    		{
-	    			LogHolder.log(0,e.getMessage());
+	    			LogHolder.log(Log.ERROR,e.getMessage());
 	    		}
 	        }
 	    }
@@ -316,7 +317,7 @@ public class SOABOMActiveWorkspaceHelper {
 	           			blAlternate = SOAModelManagerHelper.reflectGetProperty(childrenPSdata[jj].bomLine, "bl_substitute").getStringValue();	
 	           		}
 	           		catch (NotLoadedException e) {
-	    				LogHolder.log(0,e.getMessage());
+	    				LogHolder.log(Log.ERROR,e.getMessage());
 	    			}
 	           		if (   (blAlternate != null && !blAlternate.equalsIgnoreCase("Alternate") && !blAlternate.equalsIgnoreCase("Substitute")) 
 	                     || (blAlternate == null)){

@@ -24,6 +24,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -143,7 +144,7 @@ public class SOABOMArrangementHelper
 	public static void deleteAbsoluteBOMStructure(ArrayList ParentList, String viewType) 
 									throws PDMException
 	{
-	    LogHolder.log(2, "PERF: SOA Call starts - deleteAbsoluteBOMStructure for arrangements");
+	    LogHolder.log(Log.INFO, "PERF: SOA Call starts - deleteAbsoluteBOMStructure for arrangements");
 	    Config cfg = ServiceManagerHolder.get().getConfig();
 
         if (cfg.getCheckInArrangements())
@@ -361,7 +362,7 @@ public class SOABOMArrangementHelper
 			}
 			coArr.clear();
 		}
-		LogHolder.log(2, "PERF: SOA Call ends - deleteAbsoluteBOMStructure for arrangements");
+		LogHolder.log(Log.INFO, "PERF: SOA Call ends - deleteAbsoluteBOMStructure for arrangements");
 	}
 
     /**
@@ -377,7 +378,7 @@ public class SOABOMArrangementHelper
 			String viewType, HashMap<ItemRevision, Boolean> irToArrangementActiveFlagMap) throws PDMException 
 	{
 
-	    LogHolder.log(2, "PERF: SOA Call starts - deleteAbsoluteBOMStructure for arrangements");
+	    LogHolder.log(Log.INFO, "PERF: SOA Call starts - deleteAbsoluteBOMStructure for arrangements");
 	    Config cfg = ServiceManagerHolder.get().getConfig();
 
         if (cfg.getCheckInArrangements())
@@ -540,7 +541,7 @@ public class SOABOMArrangementHelper
 		        }
 		    }
         }
-		LogHolder.log(2, "PERF: SOA Call ends - deleteAbsoluteBOMStructure for arrangements");	    
+		LogHolder.log(Log.INFO, "PERF: SOA Call ends - deleteAbsoluteBOMStructure for arrangements");	    
 	}
 	
 	
@@ -552,7 +553,7 @@ public class SOABOMArrangementHelper
 	public static boolean doesDefaultArrangementExist(ItemRevision ParentRev, String viewType)
 							throws PDMException
 	{
-	    LogHolder.log(2, "PERF: SOA Call starts - doesDefaultArrangementExist for arrangements");
+	    LogHolder.log(Log.INFO, "PERF: SOA Call starts - doesDefaultArrangementExist for arrangements");
 	    
 	    boolean result = false;
 		BOMView_Revision bvr = null;
@@ -663,7 +664,7 @@ public class SOABOMArrangementHelper
 	            LogHolder.debug(e.getLocalizedMessage());
 	    }
 
-		LogHolder.log(2, "PERF: SOA Call ends - doesDefaultArrangementExist for arrangements");
+		LogHolder.log(Log.INFO, "PERF: SOA Call ends - doesDefaultArrangementExist for arrangements");
 		return result;	
 	}
 	

@@ -25,6 +25,7 @@ import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.SyncCollection;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.UserCancelException;
@@ -803,7 +804,7 @@ public class SOABOMHelper
         // then writes the structure in one call. Errors for each element are collected, and the
         // first one is thrown only after the structure has been written.
         LogHolder.entering("SOABOMHelper.processBOMOnSave");
-        LogHolder.log(2, "PERF: SOA Call starts - processBOMOnSave");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - processBOMOnSave");
         ServiceManager sm = ServiceManagerHolder.get();
         SOAConfig scfg = (SOAConfig) ServiceManagerHolder.get().getConfig();
         // If the debug-BOM setting is off, the whole sync is skipped and nothing is changed.
@@ -1195,7 +1196,7 @@ public class SOABOMHelper
                     }
                     catch (CADPDMException e)
                     {
-                        LogHolder.log(0,
+                        LogHolder.log(Log.ERROR,
                             "Error while updating ", view, " BOM for ", elem, ": ", e);
                         CADPDMException eWrapper =
                             new PDMException("Error while updating " + view +
@@ -1215,7 +1216,7 @@ public class SOABOMHelper
             }
             catch (CADPDMException e)
             {
-                LogHolder.log(0,
+                LogHolder.log(Log.ERROR,
                     "Error while updating BOM: ", e);
                 CADPDMException eWrapper =
                     new PDMException("Error while updating BOM: ", e);
@@ -1231,7 +1232,7 @@ public class SOABOMHelper
             }
         }
 
-        LogHolder.log(2, "PERF: Start of BOMDiff for Save Operation");
+        LogHolder.log(Log.INFO, "PERF: Start of BOMDiff for Save Operation");
 
         ArrayList parentChildBOMLineArr = new ArrayList();
         ItemRevision[] parentIRs = new ItemRevision[ParentList2.size()];
@@ -1243,9 +1244,9 @@ public class SOABOMHelper
         // parentChildBOMLineArr.get(inb) lines up with parentIRs[inb].
         if (parentIRs.length > 0)
         {
-            LogHolder.log(2, "PERF: Start of getBOMLines for Save Operation");
+            LogHolder.log(Log.INFO, "PERF: Start of getBOMLines for Save Operation");
             parentChildBOMLineArr = getBOMLines(parentIRs, revRules, itemRevBomView);
-            LogHolder.log(2, "PERF: End of getBOMLines for Save Operation");
+            LogHolder.log(Log.INFO, "PERF: End of getBOMLines for Save Operation");
         }
 
         ArrayList noBomUpdateParentList = new ArrayList();
@@ -1438,7 +1439,7 @@ public class SOABOMHelper
                             String matrix = SOAModelManagerHelper.reflectGetProperty(allChildBOMlines[inc], "bl_plmxml_occ_xform").getStringValue();
                             if (matrix != null && !matrix.equalsIgnoreCase(""))
                             {
-                                LogHolder.log(99, "Transformation Matrix String for BOMLine with occurrence UID " + bomlineOccUid + " : " + matrix);
+                                LogHolder.log(Log.DEVELOPER_DEBUG, "Transformation Matrix String for BOMLine with occurrence UID " + bomlineOccUid + " : " + matrix);
                                 String[] matrixSplit = matrix.split(" ");
                                 int matrixLength = matrixSplit.length;
                                 transform = new Double[matrixLength];
@@ -1472,7 +1473,7 @@ public class SOABOMHelper
                                 {
                                     index = inp;
                                     bomlineFoundList.set(inp, Boolean.TRUE);
-                                    LogHolder.log(99, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved by feature ID match.");
+                                    LogHolder.log(Log.DEVELOPER_DEBUG, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved by feature ID match.");
                                     break;
                                 }
 
@@ -1485,7 +1486,7 @@ public class SOABOMHelper
                                 {
                                     index = inp;
                                     bomlineFoundList.set(inp, Boolean.TRUE);
-                                    LogHolder.log(99, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved by instance ID and revision match.");
+                                    LogHolder.log(Log.DEVELOPER_DEBUG, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved by instance ID and revision match.");
                                     break;
                                 }
                             }
@@ -1501,7 +1502,7 @@ public class SOABOMHelper
                                 {
                                     index = inp;
                                     bomlineFoundList.set(inp, Boolean.TRUE);
-                                    LogHolder.log(99, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved by BOMLine Occurrence ID match.");
+                                    LogHolder.log(Log.DEVELOPER_DEBUG, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved by BOMLine Occurrence ID match.");
                                     break;
                                 }
                             }
@@ -1535,11 +1536,11 @@ public class SOABOMHelper
                                                 bomlineFoundList.set(inp, Boolean.TRUE);
                                                 if (isPreferred)
                                                 {
-                                                    LogHolder.log(99, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved by X-form matrix match. It is identified as preferred substitute");
+                                                    LogHolder.log(Log.DEVELOPER_DEBUG, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved by X-form matrix match. It is identified as preferred substitute");
                                                 }
                                                 else
                                                 {
-                                                    LogHolder.log(99, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved by X-form matrix and Item/Revision match.");
+                                                    LogHolder.log(Log.DEVELOPER_DEBUG, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved by X-form matrix and Item/Revision match.");
                                                 }
                                                 break;
                                             }
@@ -1606,7 +1607,7 @@ public class SOABOMHelper
                                         ChildList.add(revision);
                                         localchildHashMapPropList.add(childHashMapProp);
                                         isAdded = true;
-                                        LogHolder.log(99, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved as non-integration BOMLine.");
+                                        LogHolder.log(Log.DEVELOPER_DEBUG, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved as non-integration BOMLine.");
                                     }
                                     else
                                     {
@@ -1614,7 +1615,7 @@ public class SOABOMHelper
                                         bomlineFoundList.set(localChildListIndex , true);
                                         childHashMapProp = (HashMap) localchildHashMapPropList.get(localChildListIndex);
                                         isAdded = true;
-                                        LogHolder.log(99, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved as DIC component.");
+                                        LogHolder.log(Log.DEVELOPER_DEBUG, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved as DIC component.");
                                     }
                                     updateBomPropertiesMap(childHashMapProp, bomlineOccUid, transform, true);
                                 }
@@ -1638,7 +1639,7 @@ public class SOABOMHelper
                                             updateBomPropertiesMap(childHashMapProp, bomlineOccUid, transform, false);
                                             updateBlIsOccSuppressed(childHashMapProp, isBomlineSuppressedStr, bomlineOccUid, revision);
                                             isAdded = true;
-                                            LogHolder.log(99, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved.");
+                                            LogHolder.log(Log.DEVELOPER_DEBUG, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved.");
                                         }
                                     }
                                     if (isVariant)
@@ -1664,7 +1665,7 @@ public class SOABOMHelper
                                             }
                                         }
                                         updateBomPropertiesMap(childHashMapProp, bomlineOccUid, transform, true);
-                                        LogHolder.log(99, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved as it is a variant.");
+                                        LogHolder.log(Log.DEVELOPER_DEBUG, "BOMLine Matching for save: BOMLine having Occurrence UID:"+bomlineOccUid+" is preserved as it is a variant.");
                                     }
                                 }
                             }
@@ -1741,14 +1742,14 @@ public class SOABOMHelper
                         HashMap childHashMapProp = new HashMap();
                         localchildHashMapPropList.add(childHashMapProp);
                         updateBomPropertiesMap(childHashMapProp, bomOccUid, xForm, isNonIntg);
-                        LogHolder.log(99, "BOMLine Matching for save: BOMLine having occurrence ID: "+bomOccUid+" is preserved as non-integration BOMLine.");
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "BOMLine Matching for save: BOMLine having occurrence ID: "+bomOccUid+" is preserved as non-integration BOMLine.");
                     }
                 }
             }
         }
         //End
 
-        LogHolder.log(2, "PERF: End of BOMDiff for Save Operation");
+        LogHolder.log(Log.INFO, "PERF: End of BOMDiff for Save Operation");
 
         // Clones are used so that dropping flagged parents keeps the four lists aligned. The
         // removals are applied to all four at the same index.
@@ -1894,7 +1895,7 @@ public class SOABOMHelper
             rr.setOccMap(null);
         }
 
-        LogHolder.log(2, "PERF: SOA Call ends - processBOMOnSave");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - processBOMOnSave");
     }
 
 	/**
@@ -1905,7 +1906,7 @@ public class SOABOMHelper
 	{
 	    // The PERF start and end log lines bracket the service call for timing; an exception
 	    // thrown in between skips the end line.
-	    LogHolder.log(2, "PERF: SOA Call starts - createBOMWindow");
+	    LogHolder.log(Log.INFO, "PERF: SOA Call starts - createBOMWindow");
 	    
 		BOMWindow        bmWindow = null;
 		SOAServiceManager ssm     = SOAServiceManagerHolder.get();
@@ -1943,7 +1944,7 @@ public class SOABOMHelper
 			}
 		}//endif valid windowResp
 
-	    LogHolder.log(2, "PERF: SOA Call ends - createBOMWindow");
+	    LogHolder.log(Log.INFO, "PERF: SOA Call ends - createBOMWindow");
 	    
 		return bmWindow;
 	}
@@ -1954,7 +1955,7 @@ public class SOABOMHelper
    */
   private static BOMWindow createBOMWindow(ItemRevision ir, PSBOMView view ) 
   {
-    LogHolder.log(2, "PERF: SOA Call starts - createBOMWindow");
+    LogHolder.log(Log.INFO, "PERF: SOA Call starts - createBOMWindow");
     
     BOMWindow        bmWindow = null;
     SOAServiceManager ssm     = SOAServiceManagerHolder.get();
@@ -1978,7 +1979,7 @@ public class SOABOMHelper
       }
     }//endif valid windowResp
 
-    LogHolder.log(2, "PERF: SOA Call ends - createBOMWindow");
+    LogHolder.log(Log.INFO, "PERF: SOA Call ends - createBOMWindow");
     
     return bmWindow;
   }
@@ -1991,7 +1992,7 @@ public class SOABOMHelper
    */
 	private static BOMWindow[] createBOMWindows(Item[] it, RevisionRule[] rule, Map itemBomView) 
 	{
-	    LogHolder.log(2, "PERF: SOA Call starts - createBOMWindows");
+	    LogHolder.log(Log.INFO, "PERF: SOA Call starts - createBOMWindows");
 	    
 		SOAServiceManager ssm     = SOAServiceManagerHolder.get();
 		StructureManagementService sms = ssm.getStructureManagementService();
@@ -2052,7 +2053,7 @@ public class SOABOMHelper
 			}
 		}//endif valid windowResp
 
-	    LogHolder.log(2, "PERF: SOA Call ends - createBOMWindows");
+	    LogHolder.log(Log.INFO, "PERF: SOA Call ends - createBOMWindows");
 	    
 		return bmWindow;
 	}
@@ -2063,7 +2064,7 @@ public class SOABOMHelper
    */
   private static BOMWindow[] createBOMWindows(ItemRevision[] ir, RevisionRule[] rule, Map itemRevBomView) 
   {
-    LogHolder.log(2, "PERF: SOA Call starts - createBOMWindows");
+    LogHolder.log(Log.INFO, "PERF: SOA Call starts - createBOMWindows");
     
     SOAServiceManager ssm = SOAServiceManagerHolder.get();
     StructureManagementService sms = ssm.getStructureManagementService();
@@ -2115,7 +2116,7 @@ public class SOABOMHelper
       }
     }//endif valid windowResp
 
-    LogHolder.log(2, "PERF: SOA Call ends - createBOMWindows");
+    LogHolder.log(Log.INFO, "PERF: SOA Call ends - createBOMWindows");
     
     return bmWindow;
   }
@@ -2128,7 +2129,7 @@ public class SOABOMHelper
    */
   private static BOMWindow[] createBOMWindows(ItemRevision[] ir, Map itemRevBomView) 
   {
-    LogHolder.log(2, "PERF: SOA Call starts - createBOMWindows");
+    LogHolder.log(Log.INFO, "PERF: SOA Call starts - createBOMWindows");
 
     SOAServiceManager ssm     = SOAServiceManagerHolder.get();
     StructureManagementService sms = ssm.getStructureManagementService();
@@ -2167,14 +2168,14 @@ public class SOABOMHelper
       }
     }//endif valid windowResp
 
-    LogHolder.log(2, "PERF: SOA Call ends - createBOMWindows");
+    LogHolder.log(Log.INFO, "PERF: SOA Call ends - createBOMWindows");
     
     return bmWindow;
   }
 
     public static void createRelativeBOMStructure(BUArrayList ParentList, BUArrayList ParentChildList, BUArrayList parentHashMapPropList, BUArrayList childHashMapPropList, String viewType) throws PDMException, ReportedException
     {
-        LogHolder.log(2, "PERF: SOA Call starts - createRelativeBOMStructure");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - createRelativeBOMStructure");
 
         SOAConfig scfg = (SOAConfig) ServiceManagerHolder.get().getConfig();
 
@@ -2509,7 +2510,7 @@ public class SOABOMHelper
             }
         }
 
-        LogHolder.log(2, "PERF: SOA Call starts - refreshObjects");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - refreshObjects");
         List allObjs = null;
         try
         {
@@ -2550,7 +2551,7 @@ public class SOABOMHelper
         {
 
         }
-        LogHolder.log(2, "PERF: SOA Call ends - refreshObjects");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - refreshObjects");
         moArr = new ArrayList();
         // Second pass: BOM view revisions are fetched again because the structure call may have
         // created new ones. Every modifiable revision is then checked in.
@@ -2591,12 +2592,12 @@ public class SOABOMHelper
             // user can unreserve.
             processCheckIn(mo);
         }
-        LogHolder.log(2, "PERF: SOA Call ends - createRelativeBOMStructure");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - createRelativeBOMStructure");
     }
 
     public static void loadObject(ModelObject[] mo, String[] props, boolean donotIncludePolicyFile)
     {
-        LogHolder.log(2, "PERF: SOA Call starts - loadObject");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - loadObject");
 
         boolean loadExtraProperties = false;
 
@@ -2635,7 +2636,7 @@ public class SOABOMHelper
                 }
             }
         }
-        LogHolder.log(2, "PERF: SOA Call ends - loadObject");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - loadObject");
     }
 
     /**
@@ -2653,7 +2654,7 @@ public class SOABOMHelper
      */
     public static void processCheckouts(ModelObject[] mo, String Reason, String Changeids)
     {
-        LogHolder.log(2, "PERF: SOA Call starts - processCheckouts");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - processCheckouts");
 
         SOAServiceManager ssm = SOAServiceManagerHolder.get();
         ReservationService rs = ssm.getReservationService();
@@ -2694,7 +2695,7 @@ public class SOABOMHelper
                 }
             }
         }
-        LogHolder.log(2, "PERF: SOA Call ends - processCheckouts");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - processCheckouts");
     }
 
     /**
@@ -2703,7 +2704,7 @@ public class SOABOMHelper
      */
     public static void processCheckIn(ModelObject[] mo)
     {
-        LogHolder.log(2, "PERF: SOA Call starts - processCheckIn");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - processCheckIn");
 
         SOAServiceManager ssm = SOAServiceManagerHolder.get();
         if (!ObjectUtil.isEmpty(mo))
@@ -2768,7 +2769,7 @@ public class SOABOMHelper
                 LogHolder.debug(e.getMessage());
             }
         }
-        LogHolder.log(2, "PERF: SOA Call ends - processCheckIn");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - processCheckIn");
     }
 
 	/**
@@ -2779,7 +2780,7 @@ public class SOABOMHelper
 	 *         <code>null</code> if the item and rule counts differ
 	 */
 	private static ArrayList getBOMLines(Item[] it, RevisionRule[] rule, Map itemBomView) {
-		LogHolder.log(2, "PERF: SOA Call starts - getBOMLines");
+		LogHolder.log(Log.INFO, "PERF: SOA Call starts - getBOMLines");
 		ArrayList childBomLineList = new ArrayList();
 		childBomLineList.clear();
 		int length = 0;
@@ -2877,7 +2878,7 @@ public class SOABOMHelper
             }
             }            
         }
-		LogHolder.log(2, "PERF: SOA Call ends - getBOMLines");
+		LogHolder.log(Log.INFO, "PERF: SOA Call ends - getBOMLines");
         // The windows are closed only after their lines have been read. The length here is the
         // number of windows created, not the number of items.
         if (length > 0){
@@ -2901,7 +2902,7 @@ public class SOABOMHelper
 	 *         <code>null</code> if the revision and rule counts differ
 	 */
 	private static ArrayList getBOMLines(ItemRevision[] ir, RevisionRule[] rule, Map itemRevBomView) {
-		LogHolder.log(2, "PERF: SOA Call starts - getBOMLines");
+		LogHolder.log(Log.INFO, "PERF: SOA Call starts - getBOMLines");
 		ArrayList childBomLineList = new ArrayList();
 		childBomLineList.clear();
 		int length = 0;
@@ -3010,7 +3011,7 @@ public class SOABOMHelper
                 }
             }            
         }
-		LogHolder.log(2, "PERF: SOA Call ends - getBOMLines");
+		LogHolder.log(Log.INFO, "PERF: SOA Call ends - getBOMLines");
         if (length > 0){
             StructureManagementService sm = SOAServiceManagerHolder.get().getStructureManagementService();
             StructureManagement.CloseBOMWindowsResponse resp = sm.closeBOMWindows(bmWin);
@@ -3319,7 +3320,7 @@ public class SOABOMHelper
 				reason = SOAModelManagerHelper.reflectGetProperty(bomLine, "bl_config_string").getStringValue(); 
 			} catch (NotLoadedException e) {
 				LogHolder.debug("Cannot determine how revision configured: ", e);
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 				// If the line's configuration string is not loaded, the rule's text is used as the
 				// reason instead.
 				reason = rule.toString();
@@ -3486,7 +3487,7 @@ public class SOABOMHelper
         if (obj == null || LogHolder.getSuppressionLevel() < 10)
             return;
 
-        LogHolder.log(2, "  START DUMPING PROPERTIES  ");
+        LogHolder.log(Log.INFO, "  START DUMPING PROPERTIES  ");
         String[] propNames = obj.getPropertyNames();
         for (int i = 0; propNames != null && i < propNames.length; i++)
         {
@@ -3494,15 +3495,15 @@ public class SOABOMHelper
             {
                 SOAModelManagerHelper.assertPropertyLoaded(obj, propNames[i]);
                 Property prop = SOAModelManagerHelper.reflectGetProperty(obj, propNames[i]);
-                LogHolder.log(2, "   " + propNames[i] + " = " + prop.getDisplayableValue());
+                LogHolder.log(Log.INFO, "   " + propNames[i] + " = " + prop.getDisplayableValue());
             }
             catch (NotLoadedException e)
             {
-                LogHolder.log(2, "   " + propNames[i] + " = <Not Loaded>");
+                LogHolder.log(Log.INFO, "   " + propNames[i] + " = <Not Loaded>");
             }
 
         }
-        LogHolder.log(2, "  END DUMPING PROPERTIES  ");
+        LogHolder.log(Log.INFO, "  END DUMPING PROPERTIES  ");
     }
 
     private static void setRecursiveoperand(OperationCollection c, OperationElement parentElem)
@@ -3620,7 +3621,7 @@ public class SOABOMHelper
 	        )
 	        throws PDMException {
 	    	
-	    	LogHolder.log(2, "PERF: SOA Call starts - createAbsoluteBOMStructure2"); 
+	    	LogHolder.log(Log.INFO, "PERF: SOA Call starts - createAbsoluteBOMStructure2"); 
 	    	ServiceManager sm = ServiceManagerHolder.get();
 	    	SOAServiceManager ssm = SOAServiceManagerHolder.get();
 	    	Config cfg = ServiceManagerHolder.get().getConfig();
@@ -3787,7 +3788,7 @@ public class SOABOMHelper
 							    					double[] absTransMatrix = absTransMatrixHolder.getTransformationMatrix(occIDObjStrArr);
 							    					if(absTransMatrix != null) {
 							    						childabsoccdataInfo.occTransform = absTransMatrix;
-							    						LogHolder.log(2, "Updating absolute transformation matrix");
+							    						LogHolder.log(Log.INFO, "Updating absolute transformation matrix");
 							    					}
 							    				}
 							    			}
@@ -4003,7 +4004,7 @@ public class SOABOMHelper
 			    		// Failures are logged and swallowed so that check-in still follows.
 			    		createOrUpdateAbsoluteStructure(absStructInfos, viewType, true, absStructPref, operationElementClientIDMap);//reviseIfNeeded = true 
 			    	} catch (PDMException e) {
-			    		LogHolder.log(1, e.getLocalizedMessage());
+			    		LogHolder.log(Log.WARNING, e.getLocalizedMessage());
 			    	}
     			}
     			
@@ -4013,7 +4014,7 @@ public class SOABOMHelper
     		}
 		
 
-		LogHolder.log(2, "PERF: SOA Call ends - createAbsoluteBOMStructure2");
+		LogHolder.log(Log.INFO, "PERF: SOA Call ends - createAbsoluteBOMStructure2");
 	}
 
 	private static void createOrUpdateAbsoluteStructure(com.teamcenter.services.strong.cad._2008_06.StructureManagement.CreateOrUpdateAbsoluteStructureInfo3[] absStructInfos, 
@@ -4609,13 +4610,13 @@ public class SOABOMHelper
 			// revision has an existing item that is an integration BOM line. An empty CAD value
 			// counts as "false".
 			if (!isBomlineSuppressedStr.equalsIgnoreCase(isCadMdlSuppressed) && isAccessible) {
-				LogHolder.log(99, "Model's suppressed state in BOM and CAD differs so"
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Model's suppressed state in BOM and CAD differs so"
 						+ " setting state in BOM to match with CAD "
 						+ " for BOMLine with Occurrence ID: " + bomlineOccUid);
 				childHashMapProp.put("bl_is_occ_suppressed", isCadMdlSuppressed);
 
 			} else {
-				LogHolder.log(99, "Model's suppressed state in BOM and CAD is same"
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Model's suppressed state in BOM and CAD is same"
 						+ " not setting " + "bl_is_occ_suppressed" + " for BOMLine with Occurrence ID: "
 						+ bomlineOccUid);
 
@@ -4751,7 +4752,7 @@ public class SOABOMHelper
 					"bl_occurrence_uid").getStringValue();
 		} catch (NotLoadedException e) {
 			// Returns null when the occurrence UID property is not loaded.
-			LogHolder.log(1, "getPDMOccID error: ", e);
+			LogHolder.log(Log.WARNING, "getPDMOccID error: ", e);
 		}
 		return result;
 	}
@@ -4934,7 +4935,7 @@ public class SOABOMHelper
 			if (SOAItemHelper.hasSameItem(itemFromCAD, itemFromBOM))
 				result = true;
 		} catch (CADPDMException e) {
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 		return result;
 	}
@@ -5023,7 +5024,7 @@ public class SOABOMHelper
 								.getResourceBundle(), "com.solneno.cadpdm.soa.SOABOMHelper.msgNoBVRAccess",
 								new String[] { model_name });
 
-						LogHolder.log(1, msg);
+						LogHolder.log(Log.WARNING, msg);
 					}
 				}
 
@@ -5081,7 +5082,7 @@ public class SOABOMHelper
 			}
 		} else {
 			// An element without an existing revision yields null rather than an exception.
-			LogHolder.log(1, elem, " has a dataset, but no item revision!");
+			LogHolder.log(Log.WARNING, elem, " has a dataset, but no item revision!");
 		}
 		return result;
 	}

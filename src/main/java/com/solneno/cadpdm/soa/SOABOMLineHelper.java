@@ -8,6 +8,7 @@ import com.solneno.cadpdm.CADOccIdentifier;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -262,7 +263,7 @@ public class SOABOMLineHelper
 	        {
 	          // Any exception, not only a property that is not loaded, is reported with this
 	          // message and gives null.
-	          LogHolder.log(0,"The bl_occurrence_uid property for the BOMLine is not loaded");	    
+	          LogHolder.log(Log.ERROR,"The bl_occurrence_uid property for the BOMLine is not loaded");	    
 	        }
 	        return result;
 	    }

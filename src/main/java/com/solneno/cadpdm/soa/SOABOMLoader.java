@@ -37,6 +37,7 @@ import com.solneno.cadpdm.MetadataMediator;
 import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerCancelledException;
@@ -168,7 +169,7 @@ public class SOABOMLoader
     // created for it.
     if (r == null)
     {
-      LogHolder.log(1, parent, " has a dataset, but no " +
+      LogHolder.log(Log.WARNING, parent, " has a dataset, but no " +
                                 "item revision!");
       return;
     }
@@ -404,9 +405,9 @@ public class SOABOMLoader
       {
         if (_ignoreErrors)
         {
-          LogHolder.log(0,  "Cannot determine " +
+          LogHolder.log(Log.ERROR,  "Cannot determine " +
                                 data.parent + " child's item: ", e);
-          LogHolder.log(3, e);
+          LogHolder.log(Log.DEBUG, e);
         }
         else
         {
@@ -450,9 +451,9 @@ public class SOABOMLoader
       {
         if (_ignoreErrors)
         {
-          LogHolder.log(0,  "Cannot determine " +
+          LogHolder.log(Log.ERROR,  "Cannot determine " +
                                 data.parent + " child's datasets: ", e);
-          LogHolder.log(3, e);
+          LogHolder.log(Log.DEBUG, e);
         }
         else
         {
@@ -482,7 +483,7 @@ public class SOABOMLoader
    		// An empty parent collection does nothing, and no windows are created.
    		if (_parents.size() == 0)
 			return;
-    	LogHolder.log(2,
+    	LogHolder.log(Log.INFO,
                 "PERF: SOA Call start - SOABOMLoader->load");
     	boolean arrangementRequired = loadingOfArrangementRequired();
     	// addChildData() populates the _bomWindowInfo
@@ -512,7 +513,7 @@ public class SOABOMLoader
 			expandDatasets();
 		}
   
-    	LogHolder.log(2,
+    	LogHolder.log(Log.INFO,
                 "PERF: SOA Call end - SOABOMLoader->load");
   	}
 
@@ -794,9 +795,9 @@ public void expandAndLoad()
                 {
                   if (_ignoreErrors)
                   {
-                    LogHolder.log(0, "Cannot determine " +
+                    LogHolder.log(Log.ERROR, "Cannot determine " +
                                            data.parent + " child's item: ", e);
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                   }
                   else
                   {

@@ -9,6 +9,7 @@ import com.solneno.cadpdm.CADRelation;
 import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReplacementString;
@@ -340,7 +341,7 @@ public class SOABOMMediatorImpl
 
 	public String[] getCADPropValues(String[] propNames)
 	{
-		LogHolder.log(3, "Getting feature parameters for Parent: "
+		LogHolder.log(Log.DEBUG, "Getting feature parameters for Parent: "
 				+ getParent() + " Child: " + getChild());
 
 		// The result has one entry per name and is never null; a null value becomes "". For

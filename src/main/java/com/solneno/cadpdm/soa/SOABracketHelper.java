@@ -1,6 +1,7 @@
 package com.solneno.cadpdm.soa;
 
 import com.teamcenter.services.strong.core.SessionService;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.lang.reflect.Method;
@@ -80,7 +81,7 @@ public class SOABracketHelper
 			}
 		} catch (Exception e)
 		{
-			LogHolder.log( 1, e);
+			LogHolder.log( Log.WARNING, e);
 		}
 
 		LogHolder.exiting("SOABracketHelper.openBracket");
@@ -105,7 +106,7 @@ public class SOABracketHelper
 			}
 		} catch (Exception e)
 		{
-			LogHolder.log( 1, e);
+			LogHolder.log( Log.WARNING, e);
 		}
 
 		LogHolder.exiting("SOABracketHelper.closeBracket");
@@ -136,7 +137,7 @@ public class SOABracketHelper
 			}
 		} catch (Exception e)
 		{
-			LogHolder.log( 1, e);
+			LogHolder.log( Log.WARNING, e);
 		}
 
 		LogHolder.exiting("SOABracketHelper.openOuterBracket");
@@ -159,7 +160,7 @@ public class SOABracketHelper
 			}
 		} catch (Exception e)
 		{
-			LogHolder.log( 1, e);
+			LogHolder.log( Log.WARNING, e);
 		}
 
 		LogHolder.exiting("SOABracketHelper.closeOuterBracket");

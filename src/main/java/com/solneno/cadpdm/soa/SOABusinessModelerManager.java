@@ -4,6 +4,7 @@ import com.teamcenter.services.strong.businessmodeler.ConstantsService;
 import com.teamcenter.services.strong.businessmodeler._2007_06.Constants;
 import com.solneno.cadpdm.AttributeInfo;
 import com.solneno.cadpdm.CADPDMException;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -120,7 +121,7 @@ public class SOABusinessModelerManager
 		{
 			// CADPDMException is only logged, and the method falls through to return whatever is
 			// cached, which may be null. Other runtime exceptions propagate to the caller.
-			LogHolder.log(0, "Something is wrong with the user's mapping data.");
+			LogHolder.log(Log.ERROR, "Something is wrong with the user's mapping data.");
 		}
 		
 		// fetch map for specific type from cache
@@ -203,7 +204,7 @@ public class SOABusinessModelerManager
             		constant.setItemRevisionName(itemRevisionName);
             		break;
             	default:
-            		LogHolder.log( 3 , "Unidentified business constant");
+            		LogHolder.log( Log.DEBUG , "Unidentified business constant");
             }
         }
     }
@@ -354,7 +355,7 @@ public class SOABusinessModelerManager
 		}
 		catch ( CADPDMException e )
 		{
-			LogHolder.log(0, "Something went wrong while fetching property constant value");
+			LogHolder.log(Log.ERROR, "Something went wrong while fetching property constant value");
 		}		
 	}
 	

@@ -13,6 +13,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -223,7 +224,7 @@ public class SOABusinessObjectIconHelper
                 }
                 catch (NotLoadedException e)
                 {
-                    LogHolder.log(0, "original_file_name property is not loaded for file", e);
+                    LogHolder.log(Log.ERROR, "original_file_name property is not loaded for file", e);
                 }
 
                 data.add(ds, file, fileName);
@@ -287,20 +288,20 @@ public class SOABusinessObjectIconHelper
 
                     try
                     {
-                        LogHolder.log(2, "PERF: FCC Call starts - DownloadFilesToLocation");
+                        LogHolder.log(Log.INFO, "PERF: FCC Call starts - DownloadFilesToLocation");
                         // Bulk download first. If it throws, every file is retried on its own, and
                         // the names of the failures are recorded.
                         fcp.DownloadFilesToLocation("IMD", null, null, uids, root, names);
-                        LogHolder.log(2, "PERF: FCC Call ends - DownloadFilesToLocation");
+                        LogHolder.log(Log.INFO, "PERF: FCC Call ends - DownloadFilesToLocation");
                     }
                     catch (FMSException e)
                     {
                         // the bulk pull failed, try pulling files one by one to a proper location
                         // and remember the ones that fail
 
-                        LogHolder.log(2, "An FMS error occurred, probably due to missing files in volume. Attempting download on individual files.");
+                        LogHolder.log(Log.INFO, "An FMS error occurred, probably due to missing files in volume. Attempting download on individual files.");
 
-                        LogHolder.log(2, "PERF: FCC Call starts - DownloadFileToLocation");
+                        LogHolder.log(Log.INFO, "PERF: FCC Call starts - DownloadFileToLocation");
 
                         for (int i = 0; i < names.length; i++)
                         {
@@ -315,7 +316,7 @@ public class SOABusinessObjectIconHelper
                             }
                         }
 
-                        LogHolder.log(2, "PERF: FCC Call ends - DownloadFileToLocation");
+                        LogHolder.log(Log.INFO, "PERF: FCC Call ends - DownloadFileToLocation");
                     }
 
                     final Iterator imanFileIter = data._imanFiles.iterator();
@@ -373,7 +374,7 @@ public class SOABusinessObjectIconHelper
         {
             // Errors are logged and swallowed, so callers can't tell whether loading the icons
             // failed.
-            LogHolder.log(0, "Error getting CreateDescriptors for all types ", e);
+            LogHolder.log(Log.ERROR, "Error getting CreateDescriptors for all types ", e);
         }
         LogHolder.exiting("SOAPropertyDescriptorManager.loadCreateDescriptors");
     }
@@ -392,7 +393,7 @@ public class SOABusinessObjectIconHelper
         }
         catch (CADPDMException e)
         {
-            LogHolder.log(0, "Error downloading Icon files ", e);
+            LogHolder.log(Log.ERROR, "Error downloading Icon files ", e);
         }
     }
 

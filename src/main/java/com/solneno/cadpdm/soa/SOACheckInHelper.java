@@ -50,6 +50,7 @@ import com.solneno.cadpdm.soa.ipro.IProConfig;
 import com.solneno.cadpdm.soa.ipro.IProHelper;
 import com.solneno.gui.DetailMessageData;
 import com.solneno.util.Descriptor;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -598,7 +599,7 @@ public class SOACheckInHelper
         // logged.
         if (comp == null)
         {
-            LogHolder.log(3, "Component for ", av.getPDMName(), " is ", comp);
+            LogHolder.log(Log.DEBUG, "Component for ", av.getPDMName(), " is ", comp);
             return;
         }
 
@@ -720,7 +721,7 @@ public class SOACheckInHelper
         {
             // The item may not exist if an earlier creation was interrupted; the element is then
             // skipped instead of failing the whole batch.
-            LogHolder.log(1, "Attributes could not be mapped for model due to possible interrupted Item creation: ", elem.getCADIdentifier().getCADName());
+            LogHolder.log(Log.WARNING, "Attributes could not be mapped for model due to possible interrupted Item creation: ", elem.getCADIdentifier().getCADName());
             return;
         }
         ItemCreateInfo itemCreInfo = getOrAddItemCreateInfo(elem);
@@ -999,7 +1000,7 @@ public class SOACheckInHelper
                     String detailStr = "A service error was thrown for missing required attribute, but was suppressed:";
                     detailStr += "\n" + SOAExceptionHelper.getServiceErrorMessage(resp.serviceData);
 
-                    LogHolder.log(3, detailStr);
+                    LogHolder.log(Log.DEBUG, detailStr);
 
                 }
                 else if(pendingException == null)
@@ -1142,7 +1143,7 @@ public class SOACheckInHelper
         {
             _uploader.setFileSpecificationMap(_fileSpecMap);
 
-            LogHolder.log(3, "CheckinHelper: Starting asynchronous file upload");
+            LogHolder.log(Log.DEBUG, "CheckinHelper: Starting asynchronous file upload");
             _uploader.startAsyncUpload();
         }
     }
@@ -1155,9 +1156,9 @@ public class SOACheckInHelper
     {
         if (_uploader != null)
         {
-            LogHolder.log(3, "CheckinHelper: Waiting for file upload to finish");
+            LogHolder.log(Log.DEBUG, "CheckinHelper: Waiting for file upload to finish");
             _uploader.completeAsyncUpload();
-            LogHolder.log(3, "CheckinHelper: File upload complete");
+            LogHolder.log(Log.DEBUG, "CheckinHelper: File upload complete");
        
             // Added before the failure check so failed elements can be removed below;
             // getCompleted() holds only the successful ones when the exception is thrown.
@@ -1378,7 +1379,7 @@ public class SOACheckInHelper
         //Always set the property value for datasetname. 
         if (datasetNameProp.equals(propName))
         {
-            LogHolder.log(9999, "Setting Dataset Name with value " + newValue);
+            LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Setting Dataset Name with value " + newValue);
             input.stringProps.put(propName.getPropertyName(), newValue);
         }
         else if (elem instanceof CheckInElement)
@@ -1395,23 +1396,23 @@ public class SOACheckInHelper
 			}
 			catch (NotLoadedException e)
 			{
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			}
 			// The && binds tighter than ||: skip when an existing object already holds the value,
 			// or when the filter rejects the property, even for a new object.
 			if (mo != null && origValue.equals(newValue) || !f.evaluate(elem, propName))
 			{
-				LogHolder.log(9999, "Skipped setting of value for " + mo + " property: " + propName);
+				LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Skipped setting of value for " + mo + " property: " + propName);
 			}
             else
             {
-                LogHolder.log(9999, "Setting the " + mo + " property: " + propName + " with value " + newValue);
+                LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Setting the " + mo + " property: " + propName + " with value " + newValue);
                 input.stringProps.put(propName.getPropertyName(), newValue);
             }
         }
         else
         {
-            LogHolder.log(9999, "The property is not Dataset.object_name and OperationElement is not a CheckInElement so skipping the setting of property "+propName+" for model "+elem);
+            LogHolder.log(Log.HIGH_LEVEL_DEBUG, "The property is not Dataset.object_name and OperationElement is not a CheckInElement so skipping the setting of property "+propName+" for model "+elem);
         }
     }
 
@@ -1436,7 +1437,7 @@ public class SOACheckInHelper
         String nr = ((IManAuxFileInfo) f.getAuxFileInfo()).getNamedRef();
         if (ObjectUtil.isEmpty(nr))
         {
-            LogHolder.log(1, "Auxiliary file ", f, " for ", elem, " has no named reference; skipping it");
+            LogHolder.log(Log.WARNING, "Auxiliary file ", f, " for ", elem, " has no named reference; skipping it");
             return;
         }
 
@@ -1981,7 +1982,7 @@ public class SOACheckInHelper
                         Dataset dataset = SOADatasetHelper.getLatest(dsCreateInfo.elem);
                         soaInf.setIMANComponentDatasetVersion(dataset);
                     }
-                    LogHolder.log(3, "Update permanent identifier and register ", dsCreateInfo.elem);
+                    LogHolder.log(Log.DEBUG, "Update permanent identifier and register ", dsCreateInfo.elem);
                     SOADatasetHelper.updatePermanentIdentifier(dsCreateInfo.elem);
                     ServiceManagerHolder.get().getRegistry().register(dsCreateInfo.elem);
                 }
@@ -2111,7 +2112,7 @@ public class SOACheckInHelper
     // Datasets, Named Reference, File System Paths
     public Dataset[] createOverridingAbsOccDatasets(Dataset[] modelDS, String[] dsName, String[] dsType, File[] f) throws CADPDMException
     {
-        LogHolder.log(2, "PERF: SOA Call starts - CheckInHelper createOverridingAbsOccDatasets");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - CheckInHelper createOverridingAbsOccDatasets");
         Dataset[] jtDatasets = SOADatasetHelper.createOverridingAbsOccDatasets(modelDS, dsName, dsType);
 
         CADPDMException pendingException = null;
@@ -2151,7 +2152,7 @@ public class SOACheckInHelper
         	throw pendingException;
         }
         
-        LogHolder.log(2, "PERF: SOA Call ends - CheckInHelper createOverridingAbsOccDatasets");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - CheckInHelper createOverridingAbsOccDatasets");
         return jtDatasets;
     }
 
@@ -2841,7 +2842,7 @@ public class SOACheckInHelper
 						   attrValue.setValue(value);
 						   }
 						   catch(Exception e){
-							   LogHolder.log(99, e);
+							   LogHolder.log(Log.DEVELOPER_DEBUG, e);
 						   }
 					   }
 							dsAttrList.add(attrValue);
@@ -2886,7 +2887,7 @@ public class SOACheckInHelper
 			catch(CADPDMException e)
 			{
 				saveAsException = e;
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			}
 
 			try
@@ -2896,7 +2897,7 @@ public class SOACheckInHelper
 			catch(CADPDMException e)
 			{
 				createException = e;
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			}
 			
 			if(saveAsException != null)
@@ -3178,7 +3179,7 @@ public class SOACheckInHelper
                 {
                     String detailStr = "A service error was thrown for missing required attribute, but was suppressed:";
                     detailStr += "\n" + SOAExceptionHelper.getServiceErrorMessage(serviceData);
-                    LogHolder.log(3, detailStr);
+                    LogHolder.log(Log.DEBUG, detailStr);
                 }
             	else if(pendingException == null)
             	{

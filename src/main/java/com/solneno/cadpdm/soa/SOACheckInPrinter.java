@@ -9,6 +9,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.printers.CheckInPrinter;
 import com.solneno.cadpdm.printers.ListPrinter;
 import com.solneno.gui.DetailMessageData;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -131,7 +132,7 @@ public class SOACheckInPrinter extends CheckInPrinter
         }
         catch (CADPDMException e)
         {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
             ps.println();
             ps.println(e);
         }
@@ -200,7 +201,7 @@ public class SOACheckInPrinter extends CheckInPrinter
         }
         catch (CADPDMException e)
         {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
             ps.println();
             ps.println(e);
         }
@@ -272,7 +273,7 @@ public class SOACheckInPrinter extends CheckInPrinter
         catch (CADPDMException e)
         {
             // An error adds a detail entry with no columns, holding the error text.
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
             result.add(new DetailMessageData(e.getLocalizedMessage(),
                   (String[]) null));
         }

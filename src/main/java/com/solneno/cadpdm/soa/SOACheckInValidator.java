@@ -27,6 +27,7 @@ import com.solneno.cadpdm.StampMediator;
 import com.solneno.cadpdm.iman.IManIdentifier;
 import com.solneno.cadpdm.printers.ListPrinter;
 import com.solneno.gui.DetailMessageData;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -520,7 +521,7 @@ public class SOACheckInValidator extends AbstractValidator
 		}
 		catch(CADPDMException e)
 		{
-			LogHolder.log(3,"Error populating CreateDesc values for new FT members added in collection",e);
+			LogHolder.log(Log.DEBUG,"Error populating CreateDesc values for new FT members added in collection",e);
 		}
 	}
 	/**
@@ -884,7 +885,7 @@ public class SOACheckInValidator extends AbstractValidator
 			result = false;
 			newError(MSG_ERROR,
 					new Object[] { elem, e.getLocalizedMessage()});
-			LogHolder.log(3,e);
+			LogHolder.log(Log.DEBUG,e);
 		}
 		return result;
 	}
@@ -1301,7 +1302,7 @@ public class SOACheckInValidator extends AbstractValidator
 				}
 			}else{
 				result = false;
-				LogHolder.log(0, detailMsg );
+				LogHolder.log(Log.ERROR, detailMsg );
 			}
 		}
 		return result;

@@ -5,6 +5,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.PDMCmdLineUtilityHandler;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -47,16 +48,16 @@ public class SOACmdLineUtility implements PDMCmdLineUtilityHandler
 			// returning false.
 			if (ObjectUtil.isEmpty(database))
 			{
-				LogHolder.log(0, "Could not connect to Teamcenter");
-				LogHolder.log(2, "Connecting to Teamcenter as user ", userName);
-				LogHolder.log(2, "Group is " + group + " Role is " + role);
-				LogHolder.log(2, "Server name is " + serverName);
+				LogHolder.log(Log.ERROR, "Could not connect to Teamcenter");
+				LogHolder.log(Log.INFO, "Connecting to Teamcenter as user ", userName);
+				LogHolder.log(Log.INFO, "Group is " + group + " Role is " + role);
+				LogHolder.log(Log.INFO, "Server name is " + serverName);
 				status = 1;
 				System.exit(status);
 			}
-			LogHolder.log(2, "Connecting to Teamcenter as user ", userName);
-			LogHolder.log(2, "Group is " + group + " Role is " + role);
-			LogHolder.log(2, "Server name is " + serverName);
+			LogHolder.log(Log.INFO, "Connecting to Teamcenter as user ", userName);
+			LogHolder.log(Log.INFO, "Group is " + group + " Role is " + role);
+			LogHolder.log(Log.INFO, "Server name is " + serverName);
 
 			try
 			{
@@ -65,7 +66,7 @@ public class SOACmdLineUtility implements PDMCmdLineUtilityHandler
 			}
 			catch(InvalidCredentialsException e)
 			{
-				LogHolder.log(0, "Could not connect to Teamcenter.Invalid Credentials");
+				LogHolder.log(Log.ERROR, "Could not connect to Teamcenter.Invalid Credentials");
 			}
 		}
 		return isConnected;

@@ -13,6 +13,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -98,15 +99,15 @@ public class SOAConfigurationDownloadHelper
 		}
 		else 
 		{
-			LogHolder.log(2, getPropertiesFileName() + " not found in Teamcenter");
-			LogHolder.log(2, getXMLFileName() + " not found in Teamcenter");
+			LogHolder.log(Log.INFO, getPropertiesFileName() + " not found in Teamcenter");
+			LogHolder.log(Log.INFO, getXMLFileName() + " not found in Teamcenter");
 		}
 		}
 		catch (CADPDMException e)
 		{
 			// Failures are logged, not thrown, so startup continues without the downloaded
 			// configuration.
-			LogHolder.log(0, "Error downloading preference file ", e);		}
+			LogHolder.log(Log.ERROR, "Error downloading preference file ", e);		}
 		}
 	
 	/**
@@ -158,11 +159,11 @@ public class SOAConfigurationDownloadHelper
 		// equalsIgnoreCase.
 		if(!listOfDataset.contains(rb.getString(CONFIGURATION_PROPERTIES_FILE)))
 		{
-			LogHolder.log(2, getPropertiesFileName() + " not found in Teamcenter because there is no corresponding dataset");
+			LogHolder.log(Log.INFO, getPropertiesFileName() + " not found in Teamcenter because there is no corresponding dataset");
 		}
 		if(!listOfDataset.contains(rb.getString(CONFIGURATION_MAP_FILE)))
 		{
-			LogHolder.log(2, getXMLFileName() + " not found in Teamcenter because there is no corresponding dataset");
+			LogHolder.log(Log.INFO, getXMLFileName() + " not found in Teamcenter because there is no corresponding dataset");
 		}
 	}
 	
@@ -229,16 +230,16 @@ public class SOAConfigurationDownloadHelper
 					ArrayList exportfailedFiles = new ArrayList();
 					try 
 					{
-						LogHolder.log(2, "PERF: FCC Call starts - DownloadFilesToLocation");
+						LogHolder.log(Log.INFO, "PERF: FCC Call starts - DownloadFilesToLocation");
 						fcp.DownloadFilesToLocation("IMD", null, null, uids, root, names);
-						LogHolder.log(2, "PERF: FCC Call ends - DownloadFilesToLocation");
+						LogHolder.log(Log.INFO, "PERF: FCC Call ends - DownloadFilesToLocation");
 					} 
 					catch (FMSException e)
 					{
 						// A bulk download fails as a whole, so each file is retried alone and only
 						// the failing ones are recorded.
-						LogHolder.log(2, "An FMS error occurred, probably due to missing files in volume. Attempting download on individual files.");
-						LogHolder.log(2, "PERF: FCC Call starts - DownloadFileToLocation");
+						LogHolder.log(Log.INFO, "An FMS error occurred, probably due to missing files in volume. Attempting download on individual files.");
+						LogHolder.log(Log.INFO, "PERF: FCC Call starts - DownloadFileToLocation");
 						// This time around, try one by one.
 						for (int i = 0; i < names.length; ++i) 
 						{
@@ -252,7 +253,7 @@ public class SOAConfigurationDownloadHelper
 								exportfailedFiles.add(names[i]);
 							}
 						}
-						LogHolder.log(2, "PERF: FCC Call ends - DownloadFileToLocation");
+						LogHolder.log(Log.INFO, "PERF: FCC Call ends - DownloadFileToLocation");
 					}
 					// Generate Dataset and file pair list of documents exported out already.
 					Iterator imanFileIter = data._imanFiles.iterator();
@@ -321,7 +322,7 @@ public class SOAConfigurationDownloadHelper
 				catch (NotLoadedException e) 
 				{
 				    // logged only, so the remaining datasets are still downloaded
-				    LogHolder.log(0, "original_file_name property is not loaded for file",e);
+				    LogHolder.log(Log.ERROR, "original_file_name property is not loaded for file",e);
 				}
 				data.add(ds, file, fileName);
 			}
@@ -354,11 +355,11 @@ public class SOAConfigurationDownloadHelper
 			SOAModelManagerHelper.assertPropertyLoaded(ds, "object_name");
 			if(ds.get_object_name().equalsIgnoreCase(rb.getString(CONFIGURATION_PROPERTIES_FILE)) && file==null)
 			{
-				LogHolder.log(2, getPropertiesFileName()+" dataset found in Teamcenter, but they have empty named references (file did not get downloaded)");
+				LogHolder.log(Log.INFO, getPropertiesFileName()+" dataset found in Teamcenter, but they have empty named references (file did not get downloaded)");
 			}
 			else if(ds.get_object_name().equalsIgnoreCase(rb.getString(CONFIGURATION_MAP_FILE)) && file==null)
 			{
-				LogHolder.log(2, getXMLFileName()+" dataset found in Teamcenter, but they have empty named references (file did not get downloaded)");
+				LogHolder.log(Log.INFO, getXMLFileName()+" dataset found in Teamcenter, but they have empty named references (file did not get downloaded)");
 			}
 		} 
 		catch (NotLoadedException e) 

@@ -49,6 +49,7 @@ import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FlatFileLogHolder;
 import com.solneno.util.FlatFileLogImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -158,16 +159,16 @@ public class SOAConnectionImpl implements SOAConnection
             totalCalls++;
             // Level 2 logs every request's service and operation; the call stack and full XML go
             // to level 99 only.
-            LogHolder.log( 2, request.id, " - Service Request: ", request.service, ":",
+            LogHolder.log( Log.INFO, request.id, " - Service Request: ", request.service, ":",
                 request.operation);
-            LogHolder.log( 99, request.callStack);
-            LogHolder.log( 99, request.xmlDocument);
+            LogHolder.log( Log.DEVELOPER_DEBUG, request.callStack);
+            LogHolder.log( Log.DEVELOPER_DEBUG, request.xmlDocument);
         }
  
         public void serviceResponse( RequestListener.Info response) {
-            LogHolder.log( 2, response.id, " - Service Response: ", response.service, ":",
+            LogHolder.log( Log.INFO, response.id, " - Service Response: ", response.service, ":",
                 response.operation);
-            LogHolder.log( 99, response.xmlDocument);          
+            LogHolder.log( Log.DEVELOPER_DEBUG, response.xmlDocument);          
         }
  
         private void resetCallCount() {
@@ -175,7 +176,7 @@ public class SOAConnectionImpl implements SOAConnection
         }
  
         private void logCallCount() {
-            LogHolder.log( 2, "Total SOA Server Call Count: ", Integer.toString( totalCalls));
+            LogHolder.log( Log.INFO, "Total SOA Server Call Count: ", Integer.toString( totalCalls));
         }
     }
 
@@ -247,7 +248,7 @@ public class SOAConnectionImpl implements SOAConnection
 			catch(CADPDMException e)
 			{
 				LogHolder.debug("SSO login failed: ", e);
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
 			}
 		}
 		else
@@ -380,7 +381,7 @@ public class SOAConnectionImpl implements SOAConnection
 		} 
 		catch (ServiceException e1)
 		{
-			LogHolder.log(0,e1);
+			LogHolder.log(Log.ERROR,e1);
 		}
 		finally
 		{
@@ -656,8 +657,8 @@ public class SOAConnectionImpl implements SOAConnection
 			catch (ConfigurationException e) {
 				String error = ServiceManagerHolder.get().getResourceBundle().getString(MSG_REVISIONRULE_VALIDATION_ERROR);
 				String errorDetails = ServiceManagerHolder.get().getResourceBundle().getString(MSG_REVISIONRULE_VALIDATION_ERROR_DETAILS);
-				LogHolder.log(0,error);				
-				LogHolder.log(0,errorDetails);
+				LogHolder.log(Log.ERROR,error);				
+				LogHolder.log(Log.ERROR,errorDetails);
 				// An invalid rule is only logged here, not alerted; the caller learns of it from
 				// the false return.
 				result = false;				
@@ -665,7 +666,7 @@ public class SOAConnectionImpl implements SOAConnection
 			catch (InvalidCredentialsException e)
             {
                 LogHolder.debug("Login failed: ", e.getLocalizedMessage());
-                LogHolder.log(3, e.getLocalizedMessage());
+                LogHolder.log(Log.DEBUG, e.getLocalizedMessage());
                 result = false;
                 // The result assignment has no effect because the exception leaves the method;
                 // callers such as connect() catch this to re-prompt.
@@ -678,7 +679,7 @@ public class SOAConnectionImpl implements SOAConnection
 			catch(Exception e)
 			{
 				LogHolder.debug("Login failed: ", e.getLocalizedMessage());
-                LogHolder.log( 3, e.getLocalizedMessage());
+                LogHolder.log( Log.DEBUG, e.getLocalizedMessage());
 				result = false;
 				throw new PDMException("Failed to connect", e,
                         PDMException.PDMExceptionMsgPrefix.TEAMCENTER_ERROR);
@@ -959,13 +960,13 @@ public class SOAConnectionImpl implements SOAConnection
 			catch (CanceledOperationException e) 
 			{
                 LogHolder.debug("Operation canceled by server: ", e);
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
                 result = false;
 			}
 			catch (InvalidCredentialsException e)
 			{
-				LogHolder.log( 1, "Invalid SSO login credentials: ", e);
-                LogHolder.log(3, e);
+				LogHolder.log( Log.WARNING, "Invalid SSO login credentials: ", e);
+                LogHolder.log(Log.DEBUG, e);
 				result = false;
 			}
 			catch (ReportedException e)
@@ -1007,7 +1008,7 @@ public class SOAConnectionImpl implements SOAConnection
 		catch (Exception e)
 		{
 			// Ignore the error.
-            LogHolder.log(1, "Cannot load ", resourceName);
+            LogHolder.log(Log.WARNING, "Cannot load ", resourceName);
 		}
 		finally
 		{
@@ -1053,7 +1054,7 @@ public class SOAConnectionImpl implements SOAConnection
 		catch (Exception e)
 		{
 			// Ignore the error.
-		    LogHolder.log(1, "Cannot load ", resourceName);
+		    LogHolder.log(Log.WARNING, "Cannot load ", resourceName);
 		}
 		finally
 		{
@@ -1158,7 +1159,7 @@ public class SOAConnectionImpl implements SOAConnection
             try {
                 SOAServiceManagerHolder.get().getSOAPropertyPolicyManager().addDynamicPolicy(policyFileName, policyFileName, objectPropertyPolicy, null);
             } catch (ProgrammerException | ParserConfigurationException | SAXException | IOException | PDMException e) {
-                LogHolder.log(2, "Failed to load dynamic policy: ", e); 
+                LogHolder.log(Log.INFO, "Failed to load dynamic policy: ", e); 
             }
         }
     }
@@ -1213,19 +1214,19 @@ public class SOAConnectionImpl implements SOAConnection
 			snv[0] = new com.teamcenter.services.strong.core._2007_12.Session.StateNameValue();
 			snv[0].name = "maxOperationBracketTime";
 			snv[0].value = Integer.toString(maxOperationTime);
-			LogHolder.log(3, "Value of preference maxOperationBracketTime is:"
+			LogHolder.log(Log.DEBUG, "Value of preference maxOperationBracketTime is:"
 					+ snv[0].value);
 			
 			snv[1] = new com.teamcenter.services.strong.core._2007_12.Session.StateNameValue();
 			snv[1].name = "maxOperationBracketInactiveTime";
 			snv[1].value = Integer.toString(maxInactiveTime);
-			LogHolder.log(3,"Value of preference maxOperationBracketInactiveTime is:" + snv[1].value);
+			LogHolder.log(Log.DEBUG,"Value of preference maxOperationBracketInactiveTime is:" + snv[1].value);
 			
 
 			snv[2] = new com.teamcenter.services.strong.core._2007_12.Session.StateNameValue();
 			snv[2].name = "usePolicyOnly";
 			snv[2].value = Integer.toString(1);
-			LogHolder.log(3,"Value of preference usePolicyOnly is:" + snv[2].value);
+			LogHolder.log(Log.DEBUG,"Value of preference usePolicyOnly is:" + snv[2].value);
 
 			ServiceData sd = ss.setUserSessionState(snv);
 			try {
@@ -1250,7 +1251,7 @@ public class SOAConnectionImpl implements SOAConnection
                 _user = (User) userSession.get_user();
                 _groupMember = (GroupMember) userSession.get_fnd0groupmember();
             } catch (NotLoadedException e) {
-                LogHolder.log(3,
+                LogHolder.log(Log.DEBUG,
                         "User and/or GroupMember property not loaded on the UserSession Object : ", userSession);
             }
         }
@@ -1285,7 +1286,7 @@ public class SOAConnectionImpl implements SOAConnection
                     // not supply it.
                     HashMap extras = (HashMap)infoResp.extraInfo;
                     _sysloglocation = (String)extras.get("syslogFile");
-                    LogHolder.log(2, "Teamcenter log:" + _sysloglocation);
+                    LogHolder.log(Log.INFO, "Teamcenter log:" + _sysloglocation);
                 }
             }
             catch (ServiceException e){
@@ -1297,7 +1298,7 @@ public class SOAConnectionImpl implements SOAConnection
         }
 
         // Log the Plugin Version.
-        LogHolder.log( 2, sm.getPDMOperationHandler().getVersionInfo());
+        LogHolder.log( Log.INFO, sm.getPDMOperationHandler().getVersionInfo());
 
 		// Set the Property policy.
 		ism.getSOAPropertyPolicyManager().setDefaultPropertyPolicy();
@@ -1581,7 +1582,7 @@ public class SOAConnectionImpl implements SOAConnection
 	    			}
 	    		}
 	    	} catch (Exception ex) {	
-	    		LogHolder.log( 0, ex);
+	    		LogHolder.log( Log.ERROR, ex);
 	    	}    	
     	}
 		LogHolder.debug( "Deferred Rename Enabled on Open: " + _isDrEnabledOnOpen);

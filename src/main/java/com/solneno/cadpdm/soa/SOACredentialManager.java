@@ -6,6 +6,7 @@ import com.teamcenter.soa.client.CredentialManager;
 import com.teamcenter.soa.exceptions.CanceledOperationException;
 import com.solneno.cadpdm.soa.gui.LoginPanel;
 import com.solneno.cadpdm.soa.gui.LoginWindow;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -56,7 +57,7 @@ public class SOACredentialManager implements CredentialManager
 		}
 		catch (java.lang.Throwable exc)
 		{
-			LogHolder.log(0, "Unexpected exception during login: ", exc);
+			LogHolder.log(Log.ERROR, "Unexpected exception during login: ", exc);
 			LogHolder.log(exc);
 		}
 		
@@ -97,7 +98,7 @@ public class SOACredentialManager implements CredentialManager
 		}
 		catch (java.lang.Throwable exc)
 		{
-			LogHolder.log(0, "Unexpected exception during login: ", exc);
+			LogHolder.log(Log.ERROR, "Unexpected exception during login: ", exc);
 			LogHolder.log(exc);
 		}
 		

@@ -37,6 +37,7 @@ import com.solneno.cadpdm.iman.IManAuxFileInfo;
 import com.solneno.cadpdm.iman.IManDatasetHelper;
 import com.solneno.cadpdm.iman.IManIdentifier;
 import com.solneno.cadpdm.iman.IManPermanentIdentifier;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFilter;
 import com.solneno.util.ObjectUtil;
@@ -476,7 +477,7 @@ public class SOADatasetHelper
                 }
                 catch (CADPDMException e)
                 {
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                     return null;
                 }
             }
@@ -1408,7 +1409,7 @@ public class SOADatasetHelper
         }
         catch (CADPDMException e)
         {
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
             return null;
         }
     }

@@ -7,6 +7,7 @@ import com.teamcenter.soa.exceptions.NotLoadedException;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -48,14 +49,14 @@ public class SOADatasetHelperWorker {
 					// count as a result.
 					if (refObjs[i] instanceof ImanFile) {
 						if (result != null) {
-							LogHolder.log(1, "More than 1 ",
+							LogHolder.log(Log.WARNING, "More than 1 ",
 									namedRef, " named reference in dataset ", ds);
 						}
 
 						result = (ImanFile) refObjs[i];
 					} else {
 						LogHolder.log(
-								1,
+								Log.WARNING,
 								"Object attached to dataset ",
 								ds,
 								" with named reference ",

@@ -9,6 +9,7 @@ import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.SaveActionState;
 import com.solneno.cadpdm.SaveAsInfo;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -208,10 +209,10 @@ public class SOADeepCopyDataHelper {
 				deepCopyData = getDeepCopyData(itemRev);
 			}
 			if (deepCopyData == null) {
-				LogHolder.log(0, "DeepCopyData for revision " + itemRev + " of model " + elem.getCADIdentifier() +  " is null");
+				LogHolder.log(Log.ERROR, "DeepCopyData for revision " + itemRev + " of model " + elem.getCADIdentifier() +  " is null");
 			}
 		} catch (CADPDMException e) {
-			LogHolder.log(0,"Error getting original revision for DeepCopy", e);
+			LogHolder.log(Log.ERROR,"Error getting original revision for DeepCopy", e);
 		}
 
 		return deepCopyData;
@@ -293,7 +294,7 @@ public class SOADeepCopyDataHelper {
 				_revisedModelToOldRevisionMap.put(elems[i], oldItemRevisions[i]);
 			}
 		} catch (CADPDMException e) {
-			LogHolder.log(3,"Error getting old revisions ", e);
+			LogHolder.log(Log.DEBUG,"Error getting old revisions ", e);
 		}
 	}
 }

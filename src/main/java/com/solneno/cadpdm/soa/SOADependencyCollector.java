@@ -17,6 +17,7 @@ import com.solneno.cadpdm.SynchronizationHandler;
 import com.solneno.cadpdm.filters.IncludeDrawingsFilterCondition;
 import com.solneno.cadpdm.filters.RootParentFilterCondition;
 import com.solneno.cadpdm.iman.filters.IManImpliedDependencyFilterCondition;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.UserCancelException;
@@ -641,7 +642,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
             Collection nonBOMElements = collectNonBOMOperationElements();
             if(!ObjectUtil.isEmpty(nonBOMElements))
             {
-                LogHolder.log(99, "Perform dependency collection for non bom elements present in structure.");
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Perform dependency collection for non bom elements present in structure.");
                 _parents = nonBOMElements;
                 SOAElementCollector.resetNonBOMGRMRelationElements();
                 SOABOMLoader.setForceLevelByLeveBOMExpansion(true);
@@ -1590,22 +1591,22 @@ public class SOADependencyCollector implements InterruptibleOperation,
 	{
 		// Returns at once when level 99 logging is suppressed, skipping both passes over the
 		// collection.
-		if(LogHolder.isSuppressed(99))
+		if(LogHolder.isSuppressed(Log.DEVELOPER_DEBUG))
 			return;
-		LogHolder.log(99, msg);
+		LogHolder.log(Log.DEVELOPER_DEBUG, msg);
 		c.log();
 		// print the list of all the models in the oprration collection
 		LogHolder.log(
-			99,
+			Log.DEVELOPER_DEBUG,
 			"Printing all the models in operation collection");
 		OperationElement elem;
 		for (Iterator iter = c.getIteratorDrawingsLast(); iter.hasNext();)
 		{
 			elem = (OperationElement) iter.next();
-			LogHolder.log(99, elem);
+			LogHolder.log(Log.DEVELOPER_DEBUG, elem);
 		}
 		LogHolder.log(
-			99,
+			Log.DEVELOPER_DEBUG,
 			"Printing all the models in operation collection along with children");
 		for (Iterator iter = c.getIteratorDrawingsLast(); iter.hasNext();)
 		{
@@ -1615,12 +1616,12 @@ public class SOADependencyCollector implements InterruptibleOperation,
 			// Elements without relations are logged alone; those with relations are followed by
 			// one indented line per child with its relation code.
 			if(rels.length > 0)
-				LogHolder.log(99, elem, " is connected with");
+				LogHolder.log(Log.DEVELOPER_DEBUG, elem, " is connected with");
 			else
-				LogHolder.log(99, elem);
+				LogHolder.log(Log.DEVELOPER_DEBUG, elem);
 			for (int ii = 0; ii < rels.length; ii++) {
 				LogHolder.log(
-					99,
+					Log.DEVELOPER_DEBUG,
 					"\t\t",
 					rels[ii].getChild(),
 					" with relation code = ",
@@ -1862,7 +1863,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                   // sibling.
                   if(asSaved || asSavedMaster)
                   {
-                    LogHolder.log(3,"AsSaved addExplicitDependencies: Does as saved exist?");
+                    LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: Does as saved exist?");
                     String datasetUid = ((Dataset)datasets[i]).getUid();
                       boolean found_it = false;
                       for (Iterator childIter2 = childData.iterator(); childIter2.hasNext();)
@@ -1885,12 +1886,12 @@ public class SOADependencyCollector implements InterruptibleOperation,
                           String id = data.rev.get_item_id();
                           String id2 = data2.rev.get_item_id();
                           if(data2.dataset == null)
-                            LogHolder.log(3,"AsSaved addExplicitDependencies: Original RevId: ",id," Testing RevId: ",id2);
+                            LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: Original RevId: ",id," Testing RevId: ",id2);
                           else
-                            LogHolder.log(3,"AsSaved addExplicitDependencies: Original RevId: ",id," Testing RevId: ",id2, " dataset is null");
+                            LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: Original RevId: ",id," Testing RevId: ",id2, " dataset is null");
                         } catch (Exception e) 
                         {
-                          LogHolder.log(3,"AsSaved addExplicitDependencies: e: ",e);
+                          LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: e: ",e);
                         }
                           
                         if(data2.dataset != null)
@@ -1905,10 +1906,10 @@ public class SOADependencyCollector implements InterruptibleOperation,
                               try{
                                 String id = data.rev.get_item_id();
                                 String id2 = data2.rev.get_item_id();
-                                LogHolder.log(3,"AsSaved addExplicitDependencies: FOUND AsSaved, Original RevId: ",id," Testing RevId: ",id2);
+                                LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: FOUND AsSaved, Original RevId: ",id," Testing RevId: ",id2);
                               } catch (Exception e) 
                               {
-                                LogHolder.log(3,"AsSaved addExplicitDependencies: e: ",e);
+                                LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: e: ",e);
                               }
                               break;
                             }
@@ -1973,10 +1974,10 @@ public class SOADependencyCollector implements InterruptibleOperation,
               try{
                 String id = data.rev.get_item_id();
                 String id2 = data.dataset.getUid().toString();
-                LogHolder.log(3,"AsSaved addExplicitDependencies: ds0 == ds RevId: ",id," with dataset ",id2);
+                LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: ds0 == ds RevId: ",id," with dataset ",id2);
               } catch (Exception e) 
               {
-                LogHolder.log(3,"AsSaved addExplicitDependencies: e: ",e);
+                LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: e: ",e);
               }
             }
             else
@@ -1987,7 +1988,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
               // child.
               if(asSaved || asSavedMaster)
               {
-                LogHolder.log(3,"AsSaved addExplicitDependencies: Find as saved");
+                LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: Find as saved");
                 String datasetUid = data.dataset.getUid();
                 boolean found_it = false;
                 for (Iterator childIter2 = childData.iterator(); childIter2.hasNext();)
@@ -2007,12 +2008,12 @@ public class SOADependencyCollector implements InterruptibleOperation,
                       String id = data.rev.get_item_id();
                       String id2 = data2.rev.get_item_id();
                       if(data2.dataset == null)
-                        LogHolder.log(3,"AsSaved addExplicitDependencies: Original RevId: ",id," Testing RevId: ",id2);
+                        LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: Original RevId: ",id," Testing RevId: ",id2);
                       else
-                        LogHolder.log(3,"AsSaved addExplicitDependencies: Original RevId: ",id," Testing RevId: ",id2, " dataset is null");
+                        LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: Original RevId: ",id," Testing RevId: ",id2, " dataset is null");
                   } catch (Exception e) 
                   {
-                      LogHolder.log(3,"AsSaved addExplicitDependencies: e: ",e);
+                      LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: e: ",e);
                   }
                     
                   if(data2.dataset == null)
@@ -2035,10 +2036,10 @@ public class SOADependencyCollector implements InterruptibleOperation,
                             try{
                               String id = data.rev.get_item_id();
                               String id2 = data2.rev.get_item_id();
-                              LogHolder.log(3,"AsSaved addExplicitDependencies: FOUND MATCHING ITEM, Original RevId: ",id," Testing RevId: ",id2);
+                              LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: FOUND MATCHING ITEM, Original RevId: ",id," Testing RevId: ",id2);
                             } catch (Exception e) 
                             {
-                              LogHolder.log(3,"AsSaved addExplicitDependencies: e: ",e);
+                              LogHolder.log(Log.DEBUG,"AsSaved addExplicitDependencies: e: ",e);
                             }
                             break;
                           }
@@ -2058,7 +2059,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
         {
           // The ambiguity flag is reset here as well, so that a failure in the middle of the loop
           // does not leave it set for the next child.
-          LogHolder.log(0, "Error while collecting dependencies of ", elem, ": ", e);
+          LogHolder.log(Log.ERROR, "Error while collecting dependencies of ", elem, ": ", e);
           _ambiguous = false;
           if (ignoreError)
           {
@@ -2679,7 +2680,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                 catch (NotLoadedException e)
                 {
                     LogHolder.debug("Revision rule name not loaded");
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                     _ruleReason = "";
                 }
             }
@@ -2764,7 +2765,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                         String msg = "Unknown relationCode " + relationCode + " for " + parent;
                         if (_ignoreErrors)
                         {
-                            LogHolder.log(0, msg);
+                            LogHolder.log(Log.ERROR, msg);
                             return;
                         }
                         else
@@ -2787,13 +2788,13 @@ public class SOADependencyCollector implements InterruptibleOperation,
                     {
                         ds0 = ds;
                         useAsSavedDataset = true;
-                        LogHolder.log(3, "AsSaved addChildData: Set to specific dataset version for non-master relation: ", info.getDatasetName());
+                        LogHolder.log(Log.DEBUG, "AsSaved addChildData: Set to specific dataset version for non-master relation: ", info.getDatasetName());
                     }
                     if (asSavedMaster && ds != null && masterAllowed && asSavedMasterRelation)
                     {
                         ds0 = ds;
                         useAsSavedDataset = true;
-                        LogHolder.log(3, "AsSaved addChildData: Set to specific dataset version for master relation: ", info.getDatasetName());
+                        LogHolder.log(Log.DEBUG, "AsSaved addChildData: Set to specific dataset version for master relation: ", info.getDatasetName());
                     }
                     
                     if (useAsSavedDataset)
@@ -2818,7 +2819,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                 String msg = "Unknown relationCode " + relationCode + " for " + parent;
                 if (_ignoreErrors)
                 {
-                    LogHolder.log(0, msg);
+                    LogHolder.log(Log.ERROR, msg);
                     return;
                 }
                 else
@@ -2949,7 +2950,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                             {
                                 throw new ProgrammerException(msg);
                             }
-                            LogHolder.log(0, msg);
+                            LogHolder.log(Log.ERROR, msg);
                         }
     
                         if (data != null)
@@ -3018,7 +3019,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                             {
                                 throw new ProgrammerException(msg);
                             }
-                            LogHolder.log(0, msg);
+                            LogHolder.log(Log.ERROR, msg);
                         }
                     }
     
@@ -3119,14 +3120,14 @@ public class SOADependencyCollector implements InterruptibleOperation,
 						{
 							datasetTypeMatch = asSavedDataSetTypeMatch;
 							useAsSaved = true;
-                     LogHolder.log(3,"AsSaved addChildData: Set to specific dataset version for non-master relation: " , pdmInfo.getDatasetName());
+                     LogHolder.log(Log.DEBUG,"AsSaved addChildData: Set to specific dataset version for non-master relation: " , pdmInfo.getDatasetName());
 						}
 
 						if(asSavedMaster && asSavedDataSetTypeMatch != null && asMasterOnly && asSavedValueMaster)
 						{
 							datasetTypeMatch = asSavedDataSetTypeMatch;
 							useAsSaved = true;
-                     LogHolder.log(3,"AsSaved addChildData: Set to specific dataset version for master relation: " , pdmInfo.getDatasetName());
+                     LogHolder.log(Log.DEBUG,"AsSaved addChildData: Set to specific dataset version for master relation: " , pdmInfo.getDatasetName());
 						}
 
 						if(useAsSaved) break;
@@ -3147,7 +3148,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                String message = "Unknown relationCode " + relationCode + " for " + parent;
                if(_ignoreErrors)
                {
-                  LogHolder.log(0, message);
+                  LogHolder.log(Log.ERROR, message);
                   return;
                }
                else throw new ProgrammerException(message);
@@ -3181,7 +3182,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                String message = "Unknown relationCode " + relationCode + " for " + parent;
                if(_ignoreErrors)
                {
-                  LogHolder.log(0, message);
+                  LogHolder.log(Log.ERROR, message);
                   return;
                }
                else throw new ProgrammerException(message);
@@ -3269,7 +3270,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                     {
                        throw new ProgrammerException(message);
                     }
-                    LogHolder.log(0, message);                       					
+                    LogHolder.log(Log.ERROR, message);                       					
 						}
 					}
 					data = new SOAChildHolder(parent, childRelationCode, item, itemRev , dataset);                       
@@ -3341,7 +3342,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                	String message = "Unknown class for " + parent + " " + infoName + ": " +specialMasters[i].getClass();
                	if(_ignoreErrors)
                 {
-                  LogHolder.log(0, message);
+                  LogHolder.log(Log.ERROR, message);
                		continue;
                	}
                	else throw new ProgrammerException(message);
@@ -3419,7 +3420,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                }
                catch(NotLoadedException e)
                {
-                  LogHolder.log(3, e);
+                  LogHolder.log(Log.DEBUG, e);
                }
             }
             ++skipped;
@@ -3490,7 +3491,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
                }
                catch(NotLoadedException e) 
 	           {
-		           LogHolder.log(3, e);
+		           LogHolder.log(Log.DEBUG, e);
 	           }
                ItemRevision rev = (ItemRevision)_objectsForRule.get(key);
                // With a precise rule, a child that got no configured revision keeps its stored
@@ -3629,8 +3630,8 @@ public class SOADependencyCollector implements InterruptibleOperation,
                {
                if(_ignoreErrors)
                {
-                  LogHolder.log(0, "Cannot determine " + data.parent + " child's item: ", e);
-                  LogHolder.log(3, e);
+                  LogHolder.log(Log.ERROR, "Cannot determine " + data.parent + " child's item: ", e);
+                  LogHolder.log(Log.DEBUG, e);
                }
                else throw e;
                }
@@ -3661,8 +3662,8 @@ public class SOADependencyCollector implements InterruptibleOperation,
                {
                if(_ignoreErrors)
                {
-                  LogHolder.log(0, "Cannot determine " + data.parent + " child's datasets: ", e);
-                  LogHolder.log(3, e);
+                  LogHolder.log(Log.ERROR, "Cannot determine " + data.parent + " child's datasets: ", e);
+                  LogHolder.log(Log.DEBUG, e);
                }
                else throw e;
                }
@@ -3704,8 +3705,8 @@ public class SOADependencyCollector implements InterruptibleOperation,
                {
                if(_ignoreErrors)
                {
-                  LogHolder.log(0, "Cannot determine " + elem + " datasets: ", e);
-                  LogHolder.log(3, e);
+                  LogHolder.log(Log.ERROR, "Cannot determine " + elem + " datasets: ", e);
+                  LogHolder.log(Log.DEBUG, e);
                }
                else throw e;
                }
@@ -4203,7 +4204,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
         		for(Iterator iter = obsolete.iterator(); iter.hasNext();) {
         			OperationElement elem = (OperationElement)iter.next();
         			if(!elem.isMaster()) {
-        				LogHolder.log(99, "Found non master model ", elem, " as obsolete model for findming master dependency");
+        				LogHolder.log(Log.DEVELOPER_DEBUG, "Found non master model ", elem, " as obsolete model for findming master dependency");
         				result.add(elem);
         			}
         		}
@@ -5343,7 +5344,7 @@ public class SOADependencyCollector implements InterruptibleOperation,
         }
         catch (CADPDMException e)
         {
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         List bomCADTypesList = ObjectUtil.asList(bomCADTypes);
 

@@ -20,6 +20,7 @@ import com.solneno.cadpdm.iman.IManPermanentIdentifier;
 import com.solneno.cadpdm.sw.SWConfig;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFilter;
 import com.solneno.util.ObjectUtil;
@@ -146,7 +147,7 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
                         }
                     } catch (CADPDMException ce)
                     {
-                        LogHolder.log(0,"Error occurred while finding PDMIdentity of models using search of item/revision/dataset tuples that match the models' CADIdentifier.",ce);
+                        LogHolder.log(Log.ERROR,"Error occurred while finding PDMIdentity of models using search of item/revision/dataset tuples that match the models' CADIdentifier.",ce);
                         result = false;
                         // Returns at once, so the copy-back and dataset lookup below are skipped
                         // for this batch.
@@ -316,7 +317,7 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
             OperationCollection c = elem.getOperationCollection();
             if (ObjectUtil.isEmpty(c))
             {
-                LogHolder.log(99, "The model", elem,
+                LogHolder.log(Log.DEVELOPER_DEBUG, "The model", elem,
                         " is not in Operation collection so cannot find master hence assuming master to find PDM identity");
                 masterList.add(elem);
                 continue;
@@ -324,7 +325,7 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
             OperationElement master = c.getMaster(elem);
             if (ObjectUtil.isEmpty(master))
             {
-                LogHolder.log(0, "Master model is not present in operation collection for non master model ", elem);
+                LogHolder.log(Log.ERROR, "Master model is not present in operation collection for non master model ", elem);
                 continue;
             }
             CADIdentifier masterId = master.getCADIdentifier();
@@ -332,7 +333,7 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
             // looked up through itself.
             if (masterId.compareTo(elem.getCADIdentifier()) == 0)
             {
-                LogHolder.log(99, "Master and non master are same, assume master for model ", elem);
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Master and non master are same, assume master for model ", elem);
                 masterList.add(elem);
                 continue;
             }
@@ -367,11 +368,11 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
                             result.add(nonmaster);
                         } else
                         {
-                            LogHolder.log(99, "Master is not known to Teamcenter = ", nonmaster);
+                            LogHolder.log(Log.DEVELOPER_DEBUG, "Master is not known to Teamcenter = ", nonmaster);
                         }
                     } else
                     {
-                        LogHolder.log(0, "Master is not found for non master = ", nonmaster);
+                        LogHolder.log(Log.ERROR, "Master is not found for non master = ", nonmaster);
                     }
                 }
             }
@@ -880,7 +881,7 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
                 fi.permIdCached = (IManPermanentIdentifier)getIdentifierForMissing(fi, true);
             if (fi.permIdCached != null)
             {
-                LogHolder.log(99,"loadPDMPermanentIdentifierObjects: found permId in registry: ",fi.permIdCached);
+                LogHolder.log(Log.DEVELOPER_DEBUG,"loadPDMPermanentIdentifierObjects: found permId in registry: ",fi.permIdCached);
                 String uid = fi.permIdCached.getDatasetUID();
                 if (uid != null)
                     datasetUids.add(uid);
@@ -953,17 +954,17 @@ public class SOADependencyMediatorImpl implements SOADependencyMediator
                                 identifier = getIdentifierForMissing(null, master, findPermId);
                             }
                             if(identifier!=null)
-                                LogHolder.log(99, "Identity of model :" + childId + " found in Teamcenter : "
+                                LogHolder.log(Log.DEVELOPER_DEBUG, "Identity of model :" + childId + " found in Teamcenter : "
                                         + identifier);
                             else 
-                                LogHolder.log(99, "Identity of model :" + childId + " not found in Teamcenter.");
+                                LogHolder.log(Log.DEVELOPER_DEBUG, "Identity of model :" + childId + " not found in Teamcenter.");
                         } else
                         {
-                            LogHolder.log(99, "Identity of model: " + childId + " found in Teamcenter : " + identifier);
+                            LogHolder.log(Log.DEVELOPER_DEBUG, "Identity of model: " + childId + " found in Teamcenter : " + identifier);
                         }
                     } else
                     {
-                        LogHolder.log(99, "The model's master is present in session but the model is not.");
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "The model's master is present in session but the model is not.");
                     }
                 }
             }

@@ -40,6 +40,7 @@ import com.solneno.cadpdm.filters.SuppressedFilterCondition;
 import com.solneno.cadpdm.iman.IManFolderIdentifier;
 import com.solneno.cadpdm.iman.IManIdentifier;
 import com.solneno.cadpdm.soa.filters.SOABOMFilterCondition;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFilter;
 import com.solneno.util.ProgrammerException;
@@ -1662,7 +1663,7 @@ public class SOAElementCollector
             }
             catch(NotLoadedException e)
             {
-              LogHolder.log(0,"Property "+props[i]+" not loaded for "+mos[i]);
+              LogHolder.log(Log.ERROR,"Property "+props[i]+" not loaded for "+mos[i]);
             }
             
             if (prop != null)

@@ -7,6 +7,7 @@ import com.teamcenter.services.strong.core._2008_06.DataManagement;
 import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.client.model.ServiceData;
 import com.teamcenter.soa.client.model.strong.Envelope;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -90,12 +91,12 @@ public class SOAEnvelopeHandler
 		}
 		catch (ServiceException e)
 		{
-			LogHolder.log(0, e, UNABLE_TO_CREATE_ENVELOPE);
+			LogHolder.log(Log.ERROR, e, UNABLE_TO_CREATE_ENVELOPE);
 			logTeamcenterNotificationStatus(title, body, user, 1);
 		}
 		catch (SOAException e)
 		{
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 			logTeamcenterNotificationStatus(title, body, user, 1);
 		}
 	}
@@ -110,8 +111,8 @@ public class SOAEnvelopeHandler
 				DUPLICATE_NOTIFICATION_SEND_SUCCESSFUL 
 				: DUPLICATE_NOTIFICATION_SEND_FAILED;
 		// user must not be null, as its UID is read unconditionally.
-		LogHolder.log(2, alert + user.getUid());
-		LogHolder.log(99, "Title : " + title);
-		LogHolder.log(99, "Body : " + body);
+		LogHolder.log(Log.INFO, alert + user.getUid());
+		LogHolder.log(Log.DEVELOPER_DEBUG, "Title : " + title);
+		LogHolder.log(Log.DEVELOPER_DEBUG, "Body : " + body);
 	}
 }

@@ -3,6 +3,7 @@ package com.solneno.cadpdm.soa;
 import com.teamcenter.schemas.soa._2006_03.exceptions.InternalServerException;
 import com.teamcenter.soa.client.ExceptionHandler;
 import com.teamcenter.soa.exceptions.CanceledOperationException;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -24,7 +25,7 @@ public class SOAExceptionHandler implements ExceptionHandler {
             msg = e.getMessage();
         }
         LogHolder.debug("SOAExceptionHandler handling exception: ", msg);
-        LogHolder.log(3, e);
+        LogHolder.log(Log.DEBUG, e);
         throw new SOARuntimeException(msg, e);
     }
 
@@ -38,7 +39,7 @@ public class SOAExceptionHandler implements ExceptionHandler {
             msg = e.getMessage();
         }
         LogHolder.debug("SOAExceptionHandler handling exception: ", msg);
-        LogHolder.log(3, e);
+        LogHolder.log(Log.DEBUG, e);
         throw new SOARuntimeException(msg, e);
     }
 

@@ -9,6 +9,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.EchoLog;
 import com.solneno.util.ExceptionUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -491,7 +492,7 @@ public class SOAExceptionHelper
             for (int i = 0; i < codes.length; i++)
             {
                 int c = codes[i];
-                LogHolder.log(3, "Error code " + c +
+                LogHolder.log(Log.DEBUG, "Error code " + c +
                         " thrown from the teamcenter server");
                 for (int j = 0; j < errorCodes.length; j++)
                 {
@@ -501,12 +502,12 @@ public class SOAExceptionHelper
                         // ignored code is logged at level 1.
                         if(c == 215117 && LogHolder.get() instanceof EchoLog)
                         {
-                            LogHolder.log(3, "Ignored error code "+ errorCodes[j] +
+                            LogHolder.log(Log.DEBUG, "Ignored error code "+ errorCodes[j] +
                                     " thrown from the teamcenter server");
                         }
                         else
                         {
-                            LogHolder.log(1, "Ignored error code "+ errorCodes[j] +
+                            LogHolder.log(Log.WARNING, "Ignored error code "+ errorCodes[j] +
                                     " thrown from the teamcenter server");
                         }
    

@@ -36,6 +36,7 @@ import com.solneno.gui.DetailMessageData;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerCancelledException;
@@ -1122,14 +1123,14 @@ public class SOAFileExporter {
 			names = data.toFileNameArray();
 			root = data.directory.getAbsolutePath();
 			try {
-				LogHolder.log(2,
+				LogHolder.log(Log.INFO,
 					"PERF: FCC Call starts - DownloadFilesToLocation");
 				// This is one bulk download for the whole directory. Any FMS error switches to
 				// per-file downloads when _continueFileExport is set.
 				fcp.DownloadFilesToLocation("IMD", null, null, uids, root,
 					names);
 				result = true;
-				LogHolder.log(2,
+				LogHolder.log(Log.INFO,
 					"PERF: FCC Call ends - DownloadFilesToLocation");
 			} catch (com.teamcenter.fms.util.FMSException e) {
 
@@ -1143,11 +1144,11 @@ public class SOAFileExporter {
 
 				} else {
 					LogHolder
-						.log(2,
+						.log(Log.INFO,
 							"An FMS error occurred, probably due to missing files in volume. Attempting download on individual files.");
 					// Download each file inside a loop using
 					// DownloadFileToLocation
-					LogHolder.log(2,
+					LogHolder.log(Log.INFO,
 						"PERF: FCC Call starts - DownloadFileToLocation");
 					// The fallback loop relies on uids and names having the same length and order,
 					// which holds because both come from the same FileData in insertion order.
@@ -1164,7 +1165,7 @@ public class SOAFileExporter {
 						}
 					}
 					LogHolder
-						.log(2,
+						.log(Log.INFO,
 							"PERF: FCC Call ends - DownloadFileToLocation");
 				}
 			}
@@ -1260,7 +1261,7 @@ public class SOAFileExporter {
 			}		
 		}
 		else{
-			LogHolder.log(1, "No named reference found to export");
+			LogHolder.log(Log.WARNING, "No named reference found to export");
 		}
 		LogHolder.exiting("SOAFileExporter.exportDuplicateInstructionFile");
 		return fileName;

@@ -8,6 +8,7 @@ import com.teamcenter.services.strong.core._2006_03.FileManagement;
 import com.teamcenter.soa.client.model.ServiceData;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.iman.IManBOMViewMapReader;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -294,11 +295,11 @@ public class SOAFileUploader
                 _uids = fcc.RegisterTickets( (String[]) _tickets.toArray( new String[_tickets.size()] ) );
                 String[] absFilePaths = new String[_absFilePathsList.size()];
                 _absFilePathsList.toArray( absFilePaths );
-                LogHolder.log( 2, "PERF: FCC Call starts - UploadFilesToPLM" );
+                LogHolder.log( Log.INFO, "PERF: FCC Call starts - UploadFilesToPLM" );
                 // UploadFilesToPLM gets the registered UIDs and paths in the same order, so the
                 // volume IDs it returns line up with _ticketIndex.
                 _volumeIDs = fcc.UploadFilesToPLM( _uids, null, null, absFilePaths );
-                LogHolder.log( 2, "PERF: FCC Call ends - UploadFilesToPLM" );
+                LogHolder.log( Log.INFO, "PERF: FCC Call ends - UploadFilesToPLM" );
             }
             catch (FMSException e)
             {
@@ -326,7 +327,7 @@ public class SOAFileUploader
         private void commitFiles()
                 throws CADPDMException
         {
-            LogHolder.log( 2, "PERF: SOA Call starts - commitDatasetFiles" );
+            LogHolder.log( Log.INFO, "PERF: SOA Call starts - commitDatasetFiles" );
             if (hadFailure())
             {
                 if (_failedFileClientIds == null)
@@ -393,7 +394,7 @@ public class SOAFileUploader
                 // Partial errors are handled above first, so rollback and failure IDs are recorded
                 // before this may throw.
                 SOAExceptionHelper.handleServiceError( sd );
-                LogHolder.log( 2, "PERF: SOA Call ends - commitDatasetFiles" );
+                LogHolder.log( Log.INFO, "PERF: SOA Call ends - commitDatasetFiles" );
             }
         }
 

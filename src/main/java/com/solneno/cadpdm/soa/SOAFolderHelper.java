@@ -31,6 +31,7 @@ import com.solneno.cadpdm.PDMConnection;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.iman.IManFolderIdentifier;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -177,7 +178,7 @@ public class SOAFolderHelper {
 	{
 		Folder result = null;
 
-		LogHolder.log(2, "Inside SOAFolderHelper.getExistingFolderForUser");
+		LogHolder.log(Log.INFO, "Inside SOAFolderHelper.getExistingFolderForUser");
 
 		try
 		{
@@ -197,7 +198,7 @@ public class SOAFolderHelper {
 
 			if (sd == null)
 			{
-				LogHolder.log(1, "Error while getting group properties during folder find");
+				LogHolder.log(Log.WARNING, "Error while getting group properties during folder find");
 				return result;
 			}
 
@@ -227,7 +228,7 @@ public class SOAFolderHelper {
 				if (j < nFound)
 				{
 					result = (Folder)output.foundObjects[j];
-					LogHolder.log(2, "Found Folder ", name);
+					LogHolder.log(Log.INFO, "Found Folder ", name);
 				}
 			}
 			SOARefreshManager rm = ssm.getSOARefreshManager();
@@ -499,7 +500,7 @@ public class SOAFolderHelper {
 		catch (Exception e)
 		{
 			LogHolder.debug("Cannot determine folder name: ", e);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 			// Never throws; on failure the name becomes the exception text in angle brackets,
 			// which callers may take for a real name.
 			result = "<" + e.toString() + ">";
@@ -514,7 +515,7 @@ public class SOAFolderHelper {
 	 */
 	public static void setName(Folder folder, String name) throws CADPDMException
 	{
-		LogHolder.log(2, "PERF: SOA Call starts - setName");
+		LogHolder.log(Log.INFO, "PERF: SOA Call starts - setName");
 
 		VecStruct vs = new VecStruct();
 		// object_name is replaced with a single-value string vector.
@@ -525,7 +526,7 @@ public class SOAFolderHelper {
 		ServiceData sd = dmService.setProperties(new ModelObject[]{folder}, atts);
 		SOAExceptionHelper.handleServiceError(sd);
 
-		LogHolder.log(2, "PERF: SOA Call ends - setName");
+		LogHolder.log(Log.INFO, "PERF: SOA Call ends - setName");
 	}
 
 	/**

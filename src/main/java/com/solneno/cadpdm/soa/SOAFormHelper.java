@@ -10,6 +10,7 @@ import com.teamcenter.soa.client.model.strong.Item;
 import com.teamcenter.soa.client.model.strong.ItemRevision;
 import com.teamcenter.soa.exceptions.NotLoadedException;
 import com.solneno.cadpdm.PDMException;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -82,7 +83,7 @@ public class SOAFormHelper
 		Object[] result = new Object[2];
 		Form moForm = null;
 		
-		LogHolder.log(2,"PERF: SOA Call starts - getForm");
+		LogHolder.log(Log.INFO,"PERF: SOA Call starts - getForm");
 		LogHolder.debug("Desired Form Type:  " + desiredFormType);
 		
 		SOAServiceManager ism = SOAServiceManagerHolder.get();
@@ -198,7 +199,7 @@ public class SOAFormHelper
 				}
 			}
 		}
-		LogHolder.log(2,"PERF: SOA Call ends - getForm");
+		LogHolder.log(Log.INFO,"PERF: SOA Call ends - getForm");
 		return result;
 	}
 
@@ -293,7 +294,7 @@ public class SOAFormHelper
 			}
 			catch (PDMException e)
 			{
-				LogHolder.log(0, "Error getting Form components from Teamcenter ", e);
+				LogHolder.log(Log.ERROR, "Error getting Form components from Teamcenter ", e);
 			}
 		}
 		LogHolder.exiting(THIS_M);

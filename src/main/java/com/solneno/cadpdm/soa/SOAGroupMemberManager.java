@@ -14,6 +14,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.Arrays;
@@ -335,7 +336,7 @@ public class SOAGroupMemberManager
 			}
 			_previousRName = _currentRName;
 
-			LogHolder.log(3, "SOAGroupMemberHelper.refresh, currentGroup=", _currentGName, " currentRole=", _currentRName);
+			LogHolder.log(Log.DEBUG, "SOAGroupMemberHelper.refresh, currentGroup=", _currentGName, " currentRole=", _currentRName);
 
 			com.teamcenter.services.strong.core._2006_03.Session.GetGroupMembershipResponse ggmr = ss.getGroupMembership();
 			for (int ii = 0; ii < ggmr.groupMembers.length; ii++)

@@ -9,6 +9,7 @@ import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.SaveAsInfo;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -124,7 +125,7 @@ public class SOAInfoBuilder implements DocumentBuilder
         }
         catch(CADPDMException pe)
         {
-            LogHolder.log(3, pe);
+            LogHolder.log(Log.DEBUG, pe);
         }
 
         Element type = doc.createElement(NODE_ITEM_TYPE);

@@ -22,6 +22,7 @@ import com.solneno.cadpdm.Stamp;
 import com.solneno.cadpdm.StampInfo;
 import com.solneno.cadpdm.TypeFactory;
 import com.solneno.cadpdm.iman.IManIdentifier;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -278,12 +279,12 @@ public class SOAInfoImpl implements SOAInfo {
             AttributeValueCollection values) throws AttributeCopyException {
         // Check if we have a mapping
         if (info == null) {
-            LogHolder.log(99, "No mapping data, nothing to copy");
+            LogHolder.log(Log.DEVELOPER_DEBUG, "No mapping data, nothing to copy");
             return false;
         }
         // Loop through mapping
         boolean result = false;
-        LogHolder.log(99, "Getting attributes from PDMInfo for ",
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Getting attributes from PDMInfo for ",
                 this);
         // Each mapping entry gives at most one value. Entries bound to a different item type
         // produce nothing, and an empty field value is replaced by the entry's default. The result
@@ -339,7 +340,7 @@ public class SOAInfoImpl implements SOAInfo {
             throws AttributeCopyException {
         // Loop through attributes
         boolean result = false;
-        LogHolder.log(99, "Setting attributes in PDMInfo for ",
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Setting attributes in PDMInfo for ",
                 this);
         Iterator iter = values.getIterator();
         while (iter.hasNext()) {
@@ -370,14 +371,14 @@ public class SOAInfoImpl implements SOAInfo {
             if (field == SOAAttributeName.ITEM_ID) {
                 if (attrName.getComponentType() == null) {
                     if (!strValue.equals(getItemID())) {
-                        LogHolder.log(99, "set PDMInfo item ID to ", strValue);
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "set PDMInfo item ID to ", strValue);
                         setItemID(strValue);
                     }
                 } else {
                     if (getItemType() != null
                             && attrName.getComponentType().equals(getItemType())) {
                         if (!strValue.equals(getItemID())) {
-                            LogHolder.log(99, "set PDMInfo item ID to ", strValue);
+                            LogHolder.log(Log.DEVELOPER_DEBUG, "set PDMInfo item ID to ", strValue);
                             setItemID(strValue);
                         }
                     }
@@ -385,7 +386,7 @@ public class SOAInfoImpl implements SOAInfo {
             } else if (field == SOAAttributeName.ITEM_REVISION_ID) {
                 if (attrName.getComponentType() == null) {
                     if (!strValue.equals(getItemRevision())) {
-                        LogHolder.log(99, "set PDMInfo rev ID to ",strValue);
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "set PDMInfo rev ID to ",strValue);
                         setNewItemRevision(strValue);
                         // A new revision ID means the stored revision, dataset and version objects
                         // no longer apply, so they are set to UNKNOWN and must be looked up again.
@@ -400,7 +401,7 @@ public class SOAInfoImpl implements SOAInfo {
                                     getItemType())
                             && attrName.getComponentType().endsWith("Revision")) {
                         if (!strValue.equals(getItemRevision())) {
-                            LogHolder.log(99, "set PDMInfo rev ID to ", strValue);
+                            LogHolder.log(Log.DEVELOPER_DEBUG, "set PDMInfo rev ID to ", strValue);
                             setNewItemRevision(strValue);
                             setItemRevisionInPDMUnknown();
                         }
@@ -409,14 +410,14 @@ public class SOAInfoImpl implements SOAInfo {
             } else if (field == SOAAttributeName.ITEM_NAME) {
                 if (attrName.getComponentType() == null) {
                     if (!strValue.equals(getItemName())) {
-                        LogHolder.log(99, "set PDMInfo item name to ", strValue);
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "set PDMInfo item name to ", strValue);
                         setItemName(strValue, strLocValue);
                     }
                 } else {
                     if (getItemType() != null
                             && attrName.getComponentType().equals(getItemType())) {
                         if (!strValue.equals(getItemName())) {
-                            LogHolder.log(99,
+                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                     "set PDMInfo item name to ", strValue);
                             setItemName(strValue, strLocValue);
                         }
@@ -427,27 +428,27 @@ public class SOAInfoImpl implements SOAInfo {
                     if (!strValue.equals(getItemType())) {
                         // Replace the display type with the actual DB type
                         String itemType = SOAServiceManagerHolder.get().getSOATypeManager().getActualItemType(new String[] {strValue})[0];
-                        LogHolder.log(99, "set PDMInfo item type to ", strValue);
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "set PDMInfo item type to ", strValue);
                         setItemType(itemType);
                     }
                 } else if (getItemType() != null
                         && attrName.getComponentType().equals(getItemType())) {
                     if (!strValue.equals(getItemType())) {
-                        LogHolder.log(99, "set PDMInfo item type to ", strValue);
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "set PDMInfo item type to ", strValue);
                         setItemType(strValue);
                     }
                 }
             } else if (field == SOAAttributeName.ITEM_DESC) {
                 if (attrName.getComponentType() == null) {
                     if (!strValue.equals(getItemDsc())) {
-                        LogHolder.log(99, "set PDMInfo item desc to ", strValue);
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "set PDMInfo item desc to ", strValue);
                         setItemDsc(strValue, strLocValue);
                     }
                 } else {
                     if (getItemType() != null
                             && attrName.getComponentType().equals(getItemType())) {
                         if (!strValue.equals(getItemDsc())) {
-                            LogHolder.log(99, "set PDMInfo item desc to ", strValue);
+                            LogHolder.log(Log.DEVELOPER_DEBUG, "set PDMInfo item desc to ", strValue);
                             setItemDsc(strValue, strLocValue);
                         }
                     }
@@ -455,7 +456,7 @@ public class SOAInfoImpl implements SOAInfo {
             } else if (field == SOAAttributeName.ITEM_REVISION_DESC) {
                 if (attrName.getComponentType() == null) {
                     if (!strValue.equals(getItemRevisionDsc())) {
-                        LogHolder.log(99, "set PDMInfo item rev desc to ", strValue);
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "set PDMInfo item rev desc to ", strValue);
                         setItemRevisionDsc(strValue, strLocValue);
                     }
                 } else {
@@ -464,7 +465,7 @@ public class SOAInfoImpl implements SOAInfo {
                                     getItemType())
                             && attrName.getComponentType().endsWith("Revision")) {
                         if (!strValue.equals(getItemRevisionDsc())) {
-                            LogHolder.log(99,
+                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                     "set PDMInfo item rev desc to ", strValue);
                             setItemRevisionDsc(strValue, strLocValue);
                         }
@@ -473,7 +474,7 @@ public class SOAInfoImpl implements SOAInfo {
             } else if (field == SOAAttributeName.DATASET_DESC) {
                 if (attrName.getComponentType() == null) {
                     if (!strValue.equals(getDatasetDsc())) {
-                        LogHolder.log(99,
+                        LogHolder.log(Log.DEVELOPER_DEBUG,
                                 "set PDMInfo dataset desc desc to ", strValue);
                         setDatasetDsc(strValue, strLocValue);
                     }
@@ -482,7 +483,7 @@ public class SOAInfoImpl implements SOAInfo {
                             && attrName.getComponentType().equals(
                                     getDatasetType())) {
                         if (!strValue.equals(getDatasetDsc())) {
-                            LogHolder.log(99,
+                            LogHolder.log(Log.DEVELOPER_DEBUG,
                                     "set PDMInfo dataset desc desc to ",
                                     strValue);
                             setDatasetDsc(strValue, strLocValue);
@@ -1299,7 +1300,7 @@ public class SOAInfoImpl implements SOAInfo {
             throws AttributeCopyException {
         // Loop through attributes
         boolean result = false;
-        LogHolder.log(99, "Setting attributes in PDMInfo for ", this);
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Setting attributes in PDMInfo for ", this);
         Iterator iter = values.getIterator();
         boolean itemRevisionIDReset = false;
         boolean itemRevDescReset = false;
@@ -1327,14 +1328,14 @@ public class SOAInfoImpl implements SOAInfo {
             if (field == SOAAttributeName.ITEM_ID) {
                 if (attrName.getComponentType() == null) {
                     if (!strValue.equals(getItemID())) {
-                        LogHolder.log(3, "set PDMInfo item ID to ", strValue);
+                        LogHolder.log(Log.DEBUG, "set PDMInfo item ID to ", strValue);
                         setItemID(strValue);
                     }
                 } else {
                     if (getItemType() != null
                             && attrName.getComponentType().equals(getItemType())) {
                         if (!strValue.equals(getItemID())) {
-                            LogHolder.log(3,
+                            LogHolder.log(Log.DEBUG,
                                     "set PDMInfo item ID to ", strValue);
                             setItemID(strValue);
                         }
@@ -1347,7 +1348,7 @@ public class SOAInfoImpl implements SOAInfo {
                     // first, the revision is cleared before this one sets it.
                     itemRevisionIDReset = true;
                     if (!strValue.equals(getItemRevision())) {
-                        LogHolder.log(3,
+                        LogHolder.log(Log.DEBUG,
                                 "set PDMInfo rev ID to ", strValue);
                         setNewItemRevision(strValue);
                         setItemRevisionInPDMUnknown();
@@ -1359,7 +1360,7 @@ public class SOAInfoImpl implements SOAInfo {
                             && attrName.getComponentType().endsWith("Revision")) {
                         itemRevisionIDReset = true;
                         if (!strValue.equals(getItemRevision())) {
-                            LogHolder.log(3,
+                            LogHolder.log(Log.DEBUG,
                                     "set PDMInfo rev ID to ", strValue);
                             setNewItemRevision(strValue);
                             setItemRevisionInPDMUnknown();
@@ -1375,7 +1376,7 @@ public class SOAInfoImpl implements SOAInfo {
             } else if (field == SOAAttributeName.ITEM_NAME) {
                 if (attrName.getComponentType() == null) {
                     if (!strValue.equals(getItemName())) {
-                        LogHolder.log(3,
+                        LogHolder.log(Log.DEBUG,
                                 "set PDMInfo item name to ", strValue);
                         setItemName(strValue, strLocValue);
                     }
@@ -1383,7 +1384,7 @@ public class SOAInfoImpl implements SOAInfo {
                     if (getItemType() != null
                             && attrName.getComponentType().equals(getItemType())) {
                         if (!strValue.equals(getItemName())) {
-                            LogHolder.log(3,
+                            LogHolder.log(Log.DEBUG,
                                     "set PDMInfo item name to ", strValue);
                             setItemName(strValue, strLocValue);
                         }
@@ -1394,14 +1395,14 @@ public class SOAInfoImpl implements SOAInfo {
             } else if (field == SOAAttributeName.ITEM_DESC) {
                 if (attrName.getComponentType() == null) {
                     if (!strValue.equals(getItemDsc())) {
-                        LogHolder.log(3, "set PDMInfo item desc to ", strValue);
+                        LogHolder.log(Log.DEBUG, "set PDMInfo item desc to ", strValue);
                         setItemDsc(strValue, strLocValue);
                     }
                 } else {
                     if (getItemType() != null
                             && attrName.getComponentType().equals(getItemType())) {
                         if (!strValue.equals(getItemDsc())) {
-                            LogHolder.log(3,
+                            LogHolder.log(Log.DEBUG,
                                     "set PDMInfo item desc to ", strValue);
                             setItemDsc(strValue, strLocValue);
                         }
@@ -1411,7 +1412,7 @@ public class SOAInfoImpl implements SOAInfo {
                 if (attrName.getComponentType() == null) {
                     itemRevDescReset = true;
                     if (!strValue.equals(getItemRevisionDsc())) {
-                        LogHolder.log(3,
+                        LogHolder.log(Log.DEBUG,
                                 "set PDMInfo item rev desc to ", strValue);
                         setItemRevisionDsc(strValue, strLocValue);
                     }
@@ -1423,7 +1424,7 @@ public class SOAInfoImpl implements SOAInfo {
                         // There is one revision Description in ComponentItem
                         itemRevDescReset = true;
                         if (!strValue.equals(getItemRevisionDsc())) {
-                            LogHolder.log(3,
+                            LogHolder.log(Log.DEBUG,
                                     "set PDMInfo item rev desc to ", strValue);
                             setItemRevisionDsc(strValue, strLocValue);
                         }
@@ -1438,7 +1439,7 @@ public class SOAInfoImpl implements SOAInfo {
                 if (attrName.getComponentType() == null) {
                     datasetDescReset = true;
                     if (!strValue.equals(getDatasetDsc())) {
-                        LogHolder.log(3,
+                        LogHolder.log(Log.DEBUG,
                                 "set PDMInfo dataset desc desc to ", strValue);
                         setDatasetDsc(strValue, strLocValue);
                     }
@@ -1448,7 +1449,7 @@ public class SOAInfoImpl implements SOAInfo {
                                     getDatasetType())) {
                         datasetDescReset = true;
                         if (!strValue.equals(getDatasetDsc())) {
-                            LogHolder.log(3,
+                            LogHolder.log(Log.DEBUG,
                                     "set PDMInfo dataset desc desc to ",
                                     strValue);
                             setDatasetDsc(strValue, strLocValue);

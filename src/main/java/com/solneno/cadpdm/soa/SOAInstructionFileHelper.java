@@ -12,6 +12,7 @@ import com.solneno.cadpdm.SynchronizationHandler;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -87,7 +88,7 @@ public class SOAInstructionFileHelper {
         } catch (Exception e) {
             // Any failure while parsing or opening the file is logged and reported as false rather
             // than thrown.
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         return result;
     }
@@ -103,7 +104,7 @@ public class SOAInstructionFileHelper {
                 }
             }
         } catch (Exception e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         return result;
     }
@@ -117,7 +118,7 @@ public class SOAInstructionFileHelper {
                 result = true;
             }
         } catch (Exception e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         return result;
     }
@@ -134,7 +135,7 @@ public class SOAInstructionFileHelper {
                 result = isPseTCXMLFile(f);
             }
         } catch (Exception e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         return result;
     }

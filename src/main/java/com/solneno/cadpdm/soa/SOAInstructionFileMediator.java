@@ -24,6 +24,7 @@ import com.solneno.cadpdm.printers.ListPrinter;
 import com.solneno.cadpdm.soa.gui.SOARevIDHelper;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.NameValueReaderException;
@@ -825,7 +826,7 @@ public class
                     if (attrInfo==null && propDesc==null)
                     {
                         exists = false;
-                        LogHolder.log(0,"InValid property defined: "+pdmName+" does not exists in XML nor in CreateDescriptor");
+                        LogHolder.log(Log.ERROR,"InValid property defined: "+pdmName+" does not exists in XML nor in CreateDescriptor");
                     }
                     else if (attrInfo==null)
                     {
@@ -1149,7 +1150,7 @@ public class
         if (!isValid)
         {
             String errMsg = "Invalid value provided for key attribute: "+pdmName+". The invalid value is not assigned to the property.";
-            LogHolder.log(0,errMsg);
+            LogHolder.log(Log.ERROR,errMsg);
         }
         return isValid;
     }

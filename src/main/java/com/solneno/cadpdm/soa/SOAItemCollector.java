@@ -15,6 +15,7 @@ import com.solneno.cadpdm.PDMInfoComparator;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.iman.IManIdentifier;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -294,7 +295,7 @@ public class SOAItemCollector {
                     }
                 } catch (CADPDMException e) {
                     // Log that we found no PDMInfo
-                    LogHolder.log(99, "Error finding identity based on model name-type search for model ", elem,e);
+                    LogHolder.log(Log.DEVELOPER_DEBUG, "Error finding identity based on model name-type search for model ", elem,e);
                 }
             }
 
@@ -335,7 +336,7 @@ public class SOAItemCollector {
     	// Without any master in the operation there is nothing to expand from, so the method
     	// returns false right away.
     	if (nonMasterDatHolders.size() == 0) {
-        	LogHolder.log(99, "Non of the models has associated master model. Hence cannot find the PDM identity of the models using the non master relation expansion");
+        	LogHolder.log(Log.DEVELOPER_DEBUG, "Non of the models has associated master model. Hence cannot find the PDM identity of the models using the non master relation expansion");
         	return result;
     	}
 
@@ -359,13 +360,13 @@ public class SOAItemCollector {
         	ArrayList irList = dataHolder.getNonMasterItemRevs();
 
 	        if (ObjectUtil.isEmpty(dsList) && ObjectUtil.isEmpty(irList)) {
-	            LogHolder.log(99, "Non master data not found from SOANonMasterCollector.getNonMastersDatasets for ", elem);
+	            LogHolder.log(Log.DEVELOPER_DEBUG, "Non master data not found from SOANonMasterCollector.getNonMastersDatasets for ", elem);
 	        }
 
 
 	        // Datasets are required; the revision list alone is not enough to build infos.
 	        if (ObjectUtil.isEmpty(dsList)) {
-	            LogHolder.log(99, "PDMinfo not found for ", elem, " using non master relation expansion");
+	            LogHolder.log(Log.DEVELOPER_DEBUG, "PDMinfo not found for ", elem, " using non master relation expansion");
 	        }
 	        else {
 		        SOAInfo info = (SOAInfo) elem.getPDMInfo();
@@ -419,7 +420,7 @@ public class SOAItemCollector {
 	    		// get the top most master in the above array, which is the last element in the array
 	    		OperationElement topMaster = mastersElems[mastersElems.length - 1];
 
-				LogHolder.log(99, "Finding PDMinfo for ", nonmasters[ii], " having master model = ", topMaster, " use non master relation expansion");
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Finding PDMinfo for ", nonmasters[ii], " having master model = ", topMaster, " use non master relation expansion");
 
 	    		if(mastersElems.length > 1) {
 	    			OperationElement immediateMaster = mastersElems[0];
@@ -432,7 +433,7 @@ public class SOAItemCollector {
 	    		}
 	    	}
 	    	else {
-	    		LogHolder.log(99, "Master is not available in operation for non master model ", nonmasters[ii]);
+	    		LogHolder.log(Log.DEVELOPER_DEBUG, "Master is not available in operation for non master model ", nonmasters[ii]);
 	    	}
     	}
     	return result;
@@ -450,12 +451,12 @@ public class SOAItemCollector {
 
 	        // Continue if the dsList is not created by the checkNonMastersExistenceInTeamcenter method
 	        if (ObjectUtil.isEmpty(dsList)) {
-	            LogHolder.log(99, "Need to check Item conflict for ", nonMasterElem);
+	            LogHolder.log(Log.DEVELOPER_DEBUG, "Need to check Item conflict for ", nonMasterElem);
 	            dataHolderNotKnowntoTC.add(dataHolder);
 	            nonMasterElements.add(nonMasterElem);
 	        }
 	        else {
-	            LogHolder.log(99, "Found Identity by non master relation expansion ", nonMasterElem);
+	            LogHolder.log(Log.DEVELOPER_DEBUG, "Found Identity by non master relation expansion ", nonMasterElem);
 	        }
         }
 
@@ -477,7 +478,7 @@ public class SOAItemCollector {
 
     		// The flag is cleared when the default lookup finds the item already in PDM.
     		if(elem.getPDMInfo() != null && ((SOAInfo)elem.getPDMInfo()).isItemInPDM().isTrue()) {
-    			LogHolder.log(99, "Found Conflicting Item for ", elem, " Setting the flag to show yield Icon");
+    			LogHolder.log(Log.DEVELOPER_DEBUG, "Found Conflicting Item for ", elem, " Setting the flag to show yield Icon");
     			elem.getPDMInfo().setConfAssociatedToDifferentDocInTC(false);
     		}
 
@@ -755,7 +756,7 @@ public class SOAItemCollector {
                                 }
 
                         } catch (CADPDMException e) {
-                        LogHolder.log(99, "Error filtering PDMInfo " + testInfo
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "Error filtering PDMInfo " + testInfo
                                 + " for non-master model" , elem, e);
                       }
                    }

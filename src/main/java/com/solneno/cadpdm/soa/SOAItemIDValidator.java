@@ -14,6 +14,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.SaveActionState;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -116,7 +117,7 @@ public class SOAItemIDValidator extends AbstractValidator
 			result = false;
 			// Any PDM error fails validation as a whole and is reported as a single error.
 			newError(e.getMessage(), null);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 		
 		return result;
@@ -330,7 +331,7 @@ public class SOAItemIDValidator extends AbstractValidator
 				int valueStatusItemID = 
 					validationStatusItemID[k].valueStatus;
 				LogHolder.log(
-						9999, 
+						Log.HIGH_LEVEL_DEBUG, 
 						"Status for property ", 
 						propName, " is " + valueStatusItemID
 						+ " meaning 0-valid, 1-invalid, 2-override, 3-duplicate");			
@@ -366,7 +367,7 @@ public class SOAItemIDValidator extends AbstractValidator
 					int valueStatusRevID = 
 					validationStatusRevID[k].valueStatus;
 					LogHolder.log(
-							9999, 
+							Log.HIGH_LEVEL_DEBUG, 
 							"Status for property ", 
 							propNameRevID, " is " + valueStatusRevID
 							+ " meaning 0-valid, 1-invalid, 2-override, 3-duplicate");				

@@ -17,6 +17,7 @@ import com.solneno.cadpdm.DynamicLOVDataModel;
 import com.solneno.cadpdm.PropertyValue;
 import com.solneno.cadpdm.TreeLOVData;
 import com.solneno.gui.LOVValue;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -153,7 +154,7 @@ public class SOALOVDataModel extends DynamicLOVDataModel {
                 Character charVal = Property.parseChar(actualValues);
                 returnValue = Character.toString(charVal.charValue());
             } catch (NumberFormatException e) {
-                LogHolder.log(0, e);
+                LogHolder.log(Log.ERROR, e);
             }
         }
 

@@ -16,6 +16,7 @@ import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.PropertyValue;
 import com.solneno.cadpdm.soa.gui.SOAGUIHelper;
 import com.solneno.gui.LOVValue;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -155,7 +156,7 @@ public class SOALov
 		}
 		catch (PDMException e)
 		{
-			com.solneno.util.LogHolder.log(3,
+			com.solneno.util.LogHolder.log(Log.DEBUG,
 					"Error loading ListOfValues object for uid : ", getUid());
 		}
 		return result;
@@ -215,7 +216,7 @@ public class SOALov
 				}
 				catch(NotLoadedException e)
 				{
-					com.solneno.util.LogHolder.log(3, "ListOfValuesTagExtent.lov_reference_attr not loaded ", e);
+					com.solneno.util.LogHolder.log(Log.DEBUG, "ListOfValuesTagExtent.lov_reference_attr not loaded ", e);
 				}
 			}
 
@@ -264,7 +265,7 @@ public class SOALov
 							// disp value from ModelObject, use toString()
 							// instead
 							com.solneno.util.LogHolder.debug("Cannot get ModelObject display value: ", e);
-							com.solneno.util.LogHolder.log(3, e);
+							com.solneno.util.LogHolder.log(Log.DEBUG, e);
 							actualValues[i] = values[i].toString();
 						}
 					}
@@ -296,7 +297,7 @@ public class SOALov
 							// disp value from ModelObject, use toString()
 							// instead
 							com.solneno.util.LogHolder.debug("Cannot get ModelObject display value: ", e);
-							com.solneno.util.LogHolder.log(3, e);
+							com.solneno.util.LogHolder.log(Log.DEBUG, e);
 							displayValues[i] = values[i].toString();
 						}
 					}
@@ -326,7 +327,7 @@ public class SOALov
 		}
 		catch(NoSuchMethodException e)
 		{
-			com.solneno.util.LogHolder.log(1, "Unsupported ListOfValues subclass ", lov.getClass());
+			com.solneno.util.LogHolder.log(Log.WARNING, "Unsupported ListOfValues subclass ", lov.getClass());
 		}
 		catch(Exception e)
 		{
@@ -382,7 +383,7 @@ public class SOALov
 							// disp value from ModelObject, use toString()
 							// instead
 							com.solneno.util.LogHolder.debug("Cannot get ModelObject display value: ", e);
-							com.solneno.util.LogHolder.log(3, e);
+							com.solneno.util.LogHolder.log(Log.DEBUG, e);
 							result[i] = values[i].toString();
 						}
 					}
@@ -402,7 +403,7 @@ public class SOALov
 							// disp value from ModelObject, use toString()
 							// instead
 							com.solneno.util.LogHolder.debug("Cannot get ModelObject display value: ", e);
-							com.solneno.util.LogHolder.log(3, e);
+							com.solneno.util.LogHolder.log(Log.DEBUG, e);
 							result[i] = values[i].toString();
 						}
 					}
@@ -414,7 +415,7 @@ public class SOALov
 			}
 			catch(NoSuchMethodException e)
 			{
-				com.solneno.util.LogHolder.log(1, "Unsupported ListOfValues subclass ", lov.getClass());
+				com.solneno.util.LogHolder.log(Log.WARNING, "Unsupported ListOfValues subclass ", lov.getClass());
 			}
 			catch(Exception e)
 			{
@@ -484,11 +485,11 @@ public class SOALov
 		}
 		catch(NotLoadedException e)
 		{
-			com.solneno.util.LogHolder.log(3, " Property not loaded for LOV ", e);
+			com.solneno.util.LogHolder.log(Log.DEBUG, " Property not loaded for LOV ", e);
 		}
 		catch(Exception e)
 		{
-			com.solneno.util.LogHolder.log(3, "Cannot get descriptions values from ListOfValues  ", e);
+			com.solneno.util.LogHolder.log(Log.DEBUG, "Cannot get descriptions values from ListOfValues  ", e);
 		}
 		
 		result[0] = actualDesc;
@@ -540,7 +541,7 @@ public class SOALov
 		}
 		catch(NotLoadedException e)
 		{
-			com.solneno.util.LogHolder.log(3, " Property not loaded for LOV ", e);
+			com.solneno.util.LogHolder.log(Log.DEBUG, " Property not loaded for LOV ", e);
 		}
 
 		// value[0][] is array of all actual values 
@@ -698,7 +699,7 @@ public class SOALov
 		}
 		catch(Exception e)
 		{
-			com.solneno.util.LogHolder.log(3, "Error getting sublovs", e);
+			com.solneno.util.LogHolder.log(Log.DEBUG, "Error getting sublovs", e);
 		}
 	}
 	
@@ -769,11 +770,11 @@ public class SOALov
 		}
 		catch(NotLoadedException e)
 		{
-			com.solneno.util.LogHolder.log(0, e);
+			com.solneno.util.LogHolder.log(Log.ERROR, e);
 		}
 		catch(CADPDMException e)
 		{
-			com.solneno.util.LogHolder.log(0, e);
+			com.solneno.util.LogHolder.log(Log.ERROR, e);
 		}
 		return result;
 	}
@@ -809,7 +810,7 @@ public class SOALov
 			}
 			catch(CADPDMException e)
 			{
-				com.solneno.util.LogHolder.log(0, e);
+				com.solneno.util.LogHolder.log(Log.ERROR, e);
 			}	
 		}
 		
@@ -896,7 +897,7 @@ public class SOALov
 			}
 			catch(Exception e)
 			{
-				com.solneno.util.LogHolder.log(3, " Error getting lower limit for  ListOfValues uid : "+ getUid()+ " ", e);
+				com.solneno.util.LogHolder.log(Log.DEBUG, " Error getting lower limit for  ListOfValues uid : "+ getUid()+ " ", e);
 			}	
 			return lowerLimit;
 		}
@@ -913,7 +914,7 @@ public class SOALov
 			}
 			catch(Exception e)
 			{
-				com.solneno.util.LogHolder.log(3, " Error getting upper limit for  ListOfValues uid : "+ getUid()+ " ", e);
+				com.solneno.util.LogHolder.log(Log.DEBUG, " Error getting upper limit for  ListOfValues uid : "+ getUid()+ " ", e);
 			}	
 			return upperLimit;
 		}
@@ -975,11 +976,11 @@ public class SOALov
 		}
 		catch(NotLoadedException e)
 		{
-			com.solneno.util.LogHolder.log(0, e);
+			com.solneno.util.LogHolder.log(Log.ERROR, e);
 		}
 		catch(CADPDMException e)
 		{
-			com.solneno.util.LogHolder.log(0, e);
+			com.solneno.util.LogHolder.log(Log.ERROR, e);
 		}
 		
 		return result;
@@ -1006,7 +1007,7 @@ public class SOALov
 		{
 			// listOfValues is non-null here, because only the tag-extent branch can throw
 			// NotLoadedException.
-			com.solneno.util.LogHolder.log(3, "Reference class property not loaded for ListOfValuesTagExtent : ", listOfValues.getUid());
+			com.solneno.util.LogHolder.log(Log.DEBUG, "Reference class property not loaded for ListOfValuesTagExtent : ", listOfValues.getUid());
 		}
 		return result;
 	}

@@ -12,6 +12,7 @@ import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.ExceptionUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -129,9 +130,9 @@ public class SOAModelManagerHelper
 		}
 		catch(NotLoadedException e)
 		{
-			LogHolder.log(10,"Assertion property ", reflectGetType(obj).getName(), ".", propName, " is loaded failed for ", obj.getUid());
+			LogHolder.log(Log.WARNING_LOG_ONLY,"Assertion property ", reflectGetType(obj).getName(), ".", propName, " is loaded failed for ", obj.getUid());
 			
-			if (LogHolder.isSuppressed(3) == false)
+			if (LogHolder.isSuppressed(Log.DEBUG) == false)
 			{
 				int j = 0;
 				int numCallersToLog = 6;
@@ -177,7 +178,7 @@ public class SOAModelManagerHelper
 			}
 			
 			
-			LogHolder.log(10,"...calling server to load properties. ");
+			LogHolder.log(Log.WARNING_LOG_ONLY,"...calling server to load properties. ");
 			SOAServiceManager ssm = SOAServiceManagerHolder.get();
 			
 			SOARefreshManager rm = ssm.getSOARefreshManager();
@@ -207,11 +208,11 @@ public class SOAModelManagerHelper
 					DataManagementService dm = ssm.getDataManagementService();
 					try
 					{
-						LogHolder.log(2, "PERF: SOA Call starts - getProperties");
+						LogHolder.log(Log.INFO, "PERF: SOA Call starts - getProperties");
 						// Last resort; any failure here is swallowed and the property may still be
 						// unloaded.
 						dm.getProperties(new ModelObject[]{obj},new String[]{propName});
-						LogHolder.log(2, "PERF: SOA Call ends - getProperties");
+						LogHolder.log(Log.INFO, "PERF: SOA Call ends - getProperties");
 					}
 					catch(Exception e3)
 					{
@@ -361,19 +362,19 @@ public class SOAModelManagerHelper
 		try 
 		{
 			String listOfLoadedLovs = StringUtil.join(objects, "\n");
-			LogHolder.log(9999, "LOVs with the following UIDs are being loaded:\n" + listOfLoadedLovs);
+			LogHolder.log(Log.HIGH_LEVEL_DEBUG, "LOVs with the following UIDs are being loaded:\n" + listOfLoadedLovs);
             // The empty policy keeps the call to the requested names; the default policy is set
             // back only if the call succeeds.
             ppm.setEmptyPropertyPolicy();			
-            LogHolder.log(2, "PERF: SOA Call starts - getProperties");
+            LogHolder.log(Log.INFO, "PERF: SOA Call starts - getProperties");
 			dms.getProperties(objects,propNames); 
-			LogHolder.log(2, "PERF: SOA Call ends - getProperties");			
+			LogHolder.log(Log.INFO, "PERF: SOA Call ends - getProperties");			
 			ppm.setDefaultPropertyPolicy();
 			
 		} 
 		catch (PDMException e) 
 		{
-			LogHolder.log(3,"Exception occured while setting policy file", e);
+			LogHolder.log(Log.DEBUG,"Exception occured while setting policy file", e);
 		} 
     }
 	
@@ -424,7 +425,7 @@ public class SOAModelManagerHelper
 	
 	public static void loadObject(ModelObject[] objects, String[] props)
 	{
-		LogHolder.log(2, "PERF: SOA Call starts - loadObject");
+		LogHolder.log(Log.INFO, "PERF: SOA Call starts - loadObject");
 		SOAServiceManager ssm = SOAServiceManagerHolder.get();
 		DataManagementService dmService = ssm.getDataManagementService();
 		try
@@ -437,7 +438,7 @@ public class SOAModelManagerHelper
 		{
 			LogHolder.log(e);
 		}
-		LogHolder.log(2, "PERF: SOA Call ends - loadObject");
+		LogHolder.log(Log.INFO, "PERF: SOA Call ends - loadObject");
 	}
 	
 }

@@ -9,6 +9,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.Config;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class SOAMultisiteHelper
 
 	private static void buildRIInfo()
 	{
-		LogHolder.log(2, "PERF: SOA Call starts - Build Remote Import Info from Map file");
+		LogHolder.log(Log.INFO, "PERF: SOA Call starts - Build Remote Import Info from Map file");
 		try
 		{			
 			ServiceManager sm = ServiceManagerHolder.get();
@@ -86,7 +87,7 @@ public class SOAMultisiteHelper
 		{
 			System.out.println("Error while setting the preference");
 		}
-		LogHolder.log(2,
+		LogHolder.log(Log.INFO,
 				"PERF: SOA Call Ends - Build Remote Import Info from Map file");
 	}
 
@@ -98,7 +99,7 @@ public class SOAMultisiteHelper
 			throws CADPDMException
 	{
 
-		LogHolder.log(2, "PERF: SOA Call starts - transferOwnership");
+		LogHolder.log(Log.INFO, "PERF: SOA Call starts - transferOwnership");
 		// Options are built before the null check, so even a null objs call loads them.
 		if (_options == null)
 			buildRIInfo();
@@ -132,6 +133,6 @@ public class SOAMultisiteHelper
 			throw new IllegalStateException("Error while getting remote import", ex);
 		}
 		SOAExceptionHelper.handleServiceError(sd);
-		LogHolder.log(2, "PERF: SOA Call ends - transferOwnership");
+		LogHolder.log(Log.INFO, "PERF: SOA Call ends - transferOwnership");
 	}
 }

@@ -17,6 +17,7 @@ import com.solneno.cadpdm.Registry;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.iman.IManPermanentIdentifier;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -257,7 +258,7 @@ extends SOAParentCollector
 					result.add(ds0);
                     populateNonMasterDataHolder(dataHolders, ds0,null);
 				} else {
-					LogHolder.log(0, "Model type is not expected in SOANonMasterCollector.findDatasets");
+					LogHolder.log(Log.ERROR, "Model type is not expected in SOANonMasterCollector.findDatasets");
 				}
 			} catch (CADPDMException e){
 				LogHolder.debug("Continue collecting dependencies");
@@ -355,7 +356,7 @@ extends SOAParentCollector
         // A named rule that cannot be resolved gives an empty map, so related Items add nothing. A
         // null rule name is passed on to RevisionRuleHelper.
         if ( (ruleName != null) && ( rule == null) ){
-            LogHolder.log(0,"Revision rule is not defined");
+            LogHolder.log(Log.ERROR,"Revision rule is not defined");
             return result;
         }
         Item[] itemArray = new Item[items.size()];

@@ -26,6 +26,7 @@ import com.solneno.cadpdm.ReportedCADPDMException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.iman.IManIdentifier;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -857,7 +858,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                                                                     .getString(
                                         "com.solneno.cadpdm.soa.SOAOperationHandlerImpl.msgVolumeChangeFailedDtl"),
                                         new Object[] { destVolume, sourceVolume });
-                                LogHolder.log(1, error);
+                                LogHolder.log(Log.WARNING, error);
                             }
                         }
                     }
@@ -951,7 +952,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
             }
             catch (Exception e)
             {
-                LogHolder.log(1,
+                LogHolder.log(Log.WARNING,
                               "Error changing AuxFile ownership. Exception: " +
                               e.getMessage());
             }
@@ -1000,7 +1001,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
         }
         catch (Exception e)
         {
-            LogHolder.log(1, "Error saving auxiliary files");
+            LogHolder.log(Log.WARNING, "Error saving auxiliary files");
             LogHolder.log(e);
         }
         finally
@@ -2205,7 +2206,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
         throws CADPDMException, UserCancelException
     {
         LogHolder.entering("SOAOperationHandlerImpl.refresh");
-        LogHolder.log(9999, c);
+        LogHolder.log(Log.HIGH_LEVEL_DEBUG, c);
         boolean result = false;
         // Every getLock in this method is paired with a releaseLock in a finally, so the lock is
         // released even when a refresh step throws.
@@ -2432,7 +2433,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                     }
                 }
             }
-            LogHolder.log(9999, c);
+            LogHolder.log(Log.HIGH_LEVEL_DEBUG, c);
             LogHolder.exiting("SOAOperationHandlerImpl.refresh");
         }
         finally
@@ -2590,7 +2591,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
         {
             for (int i = 0; i < infoList.length; i++)
             {
-                LogHolder.log(99, "Create PDM stamp for ", infoList[i]);
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Create PDM stamp for ", infoList[i]);
                 Stamp s = m.newPDMStamp(elem, infoList[i]);
                 infoList[i].setPDMStamp(s);
             }
@@ -2611,7 +2612,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
             }
             else
             {
-                LogHolder.log(99, "Create PDM stamp for ", info);
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Create PDM stamp for ", info);
                 s = m.newPDMStamp(elem, info);
             }
             info.setPDMStamp(s);
@@ -2779,7 +2780,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 
         if (saveAlf || saveArrangements)
         {
-            LogHolder.log(2, "PERF: Processing of Variable Geometry and/or arrangements start");
+            LogHolder.log(Log.INFO, "PERF: Processing of Variable Geometry and/or arrangements start");
 
             ArrayList processElems = collectAssembliesForALFAndArrangementsProcessing(c);
             // Create JTOverride Info
@@ -2846,7 +2847,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                 SOABOMHelper.createAbsoluteBOMStructure(revs, view, revToOverRideInfoMap, revToArrangementsInfoMap);
                 
             }            
-            LogHolder.log(2, "PERF: Processing of Variable Geometry and/or arrangements ends");
+            LogHolder.log(Log.INFO, "PERF: Processing of Variable Geometry and/or arrangements ends");
 
         }
     }
@@ -3114,7 +3115,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 												.get(iny)) == "false")
 										{
 											LogHolder
-													.log(1,
+													.log(Log.WARNING,
 															"Orphan dataset found.  "
 																	+ cadName);
 											noAccessMap.put(zeroDatasets[inx],
@@ -3156,7 +3157,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 			msg = StringUtil.replaceString(msg, "]", "");
 			LogHolder
 					.log(
-							3,
+							Log.DEBUG,
 							"The models being revised have the following dependencies which are not accessible in Teamcenter.\n\n" + msg);
 			result = false;
 		}
@@ -3948,9 +3949,9 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                }
                else
                {
-                  LogHolder.log( 99, "Skipping Missing Definitions for " + elem );
-                  LogHolder.log( 99, "attr title: " + inf.getCADName().toString() );
-                  LogHolder.log( 99, "PDM PROP NAME: " + inf.getPDMName().toString() );
+                  LogHolder.log( Log.DEVELOPER_DEBUG, "Skipping Missing Definitions for " + elem );
+                  LogHolder.log( Log.DEVELOPER_DEBUG, "attr title: " + inf.getCADName().toString() );
+                  LogHolder.log( Log.DEVELOPER_DEBUG, "PDM PROP NAME: " + inf.getPDMName().toString() );
                }
             }
 
@@ -4014,8 +4015,8 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                            // response.
                            temInfo.mappingDefinitionInfos[i].clientId = iny + "Mapping" + i;
                            temInfo.mappingDefinitionInfos[i].cadAttrMappingDefinition = (CadAttrMappingDefinition)defsList.get(i);
-                           LogHolder.log( 99, "attr title: " + temInfo.mappingDefinitionInfos[i].cadAttrMappingDefinition.get_attr_title());
-                           LogHolder.log( 99, "PDM PROP NAME: " + this.getPDMPropName( temInfo.mappingDefinitionInfos[i].cadAttrMappingDefinition));
+                           LogHolder.log( Log.DEVELOPER_DEBUG, "attr title: " + temInfo.mappingDefinitionInfos[i].cadAttrMappingDefinition.get_attr_title());
+                           LogHolder.log( Log.DEVELOPER_DEBUG, "PDM PROP NAME: " + this.getPDMPropName( temInfo.mappingDefinitionInfos[i].cadAttrMappingDefinition));
                         }
                         resolveMappingsInfoList.add(temInfo);
                      }
@@ -4286,10 +4287,10 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                            {
                               objValue = info.getDefaultValue() != null ? info.getDefaultValue() : "";
                               propertyValue = new PropertyValue( objValue, objValue );
-                              LogHolder.log( 99, "Mapping: setting default value for " + pi.cadAttrMappingDefinition.get_attr_title() );
+                              LogHolder.log( Log.DEVELOPER_DEBUG, "Mapping: setting default value for " + pi.cadAttrMappingDefinition.get_attr_title() );
                            }
                            AttributeNameValue.put( info , propertyValue );
-                           LogHolder.log( 99, "Mapping " + pi.cadAttrMappingDefinition.get_attr_title() + " : " + propertyValue.toString() );
+                           LogHolder.log( Log.DEVELOPER_DEBUG, "Mapping " + pi.cadAttrMappingDefinition.get_attr_title() + " : " + propertyValue.toString() );
                         }
                         else
                         {
@@ -4305,11 +4306,11 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                                  propertyValue = new PropertyValue( value, value );
                                  AttributeNameValue.put( info , propertyValue );
                               }
-                              LogHolder.log( 99, "Mapping: setting default value for " + ((CadAttrMappingDefinition)defsList.get(i)).get_attr_title() );
+                              LogHolder.log( Log.DEVELOPER_DEBUG, "Mapping: setting default value for " + ((CadAttrMappingDefinition)defsList.get(i)).get_attr_title() );
                            }
                            // propertyValue is the fresh empty instance here unless a default was
                            // just stored, so this logs the empty value in that case.
-                           LogHolder.log( 99, "Mapping " + ((CadAttrMappingDefinition)defsList.get(i)).get_attr_title() + " : " + propertyValue.toString() );
+                           LogHolder.log( Log.DEVELOPER_DEBUG, "Mapping " + ((CadAttrMappingDefinition)defsList.get(i)).get_attr_title() + " : " + propertyValue.toString() );
                         }
                      }
                   }
@@ -4557,7 +4558,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 		{
 			// Mapping failures are logged and not rethrown, so the operation goes on without
 			// column values.
-			LogHolder.log(0, 
+			LogHolder.log(Log.ERROR, 
 					"Error populating Column Mapping Values ", e); 
 		}
 	}
@@ -4863,7 +4864,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 							// set new propdesc value
 							value = propValue.getValue();
 							attrValue.setValue(value);
-							LogHolder.log(3,
+							LogHolder.log(Log.DEBUG,
 									elem.getCADIdentifier()+ " " +  pdmName + " value overwritten with new value : " + propValue.getValue());
 						} else if (attrValue == null && propValue != null) {
 							value = propValue.getValue();
@@ -4872,7 +4873,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 								values = ServiceManagerHolder.get().newAttributeValueCollection();
 							}
 							values.add(newAttr);
-							LogHolder.log(3,
+							LogHolder.log(Log.DEBUG,
 									elem.getCADIdentifier()+ " " +  pdmName + " value set with new value : " + propValue.getValue());
 						}
 					} else { // no descriptor
@@ -4882,7 +4883,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 								// set new propdesc value
 								value = propValue.getValue();
 								attrValue.setValue(value);
-								LogHolder.log(3,
+								LogHolder.log(Log.DEBUG,
 										elem.getCADIdentifier()+ " " +  pdmName + " value overwritten with new value : " + propValue.getValue());
 							} else if (attrValue == null && propValue != null) {
 								value = propValue.getValue();
@@ -4891,7 +4892,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 									values = ServiceManagerHolder.get().newAttributeValueCollection();
 								}
 								values.add(newAttr);
-								LogHolder.log(3,
+								LogHolder.log(Log.DEBUG,
 										elem.getCADIdentifier()+ " " +  pdmName + " value set with new value : " + propValue.getValue());
 							}
 					}
@@ -5589,7 +5590,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 				Property prop = SOAModelManagerHelper.reflectGetProperty(mo, "object_desc");//Item,ItemRevision,Dataset all have object_desc
 				pdmvalue = (prop != null) ? prop.getStringValue() : "";
 			} catch (NotLoadedException e) {
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			}
 		}
 
@@ -5809,7 +5810,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 				}
 			}
 		} catch (CADPDMException e) {
-			LogHolder.log(3,"Error copying CreateDesc values back to CAD",e);
+			LogHolder.log(Log.DEBUG,"Error copying CreateDesc values back to CAD",e);
 		}finally{
 			if (cadToPDMInfoCollection != null)
 			{
@@ -5844,14 +5845,14 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 					if(nonMasterAttrValue!=null) {
 						nonMasterAttrValue.setValue(masterAttrValue.getValue());
 						result = true;
-						LogHolder.log(3, "Setting generic's <" + master + "> Create Desc property " + pdmName
+						LogHolder.log(Log.DEBUG, "Setting generic's <" + master + "> Create Desc property " + pdmName
 								+ " value for instance " + nonMaster);
 					}
 
 				}
 			}
 		}catch (CADPDMException e) {
-			LogHolder.log(1, " Error writing back CreateDesc values for non Masters.", e.getCause());
+			LogHolder.log(Log.WARNING, " Error writing back CreateDesc values for non Masters.", e.getCause());
 		}
 		return result;
 	}
@@ -5915,7 +5916,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 				soaInfo.setItemName(itemName,null);
 			}
 		} catch (CADPDMException e) {
-			LogHolder.log(3, " ", e.getCause());
+			LogHolder.log(Log.DEBUG, " ", e.getCause());
 		}
 		return result;
 	}
@@ -5988,7 +5989,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
         }
         catch (CADPDMException e)
         {
-            LogHolder.log(3, e.getLocalizedMessage());
+            LogHolder.log(Log.DEBUG, e.getLocalizedMessage());
         }
         return result;
     }
@@ -6224,7 +6225,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
         }
         catch (CADPDMException e)
         {
-            LogHolder.log(3, "Error refreshing Items' properties for reloading UOMs' isModifiable flag", e);
+            LogHolder.log(Log.DEBUG, "Error refreshing Items' properties for reloading UOMs' isModifiable flag", e);
         }
     }
 
@@ -6644,12 +6645,12 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                 }
                 else
                 {
-                    LogHolder.log(0, "There is no master operation element in operation collection for CADIdentifier ", masterID);
+                    LogHolder.log(Log.ERROR, "There is no master operation element in operation collection for CADIdentifier ", masterID);
                 }
             }
             else
             {
-                LogHolder.log(3, "Master for " + elem + " is null.");
+                LogHolder.log(Log.DEBUG, "Master for " + elem + " is null.");
             }
         }
     }
@@ -6920,7 +6921,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
         {
             // A failure is logged, not rethrown. Any rename that had not yet reached the model is
             // dropped, and the caller carries on.
-            LogHolder.log( 3, e );
+            LogHolder.log( Log.DEBUG, e );
         }
 
         LogHolder.exiting( "SOAOperationHandlerImpl.addDrawingToCfgItemID" );
@@ -7842,7 +7843,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
                         attrValue = new AttributeValue(attrInfo, propValue);
                         attrValues.add(attrValue);
                         added = true;
-                        LogHolder.log(3, "Value for " + pdmName
+                        LogHolder.log(Log.DEBUG, "Value for " + pdmName
                                 + " is saved back to CAD");
                     }
 				}
@@ -7951,7 +7952,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 				if (attrValue != null)
 					result = attrValue.getDisplayValue();
 				else
-					LogHolder.log(0, pdmName
+					LogHolder.log(Log.ERROR, pdmName
 					        + " is not found in CreateDesc Values");
 			}
 
@@ -7963,7 +7964,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 					if (attrValue != null)
 						result = attrValue.getDisplayValue();
 					else
-						LogHolder.log(0, pdmName
+						LogHolder.log(Log.ERROR, pdmName
 						        + " is not found");
 
 				}
@@ -8385,7 +8386,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 					String namedRefType = SOADatasetHelper.getNamedRef(elem);
 					ImanFile file = SOADatasetHelper.getImanFile(ds, namedRefType);
 					if( file == null ){
-                        LogHolder.log(99, "There is no named reference for ",
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "There is no named reference for ",
                                       elem, ". Assuming the struct_last_mod_date is newer");
                         result = true;
 					}else{
@@ -8398,12 +8399,12 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 					
     				        //do the comparison here and return accordingly
     				        if ((bvrModTime != null) && (imanFileModeDate != null) && (bvrModTime.compareTo(imanFileModeDate) > 0) ){
-                                LogHolder.log(99,
+                                LogHolder.log(Log.DEVELOPER_DEBUG,
                                               "The struct_last_mod_date is newer for ",
                                               elem);
                                 result = true;
                             }else{
-                                LogHolder.log(99,
+                                LogHolder.log(Log.DEVELOPER_DEBUG,
                                               "The struct_last_mod_date is older for ",
                                               elem);
                             }
@@ -8412,7 +8413,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
     				    {
     				    	//it could not be established if the struct_last_mod_date was older 
 	                        //so give the benefit of the doubt and assume it is newer.
-                            LogHolder.log(99, "The last_mod_date for files is could not be obtained so assuming " +
+                            LogHolder.log(Log.DEVELOPER_DEBUG, "The last_mod_date for files is could not be obtained so assuming " +
 									"struct_last_mod_date is newer for ", elem);
                             result = true;
     				    }
@@ -8422,7 +8423,7 @@ public class SOAOperationHandlerImpl implements SOAOperationHandler {
 				{
 					// No dataset attached: most probably the case of top down design,
 					// so assume the structure is newer.
-                    LogHolder.log(99, "There is no attached dataset to ", elem,
+                    LogHolder.log(Log.DEVELOPER_DEBUG, "There is no attached dataset to ", elem,
                             ". It is a case of top down design and hence assuming struct_last_mod_date is newer");
 					result = true;
 				}

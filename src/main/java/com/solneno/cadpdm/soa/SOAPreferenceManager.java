@@ -12,6 +12,7 @@ import com.solneno.cadpdm.PreferenceManager;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.printers.ListPrinter;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -244,7 +245,7 @@ public abstract class SOAPreferenceManager
         {
         	// Load failures are logged and swallowed, so callers see null and fall back to their
         	// defaults.
-        	LogHolder.log(1, e);
+        	LogHolder.log(Log.WARNING, e);
         }
 		return result;
 	}
@@ -353,7 +354,7 @@ public abstract class SOAPreferenceManager
 		{
 			// On any failure every result slot is null, so callers cannot tell a missing
 			// preference from a failed load.
-			LogHolder.log( 1, e );
+			LogHolder.log( Log.WARNING, e );
 			
 			// Set all of our strings to null.
 			for ( int i = 0; i < values.length; i++ )
@@ -436,7 +437,7 @@ public abstract class SOAPreferenceManager
 		catch (NumberFormatException nfe)
 		{
 			// Log 1 message
-			LogHolder.log( 0, nfe );
+			LogHolder.log( Log.ERROR, nfe );
 		}
         return lovRowLoadCount;
 	}
@@ -460,7 +461,7 @@ public abstract class SOAPreferenceManager
 				searchResultLoadAllLimit = Integer.parseInt(result);
 		}catch(Exception e){
 			// Log 1 message
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
 		}
         
         return searchResultLoadAllLimit;
@@ -484,7 +485,7 @@ public abstract class SOAPreferenceManager
 				wsomFindSetSearchLimit = Integer.parseInt(result);
 		}catch(Exception e){
 			// Log 1 message
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
         
         return wsomFindSetSearchLimit;
@@ -519,7 +520,7 @@ public abstract class SOAPreferenceManager
 			try{
 	            result = Integer.parseInt( values[0] );
 			}catch (Exception e){
-                LogHolder.log(1, e);
+                LogHolder.log(Log.WARNING, e);
 			}
         }
         return result;
@@ -819,11 +820,11 @@ public abstract class SOAPreferenceManager
             // preference.
             if (ObjectUtil.isEmpty(result))
             {
-            	LogHolder.log(1, integrationActiveWorkspaceUrlPreferenceName, " is empty");
+            	LogHolder.log(Log.WARNING, integrationActiveWorkspaceUrlPreferenceName, " is empty");
             }
             else if (result.contains("CHANGE_ME"))
             {
-            	LogHolder.log(1, integrationActiveWorkspaceUrlPreferenceName, 
+            	LogHolder.log(Log.WARNING, integrationActiveWorkspaceUrlPreferenceName, 
             				  " has not been changed from default installation value: ", result);
             	result = null;
             }

@@ -17,6 +17,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.Descriptor;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -489,7 +490,7 @@ public class SOAPropertyDescriptorManager {
 					propNameList.add("lov_reference_attr");
 					propNameList.add("lov_reference_class");
 
-					LogHolder.log(9999,"ListOfValuesTagExtent does not have its lov_values or lov_reference_attr property loaded. "
+					LogHolder.log(Log.HIGH_LEVEL_DEBUG,"ListOfValuesTagExtent does not have its lov_values or lov_reference_attr property loaded. "
 							+ "Hence reload its properties : ",targetException);
 					
 				}

@@ -12,6 +12,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -110,20 +111,20 @@ public class SOAPropertyPolicyManager
                 File comDir = solnenoDir.getParentFile();
                 _policyFilesDir = fileSanitizer.newFile(comDir.getParentFile(), "policies");
                 if(_policyFilesDir != null) {
-                	LogHolder.log(99, "Client policy folder: " + _policyFilesDir.getPath());
+                	LogHolder.log(Log.DEVELOPER_DEBUG, "Client policy folder: " + _policyFilesDir.getPath());
                 } else {
-                    LogHolder.log(99, "Client policy folder not found");
+                    LogHolder.log(Log.DEVELOPER_DEBUG, "Client policy folder not found");
                 }
 			} else {
                 _policyFilesDir = fileSanitizer.newFile(possibleIntegrationDir, "policies");
                 if(_policyFilesDir != null) {
-                	LogHolder.log(99, "Client policy file folder: " + _policyFilesDir.getPath());
+                	LogHolder.log(Log.DEVELOPER_DEBUG, "Client policy file folder: " + _policyFilesDir.getPath());
                 } else {
-                    LogHolder.log(99, "Client policy file folder not found");
+                    LogHolder.log(Log.DEVELOPER_DEBUG, "Client policy file folder not found");
                 }
 			}
 		} catch (IOException e) {
-			LogHolder.log(1, e);
+			LogHolder.log(Log.WARNING, e);
 		}
 	}
 
@@ -204,7 +205,7 @@ public class SOAPropertyPolicyManager
 		// An unlisted name is only logged. setPolicy is still called and will look for a policy
 		// file of that name.
 		if(_dynamicPolicyNameList.contains(policyName) == false) {
-			LogHolder.log(99, "The dynamic policy must be first loaded via method addDynamicPolicy: ", policyName);
+			LogHolder.log(Log.DEVELOPER_DEBUG, "The dynamic policy must be first loaded via method addDynamicPolicy: ", policyName);
 		}
 		setPolicy(policyName);
 	}
@@ -377,7 +378,7 @@ public class SOAPropertyPolicyManager
             result = _serverIDMapToPolicyName.get(dynamicPolicy);
             if(null == result) {
                 result = _emptyStr;
-                LogHolder.log(1, "Could not find dynamic policy in policy map for: ", dynamicPolicy);
+                LogHolder.log(Log.WARNING, "Could not find dynamic policy in policy map for: ", dynamicPolicy);
             }
         }
         return result;
@@ -551,7 +552,7 @@ public class SOAPropertyPolicyManager
 	        }
 	        
         } else {
-        	LogHolder.log(0, "Policy file: ", result, " does not exist");
+        	LogHolder.log(Log.ERROR, "Policy file: ", result, " does not exist");
         }
 		
 		return result;
@@ -864,7 +865,7 @@ public class SOAPropertyPolicyManager
 									objectTypeElement.appendChild(propertyElement);
 								} else {
 									// The policy property is already found in included policy therefore will not be changed.
-									LogHolder.log(99, "The policy property is already found in included policy therefore will not be changed: ", policyProperty.getName());
+									LogHolder.log(Log.DEVELOPER_DEBUG, "The policy property is already found in included policy therefore will not be changed: ", policyProperty.getName());
 								}
 							}
 			        	}
@@ -889,7 +890,7 @@ public class SOAPropertyPolicyManager
 						}
 					}
 				} else {
-					LogHolder.log(1, "The policy property file cannot be found: ", existingPolicy);
+					LogHolder.log(Log.WARNING, "The policy property file cannot be found: ", existingPolicy);
 				}
             } else {
             	// Update the policy with new policy via the existing policy id.

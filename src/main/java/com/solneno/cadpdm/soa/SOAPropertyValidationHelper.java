@@ -15,6 +15,7 @@ import com.solneno.gui.AbstractList;
 import com.solneno.gui.JDateTimeButton;
 import com.solneno.gui.JProperty;
 import com.solneno.util.Descriptor;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -93,7 +94,7 @@ public class SOAPropertyValidationHelper {
             operationName = businessObjectNameAndOperationName[1];
         }
         catch (CADPDMException e1) {
-            LogHolder.log(99,
+            LogHolder.log(Log.DEVELOPER_DEBUG,
                     "Error getting business object name for Property : " + propDesc.getName());
         }
         
@@ -311,12 +312,12 @@ public class SOAPropertyValidationHelper {
 		             }
 		             
 				} catch (CADPDMException e) {
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 
 				}
 	         }
         } catch (CADPDMException e) {
-        	LogHolder.log(0, e);
+        	LogHolder.log(Log.ERROR, e);
         }
     }
 

@@ -20,6 +20,7 @@ import com.solneno.cadpdm.PDMType;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeFactory;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringMatch;
@@ -257,7 +258,7 @@ public class SOAQuerySearchCollector implements InterruptibleOperation, Interrup
         }
         catch (Exception e) {
             LogHolder.debug("Cannot determine query name: ", e);
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
             name = _query.toString();
         }
         if (_parent == null) {

@@ -13,6 +13,7 @@ import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ProgrammerException;
 import com.solneno.util.StringUtil;
@@ -113,8 +114,8 @@ public class SOARefreshManager
     }
     catch (PDMException e)
     {
-      LogHolder.log(1, "Failed to set the default property policy");
-      LogHolder.log(1, e);
+      LogHolder.log(Log.WARNING, "Failed to set the default property policy");
+      LogHolder.log(Log.WARNING, e);
     }
   }
 
@@ -602,9 +603,9 @@ public class SOARefreshManager
           // restored right after the call, but only if the call does not throw.
           ppm.setReservationPropertyPolicy();
 
-          LogHolder.log(2, "PERF: SOA Call starts - getProperties(timestamp) - ", new Integer(objs.length));
+          LogHolder.log(Log.INFO, "PERF: SOA Call starts - getProperties(timestamp) - ", new Integer(objs.length));
           ServiceData sd = dms.getProperties(objs, new String[] { "timestamp" });
-          LogHolder.log(2, "PERF: SOA Call ends - getProperties(timestamp)");
+          LogHolder.log(Log.INFO, "PERF: SOA Call ends - getProperties(timestamp)");
 
           ppm.setDefaultPropertyPolicy();
 
@@ -712,10 +713,10 @@ public class SOARefreshManager
       Collection allReturnedObjs = new ArrayList();
       if (useUpdateDirPolicy)
       {
-        LogHolder.log(2, "PERF: SOA Call starts - getProperties() - ", new Integer(objs.length));
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - getProperties() - ", new Integer(objs.length));
         // An empty property-name array requests whatever the active policy (updatedir) defines.
         sd = dms.getProperties(objs, StringUtil.EMPTY_STRING_ARRAY);
-        LogHolder.log(2, "PERF: SOA Call ends - getProperties()");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - getProperties()");
         markPotentialPartialObjects(sd);
         allReturnedObjs = getAllServiceDataObjects(sd);
         // On any partial error every requested object that was not returned is marked failed,
@@ -746,9 +747,9 @@ public class SOARefreshManager
           setPropertyPolicyWithUomIsModifiableFlag(objs);
         }
 
-        LogHolder.log(2, "PERF: SOA Call starts - getproperties(full) - ", new Integer(objs.length));
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - getproperties(full) - ", new Integer(objs.length));
         sd = dms.getProperties(objs, StringUtil.EMPTY_STRING_ARRAY);
-        LogHolder.log(2, "PERF: SOA Call ends - getproperties(full)");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - getproperties(full)");
 
         try
         {
@@ -757,7 +758,7 @@ public class SOARefreshManager
         }
         catch (PDMException e)
         {
-          LogHolder.log(0, e);
+          LogHolder.log(Log.ERROR, e);
         }
 
 
@@ -960,7 +961,7 @@ public class SOARefreshManager
     }
     catch (ProgrammerException | ParserConfigurationException | SAXException | IOException | PDMException e)
     {
-      LogHolder.log(2, "Failed to load dynamic policy: ", e);
+      LogHolder.log(Log.INFO, "Failed to load dynamic policy: ", e);
     }
   }
 
@@ -1030,7 +1031,7 @@ public class SOARefreshManager
         }
         catch (ProgrammerException | ParserConfigurationException | SAXException | IOException | PDMException e)
         {
-          LogHolder.log(2, "Failed to load dynamic policy: ", e);
+          LogHolder.log(Log.INFO, "Failed to load dynamic policy: ", e);
         }
 
         // Set the newly added dynamic property policy on connection
@@ -1050,15 +1051,15 @@ public class SOARefreshManager
     }
     catch (SOAException e)
     {
-      LogHolder.log(0, "Error in ServiceData returned by "
+      LogHolder.log(Log.ERROR, "Error in ServiceData returned by "
       + "\"com.teamcenter.services.strong.core._2006_03.DataManagement.getProperties(ModelObject[] arg0, String[] arg1)\".");
-      LogHolder.log(0, e);
+      LogHolder.log(Log.ERROR, e);
 
     }
     catch (PDMException e)
     {
-      LogHolder.log(0, "Failed to set policy file.");
-      LogHolder.log(0, e);
+      LogHolder.log(Log.ERROR, "Failed to set policy file.");
+      LogHolder.log(Log.ERROR, e);
 
     }
   }

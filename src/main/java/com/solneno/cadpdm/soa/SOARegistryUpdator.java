@@ -15,6 +15,7 @@ import com.solneno.cadpdm.StampComparison;
 import com.solneno.cadpdm.StampInfo;
 import com.solneno.cadpdm.iman.IManIdentifier;
 import com.solneno.cadpdm.iman.IManStamp;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ThreeState;
@@ -165,7 +166,7 @@ public class SOARegistryUpdator extends AbstractRegistryUpdator implements Regis
 		catch (CADPDMException e)
 		{
 			// Owner and group failures are only logged, and the registry keeps its old value.
-			LogHolder.log(0,e);
+			LogHolder.log(Log.ERROR,e);
 		}
 	}
 	
@@ -179,7 +180,7 @@ public class SOARegistryUpdator extends AbstractRegistryUpdator implements Regis
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(0,e);
+			LogHolder.log(Log.ERROR,e);
 		}
 	}
 }

@@ -29,6 +29,7 @@ import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeFactory;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -259,7 +260,7 @@ public class SOARelationCache
 			if ( null == relMap || null == rels ) 
 			{
 				notFound = true;
-				LogHolder.log(10, "Could not get cached ", 
+				LogHolder.log(Log.WARNING_LOG_ONLY, "Could not get cached ", 
 						relTypes[i], " objects from ", 
 						SOAModelManagerHelper.reflectGetType(mo).getName(), " with UID ", 
 						mo.getUid());
@@ -269,13 +270,13 @@ public class SOARelationCache
 		}
 		if(notFound){
 			// if the relation map was not found in the cache
-			LogHolder.log(10, "Call to get uncached objects from ", 
+			LogHolder.log(Log.WARNING_LOG_ONLY, "Call to get uncached objects from ", 
 					SOAModelManagerHelper.reflectGetType(mo).getName(), " with UID ", 
 					mo.getUid());
 			
 			// Up to 6 callers above the first getRelated frame are logged, to trace who is causing
 			// uncached lookups. This walk is skipped when level 3 logging is suppressed.
-			if(!LogHolder.isSuppressed(3))
+			if(!LogHolder.isSuppressed(Log.DEBUG))
 			{
 				// here we will log the calling methods up upto 6 levels
 				int numCallersToLog = 6;
@@ -298,7 +299,7 @@ public class SOARelationCache
 						
 				}//for
 			}
-			LogHolder.log(10, "...calling server to expand default relations. ");
+			LogHolder.log(Log.WARNING_LOG_ONLY, "...calling server to expand default relations. ");
 			ModelObject [] uncached = new ModelObject[1];
 			uncached[0] = mo;
 			// Default caching is skipped when the object is already in the cache, so a relation
@@ -324,7 +325,7 @@ public class SOARelationCache
 	
 			if( uncachedRelTypes.size() > 0 )
 			{
-				LogHolder.log( 10, "...relationship not loaded during expand of default relations -- making explicit expand call.");
+				LogHolder.log( Log.WARNING_LOG_ONLY, "...relationship not loaded during expand of default relations -- making explicit expand call.");
 				ExpandGRMRelationsPref2 expandPref = new ExpandGRMRelationsPref2 ();
 				// Only the missing relation names are requested. The results are merged into the
 				// object's existing map.
@@ -666,7 +667,7 @@ public class SOARelationCache
 				}
 				catch (Exception e)
 				{
-					LogHolder.log(0, "Exception occured while getting the non master relation name", e);
+					LogHolder.log(Log.ERROR, "Exception occured while getting the non master relation name", e);
 				}
 
 				ArrayList relFilterList = new ArrayList();
@@ -853,7 +854,7 @@ public class SOARelationCache
 			}
 			catch (CADPDMException e)
 			{
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 			
 			GetItemAndRelatedObjectsInfo[] infos =
@@ -1090,7 +1091,7 @@ public class SOARelationCache
 		}
 		catch ( CADPDMException e )
 		{
-			LogHolder.log( 3, e );
+			LogHolder.log( Log.DEBUG, e );
 		}
 
 		// If the lookup threw, an empty array is returned instead of null. Callers can then loop
@@ -1154,7 +1155,7 @@ public class SOARelationCache
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(3,e);
+			LogHolder.log(Log.DEBUG,e);
 		}
 		
 		int dsTypesLen = dsTypes.length;
@@ -1209,7 +1210,7 @@ public class SOARelationCache
 				// The following call will return an array of relation names and the corresponding dataset types required as pairs
 				auxFileRelationsDSMapping = SOAServiceManagerHolder.get().getSOATypeMap().getAuxFileRelationsAndDSTypes(true);
 			} catch (CADPDMException e) {
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 			
 			 int dsTypesLen = ITEMREV_DATASETS_FILTER.relationFilters.length;
@@ -1249,7 +1250,7 @@ public class SOARelationCache
 			relMap != null ? relMap.get(relType) : null;
 		if ( null == relMap || null == rels )
 		{
-			LogHolder.log( 3,"Expand relations as relationship was not loaded during " +
+			LogHolder.log( Log.DEBUG,"Expand relations as relationship was not loaded during " +
 					"expand of default relations");
 			// This is called for its side effect of loading the relation into the cache. The cache
 			// is read again just below.

@@ -28,6 +28,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeFactory;
 import com.solneno.cadpdm.TypeMapHelper;
 import com.solneno.cadpdm.iman.IManIdentifier;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -821,7 +822,7 @@ public class SOARelationHelper {
                 // A null end of a master relation is logged and left as an empty holder. The final
                 // loop then logs it as missing instead of failing.
                 if (childObjects[i][j] == null) {
-                    LogHolder.log(99, "Dataset " + datasets[i].getUid() +
+                    LogHolder.log(Log.DEVELOPER_DEBUG, "Dataset " + datasets[i].getUid() +
                                       " has master dependency relation but " +
                                       "no master in it.");
                 }
@@ -899,7 +900,7 @@ public class SOARelationHelper {
                             if (child.dataset == null) {
                                 child.dataset = (Dataset) childComp;
                             } else {
-                                LogHolder.log(1, "Item revision ", child.rev,
+                                LogHolder.log(Log.WARNING, "Item revision ", child.rev,
                                               " has datasets ", child.dataset,
                                               " and ", childComp,
                                               " that could be masters for ",
@@ -910,7 +911,7 @@ public class SOARelationHelper {
                 }
 
                 if (child.dataset == null) {
-                    LogHolder.log(1, ids[i],
+                    LogHolder.log(Log.WARNING, ids[i],
                                   " has a master relationship to a " +
                                   "non-existant dataset in ", needItem, " ",
                                   child.rev);
@@ -924,7 +925,7 @@ public class SOARelationHelper {
                                     SOAItemHelper.getName(child.dataset),
                                     mfkID);
                 } else {
-                    LogHolder.log(1, "Besides ", result,
+                    LogHolder.log(Log.WARNING, "Besides ", result,
                                   ", found dataset ", child.dataset,
                                   " in ", child.rev, " is also a master for ",
                                   ids[i]);
@@ -943,7 +944,7 @@ public class SOARelationHelper {
                                     ModelObject[] secondaries)
             throws CADPDMException {
         LogHolder.entering("SOARelationHelper.setRelations");
-        LogHolder.log(2, "PERF: SOA Call starts - setRelations");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - setRelations");
         SOAServiceManager ssm = SOAServiceManagerHolder.get();
         int nInfos = secondaries.length;
         com.teamcenter.services.strong.cad._2007_01.DataManagement.CreateOrUpdateRelationsInfo[] infos =
@@ -1003,7 +1004,7 @@ public class SOARelationHelper {
             }
         }
 
-        LogHolder.log(2, "PERF: SOA Call ends - setRelations");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - setRelations");
         LogHolder.exiting("SOARelationHelper.setRelations");
     }
 
@@ -1017,7 +1018,7 @@ public class SOARelationHelper {
     public static void updateRelations(OperationElement[] elems)
             throws CADPDMException {
         LogHolder.entering("SOARelationHelper.updateRelations");
-        LogHolder.log(2, "PERF: SOA Call starts - updateRelations");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - updateRelations");
         int n = elems.length;
         if (n <= 0) {
             return;
@@ -1227,7 +1228,7 @@ public class SOARelationHelper {
 
         // Update the Product Explorer GRM relations if the master is a Generic
         updateGRMsforTopGenericSave(elems);
-        LogHolder.log(2, "PERF: SOA Call ends - updateRelations");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - updateRelations");
         LogHolder.exiting("SOARelationHelper.updateRelations");
     }
 
@@ -1397,7 +1398,7 @@ public class SOARelationHelper {
      */
     private static void updateGRMsforTopGenericSave(OperationElement[] elems) throws CADPDMException {
         LogHolder.entering("SOARelationHelper.updateGRMsforTopGenericSave");
-        LogHolder.log(2, "PERF: SOA Call starts - updateGRMsforTopGenericSave");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - updateGRMsforTopGenericSave");
         if ( elems == null || elems.length == 0) {
             return;
         }
@@ -1463,7 +1464,7 @@ public class SOARelationHelper {
                                 }
                             } else {
                                 // No GRMs found between generic and instance
-                                LogHolder.log(1,"Could not find Teamcenter GRMs for ",key);
+                                LogHolder.log(Log.WARNING,"Could not find Teamcenter GRMs for ",key);
                             }
                         }
                     }
@@ -1517,7 +1518,7 @@ public class SOARelationHelper {
             throw new CADPDMException("Error while deleting Top Generic GRMs", e);
         }
         LogHolder.exiting("SOARelationHelper.updateGRMsforTopGenericSave");
-        LogHolder.log(2, "PERF: SOA Call ends - updateGRMsforTopGenericSave");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - updateGRMsforTopGenericSave");
     }
 
     private static void updateRelationsInit() {
@@ -1543,7 +1544,7 @@ public class SOARelationHelper {
     private static void cacheAllDatasetVersionChildren(OperationElement[] elems) throws CADPDMException {
 
         int n = elems.length;
-        LogHolder.log(2, "PERF: SOA Call starts - cacheAllDatasetVersionChildren");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - cacheAllDatasetVersionChildren");
         List dsList = null;
 
         for (int i = 0; i < n; i++) {
@@ -1626,7 +1627,7 @@ public class SOARelationHelper {
             ssm.getSOARefreshManager().refresh(allChildren);
         }
 
-        LogHolder.log(2, "PERF: SOA Call ends - cacheAllDatasetVersionChildren");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - cacheAllDatasetVersionChildren");
     }
 
     /**
@@ -1644,7 +1645,7 @@ public class SOARelationHelper {
                 String oldName = id.getCADName() + "." + id.getCADType();
                 OperationElement child = c.get(id);
                 if (child == null) {
-                    LogHolder.log(2, "Could not find child. Possibly Missing dependencies ", r.getChild());
+                    LogHolder.log(Log.INFO, "Could not find child. Possibly Missing dependencies ", r.getChild());
                 } else {
                     if (!child.isMaster()) {
                         OperationElement master = c.getMaster(child);
@@ -2007,12 +2008,12 @@ public class SOARelationHelper {
 
             OperationElement childElem = c.getAny(childCID);
         if (childElem == null) {
-            LogHolder.log(1, "Child ", childCID, " unavailable, so will not be in parent ",
+            LogHolder.log(Log.WARNING, "Child ", childCID, " unavailable, so will not be in parent ",
                           elem, " dependency relations");
             continue;
         }
         if (!childElem.isOperand() && SOADatasetHelper.getExistingDataset(childElem) == null) {
-            LogHolder.log(1, "Child ", childCID, " not in Teamcenter and not being saved, " +
+            LogHolder.log(Log.WARNING, "Child ", childCID, " not in Teamcenter and not being saved, " +
                           "so will not be in parent ", elem, " dependency relations");
             continue;
         }
@@ -2040,7 +2041,7 @@ public class SOARelationHelper {
         }
 
         if (childComponent == null) {
-            LogHolder.log(1, "Child ", childCID, " is not accessible from Teamcenter, " +
+            LogHolder.log(Log.WARNING, "Child ", childCID, " is not accessible from Teamcenter, " +
                           "so will not be in parent ", elem, " dependency relations.");
             continue;
         }
@@ -2227,14 +2228,14 @@ public class SOARelationHelper {
             OperationElement childElem = c.getAny(childCID);
 
         if (childElem == null) {
-            LogHolder.log(1, "Child ", childCID, " unavailable, so will not be in parent ",
+            LogHolder.log(Log.WARNING, "Child ", childCID, " unavailable, so will not be in parent ",
                           elem, " dependency relations");
             continue;
         }
 
         // If child elem id not an operand, then get its dataset from teamcenter
         if (!childElem.isOperand() && SOADatasetHelper.getExistingDataset(childElem) == null) {
-            LogHolder.log(1, "Child ", childCID, " not in Teamcenter and not being saved, " +
+            LogHolder.log(Log.WARNING, "Child ", childCID, " not in Teamcenter and not being saved, " +
                           "so will not be in parent ", elem, " dependency relations");
             continue;
         }
@@ -2262,7 +2263,7 @@ public class SOARelationHelper {
         }
 
         if (childComponent == null) {
-            LogHolder.log(1, "Child ", childCID, " is not accessible from Teamcenter, " +
+            LogHolder.log(Log.WARNING, "Child ", childCID, " is not accessible from Teamcenter, " +
                           "so will not be in parent ", elem, " dependency relations.");
             continue;
         }
@@ -2592,7 +2593,7 @@ public class SOARelationHelper {
 
 
         LogHolder.entering("SOARelationHelper.updateRelations - ModelObject");
-        LogHolder.log(2, "PERF: SOA Call starts - updateRelations - ModelObject");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - updateRelations - ModelObject");
         SOAServiceManager ssm = SOAServiceManagerHolder.get();
         int nRels = children.length;
         com.teamcenter.services.strong.core._2006_03.DataManagement.Relationship[] rels =
@@ -2614,7 +2615,7 @@ public class SOARelationHelper {
             LogHolder.debug("GRM Relations removed");
         }
 
-        LogHolder.log(2, "PERF: SOA Call ends - updateRelations - ModelObject");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - updateRelations - ModelObject");
         LogHolder.exiting("SOARelationHelper.updateRelations - ModelObject");
     }
 
@@ -2744,7 +2745,7 @@ public class SOARelationHelper {
             types = ServiceManagerHolder.get().getTypeMap().
                     toPDMStringArray();
         } catch (CADPDMException e) {
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
 
         for (int i = 0; i < n; i++) {
@@ -2769,7 +2770,7 @@ public class SOARelationHelper {
                         }
                     }
                 } catch (CADPDMException e) {
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                 }
             }
 
@@ -2860,7 +2861,7 @@ public class SOARelationHelper {
                 }
         }
     } catch (CADPDMException e) {
-        LogHolder.log(3, e);
+        LogHolder.log(Log.DEBUG, e);
         }
 
     if (!skipRemoval) {
@@ -2916,7 +2917,7 @@ public class SOARelationHelper {
                 }
 
             } catch (CADPDMException e) {
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
             }
 
             if (removeRel) {
@@ -2932,7 +2933,7 @@ public class SOARelationHelper {
                 try {
                     rel.userData =  imanRels[i] != null ? imanRels[i].get_user_data() : null;
                 } catch (NotLoadedException e) {
-                    LogHolder.log(3, "User data is not loaded from TC", e);
+                    LogHolder.log(Log.DEBUG, "User data is not loaded from TC", e);
                 }
 
                 RelationShipInfo relationInfo = new RelationShipInfo(rel, imanRels[i]);
@@ -3096,11 +3097,11 @@ public class SOARelationHelper {
                         childPdmObjtoDsMap.put(item,ds);
                         inputObj.add(item);
                     } else {
-                        LogHolder.log(1,"No Item found for family table dataset: "+SOADatasetHelper.getName(ds)+" in collectMasterParents");
+                        LogHolder.log(Log.WARNING,"No Item found for family table dataset: "+SOADatasetHelper.getName(ds)+" in collectMasterParents");
                         continue;
                     }
                 } else {
-                    LogHolder.log(1,"No Item Revisions found for family table dataset: "+SOADatasetHelper.getName(ds)+" in collectMasterParents");
+                    LogHolder.log(Log.WARNING,"No Item Revisions found for family table dataset: "+SOADatasetHelper.getName(ds)+" in collectMasterParents");
                     continue;
                 }
         }
@@ -3215,12 +3216,12 @@ public class SOARelationHelper {
             HashMap dsNameToRelListMap = new HashMap();
 
             boolean hasData = false;
-            LogHolder.log(99,"Number of Relationship Types :"+noOfRelTypes);
+            LogHolder.log(Log.DEVELOPER_DEBUG,"Number of Relationship Types :"+noOfRelTypes);
             for(int l=0; l< noOfRelTypes;l++) {
 
             int noOfRelObjsPerType = resp.output[k].relationshipData[l].relationshipObjects.length;
             parents[k] = new ModelObject[noOfRelObjsPerType];
-            LogHolder.log(99,"Number of Related Objects with Type: ", resp.output[k].relationshipData[l].relationName,"="+noOfRelObjsPerType);
+            LogHolder.log(Log.DEVELOPER_DEBUG,"Number of Related Objects with Type: ", resp.output[k].relationshipData[l].relationName,"="+noOfRelObjsPerType);
             for(int m =0; m< noOfRelObjsPerType;m++) {
                 hasData = true;
                 ModelObject imanRel = resp.output[k].relationshipData[l].relationshipObjects[m].relation;
@@ -3681,11 +3682,11 @@ public class SOARelationHelper {
                     uids = SOAModelManagerHelper.reflectGetProperty(userdata, "dsUids").getStringArrayValue();
                     names = SOAModelManagerHelper.reflectGetProperty(userdata, "oldNames").getStringArrayValue();
         } catch(NotLoadedException e) {
-            LogHolder.log(3,"Error loading userdata properties",e);
+            LogHolder.log(Log.DEBUG,"Error loading userdata properties",e);
         }
 
                 if(uids.length != names.length) {
-                    LogHolder.log(0,"Inconsistency in Deferred Rename Data");
+                    LogHolder.log(Log.ERROR,"Inconsistency in Deferred Rename Data");
                     return false;
                 }
                 for(int i=0; i< uids.length;i++) {

@@ -10,6 +10,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.iman.IManConfig;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReplacementString;
@@ -60,7 +61,7 @@ public class SOAReplacementString extends AuxFileReplacementString {
                     } catch (CADPDMException e) {
                         // A lookup failure is logged and the key resolves to null rather than
                         // aborting the whole substitution.
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                 }
                 return result;
@@ -76,7 +77,7 @@ public class SOAReplacementString extends AuxFileReplacementString {
                     try {
                         result = SOAItemHelper.getName(elem);
                     } catch (CADPDMException e) {
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                 }
                 return result;
@@ -95,9 +96,9 @@ public class SOAReplacementString extends AuxFileReplacementString {
                             result = item.get_object_string();
                         }
                     } catch (NotLoadedException e) {
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     } catch (CADPDMException e) {
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                 }
 
@@ -120,7 +121,7 @@ public class SOAReplacementString extends AuxFileReplacementString {
                     try {
                         result = SOAItemHelper.getExistingRevID(elem);
                     } catch (CADPDMException e) {
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                 }
                 return result;
@@ -139,9 +140,9 @@ public class SOAReplacementString extends AuxFileReplacementString {
                             result = rev.get_object_string();
                         }
                     } catch (NotLoadedException e) {
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     } catch (CADPDMException e) {
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                 }
 
@@ -172,7 +173,7 @@ public class SOAReplacementString extends AuxFileReplacementString {
                     try {
                         result = SOADatasetHelper.getDatasetTypeString(elem);
                     } catch (CADPDMException e) {
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                 }
                 return result;
@@ -194,7 +195,7 @@ public class SOAReplacementString extends AuxFileReplacementString {
                     try {
                         result = SOADatasetHelper.getNamedRef(elem);
                     } catch (CADPDMException e) {
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                 }
                 return result;
@@ -213,9 +214,9 @@ public class SOAReplacementString extends AuxFileReplacementString {
                             result = ds.get_object_string();
                         }
                     } catch (NotLoadedException e) {
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     } catch (CADPDMException e) {
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                 }
 

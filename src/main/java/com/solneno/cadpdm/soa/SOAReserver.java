@@ -21,6 +21,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -426,7 +427,7 @@ public class SOAReserver
         throws CADPDMException
     {
         LogHolder.entering( "SOAReserver.reserve" );
-	    LogHolder.log(2, "PERF: SOA Call starts - reserve(Collection completed)");
+	    LogHolder.log(Log.INFO, "PERF: SOA Call starts - reserve(Collection completed)");
         // Accumulate the datasets to reserve
         Map dataMap = new HashMap();
         Iterator elemIter = getOperationElementIterator();
@@ -475,7 +476,7 @@ public class SOAReserver
         }
 		ppm.setDefaultPropertyPolicy();
         LogHolder.exiting( "SOAReserver.reserve" );
-		LogHolder.log(2, "PERF: SOA Call ends - reserve(Collection completed)");
+		LogHolder.log(Log.INFO, "PERF: SOA Call ends - reserve(Collection completed)");
         return result;
     }
     /**
@@ -493,7 +494,7 @@ public class SOAReserver
     {
 
         LogHolder.entering( "SOAReserver.checkIn" );
-		LogHolder.log(2, "PERF: SOA Call starts - checkIn(Collection completed");
+		LogHolder.log(Log.INFO, "PERF: SOA Call starts - checkIn(Collection completed");
         // Accumulate the datasets to check-in
         Collection objects = new ArrayList();
         Map objectMap = new HashMap();
@@ -534,7 +535,7 @@ public class SOAReserver
         boolean result = handleResponse( objects, objectMap, sd, completed );  
       
         LogHolder.exiting( "SOAReserver.checkIn" );
-		LogHolder.log(2, "PERF: SOA Call ends - checkIn(Collection completed)");
+		LogHolder.log(Log.INFO, "PERF: SOA Call ends - checkIn(Collection completed)");
         return result;
     }
     /**
@@ -552,7 +553,7 @@ public class SOAReserver
         throws CADPDMException
     {
         LogHolder.entering( "SOAReserver.cancel" );
-		LogHolder.log(2, "PERF: SOA Call starts - cancel(Collection completed)");
+		LogHolder.log(Log.INFO, "PERF: SOA Call starts - cancel(Collection completed)");
         // Accumulate the datasets and items to un-reserve
         Collection objects = new ArrayList();
         // Cancel results are first gathered in a private set. The registry update below then sees
@@ -636,7 +637,7 @@ public class SOAReserver
         regUpdator.updateRegistry( getOperationCollection(), completedCancel );
 
         LogHolder.exiting( "SOAReserver.cancel" );
-        LogHolder.log(2, "PERF: SOA Call ends - cancel(Collection completed)");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - cancel(Collection completed)");
         return result;
     }
     /**
@@ -771,7 +772,7 @@ public class SOAReserver
                         {
                             // An unloaded reservation property leaves res null, and the view
                             // revision is then treated as reserved by no one.
-                            LogHolder.log(2, e.toString());
+                            LogHolder.log(Log.INFO, e.toString());
                         }           
                         
                         //the structure revision isn't checked out yet.

@@ -16,6 +16,7 @@ import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -333,7 +334,7 @@ public class SOARevisionRuleManager {
      * Clears cached rules and lookups
      */
     public void refresh() throws CADPDMException {
-        LogHolder.log(2, "PERF: SOA Call starts - refresh");
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - refresh");
         // Does nothing when the rules were never loaded, so a refresh never triggers the first
         // server load.
         if (_ruleCache != null) {
@@ -359,7 +360,7 @@ public class SOARevisionRuleManager {
             if (!rm.isAutoRefresh())
                 rm.refresh(revRules);
         }
-        LogHolder.log(2, "PERF: SOA Call ends - refresh");
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - refresh");
     }
 
 
@@ -392,7 +393,7 @@ public class SOARevisionRuleManager {
             if (name != null) {
                 _latestConfiguredRevRule = getRevisionRule(name);
                 if (_latestConfiguredRevRule == null)
-                    LogHolder.log(1, "Rule ", name, " not found");
+                    LogHolder.log(Log.WARNING, "Rule ", name, " not found");
 
                 // Stays TRUE even when the rule is not found; the cacheLatestRevs and
                 // getLatestItemRevision calls then check whether the rule is null.

@@ -21,6 +21,7 @@ import com.solneno.cadpdm.SaveAsInfo;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.iman.IManIdentifier;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -256,7 +257,7 @@ public class SOASaveActionManager
       else if (isImportOp)
       {
         // Import leaves the state unchanged and only logs.
-        LogHolder.log(9999, "Import operation has ended up in an invalid state.");
+        LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Import operation has ended up in an invalid state.");
       }
       else if (isSaveAsCopy)
       {
@@ -359,15 +360,15 @@ public class SOASaveActionManager
     }
     catch (CADPDMException err)
     {
-      LogHolder.log(0, err);
+      LogHolder.log(Log.ERROR, err);
     }
     catch (NotLoadedException err)
     {
-      LogHolder.log(0, err);
+      LogHolder.log(Log.ERROR, err);
     }
     catch (ProgrammerException err)
     {
-      LogHolder.log(0, err);
+      LogHolder.log(Log.ERROR, err);
     }
     // Reached on both the normal and the error paths, because all three exceptions are caught
     // above.

@@ -10,6 +10,7 @@ import com.teamcenter.soa.exceptions.NotLoadedException;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -59,11 +60,11 @@ public class SOASavedQueryManager
 		    SavedQuery.GetSavedQueriesResponse resp;
 			    
 		    //call web server and get saved queries
-			LogHolder.log(2, "PERF: SOA Call starts - getSavedQueries");
+			LogHolder.log(Log.INFO, "PERF: SOA Call starts - getSavedQueries");
 		    // Fetches every saved query visible to the session in one call. Nothing is cached
 		    // until it returns.
 		    resp = qService.getSavedQueries();
-			LogHolder.log(2, "PERF: SOA Call ends - getSavedQueries");
+			LogHolder.log(Log.INFO, "PERF: SOA Call ends - getSavedQueries");
 			
 			//Check service data (in this case resp) for errors
 			SOAExceptionHelper.handleServiceError(resp.serviceData);
@@ -374,11 +375,11 @@ public class SOASavedQueryManager
 			SavedQuery.DescribeSavedQueriesResponse resp = null;
 			
 			//call web server and pass queries array through as parameters
-			LogHolder.log(2, "PERF: SOA Call starts - describeSavedQueries");
+			LogHolder.log(Log.INFO, "PERF: SOA Call starts - describeSavedQueries");
 			// One query per call. The cache is keyed by the ImanQuery object, so equal queries
 			// held as different objects are described twice.
 			resp = qService.describeSavedQueries(queries);
-			LogHolder.log(2, "PERF: SOA Call ends - describeSavedQueries");
+			LogHolder.log(Log.INFO, "PERF: SOA Call ends - describeSavedQueries");
 			
 			// Assumes exactly one field list comes back for the one query sent. No service-data
 			// error check is made here.
@@ -415,10 +416,10 @@ public class SOASavedQueryManager
 			ServiceData sd;
 			
 			//refresh queries
-			LogHolder.log(2, "PERF: SOA Call starts - refresh saved queries");
+			LogHolder.log(Log.INFO, "PERF: SOA Call starts - refresh saved queries");
 			// Refreshes the newly loaded query objects so their properties match the server.
 			sd = dmService.refreshObjects(queries);
-			LogHolder.log(2, "PERF: SOA Call ends - refresh saved queries");
+			LogHolder.log(Log.INFO, "PERF: SOA Call ends - refresh saved queries");
 			
 			//Check service data (ex: sd) for errors
 			SOAExceptionHelper.handleServiceError(sd);
@@ -463,11 +464,11 @@ public class SOASavedQueryManager
 			SavedQueryService _qService = SOAServiceManagerHolder.get().getSavedQueryService();
 			
 			//perform SavedQuery service
-			LogHolder.log(2, "PERF: SOA Call starts - executeSavedQuery");
+			LogHolder.log(Log.INFO, "PERF: SOA Call starts - executeSavedQuery");
 			// names and values are passed as separate arrays that are matched by index, so they
 			// must be the same length.
 			resp = _qService.executeSavedQueries(queryIp);
-			LogHolder.log(2, "PERF: SOA Call ends - executeSavedQuery");
+			LogHolder.log(Log.INFO, "PERF: SOA Call ends - executeSavedQuery");
 		}
 		catch (Exception e)
 		{

@@ -16,6 +16,7 @@ import com.solneno.cadpdm.SeedManager;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeMap;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ReplacementString;
 import com.solneno.util.UserInterruptException;
@@ -91,11 +92,11 @@ public class SOASeedBuilder extends SeedBuilder{
 			int n = c.getSize();
 			if(n == 0)
 			{
-				LogHolder.log(1, "No seed model found for ", types[i], " using item ID ", item, ", revision ", rev, ", and dataset ", name);
+				LogHolder.log(Log.WARNING, "No seed model found for ", types[i], " using item ID ", item, ", revision ", rev, ", and dataset ", name);
 			}
 			else if(n > 1)
 			{
-				LogHolder.log(1, "More than one seed model found for ",  types[i], " using item ID ", item, ", revision ", 
+				LogHolder.log(Log.WARNING, "More than one seed model found for ",  types[i], " using item ID ", item, ", revision ", 
 						rev, ", and dataset ", name);
 			}
 			

@@ -24,6 +24,7 @@ import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ProgrammerException;
 
@@ -349,7 +350,7 @@ public class SOAServiceManagerImpl
 		{
 			try { _fccProxy.Term(); } catch(Exception e)
 			{
-				LogHolder.log(0,"Error while terminating FCC proxy");
+				LogHolder.log(Log.ERROR,"Error while terminating FCC proxy");
 				LogHolder.log(e);
 			}
 		}

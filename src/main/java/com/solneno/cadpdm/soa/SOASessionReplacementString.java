@@ -6,6 +6,7 @@ import com.teamcenter.soa.client.model.strong.TC_Project;
 import com.teamcenter.soa.client.model.strong.User;
 import com.teamcenter.soa.exceptions.NotLoadedException;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReplacementString;
@@ -150,7 +151,7 @@ public class SOASessionReplacementString
 		
 		private SOATcSessionInfo()
 		{
-			LogHolder.log(2,"PERF: Getting Information for Dialog Title Bar - Begins");
+			LogHolder.log(Log.INFO,"PERF: Getting Information for Dialog Title Bar - Begins");
 			
 			try {
 				
@@ -181,8 +182,8 @@ public class SOASessionReplacementString
 						projectID	= SOAModelManagerHelper.reflectGetProperty(projectData, "project_id").getDisplayableValue();
 					}
 				}catch(NotLoadedException e){
-					LogHolder.log(9999, e);
-					LogHolder.log(9999, "Trying to reload TC Session object with Project Policy file applied.");
+					LogHolder.log(Log.HIGH_LEVEL_DEBUG, e);
+					LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Trying to reload TC Session object with Project Policy file applied.");
 					//reload Session object with Project Policy file applied
 					projectData  = SOAGroupMemberHelper.getProject();
 					getPropertyValuesAgain = true;
@@ -210,11 +211,11 @@ public class SOASessionReplacementString
 				
 			} 
 			catch (Exception e) {
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 				e.printStackTrace();
 			}
 
-			LogHolder.log(2,"PERF: Getting Information for Dialog Title Bar - Ends");
+			LogHolder.log(Log.INFO,"PERF: Getting Information for Dialog Title Bar - Ends");
 		}
 		
 		private String getDisplayProjectName(String projectID,String projectName){

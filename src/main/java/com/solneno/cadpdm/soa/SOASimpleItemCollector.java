@@ -24,6 +24,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeMap;
 import com.solneno.cadpdm.TypeMapHelper;
 import com.solneno.cadpdm.iman.IManIdentifier;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringMatch;
@@ -368,7 +369,7 @@ public class SOASimpleItemCollector implements InterruptibleOperation, Interrupt
 								  KEY_ITEM_REV, "=\"", revID, "\" ",
 								  KEY_MODEL_NAME, "=\"", name, "\" ",
 								  KEY_MODEL_TYPE, "=\"", typeStr, "\""};
-				LogHolder.log(1, args);
+				LogHolder.log(Log.WARNING, args);
 			}
 		}
 

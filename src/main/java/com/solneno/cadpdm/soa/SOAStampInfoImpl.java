@@ -10,6 +10,7 @@ import com.solneno.cadpdm.Stamp;
 import com.solneno.cadpdm.StampComparison;
 import com.solneno.cadpdm.iman.IManStamp;
 import com.solneno.cadpdm.iman.IManStampInfo;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -61,24 +62,24 @@ public class SOAStampInfoImpl extends DefaultStampInfo implements IManStampInfo 
 				// PDM and gives SAME, even when the stamp's own revision is also empty.
 				if (ObjectUtil.isEmpty(rLatestPDM)) {
 					_newItemRevisionInPDM = StampComparison.SAME;
-					LogHolder.log(99, "isNewItemRevisionInPDM: ", _newItemRevisionInPDM, " for ", elem, " because the item does not exist");
+					LogHolder.log(Log.DEVELOPER_DEBUG, "isNewItemRevisionInPDM: ", _newItemRevisionInPDM, " for ", elem, " because the item does not exist");
 				} else if (ObjectUtil.isEmpty(rPDM)) {
 					_newItemRevisionInPDM = StampComparison.OLDER;
-					LogHolder.log(99, "isNewItemRevisionInPDM: ", _newItemRevisionInPDM, " for ", elem, " because the item revision does not exist");
+					LogHolder.log(Log.DEVELOPER_DEBUG, "isNewItemRevisionInPDM: ", _newItemRevisionInPDM, " for ", elem, " because the item revision does not exist");
 				} else if (rLatestPDM.equals("TXD_inaccessible")) {
 					_newItemRevisionInPDM = StampComparison.UNKNOWN;
-					LogHolder.log(99, "isNewItemRevisionInPDM: ", _newItemRevisionInPDM, " for ", elem, " because the latest item revision is inaccessible");
+					LogHolder.log(Log.DEVELOPER_DEBUG, "isNewItemRevisionInPDM: ", _newItemRevisionInPDM, " for ", elem, " because the latest item revision is inaccessible");
 				} else {
 					// Revision IDs are compared as text ignoring case, so "a" and "A" give SAME.
 					// Any difference gives NEWER, without judging which revision is higher.
 					if (!rPDM.equalsIgnoreCase(rLatestPDM))
 						_newItemRevisionInPDM = StampComparison.NEWER;
 					else _newItemRevisionInPDM = StampComparison.SAME;
-					LogHolder.log(99, "isNewItemRevisionInPDM: ", _newItemRevisionInPDM, " for ", elem, " because of revision ID comparison");
+					LogHolder.log(Log.DEVELOPER_DEBUG, "isNewItemRevisionInPDM: ", _newItemRevisionInPDM, " for ", elem, " because of revision ID comparison");
 				}
 			} else {
 				_newItemRevisionInPDM = StampComparison.UNKNOWN;
-				LogHolder.log(99, "isNewItemRevisionInPDM: ", _newItemRevisionInPDM, " because ", elem, " has no PDM stamp");
+				LogHolder.log(Log.DEVELOPER_DEBUG, "isNewItemRevisionInPDM: ", _newItemRevisionInPDM, " because ", elem, " has no PDM stamp");
 			}
 		}
 		return _newItemRevisionInPDM;
@@ -122,24 +123,24 @@ public class SOAStampInfoImpl extends DefaultStampInfo implements IManStampInfo 
 		Stamp pdm = elem.getPDMInfo().getPDMStamp();
 		Registry r = ServiceManagerHolder.get().getRegistry();
 		Stamp ref = r.getPDMReferenceStamp(elem);
-		LogHolder.log(9999, "isNewRevisionOrNewVersionInPDM: PDM stamp ", pdm);
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "isNewRevisionOrNewVersionInPDM: PDM stamp ", pdm);
 		LogHolder.log(pdm);
-		LogHolder.log(9999, "isNewRevisionOrNewVersionInPDM: PDM reference stamp ", ref);
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "isNewRevisionOrNewVersionInPDM: PDM reference stamp ", ref);
 		LogHolder.log(ref);
 		// A null PDM stamp gives UNKNOWN even when a reference stamp exists.
 		if (pdm == null) {
 			stampValue = StampComparison.UNKNOWN;
-			LogHolder.log(9999, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because reference stamp and PDM stamp is null in ", elem);
+			LogHolder.log(Log.HIGH_LEVEL_DEBUG, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because reference stamp and PDM stamp is null in ", elem);
 		} else if (pdm != null && pdm.exists().isFalse()) {
 			stampValue = StampComparison.SAME;
-			LogHolder.log(99, "isNewVersionInPDM: ", stampValue, " because ", elem, " not in PDM");
+			LogHolder.log(Log.DEVELOPER_DEBUG, "isNewVersionInPDM: ", stampValue, " because ", elem, " not in PDM");
 		} else if (ref == null) {
 			stampValue = StampComparison.SAME;
 			OperationCollection c = elem.getOperationCollection();
 			// Masters, "sldtbx" CAD types and elements outside a collection keep SAME. Other
 			// elements take the master's result, computed with the flag false.
 			if (elem.isMaster() || elem.getCADIdentifier().getCADType().toString().equalsIgnoreCase("sldtbx") || c == null) {
-				LogHolder.log(9999, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because reference stamp is null in ", elem);
+				LogHolder.log(Log.HIGH_LEVEL_DEBUG, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because reference stamp is null in ", elem);
 			} else {
 				OperationElement master = c.getMaster(elem);
 				stampValue = isNewRevisionOrNewVersionInPDM(master);
@@ -156,7 +157,7 @@ public class SOAStampInfoImpl extends DefaultStampInfo implements IManStampInfo 
 			// every version check.
 			if (isRevisionLater(elem, pdm, ref)) {
 				stampValue = StampComparison.UPDATE_REVISION;
-				LogHolder.log(9999, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because PDM item revision is newer than reference item revision in ", elem);
+				LogHolder.log(Log.HIGH_LEVEL_DEBUG, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because PDM item revision is newer than reference item revision in ", elem);
 			} else if (revPDM != null && revLatestPDM != null && !revPDM.equalsIgnoreCase(revLatestPDM)) {
 				// With the flag set, the result is UPDATE_REVISION only if the Registry reports a
 				// latest revision. Otherwise it stays UNKNOWN and no later branch is tried.
@@ -165,22 +166,22 @@ public class SOAStampInfoImpl extends DefaultStampInfo implements IManStampInfo 
 						stampValue = StampComparison.UPDATE_REVISION;
 				} else {
 					stampValue = StampComparison.NEWER_REVISION;
-					LogHolder.log(9999, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because PDM item revision is older than reference item revision in ", elem);
+					LogHolder.log(Log.HIGH_LEVEL_DEBUG, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because PDM item revision is older than reference item revision in ", elem);
 				}
 			} else if (!SOADatasetHelper.isDataset0(elem)) {
 				stampValue = StampComparison.NEWER;
-				LogHolder.log(9999, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because PDM version is latest ", elem);
+				LogHolder.log(Log.HIGH_LEVEL_DEBUG, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because PDM version is latest ", elem);
 			} else if (verPDM != null && !verPDM.equals(verREF)) {
 				stampValue = StampComparison.UPDATE_VERSION;
-				LogHolder.log(9999, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because dataset version in PDM stamp is different than dataset version in reference stamp ", elem);
+				LogHolder.log(Log.HIGH_LEVEL_DEBUG, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because dataset version in PDM stamp is different than dataset version in reference stamp ", elem);
 			} else if (useLaterRevAndVerFlagFromRegistry && r.isLatestVer(elem)) {
 				stampValue = StampComparison.UPDATE_VERSION;
 			} else {
 				stampValue = StampComparison.SAME;
-				LogHolder.log(9999, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because dataset version in PDM stamp is same as dataset version in reference stamp ", elem);
+				LogHolder.log(Log.HIGH_LEVEL_DEBUG, "isNewRevisionOrNewVersionInPDM: ", stampValue, " because dataset version in PDM stamp is same as dataset version in reference stamp ", elem);
 			}
 		}
-		LogHolder.log(9999, "isNewRevisionOrNewVersionInPDM: comparison gave ", stampValue, " in ", elem);
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "isNewRevisionOrNewVersionInPDM: comparison gave ", stampValue, " in ", elem);
 		return stampValue;
 	}
 

@@ -2,6 +2,7 @@ package com.solneno.cadpdm.soa;
 
 import com.teamcenter.net.tcserverproxy.admin.Environment;
 import com.teamcenter.soa.client.Connection;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -59,7 +60,7 @@ public class SOATccsHelper {
 				}
 			}
 		} catch (NoClassDefFoundError e) {
-			LogHolder.log(2, _infoClassMessage);
+			LogHolder.log(Log.INFO, _infoClassMessage);
 		}
 		return result;
 	}
@@ -73,7 +74,7 @@ public class SOATccsHelper {
 				result =  env.getService("sso").getProperty("id");
 			}
 		} catch (NoClassDefFoundError e) {
-			LogHolder.log(2, _infoClassMessage);
+			LogHolder.log(Log.INFO, _infoClassMessage);
 		}
 		return result;
 	}
@@ -95,7 +96,7 @@ public class SOATccsHelper {
 				}
 			}
 		} catch (NoClassDefFoundError e) {
-			LogHolder.log(2, _infoClassMessage);
+			LogHolder.log(Log.INFO, _infoClassMessage);
 		}
 		return result;
 	}
@@ -108,7 +109,7 @@ public class SOATccsHelper {
 				result = true;
 			}
 		} catch (NoClassDefFoundError e) {
-			LogHolder.log(2, _infoClassMessage);
+			LogHolder.log(Log.INFO, _infoClassMessage);
 		}
 		return result;
 	}
@@ -124,7 +125,7 @@ public class SOATccsHelper {
 				foundTccsSSOEnvironment = isTccsSSOInEnvironments(envs);
 			}
 		} catch (NoClassDefFoundError e) {
-			LogHolder.log(2, _infoClassMessage);
+			LogHolder.log(Log.INFO, _infoClassMessage);
 		}
 		// True only for a single environment that has SSO; any other count gives false.
 		return onlyOneTccsEnvironment && foundTccsSSOEnvironment;
@@ -136,7 +137,7 @@ public class SOATccsHelper {
 			ArrayList<Environment> envs = getTccsEnvironments();
 			result = isTccsSSOInEnvironments(envs);
 		} catch (NoClassDefFoundError e) {
-			LogHolder.log(2, _infoClassMessage);
+			LogHolder.log(Log.INFO, _infoClassMessage);
 		}
 		return result;
 	}
@@ -150,7 +151,7 @@ public class SOATccsHelper {
 				}
 			}
 		} catch (NoClassDefFoundError e) {
-			LogHolder.log(2, _infoClassMessage);
+			LogHolder.log(Log.INFO, _infoClassMessage);
 		}
 		return result;
 	}
@@ -165,7 +166,7 @@ public class SOATccsHelper {
 				}
 			}
 		} catch (NoClassDefFoundError e) {
-			LogHolder.log(2, _infoClassMessage);
+			LogHolder.log(Log.INFO, _infoClassMessage);
 		}
 		return result;
 	}
@@ -180,7 +181,7 @@ public class SOATccsHelper {
 				}
 			}
 		} catch (NoClassDefFoundError e) {
-			LogHolder.log(2, _infoClassMessage);
+			LogHolder.log(Log.INFO, _infoClassMessage);
 		}
 		return result;
 	}
@@ -200,7 +201,7 @@ public class SOATccsHelper {
 				}
 			}
 		} catch (NoClassDefFoundError e) {
-			LogHolder.log(2, _infoClassMessage);
+			LogHolder.log(Log.INFO, _infoClassMessage);
 		} catch (Exception e) {
 			LogHolder.debug("TCCS exception, not issue if using Tc8.3 or TC9.1 without it enabled", e);
 		}
@@ -223,7 +224,7 @@ public class SOATccsHelper {
 				}
 			}
 		} catch (NoClassDefFoundError e) {
-			LogHolder.log(2, _infoClassMessage);
+			LogHolder.log(Log.INFO, _infoClassMessage);
 		}
 		return result;
 	}
@@ -243,7 +244,7 @@ public class SOATccsHelper {
 				resource = DatabaseInfo.class.getResourceAsStream(resourceName);
 				p.load(resource);
 			} catch (Exception e) {
-				LogHolder.log(1, "Cannot load ", resourceName);
+				LogHolder.log(Log.WARNING, "Cannot load ", resourceName);
 			} finally {
 				if (resource != null) {
 					try {

@@ -20,6 +20,7 @@ import com.solneno.cadpdm.TypeFactory;
 import com.solneno.cadpdm.iman.IManIdentifier;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.UserCancelException;
@@ -67,7 +68,7 @@ public class SOATemplateModelCollector implements InterruptibleOperation {
 			sh.setOperandDefault(operandFilter, c, null);
 			result = expandTemplateFolderItems();
 		} catch (Exception e) {
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 		return result;
 	}

@@ -8,6 +8,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.PDMType;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.Descriptor;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -93,7 +94,7 @@ public class SOATypeManagerHelper
 						}
 						catch(NotLoadedException e)
 						{
-							LogHolder.log(9999, "Property lov_values not loaded for UnitOfMeasure LOV", e);
+							LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Property lov_values not loaded for UnitOfMeasure LOV", e);
 							if(!uomLOVsToLoad.contains(uom_lov))
 								uomLOVsToLoad.add(uom_lov);
 						}

@@ -17,6 +17,7 @@ import com.solneno.cadpdm.TypeFactory;
 import com.solneno.cadpdm.iman.IManAuxFileInfo;
 import com.solneno.cadpdm.iman.IManFolderIdentifier;
 import com.solneno.cadpdm.iman.IManTypeMapImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -217,7 +218,7 @@ public class SOATypeMapImpl
                   }
                   if (!found)
                   {
-                     LogHolder.log(1,
+                     LogHolder.log(Log.WARNING,
                                    "Dataset Type: " + pdmType +
                                    " has invalid allowed Item Type specified : " +
                                    type );   
@@ -238,7 +239,7 @@ public class SOATypeMapImpl
       }
       catch(CADPDMException e)
       {
-         LogHolder.log(0,"validateAllowedItemTypes: " +
+         LogHolder.log(Log.ERROR,"validateAllowedItemTypes: " +
                        "Error while validatingallowed Item Types :" + e); 
       }
     }
@@ -261,9 +262,9 @@ public class SOATypeMapImpl
          {
             allworkflownames= SOAWorkflowHelper.getAllWorkflowNames();
          }
-         LogHolder.log(2, "Workflow List from Teamcenter Begins");
-         LogHolder.log(2, allworkflownames);
-         LogHolder.log(2, "Workflow List from Teamcenter Ends");
+         LogHolder.log(Log.INFO, "Workflow List from Teamcenter Begins");
+         LogHolder.log(Log.INFO, allworkflownames);
+         LogHolder.log(Log.INFO, "Workflow List from Teamcenter Ends");
          
          String[] pdmTypes = ServiceManagerHolder.get().
                getTypeMap().toPDMStringArray();
@@ -290,7 +291,7 @@ public class SOATypeMapImpl
                   }
                   if (!found)
                   {
-                     LogHolder.log(1,
+                     LogHolder.log(Log.WARNING,
                                  "Dataset Type: " + pdmType +
                                  " has invalid allowed workflow specified : " +
                                  workflow );   
@@ -300,10 +301,10 @@ public class SOATypeMapImpl
             }
             if (!ObjectUtil.isEmpty(validWorkflows))
             {
-               LogHolder.log(2,
+               LogHolder.log(Log.INFO,
                            "Filtered Workflow List" + pdmType + "Begins");
-               LogHolder.log(2, validWorkflows);   
-               LogHolder.log(2,
+               LogHolder.log(Log.INFO, validWorkflows);   
+               LogHolder.log(Log.INFO,
                "Filtered Workflow List" + pdmType + "Ends");
             }
             // Unlike item types, every dataset type with no valid workflows falls back to all
@@ -317,7 +318,7 @@ public class SOATypeMapImpl
       }
       catch(CADPDMException e)
       {
-         LogHolder.log(0,"validateAllowedWorkFlows: " +
+         LogHolder.log(Log.ERROR,"validateAllowedWorkFlows: " +
                        "Error while validating allowed workflows :" + e); 
       }
       

@@ -4,6 +4,7 @@ import com.teamcenter.services.strong.core.SessionService;
 import com.teamcenter.services.strong.core._2007_01.Session;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.IndexedStringTokenizer;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -163,7 +164,7 @@ public class SOAVersionInfo implements VersionInfo
    /** {@inheritDoc} */
    public void log()
    {
-      LogHolder.log(2, this);
+      LogHolder.log(Log.INFO, this);
    }
 
    /** {@inheritDoc} */
@@ -205,7 +206,7 @@ public class SOAVersionInfo implements VersionInfo
          catch (Exception e)
          {
             LogHolder.debug("Error while querying server for version: ", e);
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
          }
       }
       

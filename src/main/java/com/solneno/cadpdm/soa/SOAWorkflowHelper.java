@@ -18,6 +18,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.DetailMessageData;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -418,7 +419,7 @@ public class SOAWorkflowHelper {
 		} catch (ServiceException e) {
 			// Service failures are only logged, so the caller cannot tell whether the statuses
 			// were set.
-			LogHolder.log(1, "Error setting Release Status.");
+			LogHolder.log(Log.WARNING, "Error setting Release Status.");
 			LogHolder.log(e);
 		}
 	}

@@ -22,6 +22,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.soa.gui.SOAGUIHelper;
 import com.solneno.gui.DetailMessageData;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ThreeState;
@@ -117,7 +118,7 @@ public class SaveAsDataWrapper
 					saveAsInMap.put(oldItemRev, saveAsIn);
 				}
 			} catch ( CADPDMException e ) {
-				LogHolder.log(99, "Error preparing Inputs for SaveAs models", e);
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Error preparing Inputs for SaveAs models", e);
 			}
 			// The array holds one SaveAsIn per distinct original revision, in HashMap value order;
 			// partial-error client indexes are resolved against this same order, so it must not be

@@ -19,6 +19,7 @@ import com.solneno.cadpdm.cs.CSOperationHandler;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.UserCancelException;
@@ -84,7 +85,7 @@ public class TemplateModelExporter
         }
         catch( CADPDMException | UserCancelException | UserPauseException e )
         {
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
         }
         finally
         {
@@ -184,7 +185,7 @@ public class TemplateModelExporter
 					}
 					catch (NotLoadedException e)
 					{
-						LogHolder.log(3, e);
+						LogHolder.log(Log.DEBUG, e);
 					}
 
                     if( childFolderProp != null )

@@ -8,6 +8,7 @@ import com.solneno.cadpdm.CADType;
 import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -116,7 +117,7 @@ public class UniqueItemDecider
 		}
 		}
 		catch ( CADPDMException e ) {
-			LogHolder.log(3, "Error while determining unique items for models.", e);
+			LogHolder.log(Log.DEBUG, "Error while determining unique items for models.", e);
 		}
 
 	}

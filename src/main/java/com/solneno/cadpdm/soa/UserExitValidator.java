@@ -9,6 +9,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ReflectMethodUtil;
 
@@ -73,15 +74,15 @@ public class UserExitValidator extends AbstractValidator {
                 String validationFileName = SAVE_VALIDATION_XML_FILE_NAME;
                 String fileName = xmlWriter.writeCollectionInfoToXML(xmlBuilder, validationFileName);
 
-                LogHolder.log(103, "Invoking " + className + '.' + "saveValidation for validating xml info");
+                LogHolder.log(Log.USEREXIT_DEBUG, "Invoking " + className + '.' + "saveValidation for validating xml info");
 
                 // Static call with the path of the written file; the method must return a Boolean,
                 // or the cast throws and the catch fails the validation.
                 result = ((Boolean) ReflectMethodUtil.executeMethod(null, method, fileName)).booleanValue();
                 if (!result) {
-                    LogHolder.log(103, "User exits validation is failed");
+                    LogHolder.log(Log.USEREXIT_DEBUG, "User exits validation is failed");
                 } else {
-                    LogHolder.log(103, "User exits validation is successful");
+                    LogHolder.log(Log.USEREXIT_DEBUG, "User exits validation is successful");
                 }
 
                 // delete the temporary validation file
@@ -92,10 +93,10 @@ public class UserExitValidator extends AbstractValidator {
                 }
 
             } else {
-                LogHolder.log(103, className + '.' + "saveValidation is not implemented");
+                LogHolder.log(Log.USEREXIT_DEBUG, className + '.' + "saveValidation is not implemented");
             }
         } catch (Exception e) {
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
             result = false;
             _exceptionString = e.getMessage();
         }

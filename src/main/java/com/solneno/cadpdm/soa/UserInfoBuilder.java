@@ -4,6 +4,7 @@ import com.teamcenter.soa.exceptions.NotLoadedException;
 import com.solneno.cadpdm.DocumentBuilder;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import org.w3c.dom.Document;
@@ -40,7 +41,7 @@ public class UserInfoBuilder implements DocumentBuilder {
             // attribute.
             userID = soaConn.getUser().get_user_id();
         } catch (NotLoadedException e) {
-            LogHolder.log(0, "The user_id property is not loaded", e);
+            LogHolder.log(Log.ERROR, "The user_id property is not loaded", e);
         }
         String[] loginInfo = soaConn.getloginInfo();
 

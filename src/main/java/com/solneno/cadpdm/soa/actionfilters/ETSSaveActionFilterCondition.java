@@ -5,6 +5,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.soa.SOAAttributeName;
 import com.solneno.cadpdm.soa.SOASaveActionFilterCondition;
 import com.solneno.util.Descriptor;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -47,7 +48,7 @@ public class ETSSaveActionFilterCondition implements SOASaveActionFilterConditio
         {
             // If building the comparison name fails, the error is logged and the result stays
             // false.
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
         }
 
         return result;

@@ -16,6 +16,7 @@ import com.solneno.cadpdm.soa.SOAFileExporter;
 import com.solneno.cadpdm.soa.SOAMetadataMediator;
 import com.solneno.cadpdm.soa.SOAModelManagerHelper;
 import com.solneno.cadpdm.soa.export.BulkExport;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -66,7 +67,7 @@ public class SOADuplicateCmdLineUtility extends SOACmdLineUtility implements
 		String instructionFile = null;
 		// An empty UID skips the download and returns null rather than failing.
 		if (!ObjectUtil.isEmpty(datasetUID)) {
-			LogHolder.log(2,
+			LogHolder.log(Log.INFO,
 					"Downloading duplicated instruction file attached to datasetUID "
 							+ datasetUID + " to directory " + exportDir);
 
@@ -79,7 +80,7 @@ public class SOADuplicateCmdLineUtility extends SOACmdLineUtility implements
 			// message of its own.
 			if (ds == null) {
 				LogHolder
-						.log(0,
+						.log(Log.ERROR,
 								"Not able to obtain dataset reference from UID.");
 				throw new ReportedException();
 			}
@@ -87,7 +88,7 @@ public class SOADuplicateCmdLineUtility extends SOACmdLineUtility implements
 					exportDir);
 
 			LogHolder
-					.log(2,
+					.log(Log.INFO,
 							"Downloaded duplicated instruction file attached to datasetUID "
 									+ datasetUID + " to directory " + exportDir
 									+ " successfully.");
@@ -111,7 +112,7 @@ public class SOADuplicateCmdLineUtility extends SOACmdLineUtility implements
 				}
 			}
 		} catch (CADPDMException e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 		return result;
 	}
@@ -164,7 +165,7 @@ public class SOADuplicateCmdLineUtility extends SOACmdLineUtility implements
 				ds = (Dataset) SOAModelManagerHelper.getObject(uid);
 			} catch (Exception e) {
 				LogHolder.debug("Cannot find revision for UID ", uid, ": ", e);
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 			datasets[i] = ds;
 
@@ -188,7 +189,7 @@ public class SOADuplicateCmdLineUtility extends SOACmdLineUtility implements
 				rev = (ItemRevision) SOAModelManagerHelper.getObject(uid);
 			} catch (Exception e) {
 				LogHolder.debug("Cannot find revision for UID ", uid, ": ", e);
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 			itemRevisions[i] = rev;
 

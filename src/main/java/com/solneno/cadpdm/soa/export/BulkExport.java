@@ -18,6 +18,7 @@ import com.solneno.util.EchoLog;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerCancelledException;
@@ -416,7 +417,7 @@ public class BulkExport extends DefaultExporter
      */
     protected void parseArgumentsAfterLog() throws ReportedException, Exception
     {
-    	LogHolder.log(2, "Arguments:", _parser.echo());
+    	LogHolder.log(Log.INFO, "Arguments:", _parser.echo());
     	ServiceManager sm= ServiceManagerHolder.get();
     	ResourceBundle rb = sm.getResourceBundle();
     	String argPreciseMasterIsImprecise = rb.getString(DATA_PRECISE_MASTER_IS_IMPRECISE);
@@ -833,17 +834,17 @@ public class BulkExport extends DefaultExporter
 	        // status 1.
 	        if (ObjectUtil.isEmpty(databaseInfo))
 	        {
-	            LogHolder.log(0, "Could not connect to Teamcenter");
-		        LogHolder.log(2, "Connecting to Teamcenter as user ", _user);
-		        LogHolder.log(2, "Group is " + _group + " Role is " + _role);
-            	LogHolder.log(2, "Server name is " + _serverName);
+	            LogHolder.log(Log.ERROR, "Could not connect to Teamcenter");
+		        LogHolder.log(Log.INFO, "Connecting to Teamcenter as user ", _user);
+		        LogHolder.log(Log.INFO, "Group is " + _group + " Role is " + _role);
+            	LogHolder.log(Log.INFO, "Server name is " + _serverName);
             	status = 1;
             	System.exit(status);
 	        }  
                
 	        if (_login)
 	        {
-	            LogHolder.log(2, "Connecting to Teamcenter interactively");
+	            LogHolder.log(Log.INFO, "Connecting to Teamcenter interactively");
 	            try
 	            {
 		            // Interactive login uses the looked-up database only when a server name was
@@ -855,7 +856,7 @@ public class BulkExport extends DefaultExporter
 	            }
 	            catch (UserCancelException ex)
 	            {
-	                LogHolder.log(2, "Connection canceled by user");
+	                LogHolder.log(Log.INFO, "Connection canceled by user");
 	                // A login cancelled by the user becomes a ReportedException, so the outer
 	                // handler sets status 1 without logging it again.
 	                throw new ReportedException();
@@ -863,17 +864,17 @@ public class BulkExport extends DefaultExporter
 	        }
 	        else
 	        {            	
-		        LogHolder.log(2, "Connecting to Teamcenter as user ", _user);
+		        LogHolder.log(Log.INFO, "Connecting to Teamcenter as user ", _user);
 		    	connected = c.connect(_user, _passwd, _group, _role, databaseInfo);
 	        }  	           
             
             if (connected)
             {
-                LogHolder.log(2, "Connected to Teamcenter");
+                LogHolder.log(Log.INFO, "Connected to Teamcenter");
                 // Set the project after connection
                 if (!ObjectUtil.isEmpty(_project))
                 {
-                    LogHolder.log(2, "Setting project: ", _project);
+                    LogHolder.log(Log.INFO, "Setting project: ", _project);
                     SOAGroupMemberManager gmm = new SOAGroupMemberManager();
                     gmm.setProject(_project);
                 }
@@ -895,13 +896,13 @@ public class BulkExport extends DefaultExporter
                 // disconnecting.
                 SOADependencyCollector.alertForAccessRestrictionOnCheckOut(null);
                 
-                LogHolder.log(2, "Disconnecting from Teamcenter");
+                LogHolder.log(Log.INFO, "Disconnecting from Teamcenter");
                 status = 0;
                 SOABracketHelper.closeBracket();
             }
             else
             {
-                LogHolder.log(0, "Could not connect to Teamcenter");
+                LogHolder.log(Log.ERROR, "Could not connect to Teamcenter");
                 status = 1;
             }
         }
@@ -933,7 +934,7 @@ public class BulkExport extends DefaultExporter
             {
             	msg = sm.getResourceBundle().getString("com.solneno.cadpdm.soa.SOADependencyCollector.msgItemRevExportFailed");
             }
-            LogHolder.log(0, msg);
+            LogHolder.log(Log.ERROR, msg);
             
             // The full exception is logged only when the suppression level is above 10; otherwise
             // only the message is logged.

@@ -75,6 +75,7 @@ import com.solneno.cadpdm.soa.SOASimpleItemCollector;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.NameValueReaderException;
@@ -246,8 +247,8 @@ public class DefaultExporter implements Exporter
             //REVIEW: Catches any and all exceptions
             catch (Exception e)
             {
-                LogHolder.log(3, e);
-                LogHolder.log(1, 
+                LogHolder.log(Log.DEBUG, e);
+                LogHolder.log(Log.WARNING, 
                 	"Cannot get default filters from user preferences, assuming default is no filters");
                 _filter = new EnablerFilterList();
             }
@@ -263,10 +264,10 @@ public class DefaultExporter implements Exporter
         //just ignore nonexistence of filters
         catch (Exception e)
         {
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         if (f == null)
-            LogHolder.log(1, "Cannot find filter ", name, ", ignoring it");
+            LogHolder.log(Log.WARNING, "Cannot find filter ", name, ", ignoring it");
         else
             getFilter().addFilter(f);
     }
@@ -603,7 +604,7 @@ public class DefaultExporter implements Exporter
     protected void addInstructionFile(String path, Collection models) 
     	throws ReportedException, Exception
     {
-    	LogHolder.log(2, "Reading instruction file ", path);
+    	LogHolder.log(Log.INFO, "Reading instruction file ", path);
         OperationType opType = 
         	ServiceManagerHolder.get().getOperationType();
         InstructionFileReader r =
@@ -650,7 +651,7 @@ public class DefaultExporter implements Exporter
             {
                 fail = true;
                 LogHolder.log(
-                    0, "Unrecognized keyword in instruction file: ", key
+                    Log.ERROR, "Unrecognized keyword in instruction file: ", key
                 );
             }
         }
@@ -664,7 +665,7 @@ public class DefaultExporter implements Exporter
         {
             fail = true;
             LogHolder.log(
-                0,
+                Log.ERROR,
                 "Unrecognized keyword value for ", KEY_CHECKOUT, ": ", value
             );
         }
@@ -678,7 +679,7 @@ public class DefaultExporter implements Exporter
         {
             fail = true;
             LogHolder.log(
-                0,
+                Log.ERROR,
                 "Unrecognized keyword value for ", KEY_EXPORT, ": ", value
             );
         }
@@ -690,7 +691,7 @@ public class DefaultExporter implements Exporter
         {
             fail = true;
             LogHolder.log(
-                0,
+                Log.ERROR,
                 "Unrecognized keyword value for ",
                 KEY_DATASET_VERSION, ": ", 
                 (String) props.get(KEY_DATASET_VERSION)
@@ -720,7 +721,7 @@ public class DefaultExporter implements Exporter
                 {
                     fail = true;
                     LogHolder.log(
-                        0,
+                        Log.ERROR,
                         "Unrecognized ", KEY_MODEL_TYPE,
 						" in instruction file: ", strType
                     );
@@ -741,17 +742,17 @@ public class DefaultExporter implements Exporter
         {
             if (v.getErrorCount() > 0)
             {
-                LogHolder.log(0, "Invalid models are fatal");
+                LogHolder.log(Log.ERROR, "Invalid models are fatal");
                 fail = true;
                 Iterator iter = v.getErrorIterator();
                 while (iter.hasNext())
-                    LogHolder.log(0, iter.next());
+                    LogHolder.log(Log.ERROR, iter.next());
             }
             if (v.getWarningCount() > 0)
             {
                 Iterator iter = v.getWarningIterator();
                 while (iter.hasNext())
-                    LogHolder.log(1, iter.next());
+                    LogHolder.log(Log.WARNING, iter.next());
             }
             if (fail)
                 throw new ReportedException();
@@ -774,17 +775,17 @@ public class DefaultExporter implements Exporter
             _cr.completed = false;
             incomplete = true;
             LogHolder.log(
-                1,
+                Log.WARNING,
                 "The previous operation did not complete for these models:"
             );
             Iterator iter = 
                 IteratorHelper.newIncompleteOperandIterator(c.getIterator(), completed);
             while (iter.hasNext())
-                LogHolder.log(1, "  Did not complete ", iter.next());
+                LogHolder.log(Log.WARNING, "  Did not complete ", iter.next());
         }
         if (incomplete && isIncompleteOperationFatal())
         {
-            LogHolder.log(0, "Incomplete operations are fatal");
+            LogHolder.log(Log.ERROR, "Incomplete operations are fatal");
             throw new ReportedException();
         }
     }
@@ -1025,7 +1026,7 @@ public class DefaultExporter implements Exporter
 		    }
 		    else
 		    {
-		    	LogHolder.log(1, "No models found with instruction file properties");
+		    	LogHolder.log(Log.WARNING, "No models found with instruction file properties");
 		    }
        	}
        	else
@@ -1177,12 +1178,12 @@ public class DefaultExporter implements Exporter
 	        	}
 	        	else
 	        	{
-	        		LogHolder.log(1, "Model not found for instruction file property : ", props);
+	        		LogHolder.log(Log.WARNING, "Model not found for instruction file property : ", props);
 	        	}
 	        }
 	        else
 	        {
-	        	LogHolder.log(1, "Model not found for instruction file property : ", props);
+	        	LogHolder.log(Log.WARNING, "Model not found for instruction file property : ", props);
 	        }
     	}
     	return result;
@@ -1263,7 +1264,7 @@ public class DefaultExporter implements Exporter
             {
                 if (elem.isOperand() && !pdm.canExport(elem, target))
                 {
-                    LogHolder.log(1,
+                    LogHolder.log(Log.WARNING,
                         elem,
                         " cannot be exported to ",
                         target,
@@ -1278,13 +1279,13 @@ public class DefaultExporter implements Exporter
                 if (elem.isReserved() && !pdm.canReserve(elem))
                 {
                     if (SOADatasetHelper.isReservedByAnyone(elem))
-                        LogHolder.log(1,
+                        LogHolder.log(Log.WARNING,
                             elem,
                             " cannot be checked out, reserved by ",
                             SOADatasetHelper.getReservationUser(elem).get_user_name()
                         );
                     else
-                        LogHolder.log(1,
+                        LogHolder.log(Log.WARNING,
                             elem,
                             " cannot be checked out"
                         );
@@ -1296,7 +1297,7 @@ public class DefaultExporter implements Exporter
             }
             catch (Exception e)
             {
-                LogHolder.log(0,
+                LogHolder.log(Log.ERROR,
                     "Error querying ",
                     elem,
                     " for reservation conflicts"
@@ -1307,7 +1308,7 @@ public class DefaultExporter implements Exporter
         }
         if (fail && isIncompleteOperationFatal())
         {
-            LogHolder.log(0, "Incomplete operations are fatal");
+            LogHolder.log(Log.ERROR, "Incomplete operations are fatal");
             throw new ReportedException();
         }
     }
@@ -1340,7 +1341,7 @@ public class DefaultExporter implements Exporter
                 	// are passed over.
                 	if (elem == null) continue;
         			elem.clearOperationFlags();
-        			LogHolder.log(1, "Skipping ", id);
+        			LogHolder.log(Log.WARNING, "Skipping ", id);
         		}
         		if(_backgroundExport)
         		{
@@ -1359,7 +1360,7 @@ public class DefaultExporter implements Exporter
 	        		{
 	        			File f = (File)iter.next(); 
 	        			LogHolder.log(
-	            				0, "File already exists in export directory: ", f.getPath()
+	            				Log.ERROR, "File already exists in export directory: ", f.getPath()
 	            		);
 	        		}
 	            	throw new ReportedException();
@@ -1370,11 +1371,11 @@ public class DefaultExporter implements Exporter
 	            	File f = (File)iter.next(); 
 	                if (isDryRun())
 	                    LogHolder.log(
-	                        1, "Deleting ", f.getPath(), dryRunLabel()
+	                        Log.WARNING, "Deleting ", f.getPath(), dryRunLabel()
 	                    );
 	                else
 	                {
-	                    LogHolder.log(1, "Deleting ", f.getPath());
+	                    LogHolder.log(Log.WARNING, "Deleting ", f.getPath());
 	                    if (f.exists())
 	                        f.delete(); //not concerned about success or failure
 	                }
@@ -1416,7 +1417,7 @@ public class DefaultExporter implements Exporter
         OperationElement[] elems = c.toArray();
         if (!ObjectUtil.isEmpty(elems))
         {
-            LogHolder.log(99, "Updating Permanent Identifiers");
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Updating Permanent Identifiers");
             pdm.updatePermanentIdentifier(elems);
         }
         Registry r = sm.getRegistry();
@@ -1566,7 +1567,7 @@ public class DefaultExporter implements Exporter
     protected boolean export(CheckOutCollection c)
         throws ReportedException, Exception
     {
-        LogHolder.log(2, "Exporting Teamcenter objects");
+        LogHolder.log(Log.INFO, "Exporting Teamcenter objects");
         boolean result = false;
 
         LogHolder.log(c);
@@ -1598,7 +1599,7 @@ public class DefaultExporter implements Exporter
                     // Toolbox models are never exported, but they are counted as completed so that
                     // handleIncompleteOperation does not report them as unfinished.
                     if (elem.getCADIdentifier().getCADType().getString().equalsIgnoreCase("sldtbx")){
-                    	LogHolder.log(1,
+                    	LogHolder.log(Log.WARNING,
                                 "Cannot export Toolbox model ", elem                                );
                     	completed.add(elem.getCADIdentifier());
                     	continue;
@@ -1608,14 +1609,14 @@ public class DefaultExporter implements Exporter
                     if (elem.isOperand() && elem.isReserved()) {
                         if (isDryRun())
                             LogHolder.log(
-                                2,
+                                Log.INFO,
                                 "Checkout & export ",
                                 elem,
                                 dryRunLabel()
                             );
                         else
                         {
-                            LogHolder.log(2, "Checkout & export ", elem);
+                            LogHolder.log(Log.INFO, "Checkout & export ", elem);
                             reserved.add(elem.getCADIdentifier());
                             _exported.add(elem.getCADIdentifier());
                         }
@@ -1623,22 +1624,22 @@ public class DefaultExporter implements Exporter
                     else if (elem.isOperand()) {
                         if (isDryRun())
                             LogHolder.log(
-                                2, "Export ", elem, dryRunLabel()
+                                Log.INFO, "Export ", elem, dryRunLabel()
                             );
                         else
                         {
-                            LogHolder.log(2, "Export ", elem);
+                            LogHolder.log(Log.INFO, "Export ", elem);
                             _exported.add(elem.getCADIdentifier());
                         }
                     }
                     else if (elem.isReserved()) {
                         if (isDryRun())
                             LogHolder.log(
-                                2, "Checkout ", elem, dryRunLabel()
+                                Log.INFO, "Checkout ", elem, dryRunLabel()
                             );
                         else
                         {
-                            LogHolder.log(2, "Checkout ", elem);
+                            LogHolder.log(Log.INFO, "Checkout ", elem);
                             reserved.add(elem.getCADIdentifier());
                         }
                     }
@@ -1656,7 +1657,7 @@ public class DefaultExporter implements Exporter
                     }
                 }
                 catch (Exception e) {
-                    LogHolder.log(0, "Failure while processing ", elem);
+                    LogHolder.log(Log.ERROR, "Failure while processing ", elem);
                     LogHolder.log(e);
                     // Without the fatal setting, a failing element is logged and skipped. It is
                     // not in completed, so it is reported as incomplete at the end.
@@ -1797,9 +1798,9 @@ public class DefaultExporter implements Exporter
                     }
                     catch (Exception ex)
                     {
-                        LogHolder.log(0, ex);
+                        LogHolder.log(Log.ERROR, ex);
                         LogHolder.log(
-                            0,
+                            Log.ERROR,
                             "Error while getting existing Deferred Rename conditions to open" +
                             "the parent"
                         );
@@ -1827,7 +1828,7 @@ public class DefaultExporter implements Exporter
                 			// Reserve-only roots stay closed.
                 			if (rootElem.isOperand())
                 			{
-                				LogHolder.log(2, rootElem + " is an operand, opening in SW");
+                				LogHolder.log(Log.INFO, rootElem + " is an operand, opening in SW");
                 				cad.open(rootElem);
                 			}
                 		}
@@ -1889,21 +1890,21 @@ public class DefaultExporter implements Exporter
                 			//Could not open the root model in session.
                 			//Attributes will not be updated for this model
                 			LogHolder.debug("Could not open the root model in session and/or map attributes");
-                			LogHolder.log(9999, e);
+                			LogHolder.log(Log.HIGH_LEVEL_DEBUG, e);
                 		}
                 	}
                 }
                 else
                 {
-                	LogHolder.log(2, "No models were exported or reserved from Teamcenter");
+                	LogHolder.log(Log.INFO, "No models were exported or reserved from Teamcenter");
                 }
             }
             else
             {
             	if(SOADependencyCollector._noRevRule)
-            		LogHolder.log(0, "The specified revision rule does not exist.");
+            		LogHolder.log(Log.ERROR, "The specified revision rule does not exist.");
             	else
-            		LogHolder.log(2, "No models were found in Teamcenter");
+            		LogHolder.log(Log.INFO, "No models were found in Teamcenter");
             	
             }
         }
@@ -2070,7 +2071,7 @@ public class DefaultExporter implements Exporter
     	(SOAFolderCollection c, Properties props) 
     					throws CADPDMException 
 	{
-    	LogHolder.log(2,"Filtering elements for instruction file property:",props);
+    	LogHolder.log(Log.INFO,"Filtering elements for instruction file property:",props);
     	boolean export = getExportFlag(props);
     	boolean checkout = getCheckOutFlag(props);
 
@@ -2091,7 +2092,7 @@ public class DefaultExporter implements Exporter
     				modelAccepted = true;
         		else
         		{
-        			LogHolder.log(2, elem.getCADIdentifier().toString(),
+        			LogHolder.log(Log.INFO, elem.getCADIdentifier().toString(),
         							" ",SOAItemHelper.getExistingMFKID(elem)," is not matched with " +
         							"the properties mentioned in instruction file.");
             		elemsToBeFiltered.add(elem);
@@ -2160,7 +2161,7 @@ public class DefaultExporter implements Exporter
 				propMFKID = mfkTextBuilder.readMultiFieldKeyID(attrValueColl,
 						mfkID.getItemType());
 			} catch (ReportedException e) {
-				LogHolder.log(2,
+				LogHolder.log(Log.INFO,
 						"Invalid ItemType is provided in instruction file.");
 			}
 			result = mfkID.equals(propMFKID);

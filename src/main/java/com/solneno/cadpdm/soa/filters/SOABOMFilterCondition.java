@@ -11,6 +11,7 @@ import com.solneno.cadpdm.filters.AbstractOperationElementFilterCondition;
 import com.solneno.cadpdm.soa.SOAItemHelper;
 import com.solneno.cadpdm.soa.SOAOperationElement;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ThreeState;
@@ -61,7 +62,7 @@ public class SOABOMFilterCondition extends AbstractOperationElementFilterConditi
         // Some masters may not have view types
         if (ObjectUtil.isEmpty(views))
         {
-			LogHolder.log(99, "SOABOMFilterCondition: ", result);
+			LogHolder.log(Log.DEVELOPER_DEBUG, "SOABOMFilterCondition: ", result);
             return result;
         }
 
@@ -69,14 +70,14 @@ public class SOABOMFilterCondition extends AbstractOperationElementFilterConditi
         ItemRevision parentRev = SOAItemHelper.getExistingItemRev(parent);
         if( parentRev ==null)
         {
-			LogHolder.log(99, "SOABOMFilterCondition: ", result);
+			LogHolder.log(Log.DEVELOPER_DEBUG, "SOABOMFilterCondition: ", result);
         	return result;
         }
 
         Item elemItem = SOAItemHelper.getExistingItem(elem);
         if( elemItem == null ) 
 		{
-			LogHolder.log(99, "SOABOMFilterCondition: ", result);
+			LogHolder.log(Log.DEVELOPER_DEBUG, "SOABOMFilterCondition: ", result);
 			return result;
 		}
 
@@ -97,7 +98,7 @@ public class SOABOMFilterCondition extends AbstractOperationElementFilterConditi
 
 			if (items == null)
 			{
-                LogHolder.log(99, "SOABOMFilterCondition: No BOM dependencies set");
+                LogHolder.log(Log.DEVELOPER_DEBUG, "SOABOMFilterCondition: No BOM dependencies set");
 			}
 			else if (items.contains(elemItem)) 
 			{
@@ -105,7 +106,7 @@ public class SOABOMFilterCondition extends AbstractOperationElementFilterConditi
 				break;
 			}
 		}
-        LogHolder.log(99, "SOABOMFilterCondition: ", result);
+        LogHolder.log(Log.DEVELOPER_DEBUG, "SOABOMFilterCondition: ", result);
         return result;
     }
     

@@ -6,6 +6,7 @@ import com.solneno.cadpdm.CADType;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.filters.AbstractOperationElementFilterCondition;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -55,7 +56,7 @@ public class SOABOMMapFilterCondition extends AbstractOperationElementFilterCond
                 result = ThreeState.TRUE;
         }
         
-        LogHolder.log(99, "SOABOMMapFilterCondition: ", result);
+        LogHolder.log(Log.DEVELOPER_DEBUG, "SOABOMMapFilterCondition: ", result);
         return result;
     }
     

@@ -6,6 +6,7 @@ import com.solneno.cadpdm.CADType;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.filters.AbstractOperationElementFilterCondition;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -49,7 +50,7 @@ public class SOABOMOwnerFilterCondition extends AbstractOperationElementFilterCo
                 result = ThreeState.TRUE;
         }
         
-        LogHolder.log(99, "SOABOMOwnerFilterCondition: ", result);
+        LogHolder.log(Log.DEVELOPER_DEBUG, "SOABOMOwnerFilterCondition: ", result);
         return result;
 	}
     

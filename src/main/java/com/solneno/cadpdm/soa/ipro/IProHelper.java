@@ -46,6 +46,7 @@ import com.solneno.cadpdm.soa.SOAReserver;
 import com.solneno.cadpdm.soa.SOAServiceManager;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -209,7 +210,7 @@ public class IProHelper
      */
     public static void setMultiProEType(ItemRevision[] revs, String[] proetypes) throws CADPDMException
     {
-        LogHolder.log(2, "PERF: SOA Call starts - setMultiProeType"); 
+        LogHolder.log(Log.INFO, "PERF: SOA Call starts - setMultiProeType"); 
         
         Collection partInfos = new ArrayList();
         // proetypes must be at least as long as revs and aligned with it by index, because value
@@ -243,7 +244,7 @@ public class IProHelper
         SOARefreshManager rm = ssm.getSOARefreshManager();
         rm.setRefreshed(resp.serviceData);
         
-        LogHolder.log(2, "PERF: SOA Call ends - setMultiProeType"); 
+        LogHolder.log(Log.INFO, "PERF: SOA Call ends - setMultiProeType"); 
     } // end setMultiProEType
     
     /**
@@ -272,12 +273,12 @@ public class IProHelper
             switch (cfg.getIProCompatibilityNoType())
             {
             case 1 :
-                LogHolder.log(1, e, " has empty proe_type attribute, assuming it" +
+                LogHolder.log(Log.WARNING, e, " has empty proe_type attribute, assuming it" +
                 " is a Teamcenter Manager for Pro/ENGINEER item revision");
                 result = false;
                 break;
             case 2 :
-                LogHolder.log(1, e, " has empty proe_type attribute, assuming it" +
+                LogHolder.log(Log.WARNING, e, " has empty proe_type attribute, assuming it" +
                 " is an iPro item revision");
                 result = true;
                 break;
@@ -303,12 +304,12 @@ public class IProHelper
             switch (cfg.getIProCompatibilityNoType())
             {
             case 1 :
-                LogHolder.log(1, rev, " has empty proe_type attribute, assuming it" +
+                LogHolder.log(Log.WARNING, rev, " has empty proe_type attribute, assuming it" +
                 " is a Teamcenter Manager for Pro/ENGINEER item revision");
                 result = false;
                 break;
             case 2 :
-                LogHolder.log(1, rev, " has empty proe_type attribute, assuming it" +
+                LogHolder.log(Log.WARNING, rev, " has empty proe_type attribute, assuming it" +
                 " is an iPro item revision");
                 result = true;
                 break;
@@ -572,7 +573,7 @@ public class IProHelper
             LogHolder
                 .debug("CADPDMException while determining if ", id,
                     " is an iPro model; assuming it is not...");
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         // non-iPro
         if (result == null)
@@ -1090,7 +1091,7 @@ public class IProHelper
             if (addedMaster.isTrue())
                 result = true;
             else if (addedMaster.isUnknown())
-                LogHolder.log(1, rev, " is an iPro family table instance, but cannot find generic");
+                LogHolder.log(Log.WARNING, rev, " is an iPro family table instance, but cannot find generic");
         }
         return result;
     } // end addMasterDependencies
@@ -1929,7 +1930,7 @@ public class IProHelper
         {
             // Keep the exception so that the elements are still registered below.
             LogHolder.debug("Error converting iPro item revision for ", elem);
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
             // The exception is held rather than thrown so the registry loop below still runs, and
             // it is rethrown only after LogHolder.exiting.
             pendingException = e;
@@ -2369,8 +2370,8 @@ public class IProHelper
             // rename failure is only logged and the caller carries on.
             if (!ignoreException)
                 throw new CADPDMException("Could not rename datasets: " + e);
-            LogHolder.log(1, "Could not renamedatasets - ignoring them: " + e);
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, "Could not renamedatasets - ignoring them: " + e);
+            LogHolder.log(Log.WARNING, e);
         }
     } // end renameDatasets
 
@@ -2446,7 +2447,7 @@ public class IProHelper
                         }
                         else
                         {
-                            LogHolder.log(1, 
+                            LogHolder.log(Log.WARNING, 
                                 "Child ", child, " of ", ds, 
                                 " via ", RELATION_TYPE, " is not a dataset");
                         }
@@ -2455,7 +2456,7 @@ public class IProHelper
                     while (iter.hasNext())
                     {
                         ModelObject child = (ModelObject) iter.next();
-                        LogHolder.log(2, 
+                        LogHolder.log(Log.INFO, 
                             "Removing ", RELATION_TYPE, " between ", ds, " and ", child);
                     }
                     // The old Proe_reference relations are removed before the dependency relations
@@ -2488,7 +2489,7 @@ public class IProHelper
                             // Not much we can do, we rethrow the first exception.
                             LogHolder.debug("Error attempting to remove new relations: ",
                                 exc);
-                            LogHolder.log(3, exc);
+                            LogHolder.log(Log.DEBUG, exc);
                         }
                         try
                         {
@@ -2503,7 +2504,7 @@ public class IProHelper
                             // Not much we can do, we rethrow the first exception.
                             LogHolder.debug("Error attempting to restore iPRO GRMs: ",
                                 exc);
-                            LogHolder.log(3, exc);
+                            LogHolder.log(Log.DEBUG, exc);
                         } //catch
                         // The original error is rethrown even after a successful restore, so the
                         // caller's conversion fails and proe_type stays unconverted.

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAItemHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.Iterator;
@@ -47,8 +48,8 @@ public class IProModeValidator extends AbstractValidator {
             }
          }
       } catch (CADPDMException e) {
-         LogHolder.log(1, "Cannot verify iPRO compatibility mode is unnecessary");
-         LogHolder.log(1, e);
+         LogHolder.log(Log.WARNING, "Cannot verify iPRO compatibility mode is unnecessary");
+         LogHolder.log(Log.WARNING, e);
       }
       return result;
    }

@@ -13,6 +13,7 @@ import com.solneno.cadpdm.soa.MultiFieldKeyID;
 import com.solneno.cadpdm.soa.MultiFieldKeyIDTextBuilder;
 import com.solneno.cadpdm.soa.SOAAttributeName;
 import com.solneno.cadpdm.soa.SOADependencyMediator;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.NameValueReaderException;
 import com.solneno.util.ObjectUtil;
@@ -102,7 +103,7 @@ public class SOARecord extends Record {
 			}
 		}
 		catch(CADPDMException e){
-			LogHolder.log(3,"Error reading MultiFieldKeyID information from instruction file", e);
+			LogHolder.log(Log.DEBUG,"Error reading MultiFieldKeyID information from instruction file", e);
 		}
 		return mfkID;
 	}
@@ -114,7 +115,7 @@ public class SOARecord extends Record {
 			buf = mfkIDTB.writeMultiFieldKeyID(mfkID,false);
 		}
 		catch(CADPDMException e){
-			LogHolder.log(3,"Error writing MultiFieldKeyID information to the instruction file", e);
+			LogHolder.log(Log.DEBUG,"Error writing MultiFieldKeyID information to the instruction file", e);
 		}
 		return buf;
 	}
@@ -133,10 +134,10 @@ public class SOARecord extends Record {
 			}
 		} 
 		catch (NameValueReaderException e) {
-			LogHolder.log(3, "Error reading MultiFieldKeyID properties from instruction file", e);
+			LogHolder.log(Log.DEBUG, "Error reading MultiFieldKeyID properties from instruction file", e);
 		} 
 		catch (IOException e) {
-			LogHolder.log(3, "Error reading MultiFieldKeyID properties from instruction file", e);
+			LogHolder.log(Log.DEBUG, "Error reading MultiFieldKeyID properties from instruction file", e);
 		}
 		return attrValueColl;
 	}  

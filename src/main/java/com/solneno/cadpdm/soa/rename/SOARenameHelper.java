@@ -63,6 +63,7 @@ import com.solneno.cadpdm.soa.gui.SOARenameDialog;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -148,7 +149,7 @@ public class SOARenameHelper implements PDMRenameHelper {
         if (!InterruptibleOperationHelper.executeOperation(
                 op,
                 modelsToRename)) {
-            LogHolder.log(1,
+            LogHolder.log(Log.WARNING,
                     "No models found that need renaming");
         }
 
@@ -161,7 +162,7 @@ public class SOARenameHelper implements PDMRenameHelper {
         Iterator modelIter = modelsToRename.getIterator();
         while (modelIter.hasNext()) {
             OperationElement elem = (OperationElement)modelIter.next();
-            LogHolder.log(2,
+            LogHolder.log(Log.INFO,
                     elem,
                     " needs to be renamed");
         }
@@ -228,7 +229,7 @@ public class SOARenameHelper implements PDMRenameHelper {
             String parentFolder = itemID.concat("_").concat(revID);
             dir = parentDir;
             if (!StringUtil.checkForWindowsInvalidCharsInName(itemID)) {
-                LogHolder.log(2,
+                LogHolder.log(Log.INFO,
                         "The Item ID has the Windows invalid characters for file name. So replace those invalid characters with empty string");
                 itemID = StringUtil.replaceWindowsInvalidChars(itemID, "");
             }
@@ -239,7 +240,7 @@ public class SOARenameHelper implements PDMRenameHelper {
             dir = fileSanitizer.newFileLogError(path);
             
             if(dir != null && dir.exists()){
-                LogHolder.log(2,
+                LogHolder.log(Log.INFO,
                         "The directory exists because Item ID might contain the Windows invalid characters and those being replaced with empty String. So new file name will already exist at given location.");
             } 
             
@@ -258,13 +259,13 @@ public class SOARenameHelper implements PDMRenameHelper {
         renameNamedRefs(renameInfo, record);
 
         if (renameInfo.isAutoRename()) {
-            LogHolder.log(2,
+            LogHolder.log(Log.INFO,
                     "Update other Teamcenter objects");
             om.update(MSG_RENAME_OTHER_OBJECTS_PROGRESS);
             //rename PDM object type & its children with old name
             //i.e. form, folder, item, item revision and Bom view etc...
             updatePDMObjects(renameInfo, record);
-            LogHolder.log(2,
+            LogHolder.log(Log.INFO,
                     "Other Teamcenter objects updated");
         }
     }
@@ -438,7 +439,7 @@ public class SOARenameHelper implements PDMRenameHelper {
                                 record.setUpdateNeeded(parentID, oldChildID); //add parent to UpdateParentTable
                             }
 
-                            LogHolder.log(2,
+                            LogHolder.log(Log.INFO,
                                 "Parent ",
                                 parentID,
                                 " needs updating");
@@ -559,7 +560,7 @@ public class SOARenameHelper implements PDMRenameHelper {
             // Check for ImanFIles in ref list of Dataset, if found then rename it
             if (!ObjectUtil.isEmpty(refObjs) && (refObjs[0] instanceof ImanFile)) {
                 if (refObjs.length > 1) {
-                    LogHolder.log(2,
+                    LogHolder.log(Log.INFO,
                             "More than 1 Named references ");
                 }
                 files = (ImanFile)refObjs[0];
@@ -647,7 +648,7 @@ public class SOARenameHelper implements PDMRenameHelper {
         SOAExceptionHelper.handleServiceError(sd);
 
         for (int index = 0; index < filesArray.size(); index++) {
-            LogHolder.log(2,
+            LogHolder.log(Log.INFO,
                     "Renamed Named Reference ",
                     (String)oldFileNamesArray.get(index),
                     " to ",
@@ -736,7 +737,7 @@ public class SOARenameHelper implements PDMRenameHelper {
                     ServiceData sd = ims.renameIMF(renInfo);
                     SOAExceptionHelper.handleServiceError(sd);
 
-                    LogHolder.log(2,
+                    LogHolder.log(Log.INFO,
                             "Rename named reference in ",
                             dataset,
                             " from ",
@@ -765,7 +766,7 @@ public class SOARenameHelper implements PDMRenameHelper {
         if (newObjName != null) {
             SOAItemHelper.setName(comp, newObjName);
 
-            LogHolder.log(2,
+            LogHolder.log(Log.INFO,
                     "Renamed ",
                     SOAModelManagerHelper.reflectGetType(comp).getName(),
                     " ",
@@ -833,7 +834,7 @@ public class SOARenameHelper implements PDMRenameHelper {
             // updates after the loop apply to that item only. Entries whose item or revision is
             // missing are skipped but do not clear a previously found item.
             if ((item = SOAItemHelper.findExistingItems(new MultiFieldKeyID[]{mfkID})) == null) {
-                LogHolder.log(1,
+                LogHolder.log(Log.WARNING,
                     "Item ",
                     itemID,
                     " having MultiFieldKeyID ",
@@ -843,7 +844,7 @@ public class SOARenameHelper implements PDMRenameHelper {
             }
 
             if ((rev = SOAItemHelper.getExistingItemRev(item[0], revID)) == null) {
-                LogHolder.log(1,
+                LogHolder.log(Log.WARNING,
                     "Revision ",
                     revID,
                     " not found, skipped by autorename.");
@@ -887,7 +888,7 @@ public class SOARenameHelper implements PDMRenameHelper {
                         atts = new HashMap();
                     }
                     atts.put("object_name", vs);
-                    LogHolder.log(2,
+                    LogHolder.log(Log.INFO,
                         "Renaming itemname from ",
                         oldItemName, 
                         " to ", 
@@ -913,7 +914,7 @@ public class SOARenameHelper implements PDMRenameHelper {
                     }
                     atts.put("item_id", vs);
 
-                    LogHolder.log(2,
+                    LogHolder.log(Log.INFO,
                         "Renamed itemID from ", 
                         oldItemID, 
                         " to ", 
@@ -929,7 +930,7 @@ public class SOARenameHelper implements PDMRenameHelper {
                 ServiceData sd = dmService.setProperties(new ModelObject[]{item[0]}, atts);
                 SOAExceptionHelper.handleServiceError(sd);
 
-                LogHolder.log(2,
+                LogHolder.log(Log.INFO,
                     "Renamed itemID and itemName ");
             }
         }
@@ -1185,8 +1186,8 @@ public class SOARenameHelper implements PDMRenameHelper {
                metadataMediator.getRelMetaData(c.toArray());
 
            } catch (Exception ex) {
-               LogHolder.log(0, ex);
-               LogHolder.log(0,
+               LogHolder.log(Log.ERROR, ex);
+               LogHolder.log(Log.ERROR,
                        "Error while getting existing Deferred Rename conditions to open" +
                                "the parent");
 
@@ -1483,7 +1484,7 @@ public class SOARenameHelper implements PDMRenameHelper {
                 }
             }
         } catch (CADPDMException e) {
-            LogHolder.log(3, "Error while obtaining the unrelated master model revisions for renamed configuration", e);
+            LogHolder.log(Log.DEBUG, "Error while obtaining the unrelated master model revisions for renamed configuration", e);
         }
 
         return result;

@@ -20,6 +20,7 @@ import com.solneno.cadpdm.soa.SOAItemHelper;
 import com.solneno.cadpdm.soa.SOAItemIDValidator;
 import com.solneno.cadpdm.soa.SOAModelNameValidator;
 import com.solneno.cadpdm.soa.gui.SOAItemIDHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -81,7 +82,7 @@ public class SOARenameValidator {
 				ah.alert(AlertHandler.ERROR, StringUtil.replace(rb
 					.getString(MSG_REVISION_DATASET_COUNT), new Object[] {
 					renameInfo.getOldName(), renameInfo.getType() }));				
-				LogHolder.log(0,"Not all Revisions have this Dataset:", renameInfo.getOldName(),
+				LogHolder.log(Log.ERROR,"Not all Revisions have this Dataset:", renameInfo.getOldName(),
 						" of type:",  renameInfo.getType(),
 						". Rename operation not allowed ");
 			}
@@ -102,14 +103,14 @@ public class SOARenameValidator {
 						MSG_DETAILS_CANNOT_CHECKOUT_MODELS, failedModelsDisplayName,
 						new String[] { LBL_COLUMN_MODEL });
 				ah.alert(AlertHandler.ERROR, MSG_CANNOT_CHECKOUT, mp);				
-				LogHolder.log(0, "Some models cannot be checked out.");
+				LogHolder.log(Log.ERROR, "Some models cannot be checked out.");
 			}
 		}
 		if (result) {
 			result = validateItemID(c,renameInfo,partialRenamed);
 			if(!result){
 				ah.alert(AlertHandler.ERROR, MSG_INVALID_ITEMID);				
-				LogHolder.log(0,"Cannot rename and change the item ID because the New Item ID is invalid or already exists in Teamcenter.");
+				LogHolder.log(Log.ERROR,"Cannot rename and change the item ID because the New Item ID is invalid or already exists in Teamcenter.");
 			}
 		}
 		// Partial renames also skip the model-name check; when it fails, validateModelName raises
@@ -117,7 +118,7 @@ public class SOARenameValidator {
 		if (result && !partialRenamed) {
 			result = validateModelName(c,renameInfo);
             if(!result){
-            	LogHolder.log(0,"Rename operation cannot be completed. New model name failed for model name validation.");
+            	LogHolder.log(Log.ERROR,"Rename operation cannot be completed. New model name failed for model name validation.");
             }
         }
 		return result;
@@ -141,7 +142,7 @@ public class SOARenameValidator {
 					failedModels = new ArrayList();
 				}
 				if (SOADatasetHelper.isReservedByAnyone(elem)) {
-					LogHolder.log(0, elem, " in ", pdmID,
+					LogHolder.log(Log.ERROR, elem, " in ", pdmID,
 							" is reserved");
 					// A model is listed once even if several of its elements fail.
 					if (!failedModels.contains(pdmID)) {
@@ -149,7 +150,7 @@ public class SOARenameValidator {
 					}
 				} 
 				else if (!SOADatasetHelper.canModify(elem)) {
-					LogHolder.log(0, 
+					LogHolder.log(Log.ERROR, 
 							"The user is not allowed to modify ", elem,
 							" in ", pdmID);
 					if (!failedModels.contains(pdmID)) {
@@ -257,11 +258,11 @@ public class SOARenameValidator {
 		if (!result) {
 			Iterator msgIter = v.getErrorIterator();
 			while (msgIter.hasNext()) {
-				LogHolder.log(0, msgIter.next());
+				LogHolder.log(Log.ERROR, msgIter.next());
 			}
 			msgIter = v.getWarningIterator();
 			while (msgIter.hasNext()) {
-				LogHolder.log(1, msgIter.next());
+				LogHolder.log(Log.WARNING, msgIter.next());
 			}
 		}
 		return result;
