@@ -1,6 +1,7 @@
 package com.solneno.cadpdm;
 
 import com.solneno.gui.DetailMessageData;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -584,7 +585,7 @@ public abstract class  AbstractAttributeMapReader extends AbstractMapReader
                 	}
                 	else
                 	{
-                		LogHolder.log(3, "Skipped the cadtopdm mapping for " +
+                		LogHolder.log(Log.DEBUG, "Skipped the cadtopdm mapping for " +
                 					   attribute + " as use_locale constraint is in effect");
                 	}
                 }
@@ -993,7 +994,7 @@ public abstract class  AbstractAttributeMapReader extends AbstractMapReader
 	    if (extraAttributes.length() > 0)
 	    {
 	    	extraAttributes.insert(0, "WARNING: Extra mappings defined in Teamcenter Database:\n");
-	        LogHolder.log(3, extraAttributes);
+	        LogHolder.log(Log.DEBUG, extraAttributes);
 	    }
 	
 	    // An alert is raised only if at least one XML-side mismatch row was added.

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFilter;
 import com.solneno.util.ObjectUtil;
@@ -278,7 +279,7 @@ abstract public class AbstractCheckInCollection extends AbstractOperationCollect
     super.logElements();
 
     if (_nonModifiedElems.values().size() > 0) {
-      LogHolder.log(99, "Non-modified elements: ",
+      LogHolder.log(Log.DEVELOPER_DEBUG, "Non-modified elements: ",
                     LogHolder.wrap(getSizeNonModified()));
 
       LogHolder.indent(true);
@@ -288,7 +289,7 @@ abstract public class AbstractCheckInCollection extends AbstractOperationCollect
         if (obj instanceof AbstractOperationElement) {
           ((AbstractOperationElement)obj).log();
         }        else {
-          LogHolder.log(99, "Element: ", obj);
+          LogHolder.log(Log.DEVELOPER_DEBUG, "Element: ", obj);
         }
       }
       LogHolder.indent(false);
@@ -368,7 +369,7 @@ abstract public class AbstractCheckInCollection extends AbstractOperationCollect
         cad = ServiceManagerHolder.get().getCADOperationHandler();
         _workDirectory = cad.getDefaultTargetDirectory();
       } catch (CADPDMException e) {
-        LogHolder.log(3, e);
+        LogHolder.log(Log.DEBUG, e);
       }
     }
     return _workDirectory;
@@ -415,7 +416,7 @@ abstract public class AbstractCheckInCollection extends AbstractOperationCollect
       }
     }
     catch(CADPDMException e){
-      LogHolder.log(0, e.getLocalizedMessage());
+      LogHolder.log(Log.ERROR, e.getLocalizedMessage());
     }
     return isModified;
   }

@@ -6,6 +6,7 @@ import com.solneno.util.EnvReplacementString;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -407,7 +408,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
         return result;
     }
@@ -912,7 +913,7 @@ implements Config
         }
         else if (!value.equalsIgnoreCase(deleteValue))
         {
-            LogHolder.log(1, "Unrecognized ", "cancelcheckout.after", " value: ", value);
+            LogHolder.log(Log.WARNING, "Unrecognized ", "cancelcheckout.after", " value: ", value);
         }
 
         return result;
@@ -980,7 +981,7 @@ implements Config
         }
         else if (!value.equalsIgnoreCase(keepValue))
         {
-            LogHolder.log(1, "Unrecognized ", "checkin.after", " value: ", value);
+            LogHolder.log(Log.WARNING, "Unrecognized ", "checkin.after", " value: ", value);
         }
 
         return result;
@@ -1014,7 +1015,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1031,7 +1032,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1073,7 +1074,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1096,7 +1097,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1136,7 +1137,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1243,7 +1244,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1414,7 +1415,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1451,7 +1452,7 @@ implements Config
 
                 if (result == null)
                 {
-                    LogHolder.log(1, "No filter ", name, " found for ", "checkout.dependencies.autocomplete.filter");
+                    LogHolder.log(Log.WARNING, "No filter ", name, " found for ", "checkout.dependencies.autocomplete.filter");
                 }
                 else if (!(result instanceof OperationElementFilterList))
                 {
@@ -1463,8 +1464,8 @@ implements Config
             }
             catch (CADPDMException e)
             {
-                LogHolder.log(1, "Failed to get filter ", name, " for ", "checkout.dependencies.autocomplete.filter", ": ", e);
-                LogHolder.log(3, e);
+                LogHolder.log(Log.WARNING, "Failed to get filter ", name, " for ", "checkout.dependencies.autocomplete.filter", ": ", e);
+                LogHolder.log(Log.DEBUG, e);
             }
         }
 
@@ -1496,7 +1497,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1530,7 +1531,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1547,7 +1548,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1570,7 +1571,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1593,7 +1594,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1641,7 +1642,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -1675,7 +1676,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -2190,7 +2191,7 @@ implements Config
             // A negative delay is logged and clamped to 0.
             if (result < 0)
             {
-                LogHolder.log(1, "progress.delay", " is " + result + ", must be non-negative");
+                LogHolder.log(Log.WARNING, "progress.delay", " is " + result + ", must be non-negative");
                 result = 0;
             }
         }
@@ -2359,7 +2360,7 @@ implements Config
         }
         else
         {
-            LogHolder.log(1, "Unrecognized ", "table.columns.header", " value: ", value);
+            LogHolder.log(Log.WARNING, "Unrecognized ", "table.columns.header", " value: ", value);
         }
 
         return result;
@@ -2954,7 +2955,7 @@ implements Config
             {
                 if (loadFile.exists())
                 {
-                    LogHolder.log(2, "Loading preferences file: " + loadFile);
+                    LogHolder.log(Log.INFO, "Loading preferences file: " + loadFile);
                 }
                 InputStream in = null;
                InputStreamReader inReader = null;
@@ -3704,7 +3705,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;
@@ -3829,7 +3830,7 @@ implements Config
         }
         catch (ConfigurationException e)
         {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
 
         return result;

@@ -3,6 +3,7 @@ package com.solneno.cadpdm;
 import com.solneno.util.BreadthFirstHelperImpl;
 import com.solneno.util.CompoundIterator;
 import com.solneno.util.FilteredIterator;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFilter;
 import com.solneno.util.ObjectUtil;
@@ -535,7 +536,7 @@ public Collection removeUnreachable() {
                         }
                     else {
                         result.add(obj);
-                        LogHolder.log(99, "Removing ", obj, ", not reachable from root");
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "Removing ", obj, ", not reachable from root");
                         }
                     return obj;
                     }
@@ -1792,20 +1793,20 @@ protected TreeIteratorNode[] getRootsAsNodeArray() {
 }
 
 protected void logHead() {
-    LogHolder.log(99, "OperationCollection class: ", getClass());
+    LogHolder.log(Log.DEVELOPER_DEBUG, "OperationCollection class: ", getClass());
     LogHolder.indent(true);
-    LogHolder.log(99, "Dependency action: ", _depAction);
+    LogHolder.log(Log.DEVELOPER_DEBUG, "Dependency action: ", _depAction);
 }
 
 protected void logElements() {
-    LogHolder.log(99, "Number of roots: ", LogHolder.wrap(_roots.size()));
+    LogHolder.log(Log.DEVELOPER_DEBUG, "Number of roots: ", LogHolder.wrap(_roots.size()));
     LogHolder.indent(true);
     Iterator iter = _roots.iterator();
     while (iter.hasNext()) {
-        LogHolder.log(99, "Root: ", iter.next());
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Root: ", iter.next());
         }
     LogHolder.indent(false);
-    LogHolder.log(99, "Number of elements: ", LogHolder.wrap(getSize()));
+    LogHolder.log(Log.DEVELOPER_DEBUG, "Number of elements: ", LogHolder.wrap(getSize()));
     LogHolder.indent(true);
     iter = getIterator();
     while (iter.hasNext()) {
@@ -1814,11 +1815,11 @@ protected void logElements() {
             ((AbstractOperationElement)obj).log();
             }
         else {
-            LogHolder.log(99, "Element: ", obj);
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Element: ", obj);
             }
         }
     LogHolder.indent(false);
-    LogHolder.log(99, "Missing elements: ", LogHolder.wrap(_missing.size()));
+    LogHolder.log(Log.DEVELOPER_DEBUG, "Missing elements: ", LogHolder.wrap(_missing.size()));
     LogHolder.indent(true);
     iter = getIteratorMissing();
     while (iter.hasNext()) {
@@ -1827,7 +1828,7 @@ protected void logElements() {
             ((AbstractOperationElement)obj).log();
             }
         else {
-            LogHolder.log(99, "Element: ", obj);
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Element: ", obj);
             }
         }
     LogHolder.indent(false);
@@ -1835,7 +1836,7 @@ protected void logElements() {
 
 protected void logTail() {
     LogHolder.indent(false);
-    LogHolder.log(99, "End of OperationCollection");
+    LogHolder.log(Log.DEVELOPER_DEBUG, "End of OperationCollection");
 }
 
     @Override

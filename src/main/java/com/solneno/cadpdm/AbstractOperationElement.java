@@ -1,6 +1,7 @@
 package com.solneno.cadpdm;
 
 import com.solneno.util.AttributeType;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -1057,17 +1058,17 @@ TreeIteratorNode {
 
         // logHead raises the indent level and logTail lowers it, so overrides must keep these
         // calls paired.
-        LogHolder.log(99, "OperationElement: ", getCADIdentifier());
+        LogHolder.log(Log.DEVELOPER_DEBUG, "OperationElement: ", getCADIdentifier());
         LogHolder.indent(true);
-        LogHolder.log(99, "Class: ", getClass());
-        LogHolder.log(99, "Operand flag: ",
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Class: ", getClass());
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Operand flag: ",
         LogHolder.wrap(isOperand()));
-        LogHolder.log(99, "Master flag: ",  
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Master flag: ",  
         LogHolder.wrap(isMaster()));
-        LogHolder.log(99, "Is in CAD: ",  isInCAD());
-        LogHolder.log(99, "CADFile: ", getCADFile());
-        LogHolder.log(99, "CADUnits: ", getCADUnits());
-        LogHolder.log(99, "Is RootOfOperation: ", 
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Is in CAD: ",  isInCAD());
+        LogHolder.log(Log.DEVELOPER_DEBUG, "CADFile: ", getCADFile());
+        LogHolder.log(Log.DEVELOPER_DEBUG, "CADUnits: ", getCADUnits());
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Is RootOfOperation: ", 
         Boolean.valueOf(isRootOfOperation()));        
     }
 
@@ -1530,7 +1531,7 @@ TreeIteratorNode {
         } catch (CADPDMException e) {
             // PDM and CAD errors are logged and not passed on, so the method returns false (not
             // modified) on failure.
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         return bomModified;
 

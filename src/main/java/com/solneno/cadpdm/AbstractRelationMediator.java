@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -44,7 +45,7 @@ public abstract class AbstractRelationMediator implements RelationMediator
             // An entry of the wrong length is logged and treated as no data, so null is returned.
             if ( values.length != MAX_REL_DATA_SIZE )
             {
-                LogHolder.log( 0, "Relation data array size in com.solneno.ipemsoa.RelationMediatorImpl is incorrect" );
+                LogHolder.log( Log.ERROR, "Relation data array size in com.solneno.ipemsoa.RelationMediatorImpl is incorrect" );
             }
             else
             {
@@ -73,7 +74,7 @@ public abstract class AbstractRelationMediator implements RelationMediator
         }
         else
         {
-            LogHolder.log( 0, "Relation data array size in com.solneno.cadpdm.AbstractRelationMediator is incorrect" );
+            LogHolder.log( Log.ERROR, "Relation data array size in com.solneno.cadpdm.AbstractRelationMediator is incorrect" );
         }
 
         return result;
@@ -94,7 +95,7 @@ public abstract class AbstractRelationMediator implements RelationMediator
         {
             if ( values.length != MAX_REL_DATA_SIZE )
             {
-                LogHolder.log( 0, "Relation data array size in com.solneno.ipemsoa.RelationMediatorImpl is incorrect" );
+                LogHolder.log( Log.ERROR, "Relation data array size in com.solneno.ipemsoa.RelationMediatorImpl is incorrect" );
             }
             else
             {
@@ -120,7 +121,7 @@ public abstract class AbstractRelationMediator implements RelationMediator
         {
             if ( values.length != MAX_REL_DATA_SIZE )
             {
-                LogHolder.log( 0, "Relation data array size in com.solneno.ipemsoa.RelationMediatorImpl is incorrect" );
+                LogHolder.log( Log.ERROR, "Relation data array size in com.solneno.ipemsoa.RelationMediatorImpl is incorrect" );
             }
             else
             {
@@ -149,7 +150,7 @@ public abstract class AbstractRelationMediator implements RelationMediator
         {
             if ( values.length != MAX_REL_DATA_SIZE )
             {
-                LogHolder.log( 0, "Relation data array size in com.solneno.ipemsoa.RelationMediatorImpl is incorrect" );
+                LogHolder.log( Log.ERROR, "Relation data array size in com.solneno.ipemsoa.RelationMediatorImpl is incorrect" );
             }
             else
             {

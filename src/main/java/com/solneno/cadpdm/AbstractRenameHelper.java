@@ -5,6 +5,7 @@ import com.solneno.cadpdm.printers.ValidatorPrinter;
 import com.solneno.gui.DetailMessageData;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectFilter;
@@ -462,7 +463,7 @@ public abstract class AbstractRenameHelper implements RenameHelper {
             OperationElement[] elems = opElemsList.toArray(new OperationElement[opElemsList.size()]);
             // The PDM handler is only called when at least one renamed element was found.
             if(!ObjectUtil.isEmpty(elems)){
-                LogHolder.log(99,"Updating Permanent Identifiers");
+                LogHolder.log(Log.DEVELOPER_DEBUG,"Updating Permanent Identifiers");
                 pdm.updatePermanentIdentifier(elems);
             }
         }                

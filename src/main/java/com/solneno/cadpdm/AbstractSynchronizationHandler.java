@@ -11,6 +11,7 @@ import com.solneno.cadpdm.printers.ValidatorPrinter;
 import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOADependencyMediator;
 import com.solneno.gui.DetailMessageData;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectFilter;
@@ -1527,8 +1528,8 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
     // Without a GUI, undeletable files are logged only and the operation goes on with them still
     // in place.
     if (!ObjectUtil.isEmpty(notDeleted) && !c.isGUI()){
-      LogHolder.log(1, MSG_CHECKOUT_CANNOTDELETE);
-      LogHolder.log(2, MSG_CHECKOUT_CANNOTDELETE_DETAIL + notDeleted+"\n");
+      LogHolder.log(Log.WARNING, MSG_CHECKOUT_CANNOTDELETE);
+      LogHolder.log(Log.INFO, MSG_CHECKOUT_CANNOTDELETE_DETAIL + notDeleted+"\n");
     }
     
     LogHolder.exiting("AbstractSynchronizationHandler.resolveCheckOutConflicts");
@@ -1615,7 +1616,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
           action = ah.confirm(AlertHandler.WARNING, MSG_CHECKOUT_AUTOLOAD_AFTER_ERROR, mp, btnKeys);
           break;
         }
-        LogHolder.log(0, MSG_CHECKOUT_FAIL);
+        LogHolder.log(Log.ERROR, MSG_CHECKOUT_FAIL);
       default:
         action=2;
         break;
@@ -2495,15 +2496,15 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
             @Override
             public void run()  {
               try {
-                LogHolder.log(99, "START getAttribute_threadSequencer");
+                LogHolder.log(Log.DEVELOPER_DEBUG, "START getAttribute_threadSequencer");
                 OperationElement elem = (OperationElement)pdmtocaditer.next();
                 CADType cadType = elem.getCADIdentifier().getCADType();
                 AttributeInfoCollection info = sm.getAttributeMap().pdmToCAD(cadType);
                 AttributeValueCollection values = sm.newAttributeValueCollection();
                 pdm.getAttributes(elem, info, values);
-                LogHolder.log(99, "END getAttribute_threadSequencer");
+                LogHolder.log(Log.DEVELOPER_DEBUG, "END getAttribute_threadSequencer");
               } catch (Exception e)  {
-                LogHolder.log(99, "getAttribute_threadSequencer run error: ", e);
+                LogHolder.log(Log.DEVELOPER_DEBUG, "getAttribute_threadSequencer run error: ", e);
               }
             }
           };
@@ -2519,15 +2520,15 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
             //the background thread only collects attributes
           }
           joinThreadTime.setEndTime();
-          LogHolder.log(99, "getAttribute_threadSequencer join thread time: ",
+          LogHolder.log(Log.DEVELOPER_DEBUG, "getAttribute_threadSequencer join thread time: ",
                         Long.valueOf(joinThreadTime.getTotalTimeInSeconds()));
           // The savings are the open time less the time spent waiting for the background thread.
           // For example, an open of 10 s with a join of 3 s logs a saving of 7 s.
           long savingsTime = fileOpenTime.getTotalTimeInSeconds() - joinThreadTime.getTotalTimeInSeconds();
           if (savingsTime > 0L)  {
-            LogHolder.log(99, "getAttribute_threadSequencer savings: ", Long.valueOf(savingsTime));
+            LogHolder.log(Log.DEVELOPER_DEBUG, "getAttribute_threadSequencer savings: ", Long.valueOf(savingsTime));
           } else  {
-            LogHolder.log(99, "getAttribute_threadSequencer no savings");
+            LogHolder.log(Log.DEVELOPER_DEBUG, "getAttribute_threadSequencer no savings");
           }
         } else  {
           cad.open(c, completedOpen, excludeModelAttrMapping);
@@ -2835,7 +2836,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
     }
     OperationElement[] elems = opElemsList.toArray(new OperationElement[opElemsList.size()]);
     if (!ObjectUtil.isEmpty(elems))  {
-      LogHolder.log(99, "Updating Permanent Identifiers");
+      LogHolder.log(Log.DEVELOPER_DEBUG, "Updating Permanent Identifiers");
       pdm.updatePermanentIdentifier(elems);
     }
     // The permanent identifiers of all elements are updated before any registry cleanup or
@@ -3829,7 +3830,7 @@ public class AbstractSynchronizationHandler implements SynchronizationHandler  {
           }
         }
         catch (Exception e) {
-          LogHolder.log(3, e);
+          LogHolder.log(Log.DEBUG, e);
           Object id = null;
           if (useCadIdentifier) {
             id = elem.getCADIdentifier();

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.Logable;
 import com.solneno.util.ObjectUtil;
@@ -250,7 +251,7 @@ public class CADAttributeSyncCollection implements Iterable<CADAttributeSyncMode
                               setErrorDetail("Unknown error for the attribute.");
                             }
                           }
-                          LogHolder.log(1, "Model " + cadId + " attribute name: " + name + " with value: " + value + " was not set due to error: " + getErrorDetail());
+                          LogHolder.log(Log.WARNING, "Model " + cadId + " attribute name: " + name + " with value: " + value + " was not set due to error: " + getErrorDetail());
                         }
                     }
                   }
@@ -339,12 +340,12 @@ public class CADAttributeSyncCollection implements Iterable<CADAttributeSyncMode
 	 * @see com.solneno.util.Logable#log()
 	 */
 	public void log(){
-		LogHolder.log(99, "CADAttributeSyncCollection");
+		LogHolder.log(Log.DEVELOPER_DEBUG, "CADAttributeSyncCollection");
 		LogHolder.indent(true);
-			LogHolder.log(99, "Size : ", Integer.valueOf(size()));
+			LogHolder.log(Log.DEVELOPER_DEBUG, "Size : ", Integer.valueOf(size()));
 			for(Iterator<CADAttributeSyncModelData> modelDataIter = iterator(); modelDataIter.hasNext(); ){
 				CADAttributeSyncModelData modelData = modelDataIter.next();
-				LogHolder.log(99, modelData);
+				LogHolder.log(Log.DEVELOPER_DEBUG, modelData);
 			}
 		LogHolder.indent(false);
 	}

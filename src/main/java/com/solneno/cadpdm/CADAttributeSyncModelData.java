@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.Logable;
 
@@ -133,7 +134,7 @@ public class CADAttributeSyncModelData implements Logable{
      */
     @Override
     public void log(){
-        LogHolder.log(99,"Model: ",getCADIdentifier());
+        LogHolder.log(Log.DEVELOPER_DEBUG,"Model: ",getCADIdentifier());
 		LogHolder.indent(true);
 		AttributeValueCollection values = this.getAttributeValueCollection();
 		// The attribute collection must be set before logging, and each attribute name and value
@@ -141,8 +142,8 @@ public class CADAttributeSyncModelData implements Logable{
 		Iterator iter = values.getIterator();
 		while(iter.hasNext()){
 		    AttributeValue attributeValue = (AttributeValue)iter.next();
-		    LogHolder.log(99,"Attribute Name: "+attributeValue.getCADName().toString());
-		    LogHolder.log(99,"Attribute Value: "+attributeValue.getValue().toString());
+		    LogHolder.log(Log.DEVELOPER_DEBUG,"Attribute Name: "+attributeValue.getCADName().toString());
+		    LogHolder.log(Log.DEVELOPER_DEBUG,"Attribute Value: "+attributeValue.getValue().toString());
 		}
 		LogHolder.indent(false);
 		

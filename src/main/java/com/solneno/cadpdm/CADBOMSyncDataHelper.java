@@ -1,6 +1,7 @@
 package com.solneno.cadpdm;
 
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -133,7 +134,7 @@ private HashMap<String, String> _foreignDatasetTypeCADTypeMap = null;
 
         if (ObjectUtil.isEmpty(multiDSCadIds) ==  false) {
             String log = "CAD models contains multiple datasets under same item revision in Teamcenter and hence will not be synced = " + multiDSCadIds;
-            LogHolder.log(1, log);
+            LogHolder.log(Log.WARNING, log);
         }
 
         // Level counts from 1 for the first set of models, so with an open-level limit of 2 the
@@ -331,26 +332,26 @@ private HashMap<String, String> _foreignDatasetTypeCADTypeMap = null;
                     logString =  logString + " conatins an access " + 
                             "restricted child/children with empty/legacy cadOccurrence Identifier ";
                 }
-                LogHolder.log(2,  
+                LogHolder.log(Log.INFO,  
                         "CAD model " +parentCADID, 
                         logString ,  
                         "in Teamcenter." + "Structure syncing for such model will not be performed." 
                         );
             }
             if (multipleDataSetChildren.size() > 0) {
-                LogHolder.log(2,"Following is the list of models with multiple datasets ", 
+                LogHolder.log(Log.INFO,"Following is the list of models with multiple datasets ", 
                         "under same Item Revision which will not be synced");
                 Iterator<CADIdentifier> iter = multipleDataSetChildren.iterator();
                 while (iter.hasNext()) {
-                    LogHolder.log(2, iter.next() + "\n"); 
+                    LogHolder.log(Log.INFO, iter.next() + "\n"); 
                 }  
             }
             if (accessRestrictedLegacyCADOccIDChildren.size() > 0) {
-                LogHolder.log(2,"Following is the list of child/children having access restriction ", 
+                LogHolder.log(Log.INFO,"Following is the list of child/children having access restriction ", 
                         "with Legacy CAD Occurrence Identifier which will not be synced");
                 Iterator<CADIdentifier> iter = accessRestrictedLegacyCADOccIDChildren.iterator();
                 while (iter.hasNext()) {
-                    LogHolder.log(2, iter.next() + "\n"); 
+                    LogHolder.log(Log.INFO, iter.next() + "\n"); 
                 }  
             }
         }

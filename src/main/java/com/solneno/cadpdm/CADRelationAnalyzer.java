@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class CADRelationAnalyzer {
 
             if (altNames.size() > 1)
             {
-                LogHolder.log(2, "Elem ", key, " has more than 1 name to resolve. So ",
+                LogHolder.log(Log.INFO, "Elem ", key, " has more than 1 name to resolve. So ",
                               _root, " needs to be opened Bottom up");
                 result = true;
                 break;
@@ -189,7 +190,7 @@ public class CADRelationAnalyzer {
     {
 
         LogHolder.setIndent(0);
-        LogHolder.log(2, "Constructing Bottom Up :", _root, " - Start");
+        LogHolder.log(Log.INFO, "Constructing Bottom Up :", _root, " - Start");
 
         List topParent = new ArrayList();
         _allLevelList.add(topParent);
@@ -217,13 +218,13 @@ public class CADRelationAnalyzer {
                 {
                     if (cElem == null)
                     {
-                        LogHolder.log(2, "Could not find child . Possibly Missing dependencies ", oCadRels[cr].getChild());
+                        LogHolder.log(Log.INFO, "Could not find child . Possibly Missing dependencies ", oCadRels[cr].getChild());
                         continue;
                     }
                 }
                 else if (cElem == null || !cElem.isOperand())
                 {
-                    LogHolder.log(2, "Could not find child . Possibly Missing dependencies or Not an Operand", oCadRels[cr].getChild());
+                    LogHolder.log(Log.INFO, "Could not find child . Possibly Missing dependencies or Not an Operand", oCadRels[cr].getChild());
                     continue;
                 }
                 
@@ -260,7 +261,7 @@ public class CADRelationAnalyzer {
             }    
         }
 
-        LogHolder.log(2, "Constructing Bottom Up :", _root, " - End");
+        LogHolder.log(Log.INFO, "Constructing Bottom Up :", _root, " - End");
     }
 
 
@@ -316,13 +317,13 @@ public class CADRelationAnalyzer {
                     {
                         if (cElem == null)
                         {
-                            LogHolder.log(2, "Could not find child . Possibly Missing dependencies ", cRels[iCr].getChild());
+                            LogHolder.log(Log.INFO, "Could not find child . Possibly Missing dependencies ", cRels[iCr].getChild());
                             continue;
                         }
                     }
                     else if (cElem == null || !cElem.isOperand())  
                     {
-                        LogHolder.log(2, "Could not find child . Possibly Missing dependencies or Not an Operand", cRels[iCr].getChild());
+                        LogHolder.log(Log.INFO, "Could not find child . Possibly Missing dependencies or Not an Operand", cRels[iCr].getChild());
                         continue;
                     }
 
@@ -673,7 +674,7 @@ public class CADRelationAnalyzer {
                       OperationElement master = c.getMaster(c.getAny(cadRel.getChild()));
                       if(master==null)
                       {
-                         LogHolder.log(0,"Old name suggests that this is an instance. But could not find master");
+                         LogHolder.log(Log.ERROR,"Old name suggests that this is an instance. But could not find master");
                          continue;
                       }
                       String currMastName = master.getCADIdentifier().getCADName() + "."
@@ -797,7 +798,7 @@ public class CADRelationAnalyzer {
              {
                 if(conflictingOldNames.contains(childOldName))
                 {
-                   LogHolder.log(3, "Duplicate/rename conflicts child old name: ", childOldName, " Parent Model: ", elem);
+                   LogHolder.log(Log.DEBUG, "Duplicate/rename conflicts child old name: ", childOldName, " Parent Model: ", elem);
                    parentWithConflictingOldNameChildren.add(elem);
                 }
              }

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.Logable;
 import com.solneno.util.ThreeState;
@@ -191,23 +192,23 @@ public class CADStructureSyncChildOcc implements Logable
     public void log()
     {
 	// full dump of attributes
-	LogHolder.log(99, "Child: ", getChildIdentifier());
-	LogHolder.log(99, "CAD Occurrence Identifier: ",getChildOccIdentifier());
-	LogHolder.log(99, "CAD Occurrence file name: ", getOccFileName());
-	LogHolder.log(99, "IsOccIDForNativeModel: ", getIsOccIDForNativeModel());
-	LogHolder.log(99, "OccIDCADType: ", getOccIDCADType());
+	LogHolder.log(Log.DEVELOPER_DEBUG, "Child: ", getChildIdentifier());
+	LogHolder.log(Log.DEVELOPER_DEBUG, "CAD Occurrence Identifier: ",getChildOccIdentifier());
+	LogHolder.log(Log.DEVELOPER_DEBUG, "CAD Occurrence file name: ", getOccFileName());
+	LogHolder.log(Log.DEVELOPER_DEBUG, "IsOccIDForNativeModel: ", getIsOccIDForNativeModel());
+	LogHolder.log(Log.DEVELOPER_DEBUG, "OccIDCADType: ", getOccIDCADType());
 
 
 	// attributes
 	if(_occAttrMap.size() > 0)
 	{
-	    LogHolder.log(99, "Child has attributes:");
+	    LogHolder.log(Log.DEVELOPER_DEBUG, "Child has attributes:");
 	    LogHolder.indent(true);
 	    for (Iterator<String> attrItr = getOccurrenceAttributeNames(); attrItr.hasNext();)
 	    {
 	       String attributeName = attrItr.next();
 	       String attrValue = getOccurrenceAttributeValue(attributeName);
-		   LogHolder.log(99, attributeName, " = ", attrValue);
+		   LogHolder.log(Log.DEVELOPER_DEBUG, attributeName, " = ", attrValue);
 	    }
 
 	    LogHolder.indent(false);
@@ -221,17 +222,17 @@ public class CADStructureSyncChildOcc implements Logable
 	    // Expects a 16-element array logged as four rows of four; a shorter array throws
 	    // ArrayIndexOutOfBoundsException.
 	    double[] m=tm.getMatrix();
-	    LogHolder.log(99, "Child has a matrix:");
+	    LogHolder.log(Log.DEVELOPER_DEBUG, "Child has a matrix:");
 	    LogHolder.indent(true);
-	    LogHolder.log(99, "[ " + m[0] + " " + m[1] + " " + m[2] + " " + m[3] + " ]");
-	    LogHolder.log(99, "[ " + m[4] + " " + m[5] + " " + m[6] + " " + m[7] + " ]");
-	    LogHolder.log(99, "[ " + m[8] + " " + m[9] + " " + m[10] + " " + m[11] + " ]");
-	    LogHolder.log(99, "[ " + m[12] + " " + m[13] + " " + m[14] + " " + m[15] + " ]");
+	    LogHolder.log(Log.DEVELOPER_DEBUG, "[ " + m[0] + " " + m[1] + " " + m[2] + " " + m[3] + " ]");
+	    LogHolder.log(Log.DEVELOPER_DEBUG, "[ " + m[4] + " " + m[5] + " " + m[6] + " " + m[7] + " ]");
+	    LogHolder.log(Log.DEVELOPER_DEBUG, "[ " + m[8] + " " + m[9] + " " + m[10] + " " + m[11] + " ]");
+	    LogHolder.log(Log.DEVELOPER_DEBUG, "[ " + m[12] + " " + m[13] + " " + m[14] + " " + m[15] + " ]");
 	    LogHolder.indent(false);
 	}
 
-	LogHolder.log(99, "isSuppressed: ", LogHolder.wrap(isSuppressed()));
-	LogHolder.log(99, "skipOrReplaceOccurrences: ", LogHolder.wrap(isSkipAddOrReplaceOccurrence()));
+	LogHolder.log(Log.DEVELOPER_DEBUG, "isSuppressed: ", LogHolder.wrap(isSuppressed()));
+	LogHolder.log(Log.DEVELOPER_DEBUG, "skipOrReplaceOccurrences: ", LogHolder.wrap(isSkipAddOrReplaceOccurrence()));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.Logable;
 
@@ -71,9 +72,9 @@ public class CADStructureSyncCollection implements Iterable<CADStructureSyncPare
 	 */
 	public void log()
 	{
-		LogHolder.log(99, "CADStructureSyncCollection");
+		LogHolder.log(Log.DEVELOPER_DEBUG, "CADStructureSyncCollection");
 		LogHolder.indent(true);
-		LogHolder.log(99, "Size : ", size());
+		LogHolder.log(Log.DEVELOPER_DEBUG, "Size : ", size());
 
 		for (Iterator<CADStructureSyncParentData> dataIterator = iterator(); dataIterator.hasNext();)
 		{

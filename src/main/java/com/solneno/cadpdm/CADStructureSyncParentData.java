@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.Logable;
 
@@ -85,12 +86,12 @@ public class CADStructureSyncParentData implements Logable
      */
     public void log()
     {
-        LogHolder.log(99, "Parent: ", getParentIdentifier());
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Parent: ", getParentIdentifier());
         LogHolder.indent(true);
 	List<CADStructureSyncChildOcc> childOccurrences = getChildOccurrences();
         Iterator<CADStructureSyncChildOcc> iter = childOccurrences.iterator();
-	LogHolder.log(99, "Sync Action : " + _cadSyncAction);
-	LogHolder.log(99, "Delete Action Type : " + _cadModelDeleteAction);
+	LogHolder.log(Log.DEVELOPER_DEBUG, "Sync Action : " + _cadSyncAction);
+	LogHolder.log(Log.DEVELOPER_DEBUG, "Delete Action Type : " + _cadModelDeleteAction);
         while (iter.hasNext())
         {
             CADStructureSyncChildOcc child = iter.next();

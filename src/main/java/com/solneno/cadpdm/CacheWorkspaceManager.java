@@ -3,6 +3,7 @@ package com.solneno.cadpdm;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -118,7 +119,7 @@ public class CacheWorkspaceManager
 			}
 			catch (IOException e)
 			{
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			}
 
 			if (!FileUtil.isValidWindowsDirectoryPath(result))
@@ -263,7 +264,7 @@ public class CacheWorkspaceManager
 				}
 				catch (SecurityException e)
 				{
-					LogHolder.log(1, e);
+					LogHolder.log(Log.WARNING, e);
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFilter;
 import com.solneno.util.ObjectUtil;
@@ -223,7 +224,7 @@ public class CollectionHelper
 		    // throwing.
 		    if (masterId == null)
 		    {
-		        LogHolder.log(0, "Master Relation not initialized for non-master: "+elem);
+		        LogHolder.log(Log.ERROR, "Master Relation not initialized for non-master: "+elem);
 		        return null;
 		    }
 			
@@ -235,11 +236,11 @@ public class CollectionHelper
 			    
 			    if (master == null)
 			    {			        
-			        LogHolder.log(0, "OperationElement for Master "+masterId+" of model "+elem+" is not initialized.");
+			        LogHolder.log(Log.ERROR, "OperationElement for Master "+masterId+" of model "+elem+" is not initialized.");
 			        return null;
 			    }
 			    
-		        LogHolder.log(99,
+		        LogHolder.log(Log.DEVELOPER_DEBUG,
 		            "OperationElement of non-master added to collection but master added to missing");
 		        final OperationElement masterElem = master;
 		        // The filter matches by reference (==), so only this exact element leaves the

@@ -3,6 +3,7 @@ package com.solneno.cadpdm;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -126,7 +127,7 @@ public class DOMHelper implements ErrorHandler {
 	 * @param e
 	 */    
 	public void warning (SAXParseException e)  {
-		LogHolder.log(1,e);
+		LogHolder.log(Log.WARNING,e);
 		
 		ServiceManager sm = ServiceManagerHolder.get();
 		Object[] args = { e.getLocalizedMessage() };

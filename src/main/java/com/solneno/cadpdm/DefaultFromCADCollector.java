@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFactory;
 import com.solneno.util.ObjectFilter;
@@ -195,7 +196,7 @@ implements InterruptibleOperation,
         // Runs after attribute mapping because mapped attributes can change a model's PDM
         // identity, which must then be looked up again.
         if ( result&&_needsPDMInfo) { // identification of linked models and get their PDM info
-            LogHolder.log(3, "Finding PDM identities of " +
+            LogHolder.log(Log.DEBUG, "Finding PDM identities of " +
                 "the CAD models whose PDM identity is changed due to attribute mapping.");
             sm.getPDMOperationHandler().setNewMFKIDsAndFind(newElements, cadIDVsNewMFKIDs);
 
@@ -209,7 +210,7 @@ implements InterruptibleOperation,
                 try {
                     checkSuppressedRelation();
                 }catch ( Exception e) {
-                    LogHolder.log( 0, e);
+                    LogHolder.log( Log.ERROR, e);
                     throw new CADPDMException( e.getLocalizedMessage());
                 }
             }
@@ -374,14 +375,14 @@ implements InterruptibleOperation,
                break;
 
            case SynchronizationHandler.SAVE_AS_SELECTED_IN_CAD:
-               LogHolder.log(99, "Roots are selected model for RMB Save As");
+               LogHolder.log(Log.DEVELOPER_DEBUG, "Roots are selected model for RMB Save As");
                result = cad.addSelectedAsRoot( c, _unmapped);
                _needRoots = false;
                _saveModifiedFilter = new SaveModifiedCollectionFilter(c, c.getNewElementCollection(this), true);
                break;
 
            case SynchronizationHandler.SAVE_AS_BELOW_SELECTED_IN_CAD:
-               LogHolder.log(99, "Roots are selected model for RMB Save As Below");
+               LogHolder.log(Log.DEVELOPER_DEBUG, "Roots are selected model for RMB Save As Below");
                result = cad.addSelectedAsRoot( c, _unmapped);
                _needRoots = false;
                break;
@@ -602,7 +603,7 @@ implements InterruptibleOperation,
             OperationElement elem = (OperationElement) iter.next();
             if ( !elem.getCADIdentifier().getCADType().isNativeCAD() &&
                 elem.getPDMInfo().isInPDM().isFalseOrUnknown()) {
-                LogHolder.log(99, "Removing foreign model ", elem,
+                LogHolder.log(Log.DEVELOPER_DEBUG, "Removing foreign model ", elem,
                         " from main collection which is not known to TC");
                 iter.remove();
             }
@@ -615,7 +616,7 @@ implements InterruptibleOperation,
                 OperationElement elem = (OperationElement) obj;
                 if ( !elem.getCADIdentifier().getCADType().isNativeCAD() &&
                     elem.getPDMInfo().isInPDM().isFalseOrUnknown()) {
-                    LogHolder.log(99, "Removing foreign model ", elem,
+                    LogHolder.log(Log.DEVELOPER_DEBUG, "Removing foreign model ", elem,
                             " from missing collection which is not known to TC");
                     result = obj;
                 }

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ProgrammerException;
 
@@ -47,12 +48,12 @@ public class DefaultStampInfo implements StampInfo
             Stamp pdm = elem.getPDMInfo().getPDMStamp();
             Stamp pdmRef = ServiceManagerHolder.get().getRegistry().getPDMReferenceStamp(elem);
             Stamp cadRef = ServiceManagerHolder.get().getRegistry().getCADReferenceStamp(elem);
-			LogHolder.log(99,"isNewVersionInCAD: CAD stamp ", cad);
-			LogHolder.log(99, cad);
-			LogHolder.log(99,"isNewVersionInCAD: CAD reference stamp ", cadRef);
-			LogHolder.log(99, cadRef);
-			LogHolder.log(99,"isNewVersionInCAD: PDM reference stamp ", pdmRef);
-			LogHolder.log(99, pdmRef);
+			LogHolder.log(Log.DEVELOPER_DEBUG,"isNewVersionInCAD: CAD stamp ", cad);
+			LogHolder.log(Log.DEVELOPER_DEBUG, cad);
+			LogHolder.log(Log.DEVELOPER_DEBUG,"isNewVersionInCAD: CAD reference stamp ", cadRef);
+			LogHolder.log(Log.DEVELOPER_DEBUG, cadRef);
+			LogHolder.log(Log.DEVELOPER_DEBUG,"isNewVersionInCAD: PDM reference stamp ", pdmRef);
+			LogHolder.log(Log.DEVELOPER_DEBUG, pdmRef);
 
 			//Checking whether it is a Toolbox Part
 			boolean isToolboxModel = false;
@@ -73,38 +74,38 @@ public class DefaultStampInfo implements StampInfo
 			else if(cad != null && cad.exists().isFalse())
 			{
 				_newVersionInCAD = StampComparison.SAME;
-				LogHolder.log(99,
+				LogHolder.log(Log.DEVELOPER_DEBUG,
 						"isNewVersionInCAD: ", _newVersionInCAD, " because ", elem, " does not exist locally");
 			}
 			else if(pdm != null && pdm.exists().isFalse())
 			{
 				_newVersionInCAD = StampComparison.FRESH;
-				LogHolder.log(99,
+				LogHolder.log(Log.DEVELOPER_DEBUG,
 						"isNewVersionInCAD: ", _newVersionInCAD, " because ", elem, " not in PDM");
 			}
 			else if (nonMasterPdm!=null && nonMasterPdm.exists().isFalse())
 			{
 				_newVersionInCAD=StampComparison.FRESH;
-				LogHolder.log(99,
+				LogHolder.log(Log.DEVELOPER_DEBUG,
 					"isNewVersionInCAD: ", _newVersionInCAD, " because ", elem,  " not in PDM");
 			}
 			else if (isToolboxModel) //If the selected part in toolbox lib is already in TC, dont checkin
 			{
                	_newVersionInCAD = StampComparison.SAME;
-				LogHolder.log(99,
+				LogHolder.log(Log.DEVELOPER_DEBUG,
 						"isNewVersionInCAD: ", _newVersionInCAD, " because ", elem, " is a toolbox part " +
                                 "and is already in Teamcenter");
 			}
 			else if (pdmRef == null || cadRef == null)
 			{
-                LogHolder.log(99,
+                LogHolder.log(Log.DEVELOPER_DEBUG,
                         "isNewVersionInCAD: ", elem, " has no reference stamps, compare CAD to PDM");
                 compareCADToPDM(elem);
 			}
 			else if (cad == null)
 			{
                 _newVersionInCAD = StampComparison.UNKNOWN;
-                LogHolder.log(99,
+                LogHolder.log(Log.DEVELOPER_DEBUG,
                         "isNewVersionInCAD: ", _newVersionInCAD, " because ", elem,
                         " has no CAD stamp");
 			}
@@ -117,12 +118,12 @@ public class DefaultStampInfo implements StampInfo
                 // The CAD reference is tried first; only an unknown or older result falls back to
                 // the PDM reference.
                 _newVersionInCAD = m.compareCADToRef(cad, cadRef, elem);
-				LogHolder.log(99,
+				LogHolder.log(Log.DEVELOPER_DEBUG,
 						"isNewVersionInCAD: ", _newVersionInCAD, " because of CAD to CAD reference stamp comparison for ", elem);
 				if(_newVersionInCAD.isUnknown() || _newVersionInCAD.isOlder())
 				{
 	     			_newVersionInCAD = m.compareCADToRef(cad, pdmRef, elem);
-					LogHolder.log(99,
+					LogHolder.log(Log.DEVELOPER_DEBUG,
 							"isNewVersionInCAD: ", _newVersionInCAD, " because of CAD to PDM reference stamp comparison for ", elem);
 				}
 			}
@@ -131,7 +132,7 @@ public class DefaultStampInfo implements StampInfo
 			// master's result when the master is the same.
 			if (_newVersionInCAD.isUnknown() && !elem.isMaster())
 			{
-				LogHolder.log(99,
+				LogHolder.log(Log.DEVELOPER_DEBUG,
 						"isNewVersionInCAD: ask master of ", elem);
 				CADIdentifier masterID = elem.getMasterDependency();
 				OperationCollection c = elem.getOperationCollection();
@@ -142,7 +143,7 @@ public class DefaultStampInfo implements StampInfo
 					{
 						StampInfo masterInfo = master.getPDMInfo().getStampInfo();			
 						StampComparison masterResult = masterInfo.isNewVersionInCAD(master);
-						LogHolder.log(99,
+						LogHolder.log(Log.DEVELOPER_DEBUG,
 								"isNewVersionInCAD: master of ", elem, " is ", master,
 								"; master's result is ", masterResult);
 						// Only a SAME result from the master is adopted; any other master result
@@ -150,7 +151,7 @@ public class DefaultStampInfo implements StampInfo
 						if (masterResult.isSame())
 						{
 							_newVersionInCAD = masterResult;
-							LogHolder.log(99,
+							LogHolder.log(Log.DEVELOPER_DEBUG,
 									"isNewVersionInCAD: ", _newVersionInCAD, " because master is ", masterResult);
 						}
 					}
@@ -169,16 +170,16 @@ public class DefaultStampInfo implements StampInfo
             Stamp pdm = elem.getPDMInfo().getPDMStamp();
             Stamp cad = elem.getCADStamp();
             Stamp ref = r.getPDMReferenceStamp(elem, false);
-			LogHolder.log(99,
+			LogHolder.log(Log.DEVELOPER_DEBUG,
 			              "isNewVersionInPDM: PDM stamp ", pdm);
-			LogHolder.log(99, pdm);
-			LogHolder.log(99,
+			LogHolder.log(Log.DEVELOPER_DEBUG, pdm);
+			LogHolder.log(Log.DEVELOPER_DEBUG,
 			              "isNewVersionInPDM: PDM reference stamp ", ref);
-			LogHolder.log(99, ref);
+			LogHolder.log(Log.DEVELOPER_DEBUG, ref);
 			if(pdm != null && pdm.exists().isFalse())
 			{
 				_newVersionInPDM = StampComparison.SAME;
-				LogHolder.log(99,
+				LogHolder.log(Log.DEVELOPER_DEBUG,
 				          "isNewVersionInPDM: ", _newVersionInPDM, " because ", elem, " not in PDM");
 			}
 	        else if (ref == null)
@@ -187,7 +188,7 @@ public class DefaultStampInfo implements StampInfo
                 if (cad != null && cad.exists().isFalse())
 				{
 					_newVersionInPDM = StampComparison.SAME;
-					LogHolder.log(99,
+					LogHolder.log(Log.DEVELOPER_DEBUG,
 						"isNewVersionInPDM: ", _newVersionInPDM, " because ", elem, " does not exist locally");
 				}
 				else if (!elem.isMaster())
@@ -216,7 +217,7 @@ public class DefaultStampInfo implements StampInfo
 				else
 				{
 	                _newVersionInPDM = StampComparison.UNKNOWN;
-					LogHolder.log(99,
+					LogHolder.log(Log.DEVELOPER_DEBUG,
 			                "isNewVersionInPDM: ", _newVersionInPDM, " because ", elem,
 			                " is not present in registry it mean it is not fetched from Teamcenter" );
 				}
@@ -225,7 +226,7 @@ public class DefaultStampInfo implements StampInfo
 		    else if (pdm == null)
 		    {
 		        _newVersionInPDM = StampComparison.UNKNOWN;
-          		LogHolder.log(99,
+          		LogHolder.log(Log.DEVELOPER_DEBUG,
           		              "isNewVersionInPDM: ", _newVersionInPDM, " because ", elem,
           		              " has no PDM stamp");
 			}
@@ -234,7 +235,7 @@ public class DefaultStampInfo implements StampInfo
 				// Compare PDM to PDM reference stamp metadata
 				StampMediator m = (StampMediator)ServiceManagerHolder.get().getMediator(StampMediator.class);
 				_newVersionInPDM = m.comparePDMToRefMetadata( pdm, ref, elem);
-				LogHolder.log(99,
+				LogHolder.log(Log.DEVELOPER_DEBUG,
 						"isNewVersionInPDM: ", _newVersionInPDM, " because of PDM to PDM reference stamp comparison for ", elem);
 			}
         }
@@ -269,25 +270,25 @@ public class DefaultStampInfo implements StampInfo
                 case StampComparison.UNKNOWN_INT:
                     // neither one is definitively newer
                     _newVersionInCAD = StampComparison.UNKNOWN;
-                    LogHolder.log(99,"compareCADToPDM: comparison gave ", cmp, " in ", elem);
+                    LogHolder.log(Log.DEVELOPER_DEBUG,"compareCADToPDM: comparison gave ", cmp, " in ", elem);
                     break;
                 case StampComparison.INVALID_INT:
                     // neither one is definitively newer
                     _newVersionInCAD = StampComparison.UNKNOWN;
-                    LogHolder.log(99,"compareCADToPDM: comparison gave ", cmp, " in ", elem);
+                    LogHolder.log(Log.DEVELOPER_DEBUG,"compareCADToPDM: comparison gave ", cmp, " in ", elem);
                     break;
                 case StampComparison.OLDER_INT:
                     // comparison is not definitive
                     _newVersionInCAD = StampComparison.UNKNOWN;
-                    LogHolder.log(99,"compareCADToPDM: PDM version newer in ", elem);
+                    LogHolder.log(Log.DEVELOPER_DEBUG,"compareCADToPDM: PDM version newer in ", elem);
                     break;
                 case StampComparison.SAME_INT:
                     _newVersionInCAD = StampComparison.SAME;
-                    LogHolder.log(99,"compareCADToPDM: CAD and PDM same in ", elem);
+                    LogHolder.log(Log.DEVELOPER_DEBUG,"compareCADToPDM: CAD and PDM same in ", elem);
                     break;
                 case StampComparison.NEWER_INT:
                     _newVersionInCAD = StampComparison.NEWER;
-                    LogHolder.log(99,"compareCADToPDM: CAD version newer in ", elem);
+                    LogHolder.log(Log.DEVELOPER_DEBUG,"compareCADToPDM: CAD version newer in ", elem);
                     break;
 
                 case StampComparison.CADMASTER_PDMNONMASTER_INT:
@@ -303,16 +304,16 @@ public class DefaultStampInfo implements StampInfo
         else // either CAD or PDM stamp is null
         {
 	        // This logs the previous cached value, which is still null at this point.
-	        LogHolder.log(99,
+	        LogHolder.log(Log.DEVELOPER_DEBUG,
                           "compareCADToPDM: ", _newVersionInCAD,
                           " because either CAD or PDM stamp is null in ", elem);
-            LogHolder.log(99,"compareCADToPDM: CAD stamp ", cad);
-			LogHolder.log(99, cad);
-            LogHolder.log(99,"compareCADToPDM: PDM stamp ", pdm);
-			LogHolder.log(99, pdm);
+            LogHolder.log(Log.DEVELOPER_DEBUG,"compareCADToPDM: CAD stamp ", cad);
+			LogHolder.log(Log.DEVELOPER_DEBUG, cad);
+            LogHolder.log(Log.DEVELOPER_DEBUG,"compareCADToPDM: PDM stamp ", pdm);
+			LogHolder.log(Log.DEVELOPER_DEBUG, pdm);
 
             _newVersionInCAD = StampComparison.UNKNOWN;
-	        LogHolder.log(99,
+	        LogHolder.log(Log.DEVELOPER_DEBUG,
                           "compareCADToPDM: ", _newVersionInCAD,
                           " because either CAD or PDM stamp is null in ", elem);
         }

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFilter;
 import com.solneno.util.ObjectUtil;
@@ -51,7 +52,7 @@ public class InSessionModelFromSameDirectoryFilter implements ObjectFilter {
 			}
 		}
 		catch (Exception e) {
-            LogHolder.log(9999, e);
+            LogHolder.log(Log.HIGH_LEVEL_DEBUG, e);
 		}
 
 		return result;

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.NameValueReader;
 import com.solneno.util.ObjectUtil;
@@ -37,14 +38,14 @@ public class InstructionFileReader extends NameValueReader {
    * Override the default behavior to write errors to the log.
    */
   public void echoError(String line) {
-    LogHolder.log(0,line);
+    LogHolder.log(Log.ERROR,line);
   }
 
   /**
    * Override the default behavior to write warnings and messages to the log.
    */
   public void echoLine(String line) {
-    LogHolder.log(2,line);
+    LogHolder.log(Log.INFO,line);
   }
 
   //--------------------------------------------------------------------------------

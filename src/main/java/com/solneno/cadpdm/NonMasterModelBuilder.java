@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -68,7 +69,7 @@ public class NonMasterModelBuilder implements DocumentBuilder {
 			}
 		} catch (CADPDMException e) {
 			// A lookup failure is logged and the model node is returned without non-master data.
-			LogHolder.log(3, "Error Encountered while getting the non-master models info: ", e);
+			LogHolder.log(Log.DEBUG, "Error Encountered while getting the non-master models info: ", e);
 		}
 		LogHolder.exiting("NonMasterModelBuilder.buildElement(Document, Element, Object)");
 		return model;

@@ -2,6 +2,7 @@ package com.solneno.cadpdm;
 
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -35,7 +36,7 @@ public class OperationCollectionReader {
             
             // A missing file is an error, unlike an empty name, which returns null.
             if (file == null || !file.exists()) {
-                LogHolder.log(0, "The response xml file is not present.");
+                LogHolder.log(Log.ERROR, "The response xml file is not present.");
                 throw new CADPDMException();
             }
             newItemIdsInfo = new ArrayList();

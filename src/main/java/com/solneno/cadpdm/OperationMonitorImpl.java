@@ -3,6 +3,7 @@ package com.solneno.cadpdm;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.ProgressBar;
 import com.solneno.gui.ProgressMonitor;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.UserCancelException;
@@ -136,7 +137,7 @@ public class OperationMonitorImpl implements OperationMonitor {
     // Clears any cancel or pause left from the last operation, so it does not stop the new one.
     _paused = false;
 
-    LogHolder.log( 99, "OperationMonitor enabled" );
+    LogHolder.log( Log.DEVELOPER_DEBUG, "OperationMonitor enabled" );
   }
 
   /**
@@ -151,7 +152,7 @@ public class OperationMonitorImpl implements OperationMonitor {
     }
     end();
     _disabled = true;
-    LogHolder.log( 99, "OperationMonitor disabled" );
+    LogHolder.log( Log.DEVELOPER_DEBUG, "OperationMonitor disabled" );
   }
 
 
@@ -198,7 +199,7 @@ public class OperationMonitorImpl implements OperationMonitor {
    * @see OperationMonitor#start(String, int)
    */
   public void start( final String key, final int steps ) {
-    LogHolder.log( 99, "OperationMonitor started: ", key );
+    LogHolder.log( Log.DEVELOPER_DEBUG, "OperationMonitor started: ", key );
     // Clears any saved messages, so an earlier disable() cannot bring back an old message into
     // this operation.
     _messages.clear();
@@ -210,7 +211,7 @@ public class OperationMonitorImpl implements OperationMonitor {
    * 
    */
   public void start( final String key, final String monitorTitle, final int steps ) {
-    LogHolder.log( 99, "OperationMonitor started: ", key );
+    LogHolder.log( Log.DEVELOPER_DEBUG, "OperationMonitor started: ", key );
     _messages.clear();
     startMonitor( key, monitorTitle, steps );
   }
@@ -268,11 +269,11 @@ public class OperationMonitorImpl implements OperationMonitor {
 
     // Logging is wrapped in a try so that a logging failure never stops the operation.
     try {
-      LogHolder.log( 2, "OperationMonitor Message: ", msg );
+      LogHolder.log( Log.INFO, "OperationMonitor Message: ", msg );
     }
     catch ( Exception e ) {
       // Log errors from logging
-      LogHolder.log( 0, e );
+      LogHolder.log( Log.ERROR, e );
     }
   }
 

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -229,7 +230,7 @@ public class SaveModifiedCollectionFilter {
 							_alwaysKeepModels.add(masterElem);
 					}
 				} catch (CADPDMException e) {
-					LogHolder.log(99, "Error for setRMBSaveAsData", e);
+					LogHolder.log(Log.DEVELOPER_DEBUG, "Error for setRMBSaveAsData", e);
 				}
 				continue;
 			}
@@ -276,7 +277,7 @@ public class SaveModifiedCollectionFilter {
 				toReduce = true;
 			}
 		} catch (CADPDMException e) {
-			LogHolder.log(0, e.getLocalizedMessage());
+			LogHolder.log(Log.ERROR, e.getLocalizedMessage());
 		}
 		return toReduce;
 	}
@@ -719,7 +720,7 @@ public class SaveModifiedCollectionFilter {
 				}
 			}
 		} catch (CADPDMException e) {
-			LogHolder.log(99, "Error for makeNewChildrenAvailableForSave", e);
+			LogHolder.log(Log.DEVELOPER_DEBUG, "Error for makeNewChildrenAvailableForSave", e);
 		}
 		return result;
 	}

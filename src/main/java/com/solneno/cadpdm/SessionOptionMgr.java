@@ -3,6 +3,7 @@ package com.solneno.cadpdm;
 import com.solneno.gui.AbstractDialog;
 import com.solneno.gui.AbstractFrame;
 import com.solneno.gui.AlertDialog;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.HashMap;
@@ -103,7 +104,7 @@ public class SessionOptionMgr
         }
         catch (Exception e)
         {
-            LogHolder.log(0, e) ;
+            LogHolder.log(Log.ERROR, e) ;
         }
         
         return result ;
@@ -121,7 +122,7 @@ public class SessionOptionMgr
         }
         catch (Exception e)
         {
-            LogHolder.log(0, e) ;
+            LogHolder.log(Log.ERROR, e) ;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.solneno.cadpdm;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -87,7 +88,7 @@ public class TypeIconDocumentBuilder
       }
       catch (Exception e)
       {
-         LogHolder.log(1,
+         LogHolder.log(Log.WARNING,
             "Cannot save iconinfo for ", f, ", ", e);
       }
 
@@ -95,7 +96,7 @@ public class TypeIconDocumentBuilder
       // and logged as a save failure.
       try
       {
-         LogHolder.log(99, "Saving registry for ", f);
+         LogHolder.log(Log.DEVELOPER_DEBUG, "Saving registry for ", f);
          ra.setLength(0);
          // The stream shares the file descriptor of ra, so both handles point at the same open
          // file.
@@ -110,7 +111,7 @@ public class TypeIconDocumentBuilder
       }
       catch (Exception e)
       {
-         LogHolder.log(1,
+         LogHolder.log(Log.WARNING,
             "Cannot save iconinfo for ", f, ", ", e);
       }
       finally

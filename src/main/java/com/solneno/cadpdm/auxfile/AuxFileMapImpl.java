@@ -6,6 +6,7 @@ import com.solneno.cadpdm.Config;
 import com.solneno.cadpdm.ConfigurationException;
 import com.solneno.cadpdm.MutableAuxFileMap;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -70,7 +71,7 @@ public class AuxFileMapImpl implements MutableAuxFileMap
                   }
                   catch(ConfigurationException e)
                   {
-                     LogHolder.log(1,
+                     LogHolder.log(Log.WARNING,
                         "Invalid value for ", key, ": ", e);
                   }
                }

@@ -3,6 +3,7 @@ package com.solneno.cadpdm.auxfile;
 import com.solneno.cadpdm.AuxFileInfo;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.MapBuilder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -39,7 +40,7 @@ public class EnablerMapBuilder implements MapBuilder
 
       if(ObjectUtil.isEmpty(label))
       {
-         LogHolder.log(1, getNodeName(), " has no label attribute.");
+         LogHolder.log(Log.WARNING, getNodeName(), " has no label attribute.");
       }
       else
       {

@@ -15,6 +15,7 @@ import com.solneno.util.ArgumentParser;
 import com.solneno.util.EchoLog;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.NameValueReaderException;
 import com.solneno.util.ObjectUtil;
@@ -96,9 +97,9 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 		datasetUID = getDatasetUID();
 		if (datasetUID != null)
 		{
-			LogHolder.log(2, "Deleting duplicate instruction file from dataset " + datasetUID);
+			LogHolder.log(Log.INFO, "Deleting duplicate instruction file from dataset " + datasetUID);
 			((PDMDuplicateCmdLineUtilityHandler)getPDMUtilityHandler()).deleteDuplicateInstructionFileNamedReference(datasetUID);
-			LogHolder.log(2, "Successfully deleted duplicate instruction file attached to dataset " + datasetUID);
+			LogHolder.log(Log.INFO, "Successfully deleted duplicate instruction file attached to dataset " + datasetUID);
 		}
 	}
     
@@ -270,7 +271,7 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
                 }
                 catch (IOException e)
                 {
-                    LogHolder.log(0, e);
+                    LogHolder.log(Log.ERROR, e);
                 }
             }
 		}
@@ -332,7 +333,7 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 		throws ReportedException, Exception
 	{
 		// Log the arguments.
-		LogHolder.log(2, "Duplicate Arguments:", parser.echo());
+		LogHolder.log(Log.INFO, "Duplicate Arguments:", parser.echo());
 
 		//Extract out the datasetUId to check whether user has provided it in the argument.
 		Iterator optionIter = parser.getOptionIterator();
@@ -393,7 +394,7 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 	private void addInstructionFile(String path, Collection models)
 		throws ReportedException, Exception
 	{
-		LogHolder.log(2, "Reading instruction file ", path);
+		LogHolder.log(Log.INFO, "Reading instruction file ", path);
 		
 		FileSanitizer fileSanitizer = new FileSanitizerImpl();
 		FileReader fileReader = fileSanitizer.newFileReader(path); 
@@ -470,7 +471,7 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 		}
 		else // No instruction file found associated to the dataset.
 		{
-			LogHolder.log(0, "No duplicate named reference attached to dataset.");
+			LogHolder.log(Log.ERROR, "No duplicate named reference attached to dataset.");
 			throw new ReportedException();
 		}   
 	}
@@ -491,7 +492,7 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 			if (!_validkeys.contains(key))
 			{
 				fail = true;
-				LogHolder.log(0, "Unrecognized keyword in utility instruction file: ", key);
+				LogHolder.log(Log.ERROR, "Unrecognized keyword in utility instruction file: ", key);
 			}
 		}
 
@@ -567,7 +568,7 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 	  */
 	public void exportDuplicatedModels() throws ReportedException, Exception
 	{
-		LogHolder.log(2,"Start exporting duplicated models to the directory");
+		LogHolder.log(Log.INFO,"Start exporting duplicated models to the directory");
 		System.out.println("\n Start exporting duplicated models to the directory\n");		
 		List revUids = new ArrayList();
 		List datasetUids = new ArrayList();
@@ -578,13 +579,13 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 		boolean duplicateModelsExistsOnDisk = verifyExportedDuplicatedModelsExistsOnDisk();
 		if (!duplicateModelsExistsOnDisk)
 		{
-			LogHolder.log(0,"All duplicated models mentioned in duplicate instruction file are not exported into directory");
+			LogHolder.log(Log.ERROR,"All duplicated models mentioned in duplicate instruction file are not exported into directory");
 			throw new ReportedException();
 		}
 		else
 		{
 			System.out.println("\n All duplicated models exported successfully\n");
-			LogHolder.log(2,"All Duplicated models exported successfully");	
+			LogHolder.log(Log.INFO,"All Duplicated models exported successfully");	
 		}
 	}
 	
@@ -622,7 +623,7 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 		else
 		{
 			duplicatedModelsExists = false;
-			LogHolder.log(2,"No models are exported in export directory");
+			LogHolder.log(Log.INFO,"No models are exported in export directory");
 		}
 		if (duplicatedModelsExists && (! ObjectUtil.isEmpty(_duplicateModelInstructions)))
 		{
@@ -639,7 +640,7 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 					if (!isDuplicateModelFileExistsOnDisk(dupElement))
 					{
 						duplicatedModelsExists = false;
-						LogHolder.log(0,"Duplicated model " + modelInstruction.getDuplicatedModelName() + " is not exported in export directory");
+						LogHolder.log(Log.ERROR,"Duplicated model " + modelInstruction.getDuplicatedModelName() + " is not exported in export directory");
 						break;
 					}
 				}
@@ -653,7 +654,7 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 							if (!isDuplicateModelFileExistsOnDisk(master))
 							{
 								duplicatedModelsExists = false;
-								LogHolder.log(0,"Duplicated model " + modelInstruction.getDuplicatedModelName() + " generic is not exported in export directory");
+								LogHolder.log(Log.ERROR,"Duplicated model " + modelInstruction.getDuplicatedModelName() + " generic is not exported in export directory");
 								break;
 							}
 						}
@@ -664,7 +665,7 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 					// No break here, so every missing model is logged, unlike the disk checks
 					// which stop at the first failure.
 					duplicatedModelsExists = false;
-					LogHolder.log(0,"Duplicated model " + modelInstruction.getDuplicatedModelName() + " is not exported in export directory");
+					LogHolder.log(Log.ERROR,"Duplicated model " + modelInstruction.getDuplicatedModelName() + " is not exported in export directory");
 				}
 			}
 		}

@@ -9,6 +9,7 @@ import com.solneno.cadpdm.MutableAuxFileMap;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeFactory;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -80,7 +81,7 @@ public abstract class EAIAbstractPrimaryMapBuilder implements MapBuilder
         if (actionStr.equals("none")) eai.setAction(EAICommand.ACTION_NONE);
         else if (actionStr.equals("translate")) eai.setAction(EAICommand.ACTION_TRANSLATE);
         else if (actionStr.equals("create_scripts"))  eai.setAction(EAICommand.ACTION_CREATE_SCRIPTS);
-        else LogHolder.log(1, "Unrecognized jt_file action: ", actionStr);
+        else LogHolder.log(Log.WARNING, "Unrecognized jt_file action: ", actionStr);
         // save
         String saveStr = null;
         attr = element.getAttributes().getNamedItem("save");

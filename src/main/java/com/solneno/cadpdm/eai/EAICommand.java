@@ -19,6 +19,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProcessMinder;
@@ -225,7 +226,7 @@ public class EAICommand
     }
     catch(IOException e)
     {
-      LogHolder.log(0, e);
+      LogHolder.log(Log.ERROR, e);
     }
     
 
@@ -249,7 +250,7 @@ public class EAICommand
       }
       catch(IOException e)
       {
-        LogHolder.log(3, e);
+        LogHolder.log(Log.DEBUG, e);
       }
     }
     return _configFileTemplate;
@@ -300,7 +301,7 @@ public class EAICommand
       }
       catch(IOException e)
       {
-        LogHolder.log(3, e);
+        LogHolder.log(Log.DEBUG, e);
       }
     }
     return _cmdFileTemplate;
@@ -345,7 +346,7 @@ public class EAICommand
       }
       catch(IOException e)
       {
-        LogHolder.log(3, e);
+        LogHolder.log(Log.DEBUG, e);
       }
     }
     return _translateScriptTemplate;
@@ -1137,7 +1138,7 @@ public class EAICommand
     catch (Exception e)
     {
       //Log and return null
-      LogHolder.log(0, e);
+      LogHolder.log(Log.ERROR, e);
       path = null;
     }
     return path;

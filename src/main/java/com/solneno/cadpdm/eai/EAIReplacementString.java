@@ -11,6 +11,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReplacementString;
@@ -137,7 +138,7 @@ public class EAIReplacementString extends AuxFileReplacementString
                 }
                 catch(AuxFileException e)
                 {
-                    LogHolder.log(3, e);               
+                    LogHolder.log(Log.DEBUG, e);               
                 }
                 return result;
             }                

@@ -5,6 +5,7 @@ import com.solneno.cadpdm.OperationElementFilterList;
 import com.solneno.cadpdm.OperationElementFilterManager;
 import com.solneno.cadpdm.OperationElementSimpleFilter;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class EnablerFilterList extends OperationElementFilterList {
         for (int i = 0; i < names.length; ++i) {
             OperationElementSimpleFilter f = fm.getFilter(names[i]);
             if (f == null) {
-                LogHolder.log(1, "Cannot find filter named \"",
+                LogHolder.log(Log.WARNING, "Cannot find filter named \"",
                         names[i], "\"");
             } else {
             	if(enable) {
@@ -132,7 +133,7 @@ public class EnablerFilterList extends OperationElementFilterList {
                 }
             }
             if (member == -1) {
-                LogHolder.log(1,
+                LogHolder.log(Log.WARNING,
                         "Filter " + name + " not a choice, cannot be a default filter");
                 return;
             }

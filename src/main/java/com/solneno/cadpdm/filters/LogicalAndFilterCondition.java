@@ -4,6 +4,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CADRelation;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.OperationElementFilterCondition;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -39,7 +40,7 @@ public class LogicalAndFilterCondition extends AbstractOperationElementFilterCon
 			if ( c.isFalse() )
 			{
 				result = ThreeState.FALSE;
-				LogHolder.log(9999, "LogicalAndFilterCondition: ", result);
+				LogHolder.log(Log.HIGH_LEVEL_DEBUG, "LogicalAndFilterCondition: ", result);
 				return result;
 			}
 			else if ( c.isTrue() )
@@ -48,7 +49,7 @@ public class LogicalAndFilterCondition extends AbstractOperationElementFilterCon
 			}
 		}
 		
-		LogHolder.log(9999, "LogicalAndFilterCondition: ", result);
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "LogicalAndFilterCondition: ", result);
 		return result;
 	}
 	

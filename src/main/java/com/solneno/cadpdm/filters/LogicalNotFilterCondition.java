@@ -4,6 +4,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CADRelation;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.OperationElementFilterCondition;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -31,7 +32,7 @@ public class LogicalNotFilterCondition extends AbstractOperationElementFilterCon
 				result = ThreeState.TRUE;
 			}
 		}
-		LogHolder.log(9999, "LogicalNotFilterCondition: ", result);
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "LogicalNotFilterCondition: ", result);
 		return result;
 	}
 	

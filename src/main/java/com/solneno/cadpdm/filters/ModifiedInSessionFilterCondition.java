@@ -4,6 +4,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CADRelation;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.StampComparison;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -26,7 +27,7 @@ public class ModifiedInSessionFilterCondition extends AbstractOperationElementFi
 		}
 		catch ( CADPDMException e )
 		{
-			LogHolder.log( 0, "Error occured while checking the local modification", e );
+			LogHolder.log( Log.ERROR, "Error occured while checking the local modification", e );
 		}
 		return result;
 	}

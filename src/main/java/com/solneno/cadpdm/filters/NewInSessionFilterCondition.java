@@ -3,6 +3,7 @@ package com.solneno.cadpdm.filters;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CADRelation;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -25,7 +26,7 @@ public class NewInSessionFilterCondition extends AbstractOperationElementFilterC
 		}
 		catch ( CADPDMException e )
 		{
-			LogHolder.log( 0, "Error occured while checking new status for model", e );
+			LogHolder.log( Log.ERROR, "Error occured while checking new status for model", e );
 		}
 		return result;
 	}

@@ -6,6 +6,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.AbstractDialog;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -148,8 +149,8 @@ public class AboutBoxDialog extends AbstractDialog
 
             // The about text, system properties and configuration are written right after logging
             // is switched on, so the log opens with the environment details.
-            LogHolder.log(2, "Logging enabled by user.");
-            LogHolder.log(2, _aboutText.getText());
+            LogHolder.log(Log.INFO, "Logging enabled by user.");
+            LogHolder.log(Log.INFO, _aboutText.getText());
             LogHolder.debug(System.getProperties());
             LogHolder.log(cfg);
           }
@@ -188,7 +189,7 @@ public class AboutBoxDialog extends AbstractDialog
             if (enabled)
             {
               ServiceManagerHolder.get().getSessionOptionMgr().setAlwaysOnTopEnabled(true);
-              LogHolder.log(2, "Always on top enabled by user.");
+              LogHolder.log(Log.INFO, "Always on top enabled by user.");
             }
             else
             {

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.TreeTableColumnModel;
 import com.solneno.util.Comparators;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -111,7 +112,7 @@ public class AuxFileEnablerPanel extends JPanel {
             } catch (Exception exc) {
               // A failed check leaves that element's operand flag as it was and processing
               // continues with the next element.
-              LogHolder.log(3, exc);
+              LogHolder.log(Log.DEBUG, exc);
             }
           }
         }

@@ -6,6 +6,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -106,7 +107,7 @@ public class DisplayColumnModelLegacy extends EditCheckColumnModel
 			catch (Exception e)
 			{
 				LogHolder.debug("Error while setting mandatory flags", e);
-				LogHolder.log( 3, e );
+				LogHolder.log( Log.DEBUG, e );
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -159,7 +160,7 @@ public class FetchColumnModel extends OperandColumnModel {
 						null);
 			} catch (Exception e) {
 				LogHolder.debug("Error while setting mandatory flags", e);
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 
 			}
 		}

@@ -5,6 +5,7 @@ import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.AbstractTreeTableModel;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ProgrammerException;
 import com.solneno.util.ReverseComparator;
@@ -136,7 +137,7 @@ public class FileCollectionModel extends AbstractTreeTableModel
     catch(Exception e)
     {
       LogHolder.debug("Error in getValue: ",e);
-      LogHolder.log(3, e);
+      LogHolder.log(Log.DEBUG, e);
     }
     return result;
   }

@@ -10,6 +10,7 @@ import com.solneno.cadpdm.filters.EnablerFilterList;
 import com.solneno.cadpdm.soa.SOAConfig;
 import com.solneno.gui.AbstractDialog;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.awt.Dialog;
@@ -460,7 +461,7 @@ public class FilterPanel extends JPanel implements FilterView {
                 }
                 catch (Exception e) {
                     LogHolder.debug("Cannot create filter dialog: ", e);
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                     if (sm.isSwim()) {
                         _filterDialog = new FilterDialog(d);
                     }

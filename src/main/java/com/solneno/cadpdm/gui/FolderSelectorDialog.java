@@ -6,6 +6,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOABracketHelper;
 import com.solneno.gui.AbstractDialog;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ProgrammerException;
 import com.solneno.util.StringUtil;
@@ -337,7 +338,7 @@ public class FolderSelectorDialog extends AbstractDialog implements TreeSelectio
                         sm.getAlertHandler().alert(e, null);
                         // A failure is shown to the user and logged; the tree keeps whatever was
                         // inserted before the exception.
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                 }
             });
@@ -377,7 +378,7 @@ public class FolderSelectorDialog extends AbstractDialog implements TreeSelectio
                     }
                     catch (CADPDMException e) {
                         sm.getAlertHandler().alert(e, null);
-                        LogHolder.log(3, e);
+                        LogHolder.log(Log.DEBUG, e);
                     }
                     // The model is reloaded even when the refresh threw, so the view matches the
                     // node's children that were cleared.
@@ -478,7 +479,7 @@ public class FolderSelectorDialog extends AbstractDialog implements TreeSelectio
             }
             catch (CADPDMException e) {
                 ServiceManagerHolder.get().getAlertHandler().alert(e, null);
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
             }
         }
         return result;

@@ -3,6 +3,7 @@ package com.solneno.cadpdm.gui;
 import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -68,7 +69,7 @@ public class FolderTreeNode implements MutableTreeNode {
             }
             catch (CADPDMException e) {
                 ServiceManagerHolder.get().getAlertHandler().alert(e, null);
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
             }
         }
         else {
@@ -110,7 +111,7 @@ public class FolderTreeNode implements MutableTreeNode {
             result = _fsm.getFolderName(_folder);
         }
         catch (Exception e) {
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
 
         return result;
@@ -227,7 +228,7 @@ public class FolderTreeNode implements MutableTreeNode {
             }
             catch (CADPDMException e) {
                 ServiceManagerHolder.get().getAlertHandler().alert(e, null);
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
             }
         }
     }

@@ -5,6 +5,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ReportedException;
 import com.solneno.util.UserCancelException;
@@ -141,7 +142,7 @@ public class InstructionPanel extends JPanel
                 {
                     try
                     {
-                        LogHolder.log(2,
+                        LogHolder.log(Log.INFO,
                                 "Instruction File : Import button clicked");
 
                         // A null path means the dialog was cancelled or gave no file, and nothing
@@ -174,7 +175,7 @@ public class InstructionPanel extends JPanel
                     {
                         // Any other failure is logged at level 0 instead of being thrown out of
                         // the event handler.
-                        LogHolder.log(0, ex);
+                        LogHolder.log(Log.ERROR, ex);
                     }
                 }
             });
@@ -213,7 +214,7 @@ public class InstructionPanel extends JPanel
                 {
                     try
                     {
-                        LogHolder.log(2,
+                        LogHolder.log(Log.INFO,
                                 "Instruction File : Export button clicked");
 
                         // In save mode the returned path always ends in ".txt", because
@@ -235,7 +236,7 @@ public class InstructionPanel extends JPanel
                     {
                         // Unlike import, export has no separate handling for ReportedException or
                         // UserCancelException, so those are logged as well.
-                        LogHolder.log(0, ex);
+                        LogHolder.log(Log.ERROR, ex);
                     }
                 }
             });

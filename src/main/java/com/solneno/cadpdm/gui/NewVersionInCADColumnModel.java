@@ -10,6 +10,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.StampComparison;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.JLabelRenderer;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -163,7 +164,7 @@ public class NewVersionInCADColumnModel extends StampComparisonColumnModel {
         }
         catch (Exception e) {
             LogHolder.debug("NewVersionInCADColumnModel caught exception ", e);
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
     }
     

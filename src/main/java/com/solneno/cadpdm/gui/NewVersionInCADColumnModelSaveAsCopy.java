@@ -5,6 +5,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.SaveActionState;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.ResourceBundle;
@@ -69,7 +70,7 @@ public class NewVersionInCADColumnModelSaveAsCopy extends NewVersionInCADColumnM
          catch (CADPDMException exc)
          {
             // On failure the new-item message from just above is kept.
-            LogHolder.log(0, exc);
+            LogHolder.log(Log.ERROR, exc);
          }         
          break;               
       case SaveActionState.SAVEASCOPY_CONFIGURATION_NEWITEM_REQUIRED_INT:

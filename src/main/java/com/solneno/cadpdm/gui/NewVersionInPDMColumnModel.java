@@ -5,6 +5,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.StampComparison;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import javax.swing.Icon;
@@ -86,7 +87,7 @@ public class NewVersionInPDMColumnModel extends StampComparisonColumnModel
       {
          // A failing key registration leaves later keys unset but does not stop construction.
          LogHolder.debug("NewVersionInPDMColumnModel caught exception ", e);
-         LogHolder.log(3, e);
+         LogHolder.log(Log.DEBUG, e);
       }
    }
 

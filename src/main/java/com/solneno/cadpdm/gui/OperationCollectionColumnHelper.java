@@ -5,6 +5,7 @@ import com.solneno.cadpdm.Config;
 import com.solneno.cadpdm.ConfigurationException;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFactory;
 import com.solneno.util.ObjectUtil;
@@ -154,10 +155,10 @@ public class OperationCollectionColumnHelper
         	// Any failure, including a null key or a missing resource, leaves a read-only
         	// UnknownColumnModel, so every key still produces a column and the column count
         	// matches the key count.
-        	LogHolder.log(1,
+        	LogHolder.log(Log.WARNING,
         	            "Could not create column : ", key,
         	            " check for the column Mapping in ipem.xml file ");
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
 
             result = new UnknownColumnModel();
             result.setOperation(code);
@@ -400,7 +401,7 @@ public class OperationCollectionColumnHelper
         catch(Exception e)
         {
             LogHolder.debug("Error instantiating tree column: ", e);
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
             result = new DefaultTreeColumnModel();
         }
         return result;
@@ -423,7 +424,7 @@ public class OperationCollectionColumnHelper
         catch( Exception e )
         {
             LogHolder.debug("Error instantiating flat column: ", e);
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
             // The flat view also falls back to DefaultTreeColumnModel, the same fallback as the
             // tree column.
             result = new DefaultTreeColumnModel();

@@ -32,6 +32,7 @@ import com.solneno.gui.JTreeTable;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -619,7 +620,7 @@ import javax.swing.tree.TreePath;
 						sendMsgToOperationMonitior();
 					} catch (Exception e) {
 						LogHolder.debug("Error on event dispatch thread after continue: ", e);
-						LogHolder.log(3, e);
+						LogHolder.log(Log.DEBUG, e);
 					}
 				}
 			};
@@ -644,7 +645,7 @@ import javax.swing.tree.TreePath;
 			doOshte(c);
 		} catch (Exception e) {
 			LogHolder.debug("Error during continue: ", e);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 	}
 
@@ -701,7 +702,7 @@ import javax.swing.tree.TreePath;
 			invokeOnSeparateThread(r, swingr);
 		} catch (Exception dummy) {
 			LogHolder.debug("Error during refresh: ", dummy);
-			LogHolder.log(3, dummy);
+			LogHolder.log(Log.DEBUG, dummy);
 			return;
 		} finally {
 			// The finally block clears busy even when refresh is not allowed and the method
@@ -734,7 +735,7 @@ import javax.swing.tree.TreePath;
          sendMsgToOperationMonitior();
       } catch (Exception dummy) {
          LogHolder.debug("Error during refresh: ", dummy);
-         LogHolder.log(3, dummy);
+         LogHolder.log(Log.DEBUG, dummy);
       }
 
    }
@@ -851,7 +852,7 @@ import javax.swing.tree.TreePath;
 					addToSelection(elements);
 					lsm.setValueIsAdjusting(originalValue);
 				} catch (Exception e) {
-					LogHolder.log(3, e);
+					LogHolder.log(Log.DEBUG, e);
 				}
 			}
 		};
@@ -859,7 +860,7 @@ import javax.swing.tree.TreePath;
 		try {
 			SwingUtilities.invokeLater(r);
 		} catch (Exception e) {
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 	}
    
@@ -1182,7 +1183,7 @@ import javax.swing.tree.TreePath;
     	  ServiceManager sm = ServiceManagerHolder.get();
     	  OperationMonitor om = sm.getOperationMonitor();
     	  om.update(title);
-      	  LogHolder.log(2,"PERF: "+title+" Dialog Displayed");
+      	  LogHolder.log(Log.INFO,"PERF: "+title+" Dialog Displayed");
           LogHolder.printPerfSum( title );
 
 		  // The superclass activation comes last, so the table already reflects the collection
@@ -1289,7 +1290,7 @@ import javax.swing.tree.TreePath;
 	public void getColumnMappingValues(final OperationCollection c){
 		LogHolder.entering("getColumnMappingValues");
 
-		LogHolder.log(3, "Getting values of all Column Mappings for the entire collection");
+		LogHolder.log(Log.DEBUG, "Getting values of all Column Mappings for the entire collection");
 		ServiceManager sm = ServiceManagerHolder.get();
 		PDMOperationHandler pdm = sm.getPDMOperationHandler();
 		OperationMonitor om = sm.getOperationMonitor();

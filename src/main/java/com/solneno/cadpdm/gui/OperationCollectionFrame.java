@@ -22,6 +22,7 @@ import com.solneno.gui.AbstractFrameDialog;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.JComponentBox;
 import com.solneno.gui.JTreeTable;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -405,7 +406,7 @@ public abstract class OperationCollectionFrame extends AbstractFrameDialog {
 					}
 					catch (Exception e) {
 						LogHolder.debug("Error on event dispatch thread after continue: ", e);
-						LogHolder.log(3, e);
+						LogHolder.log(Log.DEBUG, e);
 					}
 			    }
 			};
@@ -425,7 +426,7 @@ public abstract class OperationCollectionFrame extends AbstractFrameDialog {
 		} 
 		catch (Exception e) {
 			LogHolder.debug("Error during continue: ", e);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 	}
 	
@@ -469,7 +470,7 @@ public abstract class OperationCollectionFrame extends AbstractFrameDialog {
 		}
 		catch (Exception dummy) {
 			LogHolder.debug("Error during refresh: ", dummy);
-			LogHolder.log(3, dummy);
+			LogHolder.log(Log.DEBUG, dummy);
 		}
 		finally{
 			setBusy(false);
@@ -524,14 +525,14 @@ public abstract class OperationCollectionFrame extends AbstractFrameDialog {
 					addToSelection(elements);
 				}
 				catch (Exception e) {
-					LogHolder.log(3, e);
+					LogHolder.log(Log.DEBUG, e);
 				}
 			}
 		};
 		try {
 			SwingUtilities.invokeLater(r);
 		} catch (Exception e) {
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 	}
 
@@ -751,7 +752,7 @@ public abstract class OperationCollectionFrame extends AbstractFrameDialog {
 	 */
 	public static void getColumnMappingValues(OperationCollection c) {
 		LogHolder.entering("getColumnMappingValues");
-		LogHolder.log(3, "Getting values of all Column Mappings for the entire collection");
+		LogHolder.log(Log.DEBUG, "Getting values of all Column Mappings for the entire collection");
 		ServiceManager sm = ServiceManagerHolder.get();
 		PDMOperationHandler pdm = sm.getPDMOperationHandler();
 		OperationMonitor om = sm.getOperationMonitor();

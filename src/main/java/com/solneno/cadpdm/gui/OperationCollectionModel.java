@@ -17,6 +17,7 @@ import com.solneno.gui.JTreeTable;
 import com.solneno.gui.JTreeTableMenu;
 import com.solneno.gui.TreeTableColumnModel;
 import com.solneno.gui.TreeTableModel;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ProgrammerException;
 import com.solneno.util.ReverseComparator;
@@ -392,7 +393,7 @@ public class OperationCollectionModel extends AbstractTreeTableModel
 		catch(Exception e)
 		{
 			LogHolder.debug("Error in isCellEditable: ", e);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 
 		return result;
@@ -409,7 +410,7 @@ public class OperationCollectionModel extends AbstractTreeTableModel
 		catch(Exception e)
 		{
 			LogHolder.debug("Error in getValue: ", e);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 
 		return result;
@@ -453,7 +454,7 @@ public class OperationCollectionModel extends AbstractTreeTableModel
 		catch(Exception e)
 		{
 			LogHolder.debug("Error in setValue: ", e);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 
 		// need to sync with _collection
@@ -482,7 +483,7 @@ public class OperationCollectionModel extends AbstractTreeTableModel
 		catch(Exception e)
 		{
 			LogHolder.debug("Error in getToolTipText: ", e);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 
 		return result;
@@ -505,7 +506,7 @@ public class OperationCollectionModel extends AbstractTreeTableModel
 		catch(Exception e)
 		{
 			LogHolder.debug("Error in getPopupMenu: ", e);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 
 		return result;

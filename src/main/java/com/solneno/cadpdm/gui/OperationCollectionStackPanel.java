@@ -3,6 +3,7 @@ package com.solneno.cadpdm.gui;
 import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.awt.Component;
@@ -72,7 +73,7 @@ public class OperationCollectionStackPanel extends JPanel {
 					}
 				} catch (Exception dummy) {
 					LogHolder.debug("Error while switching collections: ", dummy);
-					LogHolder.log(3, dummy);
+					LogHolder.log(Log.DEBUG, dummy);
 				}
 			}
 		});

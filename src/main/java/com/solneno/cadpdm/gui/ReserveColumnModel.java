@@ -10,6 +10,7 @@ import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -93,7 +94,7 @@ public class ReserveColumnModel extends EditCheckColumnModel {
                             result = ServiceManagerHolder.get().getPDMOperationHandler().isVersionLatest(elem);
                         } catch (MasterNotFoundException e) {
                             result = false;
-                            LogHolder.log(3, e);
+                            LogHolder.log(Log.DEBUG, e);
                         }
                     }
                 } 
@@ -138,7 +139,7 @@ public class ReserveColumnModel extends EditCheckColumnModel {
                 } catch (Exception e) {
                     // Cannot automatically set mandatory flags here
                     LogHolder.debug("Error while setting mandatory flags", e);
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                 }
             }
     }

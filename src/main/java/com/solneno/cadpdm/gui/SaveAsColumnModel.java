@@ -2,6 +2,7 @@ package com.solneno.cadpdm.gui;
 
 import com.solneno.cadpdm.CheckInElement;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -43,7 +44,7 @@ public class SaveAsColumnModel extends SaveColumnModel {
             } // if result so far
         } // try
         catch (Exception e) {
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
         }
 
         return result;

@@ -13,6 +13,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.CheckBoxRenderer;
 import com.solneno.gui.ColoredCheckIcon;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -131,7 +132,7 @@ public class SaveColumnModel extends OperandColumnModel {
                 } catch (Exception e) {
                     // Cannot determine if master parent operands exist at this point
                     LogHolder.debug("Error while setting mandatory flag", e);
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, e);
                 }
                 if( hasMasterParentOperandValue){
                     ServiceManager sm = ServiceManagerHolder.get();
@@ -158,7 +159,7 @@ public class SaveColumnModel extends OperandColumnModel {
             } catch (Exception e) {
                 // Cannot automatically set mandatory flags here
                 LogHolder.debug("Error while setting mandatory flags", e);
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
             }            
         } else if (!((Boolean)aValue) || !(isCADCheckInEnabled())){
             ((CheckInElement)elem).setWorkflow(false);
@@ -198,7 +199,7 @@ public class SaveColumnModel extends OperandColumnModel {
         catch ( Exception e ) {
             // An exception part way leaves the remaining flags with the values from the previous
             // element.
-            LogHolder.log( 3,e );
+            LogHolder.log( Log.DEBUG,e );
         }
 
         return result;

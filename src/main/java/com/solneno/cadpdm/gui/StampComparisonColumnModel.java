@@ -6,6 +6,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.StampComparison;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.JLabelRenderer;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -150,7 +151,7 @@ public abstract class StampComparisonColumnModel
                 e, " from ", elem);
             // The exception is logged and not rethrown, so one bad element does not stop the table
             // from painting.
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         
         return result;
@@ -241,7 +242,7 @@ public abstract class StampComparisonColumnModel
         {
             LogHolder.debug("StampComparisonColumnModel caught exception ",
                 e, " from ", elem);
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         
         return result;
@@ -581,7 +582,7 @@ public abstract class StampComparisonColumnModel
         {
             LogHolder.debug("StampComparisonColumnModel caught exception ",
                 e, " from ", elem);
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         
         return result;
@@ -634,7 +635,7 @@ public abstract class StampComparisonColumnModel
         {
             LogHolder.debug("StampComparisonColumnModel caught exception ",
                 e, " from ", elem);
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         return result;
     }

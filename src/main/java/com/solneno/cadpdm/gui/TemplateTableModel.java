@@ -8,6 +8,7 @@ import com.solneno.gui.AbstractTreeTableModel;
 import com.solneno.gui.JLabelRenderer;
 import com.solneno.gui.JTreeTable;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ReverseComparator;
 
@@ -197,7 +198,7 @@ public class TemplateTableModel extends AbstractTreeTableModel
         } catch (Exception e)
         {
             LogHolder.debug("Error in getValue: ", e);
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         return result;
     }
@@ -222,7 +223,7 @@ public class TemplateTableModel extends AbstractTreeTableModel
         } catch (Exception e)
         {
             LogHolder.debug("Error in getToolTipText: ", e);
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         return result;
     }

@@ -4,6 +4,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.filters.EnablerTableFilterList;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.TreeTableModel;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -374,7 +375,7 @@ public class TextSearchColumnFilter extends JPanel {
 			} catch (PatternSyntaxException pse) {
 				// A syntax error in the regular-expression pattern used for text filter
 				LogHolder.debug("A syntax error in the regular-expression pattern used for text filter: ", pse);
-				LogHolder.log(3, pse);
+				LogHolder.log(Log.DEBUG, pse);
 			}
 		}
 

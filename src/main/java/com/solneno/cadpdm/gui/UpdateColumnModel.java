@@ -9,6 +9,7 @@ import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -131,7 +132,7 @@ public class UpdateColumnModel extends OperandColumnModel {
 			}
 		} catch (Exception e) {
 			LogHolder.debug("Error while setting mandatory flags", e);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 	}
 

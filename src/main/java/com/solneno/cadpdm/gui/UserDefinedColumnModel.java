@@ -10,6 +10,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.HashMap;
@@ -103,7 +104,7 @@ public class UserDefinedColumnModel extends DefaultOperationCollectionColumnMode
                                             result = attrValue.getValue();
                                             columnValues.put(displayArray[i], result);
                                         } else
-                                            LogHolder.log(0, cadNameArray[i] + " is not found");
+                                            LogHolder.log(Log.ERROR, cadNameArray[i] + " is not found");
                                     }
                                 }
                             }
@@ -122,8 +123,8 @@ public class UserDefinedColumnModel extends DefaultOperationCollectionColumnMode
             } catch (CADPDMException e1) {
                 // A mapping error is logged and the value stays whatever was found before the
                 // failure.
-                LogHolder.log(0, "Check the Column Mapping ");
-                LogHolder.log(3, e1);
+                LogHolder.log(Log.ERROR, "Check the Column Mapping ");
+                LogHolder.log(Log.DEBUG, e1);
             }
         }
         return result;

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -141,7 +142,7 @@ public class WorkflowColumnModel extends EditCheckColumnModel {
                 ServiceManagerHolder.get().getSynchronizationHandler().setMandatory(elem,null);
             } catch (Exception e) {
                 LogHolder.debug("Error while setting mandatory flags", e);
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
             }
         }
     }

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.ConfigurationException;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMType;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFilter;
 import com.solneno.util.ObjectUtil;
@@ -165,7 +166,7 @@ public class IManDatasetHelper
             catch (UnknownHostException e)
             {
                 LogHolder.debug("Cannot determine local host.");
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
             }
             if (_localHostName == null) // exception case
             {
@@ -205,7 +206,7 @@ public class IManDatasetHelper
             catch (UnknownHostException e)
             {
                 LogHolder.debug("Cannot determine address of ", hostName);
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
             }
             _hostAddressMap.put(hostName, host);
         }

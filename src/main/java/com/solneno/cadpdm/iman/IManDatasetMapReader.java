@@ -2,6 +2,7 @@ package com.solneno.cadpdm.iman;
 
 import com.solneno.cadpdm.AbstractMapReader;
 import com.solneno.cadpdm.ConfigurationException;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -109,10 +110,10 @@ public class IManDatasetMapReader extends AbstractMapReader
                         if (!ObjectUtil.isEmpty(wTypes))
                         {
                             workflowList = (ArrayList) ObjectUtil.asList(wTypes);
-                            LogHolder.log(2,
+                            LogHolder.log(Log.INFO,
                                           "Filtered Workflow List" + pdmType + "Begins");
-                            LogHolder.log(2, wTypes);
-                            LogHolder.log(2,
+                            LogHolder.log(Log.INFO, wTypes);
+                            LogHolder.log(Log.INFO,
                                           "Filtered Workflow List" + pdmType + "Ends");
                         }
                         // An empty workflow attribute stores an empty list, just as for item

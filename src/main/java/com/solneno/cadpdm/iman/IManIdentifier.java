@@ -6,6 +6,7 @@ import com.solneno.cadpdm.PDMType;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeFactory;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -174,7 +175,7 @@ public class IManIdentifier implements PDMIdentifier
     } else if(isSameMFKID.isUnknown()) {
     	//use item id information to further compare
     	result = (_item == null) ? false : _item.equals(imanID.getItemID());
-    	LogHolder.log(2,
+    	LogHolder.log(Log.INFO,
     			"Insufficient MultiFieldKeyID information available in the IManIdentifier,"
     				+ " MultiFieldKeyID 1: ", getMultiFieldKeyID(),
     				" MultiFieldKeyID 2: ", imanID.getMultiFieldKeyID(),

@@ -13,6 +13,7 @@ import com.solneno.cadpdm.RelationType;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeFactory;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -258,7 +259,7 @@ public class IManTypeMapImpl implements IManTypeMap, IManMutableTypeMap
 
             _itemRevisionToDatasetTypes = (String[])types.toArray( typesArray );
 
-            LogHolder.log( 99, "Relation types for datasets: ", _itemRevisionToDatasetTypes );
+            LogHolder.log( Log.DEVELOPER_DEBUG, "Relation types for datasets: ", _itemRevisionToDatasetTypes );
         }
 
         return _itemRevisionToDatasetTypes;
@@ -356,7 +357,7 @@ public class IManTypeMapImpl implements IManTypeMap, IManMutableTypeMap
 
             _parentViewTypes.put( parentType, result );
 
-            LogHolder.log( 99, "View types when parent is ", parentType, ": ", result );
+            LogHolder.log( Log.DEVELOPER_DEBUG, "View types when parent is ", parentType, ": ", result );
         }
 
         return result;
@@ -410,7 +411,7 @@ public class IManTypeMapImpl implements IManTypeMap, IManMutableTypeMap
 
             types.toArray( _viewCADTypes );
 
-            LogHolder.log( 99, "CAD types used in BOM: ", _viewCADTypes );
+            LogHolder.log( Log.DEVELOPER_DEBUG, "CAD types used in BOM: ", _viewCADTypes );
         }
 
         return _viewCADTypes;
@@ -448,7 +449,7 @@ public class IManTypeMapImpl implements IManTypeMap, IManMutableTypeMap
 
             _parentViewCADTypes = (CADType[])types.toArray( new CADType[types.size()] );
 
-            LogHolder.log( 99, "Parent CAD types used in BOM: ", _parentViewCADTypes );
+            LogHolder.log( Log.DEVELOPER_DEBUG, "Parent CAD types used in BOM: ", _parentViewCADTypes );
         }
 
         return _parentViewCADTypes;
@@ -611,7 +612,7 @@ public class IManTypeMapImpl implements IManTypeMap, IManMutableTypeMap
 
                 if( propDirection.equalsIgnoreCase( direction ) || propDirection.equalsIgnoreCase( "both" ) )
                 {
-                    LogHolder.log( 99, "CAD Property is " + propCadName + " and  PDM Property is " + propPdmName );
+                    LogHolder.log( Log.DEVELOPER_DEBUG, "CAD Property is " + propCadName + " and  PDM Property is " + propPdmName );
 
                     if( propType.equals( "CAD" ) )
                     {

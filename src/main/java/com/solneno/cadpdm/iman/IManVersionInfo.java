@@ -1,5 +1,6 @@
 package com.solneno.cadpdm.iman;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.VersionInfo;
 
@@ -41,7 +42,7 @@ public class IManVersionInfo implements VersionInfo {
     }
 
     public void log() {
-        LogHolder.log(2, this);
+        LogHolder.log(Log.INFO, this);
     }
 
     public int getLogMessageLevel() {

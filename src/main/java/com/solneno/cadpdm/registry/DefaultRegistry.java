@@ -29,6 +29,7 @@ import com.solneno.cadpdm.StampMediator;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -201,9 +202,9 @@ public class DefaultRegistry implements Registry
                pdmID = ServiceManagerHolder.get().getPDMOperationHandler().getPDMIdentifierForJT(pdmID, elem.getCADIdentifier().getCADType());
             }
          }catch(ProgrammerException pe){
-            LogHolder.log(99,pe);
+            LogHolder.log(Log.DEVELOPER_DEBUG,pe);
          }catch(CADPDMException pe){
-            LogHolder.log(99,pe);
+            LogHolder.log(Log.DEVELOPER_DEBUG,pe);
          }
          MetadataMediator mM = (MetadataMediator)ServiceManagerHolder.get().getMediator(MetadataMediator.class);
          String[] retainInstances;
@@ -1827,7 +1828,7 @@ public class DefaultRegistry implements Registry
             updateRegistrDirectory(rd, needSave, true);    
       }
       }catch(Exception e){
-            LogHolder.log(0,"Entire Registry is not updated.");
+            LogHolder.log(Log.ERROR,"Entire Registry is not updated.");
             LogHolder.log(e);
       }
       LogHolder.exiting("DefaultRegistry.updateRegistry() ");
@@ -2608,7 +2609,7 @@ public class DefaultRegistry implements Registry
    }
    
    public synchronized Map getParentMapfromRegistry(String registryPath, Collection childListToFind){   
-      LogHolder.log(3 , "getParentMapfromRegistry:Start" );
+      LogHolder.log(Log.DEBUG , "getParentMapfromRegistry:Start" );
       Map map = new HashMap();
       RegistryDirectory rd = getRegistryDirectory(registryPath);
       if (rd == null)
@@ -2664,7 +2665,7 @@ public class DefaultRegistry implements Registry
             }
          }
       }
-      LogHolder.log(3 , "getParentMapfromRegistry:End" );
+      LogHolder.log(Log.DEBUG , "getParentMapfromRegistry:End" );
 
      return map;
    }

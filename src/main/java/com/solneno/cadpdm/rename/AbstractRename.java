@@ -28,6 +28,7 @@ import com.solneno.util.ArgumentParser;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -418,7 +419,7 @@ public abstract class AbstractRename {
       wildcards = getWildCard(_itemID);
       ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_ITEMID_SPECIFIED),
           new String[] { wildcards, _itemID }));
-      LogHolder.log(0, "Item ID \"", _itemID, "\" must be specified exactly.");
+      LogHolder.log(Log.ERROR, "Item ID \"", _itemID, "\" must be specified exactly.");
       return false;
     }
 
@@ -426,7 +427,7 @@ public abstract class AbstractRename {
       wildcards = getWildCard(_oldName);
       ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_OLDNAME_SPECIFIED),
           new String[] { wildcards, _oldName }));
-      LogHolder.log(0, "Old model name \"", _oldName,
+      LogHolder.log(Log.ERROR, "Old model name \"", _oldName,
           "\" must be specified exactly.");
       return false;
     }
@@ -439,7 +440,7 @@ public abstract class AbstractRename {
       wildcards = getWildCard(_newName);
       ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_NEWNAME_SPECIFIED),
           new String[] { wildcards, _newName }));
-      LogHolder.log(0, "New model name \"", _newName,
+      LogHolder.log(Log.ERROR, "New model name \"", _newName,
           "\" must be specified exactly.");
       return false;
     }
@@ -452,7 +453,7 @@ public abstract class AbstractRename {
       ah
           .alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_SAME_AS_OLD),
               new String[] { _newName }));
-      LogHolder.log(0, "New model name \"", _newName,
+      LogHolder.log(Log.ERROR, "New model name \"", _newName,
           "\" is the same as the old model name.");
       return false;
     }
@@ -461,7 +462,7 @@ public abstract class AbstractRename {
       wildcards = getWildCard(_typeString);
       ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_TYPE_SPECIFIED),
           new String[] { wildcards, _typeString }));
-      LogHolder.log(0, "Type \"", _typeString, "\" must be specified exactly.");
+      LogHolder.log(Log.ERROR, "Type \"", _typeString, "\" must be specified exactly.");
       return false;
     }
 
@@ -487,7 +488,7 @@ public abstract class AbstractRename {
       String msg = StringUtil.replace(rb.getString(MSG_TYPE_SPECIFIED_FOR_CAD),
           new String[] { _typeString });
       ah.alert(AlertHandler.ERROR, msg);
-      LogHolder.log(0, msg);
+      LogHolder.log(Log.ERROR, msg);
       isValid = false;
     }
 
@@ -540,14 +541,14 @@ public abstract class AbstractRename {
       ah.alert(AlertHandler.ERROR, StringUtil.replace(
           rb.getString(MSG_NOT_ABLETO_CREATE_DIR),
           new Object[] { _renameDirectory }));
-      LogHolder.log(0, "Cannot create directory ", _renameDirectory);
+      LogHolder.log(Log.ERROR, "Cannot create directory ", _renameDirectory);
       throw new ReportedException();
     }
 
     if (!FileUtil.canWrite(_renameDirectory)) {
       ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_NOT_ABLETO_WRITETO_DIR),
           new Object[] { _renameDirectory }));
-      LogHolder.log(0, "Cannot write to directory ", _renameDirectory);
+      LogHolder.log(Log.ERROR, "Cannot write to directory ", _renameDirectory);
       throw new ReportedException();
     }
     return true;
@@ -853,7 +854,7 @@ public abstract class AbstractRename {
    * @param directory
    */
   protected void cleanDirectory(File directory) {
-    LogHolder.log(2, "Deleting all files in ", directory);
+    LogHolder.log(Log.INFO, "Deleting all files in ", directory);
     File[] files = directory.listFiles();
     if (!ObjectUtil.isEmpty(files)) {
       for (int i = 0; i < files.length; i++) {
@@ -889,7 +890,7 @@ public abstract class AbstractRename {
       // A child missing from the collection is logged, and its relation keeps whatever old name it
       // already had.
       if (child == null) {
-        LogHolder.log(2,
+        LogHolder.log(Log.INFO,
             "Could not find child. Possibly Missing dependencies ", r
                 .getChild());
       } else {
@@ -1070,7 +1071,7 @@ public abstract class AbstractRename {
       ah.alert(AlertHandler.ERROR, StringUtil.replace(
           rb.getString(MSG_CANNOT_CREATE_PARENT_DIR),
           new Object[] { parentDir }));
-      LogHolder.log(0, "Cannot create parent directory ", parentDir);
+      LogHolder.log(Log.ERROR, "Cannot create parent directory ", parentDir);
       throw new ReportedException();
     }
 
@@ -1103,7 +1104,7 @@ public abstract class AbstractRename {
     // set old name rels for all
     List elemListParent = updateCADRels(c);
 
-    LogHolder.log(2, "Check-in parent ", parentID);
+    LogHolder.log(Log.INFO, "Check-in parent ", parentID);
     om.update(MSG_CHECKING_IN_PROGRESS);
     _renameHelper.checkInToTC(c, elemListParent);
 
@@ -1183,28 +1184,28 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
 
     if (!_renameHelper.validateRenameModels(_modelsToRename, _renameInfo,
         partialRenamed)) {
-      LogHolder.log(0, "Validation fails for the models to be renamed.");
+      LogHolder.log(Log.ERROR, "Validation fails for the models to be renamed.");
       throw new ReportedException();
     }
 
-    LogHolder.log(2, "Find dependency models for models to be renamed.");
+    LogHolder.log(Log.INFO, "Find dependency models for models to be renamed.");
     // Get the dependecny models for all models to rename
     om.update(MSG_FIND_RENAME_DEPENDENCIS_PROGRESS);
     _renameHelper.findDependenciesForModelsToRename(_modelsToRename,
         getDirectory(), childVsDependencyMap);
 
-    LogHolder.log(2,
+    LogHolder.log(Log.INFO,
         "Validate dependency models for models to be renamed.");
     // validate dependency for the dependencies of the models to be renamed.
     if (!_renameHelper.validateDependencies(childVsDependencyMap, true)) {
-      LogHolder.log(0, "Some dependency models cannot be checked out.");
+      LogHolder.log(Log.ERROR, "Some dependency models cannot be checked out.");
       throw new ReportedException();
     }
 
     Map childVsParentMap = new HashMap();
     // maintain this to validate dependencies later
     Map childVsMasterParentMap = new HashMap();
-    LogHolder.log(2, "Find parent models.");
+    LogHolder.log(Log.INFO, "Find parent models.");
 
     // Get Parents from TC.
     om.update(MSG_FINDING_PARENTS_PROGRESS);
@@ -1243,15 +1244,15 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
       setDisplayName(childElem);
     }
     LogHolder
-        .log(2, "Validate master dependency models for models to be updated.");
+        .log(Log.INFO, "Validate master dependency models for models to be updated.");
     // Validate for all parents dependencies
     if (!_renameHelper.validateDependencies(childVsMasterParentMap, true)) {
       LogHolder
-          .log(0, "Some parent dependency models cannot be checked out.");
+          .log(Log.ERROR, "Some parent dependency models cannot be checked out.");
       throw new ReportedException();
     }
 
-    LogHolder.log(2, "Find master models for non-master models to be renamed.");
+    LogHolder.log(Log.INFO, "Find master models for non-master models to be renamed.");
     om.update(MSG_FINDING_PARENTS_PROGRESS);
     OperationCollection unRelatedMasterRevisionElems = _renameHelper
         .getUnRelatedMastersRevisionElems(childVsDependencyMap);
@@ -1260,10 +1261,10 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
     // get the dependecny models for all models to rename
     _renameHelper.findDependenciesForModelsToRename(
         unRelatedMasterRevisionElems, getDirectory(), masterVsDependenciesMap);
-    LogHolder.log(2, "Validate dependencies of master models to be updated.");
+    LogHolder.log(Log.INFO, "Validate dependencies of master models to be updated.");
     // Validate for all parents dependencies
     if (!_renameHelper.validateDependencies(masterVsDependenciesMap, true)) {
-      LogHolder.log(0, "Some dependency models cannot be checked out.");
+      LogHolder.log(Log.ERROR, "Some dependency models cannot be checked out.");
       throw new ReportedException();
     }
 
@@ -1290,7 +1291,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
       _renameHelper.updateNamedRefsAndPDMObjects(_renameInfo, _record);
     }
 
-    LogHolder.log(2, "Done");
+    LogHolder.log(Log.INFO, "Done");
   }
 
   /**
@@ -1424,7 +1425,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
     AlertHandler ah = sm.getAlertHandler();
     OperationMonitor om = sm.getOperationMonitor();
     ResourceBundle rb = sm.getResourceBundle();
-    LogHolder.log(2, "Rename models to ", getNewName());
+    LogHolder.log(Log.INFO, "Rename models to ", getNewName());
 
     om.update(MSG_RENAME_DATASET_PROGRESS);
     Iterator renameIter = _modelsToRename.getIterator();
@@ -1438,7 +1439,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
         modelDisplayName = displayFormat.getModelDisplayName(elem, false, true);
         if (!isNotToolBoxModel(elem)) {
           ah.alert(AlertHandler.ERROR, MSG_CANNOT_RENAME_TOOLBOX_PART);
-          LogHolder.log(0, rb.getString(MSG_CANNOT_RENAME_TOOLBOX_PART));
+          LogHolder.log(Log.ERROR, rb.getString(MSG_CANNOT_RENAME_TOOLBOX_PART));
           throw new ReportedException();
         }
 
@@ -1501,7 +1502,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
     AlertHandler ah = sm.getAlertHandler();
     OperationMonitor om = sm.getOperationMonitor();
     ResourceBundle rb = sm.getResourceBundle();
-    LogHolder.log(2, "Update parent models");
+    LogHolder.log(Log.INFO, "Update parent models");
     Iterator updateIter = _record.getParentIterator();
     PDMIdentifier parentID = null;
 
@@ -1553,7 +1554,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
       ah.alert(AlertHandler.ERROR, msg, detailsMsgList);
       throw new ReportedException();
     }
-    LogHolder.log(2, "Parent models updated");
+    LogHolder.log(Log.INFO, "Parent models updated");
   }
 
   /**
@@ -1574,14 +1575,14 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
         // A false result means the file already exists or could not be created. It is only logged,
         // and printing is still attempted.
         if (!progressDir.createNewFile()) {
-          LogHolder.log(0, "Cannot create progress file ", _progressFile);
+          LogHolder.log(Log.ERROR, "Cannot create progress file ", _progressFile);
         }
 
         _record.setRecordFile(_progressFile);
         _record.printRecord();
       }
     } catch (IOException e) {
-      LogHolder.log(3, e);
+      LogHolder.log(Log.DEBUG, e);
     }
   }
 
@@ -1616,7 +1617,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
       ah.alert(AlertHandler.ERROR, StringUtil.replace(
           rb.getString(MSG_NOT_ABLETO_CREATE_DIR),
           new Object[] { _directory }));
-      LogHolder.log(0, "Cannot create directory ", _directory);
+      LogHolder.log(Log.ERROR, "Cannot create directory ", _directory);
       throw new ReportedException();
     }
     
@@ -1775,7 +1776,7 @@ protected abstract Collection collectMasterParents(CheckOutCollection c,
       Iterator keySetIter = masterVsDependenciesMap.keySet().iterator();
       while (keySetIter.hasNext()) {
         PDMIdentifier pdmId = (PDMIdentifier) keySetIter.next();
-        LogHolder.log(3, " Updating and saving the renamed non-master model: "
+        LogHolder.log(Log.DEBUG, " Updating and saving the renamed non-master model: "
             + oldCadId + " in the master model: ", pdmId);
         CheckOutCollection coc = (CheckOutCollection) masterVsDependenciesMap
             .get(pdmId);

@@ -4,6 +4,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.PDMIdentifier;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -80,14 +81,14 @@ public class Record {
                 else {
                     // Any other keyword is fatal rather than skipped, since the lines after it
                     // could not be paired with the right entry.
-                    LogHolder.log(0, "Unknown action ",
+                    LogHolder.log(Log.ERROR, "Unknown action ",
                         action, " in ", file, " at line ",
                         new Integer(lnr.getLineNumber()));
                     throw new ReportedException();
                 }
             }
             catch (NoSuchElementException e) {
-                LogHolder.log(0, "Syntax error in ",
+                LogHolder.log(Log.ERROR, "Syntax error in ",
                     file, " at line ", new Integer(lnr.getLineNumber()));
                 throw new ReportedException();
             }

@@ -6,6 +6,7 @@ import com.solneno.cadpdm.DOMHelper;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.io.File;
@@ -317,7 +318,7 @@ public class BusinessRuleReader {
 				if(relType == null)
 				    relType = new String(arguments[1]);
 				else{
-					LogHolder.log(1, "\nSame form "+arguments[0]+" attached to "+typeName+" with different relations");
+					LogHolder.log(Log.WARNING, "\nSame form "+arguments[0]+" attached to "+typeName+" with different relations");
 					relType = new String(arguments[1]);
 				}
 				

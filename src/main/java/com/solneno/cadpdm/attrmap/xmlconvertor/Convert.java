@@ -6,6 +6,7 @@ import com.solneno.util.EchoLog;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -116,21 +117,21 @@ public class Convert
             // write txt file
             convert.writeAtrrDefTxtFile(_txtFile, attrDefMap);
             System.out.println( "\nAttribute definitions converted to Teamcenter format...\n" + "Refer " + _logFile + " for details." );
-            LogHolder.log( 3, "Attribute definitions converted to Teamcenter format...\n" + "Refer " + _logFile + " for details." );
+            LogHolder.log( Log.DEBUG, "Attribute definitions converted to Teamcenter format...\n" + "Refer " + _logFile + " for details." );
         }
         catch(FileNotFoundException e)
         {
             // Every failure is only logged here. main returns normally, so the process exit status
             // does not signal the error.
-            LogHolder.log( 0, "Business rule file not found...\n" + e );
+            LogHolder.log( Log.ERROR, "Business rule file not found...\n" + e );
         }
         catch(CADPDMException e)
         {
-            LogHolder.log( 0, "Error in parsing business rules...\n" + e );
+            LogHolder.log( Log.ERROR, "Error in parsing business rules...\n" + e );
         }
         catch (ProgrammerException e)
         {
-        	LogHolder.log( 0, "Attribute definitions not converted..." + "\n" + "Refer " + _logFile + " for details.\n" + e );
+        	LogHolder.log( Log.ERROR, "Attribute definitions not converted..." + "\n" + "Refer " + _logFile + " for details.\n" + e );
         }
 
     }
@@ -339,19 +340,19 @@ public class Convert
 
         catch (FileNotFoundException e)
         {
-            LogHolder.log(0, "Cannot open attrmapping file \"" + file + "\"");
+            LogHolder.log(Log.ERROR, "Cannot open attrmapping file \"" + file + "\"");
             // IO failures are rethrown as ProgrammerException with a fixed message. The file name
             // appears only in the log.
             throw new ProgrammerException("Error writing text file");
         }
         catch(IOException e)
         {
-            LogHolder.log(0, "Cannot open attrmapping file \"" + file + "\"");
+            LogHolder.log(Log.ERROR, "Cannot open attrmapping file \"" + file + "\"");
             throw new ProgrammerException("Error writing text file");
         }
         catch(ProgrammerException e)
         {
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
             throw new ProgrammerException("Error writing text file");
         }
         finally
@@ -429,7 +430,7 @@ public class Convert
                  // warning.
                  if(_duplicate)
                  {
-                     LogHolder.log(1,
+                     LogHolder.log(Log.WARNING,
           "Column mappings are having display names same as attribute cadnames or are having " +
           "duplicate display names.");
                  }
@@ -843,7 +844,7 @@ public class Convert
         LogHolder.set(new EchoLog(_logFile));
         LogHolder.setLogging(true);
         LogHolder.setSuppressionLevel(100);
-        LogHolder.log(2, "Arguments:", parser.echo());
+        LogHolder.log(Log.INFO, "Arguments:", parser.echo());
         // Only the first missing required option is reported, because each branch exits.
         if(ObjectUtil.isEmpty(user))
         {
@@ -871,7 +872,7 @@ public class Convert
         if(!(file != null && file.exists() && file.isFile()))
         {
             System.out.print("XML File does not exists : " + _xmlFile);
-            LogHolder.log(0,"XML File does not exists : " + _xmlFile);
+            LogHolder.log(Log.ERROR,"XML File does not exists : " + _xmlFile);
             usage(1, parser);
         }
 
@@ -962,7 +963,7 @@ public class Convert
 		{
 			// Read errors are only logged, and whatever was read so far is returned. A missing
 			// file gives an empty map.
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 		finally
 		{

@@ -2,6 +2,7 @@ package com.solneno.cadpdm.attrmap.xmlconvertor;
 
 import com.solneno.util.EnumeratedType;
 import com.solneno.util.EnumeratedTypeFactory;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -377,7 +378,7 @@ public class PDMMapping {
 					objectType = (String)_masterForms.get(itemType);
 					if(objectType == null)
 					{
-						LogHolder.log(2,
+						LogHolder.log(Log.INFO,
 							"Item MasterForm not found. Setting to default 'Item Master'.");
 						objectType = _pathClasses[ i ].getString();
 					}
@@ -393,14 +394,14 @@ public class PDMMapping {
 					objectType = (String)_masterForms.get(type);
 					if(objectType == null)
 					{
-						LogHolder.log(2,
+						LogHolder.log(Log.INFO,
 							"ItemRevision : " + type + " not found in MasterForm hashMap."
 							+ " Matching Item<space>Revision");
 						type = itemType + " Revision";
 						objectType = (String)_masterForms.get(type);
 						if(objectType == null)
 						{
-							LogHolder.log(2,
+							LogHolder.log(Log.INFO,
 								"ItemRevision MasterForm not found. Setting to default 'ItemRevision Master'.");
 							objectType = _pathClasses[i].getString();
 						}
@@ -426,7 +427,7 @@ public class PDMMapping {
 						{
 							type = itemType + "Revision";
 						}
-						LogHolder.log(2, "Matching ItemRevision : "
+						LogHolder.log(Log.INFO, "Matching ItemRevision : "
 							+ type + " for Form : " + objectType);
 					}
 					else if(ownerClass == DATASET)
@@ -441,7 +442,7 @@ public class PDMMapping {
 					}
 					else if(ownerClass == ITEM_REVISION)
 					{
-						LogHolder.log(2,
+						LogHolder.log(Log.INFO,
 							"ItemRevision type: "+type+" not found in "+
 							"business_rules.xml. Matching Item<space>Revision.");
 						type = itemType + " Revision";
@@ -476,7 +477,7 @@ public class PDMMapping {
 						{
 							if (itemType.equals(ITEM.toString()) || foundItemType != null)
 							{
-								LogHolder.log(2, "Relation type not found for FormType: "
+								LogHolder.log(Log.INFO, "Relation type not found for FormType: "
 											+ objectType + "  in business_rules.xml ," +
 											" hence setting relation type to default 'IMAN_reference'.");
 								relType = getDefaultRelationType(ownerClass);		

@@ -4,6 +4,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.gui.CADUnitsColumnModel;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -29,7 +30,7 @@ public class IManCADUnitsColumnModel
             }
          }catch( Exception e ) {
             LogHolder.debug("Error determining whether CADUnits can be edited");
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
          }
       }
       return result;

@@ -6,6 +6,7 @@ import com.solneno.cadpdm.StampComparison;
 import com.solneno.cadpdm.gui.StampComparisonColumnModel;
 import com.solneno.cadpdm.iman.IManStampInfo;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import javax.swing.Icon;
@@ -93,7 +94,7 @@ public class NewItemRevisionInPDMColumnModel extends StampComparisonColumnModel
 		catch (Exception e)
 		{
 			LogHolder.debug("NewItemRevisionInPDMColumnModel caught exception ", e);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 	}
 
