@@ -3,6 +3,7 @@ package com.solneno.gui;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.ExceptionUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -662,7 +663,7 @@ public class AbstractDialog extends JDialog implements Busyable, DialogComponent
 					StringBuffer detailMsg = new StringBuffer("Calls to unset GlassPane exceed calls to set it.");
 					detailMsg.append("\n");						
 					detailMsg.append(ExceptionUtil.toString(new Throwable()));
-					LogHolder.log(9999, detailMsg);	
+					LogHolder.log(Log.HIGH_LEVEL_DEBUG, detailMsg);	
 				}
 				
 				if(_setBusyCounter==0){	

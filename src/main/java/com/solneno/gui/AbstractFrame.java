@@ -2,6 +2,7 @@ package com.solneno.gui;
 
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.util.ExceptionUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -224,7 +225,7 @@ public class AbstractFrame extends JFrame implements Busyable,DialogComponentMod
 					StringBuffer detailMsg = new StringBuffer("Calls to unset GlassPane exceed calls to set it.");
 					detailMsg.append("\n");						
 					detailMsg.append(ExceptionUtil.toString(new Throwable()));
-					LogHolder.log(9999, detailMsg);	
+					LogHolder.log(Log.HIGH_LEVEL_DEBUG, detailMsg);	
 				}
 				
 				// For example, two sets followed by one unset leave the counter at 1 and the frame

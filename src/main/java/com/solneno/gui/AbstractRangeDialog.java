@@ -2,6 +2,7 @@ package com.solneno.gui;
 
 import com.solneno.cadpdm.PropertyValue;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -209,7 +210,7 @@ public class AbstractRangeDialog extends AbstractDialog {
         			// text.
         			errorStr = "Error";
         		}
-        		LogHolder.log(0, errorStr);
+        		LogHolder.log(Log.ERROR, errorStr);
             	dialog.setOutput(errorStr);
             } else {
             	// Writes the trimmed text, the same string that was validated, to the button
@@ -291,7 +292,7 @@ public class AbstractRangeDialog extends AbstractDialog {
         		} catch(Exception e){
         			// A parse or cast failure is logged but result stays true, so unparseable text
         			// is reported as within range.
-        			LogHolder.log(3,e);
+        			LogHolder.log(Log.DEBUG,e);
         		}
         	}
             return result;

@@ -1,6 +1,7 @@
 package com.solneno.gui;
 
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.MissingResourceException;
@@ -45,9 +46,9 @@ public abstract class AbstractWindowClosingEventHandler
         } catch(MissingResourceException e){
             // A missing bundle entry is the normal case and is logged under its own code rather
             // than as an error.
-            LogHolder.log(9999,"Could not instantiate AbstractWindowClosingEventHandler. AbstractWindowClosingEventHandler.canCloseWindow(boolean isBusy) not implemented. Default handler will be returned.");
+            LogHolder.log(Log.HIGH_LEVEL_DEBUG,"Could not instantiate AbstractWindowClosingEventHandler. AbstractWindowClosingEventHandler.canCloseWindow(boolean isBusy) not implemented. Default handler will be returned.");
         } catch (Exception e){
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
         }
         
         return h;

@@ -1,5 +1,6 @@
 package com.solneno.gui;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -137,7 +138,7 @@ public class ComboBoxWithInstructionText extends JComboBox {
       if (_editable) {
         setSelectedItem(selection);
       } else {
-        LogHolder.log(0, "The ComboBoxWithInstructionText is non editable hence cannot set value");
+        LogHolder.log(Log.ERROR, "The ComboBoxWithInstructionText is non editable hence cannot set value");
       }
       // Recorded even when the value was not applied, so the action listener compares against the
       // current selection.

@@ -3,6 +3,7 @@ package com.solneno.gui;
 import com.solneno.cadpdm.DynamicLOVController;
 import com.solneno.cadpdm.DynamicLOVDataModel;
 import com.solneno.cadpdm.PropertyValue;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -674,7 +675,7 @@ public class DynamicLOVComboBox extends JPanel implements JProperty, MultiFieldK
 
 				if (ObjectUtil.isEmpty(propValueToAssign) && !ObjectUtil.isEmpty(valueToSet))
 				{
-					LogHolder.log(1, "The value: " + valueToSet + " is not legal for the attribute: " +
+					LogHolder.log(Log.WARNING, "The value: " + valueToSet + " is not legal for the attribute: " +
 							getPropName() + ". It will be cleared off.");
 				}
 			}

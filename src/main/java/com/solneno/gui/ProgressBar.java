@@ -1,5 +1,6 @@
 package com.solneno.gui;
 
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.awt.GridBagConstraints;
@@ -145,13 +146,13 @@ public class ProgressBar
            setVisible(true);
            resetProgressBar();
            _updateProgressBarTask = new UpdateProgressBarTask();
-           LogHolder.log(2,"TCM Thread: Starting Progress bar thread");
+           LogHolder.log(Log.INFO,"TCM Thread: Starting Progress bar thread");
            // shutdown only stops new submissions; the submitted task keeps running until the flag
            // goes false.
            ExecutorService threadPool = Executors.newFixedThreadPool(1);
            threadPool.submit(_updateProgressBarTask);
            threadPool.shutdown();
-           LogHolder.log(2,"TCM Thread: Terminating Progress bar thread");
+           LogHolder.log(Log.INFO,"TCM Thread: Terminating Progress bar thread");
         }
     }
 

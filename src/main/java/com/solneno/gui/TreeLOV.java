@@ -4,6 +4,7 @@ import com.solneno.cadpdm.DynamicLOVDataModel;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TreeLOVData;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -772,7 +773,7 @@ public class TreeLOV {
 				showPopup(text, e);
 
 			} catch (BadLocationException ex) {
-				LogHolder.log(0, ex);
+				LogHolder.log(Log.ERROR, ex);
 			}
 		}
 
@@ -784,7 +785,7 @@ public class TreeLOV {
 				showPopup(text, e);
 
 			} catch (BadLocationException ex) {
-				LogHolder.log(0, ex);
+				LogHolder.log(Log.ERROR, ex);
 			}
 		}
 
