@@ -34,6 +34,7 @@ import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -145,7 +146,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 			}
 		}
 
-		LogHolder.log(99, "Auxiliary file pattern before substitutions for ", elem, ": \"", pattern, "\"");
+		LogHolder.log(Log.DEVELOPER_DEBUG, "Auxiliary file pattern before substitutions for ", elem, ": \"", pattern, "\"");
 
 		// Set the replacements variables and apply the pattern.
 		_replacements.setOperationElement(elem);
@@ -161,7 +162,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 			pattern = StringUtil.replace(pattern, _replacements);
 		}
 
-		LogHolder.log(99, "Auxiliary file pattern after substitutions: \"", pattern, "\"");
+		LogHolder.log(Log.DEVELOPER_DEBUG, "Auxiliary file pattern after substitutions: \"", pattern, "\"");
 
 		return pattern;
 	}
@@ -249,7 +250,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 				}
 				catch (CADPDMException e)
 				{
-					LogHolder.log(1, e);
+					LogHolder.log(Log.WARNING, e);
 				}
 			}
 		}
@@ -266,7 +267,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 				}
 				catch (CADPDMException e)
 				{
-					LogHolder.log(1, e);
+					LogHolder.log(Log.WARNING, e);
 				}
 			}
 		}
@@ -358,7 +359,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 				}
 				catch (AuxFileException e)
 				{
-					LogHolder.log(1, e);
+					LogHolder.log(Log.WARNING, e);
 				}
 			}
 		}
@@ -434,7 +435,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 				}
 				catch (AuxFileException e)
 				{
-					LogHolder.log(1, e);
+					LogHolder.log(Log.WARNING, e);
 				}
 			}
 		}
@@ -540,7 +541,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 		}
 		catch (AuxFileException e)
 		{
-			LogHolder.log(1, e);
+			LogHolder.log(Log.WARNING, e);
 		}
 		finally
 		{
@@ -621,7 +622,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 			}
 			catch (CADPDMException e)
 			{
-				LogHolder.log(1, e);
+				LogHolder.log(Log.WARNING, e);
 			}
 
 			if (aic != null)
@@ -646,7 +647,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 					}
 					catch (CADPDMException e)
 					{
-						LogHolder.log(1, e);
+						LogHolder.log(Log.WARNING, e);
 					}
 				}
 			}
@@ -1199,7 +1200,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 				catch (Exception e)
 				{
 					// Log the exception and mark the operation as failed.
-					LogHolder.log(1, e);
+					LogHolder.log(Log.WARNING, e);
 					memo.setFailed(elem);
 				}
 
@@ -1326,7 +1327,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 				catch (Exception e)
 				{
 					// Log the exception and mark the operation as failed.
-					LogHolder.log(1, e);
+					LogHolder.log(Log.WARNING, e);
 					e.printStackTrace();
 					memo.setFailed();
 				}
@@ -1400,7 +1401,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 				{
 					// Log the exception mark the operation as failed.
 					result.setFailed();
-					LogHolder.log(1, e);
+					LogHolder.log(Log.WARNING, e);
 				}
 			}
 		}
@@ -1442,7 +1443,7 @@ public class AuxFileCopierImpl implements AuxFileCopier
 		catch (IOException e)
 		{
 			// Doesn't matter whether these files deleted or not
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 		return result;
 	}

@@ -38,6 +38,7 @@ import com.solneno.cadpdm.soa.ipro.IProConversionNeededValidator;
 import com.solneno.cadpdm.soa.ipro.IProConversionValidator;
 import com.solneno.cadpdm.soa.ipro.IProHelper;
 import com.solneno.gui.DetailMessageData;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -149,7 +150,7 @@ public class CheckInValidator extends AbstractCheckInValidator
                 if (! v.hasAnyErrorOrWarningDetails())
                 {
                     result = false;
-                    LogHolder.log(3,"Save validation failed. Error already reported to user"); //$NON-NLS-1$
+                    LogHolder.log(Log.DEBUG,"Save validation failed. Error already reported to user"); //$NON-NLS-1$
                 }
                 else if (!sm.getAlertHandler().confirmValidatorOKCancel(MSG_VALIDATION_ERROR,MSG_VALIDATION_WARNING,null,null,v))
                 {
@@ -565,7 +566,7 @@ public class CheckInValidator extends AbstractCheckInValidator
                 catch(CADPDMException e)
                   {
                   // A lookup failure for either ID is logged and that pair is treated as matching.
-                  LogHolder.log(3,e);
+                  LogHolder.log(Log.DEBUG,e);
                   }
                 }
               }

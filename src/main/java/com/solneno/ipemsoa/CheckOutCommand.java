@@ -61,6 +61,7 @@ import com.solneno.ipemsoa.gui.SendToCADOpenDialog;
 import com.solneno.ipemsoa.gui.SendToCADOpenDialogModel;
 import com.solneno.util.CryptoLibrary;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -196,7 +197,7 @@ public class CheckOutCommand extends AbstractIpemSOABaseCommand
     @Override
     protected void preExecute() throws ReportedException
     {
-        LogHolder.log(2,
+        LogHolder.log(Log.INFO,
             "PERF: Teamcenter -> " + _checkOutOperationName + " begins");
 
         // When another operation cannot start, an empty result is set and the base pre-execution
@@ -963,7 +964,7 @@ public class CheckOutCommand extends AbstractIpemSOABaseCommand
         {
             _alertHandler.status("msg.checkout.success");
             new CheckOutPrinter(_result, null).showAlertMessage();
-            LogHolder.log(2, "PERF: " + _checkOutOperationName
+            LogHolder.log(Log.INFO, "PERF: " + _checkOutOperationName
                 + " from Teamcenter Complete");
         }
 
@@ -1813,7 +1814,7 @@ public class CheckOutCommand extends AbstractIpemSOABaseCommand
             {
                 // Without a GUI the user is not asked, and the generics are not shown as separate
                 // parents.
-                LogHolder.log(2, MSG_FAMTAB_NOT_INCLUDED);
+                LogHolder.log(Log.INFO, MSG_FAMTAB_NOT_INCLUDED);
             }
             else
             {

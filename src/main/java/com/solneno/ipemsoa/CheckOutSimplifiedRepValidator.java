@@ -11,6 +11,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.pe.PEModelHelper;
 import com.solneno.cadpdm.soa.SOADatasetHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.util.Iterator;
@@ -43,7 +44,7 @@ public class CheckOutSimplifiedRepValidator extends AbstractValidator {
             else
                 result = false;
         } catch (CADPDMException e) {
-            LogHolder.log(0, e.getLocalizedMessage());
+            LogHolder.log(Log.ERROR, e.getLocalizedMessage());
             result = true;
         }
         return result;
@@ -73,7 +74,7 @@ public class CheckOutSimplifiedRepValidator extends AbstractValidator {
             // A missing dataset rejects the selection with only a log entry and no alert to the
             // user.
             if (ds == null) {
-                LogHolder.log(0, "Dataset for " + elem + " could not be found");
+                LogHolder.log(Log.ERROR, "Dataset for " + elem + " could not be found");
                 return false;
             }
             if (!SOADatasetHelper.isMaster(ds)) {

@@ -12,6 +12,7 @@ import com.solneno.gui.ComponentVisibility;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -113,7 +114,7 @@ public class ConfigImpl extends AbstractConfig
                     // missing. If the library fails to load, result stays false.
                     result = PEServiceManagerHolder.get().getPEDLLHelper() == null;
                 } catch (CADPDMException e) {
-                    LogHolder.log(0, "Unable to load txdpe shared library");
+                    LogHolder.log(Log.ERROR, "Unable to load txdpe shared library");
                 }
             } else {
                 result = pref.booleanValue();
@@ -236,7 +237,7 @@ public class ConfigImpl extends AbstractConfig
             result = getApproval("iman.autorename.model", result);
         } catch (ConfigurationException e) {
             // Property get error.  Return default value
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
         return result;
     }
@@ -278,7 +279,7 @@ public class ConfigImpl extends AbstractConfig
             result = getApproval(IMAN_AUTORENAME_MASTER_PARENTS, result);
         } catch (ConfigurationException e) {
             // Property get error.  Return default value
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
         return result;
     }
@@ -290,7 +291,7 @@ public class ConfigImpl extends AbstractConfig
             result = getApproval(IMAN_AUTOREVISE_MASTER_PARENTS, result);
         } catch (ConfigurationException e) {
             // Property get error.  Return default value
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
         return result;
     }
@@ -304,7 +305,7 @@ public class ConfigImpl extends AbstractConfig
             result = getApproval("iman.autorevise.item", result);
         } catch (ConfigurationException e) {
             // Property get error.  Return default value
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
         return result;
     }
@@ -428,7 +429,7 @@ public class ConfigImpl extends AbstractConfig
         } else if (value.equalsIgnoreCase(alwaysStr)) {
             result = 2;
         } else if (!value.equalsIgnoreCase(neverStr)) {
-            LogHolder.log(1, "Unrecognized checkin.folder.prompt value: "
+            LogHolder.log(Log.WARNING, "Unrecognized checkin.folder.prompt value: "
                     + value);
         }
         return result;
@@ -576,7 +577,7 @@ public class ConfigImpl extends AbstractConfig
             b = getBooleanObject("iman.precisebom");
         } catch (ConfigurationException e) {
             // An unrecognized value is logged and treated as unset.
-            LogHolder.log(1, "Unrecognized ", "iman.precisebom", " value, ", e);
+            LogHolder.log(Log.WARNING, "Unrecognized ", "iman.precisebom", " value, ", e);
         }
         if (b == null) {
             try {
@@ -587,7 +588,7 @@ public class ConfigImpl extends AbstractConfig
                     b = Boolean.TRUE;
                 }
             } catch (Exception e) {
-                LogHolder.log(1, "Error looking up ", "iman.precisebom",
+                LogHolder.log(Log.WARNING, "Error looking up ", "iman.precisebom",
                         " value, ", e);
             }
         }
@@ -630,7 +631,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             b = getBooleanObject(IMAN_PRECISE_RELATION_MASTER);
         } catch (ConfigurationException e) {
-            LogHolder.log(1, "Unrecognized ", IMAN_PRECISE_RELATION_MASTER, " value, ", e);
+            LogHolder.log(Log.WARNING, "Unrecognized ", IMAN_PRECISE_RELATION_MASTER, " value, ", e);
         }
         // An unset family table setting follows the non-master setting. getIManPreciseRelation
         // always returns true, so the default here is true.
@@ -665,7 +666,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             b = getBooleanObject(IMAN_VERSION_RELATION_CHECKIN_MASTER);
         } catch (ConfigurationException e) {
-            LogHolder.log(1, "Unrecognized ", IMAN_VERSION_RELATION_CHECKIN_MASTER, " value, ", e);
+            LogHolder.log(Log.WARNING, "Unrecognized ", IMAN_VERSION_RELATION_CHECKIN_MASTER, " value, ", e);
         }
         // An unset family table setting follows iman.versionrelation.checkin. That setting
         // defaults to false.
@@ -702,7 +703,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             result = getInt("iman.versionrelation.limit", result);
         } catch (ConfigurationException x) {
-            LogHolder.log(1, x);
+            LogHolder.log(Log.WARNING, x);
         }
         return result;
     }
@@ -938,7 +939,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             b = getBooleanObject("iman.autorefresh.cancelcheckout");
         } catch (ConfigurationException x) {
-            LogHolder.log(1, "Unrecognized ",
+            LogHolder.log(Log.WARNING, "Unrecognized ",
                     "iman.autorefresh.cancelcheckout", " value, ", x);
         }
 
@@ -953,7 +954,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             b = getBooleanObject("iman.autorefresh.checkin");
         } catch (ConfigurationException x) {
-            LogHolder.log(1, "Unrecognized ",
+            LogHolder.log(Log.WARNING, "Unrecognized ",
                     "iman.autorefresh.checkin", " value, ", x);
         }
 
@@ -966,7 +967,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             b = getBooleanObject("iman.autorefresh.checkout");
         } catch (ConfigurationException x) {
-            LogHolder.log(1, "Unrecognized ",
+            LogHolder.log(Log.WARNING, "Unrecognized ",
                     "iman.autorefresh.checkout", " value, ", x);
         }
 
@@ -979,7 +980,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             b = getBooleanObject("iman.autorefresh.folder");
         } catch (ConfigurationException x) {
-            LogHolder.log(1, "Unrecognized ",
+            LogHolder.log(Log.WARNING, "Unrecognized ",
                     "iman.autorefresh.folder", " value, ", x);
         }
 
@@ -992,7 +993,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             b = getBooleanObject("iman.autorefresh.update");
         } catch (ConfigurationException x) {
-            LogHolder.log(1, "Unrecognized ",
+            LogHolder.log(Log.WARNING, "Unrecognized ",
                     "iman.autorefresh.update", " value, ", x);
         }
 
@@ -1013,7 +1014,7 @@ public class ConfigImpl extends AbstractConfig
         } else if (value.equalsIgnoreCase(unpack)) {
             result = PackState.UNPACK;
         } else if (!value.equalsIgnoreCase(preserve)) {
-            LogHolder.log(1, "Unrecognized iman.bom.pack value: "
+            LogHolder.log(Log.WARNING, "Unrecognized iman.bom.pack value: "
                     + value);
         }
 
@@ -1027,7 +1028,7 @@ public class ConfigImpl extends AbstractConfig
             // A malformed value is logged, and the NEVER default is kept.
             result = getApproval("iman.bom.prompt", result);
         } catch (ConfigurationException x) {
-            LogHolder.log(1, x.getMessage());
+            LogHolder.log(Log.WARNING, x.getMessage());
         }
         return result;
     }
@@ -1043,7 +1044,7 @@ public class ConfigImpl extends AbstractConfig
         if (value.equalsIgnoreCase(preserve)) {
             result = BOMOption.PRESERVE;
         } else if (!value.equalsIgnoreCase(delete)) {
-            LogHolder.log(1,
+            LogHolder.log(Log.WARNING,
                     "Unrecognized iman.bomline.ambiguous value: " + value);
         }
 
@@ -1060,7 +1061,7 @@ public class ConfigImpl extends AbstractConfig
         if (value.equalsIgnoreCase(preserve)) {
             result = BOMOption.PRESERVE;
         } else if (!value.equalsIgnoreCase(delete)) {
-            LogHolder.log(1,
+            LogHolder.log(Log.WARNING,
                     "Unrecognized iman.bomline.delete value: " + value);
         }
 
@@ -1078,7 +1079,7 @@ public class ConfigImpl extends AbstractConfig
         if (value.equalsIgnoreCase(delete)) {
             result = BOMOption.DELETE;
         } else if (!value.equalsIgnoreCase(preserve)) {
-            LogHolder.log(1,
+            LogHolder.log(Log.WARNING,
                     "Unrecognized iman.bomline.suppressed value: " + value);
         }
 
@@ -1095,7 +1096,7 @@ public class ConfigImpl extends AbstractConfig
         if (value.equalsIgnoreCase(delete)) {
             result = BOMOption.DELETE;
         } else if (!value.equalsIgnoreCase(preserve)) {
-            LogHolder.log(1,
+            LogHolder.log(Log.WARNING,
                     "Unrecognized iman.bomline.variant.preserve value: "
                             + value);
         }
@@ -1113,7 +1114,7 @@ public class ConfigImpl extends AbstractConfig
         if (value.equalsIgnoreCase(delete)) {
             result = BOMOption.DELETE;
         } else if (!value.equalsIgnoreCase(preserve)) {
-            LogHolder.log(1,
+            LogHolder.log(Log.WARNING,
                     "Unrecognized iman.bomline.variant.suppress value: "
                             + value);
         }
@@ -1127,7 +1128,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             b = getBooleanObject("iman.autorefresh.updatefrombom");
         } catch (ConfigurationException x) {
-            LogHolder.log(1, "Unrecognized ",
+            LogHolder.log(Log.WARNING, "Unrecognized ",
                     "iman.autorefresh.updatefrombom", " value, ", x);
         }
         // Follows the same fallback as the other auto-refresh settings: an unset or invalid
@@ -1338,7 +1339,7 @@ public class ConfigImpl extends AbstractConfig
             result = getApproval("checkin.cadversion.drawing.dependencies",
                     result);
         } catch (ConfigurationException x) {
-            LogHolder.log(1, x.getMessage());
+            LogHolder.log(Log.WARNING, x.getMessage());
         }
 
         return result;
@@ -1525,7 +1526,7 @@ public class ConfigImpl extends AbstractConfig
         if (value.equalsIgnoreCase(error)) {
             // nothing to do
         } else {
-            LogHolder.log(1, "Unrecognized ipro.compatibility.notype value: " + value);
+            LogHolder.log(Log.WARNING, "Unrecognized ipro.compatibility.notype value: " + value);
         }
         return result;
     }
@@ -1612,7 +1613,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             result = getInt("pe.timeout", result);
         } catch (ConfigurationException e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         return new Integer(result);
     }
@@ -1645,7 +1646,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             result = getInt("pe.purge", result);
         } catch (ConfigurationException e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         return result;
     }
@@ -1765,7 +1766,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             result = getInt("pe.displaywait", result);
         } catch (ConfigurationException e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         return result;
     }
@@ -1776,7 +1777,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             result = getApproval("pe.modelcheck", result);
         } catch (ConfigurationException e) {
-            LogHolder.log( 1, e.getMessage() );
+            LogHolder.log( Log.WARNING, e.getMessage() );
         }
         return result;
     }
@@ -1855,7 +1856,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             result = getInt("pe.modelcheck.errors.max", result);
         } catch (ConfigurationException e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         return result;
     }
@@ -1868,7 +1869,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             result = getInt("pe.modelcheck.warnings.max", result);
         } catch (ConfigurationException e) {
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, e);
         }
         return result;
     }
@@ -1911,7 +1912,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             result = getBoolean("checkin.modelname.show", result);
         } catch (ConfigurationException e) {
-            LogHolder.log(1, e.getMessage());
+            LogHolder.log(Log.WARNING, e.getMessage());
         }
         return result;
     }
@@ -1937,7 +1938,7 @@ public class ConfigImpl extends AbstractConfig
             } else if (value.equalsIgnoreCase(VersionCheckOutType.SAVED.getString())) {
                 result = VersionCheckOutType.SAVED;
             } else {
-                LogHolder.log(1, "Unrecognized ", name, " value: ", value);
+                LogHolder.log(Log.WARNING, "Unrecognized ", name, " value: ", value);
             }
         }
         return result;
@@ -2037,7 +2038,7 @@ public class ConfigImpl extends AbstractConfig
             result = getBoolean("pe.checkout.reminder",result);
         } catch (ConfigurationException e) {
             // Read failures here are logged at level 0, unlike the level-1 logging used elsewhere.
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
         }
         return result;
     }
@@ -4776,7 +4777,7 @@ public class ConfigImpl extends AbstractConfig
         try {
             result = getApproval("pe.excludefrombom.familytable", result);
         } catch (ConfigurationException ce) {
-            LogHolder.log(1, ce.getMessage());
+            LogHolder.log(Log.WARNING, ce.getMessage());
         }
         return result;
     }

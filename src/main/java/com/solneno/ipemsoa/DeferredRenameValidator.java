@@ -27,6 +27,7 @@ import com.solneno.cadpdm.soa.SOAMetadataMediator;
 import com.solneno.cadpdm.soa.SOAOperationElement;
 import com.solneno.gui.AbstractFrame;
 import com.solneno.gui.DetailMessageData;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -476,14 +477,14 @@ public class DeferredRenameValidator extends AbstractValidator {
 			// Any CAD/PDM failure during validation fails the open with the general error message.
 			newError(MSG_ERROR, null);
 			LogHolder.log(ex);
-			LogHolder.log(0,
+			LogHolder.log(Log.ERROR,
 					"Error while Validating Deferred Rename conditions during open", ex);
 			return false;
 		} catch (UserCancelException ex) {
 			// A cancel is reported with its own message, unlike validateWoGUI, which reports
 			// MSG_ERROR for both cases.
 			newError(MSG_USER_CANCELLED_ERROR, null);
-			LogHolder.log(0
+			LogHolder.log(Log.ERROR
 					, "User Cancelled while validating for Deferred Rename conditions", ex);
 			return false;
 		}
@@ -959,8 +960,8 @@ public class DeferredRenameValidator extends AbstractValidator {
 			if(_oldNames!=null && _oldNames.size() > 0){
 				cad.findNamesInSession(_oldNames, namesInSession);
 				if (namesInSession != null && namesInSession.size() > 0) {
-					LogHolder.log(0, MSG_OLD_NAME_EXISTS_IN_SESSION);
-					LogHolder.log(2, MSG_OLD_NAME_EXISTS_IN_SESSION_DETAIL+namesInSession+"\n");
+					LogHolder.log(Log.ERROR, MSG_OLD_NAME_EXISTS_IN_SESSION);
+					LogHolder.log(Log.INFO, MSG_OLD_NAME_EXISTS_IN_SESSION_DETAIL+namesInSession+"\n");
 					result = false;
 					newError(MSG_OLD_NAME_EXISTS_IN_SESSION, null);
 					return result;
@@ -974,8 +975,8 @@ public class DeferredRenameValidator extends AbstractValidator {
 			if(_oldNames!=null && _oldNames.size() > 0){
 				cad.findNamesInDirectory(_collection,_oldNames, namesInDir);
 				if (namesInDir != null && namesInDir.size() > 0) {
-					LogHolder.log(0, MSG_OLD_NAME_EXISTS_IN_DIRECTORY);
-					LogHolder.log(2, MSG_OLD_NAME_EXISTS_IN_DIRECTORY_DETAIL+namesInDir+"\n");
+					LogHolder.log(Log.ERROR, MSG_OLD_NAME_EXISTS_IN_DIRECTORY);
+					LogHolder.log(Log.INFO, MSG_OLD_NAME_EXISTS_IN_DIRECTORY_DETAIL+namesInDir+"\n");
 					result = false;
 					newError(MSG_OLD_NAME_EXISTS_IN_DIRECTORY, null);
 					return result;
@@ -986,8 +987,8 @@ public class DeferredRenameValidator extends AbstractValidator {
 			if (_newNames != null && _newNames.size() > 0) {
 				cad.findNamesInSession(_newNames, namesInSession);
 				if (namesInSession != null && namesInSession.size() > 0) {
-					LogHolder.log(0, MSG_CURR_NAME_EXISTS_IN_SESSION);
-					LogHolder.log(2, MSG_CURR_NAME_EXISTS_IN_SESSION_DETAIL+namesInSession+"\n");
+					LogHolder.log(Log.ERROR, MSG_CURR_NAME_EXISTS_IN_SESSION);
+					LogHolder.log(Log.INFO, MSG_CURR_NAME_EXISTS_IN_SESSION_DETAIL+namesInSession+"\n");
 					result = false;
 					newError(MSG_CURR_NAME_EXISTS_IN_SESSION, null);
 					return result;
@@ -998,8 +999,8 @@ public class DeferredRenameValidator extends AbstractValidator {
 			if (_newNames != null && _newNames.size() > 0) {
 				cad.findNamesInDirectory(_collection,_newNames, namesInDir);
 				if (namesInDir != null && namesInDir.size() > 0) {
-					LogHolder.log(0, MSG_CURR_NAME_EXISTS_IN_DIRECTORY);
-					LogHolder.log(2, MSG_CURR_NAME_EXISTS_IN_DIRECTORY_DETAIL+namesInDir+"\n");
+					LogHolder.log(Log.ERROR, MSG_CURR_NAME_EXISTS_IN_DIRECTORY);
+					LogHolder.log(Log.INFO, MSG_CURR_NAME_EXISTS_IN_DIRECTORY_DETAIL+namesInDir+"\n");
 					result = false;
 					newError(MSG_CURR_NAME_EXISTS_IN_DIRECTORY, null);
 					return result;
@@ -1008,8 +1009,8 @@ public class DeferredRenameValidator extends AbstractValidator {
 			
 			Collection assyInstOnlyDeps = getAssemblyInstanceOnlyDependencies();
 			if (assyInstOnlyDeps.size() > 0) {
-				LogHolder.log(0, MSG_CONFLICT_DUE_TO_AFI_CLONE);
-				LogHolder.log(2, MSG_CONFLICT_DUE_TO_AFI_CLONE_DETAIL+assyInstOnlyDeps+"\n");
+				LogHolder.log(Log.ERROR, MSG_CONFLICT_DUE_TO_AFI_CLONE);
+				LogHolder.log(Log.INFO, MSG_CONFLICT_DUE_TO_AFI_CLONE_DETAIL+assyInstOnlyDeps+"\n");
 				result = false;
 				newError(MSG_CONFLICT_DUE_TO_AFI_CLONE, null);
 				return result;
@@ -1018,16 +1019,16 @@ public class DeferredRenameValidator extends AbstractValidator {
 			Collection dupIcAsm = getDuplicatedInterchangeAssemblies(_collection);
 			Collection confParts = getConflictingInterchangeParts(_collection,dupIcAsm);
 			if (confParts.size() > 0) {
-				LogHolder.log(0, MSG_CONFLICT_DUE_TO_INTERCHANGE_CLONE);
-				LogHolder.log(2, MSG_CONFLICT_DUE_TO_INTERCHANGE_CLONE_DETAIL+confParts+"\n");
+				LogHolder.log(Log.ERROR, MSG_CONFLICT_DUE_TO_INTERCHANGE_CLONE);
+				LogHolder.log(Log.INFO, MSG_CONFLICT_DUE_TO_INTERCHANGE_CLONE_DETAIL+confParts+"\n");
 				 // Still opens input dialogs despite the non-GUI path.
 				 changeInterchangeRelation(_collection,dupIcAsm);
 			}
 //			validate old names used in operation against required new names
 			Collection usedOldNames = CADRelationAnalyzer.getNewNamesWhichAreRequiredOldNames(this._collection,this._oldNamesOfOperands);
 			if (usedOldNames != null && usedOldNames.size() > 0){
-					LogHolder.log(0, MSG_OLD_NAME_USED_IN_OPERATION);
-					LogHolder.log(2, MSG_OLD_NAME_USED_IN_OPERATION_DETAIL+usedOldNames+"\n");
+					LogHolder.log(Log.ERROR, MSG_OLD_NAME_USED_IN_OPERATION);
+					LogHolder.log(Log.INFO, MSG_OLD_NAME_USED_IN_OPERATION_DETAIL+usedOldNames+"\n");
 					result = false;
 					newError(MSG_OLD_NAME_USED_IN_OPERATION, null);
 					return result;
@@ -1036,19 +1037,19 @@ public class DeferredRenameValidator extends AbstractValidator {
 			// The rename summary is only logged, at level 2.
 			if (_oldNamesWithParent != null && _oldNamesWithParent.size() > 0) {
 				
-				LogHolder.log(2, MSG_DEFERRED_RENAME_RESOLVE);
-				LogHolder.log(2, MSG_DEFERRED_RENAME_RESOLVE_DETAIL+_oldNamesWithParent+"\n");
+				LogHolder.log(Log.INFO, MSG_DEFERRED_RENAME_RESOLVE);
+				LogHolder.log(Log.INFO, MSG_DEFERRED_RENAME_RESOLVE_DETAIL+_oldNamesWithParent+"\n");
 			}
 			
 			return result;
 		} catch (CADPDMException ex) {
 			newError(MSG_ERROR, null);
-			LogHolder.log(0,
+			LogHolder.log(Log.ERROR,
 					"Error while Validating Deferred Rename conditions during open", ex);
 			return false;
 		} catch (UserCancelException ex) {
 			newError(MSG_ERROR, null);
-			LogHolder.log(0
+			LogHolder.log(Log.ERROR
 					, "User Cancelled while validating for Deferred Rename conditions", ex);
 			return false;
 		}
@@ -1083,7 +1084,7 @@ public class DeferredRenameValidator extends AbstractValidator {
 			if (_oldNames.size() > 0 && _collection instanceof PECheckOutCollection) {
 				int sr = ((PECheckOutCollection)_collection).getSimpRepType();
 				if (sr != 0){
-						LogHolder.log(0
+						LogHolder.log(Log.ERROR
 								,MSG_DEFERRED_RENAME_SIMPREP_NOT_ALLOWED);
 						this.newError(MSG_USER_CANCELLED_ERROR, null);
 						
@@ -1102,8 +1103,8 @@ public class DeferredRenameValidator extends AbstractValidator {
 			// All.
 			if (mayNotResolved.size() > 0) 
 			{
-					LogHolder.log(1, MSG_DEFERRED_RENAME_PARENT_NOT_OPENED);
-					LogHolder.log(2, MSG_DEFERRED_RENAME_PARENT_NOT_OPENED_DETAIL+mayNotResolved+"\n");
+					LogHolder.log(Log.WARNING, MSG_DEFERRED_RENAME_PARENT_NOT_OPENED);
+					LogHolder.log(Log.INFO, MSG_DEFERRED_RENAME_PARENT_NOT_OPENED_DETAIL+mayNotResolved+"\n");
 			
 				result = true;
 			}

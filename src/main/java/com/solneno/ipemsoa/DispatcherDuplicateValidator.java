@@ -11,6 +11,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.pe.PEMetadataMediator;
 import com.solneno.cadpdm.printers.ListPrinter;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 
@@ -57,7 +58,7 @@ public class DispatcherDuplicateValidator extends AbstractValidator {
                     // collected.
                     if( elem.getCADIdentifier().getCADType().isNativeCAD() ) {
                         int status = mediator.getPro2Status( elem );
-                        LogHolder.log( 99, "\n Pro2Status value = " + status );
+                        LogHolder.log( Log.DEVELOPER_DEBUG, "\n Pro2Status value = " + status );
                         if( status == 1 ) // Pro2Status: duplicated, not resolved
                         {
                             duplicatedNotResolvedModelList.add( elem
@@ -84,7 +85,7 @@ public class DispatcherDuplicateValidator extends AbstractValidator {
 
         } catch( CADPDMException e ) {
             // On failure the validation is rejected, whether or not a status of 1 was already seen.
-            LogHolder.log( 0, "Dispatcher duplicate validation failed ", e );
+            LogHolder.log( Log.ERROR, "Dispatcher duplicate validation failed ", e );
             result = false;
         }
         return result;

@@ -22,6 +22,7 @@ import com.solneno.cadpdm.soa.SOADependencyMediator;
 import com.solneno.gui.GUIUtil;
 import com.solneno.ipemsoa.gui.CheckOutDialog;
 import com.solneno.ipemsoa.gui.GetDrawingsDialog;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -318,7 +319,7 @@ public class GetDrawingCommand extends CheckOutCommand
             {
                 // A failed lookup is only logged; elements left without a PDM identity are dealt
                 // with later by removeNotInTCModels.
-                LogHolder.log(0, e.getStackTrace());
+                LogHolder.log(Log.ERROR, e.getStackTrace());
             }
         }
     }

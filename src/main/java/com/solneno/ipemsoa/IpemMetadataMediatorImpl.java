@@ -43,6 +43,7 @@ import com.solneno.cadpdm.soa.SOAServiceManager;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOATypeMap;
 import com.solneno.cadpdm.soa.ipro.IProHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.PlmxmlReader;
@@ -133,7 +134,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 				}
 			}
 		} catch (CADPDMException e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 		return result;
 	}
@@ -242,7 +243,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 		// The later loops index resp.output by input position up to totElem, so a response of a
 		// different length is rejected here rather than read out of range.
 		if (totElem != resp.output.length) {
-			LogHolder.log(0, "Number of output objects is not same as input");
+			LogHolder.log(Log.ERROR, "Number of output objects is not same as input");
 			throw new CADPDMException("Number of output objects is not same as input");
 		}
 
@@ -270,7 +271,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 
 		Set newIds = new HashSet();
 
-		LogHolder.log(3, "Getting the UIDs and Old Names from Relation Meta Data");
+		LogHolder.log(Log.DEBUG, "Getting the UIDs and Old Names from Relation Meta Data");
 		try {
 
 			for (int k = 0; k < totElem; k++) {
@@ -280,10 +281,10 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 				HashMap uidToOldNameMap = new HashMap();
 				boolean hasData = false;
 
-				LogHolder.log(99, "Number of Relationship Types :" + noOfRelTypes);
+				LogHolder.log(Log.DEVELOPER_DEBUG, "Number of Relationship Types :" + noOfRelTypes);
 				for (int l = 0; l < noOfRelTypes; l++) {
 					int noOfRelObjsPerType = resp.output[k].relationshipData[l].relationshipObjects.length;
-					LogHolder.log(99, "Number of Related Objects with Type: ",
+					LogHolder.log(Log.DEVELOPER_DEBUG, "Number of Related Objects with Type: ",
 							resp.output[k].relationshipData[l].relationName, "=" + noOfRelObjsPerType);
 					for (int m = 0; m < noOfRelObjsPerType; m++) {
 						ImanRelation irelObj = resp.output[k].relationshipData[l].relationshipObjects[m].relation;
@@ -310,9 +311,9 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 						SOAModelManagerHelper.assertPropertyLoaded(irelObj, "user_data");
 						ModelObject obj = irelObj.get_user_data();
 						if (obj == null) {
-							LogHolder.log(1, "No user_data object found");
+							LogHolder.log(Log.WARNING, "No user_data object found");
 						} else if (otherSideObject == null || ignore) {
-							LogHolder.log(1, "Skipped user_data object for inaccessible model.");
+							LogHolder.log(Log.WARNING, "Skipped user_data object for inaccessible model.");
 						} else {
 							String[] uids = SOAModelManagerHelper.reflectGetProperty(obj, "dsUids")
 									.getStringArrayValue();
@@ -322,7 +323,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 							// pairs with the old name at index n. Arrays of different length
 							// cannot be paired and abort the whole call.
 							if (uids.length != names.length) {
-								LogHolder.log(0, "Inconsistency in Deferred Rename Data");
+								LogHolder.log(Log.ERROR, "Inconsistency in Deferred Rename Data");
 								throw new CADPDMException("Inconsistency in Deferred Rename Data");
 							}
 							for (int n = 0; n < uids.length; n++) {
@@ -346,10 +347,10 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 			throw new CADPDMException("Error while loading user data", ex);
 		}
 
-		LogHolder.log(3, "Getting current name from the UIDs");
+		LogHolder.log(Log.DEBUG, "Getting current name from the UIDs");
 		HashMap currNameToUid = getCurrentNameFromUids(uidList);
 
-		LogHolder.log(3, "Setting Old Name to the CADRelations");
+		LogHolder.log(Log.DEBUG, "Setting Old Name to the CADRelations");
 		if (currNameToUid != null && currNameToUid.size() > 0) {
 			for (int i = 0; i < elems.length; i++) {
 				if (elemToDs.containsKey(elems[i])) {
@@ -366,14 +367,14 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 								OperationElement childElem = elems[i].getOperationCollection()
 										.get(rels[r].getChild());
 								if (childElem == null) {
-									LogHolder.log(1, "ChildElem is null. So Not applying the old name",
+									LogHolder.log(Log.WARNING, "ChildElem is null. So Not applying the old name",
 											childElem);
 								} else {
 									SOAInfo inf = (SOAInfo) childElem.getPDMInfo();
 									// A child that is not confirmed to be in PDM gets no old name,
 									// because its uid could not have been recorded.
 									if (inf == null || inf.isInPDM() != ThreeState.TRUE) {
-										LogHolder.log(1,
+										LogHolder.log(Log.WARNING,
 												"ChildElem's PDM status is Not TRUE. So Not applying the old name",
 												childElem);
 										continue;
@@ -419,11 +420,11 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 										// dropped and the child's CAD type is appended. An index
 										// of 0 leaves the name unchanged.
 										if (index > 0) {
-											LogHolder.log(3,
+											LogHolder.log(Log.DEBUG,
 													"Old name on relation before editing is " + oldName);
 											String newName = oldName.substring(0, index);
 											oldName = newName + "." + childElem.getCADIdentifier().getCADType();
-											LogHolder.log(3,
+											LogHolder.log(Log.DEBUG,
 													"Old name on relation after editing is " + oldName);
 										}
 
@@ -436,7 +437,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 									} else {
 										// Master dependency relations have no uids.
 										if (!rels[r].isMaster()) {
-											LogHolder.log(1,
+											LogHolder.log(Log.WARNING,
 													"Unable to determine oldName for Parent:", elems[i], " Child:",
 													childElem);
 										}
@@ -449,12 +450,12 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 			}
 		}
 
-		LogHolder.log(3, "Done Setting Old Name to the CADRelations");
+		LogHolder.log(Log.DEBUG, "Done Setting Old Name to the CADRelations");
 
 		try {
-			LogHolder.log(3, "Getting Relation Meta data for Family Tables");
+			LogHolder.log(Log.DEBUG, "Getting Relation Meta data for Family Tables");
 			getRelMetaDataForFT(elems);
-			LogHolder.log(3, "Setting Old Name for Master Relations");
+			LogHolder.log(Log.DEBUG, "Setting Old Name for Master Relations");
 			// This assumes at least one element; an empty array would fail here. Every element
 			// shares the operation collection of the first.
 			OperationCollection c = elems[0].getOperationCollection();
@@ -480,7 +481,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 					continue;
 				}
 			}
-			LogHolder.log(3, "Done Setting Old Name for Master Relations");
+			LogHolder.log(Log.DEBUG, "Done Setting Old Name for Master Relations");
 		} catch (CADPDMException ex) {
 			LogHolder.log(ex);
 			throw new CADPDMException("Error while getting Relation Details for Generic", ex);
@@ -523,10 +524,10 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 			/*
 			 * Get Top Generic Relation Meta Data alone
 			 */
-			LogHolder.log(3, "Getting Top Generic GRMs");
+			LogHolder.log(Log.DEBUG, "Getting Top Generic GRMs");
 			HashMap elemGenToInstDsNameToRelListMap = SOARelationHelper.getTopGenericGRMs(possibleGenericsArr);
 			Iterator elemIter = elemGenToInstDsNameToRelListMap.keySet().iterator();
-			LogHolder.log(3, "Creating FamilyTableContainer Objects");
+			LogHolder.log(Log.DEBUG, "Creating FamilyTableContainer Objects");
 			while (elemIter.hasNext()) {
 				OperationElement genElem = (OperationElement) elemIter.next();
 				SOAInfo info = ((SOAInfo) genElem.getPDMInfo());
@@ -544,7 +545,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 				// ipem_Retain_Instances and ipem_Retain_Instances_New are parallel arrays, one
 				// current name for each retained name; unequal lengths abort the generic.
 				if (retainInstances.length != retainInstancesNewNames.length) {
-					LogHolder.log(1,
+					LogHolder.log(Log.WARNING,
 							"Length mismatch in retainInstances and retainInstancesNewNames arrays for generic :",
 							genElem.getCADIdentifier().getCADName());
 					throw new CADPDMException(
@@ -574,7 +575,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 					String instName = genInstPair.substring(genInstPair.indexOf("|") + 1);
 					ArrayList relList = GenInstPairRelList.getImanRelList();
 					if (relList == null || relList.size() == 0) {
-						LogHolder.log(1, "Unable to find GRMs between ", genName, " and ", instName);
+						LogHolder.log(Log.WARNING, "Unable to find GRMs between ", genName, " and ", instName);
 						continue;
 					}
 					// Only the first relation between a generic and an instance is read for old
@@ -582,7 +583,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 					ImanRelation rel = (ImanRelation) relList.get(0);
 					ModelObject ud = rel.get_user_data();
 					if (ud == null) {
-						LogHolder.log(1, "Unable to get the user_data object in the GRM between ",
+						LogHolder.log(Log.WARNING, "Unable to get the user_data object in the GRM between ",
 								genName, " and ", instName);
 					} else {
 						String[] oldNames = SOAModelManagerHelper.reflectGetProperty(ud, "oldNames")
@@ -592,7 +593,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 						retainInstancesNewNames = getIpemRetainInstancesCurrentNames(
 								(Dataset) rel.get_primary_object());
 						if (retainInstances.length != retainInstancesNewNames.length) {
-							LogHolder.log(1,
+							LogHolder.log(Log.WARNING,
 									"Length mismatch in retainInstances and retainInstancesNewNames arrays for generic :",
 									genName);
 							throw new CADPDMException(
@@ -1090,7 +1091,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 			result = null;
 		}
 
-		LogHolder.log(99, "Got metadata version stamp for ", dataset, ": ", result);
+		LogHolder.log(Log.DEVELOPER_DEBUG, "Got metadata version stamp for ", dataset, ": ", result);
 
 		return result;
 	}
@@ -1135,7 +1136,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 		}
 
 		if (metaData == null) {
-			LogHolder.log(1, "Unable to find MetaData named reference for dataset: "
+			LogHolder.log(Log.WARNING, "Unable to find MetaData named reference for dataset: "
 					+ SOADatasetHelper.getActualName(dataset));
 		}
 		return metaData;
@@ -1360,7 +1361,7 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 
 				if (saveJT != null && saveJT.booleanValue()) {
 					// flatten Assembly BOM
-					LogHolder.log(2, "PERF: Processing of Variable Geometry Assembly starts");
+					LogHolder.log(Log.INFO, "PERF: Processing of Variable Geometry Assembly starts");
 					ArrayList flatBOMOperationElementsArr = new ArrayList();
 					ArrayList combinationFeatureIDArr = new ArrayList();
 					// Index 0 of both flat lists holds the root, with a null feature id, so the
@@ -1369,10 +1370,10 @@ public class IpemMetadataMediatorImpl extends AbstractMetadataMediatorImpl imple
 					flatBOMOperationElementsArr.add(rootElem);
 					combinationFeatureIDArr.add(null);
 
-					LogHolder.log(2, "PERF: createFlatAbsoluteBOMStructure starts");
+					LogHolder.log(Log.INFO, "PERF: createFlatAbsoluteBOMStructure starts");
 					SOABOMHelper.createFlatAbsoluteBOMStructure(rootElem, c, flatBOMOperationElementsArr,
 							combinationFeatureIDArr, numOfChildren, null);
-					LogHolder.log(2, "PERF: createFlatAbsoluteBOMStructure ends");
+					LogHolder.log(Log.INFO, "PERF: createFlatAbsoluteBOMStructure ends");
 
 					// Get the plmxml file path
 					File defaultDir = sm.getCADOperationHandler().getDefaultTargetDirectory();

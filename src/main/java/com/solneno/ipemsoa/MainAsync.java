@@ -25,6 +25,7 @@ import com.solneno.util.ExceptionPrinterCollection;
 import com.solneno.util.ExceptionUtil;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.LogImpl;
 import com.solneno.util.ReportedException;
@@ -117,7 +118,7 @@ public class MainAsync {
 
             dllId = h.getDllId();
 
-            LogHolder.log(99, "iticreo.dll Id: ", dllId);
+            LogHolder.log(Log.DEVELOPER_DEBUG, "iticreo.dll Id: ", dllId);
         } catch (final Exception e) {
             LogHolder.log(e);
 
@@ -170,7 +171,7 @@ public class MainAsync {
             // the process can still exit with its status.
             AWRunner.stop();
         } catch (final Exception e) {
-            LogHolder.log(99, "Exception: ", e);
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Exception: ", e);
         }
 
         // Status is 0 or the value returned by the event loop, or 1 if a fatal exception occurred.
@@ -211,7 +212,7 @@ public class MainAsync {
         LogHolder.log(sm.getPDMOperationHandler().getVersionInfo());
         // Level 2 means the system properties are written only when the suppression level lets
         // verbose messages through.
-        LogHolder.log(2, System.getProperties());
+        LogHolder.log(Log.INFO, System.getProperties());
         LogHolder.log(cfg);
 
         // Set up logging for Http Client
@@ -229,7 +230,7 @@ public class MainAsync {
             // failure is logged and startup carries on.
             versionFileRenameManager.renameVersionsBackToOriginalNameOnStartup();
         } catch (final CADPDMException e) {
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
         }
 
         // The look and feel is set before any dialog is built, including the cache folder alerts
@@ -254,7 +255,7 @@ public class MainAsync {
             // loop still run.
             AWRunner.start(true);
         } catch (final Exception e) {
-            LogHolder.log(0, "AWRunner exception: ", e);
+            LogHolder.log(Log.ERROR, "AWRunner exception: ", e);
         }
 
         // Install the menu and helpers before the event loop.
@@ -262,9 +263,9 @@ public class MainAsync {
         MenuHelper.install();
         LogHolder.debug("Menu installed");
         PopupHelper.install();
-        LogHolder.log(99, "Popup helper installed");
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Popup helper installed");
         BackgroundActionHelper.install();
-        LogHolder.log(99, "Background action helper installed");
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Background action helper installed");
 
         // at startup check if the the cache folder path is correct
         // and the location of the folder is valid.

@@ -9,6 +9,7 @@ import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.ipemsoatwm.TCMActionHandler;
 import com.solneno.ipemsoatwm.gui.TCMDialog;
 import com.solneno.util.GetProductVersion;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.VersionInfo;
 import java.io.ByteArrayOutputStream;
@@ -578,7 +579,7 @@ public class Operations
    * refuses.
    */
   public static void cancelCheckOut() {
-    LogHolder.log(2, "PERF: Teamcenter -> Cancel Checkout clicked");
+    LogHolder.log(Log.INFO, "PERF: Teamcenter -> Cancel Checkout clicked");
     LogHolder.beginPerfSum();
     LogHolder.entering("Operations.cancelCheckOut");
     CancelCheckOutCollection c = null;
@@ -695,7 +696,7 @@ public class Operations
         } else {
           LogHolder.debug("Check-outs cancelled");
           sm.getAlertHandler().status("msg.cancelco.success");
-          LogHolder.log(2, "PERF: Cancel CheckOut Complete");
+          LogHolder.log(Log.INFO, "PERF: Cancel CheckOut Complete");
         }
         // Family members are added to the completed set in every case, even when ftResult is
         // false, so the printer lists them with the rest of c.
@@ -741,7 +742,7 @@ public class Operations
    * still goes on to the dialog with what was gathered.
    */
   public static void checkIn() {
-    LogHolder.log(2, "PERF: Teamcenter -> Save Begins");
+    LogHolder.log(Log.INFO, "PERF: Teamcenter -> Save Begins");
     LogHolder.beginPerfSum();
     LogHolder.entering("Operations.checkIn");
     ServiceManager sm = ServiceManagerHolder.get();
@@ -866,7 +867,7 @@ public class Operations
         }
       }
     } catch (CADPDMException e) {
-      LogHolder.log(3, e);
+      LogHolder.log(Log.DEBUG, e);
     }
     return result;
   }
@@ -969,7 +970,7 @@ public class Operations
    * synced before the dialog.
    */
   public static void checkInModified() {
-    LogHolder.log(2, "PERF: Teamcenter -> Save Begins");
+    LogHolder.log(Log.INFO, "PERF: Teamcenter -> Save Begins");
     LogHolder.beginPerfSum();
     LogHolder.entering("Operations.checkInModified");
     ServiceManager sm = ServiceManagerHolder.get();
@@ -1081,7 +1082,7 @@ public class Operations
    * For Teamcenter Save All command.
    */
   public static void checkInAllModified() {
-    LogHolder.log(2, "PERF: Teamcenter -> Save All Begins");
+    LogHolder.log(Log.INFO, "PERF: Teamcenter -> Save All Begins");
     LogHolder.beginPerfSum();
     LogHolder.entering("Operations.checkInAllModified");
     ServiceManager sm = ServiceManagerHolder.get();
@@ -1190,7 +1191,7 @@ public class Operations
      * This operation corresponds with Pro/E Save As.
      */
     public static void checkInAs(boolean fromSelection, boolean isRMBSaveAs, boolean isRMBSaveAsBelow) {
-        LogHolder.log(2, "PERF: Teamcenter -> Save As Begins");
+        LogHolder.log(Log.INFO, "PERF: Teamcenter -> Save As Begins");
         LogHolder.beginPerfSum();
         LogHolder.entering("Operations.checkInAs");
 
@@ -1553,7 +1554,7 @@ public class Operations
      * This operation corresponds with Save All in Pro/E.
      */
     public static void checkInAll() {
-        LogHolder.log(2, "PERF: Teamcenter -> Save All Begins");
+        LogHolder.log(Log.INFO, "PERF: Teamcenter -> Save All Begins");
         LogHolder.entering("Operations.checkInAll");
         LogHolder.beginPerfSum();
         ServiceManager sm = ServiceManagerHolder.get();
@@ -1745,13 +1746,13 @@ public class Operations
      * @param fromBackground whether the request comes from the background command
      */
     public static void newModel(boolean fromBackground) {
-        LogHolder.log(2, "PERF: Teamcenter -> Manage New Begins");
+        LogHolder.log(Log.INFO, "PERF: Teamcenter -> Manage New Begins");
         LogHolder.beginPerfSum();
         LogHolder.entering("Operations.newModel");
 
         // Checked before anything else, so nothing is registered while this flag is set.
         if (_ignoreProCmdRegisterNew) {
-            LogHolder.log(2, "Ignoring register new because current ProCmd is listed as command to ignore");
+            LogHolder.log(Log.INFO, "Ignoring register new because current ProCmd is listed as command to ignore");
             return;
         }
 
@@ -1765,7 +1766,7 @@ public class Operations
                 return;
             }
         } catch (ProgrammerException e) {
-            LogHolder.log(99, e);
+            LogHolder.log(Log.DEVELOPER_DEBUG, e);
         }
         SOAConnection connection =
                 (SOAConnection) ServiceManagerHolder.get().getPDMConnection();
@@ -1803,7 +1804,7 @@ public class Operations
                     }
                 }
             } catch (Exception e) {
-                LogHolder.log(1, e);
+                LogHolder.log(Log.WARNING, e);
             }
 
             if (!foundIt) {
@@ -1902,7 +1903,7 @@ public class Operations
 				} catch (final UserPauseException e) {
 					LogHolder.debug("Register New model in Teamcenter operation paused");
 				} catch (final UserCancelException e) {
-					LogHolder.log(3, e);
+					LogHolder.log(Log.DEBUG, e);
 				}
 			}
 			// Missing MFK ids are generated for every element in the collection, dependencies
@@ -2070,7 +2071,7 @@ public class Operations
 	 * Performs update operation for the default model directory.
 	 */
 	public static void update() {
-		LogHolder.log(2, "PERF: Teamcenter -> Update Directory Begins");
+		LogHolder.log(Log.INFO, "PERF: Teamcenter -> Update Directory Begins");
 		LogHolder.entering("Operations.update");
 		final ServiceManager sm = ServiceManagerHolder.get();
 		sm.getAlertHandler();
@@ -2104,7 +2105,7 @@ public class Operations
 					startingDir = FileUtil.findClassDirectory(Operations.class);
 					dir = startingDir;
 				} catch (final IOException e) {
-					LogHolder.log(0, "Unable to find the process directory");
+					LogHolder.log(Log.ERROR, "Unable to find the process directory");
 				}
 			}
 			final SyncCollection c = sm.newSyncCollection();
@@ -2146,7 +2147,7 @@ public class Operations
 	 * @param roots specifies how many levels to traverse and update
 	 */
 	public static void updateCAD(final int roots) {
-		LogHolder.log(2, "PERF: Teamcenter -> Update Assembly From BOM Begins");
+		LogHolder.log(Log.INFO, "PERF: Teamcenter -> Update Assembly From BOM Begins");
 		LogHolder.entering("Operations.updateCAD");
 		final ServiceManager sm = ServiceManagerHolder.get();
 		final OperationMonitor om = sm.getOperationMonitor();
@@ -2373,7 +2374,7 @@ public class Operations
 	* if needed.
 	*/
 	public static void userSettings() {
-		LogHolder.log(2, "PERF: Teamcenter -> User Settings Begins");
+		LogHolder.log(Log.INFO, "PERF: Teamcenter -> User Settings Begins");
 		LogHolder.beginPerfSum();
 		LogHolder.entering("Operations.userSettings");
 	
@@ -2845,7 +2846,7 @@ public class Operations
 						break;
 		
 					default:
-						LogHolder.log(0, "Unknown after checkin option");
+						LogHolder.log(Log.ERROR, "Unknown after checkin option");
 						break;
 				}		
 			}
@@ -2853,7 +2854,7 @@ public class Operations
 			SOABracketHelper.closeBracket();
 		
 			sm.getAlertHandler().status("msg.checkin.success");
-			LogHolder.log(2, "PERF: Save to Teamcenter Complete");
+			LogHolder.log(Log.INFO, "PERF: Save to Teamcenter Complete");
 			if (checkInEnabled)
 			{
 				new SOACheckInPrinter(c, completedCheckIn, null).showAlertMessage();
@@ -3075,11 +3076,11 @@ public class Operations
 		
 		if (sm.getOperationType()==OperationType.SYNC)
 		{
-			LogHolder.log(2,"PERF: Update Model begins");
+			LogHolder.log(Log.INFO,"PERF: Update Model begins");
 		}
 		else
 		{
-			LogHolder.log(2,"PERF: Manager begins");
+			LogHolder.log(Log.INFO,"PERF: Manager begins");
 		}
 		
 		SOAServiceManager ism = SOAServiceManagerHolder.get();
@@ -3236,7 +3237,7 @@ public class Operations
 		}
 		if (sm.getOperationType()==OperationType.SYNC)
 		{
-			LogHolder.log(2,"PERF: Update model ends");
+			LogHolder.log(Log.INFO,"PERF: Update model ends");
 			LogHolder.printPerfSum("Update Model complete");
 		}
 		
@@ -3683,8 +3684,8 @@ public class Operations
 
 		// With no converted operands nothing is searched or updated and the method returns true.
 		if (!ObjectUtil.isEmpty(ftOverwriteElements)) {
-			LogHolder.log(2, "PERF: Begin - Updating relations of models converted to standalone or FT instance");
-			LogHolder.log(2, "Find parent models for converted models");
+			LogHolder.log(Log.INFO, "PERF: Begin - Updating relations of models converted to standalone or FT instance");
+			LogHolder.log(Log.INFO, "Find parent models for converted models");
 			
 			SOAOperationHandler tceng = (SOAOperationHandler) sm.getPDMOperationHandler();
 			
@@ -3704,7 +3705,7 @@ public class Operations
 				
 			} catch (Exception e) {
 				result = false;
-				LogHolder.log(0, "Error finding parents and getting their dependencies for converted models");
+				LogHolder.log(Log.ERROR, "Error finding parents and getting their dependencies for converted models");
 			}
 			
 			// get relations for each parent: for non-master & master --> store the new name in the old name field of each relation
@@ -3754,7 +3755,7 @@ public class Operations
 								} else {
 									// A child found in neither collection gets no old name and its
 									// relation is left unchanged.
-									LogHolder.log(2,"Could not find child. Possibly Missing dependencies ", r.getChild());
+									LogHolder.log(Log.INFO,"Could not find child. Possibly Missing dependencies ", r.getChild());
 								}
 							} else {
 								// Need to get the generic name from the Master model and update the old name for generic models 
@@ -3793,7 +3794,7 @@ public class Operations
 			
 			// update relations
 			SOARelationHelper.updateRelations(elems);
-			LogHolder.log(2, "PERF: End - Updating relations of models converted to standalone or FT instance");
+			LogHolder.log(Log.INFO, "PERF: End - Updating relations of models converted to standalone or FT instance");
 		}
 		
 		LogHolder.exiting("Operations.updateParentGRMs");
@@ -3825,7 +3826,7 @@ public class Operations
 	public static void updateAttributesInit() {
 		LogHolder.entering("Operations.updateAttributesInit");
 		LogHolder.beginPerfSum();
-		LogHolder.log(2, "PERF: Update Attributes begins");
+		LogHolder.log(Log.INFO, "PERF: Update Attributes begins");
 		ServiceManager sm = ServiceManagerHolder.get();
 		AlertHandler				ah = sm.getAlertHandler();
 		OperationMonitor		om = sm.getOperationMonitor();
@@ -3998,7 +3999,7 @@ public class Operations
 		    operationPostProcess();
 		}
 		
-		LogHolder.log(2, "PERF: Update Attributes ends");
+		LogHolder.log(Log.INFO, "PERF: Update Attributes ends");
 		LogHolder.printPerfSum("Update Attributes Complete");
 		LogHolder.exiting("Operations.updateAttributesInit");
 	}
@@ -4053,7 +4054,7 @@ public class Operations
 			// Update the registry.
 			sm.getRegistry().updateRegistry(true);
 			
-			LogHolder.log(2, "PERF: Cache Manager dialog begins");
+			LogHolder.log(Log.INFO, "PERF: Cache Manager dialog begins");
 			LogHolder.beginPerfSum();
 			SyncCollection syncCol = sm.newSyncCollection();
 			
@@ -4310,7 +4311,7 @@ public class Operations
         else
             _lastIdentifierToIgnoreOnNextCall = null;
         
-        LogHolder.log(2, "PERF: Teamcenter -> doCheckOutFromCREOSessionInteractions");
+        LogHolder.log(Log.INFO, "PERF: Teamcenter -> doCheckOutFromCREOSessionInteractions");
         LogHolder.beginPerfSum();
         LogHolder.entering("Operations.doCheckOutFromCREOSessionInteractions");
 
@@ -4562,7 +4563,7 @@ public class Operations
 
             if (testStamp==null)
             {
-                LogHolder.log(1, "No top generic found in registry for ", elem );
+                LogHolder.log(Log.WARNING, "No top generic found in registry for ", elem );
             }
         }
         else
@@ -4672,7 +4673,7 @@ public class Operations
             }
             catch (UserInterruptException e)
             {
-                LogHolder.log(3, "Checkout canceled by user");
+                LogHolder.log(Log.DEBUG, "Checkout canceled by user");
             }
             catch (Exception e)
             {
@@ -4730,15 +4731,15 @@ public class Operations
         }
         catch (ReportedException re)
         {
-            LogHolder.log(3, "Reported Exception");
+            LogHolder.log(Log.DEBUG, "Reported Exception");
         }
         catch (FamilyTableExpandException e)
         {
-            LogHolder.log(3, "Family table expand exception", e);
+            LogHolder.log(Log.DEBUG, "Family table expand exception", e);
         }
         catch (UserInterruptException e)
         {
-            LogHolder.log(3, "Checkout canceled by user");
+            LogHolder.log(Log.DEBUG, "Checkout canceled by user");
         }
         catch (Exception e)
         {
@@ -4760,7 +4761,7 @@ public class Operations
     {
         boolean result = true;
         
-        LogHolder.log(2, "PERF: Teamcenter -> showInActiveWorkspace");
+        LogHolder.log(Log.INFO, "PERF: Teamcenter -> showInActiveWorkspace");
         LogHolder.beginPerfSum();
         LogHolder.entering("Operations.showInActiveWorkspace");
 
@@ -4942,7 +4943,7 @@ public class Operations
       structSyncCmd.execute();
       bomSyncResult = structSyncCmd.getStructureSyncResults();  
     } catch (CADPDMException e) {
-      LogHolder.log(0, "msg.structuresync.fail", e.getStackTrace());
+      LogHolder.log(Log.ERROR, "msg.structuresync.fail", e.getStackTrace());
       // The alert is raised after logging and the method still returns, so callers get the empty
       // list created above rather than an exception; only a successful execute replaces it with
       // the command's results.
@@ -4970,7 +4971,7 @@ public class Operations
     catch (Exception e) {
       // Any failure from the drawing command is logged and swallowed, so callers are never told it
       // failed.
-      LogHolder.log(1, e);
+      LogHolder.log(Log.WARNING, e);
     }
     LogHolder.exiting("Operations.performGetDrawings");
   }
@@ -5100,7 +5101,7 @@ public class Operations
 
     // If anything bad happens, catch it
     catch (Exception e) {
-      LogHolder.log(1, e);
+      LogHolder.log(Log.WARNING, e);
     }
 
     // finally, we want any updated, no matter how badly we ended ...
@@ -5233,7 +5234,7 @@ public class Operations
 
     // If anything bad happens, catch it
     catch (Exception e) {
-      LogHolder.log(1, e);
+      LogHolder.log(Log.WARNING, e);
     }
 
     // finally, we want any updated, no matter how badly we ended ...
@@ -5493,7 +5494,7 @@ public class Operations
 
     catch (Exception e) {
       // Errors, including the ReportedException raised above, are logged here and not rethrown.
-      LogHolder.log(1, e);
+      LogHolder.log(Log.WARNING, e);
     }
 
     finally {

@@ -10,6 +10,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.StampHelper;
 import com.solneno.cadpdm.pe.PEIdentifier;
 import com.solneno.cadpdm.soa.SOADatasetHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -71,7 +72,7 @@ public class RenameHelperImpl extends AbstractRenameHelper {
 					String genName = elem.getOperationCollection().getMaster(newChildElem).getCADIdentifier().getCADName();
 					oName = newChildId.getCADName()+"<" + genName + ">."+newChildId.getCADType();
 				}
-				LogHolder.log(2,
+				LogHolder.log(Log.INFO,
 							"Resetting the OldName in CADRelation. Existing oldName:",
 							rel.getOldName()," New oldName:",oName);
 				rel.setOldName(oName);
@@ -81,7 +82,7 @@ public class RenameHelperImpl extends AbstractRenameHelper {
 				// Resetting the OldName of the master relation to be the
 				// newer one
 				String oName = elem.getCADIdentifier().getCADName()+"."+elem.getCADIdentifier().getCADType();
-				LogHolder.log(2,
+				LogHolder.log(Log.INFO,
 							"Resetting the OldName in CADRelation. Existing oldName:",
 							rel.getOldName()," New oldName:",oName);
 

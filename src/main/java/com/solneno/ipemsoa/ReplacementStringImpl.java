@@ -12,6 +12,7 @@ import com.solneno.cadpdm.pe.PEReplacementString;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAReplacementString;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ReplacementString;
 
@@ -49,7 +50,7 @@ public class ReplacementStringImpl extends AuxFileReplacementString {
 					}
 				}
 				catch (IOException e) {
-					LogHolder.log(3, e);
+					LogHolder.log(Log.DEBUG, e);
 				}
 				return result;
 			}

@@ -23,6 +23,7 @@ import com.solneno.cadpdm.soa.SOARefreshManager;
 import com.solneno.cadpdm.soa.SOAServiceManager;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.ipro.IProIDMediator;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -135,7 +136,7 @@ public class SOAIDMediatorImpl extends IProIDMediator {
 				}
 			} catch (Exception e) {
 				LogHolder.debug("Cannot find dataset for UID ", uid, ": ", e);
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 
 			if (ds != null) {
@@ -147,7 +148,7 @@ public class SOAIDMediatorImpl extends IProIDMediator {
 					}
 				} catch (Exception e) {
 					LogHolder.debug("Cannot find item for UID ", uid, ": ", e);
-					LogHolder.log(3, e);
+					LogHolder.log(Log.DEBUG, e);
 				}
 			}
 
@@ -161,7 +162,7 @@ public class SOAIDMediatorImpl extends IProIDMediator {
 				} catch (Exception e) {
 					LogHolder.debug("Cannot find item revision for UID ", uid,
 							": ", e);
-					LogHolder.log(3, e);
+					LogHolder.log(Log.DEBUG, e);
 				}
 			}
 

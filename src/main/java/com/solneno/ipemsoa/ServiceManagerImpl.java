@@ -114,6 +114,7 @@ import com.solneno.util.AbstractVersionInfo;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFactory;
 import com.solneno.util.ObjectUtil;
@@ -394,8 +395,8 @@ public class ServiceManagerImpl implements ServiceManager
         }
         catch (CADPDMException e)
         {
-            LogHolder.log(1, "Failed to refresh: ", e);
-            LogHolder.log(1, e);
+            LogHolder.log(Log.WARNING, "Failed to refresh: ", e);
+            LogHolder.log(Log.WARNING, e);
         }
     }
 
@@ -968,7 +969,7 @@ public class ServiceManagerImpl implements ServiceManager
 
         String path = ((ConfigImpl) getConfig()).getMapFile();
 
-        LogHolder.log(2, "Loading XML file: " + path);
+        LogHolder.log(Log.INFO, "Loading XML file: " + path);
         LogHolder.readFile(2, path);
 
         // Each map is read only if its field is still null. A call made after a partial reset
@@ -1029,7 +1030,7 @@ public class ServiceManagerImpl implements ServiceManager
             }
             catch (ConfigurationException e)
             {
-                LogHolder.log(0, e);
+                LogHolder.log(Log.ERROR, e);
             }
             
             _saveEnabledPropsMap = sepm;

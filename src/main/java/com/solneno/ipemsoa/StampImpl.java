@@ -3,6 +3,7 @@ package com.solneno.ipemsoa;
 import com.solneno.cadpdm.Stamp;
 import com.solneno.cadpdm.iman.AbstractStampImpl;
 import com.solneno.cadpdm.pe.PEStamp;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -101,17 +102,17 @@ class StampImpl extends AbstractStampImpl implements PEStamp
 	
 	public void log()
 	{
-		LogHolder.log(9999, "Stamp:");
-		LogHolder.log(9999, "  Class: ", getClass());
-		LogHolder.log(9999, "  Modified in Pro/E:   ", isModifiedInSession());
-		LogHolder.log(9999, "  Pro/E version stamp: ", getPEVersionStampStr());
-		LogHolder.log(9999, "  Pro/E file version:  ", getPEFileVersion());
-		LogHolder.log(9999, "  Pro/E file mod date: ", getPEModificationDate());
-		LogHolder.log(9999, "  Dataset version:     ", getIManDatasetVersion());
-		LogHolder.log(9999, "  Dataset mod date:    ", getIManDatasetModificationDate());
-		LogHolder.log(9999, "  Revision UID:        ", getIManItemRevisionUID());
-		LogHolder.log(9999, "  Revision ID:         ", getIManItemRevision());
-		LogHolder.log(9999, "  Latest revision ID:  ", getIManLatestItemRevision());
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "Stamp:");
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "  Class: ", getClass());
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "  Modified in Pro/E:   ", isModifiedInSession());
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "  Pro/E version stamp: ", getPEVersionStampStr());
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "  Pro/E file version:  ", getPEFileVersion());
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "  Pro/E file mod date: ", getPEModificationDate());
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "  Dataset version:     ", getIManDatasetVersion());
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "  Dataset mod date:    ", getIManDatasetModificationDate());
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "  Revision UID:        ", getIManItemRevisionUID());
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "  Revision ID:         ", getIManItemRevision());
+		LogHolder.log(Log.HIGH_LEVEL_DEBUG, "  Latest revision ID:  ", getIManLatestItemRevision());
 	}
 
 	public int getLogMessageLevel()

@@ -28,6 +28,7 @@ import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOAItemHelper;
 import com.solneno.cadpdm.soa.SOAModelManagerHelper;
 import com.solneno.cadpdm.soa.SOAOperationElement;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ThreeState;
@@ -313,7 +314,7 @@ public class StampMediatorImpl extends AbstractStampMediatorImpl
             catch (Exception e)
             {
                 LogHolder.debug("Cannot get version stamp: ", e);
-                LogHolder.log(3, e);
+                LogHolder.log(Log.DEBUG, e);
             }
         }
         else

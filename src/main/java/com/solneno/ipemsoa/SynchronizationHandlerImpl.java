@@ -51,6 +51,7 @@ import com.solneno.cadpdm.soa.SOAServiceManager;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOATypeMap;
 import com.solneno.ipemsoa.pe.CheckOutElementImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -605,10 +606,10 @@ public class SynchronizationHandlerImpl extends AbstractSynchronizationHandler {
                     }
                 }
             } else {
-                LogHolder.log(1, "No Item found for family table dataset: "+SOADatasetHelper.getName(ds));
+                LogHolder.log(Log.WARNING, "No Item found for family table dataset: "+SOADatasetHelper.getName(ds));
             }
         } else {
-            LogHolder.log(1, "No Item Revisions found for family table dataset: "+SOADatasetHelper.getName(ds));
+            LogHolder.log(Log.WARNING, "No Item Revisions found for family table dataset: "+SOADatasetHelper.getName(ds));
         }
     }
 

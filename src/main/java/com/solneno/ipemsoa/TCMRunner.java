@@ -5,6 +5,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.SyncCollection;
 import com.solneno.ipemsoatwm.gui.TCMDialog;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -25,7 +26,7 @@ public class TCMRunner implements Runnable {
 	public void run(){
         try
         {
-        	LogHolder.log(2, "TCM Thread: Starting main thread");
+        	LogHolder.log(Log.INFO, "TCM Thread: Starting main thread");
     		TCMDialog.display(_syncCollection, null);
         }
         catch (CADPDMException e)
@@ -40,7 +41,7 @@ public class TCMRunner implements Runnable {
         }
         finally
         {
-        	LogHolder.log(2, "TCM Thread: Terminating main thread");
+        	LogHolder.log(Log.INFO, "TCM Thread: Terminating main thread");
         	// Stop the operation test of the automated tester
         	IpemAutomatedTester.stopOperationTest();
         }    	

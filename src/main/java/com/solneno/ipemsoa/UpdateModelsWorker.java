@@ -56,6 +56,7 @@ import com.solneno.gui.DetailMessageData;
 import com.solneno.ipemsoa.pe.PEReplaceManager;
 import com.solneno.util.FileUtil;
 import com.solneno.util.FilteredIterator;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectFilter;
@@ -781,7 +782,7 @@ public class UpdateModelsWorker {
                 // and it is not recorded as moved.
                 boolean success = topGenericCADFile.getFile().renameTo(targetF);
                 if (!success) {
-                    LogHolder.log(1, "Unable to rename file: ", elem);
+                    LogHolder.log(Log.WARNING, "Unable to rename file: ", elem);
                     continue;
                 }
                 
@@ -1453,7 +1454,7 @@ public class UpdateModelsWorker {
         PDMOperationHandler pdm = sm.getPDMOperationHandler();
         Registry r = sm.getRegistry();
 
-        LogHolder.log(99, "Updating Permanent Identifiers");
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Updating Permanent Identifiers");
         pdm.updatePermanentIdentifier(elems);
         for (int ii = 0; ii < elems.length; ii++) {
             OperationElement elem = elems[ii];
@@ -1561,7 +1562,7 @@ public class UpdateModelsWorker {
             }    
         }
         catch(Exception e) {
-        	LogHolder.log(1, "UpdateModel.canUpdateDirectory exception: ", e);
+        	LogHolder.log(Log.WARNING, "UpdateModel.canUpdateDirectory exception: ", e);
         	result = false;
         }
         finally {

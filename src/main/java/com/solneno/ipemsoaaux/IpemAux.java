@@ -53,6 +53,7 @@ import com.solneno.util.ExceptionUtil;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ProgrammerException;
@@ -350,11 +351,11 @@ public class IpemAux
 		LogHolder.debug("iPEM DLL for Creo loaded");
 	    }
 	    dllId = h.getDllId();
-	    LogHolder.log(99, "iticreo.dll Id: ", dllId);
+	    LogHolder.log(Log.DEVELOPER_DEBUG, "iticreo.dll Id: ", dllId);
 	}
 	catch (Exception e)
 	{
-	    LogHolder.log(0, e);
+	    LogHolder.log(Log.ERROR, e);
 	    String msg = e.getLocalizedMessage();
 	    if (msg != null)
 	    {
@@ -505,7 +506,7 @@ public class IpemAux
     protected static void parseArgumentsAfterLog(ArgumentParser _parser)
 	throws ReportedException, Exception
     {
-	LogHolder.log(2, "Arguments:", _parser.echo());
+	LogHolder.log(Log.INFO, "Arguments:", _parser.echo());
 
 	for (Iterator optionIter = _parser.getOptionIterator();
 	     optionIter.hasNext(); )
@@ -810,7 +811,7 @@ public static void main(String[] args)
 	    @Override
 	    public void run()
 	    {
-		LogHolder.log(2, "Disconnecting from Teamcenter");
+		LogHolder.log(Log.INFO, "Disconnecting from Teamcenter");
 
 		ServiceManager sm = ServiceManagerHolder.get();
 		sm.shutdown();
@@ -895,32 +896,32 @@ public static void main(String[] args)
 				database = DatabaseInfo.getDefaultDatabaseInfo();
 				else database = DatabaseInfo.getDatabaseInfo(_serverName);
 				if (ObjectUtil.isEmpty(database)) {
-					LogHolder.log(0, "Could not connect to Teamcenter");
-					LogHolder.log(2, "Connecting to Teamcenter as user ", _user);
-					LogHolder.log(2, "Group is " + _group + " Role is " + _role);
-					LogHolder.log(2, "Server name is " + _serverName);
+					LogHolder.log(Log.ERROR, "Could not connect to Teamcenter");
+					LogHolder.log(Log.INFO, "Connecting to Teamcenter as user ", _user);
+					LogHolder.log(Log.INFO, "Group is " + _group + " Role is " + _role);
+					LogHolder.log(Log.INFO, "Server name is " + _serverName);
 					System.exit(status);
 				}
-				LogHolder.log(2, "Connecting to Teamcenter as user ", _user);
-				LogHolder.log(2, "Group is " + _group + " Role is " + _role);
-				LogHolder.log(2, "Server name is " + _serverName);
+				LogHolder.log(Log.INFO, "Connecting to Teamcenter as user ", _user);
+				LogHolder.log(Log.INFO, "Group is " + _group + " Role is " + _role);
+				LogHolder.log(Log.INFO, "Server name is " + _serverName);
 				try { 
 					connected = c.connect(_user, _passwd, _group, _role, database); 
 					}
 				 catch (InvalidCredentialsException e)
-				 	{LogHolder.log(0,"Could not connect to Teamcenter.Invalid Credentials");}
+				 	{LogHolder.log(Log.ERROR,"Could not connect to Teamcenter.Invalid Credentials");}
 			 }
 
 			System.loadLibrary(dll);
 			LogHolder.debug("Library ", dll, " loaded");
 			// start the pro
-			 LogHolder.log(2, "Starting Pro/ENGINEER");
+			 LogHolder.log(Log.INFO, "Starting Pro/ENGINEER");
 			 startPro();
 			 if (connected)
 			{
 				
-				LogHolder.log(2, "Connected to Teamcenter");
-				LogHolder.log(2, "Teamcenter log:" + c.getSyslogLocation());
+				LogHolder.log(Log.INFO, "Connected to Teamcenter");
+				LogHolder.log(Log.INFO, "Teamcenter log:" + c.getSyslogLocation());
 
 				be.export();
 				isProcessValid = validate(be);
@@ -928,9 +929,9 @@ public static void main(String[] args)
 						System.out.println("Context Dependent model cannot be directly sent for translation." +
 		                "Translate the assembly that the harness is contained in.");
 				System.out.println("Translation request aborted!");
-				LogHolder.log(2, "Context Dependent model cannot be directly sent for translation. Translate" +
+				LogHolder.log(Log.INFO, "Context Dependent model cannot be directly sent for translation. Translate" +
 						" the assembly that the harness is contained in.");
-				LogHolder.log(2, "Translation request aborted!");
+				LogHolder.log(Log.INFO, "Translation request aborted!");
 				String resultDir = _stgDir + File.separator + "result" + File.separator;
 				
 				File harness = new File(resultDir + "harness.log");
@@ -959,8 +960,8 @@ public static void main(String[] args)
 				
 				if (spm.getTruncateFileName())
 					{
-					LogHolder.log(0, "File name truncation is on.  Please ask your administrator to turn it off.");
-					LogHolder.log(0, "The IMAN_truncate_file_name preference must be FALSE.");
+					LogHolder.log(Log.ERROR, "File name truncation is on.  Please ask your administrator to turn it off.");
+					LogHolder.log(Log.ERROR, "The IMAN_truncate_file_name preference must be FALSE.");
 					}
 				else
 					{
@@ -971,7 +972,7 @@ public static void main(String[] args)
 			}
 			else
 			{
-				LogHolder.log(0, "Could not connect to Teamcenter");
+				LogHolder.log(Log.ERROR, "Could not connect to Teamcenter");
 			}
 		}
 		catch (SocketException e)
@@ -1011,19 +1012,19 @@ public static void main(String[] args)
 			}
 			catch (IOException e)
 			{
-			LogHolder.log(0, "Could not cleanup the listening port, IOException.");
+			LogHolder.log(Log.ERROR, "Could not cleanup the listening port, IOException.");
 			}
 			flushInputs();
 			endPro();
 			if (status == 0)
 				{
 				System.out.println("Translation completed Successfully! IpemAux exit status is: " + status + "\n\n");
-				LogHolder.log(2, "Translation completed Successfully! IpemAux exit status is: " + status);
+				LogHolder.log(Log.INFO, "Translation completed Successfully! IpemAux exit status is: " + status);
 				}
 			else
 		    {
 				System.out.println("IpemAux exit status is: " + status + "\n\n");
-				LogHolder.log(2, "IpemAux exit status is: " + status);
+				LogHolder.log(Log.INFO, "IpemAux exit status is: " + status);
 			}
 			SOAModelManagerHelper.removeObjectsFromStore(_mosToRemoveFromClientModel);
 			_mosToRemoveFromClientModel.clear();

@@ -12,6 +12,7 @@ import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.solneno.util.CryptoLibrary;
 import com.solneno.util.ExceptionPrinterCollection;
 import com.solneno.util.ExceptionUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -106,7 +107,7 @@ public class DispatcherIPEMDuplicateCmdLineUtility extends IpemDuplicate  {
 			// Status becomes 0 only after the status file is written, so the notification reports
 			// failure if any step throws.
 			status = 0;
-			LogHolder.log(2, "Duplication completed. Exit status is: " + status);
+			LogHolder.log(Log.INFO, "Duplication completed. Exit status is: " + status);
 		}
 		catch (ReportedException e) {
 			LogHolder.log(e);

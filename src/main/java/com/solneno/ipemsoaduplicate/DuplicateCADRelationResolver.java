@@ -33,6 +33,7 @@ import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
 import com.solneno.util.FilteredIterator;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFilter;
 import com.solneno.util.ObjectUtil;
@@ -96,7 +97,7 @@ public class DuplicateCADRelationResolver {
     public void resolve3DModelsInInstructionFile() throws IOException, CADPDMException, Exception {
 
         ArrayList resolvedAnnotationModelInstructions;
-        LogHolder.log(2, "Started resolving 3d models present in duplicate instruction file");
+        LogHolder.log(Log.INFO, "Started resolving 3d models present in duplicate instruction file");
         System.out.println("\n Started resolving 3d models present in duplicate instruction file \n");
         // Order matters: files are first copied into the working directory and put back under
         // their old names on disk, so the following open step can find them by old name before the
@@ -121,13 +122,13 @@ public class DuplicateCADRelationResolver {
             // Steps which resolves duplicated 3d models present in instruction file
             checkOutDuplicatedModelsToBeImported(get3DModelsInInstructionFileIterator());
             if (!ObjectUtil.isEmpty(resolvedAnnotationModelInstructions)) {
-                LogHolder.log(2, "Some of the 2d models mentioned in instruction file are got resolved while resolving 3d models, checking out those resolved 2d models.");
+                LogHolder.log(Log.INFO, "Some of the 2d models mentioned in instruction file are got resolved while resolving 3d models, checking out those resolved 2d models.");
                 checkOutDuplicatedModelsToBeImported(resolvedAnnotationModelInstructions.iterator());
             }
             importCheckedOutResolvedModels();
         } catch (Exception e) {
             LogHolder.log(e);
-            LogHolder.log(2, "Teamcenter Import or checkout operation is failed for resolved models");
+            LogHolder.log(Log.INFO, "Teamcenter Import or checkout operation is failed for resolved models");
             // Stop the flow if import of 3d duplicated models is failed.
             try {
                 // cancel the checked out models.
@@ -139,7 +140,7 @@ public class DuplicateCADRelationResolver {
                 cancelCheckoutDuplicatedModels(completedCancel, checkOutDuplicatedModels);
             } catch (CADPDMException ex) {
                 LogHolder.log(ex);
-                LogHolder.log(2, "Failed to cancel the checkout of resolved models");
+                LogHolder.log(Log.INFO, "Failed to cancel the checkout of resolved models");
             }
             // The original exception is rethrown after the cancel attempt, so the resolved flags
             // below are set only when checkout and import both succeed.
@@ -153,7 +154,7 @@ public class DuplicateCADRelationResolver {
         // starts from a fresh copy of the export directory.
         PEModelHelper.eraseAllUndisplayedModels();
         clearWorkingDirectoryModels();
-        LogHolder.log(2, "Resolved all 3d models present in duplicate instruction file");
+        LogHolder.log(Log.INFO, "Resolved all 3d models present in duplicate instruction file");
         System.out.println("\n Resolved all 3d models present in duplicate instruction file \n");
     }
 
@@ -211,9 +212,9 @@ public class DuplicateCADRelationResolver {
      * @throws ReportedException
      */
     private void renameInCADOpenedAnnotationModelsInInstructionFile() throws CADPDMException, ReportedException {
-        LogHolder.log(99, "Start renaming in session indirectly opened 2d models (if any) to duplicated name present in instruction file.");
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Start renaming in session indirectly opened 2d models (if any) to duplicated name present in instruction file.");
         renameInCADAnnotationModelInInstructionFile(getAnnotationModelsInInstructionFileIterator());
-        LogHolder.log(99, "Successfully renamed in session indirectly opened 2d models(if any) to its duplicated name.");
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Successfully renamed in session indirectly opened 2d models(if any) to its duplicated name.");
     }
 
     /**
@@ -224,7 +225,7 @@ public class DuplicateCADRelationResolver {
     private void verifyAll3DModelsResolved() throws ReportedException, CADPDMException {
         // Fails on the first model missing from session; see verifyDuplicatedModelsResolved.
         if (!verifyDuplicatedModelsResolved(get3DModelsInInstructionFileIterator())) {
-            LogHolder.log(2, "All 3d models are not resolved hence stopping the further duplicate utility operations");
+            LogHolder.log(Log.INFO, "All 3d models are not resolved hence stopping the further duplicate utility operations");
             throw new ReportedException();
         }
     }
@@ -264,7 +265,7 @@ public class DuplicateCADRelationResolver {
      */
     private void importCheckedOutResolvedModels() throws ReportedException, Exception {
 
-        LogHolder.log(2, "Importing resolved duplicated models in TC");
+        LogHolder.log(Log.INFO, "Importing resolved duplicated models in TC");
         System.out.println("\n Importing resolved duplicated models in TC \n");
         BulkLoader bl = new BulkLoader();
         // The import runs with the caller's arguments. Attributes and BOM are not updated; only
@@ -276,7 +277,7 @@ public class DuplicateCADRelationResolver {
         bl.setDuplicateImport(true);
         bl.load();
         System.out.println("\n Resolved duplicated models imported sucessfully in TC \n");
-        LogHolder.log(2, "Resolved Duplicated models imported sucessfully in TC");
+        LogHolder.log(Log.INFO, "Resolved Duplicated models imported sucessfully in TC");
     }
 
     /**
@@ -287,7 +288,7 @@ public class DuplicateCADRelationResolver {
      * @throws jxthrowable
      */
     private void removeNonDuplicatedInstanceFromGenerics(Iterator modelsInInstructionFileIterator) throws CADPDMException, jxthrowable {
-        LogHolder.log(99, "Removing all non duplicated instances from generics (if any) which are not mentioned in duplicate instruction file");
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Removing all non duplicated instances from generics (if any) which are not mentioned in duplicate instruction file");
         // A generic shared by several instances is handled once; processedGenerics holds session
         // models, compared with contains().
         ArrayList processedGenerics = new ArrayList();
@@ -318,7 +319,7 @@ public class DuplicateCADRelationResolver {
                 }
             }
         }
-        LogHolder.log(99, "Removed all non duplicated instances from generics (if any) which are not mentioned in duplicate instruction file");
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Removed all non duplicated instances from generics (if any) which are not mentioned in duplicate instruction file");
     }
 
     /**
@@ -346,7 +347,7 @@ public class DuplicateCADRelationResolver {
             inst = PEModelHelper.getSolidForMfgModels(inst);
             String instName = row.GetInstanceName() + "." + elem.getCADIdentifier().getCADType();
             instName = instName.toUpperCase();
-            LogHolder.log(2, "Deleting Instance ", instName);
+            LogHolder.log(Log.INFO, "Deleting Instance ", instName);
             ((FamilyMember) genericMdl).RemoveRow(row);
             if (inst != null) {
                 inst.Erase();
@@ -483,11 +484,11 @@ public class DuplicateCADRelationResolver {
                     }
                 }
             }
-            LogHolder.log(2, "Checkout resolved duplicated models present in session ");
+            LogHolder.log(Log.INFO, "Checkout resolved duplicated models present in session ");
             SOAReserver reserver = new SOAReserver(_exportedModelsCollection, elementsToBeCheckout);
             reserver.reserve(null);
         } else {
-            LogHolder.log(0, "Exported duplicated models collection is null");
+            LogHolder.log(Log.ERROR, "Exported duplicated models collection is null");
         }
     }
 
@@ -510,7 +511,7 @@ public class DuplicateCADRelationResolver {
                     copyAllModelsAndRenameOnlyModelsInInstructionFile();
                     ArrayList<DuplicateModelInstruction> annotationModelInInstructionFile = new ArrayList<>();
                     annotationModelInInstructionFile.add(annotationModelInstruction);
-                    LogHolder.log(2, "Started resolving annotation model "
+                    LogHolder.log(Log.INFO, "Started resolving annotation model "
                             + annotationModelInstruction.getDuplicatedModelName() + " present in instruction file");
                     System.out.println("\n Started resolving annotation model "
                             + annotationModelInstruction.getDuplicatedModelName() + " present in instruction file \n");
@@ -530,7 +531,7 @@ public class DuplicateCADRelationResolver {
                             importCheckedOutResolvedModels();
                         } catch (Exception e) {
                             LogHolder.log(e);
-                            LogHolder.log(2, "Import or checkout is failed for resolved 2d model");
+                            LogHolder.log(Log.INFO, "Import or checkout is failed for resolved 2d model");
                             importFailedDuplicatedModels.add(annotationModelInstruction);
                             // The rethrow is caught by the outer catch in this loop, so it does
                             // not leave the method. The outer catch only cleans up the session and
@@ -540,20 +541,20 @@ public class DuplicateCADRelationResolver {
                         annotationModelInstruction.setDuplicatedModelResolvedInTC(true);
                         PEModelHelper.eraseAllUndisplayedModels();
                         clearWorkingDirectoryModels();
-                        LogHolder.log(2, "Resolved annotation model "
+                        LogHolder.log(Log.INFO, "Resolved annotation model "
                                 + annotationModelInstruction.getDuplicatedModelName() + " present in instruction file");
                         System.out.println("\n Resolved annotation model "
                                 + annotationModelInstruction.getDuplicatedModelName()
                                 + " present in instruction file \n");
                     } else {
-                        LogHolder.log(2, "2D model " + annotationModelInstruction.getDuplicatedModelName()
+                        LogHolder.log(Log.INFO, "2D model " + annotationModelInstruction.getDuplicatedModelName()
                                 + "is not resolved hence stopping the further operations.");
                         throw new ReportedException();
                     }
                 }
             } catch (Exception e) {
                 LogHolder.log(e);
-                LogHolder.log(2, "Annotation model " + annotationModelInstruction.getDuplicatedModelName()
+                LogHolder.log(Log.INFO, "Annotation model " + annotationModelInstruction.getDuplicatedModelName()
                         + " present in instruction file is not resolved");
                 try {
                     PEModelHelper.eraseAllUndisplayedModels();
@@ -574,7 +575,7 @@ public class DuplicateCADRelationResolver {
                 cancelCheckoutDuplicatedModels(completedCancel, checkedOutDuplicatedModels);
             } catch (CADPDMException e) {
                 LogHolder.log(e);
-                LogHolder.log(2, "Failed to cancel the checkout of resolved models");
+                LogHolder.log(Log.INFO, "Failed to cancel the checkout of resolved models");
             }
         }
     }
@@ -604,14 +605,14 @@ public class DuplicateCADRelationResolver {
      */
     private void copyAllModelsAndRenameOnlyModelsInInstructionFile() throws IOException {
         if (_duplicateExportDir != null && _duplicateWorkingDir != null) {
-            LogHolder.log(2, "Copying all models from directory " + _duplicateExportDir + " to "
+            LogHolder.log(Log.INFO, "Copying all models from directory " + _duplicateExportDir + " to "
                     + _duplicateWorkingDir);
             File sourceDir = new File(_duplicateExportDir);
             File destDir = new File(_duplicateWorkingDir);
             // Files already in the working directory are not overwritten; see
             // copyDuplicateFolderContents.
             copyDuplicateFolderContents(sourceDir, destDir);
-            LogHolder.log(2, "Successfully copied all models from directory " + _duplicateExportDir + " to "
+            LogHolder.log(Log.INFO, "Successfully copied all models from directory " + _duplicateExportDir + " to "
                     + _duplicateWorkingDir);
             // The collection's CAD files are pointed at the working-directory copies, so the disk
             // renames below act on those copies and never on the exported originals.
@@ -638,30 +639,30 @@ public class DuplicateCADRelationResolver {
                                     // missing.
                                     if (renameOnDisk(genericElement, genericModelInstruction.getOldModelName())) {
                                         LogHolder.log(
-                                                99,
+                                                Log.DEVELOPER_DEBUG,
                                                 "Renamed duplicated model " + genericModelInstruction.getDuplicatedModelName()
                                                 + " to its old name " + genericModelInstruction.getOldModelName()
                                                 + " on disk.");
                                     } else {
-                                        LogHolder.log(99, "Failed to rename duplicated model "
+                                        LogHolder.log(Log.DEVELOPER_DEBUG, "Failed to rename duplicated model "
                                                 + genericModelInstruction.getDuplicatedModelName()
                                                 + " to its old name " + genericModelInstruction.getOldModelName()
                                                 + " on disk.");
                                     }
                                 }
                             } else {
-                                LogHolder.log(99, "Genreic " + genericElement.getCADIdentifier()
+                                LogHolder.log(Log.DEVELOPER_DEBUG, "Genreic " + genericElement.getCADIdentifier()
                                         + "is not present in instruction file");
                             }
                         } else {
                             if (!modelInstruction.getDuplicatedModelName().equals(modelInstruction.getOldModelName())) {
                                 if (renameOnDisk(dupElement, modelInstruction.getOldModelName())) {
                                     LogHolder.log(
-                                            99,
+                                            Log.DEVELOPER_DEBUG,
                                             "Renamed duplicated model " + modelInstruction.getDuplicatedModelName()
                                             + " to its old name " + modelInstruction.getOldModelName() + " on disk.");
                                 } else {
-                                    LogHolder.log(99, "Failed to rename duplicated model "
+                                    LogHolder.log(Log.DEVELOPER_DEBUG, "Failed to rename duplicated model "
                                             + modelInstruction.getDuplicatedModelName() + " to its old name "
                                             + modelInstruction.getOldModelName() + " on disk.");
                                 }
@@ -861,9 +862,9 @@ public class DuplicateCADRelationResolver {
      * @throws ReportedException
      */
     private void renameInCAD3DModelsInInstructionFile() throws IOException, CADPDMException, ReportedException {
-        LogHolder.log(2, "Renaming all the duplicated 3d models to its duplicated name in CAD session.");
+        LogHolder.log(Log.INFO, "Renaming all the duplicated 3d models to its duplicated name in CAD session.");
         renameInCAD(get3DModelsInInstructionFileIterator());
-        LogHolder.log(2, "Successfully renamed all the duplicated 3d models to its duplicated name in CAD session.");
+        LogHolder.log(Log.INFO, "Successfully renamed all the duplicated 3d models to its duplicated name in CAD session.");
     }
 
     /**
@@ -930,7 +931,7 @@ public class DuplicateCADRelationResolver {
                 oldFile = new File(existingFile.getParent(), genericDuplicateInstruction.getOldModelName().toLowerCase()
                         + "." + generic.getCADIdentifier().getCADType().toString().toLowerCase() + ver);
             } else {
-                LogHolder.log(2, "Generic is not present in duplicate instrcution file for instance "
+                LogHolder.log(Log.INFO, "Generic is not present in duplicate instrcution file for instance "
                         + modelInstruction.getDuplicatedModelName()
                         + ". As generic is not present in duplicate instruction file, its old generic file is not found.");
                 throw new ReportedException();
@@ -952,9 +953,9 @@ public class DuplicateCADRelationResolver {
      * @throws ReportedException
      */
     private void open3dModelsInInstructionFile() throws IOException, CADPDMException, ReportedException {
-        LogHolder.log(2, "Opening all the duplicated 3d models with its old names in CAD session.");
+        LogHolder.log(Log.INFO, "Opening all the duplicated 3d models with its old names in CAD session.");
         openInCAD(get3DModelsInInstructionFileIterator());
-        LogHolder.log(2, "Successfully opened all the duplicated 3d models with its old names in CAD session.");
+        LogHolder.log(Log.INFO, "Successfully opened all the duplicated 3d models with its old names in CAD session.");
     }
 
     /**
@@ -1065,7 +1066,7 @@ public class DuplicateCADRelationResolver {
      * Removes all files from working directory except .txr files
      */
     private void clearWorkingDirectoryModels() {
-        LogHolder.log(99, "Clearing all models present in working directory");
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Clearing all models present in working directory");
         if (_duplicateWorkingDir != null) {
             File workDir = new File(_duplicateWorkingDir);
             if (workDir.isDirectory()) {
@@ -1080,7 +1081,7 @@ public class DuplicateCADRelationResolver {
                 }
             }
         }
-        LogHolder.log(99, "Working directory cleared successfuly");
+        LogHolder.log(Log.DEVELOPER_DEBUG, "Working directory cleared successfuly");
     }
 
     /**
@@ -1089,9 +1090,9 @@ public class DuplicateCADRelationResolver {
      * @throws CADPDMException
      */
     private void saveAll3DModelsInInstructionFileToDisk() throws CADPDMException {
-        LogHolder.log(2, "Saving all duplicated 3d models to disk.");
+        LogHolder.log(Log.INFO, "Saving all duplicated 3d models to disk.");
         saveModelsInInstructionFileToDisk(get3DModelsInInstructionFileIterator());
-        LogHolder.log(2, "Successfully saved all duplicated 3d models to disk.");
+        LogHolder.log(Log.INFO, "Successfully saved all duplicated 3d models to disk.");
     }
 
     /**
@@ -1136,7 +1137,7 @@ public class DuplicateCADRelationResolver {
                         fileSanitizer.newFileAllowedAnyPath(destinationFolder.getAbsolutePath(),
                                 "Duplicate Folder Contents");
                     } catch (IOException e) {
-                        LogHolder.log(0, e);
+                        LogHolder.log(Log.ERROR, e);
                     }
                     for (String file : files) {
                         File srcFile = new File(sourceFolder, file);

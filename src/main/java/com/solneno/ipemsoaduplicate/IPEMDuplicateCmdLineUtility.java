@@ -11,6 +11,7 @@ import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
 import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.solneno.util.ExceptionPrinterCollection;
 import com.solneno.util.ExceptionUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ReportedException;
 
@@ -38,7 +39,7 @@ public class IPEMDuplicateCmdLineUtility extends IpemDuplicate
             // Reaching this line means no exception was thrown; a failed connection throws a
             // ReportedException from duplicate().
             status = 0;
-            LogHolder.log(2, "Duplication completed. Exit status is: " + status);
+            LogHolder.log(Log.INFO, "Duplication completed. Exit status is: " + status);
         }
         catch (ReportedException e) {
             LogHolder.log(e);

@@ -25,6 +25,7 @@ import com.solneno.cadpdm.soa.SOAServiceManager;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.duplicate.SOADuplicateCmdLineUtility;
 import com.solneno.ipemsoa.IPEMCmdLineUtilityHandler;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -111,7 +112,7 @@ public class IpemDuplicate extends DuplicateCmdLineUtility
 		cfg.setOverridePropValue("checkin.pdmversion.ignore", Approval.ALWAYS);
         connect();
         if (isConnectedToPDM()) {
-            LogHolder.log(2, "Connected to Teamcenter");
+            LogHolder.log(Log.INFO, "Connected to Teamcenter");
         	
             parseDuplicatedModelsInstructionFile();
    			exportDuplicatedModels();
@@ -120,12 +121,12 @@ public class IpemDuplicate extends DuplicateCmdLineUtility
 
 			LogHolder.debug("Library ", dll, " loaded");
 
-			LogHolder.log(2, "Starting Pro/ENGINEER");
+			LogHolder.log(Log.INFO, "Starting Pro/ENGINEER");
    	        startCAD();
    			resolveAndImportDuplicatedModels();
         }
         else {
-        	LogHolder.log(0,"Could not connect to Teamcenter");
+        	LogHolder.log(Log.ERROR,"Could not connect to Teamcenter");
         	throw new ReportedException();
         }
 	}
@@ -162,7 +163,7 @@ public class IpemDuplicate extends DuplicateCmdLineUtility
 			
 			if(owningUser == null)
 			{
-				LogHolder.log(0,"Could not retrieve owner of duplicated model." +
+				LogHolder.log(Log.ERROR,"Could not retrieve owner of duplicated model." +
 						" So we cannot send duplicate notification.");
 				return;
 			}						
@@ -204,7 +205,7 @@ public class IpemDuplicate extends DuplicateCmdLineUtility
 			duplicateEmailHandler.sendEnvelope(messageTitle, messageBody, owningUser);
 	        
 		} catch (CADPDMException e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}		
 	}
 	
@@ -234,7 +235,7 @@ public class IpemDuplicate extends DuplicateCmdLineUtility
 			try {
 				result = (User) dataset.get_owning_user();
 			} catch (NotLoadedException e) {
-				LogHolder.log(0, "Property not loaded in dataset : " + "owning_user", e);
+				LogHolder.log(Log.ERROR, "Property not loaded in dataset : " + "owning_user", e);
 			}
 		}return result;		
 	}
@@ -270,25 +271,25 @@ public class IpemDuplicate extends DuplicateCmdLineUtility
 				}							
 			}
 			if (!duplicateResolvedModels.isEmpty()) {
-				LogHolder.log(2, "Duplication completed for the following models.");
-				LogHolder.log(2, "Total number of completed duplicated models: " + duplicateResolvedModels.size());
+				LogHolder.log(Log.INFO, "Duplication completed for the following models.");
+				LogHolder.log(Log.INFO, "Total number of completed duplicated models: " + duplicateResolvedModels.size());
 				iter = duplicateResolvedModels.iterator();
 				String objectDisplayName;
 				String modelName;
 				String modelType;
-				LogHolder.log(2, "Object |  ModelName |  ModelType");
+				LogHolder.log(Log.INFO, "Object |  ModelName |  ModelType");
 				while (iter.hasNext()) {					
 					OperationElement elem = (OperationElement) iter.next();
 					objectDisplayName = ObjectUtil.isEmpty(elem.toPDMDisplayString(true)) ? "" : elem.toPDMDisplayString(true);
 					modelName = elem.getCADIdentifier().getCADName();
 					modelType = elem.getCADIdentifier().getCADType().getString();
-					LogHolder.log(2, objectDisplayName + " | " + modelName + " | " + modelType);
+					LogHolder.log(Log.INFO, objectDisplayName + " | " + modelName + " | " + modelType);
 									} 
 			}
 			if (!duplicateUnResolvedModels.isEmpty()) {
-				LogHolder.log(2, "Duplication failed for the following models");
-				LogHolder.log(2, "Total number of duplicated models which are failed: " + duplicateUnResolvedModels.size());
-				LogHolder.log(2, "Object |  ModelName |  ModelType");
+				LogHolder.log(Log.INFO, "Duplication failed for the following models");
+				LogHolder.log(Log.INFO, "Total number of duplicated models which are failed: " + duplicateUnResolvedModels.size());
+				LogHolder.log(Log.INFO, "Object |  ModelName |  ModelType");
 				iter = duplicateUnResolvedModels.iterator();
 				String objectDisplayName;
 				String modelName;
@@ -298,7 +299,7 @@ public class IpemDuplicate extends DuplicateCmdLineUtility
 					objectDisplayName = ObjectUtil.isEmpty(elem.toPDMDisplayString(true)) ? "" : elem.toPDMDisplayString(true);
 					modelName = elem.getCADIdentifier().getCADName();
 					modelType = elem.getCADIdentifier().getCADType().getString();
-					LogHolder.log(2, objectDisplayName + " | " + modelName + " | " + modelType);
+					LogHolder.log(Log.INFO, objectDisplayName + " | " + modelName + " | " + modelType);
 				}
 			}
 		}
@@ -367,7 +368,7 @@ public class IpemDuplicate extends DuplicateCmdLineUtility
 					result = (ItemRevision)mos[0];
 				}
 			} catch (CADPDMException e) {
-				LogHolder.log(0, e);
+				LogHolder.log(Log.ERROR, e);
 			}
 		}
 		return result;

@@ -10,6 +10,7 @@ import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
 import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.solneno.util.ExceptionPrinterCollection;
 import com.solneno.util.ExceptionUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 public class BulkExport
@@ -22,7 +23,7 @@ public class BulkExport
         SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
         ServiceManagerHolder.set(new ServiceManagerImpl(BulkExport.class, false));
 
-        LogHolder.log(2, "Initialization of service manager");
+        LogHolder.log(Log.INFO, "Initialization of service manager");
 
         ExceptionUtil.setExceptionPrinter(new ExceptionPrinterCollection(
             new SOAExceptionPrinter(), new PEExceptionPrinter()));
@@ -32,13 +33,13 @@ public class BulkExport
         // A nonzero status from setUp skips execute and becomes the process exit code; the perf
         // summary is still printed.
         int status = be.setUp("ipemexport", args);
-        LogHolder.log(2, "PERF: BulkExport begins");
+        LogHolder.log(Log.INFO, "PERF: BulkExport begins");
         LogHolder.beginPerfSum();
         if (status == 0)
         {
             status = be.execute();
         }
-        LogHolder.log(2, "PERF: BulkExport ends");
+        LogHolder.log(Log.INFO, "PERF: BulkExport ends");
         LogHolder.printPerfSum("BulkExport");
 
         System.exit(status);

@@ -102,6 +102,7 @@ import com.solneno.util.ExceptionPrinterCollection;
 import com.solneno.util.ExceptionUtil;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.NameValueReaderException;
 import com.solneno.util.ObjectFilter;
@@ -572,7 +573,7 @@ public class BulkLoader {
             _folder = SOAFolderHelper.getExistingFolderForUser(_folderName);
             _folderNotInitialized = false;
             if (_folder == null) {
-                LogHolder.log(1, "Folder ", _folderName, " not found");
+                LogHolder.log(Log.WARNING, "Folder ", _folderName, " not found");
             }
         }
         return _folder;
@@ -636,28 +637,28 @@ public class BulkLoader {
         while (iter.hasNext()) {
             File f = (File) iter.next();
             if (f.exists()) {
-                LogHolder.log(2, "Retrieving model ", f);
+                LogHolder.log(Log.INFO, "Retrieving model ", f);
                 // Add the parent path to the file sanitizer.
                 File parentFile = f.getParentFile();
                 if (parentFile != null) {
                     try {
                         fileSanitizer.newFileAllowedAnyPath(parentFile.getAbsolutePath(), "Bulk Loader Folder");
                     } catch (IOException e) {
-                        LogHolder.log(0, e);
+                        LogHolder.log(Log.ERROR, e);
                     }
                 }
                 try {
                     cad.open(f);
                 } catch (Exception e) {
-                    LogHolder.log(3, "Cannot open ", f, ": ", e);
-                    LogHolder.log(3, e);
+                    LogHolder.log(Log.DEBUG, "Cannot open ", f, ": ", e);
+                    LogHolder.log(Log.DEBUG, e);
                 }
             } else {
                 filesAreMissing = true;
                 if (isMissingFileFatal()) {
-                    LogHolder.log(0, "Model ", f, " does not exist");
+                    LogHolder.log(Log.ERROR, "Model ", f, " does not exist");
                 } else {
-                    LogHolder.log(1, "Model ", f, " does not exist");
+                    LogHolder.log(Log.WARNING, "Model ", f, " does not exist");
                 }
             }
         }
@@ -665,7 +666,7 @@ public class BulkLoader {
             throw new ReportedException();
         }
         if (PEModelHelper.handleRetrievalErrors() && isMissingFileFatal()) {
-            LogHolder.log(0, "Missing assembly components are fatal");
+            LogHolder.log(Log.ERROR, "Missing assembly components are fatal");
             throw new ReportedException();
         }
     }
@@ -686,7 +687,7 @@ public class BulkLoader {
         // When missing files are not fatal, a missing path falls through to the final branch and
         // is only warned about.
         if (!f.exists() && isMissingFileFatal()) {
-            LogHolder.log(0, "Input ", f, " does not exist");
+            LogHolder.log(Log.ERROR, "Input ", f, " does not exist");
             throw new ReportedException();
         } else if (isModelFile(f)) {
             files.addModel(f);
@@ -695,7 +696,7 @@ public class BulkLoader {
         } else if (f.isFile()) {
             addInstructionFile(f, files);
         } else {
-            LogHolder.log(1, "Input ", f, " does not exist");
+            LogHolder.log(Log.WARNING, "Input ", f, " does not exist");
         }
     }
 
@@ -713,10 +714,10 @@ public class BulkLoader {
      *             Thrown from subordinate method.
      */
     protected void addDirectory(File f, ModelPropertiesCollection files) throws ReportedException, Exception {
-        LogHolder.log(2, "Reading directory ", f);
+        LogHolder.log(Log.INFO, "Reading directory ", f);
         File[] contents = f.listFiles();
         if (contents == null) {
-            LogHolder.log(0, "Cannot read contents of ", f);
+            LogHolder.log(Log.ERROR, "Cannot read contents of ", f);
             throw new ReportedException();
         }
         FileSanitizer fileSanitizer = new FileSanitizerImpl();
@@ -728,7 +729,7 @@ public class BulkLoader {
                     try {
                         fileSanitizer.newFileAllowedAnyPath(parentFile.getAbsolutePath(), "Bulk Loader Folder");
                     } catch (IOException e) {
-                        LogHolder.log(0, e);
+                        LogHolder.log(Log.ERROR, e);
                     }
                 }
 
@@ -749,13 +750,13 @@ public class BulkLoader {
      *             Thrown from subordinate method.
      */
     protected void addInstructionFile(File f, ModelPropertiesCollection files) throws ReportedException, Exception {
-        LogHolder.log(2, "Reading instruction file ", f);
+        LogHolder.log(Log.INFO, "Reading instruction file ", f);
         if (!f.exists()) {
             if (isMissingFileFatal()) {
-                LogHolder.log(0, "Input " + f + " does not exist");
+                LogHolder.log(Log.ERROR, "Input " + f + " does not exist");
                 throw new ReportedException();
             } else {
-                LogHolder.log(1, "Input " + f + " does not exist");
+                LogHolder.log(Log.WARNING, "Input " + f + " does not exist");
                 return;
             }
         }
@@ -792,7 +793,7 @@ public class BulkLoader {
                             try {
                                 fileSanitizer.newFileAllowedAnyPath(parentFile.getAbsolutePath(), "Bulk Loader Folder");
                             } catch (IOException e) {
-                                LogHolder.log(0, e);
+                                LogHolder.log(Log.ERROR, e);
                             }
                         }
 
@@ -801,7 +802,7 @@ public class BulkLoader {
                     } else if (path.isDirectory()) {
                         addDirectory(path, files);
                     } else {
-                        LogHolder.log(1, r.prefix(), "Input ", path, " does not exist");
+                        LogHolder.log(Log.WARNING, r.prefix(), "Input ", path, " does not exist");
                     }
                 }
             }
@@ -850,7 +851,7 @@ public class BulkLoader {
             if (!_keys.contains(key) && (!key.startsWith("property[") || !key.endsWith("]")))
             {
                 fail = true;
-                LogHolder.log(0, "Unrecognized keyword in instruction file: ", key);
+                LogHolder.log(Log.ERROR, "Unrecognized keyword in instruction file: ", key);
             }
         }
         if (fail) {
@@ -869,13 +870,13 @@ public class BulkLoader {
      */
     protected void handleUnmappedTypes(Collection unmapped) throws ReportedException {
         if (unmapped.size() > 0) {
-            LogHolder.log(1, "Some models could not be mapped to Teamcenter dataset types");
+            LogHolder.log(Log.WARNING, "Some models could not be mapped to Teamcenter dataset types");
             Iterator iter = unmapped.iterator();
             while (iter.hasNext()) {
-                LogHolder.log(1, "  Cannot map ", iter.next());
+                LogHolder.log(Log.WARNING, "  Cannot map ", iter.next());
             }
             if (isUnmappedTypeFatal()) {
-                LogHolder.log(0, "Unmapped types are fatal");
+                LogHolder.log(Log.ERROR, "Unmapped types are fatal");
                 throw new ReportedException();
             }
         }
@@ -899,14 +900,14 @@ public class BulkLoader {
             if (!c.contains(id) && !_excepted.contains(id)) {
                 modelsAreMissing = true;
                 if (isMissingFileFatal()) {
-                    LogHolder.log(0, "Specified ", id, " could not be opened");
+                    LogHolder.log(Log.ERROR, "Specified ", id, " could not be opened");
                 } else {
-                    LogHolder.log(1, "Specified ", id, " could not be opened");
+                    LogHolder.log(Log.WARNING, "Specified ", id, " could not be opened");
                 }
             }
         }
         if (modelsAreMissing && isMissingFileFatal()) {
-            LogHolder.log(0, "Missing models are fatal");
+            LogHolder.log(Log.ERROR, "Missing models are fatal");
             throw new ReportedException();
         }
     }
@@ -941,12 +942,12 @@ public class BulkLoader {
             for (int i = 0; i < ccnt; i++) {
                 if (c.getAny(children[i]) == null) {
                     childrenAreMissing = true;
-                    LogHolder.log(1, "Missing ", children[i], ", relationships to it will not be created.");
+                    LogHolder.log(Log.WARNING, "Missing ", children[i], ", relationships to it will not be created.");
                 }
             }
         }
         if (childrenAreMissing && isMissingChildrenFatal()) {
-            LogHolder.log(0, "Missing models are fatal.");
+            LogHolder.log(Log.ERROR, "Missing models are fatal.");
             throw new ReportedException();
         }
     }
@@ -961,7 +962,7 @@ public class BulkLoader {
 
         // Resolve conflicts with newer dataset versions in Teamcenter.
         if (!v.resolve()) {
-            LogHolder.log(0, "Newer versions in Teamcenter are fatal.");
+            LogHolder.log(Log.ERROR, "Newer versions in Teamcenter are fatal.");
             throw new ReportedException();
         }
     }
@@ -1040,15 +1041,15 @@ public class BulkLoader {
     protected void handleInvalidModels(CheckInCollection c) throws ReportedException {
         Validator v = ServiceManagerHolder.get().newValidator(c);
         if (!v.validate()) {
-            LogHolder.log(0, "Invalid models are fatal");
+            LogHolder.log(Log.ERROR, "Invalid models are fatal");
             if (v.getErrorCount() > 0) {
                 for (Iterator iter = v.getErrorIterator(); iter.hasNext();) {
-                    LogHolder.log(0, iter.next());
+                    LogHolder.log(Log.ERROR, iter.next());
                 }
             }
             if (v.getWarningCount() > 0) {
                 for (Iterator iter = v.getWarningIterator(); iter.hasNext();) {
-                    LogHolder.log(1, iter.next());
+                    LogHolder.log(Log.WARNING, iter.next());
                 }
             }
             throw new ReportedException();
@@ -1057,15 +1058,15 @@ public class BulkLoader {
         ConsistentIdentityValidator civ = new ConsistentIdentityValidator(c);
         civ.setRequireAll();
         if (!civ.validate()) {
-            LogHolder.log(0, "Some models have been renamed in Teamcenter.  These must be renamed locally before saving.");
+            LogHolder.log(Log.ERROR, "Some models have been renamed in Teamcenter.  These must be renamed locally before saving.");
             if (civ.getErrorCount() > 0) {
                 for (Iterator iter = civ.getErrorIterator(); iter.hasNext();) {
-                    LogHolder.log(0, iter.next());
+                    LogHolder.log(Log.ERROR, iter.next());
                 }
             }
             if (civ.getWarningCount() > 0) {
                 for (Iterator iter = civ.getWarningIterator(); iter.hasNext();) {
-                    LogHolder.log(1, iter.next());
+                    LogHolder.log(Log.WARNING, iter.next());
                 }
             }
             throw new ReportedException();
@@ -1073,15 +1074,15 @@ public class BulkLoader {
 
         SOAModelNameValidator mv = new SOAModelNameValidator(c);
         if (!mv.validate()) {
-            LogHolder.log(0, "Some models may have failed for model name validation.");
+            LogHolder.log(Log.ERROR, "Some models may have failed for model name validation.");
             if (mv.getErrorCount() > 0) {
                 for (Iterator iter = mv.getErrorIterator(); iter.hasNext();) {
-                    LogHolder.log(0, iter.next());
+                    LogHolder.log(Log.ERROR, iter.next());
                 }
             }
             if (mv.getWarningCount() > 0) {
                 for (Iterator iter = mv.getWarningIterator(); iter.hasNext();) {
-                    LogHolder.log(1, iter.next());
+                    LogHolder.log(Log.WARNING, iter.next());
                 }
             }
             throw new ReportedException();
@@ -1106,29 +1107,29 @@ public class BulkLoader {
         Validator vWarn = new IProConversionNeededValidator(c, !isConvertIPro());
         if (!vWarn.validate()) {
             if (isConvertIPro()) {
-                LogHolder.log(2, "The following iPRO item revisions will be converted");
+                LogHolder.log(Log.INFO, "The following iPRO item revisions will be converted");
                 for (Iterator iter = vWarn.getWarningIterator(); iter.hasNext();) {
-                    LogHolder.log(2, iter.next());
+                    LogHolder.log(Log.INFO, iter.next());
                 }
             } else {
-                LogHolder.log(1, "The following iPRO item revisions will be skipped because ", ARG_CONVERT_IPRO,
+                LogHolder.log(Log.WARNING, "The following iPRO item revisions will be skipped because ", ARG_CONVERT_IPRO,
                         " is not in effect");
                 for (Iterator iter = vWarn.getWarningIterator(); iter.hasNext();) {
-                    LogHolder.log(1, iter.next());
+                    LogHolder.log(Log.WARNING, iter.next());
                 }
             }
 
             Validator vCvt = new IProConversionValidator(c);
             if (!vCvt.validate()) {
-                LogHolder.log(0, "Cannot convert iPRO item revisions");
+                LogHolder.log(Log.ERROR, "Cannot convert iPRO item revisions");
                 if (vCvt.getErrorCount() > 0) {
                     for (Iterator iter = vCvt.getErrorIterator(); iter.hasNext();) {
-                        LogHolder.log(0, iter.next());
+                        LogHolder.log(Log.ERROR, iter.next());
                     }
                 }
                 if (vCvt.getWarningCount() > 0) {
                     for (Iterator iter = vCvt.getWarningIterator(); iter.hasNext();) {
-                        LogHolder.log(1, iter.next());
+                        LogHolder.log(Log.WARNING, iter.next());
                     }
                 }
                 throw new ReportedException();
@@ -1136,15 +1137,15 @@ public class BulkLoader {
 
             if (isConvertIPro()) {
                 if (isDryRun()) {
-                    LogHolder.log(2, "Convert iPRO item revisions", dryRunLabel());
+                    LogHolder.log(Log.INFO, "Convert iPRO item revisions", dryRunLabel());
                 } else {
-                    LogHolder.log(2, "Convert iPRO item revisions");
+                    LogHolder.log(Log.INFO, "Convert iPRO item revisions");
                     try {
                         IProHelper.reserveIProObjects(c);
                         IProHelper.convert(c);
                     } catch (Exception e) {
-                        LogHolder.log(0, "Cannot convert iPRO item revisions: ", e.getMessage());
-                        LogHolder.log(0, e);
+                        LogHolder.log(Log.ERROR, "Cannot convert iPRO item revisions: ", e.getMessage());
+                        LogHolder.log(Log.ERROR, e);
                         throw new ReportedException();
                     }
                 }
@@ -1167,13 +1168,13 @@ public class BulkLoader {
         // Fewer completed models than operands means some did not finish. This is fatal only when
         // the option says so.
         if (completed.size() < c.getSizeOperands()) {
-            LogHolder.log(1, "The previous operation did not complete for these models:");
+            LogHolder.log(Log.WARNING, "The previous operation did not complete for these models:");
             Iterator iter = IteratorHelper.newIncompleteOperandIterator(c.getIterator(), completed);
             while (iter.hasNext()) {
-                LogHolder.log(1, "  Did not complete ", iter.next());
+                LogHolder.log(Log.WARNING, "  Did not complete ", iter.next());
             }
             if (isIncompleteOperationFatal()) {
-                LogHolder.log(0, "Incomplete operations are fatal");
+                LogHolder.log(Log.ERROR, "Incomplete operations are fatal");
                 throw new ReportedException();
             }
         }
@@ -1204,13 +1205,13 @@ public class BulkLoader {
             } else {
                 messageText = rb.getString(MSG_MODELS_IMPORTED);
             }
-            LogHolder.log(2, messageText);
+            LogHolder.log(Log.INFO, messageText);
             System.out.println(messageText);
         }
 
         while (iter.hasNext()) {
             OperationElement elem = (OperationElement) iter.next();
-            LogHolder.log(2, elem, elem.getPDMInfo().getPDMIdentifier());
+            LogHolder.log(Log.INFO, elem, elem.getPDMInfo().getPDMIdentifier());
             System.out.println(elem + " into " + elem.getPDMInfo().getPDMIdentifier());
         }
     }
@@ -1395,25 +1396,25 @@ public class BulkLoader {
             // ID for a part and an assembly. Otherwise the models are only listed as a warning.
             if (!cfg.getCheckinPartAndAssemblySameItemIDAllowed()) {
                 LogHolder.log(
-                        0,
+                        Log.ERROR,
                         "Some assemblies and components were not imported because they have the same Item ID. Importing the models "
                                 + "to the same Item IDs would cause the Teamcenter Bill of Materials to differ from the Pro/ENGINEER assembly structure. "
                                 + "It is required to import assembly and components to unique Item ID's.\nThe following models were not imported: ");
                 iter = ambiguousModels.iterator();
                 while (iter.hasNext()) {
-                    LogHolder.log(1, iter.next());
+                    LogHolder.log(Log.WARNING, iter.next());
                 }
                 throw new ReportedException();
             } else {
                 LogHolder.log(
-                        1,
+                        Log.WARNING,
                         "Some assemblies and components were imported to the same Item ID. "
                                 + "Importing the models to the same Item IDs may have caused the Teamcenter Bill of Materials to differ "
                                 + "from the Pro/ENGINEER assembly structure. It is recommended to import assembly and components to unique Item ID's."
                                 + "\nThe following models were imported to the same Item ID(s): ");
                 iter = ambiguousModels.iterator();
                 while (iter.hasNext()) {
-                    LogHolder.log(1, iter.next());
+                    LogHolder.log(Log.WARNING, iter.next());
                 }
             }
         }
@@ -1652,7 +1653,7 @@ public class BulkLoader {
                         try {
                             elem.setCADUnits(CADUnits.parse(lengthUnits));
                         } catch (CADUnitsException e) {
-                            LogHolder.log(1, lengthUnits, " is invalid for ", KEY_UNITS_LENGTH);
+                            LogHolder.log(Log.WARNING, lengthUnits, " is invalid for ", KEY_UNITS_LENGTH);
                         }
                     }
                 }
@@ -1952,22 +1953,22 @@ public class BulkLoader {
                     }
                 }
             } catch (Exception e) {
-                LogHolder.log(0, e);
+                LogHolder.log(Log.ERROR, e);
                 datasetNotAccessible = true;
                 reason = "an error occurred";
             }
             if (!operand) {
-                LogHolder.log(1, elem, " ", elem.getPDMInfo(), " skipped because ", reason);
+                LogHolder.log(Log.WARNING, elem, " ", elem.getPDMInfo(), " skipped because ", reason);
             }
         }
         // Skipped models are logged one by one. The run stops only after all have been checked,
         // and only if the matching fatal option is set.
         if (datasetExists && isExistingDatasetFatal()) {
-            LogHolder.log(0, "Existing datasets are fatal");
+            LogHolder.log(Log.ERROR, "Existing datasets are fatal");
             throw new ReportedException();
         }
         if (datasetNotAccessible && isIncompleteOperationFatal()) {
-            LogHolder.log(0, "Inaccessible datasets are fatal");
+            LogHolder.log(Log.ERROR, "Inaccessible datasets are fatal");
             throw new ReportedException();
         }
     }
@@ -2007,7 +2008,7 @@ public class BulkLoader {
      *             Thrown from subordinate method.
      */
     protected void createAndImportSOA(CheckInCollection c, Collection completed) throws ReportedException, Exception {
-        LogHolder.log(2, "Creating Teamcenter objects and importing files");
+        LogHolder.log(Log.INFO, "Creating Teamcenter objects and importing files");
         LogHolder.log(c);
         Iterator iter;
         ServiceManager sm = ServiceManagerHolder.get();
@@ -2062,9 +2063,9 @@ public class BulkLoader {
                     }
                 } catch (Exception e) {
                     if ((_pendingException != null)) {
-                        LogHolder.log(0, "Caught another exception", e);
+                        LogHolder.log(Log.ERROR, "Caught another exception", e);
                     } else {
-                        LogHolder.log(0, "Check-in failed: ", e);
+                        LogHolder.log(Log.ERROR, "Check-in failed: ", e);
                     }
 
                     // A failed check-in here does not stop the import unless incomplete operations
@@ -2086,7 +2087,7 @@ public class BulkLoader {
             // The pending exception is logged again in every non-dry run after creation, including
             // the auxiliary-only path.
             if (_pendingException != null) {
-                LogHolder.log(0, "Check-in failed: ", _pendingException);
+                LogHolder.log(Log.ERROR, "Check-in failed: ", _pendingException);
             }
         } else {
             // In a dry run nothing is created, yet every operand counts as completed so that later
@@ -2149,9 +2150,9 @@ public class BulkLoader {
                 checkInPDMObjects(c);
             } catch (Exception e) {
                 if ((_pendingException != null)) {
-                    LogHolder.log(0, "Caught another exception", e);
+                    LogHolder.log(Log.ERROR, "Caught another exception", e);
                 } else {
-                    LogHolder.log(0, "Check-in failed: ", e);
+                    LogHolder.log(Log.ERROR, "Check-in failed: ", e);
                 }
                 if (isIncompleteOperationFatal()) {
                     throw new ReportedException();
@@ -2293,7 +2294,7 @@ public class BulkLoader {
      *             Thrown from subordinate method.
      */
     protected void updateAttributes(CheckInCollection c) throws ReportedException, Exception {
-        LogHolder.log(2, "Copying attribute values");
+        LogHolder.log(Log.INFO, "Copying attribute values");
         System.out.println("Copying attribute values");
         LogHolder.log(c);
 
@@ -2312,7 +2313,7 @@ public class BulkLoader {
                 try {
                     sch.updateAttributes();
                 } catch (Exception e) {
-                    LogHolder.log(3, "ipemimport failed attributes update: ", e);
+                    LogHolder.log(Log.DEBUG, "ipemimport failed attributes update: ", e);
                 }
                 AbstractCheckInWorker checkInWorker = new AbstractCheckInWorker();
                 checkInWorker.addCompleted(sch.getCompleted(), completed, false);
@@ -2341,7 +2342,7 @@ public class BulkLoader {
      *             Thrown from subordinate method.
      */
     protected void updateRelations(CheckInCollection c) throws ReportedException, Exception {
-        LogHolder.log(2, "Updating BOMs and other references");
+        LogHolder.log(Log.INFO, "Updating BOMs and other references");
         System.out.println("Updating BOMs and other references");
         LogHolder.log(c);
         ServiceManager sm = ServiceManagerHolder.get();
@@ -2349,10 +2350,10 @@ public class BulkLoader {
         SOAServiceManager ssm = SOAServiceManagerHolder.get();
         SOARevisionRuleManager rrm = ssm.getSOARevisionRuleManager();
         RevisionRule rule = rrm.getRevisionRule(ruleName);
-        LogHolder.log(2, "Revision rule is ", rule);
-        LogHolder.log(2, "BOMs will be ", isPreciseBOM() ? "precise" : "imprecise");
-        LogHolder.log(2, "General relations will be ", isPreciseRelation() ? "precise" : "imprecise");
-        LogHolder.log(2, "Family table relations will be ", isPreciseRelationMaster() ? "precise" : "imprecise");
+        LogHolder.log(Log.INFO, "Revision rule is ", rule);
+        LogHolder.log(Log.INFO, "BOMs will be ", isPreciseBOM() ? "precise" : "imprecise");
+        LogHolder.log(Log.INFO, "General relations will be ", isPreciseRelation() ? "precise" : "imprecise");
+        LogHolder.log(Log.INFO, "Family table relations will be ", isPreciseRelationMaster() ? "precise" : "imprecise");
 
         Collection completed = new HashSet();
         Collection toBeUpdated = new HashSet();
@@ -2367,7 +2368,7 @@ public class BulkLoader {
                     // Get array of resolved element to display order in console.
                     OperationElement[] opElem = new OperationElement[toBeUpdated.size()];
                     opElem = (OperationElement[]) toBeUpdated.toArray(opElem);
-                    LogHolder.log(2, "Updating dependency relations for ", opElem, dryRunLabel());
+                    LogHolder.log(Log.INFO, "Updating dependency relations for ", opElem, dryRunLabel());
                 } else {
                     OperationElement[] opElem = new OperationElement[toBeUpdated.size()];
                     opElem = (OperationElement[]) toBeUpdated.toArray(opElem);
@@ -2379,7 +2380,7 @@ public class BulkLoader {
                     completed.add(elem.getCADIdentifier());
                 }
             } catch (Exception e) {
-                LogHolder.log(0, "Failure updating relations");
+                LogHolder.log(Log.ERROR, "Failure updating relations");
                 LogHolder.log(e);
                 if (isIncompleteOperationFatal()) {
                     throw new ReportedException();
@@ -2389,7 +2390,7 @@ public class BulkLoader {
 
         // BOM updates are in a separate method.
         if (isDryRun()) {
-            LogHolder.log(2, "Updating BOMs", dryRunLabel());
+            LogHolder.log(Log.INFO, "Updating BOMs", dryRunLabel());
         } else {
             updateBOM(c, rule);
         }
@@ -2419,11 +2420,11 @@ public class BulkLoader {
 
     private void updateBOM(CheckInCollection c, RevisionRule rule) throws ReportedException {
         if (isUpdateBOM()) {
-            LogHolder.log(2, "Updating BOMs");
+            LogHolder.log(Log.INFO, "Updating BOMs");
             try {
                 SOABOMHelper.processBOMOnSave(c, rule, null);
             } catch (CADPDMException e) {
-                LogHolder.log(0, "BOM Update failed", e);
+                LogHolder.log(Log.ERROR, "BOM Update failed", e);
                 e.printStackTrace();
             }
         }
@@ -2442,9 +2443,9 @@ public class BulkLoader {
      */
     protected void updateRelations(CheckInCollection c, OperationElement elem) throws Exception {
         if (isDryRun()) {
-            LogHolder.log(2, "Updating dependency relations for ", elem, dryRunLabel());
+            LogHolder.log(Log.INFO, "Updating dependency relations for ", elem, dryRunLabel());
         } else {
-            LogHolder.log(2, "Updating dependency relations for ", elem);
+            LogHolder.log(Log.INFO, "Updating dependency relations for ", elem);
             OperationElement[] openElem = { elem };
             SOARelationHelper.updateRelations(openElem);
         }
@@ -2471,7 +2472,7 @@ public class BulkLoader {
             readInputs();
         }
 
-        LogHolder.log(2, "Gathering all models in Pro/ENGINEER");
+        LogHolder.log(Log.INFO, "Gathering all models in Pro/ENGINEER");
         CheckInCollection c = sm.newCheckInCollection();
         c.setGUI(false);
 
@@ -2501,12 +2502,12 @@ public class BulkLoader {
         handleUnmappedTypes(unmapped);
 
         // Find all NEW instances of new models.
-        LogHolder.log(2, "Gathering all family table instances and their children");
+        LogHolder.log(Log.INFO, "Gathering all family table instances and their children");
         expandFamTab(c, unmapped);
         handleUnmappedTypes(unmapped);
         handleMissingModels(c);
         if (c.getSize() == 0) {
-            LogHolder.log(2, "There are no models to load into Teamcenter");
+            LogHolder.log(Log.INFO, "There are no models to load into Teamcenter");
             return;
         }
         setDefaultPDMIdentifierSOA(c, false);
@@ -2659,7 +2660,7 @@ public class BulkLoader {
             try {
                 writeInstructionFile(c, instrPath);
             } catch (Exception e) {
-                LogHolder.log(0, "Cannot write ", instrPath);
+                LogHolder.log(Log.ERROR, "Cannot write ", instrPath);
                 LogHolder.log(e);
             }
 
@@ -2671,7 +2672,7 @@ public class BulkLoader {
             if (isDryRun()) {
                 final String messageText = rb.getString(MSG_SKIP_GENERATE_ITEMID);
                 System.out.println(messageText);
-                LogHolder.log(2, messageText);
+                LogHolder.log(Log.INFO, messageText);
             } else {
                 final String messageText = rb.getString(MSG_GENERATE_ITEMID);
                 System.out.println(messageText);
@@ -2701,7 +2702,7 @@ public class BulkLoader {
             if (isCreate()) {
                 createAndImportSOA(c, completedImport);
             } else {
-                LogHolder.log(2, "Disabled object creation and file import");
+                LogHolder.log(Log.INFO, "Disabled object creation and file import");
             }
             // Bring models into session whose attributes must be saved again.
             AttributeInfoCollection info = null;
@@ -2765,14 +2766,14 @@ public class BulkLoader {
             if (isUpdateAttributes()) {
                 updateAttributes(c);
             } else {
-                LogHolder.log(2, "Disabled attribute copying");
+                LogHolder.log(Log.INFO, "Disabled attribute copying");
             }
 
             if (isUpdateRelations()) {
 
                 updateRelations(c);
             } else {
-                LogHolder.log(2, "Disabled BOM and relation update");
+                LogHolder.log(Log.INFO, "Disabled BOM and relation update");
             }
 
             updateAbsoluteBOMStructure(c, completedImport);
@@ -3029,7 +3030,7 @@ public class BulkLoader {
      * @return The command-line arguments.
      */
     protected static String parseArgumentsAfterLog(ArgumentParser parser, BulkLoader bl) throws ReportedException, Exception {
-        LogHolder.log(2, "Arguments:", parser.echo());
+        LogHolder.log(Log.INFO, "Arguments:", parser.echo());
         Iterator optionIter = parser.getOptionIterator();
         while (optionIter.hasNext()) {
             ArgumentParser.OptionValue ov = (ArgumentParser.OptionValue) optionIter.next();
@@ -3225,10 +3226,10 @@ public class BulkLoader {
                 }
 
                 if (ObjectUtil.isEmpty(databaseInfo)) {
-                    LogHolder.log(0, "Could not connect to Teamcenter");
-                    LogHolder.log(2, "Connecting to Teamcenter as user ", user);
-                    LogHolder.log(2, "Group is " + group + " Role is " + role);
-                    LogHolder.log(2, "Server name is " + serverName);
+                    LogHolder.log(Log.ERROR, "Could not connect to Teamcenter");
+                    LogHolder.log(Log.INFO, "Connecting to Teamcenter as user ", user);
+                    LogHolder.log(Log.INFO, "Group is " + group + " Role is " + role);
+                    LogHolder.log(Log.INFO, "Server name is " + serverName);
                     status = 1;
                     // When no database information is found, the process exits at once and skips
                     // the finally shutdown below.
@@ -3236,7 +3237,7 @@ public class BulkLoader {
                 }
 
                 if (login) {
-                    LogHolder.log(2, "Connecting to Teamcenter interactively");
+                    LogHolder.log(Log.INFO, "Connecting to Teamcenter interactively");
                     try {
 
                         if (!ObjectUtil.isEmpty(serverName)) {
@@ -3245,25 +3246,25 @@ public class BulkLoader {
                             connected = c.connect();
                         }
                     } catch (UserCancelException e) {
-                        LogHolder.log(2, "Connection canceled by user");
+                        LogHolder.log(Log.INFO, "Connection canceled by user");
                         throw new ReportedException();
                     }
                 } else {
-                    LogHolder.log(2, "Connecting to Teamcenter as user ", user);
-                    LogHolder.log(2, "Group is " + group + " Role is " + role);
-                    LogHolder.log(2, "Server name is " + serverName);
+                    LogHolder.log(Log.INFO, "Connecting to Teamcenter as user ", user);
+                    LogHolder.log(Log.INFO, "Group is " + group + " Role is " + role);
+                    LogHolder.log(Log.INFO, "Server name is " + serverName);
                     connected = c.connect(user, passwd, group, role, databaseInfo);
                 }
 
                 bl.changeDefaultWorkspaceToImportFolder();
 
-                LogHolder.log(2, "Starting Pro/ENGINEER");
+                LogHolder.log(Log.INFO, "Starting Pro/ENGINEER");
                 startPro();
 
                 if (connected) {
-                    LogHolder.log(2, "Connected to Teamcenter");
+                    LogHolder.log(Log.INFO, "Connected to Teamcenter");
                     if (!ObjectUtil.isEmpty(project)) {
-                        LogHolder.log(2, "Setting project: ", project);
+                        LogHolder.log(Log.INFO, "Setting project: ", project);
                         SOAGroupMemberManager gmm = new SOAGroupMemberManager();
                         gmm.setProject(project);
                     }
@@ -3274,8 +3275,8 @@ public class BulkLoader {
                     // The import runs only when file name truncation is off, and it runs inside an
                     // open bracket.
                     if (spm.getTruncateFileName()) {
-                        LogHolder.log(0, "File name truncation is on.  Please ask your administrator to turn it off.");
-                        LogHolder.log(0, "The IMAN_truncate_file_name preference must be FALSE.");
+                        LogHolder.log(Log.ERROR, "File name truncation is on.  Please ask your administrator to turn it off.");
+                        LogHolder.log(Log.ERROR, "The IMAN_truncate_file_name preference must be FALSE.");
                         status = 1;
                     } else {
                         SOABracketHelper.openBracket();
@@ -3284,9 +3285,9 @@ public class BulkLoader {
                         SOABracketHelper.closeBracket();
                         status = 0;
                     }
-                    LogHolder.log(2, "Disconnecting from Teamcenter");
+                    LogHolder.log(Log.INFO, "Disconnecting from Teamcenter");
                 } else {
-                    LogHolder.log(0, "Could not connect to Teamcenter");
+                    LogHolder.log(Log.ERROR, "Could not connect to Teamcenter");
                     status = 1;
                 }
             } catch (ReportedException e) {
@@ -3335,12 +3336,12 @@ public class BulkLoader {
                 // The ReportedException thrown here is not a CADPDMException, so it leaves the
                 // method. Only lookup errors are logged and ignored.
                 String message = "No write access to," + SOAFolderHelper.getFolderName(folder);
-                LogHolder.log(0, message);
+                LogHolder.log(Log.ERROR, message);
                 result = false;
                 throw new ReportedException();
             }
         } catch (CADPDMException e) {
-            LogHolder.log(3, e);
+            LogHolder.log(Log.DEBUG, e);
         }
         return result;
     }
@@ -3397,7 +3398,7 @@ public class BulkLoader {
                         }
                         if (attrInfo == null && propDesc == null) {
                             exists = false;
-                            LogHolder.log(0, "InValid property defined: " + pdmName + " does not exists in XML nor in CreateDescriptor");
+                            LogHolder.log(Log.ERROR, "InValid property defined: " + pdmName + " does not exists in XML nor in CreateDescriptor");
                         } else if (attrInfo == null) {
                             attrInfo = new AttributeInfo(cadObject, pdmObject);
                             // Get values from CreateDescriptor XML.
@@ -3481,7 +3482,7 @@ public class BulkLoader {
                 }
             }
         } catch (CADPDMException e) {
-            LogHolder.log(3, "Error Updating the Property Values from UserExit", e);
+            LogHolder.log(Log.DEBUG, "Error Updating the Property Values from UserExit", e);
         }
 
     }
@@ -3583,7 +3584,7 @@ public class BulkLoader {
 
         catch (CADPDMException e) {
             // we don't expect this at this point.
-            LogHolder.log(3, e.getLocalizedMessage());
+            LogHolder.log(Log.DEBUG, e.getLocalizedMessage());
         }
     }
 

@@ -43,6 +43,7 @@ import com.solneno.util.EchoLog;
 import com.solneno.util.ExceptionPrinterCollection;
 import com.solneno.util.ExceptionUtil;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -106,18 +107,18 @@ public class Rename extends AbstractRename {
 		PEOperationHandler pe = (PEOperationHandler) sm
 				.getCADOperationHandler();
 		
-		LogHolder.log(2, "Retrieve ", oldID, " into Pro/ENGINEER");
+		LogHolder.log(Log.INFO, "Retrieve ", oldID, " into Pro/ENGINEER");
 		boolean isChildOpened = openModelInCAD(root);
 		
 		if(!isChildOpened)
 		{
 			ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_NOT_ABLE_TO_OPEN_IN_SESSION),
 					new Object[] { root }));
-			LogHolder.log(0, "Unable to open:", root);
+			LogHolder.log(Log.ERROR, "Unable to open:", root);
 			throw new ReportedException();
 		}
 		
-		LogHolder.log(2, "Rename ", oldID, " to ", getNewName());
+		LogHolder.log(Log.INFO, "Rename ", oldID, " to ", getNewName());
 		// When a master element exists the instance was already renamed through its generic, so
 		// only the save remains.
 		if(getMasterElemForRenamedModel(root)==null)
@@ -125,7 +126,7 @@ public class Rename extends AbstractRename {
 			pe.rename(root, newCADID);
 		}
 		pe.save(c, null);
-		LogHolder.log(2, "Saved renamed model to file ", root.getCADFile());
+		LogHolder.log(Log.INFO, "Saved renamed model to file ", root.getCADFile());
 	}
 	
 	/**
@@ -225,16 +226,16 @@ public class Rename extends AbstractRename {
 		{
 			if(c.get(oldCADID)!=null)
 			{
-				LogHolder.log(1,
+				LogHolder.log(Log.WARNING,
 					"Revision rule found ", oldCADID, " instead of ", newCADID, " for ", parentID);
-				LogHolder.log(1, 
+				LogHolder.log(Log.WARNING, 
 						"All revisions of ", oldCADID, " should be renamed");
 			}
 			else
 			{
-				LogHolder.log(1,
+				LogHolder.log(Log.WARNING,
 					"Revision rule did not find ", oldCADID, " or ", newCADID, " for ", parentID);
-				LogHolder.log(1,					
+				LogHolder.log(Log.WARNING,					
 					parentID, " will not be updated");
 			}
 			return false;
@@ -244,8 +245,8 @@ public class Rename extends AbstractRename {
 		// is marked complete here.
 		if(!root.isMaster() && root.getMasterDependency().equals(newCADID))
 		{
-			LogHolder.log(2, parentID, " contained in same file as ", newCADID);
-			LogHolder.log(2, parentID, " assumed updated");
+			LogHolder.log(Log.INFO, parentID, " contained in same file as ", newCADID);
+			LogHolder.log(Log.INFO, parentID, " assumed updated");
 			_record.setUpdateComplete(parentID);
 			return false;
 		}
@@ -281,11 +282,11 @@ public class Rename extends AbstractRename {
 			fChild	= childElem.getCADFile().getFile();
 		}
 	
-		LogHolder.log(2, "Retrieve child ", newCADID, " into Pro/ENGINEER");
+		LogHolder.log(Log.INFO, "Retrieve child ", newCADID, " into Pro/ENGINEER");
 		pe.open(childElem);
 		// The child is given back its old name first so the parent can resolve its reference when
 		// it is opened; renaming it again afterwards carries the new name into the parent.
-		LogHolder.log(2, "Temporarily return child ", newCADID, " to old name ", oldCADID);
+		LogHolder.log(Log.INFO, "Temporarily return child ", newCADID, " to old name ", oldCADID);
 		pe.rename(childElem, oldCADID);
 		
 		// Change the child's file name to match its old model name
@@ -299,13 +300,13 @@ public class Rename extends AbstractRename {
 			}
 		}
 		
-		LogHolder.log(2, "Retrieve parent ", parentID, " into Pro/ENGINEER");
+		LogHolder.log(Log.INFO, "Retrieve parent ", parentID, " into Pro/ENGINEER");
 		boolean isParentOpened = pe.open(root);
 		if(!isParentOpened)
 		{
 			ah.alert(AlertHandler.ERROR, StringUtil.replace(rb.getString(MSG_NOT_ABLE_TO_OPEN_PARENT_IN_SESSION),
 					new Object[] { root }));
-			LogHolder.log(0, "Unable to open the parent:", root);
+			LogHolder.log(Log.ERROR, "Unable to open the parent:", root);
 			// Give the child back its file and its new name before leaving this parent.
 			if(fChild!=null)
 			{
@@ -321,11 +322,11 @@ public class Rename extends AbstractRename {
 			return;
 		}
 		
-		LogHolder.log(2, "Change child ", oldCADID, " back to new name ", newCADID);
+		LogHolder.log(Log.INFO, "Change child ", oldCADID, " back to new name ", newCADID);
 		pe.rename(childElem, newCADID);
 		
 		pe.save(c, null);
-		LogHolder.log(2, "Saved parent ", parentID, " to file ", root.getCADFile());
+		LogHolder.log(Log.INFO, "Saved parent ", parentID, " to file ", root.getCADFile());
 	}
 	
 	protected java.util.List updateCADRels(CheckOutCollection c) 
@@ -372,7 +373,7 @@ public class Rename extends AbstractRename {
 		om.update(MSG_CLOSE_PROE_PROGRESS);
 		
 		endPro();
-		LogHolder.log(2, "Pro/ENGINEER session ended");	
+		LogHolder.log(Log.INFO, "Pro/ENGINEER session ended");	
 	}
 	
 	private void startPro() throws Exception
@@ -406,7 +407,7 @@ public class Rename extends AbstractRename {
 		catch(Exception e)
 		{
 			LogHolder.debug("Cannot set config option: ", e);
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 		
 
@@ -472,7 +473,7 @@ public class Rename extends AbstractRename {
 	          (SOAConfig) ServiceManagerHolder.get().getConfig();
 	      
 			String echo = parseArgumentsAfterLog(r);
-			LogHolder.log(2, "Arguments:", echo);
+			LogHolder.log(Log.INFO, "Arguments:", echo);
 			
 			ResourceBundle rb = ServiceManagerHolder.get().getResourceBundle();
 			GUIUtil.setTitleResources(rb, new SOASessionReplacementString());
@@ -519,13 +520,13 @@ public class Rename extends AbstractRename {
 				
 				r.showSummary();
 
-				LogHolder.log(2, "Disconnecting from Teamcenter");
+				LogHolder.log(Log.INFO, "Disconnecting from Teamcenter");
 				status = 0;
 			}
 			else
 			{
 				ah.alert(AlertHandler.ERROR, MSG_COULDNOT_CONNECT);
-				LogHolder.log(0, "Could not connect to Teamcenter");
+				LogHolder.log(Log.ERROR, "Could not connect to Teamcenter");
 				status = 1;
 			}
 		}
@@ -537,8 +538,8 @@ public class Rename extends AbstractRename {
 		catch (UserInterruptException e)
 		{
 			// A user interrupt counts as success: exit status 0 and the work directory is removed.
-			LogHolder.log(0, "Rename operation cancelled by user.");
-			LogHolder.log(3, e);
+			LogHolder.log(Log.ERROR, "Rename operation cancelled by user.");
+			LogHolder.log(Log.DEBUG, e);
 			status = 0;
 		}
 		catch (Exception e)
@@ -593,16 +594,16 @@ public class Rename extends AbstractRename {
 		
 		if(ObjectUtil.isEmpty(databaseInfo))
         {
-			LogHolder.log(0, "Could not connect to Teamcenter");
-            LogHolder.log(2, "Connecting to Teamcenter as user ", user);
-            LogHolder.log(2, "Group is " + group + " Role is " + role);
-            LogHolder.log(2, "Server name is " + serverName);
+			LogHolder.log(Log.ERROR, "Could not connect to Teamcenter");
+            LogHolder.log(Log.INFO, "Connecting to Teamcenter as user ", user);
+            LogHolder.log(Log.INFO, "Group is " + group + " Role is " + role);
+            LogHolder.log(Log.INFO, "Server name is " + serverName);
             System.exit(1);
         }
 		
 	    if (isLogIn())
 	    {
-	      LogHolder.log(2, "Connecting to Teamcenter interactively");
+	      LogHolder.log(Log.INFO, "Connecting to Teamcenter interactively");
 	      try
 	      {
 	    	  if(!ObjectUtil.isEmpty(serverName))
@@ -616,26 +617,26 @@ public class Rename extends AbstractRename {
 	      }
 	      catch (UserCancelException e)
 	      {
-	        LogHolder.log(2, "Connection canceled by user");
+	        LogHolder.log(Log.INFO, "Connection canceled by user");
 	        // A cancelled login stops the run as a reported error, giving exit status 1.
 	        throw new ReportedException(); // stop
 	      }
 	    }
 	    else
 	    {
-	      LogHolder.log(2, "Connecting to Teamcenter as user ", user);
-	      LogHolder.log(2, "Group is " + group +  " Role is " + role);
-	      LogHolder.log(2, "Server name is " + serverName);
+	      LogHolder.log(Log.INFO, "Connecting to Teamcenter as user ", user);
+	      LogHolder.log(Log.INFO, "Group is " + group +  " Role is " + role);
+	      LogHolder.log(Log.INFO, "Server name is " + serverName);
 	      connected = c.connect(user, passwd, group, role, databaseInfo);
 	    }
 	
 	    if (connected)
 	    {
-	      LogHolder.log(2, "Connected to Teamcenter");
+	      LogHolder.log(Log.INFO, "Connected to Teamcenter");
 	      // A project is set only after a successful connection and only when one was given.
 	      if(!ObjectUtil.isEmpty(project))
 	      {
-		      LogHolder.log(2, "Setting project: ", project);
+		      LogHolder.log(Log.INFO, "Setting project: ", project);
 		      SOAGroupMemberManager gmm =
 		    	  new SOAGroupMemberManager();
 		      gmm.setProject(project);
@@ -722,7 +723,7 @@ public class Rename extends AbstractRename {
 		else
     	{
 			result = false;
-			LogHolder.log(3, "Unable to open instance: ", 
+			LogHolder.log(Log.DEBUG, "Unable to open instance: ", 
 					oldCadId + " or the generic does not contain the instance.");
     	}
 		return result;

@@ -41,6 +41,7 @@ import com.solneno.ipemsoa.UpdateModelsWorker;
 import com.solneno.ipemsoatwm.gui.TCMDialog;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -149,9 +150,9 @@ public class TCMActionHandler {
 			// block.
 			ah.alert(e, MSG_OPEN_FAILED);
 		} finally {
-			LogHolder.log(2, "TCM: Update hints begins");
+			LogHolder.log(Log.INFO, "TCM: Update hints begins");
 			refreshHint();
-			LogHolder.log(2, "TCM: Open in Creo complete");
+			LogHolder.log(Log.INFO, "TCM: Open in Creo complete");
 		}
 	}
 	
@@ -188,9 +189,9 @@ public class TCMActionHandler {
 	    }catch (CADException e) {
 			ah.alert(e, MSG_LOAD_FAILED);
 		} finally {
-			LogHolder.log(2, "TCM: Update hints begins");
+			LogHolder.log(Log.INFO, "TCM: Update hints begins");
 			refreshHint();
-			LogHolder.log(2, "TCM: Load in Creo complete");
+			LogHolder.log(Log.INFO, "TCM: Load in Creo complete");
 		}
 	}
 	
@@ -216,7 +217,7 @@ public class TCMActionHandler {
 			CADOperationHandler cad = sm.getCADOperationHandler();
 			cad.updateStamps(c, null);
 		} finally {
-			LogHolder.log(2, "TCM: Update hints complete");
+			LogHolder.log(Log.INFO, "TCM: Update hints complete");
 		}
 	}
 
@@ -252,9 +253,9 @@ public class TCMActionHandler {
 								inSessionCollection);
 			}
 		} catch (Exception e) {
-			LogHolder.log(1, "UpdateModel.areThereWindowedModelsForUpdateInSession exception: ", e);
+			LogHolder.log(Log.WARNING, "UpdateModel.areThereWindowedModelsForUpdateInSession exception: ", e);
 		} finally {
-			LogHolder.log(2, "TCM: Update first pass complete");
+			LogHolder.log(Log.INFO, "TCM: Update first pass complete");
 		}
 		return result;
 		
@@ -309,11 +310,11 @@ public class TCMActionHandler {
 		        
 			}
 			if (updateHints){
-				LogHolder.log(2, "TCM: Update hints begins");
+				LogHolder.log(Log.INFO, "TCM: Update hints begins");
 				refreshHint();
 			}
 		} finally {
-			LogHolder.log(2, "TCM: Update second pass complete");
+			LogHolder.log(Log.INFO, "TCM: Update second pass complete");
 		}
 	}
 
@@ -616,7 +617,7 @@ public class TCMActionHandler {
 	    			}
 	    		}
 	    		co.add(inSessionGenericElements);
-	    		LogHolder.log(99, "Update in session generics: " , inSessionGenericElements);
+	    		LogHolder.log(Log.DEVELOPER_DEBUG, "Update in session generics: " , inSessionGenericElements);
 	    		
 	    		
 	    		HashSet inSessionInstanceElements = new HashSet();
@@ -639,7 +640,7 @@ public class TCMActionHandler {
 	    			}
 	    		}
 	    		co.add(inSessionInstanceElements);
-	    		LogHolder.log(99, "Update in session instances: " , inSessionInstanceElements);
+	    		LogHolder.log(Log.DEVELOPER_DEBUG, "Update in session instances: " , inSessionInstanceElements);
 	    		
 	    		// Add the generics of the in session instances
 	    		if(inSessionInstanceElements.size() > 0) {
@@ -684,7 +685,7 @@ public class TCMActionHandler {
 						
 		    		}
 		    		co.add(genericsOfInstanceElements);
-		    		LogHolder.log(99, "Update in session generics of instances: " , genericsOfInstanceElements);
+		    		LogHolder.log(Log.DEVELOPER_DEBUG, "Update in session generics of instances: " , genericsOfInstanceElements);
 		    		
 					// Transfer relations involved with instances to all master generics
 		    		Iterator iterGenericOfInstances = genericsOfInstanceElements.iterator();
@@ -706,9 +707,9 @@ public class TCMActionHandler {
 	    			_modelsInSession.add(elem.getCADIdentifier());
 	    		}
 	    		co.add(cacheManagerGenericsNotInSession);
-	    		LogHolder.log(99, "Update not in session generics: " , cacheManagerGenericsNotInSession);
+	    		LogHolder.log(Log.DEVELOPER_DEBUG, "Update not in session generics: " , cacheManagerGenericsNotInSession);
 			} finally {
-				LogHolder.log(2, "TCM: Update hints complete");
+				LogHolder.log(Log.INFO, "TCM: Update hints complete");
 			}
     	}
 	}
@@ -755,9 +756,9 @@ public class TCMActionHandler {
         	updateWorkingDirectory();
         	refreshHint(c);
 		}catch (CADPDMException e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
         } catch (UserCancelException e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
         }
 	}    	
 	
@@ -772,11 +773,11 @@ public class TCMActionHandler {
 			populateCollectionWithGenericsAndInstances();
 	    	result = true;
 		}catch (UserCancelException e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		} catch (UserPauseException e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		} catch (CADPDMException e) {
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 		return result;
 	}
@@ -857,13 +858,13 @@ public class TCMActionHandler {
 		}catch (UserCancelException e) {
 			throw e;
 		}catch (CADPDMException e) {
-			LogHolder.log(99, e);
+			LogHolder.log(Log.DEVELOPER_DEBUG, e);
 		} catch (ProgrammerException e) {
-			LogHolder.log(99, e);
+			LogHolder.log(Log.DEVELOPER_DEBUG, e);
         } catch (jxthrowable e) {
-			LogHolder.log(99, e);
+			LogHolder.log(Log.DEVELOPER_DEBUG, e);
         } catch (UserPauseException e) {
-			LogHolder.log(99, e);
+			LogHolder.log(Log.DEVELOPER_DEBUG, e);
         } finally {
         	// The in-session files and the dialog's progress flag are reset unless the update was
         	// left to continue after closing windows.
@@ -896,7 +897,7 @@ public class TCMActionHandler {
 	    	_inSessionCollection = null;
 	    	
 		}catch (Exception e) {
-			LogHolder.log(99, e);
+			LogHolder.log(Log.DEVELOPER_DEBUG, e);
 		} finally{
 			PEServiceManagerHolder.get().resetInSessionFiles();
 			TCMDialog dialog = _dialog;

@@ -28,6 +28,7 @@ import com.solneno.util.ExceptionUtil;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -94,7 +95,7 @@ public class TWMLoader
        try
        {
          parser.parse(args);
-         LogHolder.log(2, "Arguments:", parser.echo());
+         LogHolder.log(Log.INFO, "Arguments:", parser.echo());
          Iterator optionIter = parser.getOptionIterator();
          while( optionIter.hasNext() ) 
          {
@@ -157,7 +158,7 @@ public class TWMLoader
          setNativeLookAndFeel();
          // Initialize the log
          initializeLog();
-         LogHolder.log(2, "PERF: Teamcenter -> TCM initilization Begins");
+         LogHolder.log(Log.INFO, "PERF: Teamcenter -> TCM initilization Begins");
          LogHolder.beginPerfSum();
          //Start op monitor
          OperationMonitor om = sm.getOperationMonitor();
@@ -210,7 +211,7 @@ public class TWMLoader
 					);
 		} catch (Exception e) {
 			//log and continue
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
          //Close the connection to the Pro/ENGINEER session
          PEServiceManagerHolder.get().closeConnection();
@@ -229,11 +230,11 @@ public class TWMLoader
          	databaseInfo = DatabaseInfo.getDatabaseInfo(_serverName);        
          if (ObjectUtil.isEmpty(databaseInfo))
          {
-        		LogHolder.log(0, "Could not connect to Teamcenter");
-        		LogHolder.log(2, "Connecting to Teamcenter as user ", _user);
-        		LogHolder.log(2, "Group is " + _group + 
+        		LogHolder.log(Log.ERROR, "Could not connect to Teamcenter");
+        		LogHolder.log(Log.INFO, "Connecting to Teamcenter as user ", _user);
+        		LogHolder.log(Log.INFO, "Group is " + _group + 
         		" Role is " + _role);        		
-        		LogHolder.log(2, "Server name is " + _serverName);
+        		LogHolder.log(Log.INFO, "Server name is " + _serverName);
         		status = 1;
         		// Without a database entry no connection is possible, so the process exits with
         		// status 1. The arguments are logged first to help diagnose which server name
@@ -243,7 +244,7 @@ public class TWMLoader
          boolean connected = false;
          if (_login)
          {
-        	 LogHolder.log(2, "Connecting to Teamcenter interactively");
+        	 LogHolder.log(Log.INFO, "Connecting to Teamcenter interactively");
         	 try
         	 {
         		 // An explicit server name selects that database. Otherwise the connection uses
@@ -256,7 +257,7 @@ public class TWMLoader
         	}
         	catch (UserCancelException e)
         	{
-        		LogHolder.log(2, "Connection canceled by user");
+        		LogHolder.log(Log.INFO, "Connection canceled by user");
         		// Cancelling is turned into a ReportedException, so the outer catch logs it and
         		// main ends without showing the dialog.
         		throw new ReportedException();
@@ -264,16 +265,16 @@ public class TWMLoader
          }
          else
          {
-        		LogHolder.log(2, "Connecting to Teamcenter as user ", _user);
-        		LogHolder.log(2, "Group is " + _group + 
+        		LogHolder.log(Log.INFO, "Connecting to Teamcenter as user ", _user);
+        		LogHolder.log(Log.INFO, "Group is " + _group + 
         		" Role is " + _role);
-        		LogHolder.log(2, "Server name is " + _serverName);
+        		LogHolder.log(Log.INFO, "Server name is " + _serverName);
         		connected = con.connect(_user, _passwd, _group, _role, databaseInfo);
          }
          if (connected)
          {
              //show UI
-	         LogHolder.log(2, "Connected to Teamcenter now showing the TWM window");
+	         LogHolder.log(Log.INFO, "Connected to Teamcenter now showing the TWM window");
 	         // set the Service Layer to MANAGER operation type
 	         sm.setOperationType(OperationType.MANAGER);
 	         // create a SyncCollection object
@@ -284,7 +285,7 @@ public class TWMLoader
 	         //set working dir for file checkout
 	         if( proEWorkingDir != null )
 	         {
-	        	 LogHolder.log(2, "Setting Working directory");
+	        	 LogHolder.log(Log.INFO, "Setting Working directory");
 	        	 c.setTargetDirectory(proEWorkingDir);
 	         }
 	         // invoke the TCM's GUI
@@ -343,7 +344,7 @@ public class TWMLoader
 	      LogHolder.log(sm.getVersionInfo());
 	      LogHolder.log(sm.getCADOperationHandler().getVersionInfo());
 	      LogHolder.log(sm.getPDMOperationHandler().getVersionInfo());
-	      LogHolder.log( 2, System.getProperties());
+	      LogHolder.log( Log.INFO, System.getProperties());
 	      LogHolder.log(cfg);
    }
    
@@ -396,7 +397,7 @@ public class TWMLoader
 	    			  _dllId = strLine;
 	    		  in.close();
 			} catch (Exception e) {
-				LogHolder.log(2, e.getMessage());
+				LogHolder.log(Log.INFO, e.getMessage());
 			}
     		
     	  }

@@ -22,6 +22,7 @@ import com.solneno.cadpdm.soa.gui.FlatColumnModel;
 import com.solneno.cadpdm.soa.gui.ModelAccessColumnModel;
 import com.solneno.cadpdm.soa.gui.SOAOperationCollectionModel;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -444,7 +445,7 @@ public class CancelDialog
          if (result == true)
          {
             // dump the perf info, and reset
-	    LogHolder.log(2, "PERF: Ok Clicked to Cancel CheckOut");
+	    LogHolder.log(Log.INFO, "PERF: Ok Clicked to Cancel CheckOut");
 	    // After an OK, a performance log entry is written and perf summing is started.
 	    LogHolder.beginPerfSum();
          }

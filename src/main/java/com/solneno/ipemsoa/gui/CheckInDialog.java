@@ -60,6 +60,7 @@ import com.solneno.cadpdm.soa.gui.UserExitItemIDHelper;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.JComponentBox;
 import com.solneno.ipemsoa.CheckInValidator;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectUtil;
@@ -278,7 +279,7 @@ public class CheckInDialog extends OperationCollectionDialog {
     @Override
     public void tableRowSelected(boolean selectionExists) {
         LogHolder.entering("CheckInDialog.tableRowSelected");
-        LogHolder.log(2, "PERF: Table Row selected");
+        LogHolder.log(Log.INFO, "PERF: Table Row selected");
         LogHolder.beginPerfSum();
 
         Collection selectedElems = null;
@@ -301,7 +302,7 @@ public class CheckInDialog extends OperationCollectionDialog {
             elems = (OperationElement[]) selectedElems.toArray(elems);
         }
         _soaPropPanel.populatePropertiesPanel(elems);
-        LogHolder.log(2, "PERF: Table Row Selection Done");
+        LogHolder.log(Log.INFO, "PERF: Table Row Selection Done");
         LogHolder.printPerfSum("Save Table Row Selection");
         LogHolder.exiting("CheckInDialog.tableRowSelected");
     }
@@ -545,7 +546,7 @@ public class CheckInDialog extends OperationCollectionDialog {
                     (EnablerTableFilterList) sm.getTableFilterManager().getTableFilter(), getTable().getTableRowSorter(), false, tableFilterModel);
 
         } catch (CADPDMException e1) {
-            LogHolder.log(0, e1);
+            LogHolder.log(Log.ERROR, e1);
         }
         // Listen when filters are applied to execute necessary operations
         _guiMessageUpdator = new GUIMessagesUpdatorListener();
@@ -908,7 +909,7 @@ public class CheckInDialog extends OperationCollectionDialog {
             setVisible(true);
             return;
         }
-        LogHolder.log(2, "PERF: Save Button Clicked");
+        LogHolder.log(Log.INFO, "PERF: Save Button Clicked");
         LogHolder.beginPerfSum();
         setBusy(true);
 
@@ -1074,7 +1075,7 @@ public class CheckInDialog extends OperationCollectionDialog {
      * @param recurse if true, recurses the Master dependencies
      */
     private void doAddFamilyTables(final boolean recurse) {
-        LogHolder.log(2, "PERF: Family Tables -> Add Button Clicked");
+        LogHolder.log(Log.INFO, "PERF: Family Tables -> Add Button Clicked");
         LogHolder.beginPerfSum();
         final OperationCollectionModel ocm = getOperationCollectionModel();
         // If editing cannot be finished, the dialog is made visible again, but the add still goes
@@ -1115,7 +1116,7 @@ public class CheckInDialog extends OperationCollectionDialog {
             @Override
             public void run() {
                 ocm.handleOperationCollectionChanged(CheckInDialog.this.getTable());
-                LogHolder.log(2, "PERF: Family Tables -> Add Done");
+                LogHolder.log(Log.INFO, "PERF: Family Tables -> Add Done");
                 LogHolder.printPerfSum("Save Configuration add button");
             }
         };
@@ -1258,7 +1259,7 @@ public class CheckInDialog extends OperationCollectionDialog {
             }
             result = true;
         } catch (CADPDMException e) {
-            LogHolder.log(1, "CheckinDialog.doModelCheck: ModelCheck Error ", e);
+            LogHolder.log(Log.WARNING, "CheckinDialog.doModelCheck: ModelCheck Error ", e);
         } finally {
             PECheckInValidator._mcValidated = false;
         }
@@ -1378,7 +1379,7 @@ public class CheckInDialog extends OperationCollectionDialog {
     @Override
     protected void populateCreateDescPropValues(OperationCollection c) {
         LogHolder.entering("populateCreateDescPropValues");
-        LogHolder.log(3, "Getting CreateDescriptor property values for the entire collection");
+        LogHolder.log(Log.DEBUG, "Getting CreateDescriptor property values for the entire collection");
 
         ServiceManager sm = ServiceManagerHolder.get();
         PDMOperationHandler pdm = sm.getPDMOperationHandler();
@@ -1388,14 +1389,14 @@ public class CheckInDialog extends OperationCollectionDialog {
         try {
             pdm.populateCreateDescPropValues(c.getIterator(), null);
         } catch (CADPDMException e) {
-            LogHolder.log(3, "Error getting CreateDescriptor property values for collection from Teamcenter and CAD",
+            LogHolder.log(Log.DEBUG, "Error getting CreateDescriptor property values for collection from Teamcenter and CAD",
                     e);
         }
 
         // Populate values from the saveInit user exit
         UserExitItemIDHelper helper = new UserExitItemIDHelper();
         if (helper.populateAndSetSaveInitProperties(c, null)) {
-            LogHolder.log(103, "Populating values from saveInit UserExit");
+            LogHolder.log(Log.USEREXIT_DEBUG, "Populating values from saveInit UserExit");
         }
         LogHolder.exiting("populateCreateDescPropValues");
 

@@ -27,6 +27,7 @@ import com.solneno.cadpdm.soa.gui.SOAConfigurationPanel;
 import com.solneno.cadpdm.soa.gui.SOASummaryPanel;
 import com.solneno.cadpdm.soa.gui.TreeColumnModel;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.awt.Container;
@@ -87,7 +88,7 @@ public class CheckOutDialog extends OperationCollectionDialog {
 				try {
 					dialog[0].activate();
 				} catch (Exception e) {
-					LogHolder.log(0, e);
+					LogHolder.log(Log.ERROR, e);
 				}
 				GUIUtil.removeRelatedWindow(dialog[0]);
 				dialog[0].dispose();

@@ -83,6 +83,7 @@ import com.solneno.gui.GUIUtil;
 import com.solneno.gui.JComponentBox;
 import com.solneno.gui.JTreeTable;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFilter;
 import com.solneno.util.ObjectUtil;
@@ -1251,7 +1252,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
       {
          public void actionPerformed( ActionEvent e )
          {
-            LogHolder.log( 2, "PERF: Search Button Clicked." );
+            LogHolder.log( Log.INFO, "PERF: Search Button Clicked." );
             setComponentClicked( EXECUTE_SEARCH_CLICKED );
             // The "more results than allowed" flag is static in the collector. It is cleared
             // before each explicit search, so an earlier overflow does not change how this run is
@@ -1463,7 +1464,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
       {
          public void actionPerformed( ActionEvent e )
          {
-            LogHolder.log( 2, "PERF: Search Button Clicked." );
+            LogHolder.log( Log.INFO, "PERF: Search Button Clicked." );
             SOAQuerySearchCollector._moreSearchResultsThanAllowed = false;
             doSimpleSearch();
          }
@@ -2538,7 +2539,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
             getOperationCollectionModel().handleOperationCollectionChanged( getTable() ); //update the view of the treemodel.
             getTable().clearSelection();
             expandPath( new OperationElement[] { _queryElement, searchFolder } );
-            LogHolder.log( 2, "PERF: Search Results Display Complete" );
+            LogHolder.log( Log.INFO, "PERF: Search Results Display Complete" );
             LogHolder.printPerfSum( "Open Simple search" );
          }
       };
@@ -2552,7 +2553,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
       catch ( Exception dummy )
       {
          LogHolder.debug( "Error in simple search, ", dummy );
-         LogHolder.log( 3, dummy );
+         LogHolder.log( Log.DEBUG, dummy );
       }
 
       setBusy( false );
@@ -2730,7 +2731,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
       catch ( Exception dummy )
       {
          LogHolder.debug( "Error in where referenced, ", dummy );
-         LogHolder.log( 3, dummy );
+         LogHolder.log( Log.DEBUG, dummy );
       }
 
       setBusy( false );
@@ -2753,7 +2754,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
       LogHolder.entering( "FolderTreeDialog.okAction" );
       try
       {
-         LogHolder.log( 2, "PERF: Open Button clicked" );
+         LogHolder.log( Log.INFO, "PERF: Open Button clicked" );
          LogHolder.beginPerfSum();
          //For the JT copy that is later, we need a spot to put results. (Had to be part of application tree)
          //We can replace the results later, but we are making the binding from application (do this VERY late).
@@ -2845,7 +2846,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
       setStatus( false );
       try
       {
-         LogHolder.log( 2, "PERF: Open Rep Button clicked" );
+         LogHolder.log( Log.INFO, "PERF: Open Rep Button clicked" );
          LogHolder.beginPerfSum();
          setSelections();
          uncheckDisplayFlagForBackgroundExport();
@@ -3290,7 +3291,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
       }
       catch ( Exception e )
       {
-         LogHolder.log( 3, e );
+         LogHolder.log( Log.DEBUG, e );
       }
    }
 
@@ -3670,7 +3671,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
       {
          if ( !SOAExceptionHelper.hasNotLoadedException( e ) )
          {
-            LogHolder.log( 0, e );
+            LogHolder.log( Log.ERROR, e );
             throw e;
          }
 

@@ -4,6 +4,7 @@ import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CheckOutCollection;
 import com.solneno.cadpdm.gui.OperationCollectionColumnModel;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.lang.reflect.InvocationTargetException;
@@ -77,7 +78,7 @@ public class GetDrawingsDialog extends SimpleOpenDialog
 					{
 						// Errors while showing the dialog are logged, and the status is still read
 						// afterwards.
-						LogHolder.log(0, e);
+						LogHolder.log(Log.ERROR, e);
 					}
 				}
 			};

@@ -49,6 +49,7 @@ import com.solneno.cadpdm.soa.gui.WorkSpacePanel;
 import com.solneno.gui.GUIUtil;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.StringUtil;
@@ -174,7 +175,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 		String itemName = ((SOAInfo) elem.getPDMInfo()).getItemName();
 
@@ -213,7 +214,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 			}
 			catch (CADPDMException e)
 			{
-				LogHolder.log(3, e);
+				LogHolder.log(Log.DEBUG, e);
 			}
 
 			SOAInfo info = (SOAInfo) elem.getPDMInfo();
@@ -231,7 +232,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 
 
@@ -245,7 +246,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 		if (helper.populateAndSetSaveInitProperties(c, dependentModels))
 		{
 
-			LogHolder.log(103, "Populated values from saveInit UserExit");
+			LogHolder.log(Log.USEREXIT_DEBUG, "Populated values from saveInit UserExit");
 		}
 		else if (!ObjectUtil.isEmpty(dependentElem))
 		{
@@ -381,7 +382,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 				}
 				// setBusy(false) is skipped if okAction throws.
 				RegisterNewDialog.this.setBusy(true);
-				LogHolder.log(2, "PERF: Create Button Clicked");
+				LogHolder.log(Log.INFO, "PERF: Create Button Clicked");
 				LogHolder.beginPerfSum();
 				RegisterNewDialog.this.okAction();
 				RegisterNewDialog.this.setBusy(false);
@@ -586,7 +587,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
                 return false;
 			}
 
-			LogHolder.log(3, "Created new Item, Item revision and dataset in Teamcenter");
+			LogHolder.log(Log.DEBUG, "Created new Item, Item revision and dataset in Teamcenter");
 
 			CheckOutCollection checkOutCollection = sm.newCheckOutCollection();
 			CheckOutElement coElem = sm.newCheckOutElement(id);
@@ -609,7 +610,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 
 			if (!pe.newModel(checkOutCollection, null, _fromBackground))
 			{
-				LogHolder.log(0, "Error creating model in Creo");
+				LogHolder.log(Log.ERROR, "Error creating model in Creo");
 				return false;
 			}
 
@@ -643,16 +644,16 @@ public class RegisterNewDialog extends OperationCollectionDialog
 		
 		catch (CADPDMException e)
 		{
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 
 		}
 		catch (UserCancelException e)
 		{
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 		catch (Exception e)
 		{
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 		}
 		
 		return result;
@@ -789,7 +790,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 
 		}
 		return result;
@@ -848,12 +849,12 @@ public class RegisterNewDialog extends OperationCollectionDialog
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 
 		}
 		catch (UserCancelException e)
 		{
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 
 		}
 		return result;
@@ -983,7 +984,7 @@ public class RegisterNewDialog extends OperationCollectionDialog
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(3, e);
+			LogHolder.log(Log.DEBUG, e);
 
 		}
 

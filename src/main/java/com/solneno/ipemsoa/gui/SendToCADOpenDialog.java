@@ -6,6 +6,7 @@ import com.solneno.cadpdm.gui.OperationCollectionColumnModel;
 import com.solneno.cadpdm.soa.gui.SOACheckOutCollectionModel;
 import com.solneno.gui.AbstractDialog;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 import java.lang.reflect.InvocationTargetException;
@@ -61,7 +62,7 @@ public class SendToCADOpenDialog extends SimpleOpenDialog {
                     } catch (Exception e) {
                         // An exception in the runnable is only logged, so display still goes on to
                         // read the status and dispose.
-                        LogHolder.log(0, e);
+                        LogHolder.log(Log.ERROR, e);
                     }
                 }
             };

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.gui.OperationCollectionColumnModel;
 import com.solneno.cadpdm.soa.SOAConfig;
 import com.solneno.cadpdm.soa.SOAOperationHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -53,7 +54,7 @@ public class SendToCADOpenDialogModel extends SimpleOpenDialogModel {
     @Override
     public boolean onOpenButtonPressed() throws CADPDMException, UserCancelException, ReportedException {
         // Starts a perf summary; the early false returns below do not close it.
-        LogHolder.log(2, "PERF: Open Button clicked");
+        LogHolder.log(Log.INFO, "PERF: Open Button clicked");
         LogHolder.beginPerfSum();
 
         _nonMasterForeignModelsSelectedForOpen = new HashSet<OperationElement>();

@@ -30,6 +30,7 @@ import com.solneno.cadpdm.soa.gui.TreeColumnModel;
 import com.solneno.gui.AbstractDialog;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.JTreeTable;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 import com.solneno.util.ReportedException;
@@ -140,7 +141,7 @@ public class SimpleOpenDialog extends OperationCollectionDialog {
                     {
                         // Errors while showing the dialog are logged, not rethrown, so the status
                         // read below still runs and may be false.
-                        LogHolder.log(0, e);
+                        LogHolder.log(Log.ERROR, e);
                     }
                 }
             };

@@ -7,6 +7,7 @@ import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.Validator;
 import com.solneno.cadpdm.gui.OperationCollectionColumnModel;
 import com.solneno.cadpdm.soa.SOAConfig;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ReportedException;
 import com.solneno.util.ThreeState;
@@ -36,7 +37,7 @@ public class SimpleOpenDialogModel extends BaseCheckOutDialogModel
 	 */
 	public boolean onOpenButtonPressed() throws CADPDMException, UserCancelException, ReportedException
 	{
-		LogHolder.log( 2, "PERF: Open Button clicked" );
+		LogHolder.log( Log.INFO, "PERF: Open Button clicked" );
 		LogHolder.beginPerfSum();
 
 		// Set the JT revisions before validating the selection.
@@ -66,7 +67,7 @@ public class SimpleOpenDialogModel extends BaseCheckOutDialogModel
 	
 	public boolean onOpenRepButtonPressed() throws UserCancelException, CADPDMException
 	{
-		LogHolder.log( 2, "PERF: Open Rep Button clicked" );
+		LogHolder.log( Log.INFO, "PERF: Open Rep Button clicked" );
 		LogHolder.beginPerfSum();
 		if (!validateSelections())
 		{

@@ -64,6 +64,7 @@ import com.solneno.cadpdm.soa.gui.TreeColumnModel;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.JComponentBox;
 import com.solneno.gui.JTogglePanel;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectFilter;
@@ -686,7 +687,7 @@ public class SyncDialog extends OperationCollectionDialog {
 			invokeOnSeparateThread(r,swingr);
 		} catch (Exception dummy) {
 			LogHolder.debug("Error reading directory, ",dummy);
-			LogHolder.log(3,dummy);
+			LogHolder.log(Log.DEBUG,dummy);
 		}	
 		setBusy(false);
 	}
@@ -751,7 +752,7 @@ public class SyncDialog extends OperationCollectionDialog {
 			invokeOnSeparateThread(r,swingr);
 		} catch (Exception dummy) {
 			LogHolder.debug("Error reading directory, ",dummy);
-			LogHolder.log(3,dummy);
+			LogHolder.log(Log.DEBUG,dummy);
 		}	
 		setBusy(false);
 	}	
@@ -833,7 +834,7 @@ public class SyncDialog extends OperationCollectionDialog {
 			invokeOnSeparateThread(r,swingr);
 		} catch (Exception dummy) {
 			LogHolder.debug("Error deleting files, ",dummy);
-			LogHolder.log(3,dummy);
+			LogHolder.log(Log.DEBUG,dummy);
 		}	
 		setBusy(false);
 	}
@@ -862,7 +863,7 @@ public class SyncDialog extends OperationCollectionDialog {
 			try {
 				cancel= !_prgDialog.activate();
 			} catch (Exception e) {
-				LogHolder.log(0,e);
+				LogHolder.log(Log.ERROR,e);
 			}	
 		} else {
 			sm.getAlertHandler().alert(JOptionPane.WARNING_MESSAGE,
@@ -908,12 +909,12 @@ public class SyncDialog extends OperationCollectionDialog {
 			invokeOnSeparateThread(r,swingr);
 		} catch (Exception dummy) {
 			LogHolder.debug("Error purging files, ",dummy);
-			LogHolder.log(3,dummy);
+			LogHolder.log(Log.DEBUG,dummy);
 		}	
 		setBusy(false);
 	}
 	private void update(final SyncCollection c) {
-		LogHolder.log(2, "PERF: Update Files Button Clicked");
+		LogHolder.log(Log.INFO, "PERF: Update Files Button Clicked");
 		LogHolder.entering("SyncDialog.update");
 		CheckOutCollection co=null;
 		final ServiceManager sm=ServiceManagerHolder.get();
@@ -1196,7 +1197,7 @@ public class SyncDialog extends OperationCollectionDialog {
 			}
 		}
 		LogHolder.exiting("SyncDialog.update");	
-		LogHolder.log(2, "PERF: Update Directory Dialog is refreshed");
+		LogHolder.log(Log.INFO, "PERF: Update Directory Dialog is refreshed");
 	}
 	/**
 	 * Answers whether updating the operands pulls in models not already in the sync collection:
@@ -1358,7 +1359,7 @@ public class SyncDialog extends OperationCollectionDialog {
 			invokeOnSeparateThread(r,swingr);
 		} catch (Exception dummy) {
 			LogHolder.debug("Error updating files, ",dummy);
-			LogHolder.log(3,dummy);
+			LogHolder.log(Log.DEBUG,dummy);
 		}	
 		LogHolder.exiting("SyncDialog.okAction");	
 	}
@@ -1399,7 +1400,7 @@ public class SyncDialog extends OperationCollectionDialog {
 			invokeOnSeparateThread(r,swingr);
 		} catch (Exception dummy) {
 			LogHolder.debug("Error copying attributes, ",dummy);
-			LogHolder.log(3,dummy);
+			LogHolder.log(Log.DEBUG,dummy);
 		}
 		setBusy(false);
 	}
@@ -1474,7 +1475,7 @@ public class SyncDialog extends OperationCollectionDialog {
 		}	
 		if (SwingUtilities.isEventDispatchThread()) {
 			GUIUtil.addRelatedWindowAndRaise(_dialog);
-			LogHolder.log(2, "PERF: Update Dialog Displayed");
+			LogHolder.log(Log.INFO, "PERF: Update Dialog Displayed");
 			_dialog.activate();
 			result=_dialog.getStatus();
 		} else {

@@ -70,6 +70,7 @@ import com.solneno.cadpdm.soa.gui.SOAOperationCollectionModel;
 import com.solneno.cadpdm.soa.gui.SOASummaryPanel;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.JComponentBox;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.MessagePrinter;
 import com.solneno.util.ObjectFilter;
@@ -1098,7 +1099,7 @@ public class SyncFrame extends OperationCollectionFrame
 	catch (Exception dummy)
 	{
 	    LogHolder.debug("Error reading directory, ", dummy);
-	    LogHolder.log(3, dummy);
+	    LogHolder.log(Log.DEBUG, dummy);
 	}
 	
 	setBusy(false);
@@ -1233,7 +1234,7 @@ public class SyncFrame extends OperationCollectionFrame
             catch (Exception dummy)
             {
                 LogHolder.debug("Error deleting files, ", dummy);
-                LogHolder.log(3, dummy);
+                LogHolder.log(Log.DEBUG, dummy);
             }    
             setBusy(false);
         }
@@ -1294,7 +1295,7 @@ public class SyncFrame extends OperationCollectionFrame
             }
             catch (Exception e)
             {
-                LogHolder.log(0, e);
+                LogHolder.log(Log.ERROR, e);
             }
             }
             else
@@ -1370,7 +1371,7 @@ public class SyncFrame extends OperationCollectionFrame
             catch (Exception dummy)
             {
                 LogHolder.debug("Error purging files, ", dummy);
-                LogHolder.log(3, dummy);
+                LogHolder.log(Log.DEBUG, dummy);
             }
             
             setBusy(false);
@@ -1400,7 +1401,7 @@ public class SyncFrame extends OperationCollectionFrame
      */
     private void update(final SyncCollection c)
     {
-        LogHolder.log(2,
+        LogHolder.log(Log.INFO,
             "PERF: Update Files Button Clicked");
         LogHolder.entering("SyncDialog.update");
         LogHolder.beginPerfSum();
@@ -1799,7 +1800,7 @@ public class SyncFrame extends OperationCollectionFrame
             LogHolder.debug("Setting Operation In Progress false");
             operationInProgress = false;
             LogHolder.exiting("SyncDialog.update");
-            LogHolder.log(2,
+            LogHolder.log(Log.INFO,
                 "PERF: Update Directory Dialog is refreshed");
             LogHolder.printPerfSum("Manager complete");
         }
@@ -2060,7 +2061,7 @@ public class SyncFrame extends OperationCollectionFrame
 	catch (Exception dummy)
 	{
 	    LogHolder.debug("Error updating files, ", dummy);
-	    LogHolder.log(3, dummy);
+	    LogHolder.log(Log.DEBUG, dummy);
 	}
 
         // Registry saving here happens as soon as the background task is started, separately from
@@ -2111,7 +2112,7 @@ public class SyncFrame extends OperationCollectionFrame
 		
 	    GUIUtil.addRelatedWindowAndRaise(_dialog);
 	    LogHolder.printPerfSum("Manager dialog");
-	    LogHolder.log(2,
+	    LogHolder.log(Log.INFO,
 			"PERF: Manager Dialog Displayed");
 	    // Blocks until the frame closes. The static reference is then cleared so the next display
 	    // builds a fresh frame.
@@ -2259,7 +2260,7 @@ public class SyncFrame extends OperationCollectionFrame
          **/     
         public void doRefresh()
         {
-            LogHolder.log(2,
+            LogHolder.log(Log.INFO,
             "PERF: Manager Refresh Button Clicked");
             LogHolder.entering("SyncFrame.doRefresh");
             
@@ -2331,7 +2332,7 @@ public class SyncFrame extends OperationCollectionFrame
                 catch (Exception dummy)
                 {
                     LogHolder.debug("Error during refresh: ", dummy);
-                    LogHolder.log(3, dummy);
+                    LogHolder.log(Log.DEBUG, dummy);
                     operationInProgress = false;
                 }
                 finally
@@ -2339,7 +2340,7 @@ public class SyncFrame extends OperationCollectionFrame
                     setBusy(false);
                 }
                 LogHolder.exiting("SyncFrame.doRefresh");
-                LogHolder.log(2,
+                LogHolder.log(Log.INFO,
                 "PERF: Manager Dialog is refreshed");
             }
             else

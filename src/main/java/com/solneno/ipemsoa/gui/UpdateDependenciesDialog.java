@@ -46,6 +46,7 @@ import com.solneno.cadpdm.soa.gui.SOASummaryPanel;
 import com.solneno.gui.GUIUtil;
 import com.solneno.gui.JComponentBox;
 import com.solneno.util.FileUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.UserCancelException;
 import com.solneno.util.UserPauseException;
@@ -495,7 +496,7 @@ public class UpdateDependenciesDialog extends OperationCollectionDialog {
 		final OperationCollectionModel ocm = getOperationCollectionModel();
 		stopEditing();
 		setBusy(true);
-		LogHolder.log(2, "PERF: Family Tables -> Add Button Clicked");
+		LogHolder.log(Log.INFO, "PERF: Family Tables -> Add Button Clicked");
 		LogHolder.beginPerfSum();
 		final ServiceManager sm = ServiceManagerHolder.get();
 		final OperationMonitor om = sm.getOperationMonitor();
@@ -532,7 +533,7 @@ public class UpdateDependenciesDialog extends OperationCollectionDialog {
 		// The log lines and setBusy(false) after this call depend on when invokeOnSeparateThread
 		// returns.
 		invokeOnSeparateThread(r, swingr);
-		LogHolder.log(2, "PERF: Family Tables -> Add Done");
+		LogHolder.log(Log.INFO, "PERF: Family Tables -> Add Done");
 		LogHolder.printPerfSum("Open Family Tables add button");
 		setBusy(false);
 	}
@@ -810,7 +811,7 @@ public class UpdateDependenciesDialog extends OperationCollectionDialog {
 
 		String dialogTitle = getTitle();
 		dialogTitle = dialogTitle == null ? "" : dialogTitle;
-		LogHolder.log(2, "PERF: Open Clicked in ", dialogTitle, "  Dependencies Dialog");
+		LogHolder.log(Log.INFO, "PERF: Open Clicked in ", dialogTitle, "  Dependencies Dialog");
 		// Once the chooser has been opened, its selected file overrides the target directory at OK
 		// time, even if the text field shows something else.
 		if (_chooser != null && _checkOutCollection != null) {

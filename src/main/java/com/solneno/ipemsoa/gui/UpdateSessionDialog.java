@@ -39,6 +39,7 @@ import com.solneno.cadpdm.soa.gui.SOASummaryPanel;
 import com.solneno.cadpdm.soa.gui.TreeColumnModel;
 import com.solneno.gui.GUIUtil;
 import com.solneno.ipemsoa.UpdateModelsWorker;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -612,7 +613,7 @@ public class UpdateSessionDialog extends OperationCollectionDialog
 	protected void okAction()
 	{
 		LogHolder.entering("UpdateSessionDialog.okAction");
-		LogHolder.log(2, "PERF: Update button clicked");
+		LogHolder.log(Log.INFO, "PERF: Update button clicked");
 		LogHolder.beginPerfSum();		
 		setStatus(false);
 		stopEditing();
@@ -687,7 +688,7 @@ public class UpdateSessionDialog extends OperationCollectionDialog
 		catch (Exception dummy)
 		{
 			LogHolder.debug("Error updating files, ", dummy);
-			LogHolder.log(3, dummy);
+			LogHolder.log(Log.DEBUG, dummy);
 		}
 		sm.getRegistry().saveRegistry();
 		LogHolder.exiting("UpdateSessionDialog.okAction");
@@ -749,7 +750,7 @@ public class UpdateSessionDialog extends OperationCollectionDialog
 		if (SwingUtilities.isEventDispatchThread())
 		{
 			GUIUtil.addRelatedWindowAndRaise(_dialog);
-			LogHolder.log(2, "PERF: Update Dialog Displayed");
+			LogHolder.log(Log.INFO, "PERF: Update Dialog Displayed");
 			LogHolder.printPerfSum("Update Model dialog");
 			_dialog.activate();
 			result = _dialog.getStatus();

@@ -26,6 +26,7 @@ import com.solneno.cadpdm.soa.SOABOMHelper;
 import com.solneno.cadpdm.soa.SOABOMMediatorImpl;
 import com.solneno.cadpdm.soa.SOAElementCollector;
 import com.solneno.cadpdm.soa.SOAModelManagerHelper;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectFactory;
 import com.solneno.util.ObjectUtil;
@@ -159,7 +160,7 @@ public class BOMMediator
         }
         catch (NumberFormatException e)
         {
-            LogHolder.log(1, "Invalid occurrence identifier: ", note);
+            LogHolder.log(Log.WARNING, "Invalid occurrence identifier: ", note);
         }
 
         return new PEOccIdentifier(occID);
@@ -250,7 +251,7 @@ public class BOMMediator
         catch (CADPDMException e)
         {
             // continue
-            LogHolder.log(99, "Error looking up parameter ", key,
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Error looking up parameter ", key,
                 " in feature or model");
         }
         return result;
@@ -425,7 +426,7 @@ public class BOMMediator
         catch (CADPDMException e)
         {
             // continue
-            LogHolder.log(99, "Error looking up parameter ",
+            LogHolder.log(Log.DEVELOPER_DEBUG, "Error looking up parameter ",
                 parameter, " in feature or model");
         }
         

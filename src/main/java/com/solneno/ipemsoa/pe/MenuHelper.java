@@ -9,6 +9,7 @@ import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.pe.PEServiceManager;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 
 /**
@@ -95,7 +96,7 @@ public class MenuHelper
 
         } catch(jxthrowable e)
         {
-            LogHolder.log(3,
+            LogHolder.log(Log.DEBUG,
                     "Teamcenter menu command for ", btnName, " disabled.");
         }
     }

@@ -38,6 +38,7 @@ import com.solneno.cadpdm.pe.PEModelHelper;
 import com.solneno.cadpdm.pe.PEOccIdentifier;
 import com.solneno.cadpdm.pe.PEOperationElement;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ThreeState;
 
@@ -74,7 +75,7 @@ public class PECADHelper
     	catch (SecurityException ex) {
     	}
     	catch (NoSuchMethodException ex) {
-    		LogHolder.log(2,"AssembleComponent method in Pro|E does not exist");
+    		LogHolder.log(Log.INFO,"AssembleComponent method in Pro|E does not exist");
     		result = false;
     	}
     	return result;
@@ -96,7 +97,7 @@ public class PECADHelper
 	    	}
     	}
     	catch (Exception ex) {
-    		LogHolder.log(0,ex);
+    		LogHolder.log(Log.ERROR,ex);
     	}
     	return result;
     }
@@ -443,7 +444,7 @@ public class PECADHelper
           }
       }
       catch (Exception e) {
-          LogHolder.log(1,"Regen ", pElem.getCADIdentifier());
+          LogHolder.log(Log.WARNING,"Regen ", pElem.getCADIdentifier());
       }
     	// now do the constraints
       OperationElement elem = null;
@@ -482,7 +483,7 @@ public class PECADHelper
           }
       }
       catch (Exception e) {
-          LogHolder.log(1,"Regen ", elem.getCADIdentifier());
+          LogHolder.log(Log.WARNING,"Regen ", elem.getCADIdentifier());
       }
     }
 
@@ -641,9 +642,9 @@ public class PECADHelper
 				Collection constraintParentCadIds = new ArrayList();
 				Collection constraintOccIds = new ArrayList();
 				Collection constraintChildCadIds = new ArrayList();
-				LogHolder.log(2,"Start finding newly suppressed");
+				LogHolder.log(Log.INFO,"Start finding newly suppressed");
 				PEConstraintHelper.findNewlySuppressed(pElems,suppressRels,constraintParentCadIds,constraintOccIds,constraintChildCadIds);
-				LogHolder.log(2,"End finding newly suppressed");
+				LogHolder.log(Log.INFO,"End finding newly suppressed");
 				s.EraseUndisplayedModels();
 				Model mdl = PEModelHelper.getModel(elem);
 				try {
@@ -717,7 +718,7 @@ public class PECADHelper
 			String name = relation.getChild().getCADName();
     		Feature feature = getFeatureByName(assembly,name);
 			if (feature == null) {
-				LogHolder.log(2,"No feature for: ",relation.getChild()," with ", occID);
+				LogHolder.log(Log.INFO,"No feature for: ",relation.getChild()," with ", occID);
 			}
 			else {
 		 		if (!PEModelHelper.isSimplySuppressed(feature)) {
@@ -727,7 +728,7 @@ public class PECADHelper
 		 			featureOps.insert(0,so);
 		 			RegenInstructions ri = pfcSolid.RegenInstructions_Create(new Boolean(false), null, null);
 		 			assembly.ExecuteFeatureOps(featureOps,ri);
-		 			LogHolder.log(2,"Suppressing ",relation.getChild()," with ", occID);
+		 			LogHolder.log(Log.INFO,"Suppressing ",relation.getChild()," with ", occID);
 		 		}
 			}
 		}
@@ -803,7 +804,7 @@ public class PECADHelper
 			RegenInstructions regin = pfcSolid.RegenInstructions_Create(new Boolean(false), new Boolean(false), null);
 			regin.SetRefreshModelTree(true);
 			((Solid)assembly).Regenerate(regin);
-			LogHolder.log(2,"Regen ",pElem.getCADIdentifier());
+			LogHolder.log(Log.INFO,"Regen ",pElem.getCADIdentifier());
 		}
     	catch (Exception e) {
 			throw new CADPDMException("Could not regenerate ",e);

@@ -33,6 +33,7 @@ import com.solneno.cadpdm.pe.PEServiceManager;
 import com.solneno.cadpdm.pe.PEServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAConnection;
 import com.solneno.ipemsoa.Operations;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -100,14 +101,14 @@ public class PopupHelper {
          rmbTeamcenterExcludeCommand.Designate("txd_imanmsg.txt", CMD_RMB_TEAMCENTER_EXCLUDE_NAME,
                CMD_RMB_TEAMCENTER_EXCLUDE_HELP, null);
          rmbTeamcenterExcludeCommand.AddActionListener(new ExcludeBOMCommandAccessListener(s));
-         LogHolder.log(99, "Created Teamcenter exclude popup");
+         LogHolder.log(Log.DEVELOPER_DEBUG, "Created Teamcenter exclude popup");
 
          final UICommand rmbTeamcenterIncludeCommand =
                s.UICreateCommand(CMD_RMB_TEAMCENTER_INCLUDE_NAME, new IncludeBOMCommandActionListener(s));
          rmbTeamcenterIncludeCommand.Designate("txd_imanmsg.txt", CMD_RMB_TEAMCENTER_INCLUDE_NAME,
                CMD_RMB_TEAMCENTER_INCLUDE_HELP, null);
          rmbTeamcenterIncludeCommand.AddActionListener(new IncludeBOMCommandAccessListener(s));
-         LogHolder.log(99, "Created Teamcenter include popup");
+         LogHolder.log(Log.DEVELOPER_DEBUG, "Created Teamcenter include popup");
       }
 
       final UICommand rmbTeamcenterGetDrawingsCommand =
@@ -116,7 +117,7 @@ public class PopupHelper {
       rmbTeamcenterGetDrawingsCommand.Designate("txd_imanmsg.txt", CMD_RMB_TEAMCENTER_GET_DRAWINGS_NAME,
             CMD_RMB_TEAMCENTER_GET_DRAWINGS_HELP, null);
       rmbTeamcenterGetDrawingsCommand.AddActionListener(new GetDrawingsCommandAccessListener(s));
-      LogHolder.log(99, "Created Teamcenter get drawings popup");
+      LogHolder.log(Log.DEVELOPER_DEBUG, "Created Teamcenter get drawings popup");
 
       final UICommand rmbTeamcenterSaveAsCommand =
             s.UICreateCommand(CMD_RMB_TEAMCENTER_SAVE_AS_NAME, new SaveAsCommandActionListener(s));
@@ -124,7 +125,7 @@ public class PopupHelper {
       rmbTeamcenterSaveAsCommand.Designate("txd_imanmsg.txt", CMD_RMB_TEAMCENTER_SAVE_AS_NAME,
             CMD_RMB_TEAMCENTER_SAVE_AS_HELP, null);
       rmbTeamcenterSaveAsCommand.AddActionListener(new SaveAsCommandAccessListener(s));
-      LogHolder.log(99, "Created Teamcenter save as popup");
+      LogHolder.log(Log.DEVELOPER_DEBUG, "Created Teamcenter save as popup");
 
       final UICommand rmbTeamcenterSaveAsBelowCommand =
             s.UICreateCommand(CMD_RMB_TEAMCENTER_SAVE_AS_BELOW_NAME, new SaveAsBelowCommandActionListener(s));
@@ -132,7 +133,7 @@ public class PopupHelper {
       rmbTeamcenterSaveAsBelowCommand.Designate("txd_imanmsg.txt", CMD_RMB_TEAMCENTER_SAVE_AS_BELOW_NAME,
             CMD_RMB_TEAMCENTER_SAVE_AS_BELOW_HELP, null);
       rmbTeamcenterSaveAsBelowCommand.AddActionListener(new SaveAsBelowCommandAccessListener(s));
-      LogHolder.log(99, "Created Teamcenter save as below popup");
+      LogHolder.log(Log.DEVELOPER_DEBUG, "Created Teamcenter save as below popup");
 
       final UICommand rmbTeamcenterCheckoutCommand =
             s.UICreateCommand(CMD_RMB_TEAMCENTER_CHECK_OUT_NAME, new RMBCheckoutCommandActionListener(s));
@@ -140,7 +141,7 @@ public class PopupHelper {
       rmbTeamcenterCheckoutCommand.Designate("txd_imanmsg.txt", CMD_RMB_TEAMCENTER_CHECK_OUT_NAME,
             CMD_RMB_TEAMCENTER_CHECK_OUT_HELP, null);
       rmbTeamcenterCheckoutCommand.AddActionListener(new RMBCheckoutCommandAccessListener(s));
-      LogHolder.log(99, "Created Teamcenter RMB Checkout popup");
+      LogHolder.log(Log.DEVELOPER_DEBUG, "Created Teamcenter RMB Checkout popup");
 
       final UICommand rmbTeamcenterCheckoutHistoryCommand =
     		  s.UICreateCommand(CMD_RMB_TEAMCENTER_CHECK_OUT_HISTORY_NAME, new RMBCheckoutHistoryCommandActionListener(s));
@@ -148,7 +149,7 @@ public class PopupHelper {
       rmbTeamcenterCheckoutHistoryCommand.Designate("txd_imanmsg.txt", CMD_RMB_TEAMCENTER_CHECK_OUT_HISTORY_NAME,
             CMD_RMB_TEAMCENTER_CHECK_OUT_HISTORY_HELP, null);
       rmbTeamcenterCheckoutHistoryCommand.AddActionListener(new RMBCheckoutHistoryCommandAccessListener(s));
-      LogHolder.log(99, "Created Teamcenter RMB Checkout History popup");
+      LogHolder.log(Log.DEVELOPER_DEBUG, "Created Teamcenter RMB Checkout History popup");
       
       final UICommand rmbTeamcenterCancelCheckoutCommand =
             s.UICreateCommand(CMD_RMB_TEAMCENTER_CANCEL_CHECK_OUT_NAME, new RMBCancelCheckoutCommandActionListener(s));
@@ -156,7 +157,7 @@ public class PopupHelper {
       rmbTeamcenterCancelCheckoutCommand.Designate("txd_imanmsg.txt", CMD_RMB_TEAMCENTER_CANCEL_CHECK_OUT_NAME,
             CMD_RMB_TEAMCENTER_CANCEL_CHECK_OUT_HELP, null);
       rmbTeamcenterCancelCheckoutCommand.AddActionListener(new RMBCancelCheckoutCommandAccessListener(s));
-      LogHolder.log(99, "Created Teamcenter RMB Cancel Checkout popup");
+      LogHolder.log(Log.DEVELOPER_DEBUG, "Created Teamcenter RMB Cancel Checkout popup");
    }
 
    /**
@@ -169,7 +170,7 @@ public class PopupHelper {
          result = s.UIGetCommand(CMD_RMB_TEAMCENTER_EXCLUDE_NAME).toString();
       }
       catch (jxthrowable e) {
-         LogHolder.log(1, "Can not get ", CMD_RMB_TEAMCENTER_EXCLUDE_NAME);
+         LogHolder.log(Log.WARNING, "Can not get ", CMD_RMB_TEAMCENTER_EXCLUDE_NAME);
       }
       return result;
    }
@@ -180,7 +181,7 @@ public class PopupHelper {
          result = s.UIGetCommand(CMD_RMB_TEAMCENTER_INCLUDE_NAME).toString();
       }
       catch (jxthrowable e) {
-         LogHolder.log(1, "Can not get ", CMD_RMB_TEAMCENTER_INCLUDE_NAME);
+         LogHolder.log(Log.WARNING, "Can not get ", CMD_RMB_TEAMCENTER_INCLUDE_NAME);
       }
       return result;
    }
@@ -215,7 +216,7 @@ public class PopupHelper {
                                  // The result stays at whatever earlier iterations set,
                                  // unavailable by default.
                                  if (id.equals(currentId)) {
-                                    LogHolder.log(99,
+                                    LogHolder.log(Log.DEVELOPER_DEBUG,
                                        "Popup command unavailable because models match");
                                     break;
                                  }
@@ -281,7 +282,7 @@ public class PopupHelper {
          // Nothing be done, this can indicate we are just not in the correct RMB.
       }
       catch (Exception e) {
-         LogHolder.log(1, e);
+         LogHolder.log(Log.WARNING, e);
       }
       return result;
    }
@@ -334,7 +335,7 @@ public class PopupHelper {
          // Nothing be done, this can indicate we are just not in the correct RMB.
       }
       catch (Exception e) {
-         LogHolder.log(1, e);
+         LogHolder.log(Log.WARNING, e);
       }
       return result;
    }
@@ -378,7 +379,7 @@ public class PopupHelper {
 	         }
 	      }
 	      catch (Exception e) {
-	         LogHolder.log(1, e);
+	         LogHolder.log(Log.WARNING, e);
 	      }
 	      return result;
    }
@@ -414,7 +415,7 @@ public class PopupHelper {
 	         }
 	      }
 	      catch (Exception e) {
-	         LogHolder.log(1, e);
+	         LogHolder.log(Log.WARNING, e);
 	      }
 	      return result;
    }
@@ -450,7 +451,7 @@ public class PopupHelper {
          }
       }
       catch (Exception e) {
-         LogHolder.log(1, e);
+         LogHolder.log(Log.WARNING, e);
       }
       return result;	   
 	}
@@ -471,12 +472,12 @@ public class PopupHelper {
                result = true;
             }
             catch (CADPDMException e) {
-               LogHolder.log(1, e);
+               LogHolder.log(Log.WARNING, e);
             }
          }
       }
       catch (Exception e) {
-         LogHolder.log(1, e);
+         LogHolder.log(Log.WARNING, e);
       }
       return result;
    }
@@ -495,7 +496,7 @@ public class PopupHelper {
                      final Model mdl = PEModelTreeSelectionHelper.getModelFromSelection(selections, ii);
                      final CADIdentifier id = PEModelHelper.getCADIdentifier(mdl);
                      if (id != null) {
-                        LogHolder.log(99, "Selected Model: ", id);
+                        LogHolder.log(Log.DEVELOPER_DEBUG, "Selected Model: ", id);
                         // Only works for a component selected within an assembly.
                         final ComponentPath cp = selections.get(ii).GetPath();
                         if (cp != null) {
@@ -529,7 +530,7 @@ public class PopupHelper {
          }
       }
       catch (Exception e) {
-         LogHolder.log(1, e);
+         LogHolder.log(Log.WARNING, e);
       }
       return result;
    }
@@ -562,7 +563,7 @@ public class PopupHelper {
          }
       }
       catch (Exception e) {
-         LogHolder.log(1, e);
+         LogHolder.log(Log.WARNING, e);
       }
       return result;
    }
@@ -577,7 +578,7 @@ public class PopupHelper {
          }
       }
       catch (Exception e) {
-         LogHolder.log(1, e);
+         LogHolder.log(Log.WARNING, e);
       }
       return result;
    }
@@ -590,7 +591,7 @@ public class PopupHelper {
          }
       }
       catch (Exception e) {
-         LogHolder.log(1, e);
+         LogHolder.log(Log.WARNING, e);
       }
       return result;
    }
@@ -684,7 +685,7 @@ public class PopupHelper {
          result = CommandAccess.ACCESS_AVAILABLE;
       }
       catch (Exception e) {
-         LogHolder.log(1, e);
+         LogHolder.log(Log.WARNING, e);
       }
       return result;
    }
@@ -708,7 +709,7 @@ public class PopupHelper {
          }
       }
       catch (Exception e) {
-         LogHolder.log(1, e);
+         LogHolder.log(Log.WARNING, e);
       }
       return result;
    }
@@ -914,7 +915,7 @@ public class PopupHelper {
          result = CommandAccess.ACCESS_AVAILABLE;
       }
       catch (Exception e) {
-         LogHolder.log(1, e);
+         LogHolder.log(Log.WARNING, e);
       }
       return result;
    }

@@ -17,6 +17,7 @@ import com.solneno.cadpdm.soa.SOAServiceManager;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.util.FileSanitizer;
 import com.solneno.util.FileSanitizerImpl;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.UserCancelException;
 import com.solneno.util.UserPauseException;
@@ -55,7 +56,7 @@ public class CacheManagerDialogWorker
         //workspace is refreshing, let's time it
         if (!LogHolder.isPerfSumInProgress())
         {
-			LogHolder.log(2, "PERF: TCM Dialog refresh begins");
+			LogHolder.log(Log.INFO, "PERF: TCM Dialog refresh begins");
 			LogHolder.beginPerfSum();
         }
 
@@ -69,7 +70,7 @@ public class CacheManagerDialogWorker
         }
         catch (Exception e)
         {
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
         }
 
         LogHolder.exiting("CacheManagerDialogWorker.doRefresh");
@@ -101,7 +102,7 @@ public class CacheManagerDialogWorker
      */
     public void refreshTableRowsFromRegistryOnly(SyncCollection c)
     {
-        LogHolder.log(3, "Refreshing TCM dialog table rows");
+        LogHolder.log(Log.DEBUG, "Refreshing TCM dialog table rows");
 
         FileSanitizer fileSanitizer = new FileSanitizerImpl();
         File targetDirectory = fileSanitizer.newFileLogError(ServiceManagerHolder.get().getCacheWorkspaceManager().getCurrentWorkspacePath());
@@ -114,7 +115,7 @@ public class CacheManagerDialogWorker
         RefreshWorkspaceCommand cmd = new RefreshWorkspaceCommand(c, targetDirectory, true,
                 this._refreshedModels, enablePerfLog);
         cmd.execute();
-        LogHolder.log(3, "TCM dialog table rows refresh Complete.");
+        LogHolder.log(Log.DEBUG, "TCM dialog table rows refresh Complete.");
     }
     /**
      * Returns the refreshed models.

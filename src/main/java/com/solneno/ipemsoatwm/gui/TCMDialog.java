@@ -33,6 +33,7 @@ import com.solneno.gui.GUIUtil;
 import com.solneno.gui.RibbonBarButton;
 import com.solneno.gui.TableHeaderBorder;
 import com.solneno.ipemsoatwm.TCMActionHandler;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import java.awt.Color;
 import java.awt.Font;
@@ -443,10 +444,10 @@ public class TCMDialog extends OperationCollectionDialog {
         // Nothing is logged or fetched when the selection yields no elements.
         if(modelsToLoad.size() > 0)
         {
-        	LogHolder.log(3, "The Teamcenter details for the following models is not loaded. So loading them now and that will make server trip");
+        	LogHolder.log(Log.DEBUG, "The Teamcenter details for the following models is not loaded. So loading them now and that will make server trip");
             for(Iterator loadMdlIter = modelsToLoad.iterator(); loadMdlIter.hasNext();)
             {
-            	LogHolder.log(3, loadMdlIter.next());
+            	LogHolder.log(Log.DEBUG, loadMdlIter.next());
             }
             
             OperationElement[] elems = new OperationElement[modelsToLoad.size()];
@@ -471,7 +472,7 @@ public class TCMDialog extends OperationCollectionDialog {
             	_dialog.repaint(modelsToLoad);
             } catch (CADPDMException e)
             {
-				LogHolder.log(0, e.getStackTrace());
+				LogHolder.log(Log.ERROR, e.getStackTrace());
 			}
         }
     }
@@ -490,7 +491,7 @@ public class TCMDialog extends OperationCollectionDialog {
 		} catch (CADPDMException e) {
 			// One failing element stops the loop; the remaining elements in the set are not
 			// updated in this pass.
-			LogHolder.log(0, "Registry was not updated.", e);
+			LogHolder.log(Log.ERROR, "Registry was not updated.", e);
 		} finally {
 			// Cleared and saved in finally so that a failure on one element does not leave the
 			// rest queued; elements after the failing one are skipped, not retried.
@@ -1383,7 +1384,7 @@ public class TCMDialog extends OperationCollectionDialog {
 			{
 				try
 				{
-					LogHolder.log(2, "TCM Thread: Starting Add Directory thread");
+					LogHolder.log(Log.INFO, "TCM Thread: Starting Add Directory thread");
 					_rulePanel.setOperationCollection((SOACheckOutCollection) c, false);
 					sm.getSynchronizationHandler();
 					sm.getFilterManager().getUpdateOperandFilter();
@@ -1423,7 +1424,7 @@ public class TCMDialog extends OperationCollectionDialog {
 				}
 				finally
 				{
-					LogHolder.log(2,
+					LogHolder.log(Log.INFO,
 						"TCM Thread: Terminating Add Directory thread");
 				}
 			}
@@ -1433,7 +1434,7 @@ public class TCMDialog extends OperationCollectionDialog {
 		{
 			public void run()
 			{
-				LogHolder.log(2,
+				LogHolder.log(Log.INFO,
 					"TCM Thread: Starting Add Directory GUI update thread");
 
 				// A null displayedElements marks a full load, so the model is pointed at the
@@ -1469,7 +1470,7 @@ public class TCMDialog extends OperationCollectionDialog {
 				// The flag is cleared whether or not the GUI refresh ran, so one click affects
 				// only one pass.
 				_isRefreshButtonClicked = false;
-				LogHolder.log(2,
+				LogHolder.log(Log.INFO,
 					"TCM Thread: Terminating Add Directory GUI update thread");
 			}
 		};
@@ -1520,11 +1521,11 @@ public class TCMDialog extends OperationCollectionDialog {
 		}
 		catch (UserCancelException e)
 		{
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 		catch (CADPDMException e)
 		{
-			LogHolder.log(0, e);
+			LogHolder.log(Log.ERROR, e);
 		}
 		getOperationCollectionModel().fireOperationCollectionDataChanged();
 	}
@@ -1687,7 +1688,7 @@ public class TCMDialog extends OperationCollectionDialog {
      */
     private void doDelete()
     {
-        LogHolder.log(2, "PERF: Delete All Begins");
+        LogHolder.log(Log.INFO, "PERF: Delete All Begins");
         ServiceManager sm = ServiceManagerHolder.get();
         final OperationMonitor om = sm.getOperationMonitor();
         AlertHandler ah = sm.getAlertHandler();        
@@ -1809,7 +1810,7 @@ public class TCMDialog extends OperationCollectionDialog {
                 {                    
                     try
                     {
-                        LogHolder.log(2, "TCM Thread: Starting Delete All thread");
+                        LogHolder.log(Log.INFO, "TCM Thread: Starting Delete All thread");
                         LogHolder.beginPerfSum();
                         
                         FileUtil.clearDirectory(file, deletionFailedFiles, false);                        
@@ -1847,7 +1848,7 @@ public class TCMDialog extends OperationCollectionDialog {
                                         return obj;
                                       }
                                 };
-                                LogHolder.log(0, "Files failed Deletion - " + deletionFailedFiles);
+                                LogHolder.log(Log.ERROR, "Files failed Deletion - " + deletionFailedFiles);
                             }
                             
                             // With a null filter every collected master element is removed; when
@@ -1857,7 +1858,7 @@ public class TCMDialog extends OperationCollectionDialog {
                             c.removeAll(elementsToBeDeleted,filter);
                             c.setInterruptibleOperation(null);
                             setEnabledContinue(false);
-                            LogHolder.log(2, "TCM Thread: Terminating Delete All thread");
+                            LogHolder.log(Log.INFO, "TCM Thread: Terminating Delete All thread");
                         }
                     }
                 }
@@ -1867,7 +1868,7 @@ public class TCMDialog extends OperationCollectionDialog {
             {
                 public void run()
                 {
-                    LogHolder.log(2, "TCM Thread: Starting Delete All GUI update thread");
+                    LogHolder.log(Log.INFO, "TCM Thread: Starting Delete All GUI update thread");
                     getTable().clearSelection();
                     
                     if (c.getRootSource() == 0)
@@ -1892,13 +1893,13 @@ public class TCMDialog extends OperationCollectionDialog {
                     }
                     catch (CADPDMException e)
                     {
-                       LogHolder.log(0, e);
+                       LogHolder.log(Log.ERROR, e);
                     }
                     finally
                     {
                         completeTCMOperation();
                         LogHolder.printPerfSum("TCM Delete All complete");
-                        LogHolder.log(2, "TCM Thread: Terminating Delete All GUI update thread");
+                        LogHolder.log(Log.INFO, "TCM Thread: Terminating Delete All GUI update thread");
                     }                    
                 }
             };
@@ -1910,7 +1911,7 @@ public class TCMDialog extends OperationCollectionDialog {
             catch (Exception dummy)
             {
                 LogHolder.debug("Error deleting files, ", dummy);
-                LogHolder.log(3, dummy);
+                LogHolder.log(Log.DEBUG, dummy);
             }
         }
         else
@@ -1946,7 +1947,7 @@ public class TCMDialog extends OperationCollectionDialog {
      */
     private void doPurge(Collection selectedmodels)
     {
-        LogHolder.log(2, "PERF: Purge All Begins");
+        LogHolder.log(Log.INFO, "PERF: Purge All Begins");
         ServiceManager sm = ServiceManagerHolder.get();
         final AlertHandler ah = sm.getAlertHandler();
         final OperationMonitor om = sm.getOperationMonitor();
@@ -2011,7 +2012,7 @@ public class TCMDialog extends OperationCollectionDialog {
                 }
                 catch (Exception e)
                 {
-                  LogHolder.log(0, e);
+                  LogHolder.log(Log.ERROR, e);
                 }
             }
             else
@@ -2037,7 +2038,7 @@ public class TCMDialog extends OperationCollectionDialog {
                 {
                     try
                     {
-                        LogHolder.log(2, "TCM Thread: Starting Purge thread");
+                        LogHolder.log(Log.INFO, "TCM Thread: Starting Purge thread");
                         LogHolder.beginPerfSum();
                         PEOperationHandler pe = (PEOperationHandler) sm.getCADOperationHandler();
                         pe.purgeInDirectory(c,elements, nKeep);
@@ -2060,7 +2061,7 @@ public class TCMDialog extends OperationCollectionDialog {
                             c.removeAll(elements,null);
                             c.setInterruptibleOperation(null);
                             setEnabledContinue(false);
-                            LogHolder.log(2, "TCM Thread: Terminating Purge thread");
+                            LogHolder.log(Log.INFO, "TCM Thread: Terminating Purge thread");
                         }
                     }
                 }
@@ -2070,7 +2071,7 @@ public class TCMDialog extends OperationCollectionDialog {
             {
                 public void run()
                 {
-                    LogHolder.log(2, "TCM Thread: Starting Purge GUI update thread");
+                    LogHolder.log(Log.INFO, "TCM Thread: Starting Purge GUI update thread");
                     getTable().clearSelection();
                     if (nKeep < 1 && c.getRootSource() == 0)
                     {
@@ -2079,7 +2080,7 @@ public class TCMDialog extends OperationCollectionDialog {
                     }
                     completeTCMOperation();                    
                     LogHolder.printPerfSum("TCM Purge All complete");
-                    LogHolder.log(2, "TCM Thread: Terminating Purge GUI update thread");
+                    LogHolder.log(Log.INFO, "TCM Thread: Terminating Purge GUI update thread");
                 }
             };
 
@@ -2090,7 +2091,7 @@ public class TCMDialog extends OperationCollectionDialog {
             catch (Exception dummy)
             {
                 LogHolder.debug("Error purging files, ", dummy);
-                LogHolder.log(3, dummy);
+                LogHolder.log(Log.DEBUG, dummy);
             }
         }
         else
@@ -2150,7 +2151,7 @@ public class TCMDialog extends OperationCollectionDialog {
         }
         catch(Exception e)
         {
-            LogHolder.log(99,e);
+            LogHolder.log(Log.DEVELOPER_DEBUG,e);
         }
            
         Runnable r = new Runnable()
@@ -2173,7 +2174,7 @@ public class TCMDialog extends OperationCollectionDialog {
                 catch (CADPDMException | UserInterruptException e)
                 {
                
-                   LogHolder.log(0, e);
+                   LogHolder.log(Log.ERROR, e);
                 }
             }
         };
@@ -2182,7 +2183,7 @@ public class TCMDialog extends OperationCollectionDialog {
         {
             public void run()
             {
-                LogHolder.log(2, "TCM Thread: Starting RMB Open GUI update thread");
+                LogHolder.log(Log.INFO, "TCM Thread: Starting RMB Open GUI update thread");
                 om.disable();
                 updateWindow();
                 addToSelectionLater(elements);
@@ -2197,7 +2198,7 @@ public class TCMDialog extends OperationCollectionDialog {
         catch (Exception dummy)
         {
             LogHolder.debug("Error opening file, ", dummy);
-            LogHolder.log(3, dummy);
+            LogHolder.log(Log.DEBUG, dummy);
         }
     } 
 
@@ -2689,7 +2690,7 @@ public class TCMDialog extends OperationCollectionDialog {
      */    
     public void update(SyncCollection c) throws UserCancelException
     {
-        LogHolder.log(2, "PERF: Update Button Clicked");
+        LogHolder.log(Log.INFO, "PERF: Update Button Clicked");
         LogHolder.entering("SyncDialog.update");
         LogHolder.beginPerfSum();
         ServiceManager sm = ServiceManagerHolder.get();
@@ -3448,7 +3449,7 @@ public class TCMDialog extends OperationCollectionDialog {
             Runnable swingr = new Runnable() {
                 @Override
                 public void run() {
-                    LogHolder.log(2, "TCM Thread: Starting Update model GUI update thread");
+                    LogHolder.log(Log.INFO, "TCM Thread: Starting Update model GUI update thread");
                     
                     // This runnable runs on the Swing thread after the worker, so the table is
                     // cleared, re-sorted and rebuilt only when the worker asked for it. The flag
@@ -3459,7 +3460,7 @@ public class TCMDialog extends OperationCollectionDialog {
                         getOperationCollectionModel().handleOperationCollectionChanged(getTable());
                     }
                     _requireGUIRefresh = false;
-                    LogHolder.log(2, "TCM Thread: Terminating Update model GUI update thread");
+                    LogHolder.log(Log.INFO, "TCM Thread: Terminating Update model GUI update thread");
                 }
             };
             
@@ -3515,7 +3516,7 @@ public class TCMDialog extends OperationCollectionDialog {
             CADOperationHandler cad = ServiceManagerHolder.get().getCADOperationHandler();
             cad.updateStamps(getOperationCollectionModel().getOperationCollection(), modelsToBeRestored);
         } catch (Exception e) {
-            LogHolder.log(0, "Failure In Restoring Models from Registry during cancel of CacheManager Update Operation. Details :", e);
+            LogHolder.log(Log.ERROR, "Failure In Restoring Models from Registry during cancel of CacheManager Update Operation. Details :", e);
         } finally {
             // The operation is always completed and a GUI refresh requested, even when the restore
             // fails and the failure is only logged.
@@ -3767,7 +3768,7 @@ public class TCMDialog extends OperationCollectionDialog {
                         modelsWithoutTCObjects.add(refElem);
                     }
                 } catch (CADPDMException e) {
-                    LogHolder.log(0, e.getStackTrace());
+                    LogHolder.log(Log.ERROR, e.getStackTrace());
                 }
             }
         }
@@ -3783,7 +3784,7 @@ public class TCMDialog extends OperationCollectionDialog {
             try {
                 sch.loadeAndCacheObjects(elems);
             } catch (CADPDMException e) {
-                LogHolder.log(0, e.getStackTrace());
+                LogHolder.log(Log.ERROR, e.getStackTrace());
             }
         }
     }
@@ -3902,7 +3903,7 @@ public class TCMDialog extends OperationCollectionDialog {
             _dialog.updateWindow();
             GUIUtil.addRelatedWindowAndRaise(_dialog);
             ServiceManagerHolder.get().getOperationMonitor().disable();
-            LogHolder.log(2, "PERF: Cache Manager dialog ends");
+            LogHolder.log(Log.INFO, "PERF: Cache Manager dialog ends");
             
             _dialog.activate();
             result = _dialog.getStatus();
@@ -3976,7 +3977,7 @@ public class TCMDialog extends OperationCollectionDialog {
                 refreshType = manualRefreshType;
             }
             
-            LogHolder.log(2, "PERF: TCM Dialog Workspace " + refreshType + " begins");
+            LogHolder.log(Log.INFO, "PERF: TCM Dialog Workspace " + refreshType + " begins");
             LogHolder.beginPerfSum();
         }
         
@@ -4032,7 +4033,7 @@ public class TCMDialog extends OperationCollectionDialog {
            
         } catch (Exception e) {
             LogHolder.debug("Error during refresh: ", e);
-            LogHolder.log(0, e);
+            LogHolder.log(Log.ERROR, e);
         }
         
         LogHolder.exiting("TCMDialog.doRefresh");
@@ -4488,7 +4489,7 @@ public class TCMDialog extends OperationCollectionDialog {
 		{
 			if(_dialog != null)
 			{
-				LogHolder.log(3, "Unlocking the TCM dialog");
+				LogHolder.log(Log.DEBUG, "Unlocking the TCM dialog");
 				_dialog.setEnabled(true);
 				_dialog.setBusy(false);
 				//Reset the operation type to MANAGER
@@ -4502,7 +4503,7 @@ public class TCMDialog extends OperationCollectionDialog {
 		{
 			if(_dialog != null)
             {
-	            LogHolder.log(3, "Locking the TCM dialog");
+	            LogHolder.log(Log.DEBUG, "Locking the TCM dialog");
 	            _dialog.setEnabled(false);
 	            _dialog.setBusy(true);                                    
             }   
@@ -4554,7 +4555,7 @@ public class TCMDialog extends OperationCollectionDialog {
 	 */
 	public static void completeTCMOperation()
 	{
-		LogHolder.log(3, "Unlocking the TCM dialog");
+		LogHolder.log(Log.DEBUG, "Unlocking the TCM dialog");
 		setOperationInProgress(false);
 		if(_dialog !=null)
 		{
@@ -4573,7 +4574,7 @@ public class TCMDialog extends OperationCollectionDialog {
 	private void startOperation(boolean setOperationInProgress,
 			boolean openBracket)
 	{
-		LogHolder.log(3, "Locking the TCM dialog");
+		LogHolder.log(Log.DEBUG, "Locking the TCM dialog");
 		if(setOperationInProgress)
 			setOperationInProgress(true);
 		if(!SOABracketHelper.isBracketOpened() && openBracket)
