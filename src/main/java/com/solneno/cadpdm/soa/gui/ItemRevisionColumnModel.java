@@ -54,12 +54,12 @@ public class ItemRevisionColumnModel extends DefaultOperationCollectionColumnMod
    {
       super.setOperation(code);
       switch(code) {
-      case OperationType.CHECKIN_INT :
+      case OP_CHECK_IN :
          setEditable(true);
          setRevise(true);
          break;
-      case OperationType.CHECKOUT_INT :
-      case OperationType.SYNC_INT :
+      case OP_CHECK_OUT :
+      case OP_SYNC :
          setEditable(true);
          setRevise(false);
          break;
