@@ -37,7 +37,7 @@ public class CADUnitsColumnModel extends DefaultOperationCollectionColumnModel {
   public void setOperation(int code) {
     super.setOperation(code);
     // Editable only when the operation code is 3.
-    setEditable(code == 3);
+    setEditable(code == OP_CHECK_IN);
   }
 
   /**

@@ -267,7 +267,7 @@ public class DefaultOperationCollectionColumnModel
         File previewFile = null;
 
         // 3 is the check-in operation
-        if (_operationType == 3
+        if (_operationType == OP_CHECK_IN
 				&& ServiceManagerHolder.get().getConfig().getCheckInModelPreview()&&
              elem != null) {
             isModified = isModelModifiedInSession(elem);

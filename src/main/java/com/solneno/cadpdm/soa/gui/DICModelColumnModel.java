@@ -23,12 +23,12 @@ public class DICModelColumnModel extends DefaultOperationCollectionColumnModel
 	{
 		super.setOperation(code);
 		// Editable only for operation code 3.
-		this.setEditable(code == 3);
+		this.setEditable(code == OP_CHECK_IN);
 		setHeaderToolTipText(ServiceManagerHolder.get().getResourceBundle().getString(TOOLTIP_HEADER));
 		SOAConfig icfg = (SOAConfig)ServiceManagerHolder.get().getConfig();
 		// Hidden in both views unless the operation is 3 and DIC is enabled for checkout in the
 		// configuration.
-		if(code != 3 || !icfg.getCheckoutEnableDIC())
+		if(code != OP_CHECK_IN || !icfg.getCheckoutEnableDIC())
 		{
 			super.setVisibleInTreeView(false);
 			super.setVisibleInTableView(false);

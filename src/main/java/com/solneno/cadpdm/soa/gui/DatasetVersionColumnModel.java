@@ -108,9 +108,9 @@ public class DatasetVersionColumnModel
 		// Only operations 1, 4 and 5 make the version column editable.
 		switch (code)
 		{
-			case 1:
-			case 4:
-			case 5:
+			case OP_BROWSE:
+			case OP_CHECK_OUT:
+			case OP_SYNC:
 				setEditable(true);
 				break;
 			default:

@@ -51,7 +51,7 @@ public class FlatColumnModel
 	public void setOperation(int operation)
 	{
 		super.setOperation(operation);
-		setEditable(operation == 3);
+		setEditable(operation == OP_CHECK_IN);
 
 		setPreferredSortColumn(false);
 
@@ -123,7 +123,7 @@ public class FlatColumnModel
 		// A negative preferred width means none was set: 300 pixels for operation 1, else 150.
 		if(result!=null && getPreferredWidth()<0)
 		{
-			if (operationType == 1)
+			if (operationType == OP_BROWSE)
 			{
 				result.setPreferredWidth(300);
 			}

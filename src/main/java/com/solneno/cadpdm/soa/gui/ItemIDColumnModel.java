@@ -27,7 +27,7 @@ public class ItemIDColumnModel extends DefaultOperationCollectionColumnModel
    public void setOperation(int code)
    {
       super.setOperation(code);
-      setEditable(code == 3);
+      setEditable(code == OP_CHECK_IN);
    }
 
    /**

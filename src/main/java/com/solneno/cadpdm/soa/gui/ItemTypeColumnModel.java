@@ -66,7 +66,7 @@ public class ItemTypeColumnModel extends SOAItemValueColumnModel
         super.setOperation(operation);
         // The column is editable only for operation code 3. The per-element check below allows
         // every element, so this code alone decides whether the column can be edited.
-        setEditable(operation == 3);
+        setEditable(operation == OP_CHECK_IN);
     }
 
     /**

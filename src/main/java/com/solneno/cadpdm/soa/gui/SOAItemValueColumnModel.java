@@ -39,7 +39,7 @@ public abstract class SOAItemValueColumnModel extends DefaultOperationCollection
         super.setOperation(code);
         
         // Only operation code 3 makes this column editable; every other code turns editing off.
-        if (code == 3){
+        if (code == OP_CHECK_IN){
             setEditable(true);
         }
         else

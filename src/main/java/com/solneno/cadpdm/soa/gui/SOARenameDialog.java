@@ -610,7 +610,7 @@ public class SOARenameDialog extends AbstractDialog {
   private void createParentColumnModels() {
     FlatColumnModel flatColumn = new FlatColumnModel();
     flatColumn.setPreferredWidth(OperationCollectionColumnHelper.getObjectColumnWidth());
-    flatColumn.setOperation(4);
+    flatColumn.setOperation(OperationCollectionColumnModel.OP_CHECK_OUT);
     CADTypeIconColumnModel cadTypeIconColumn = new CADTypeIconColumnModel();
     ReservedByColumnModel reserveByColumm = new ReservedByColumnModel();
     ReleaseStatusColumnModel releaseStatusColumn = new ReleaseStatusColumnModel();

@@ -153,7 +153,7 @@ public class TreeColumnModel extends DefaultOperationCollectionColumnModel
             // A negative preferred width means no width was set; only then does the default apply,
             // 300 for operation 1 and 150 otherwise.
             if(getPreferredWidth() < 0) {
-                if (operationType == 1) {
+                if (operationType == OP_BROWSE) {
                     result.setPreferredWidth(300) ;
                 } else {
                     result.setPreferredWidth(150);

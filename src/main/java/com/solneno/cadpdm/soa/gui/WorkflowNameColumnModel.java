@@ -56,7 +56,7 @@ public class WorkflowNameColumnModel extends SOAItemValueColumnModel {
     public void setOperation(int code) {
         super.setOperation(code);
         // only operation code 3 makes the values editable
-        setEditable(  code == 3 );
+        setEditable(  code == OP_CHECK_IN );
     }
 
     protected boolean isCellEditableByElement(OperationElement elem) {
