@@ -3,6 +3,7 @@ package com.solneno.ipemsoa;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CADType;
 import com.solneno.cadpdm.OperationElementFilter;
+import com.solneno.cadpdm.OperationElementFilterAction;
 import com.solneno.cadpdm.OperationElementSimpleFilter;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.filters.CADTypeFilterCondition;
@@ -288,7 +289,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
     DependencyFilterAction act = new DependencyFilterAction();
     // Trigger modes 0, 1 and 2 are used across this class; the required filters use 2, the same
     // mode as the check-in operand filter.
-    act.setTriggerMode(2);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE_COUNTER_ACTION_IF_FALSE);
     OperationElementFilter f = new OperationElementFilter(cond, act);
     // The BOM option is set only when the BOM condition was actually added, so callers can tell
     // whether the BOM test is in effect.
@@ -308,7 +309,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
     DependencyFilterAction act = new DependencyFilterAction();
     // Both the no drawings and no implied drawings filters share this builder; only the no implied
     // variant adds EXCLUDE_IMPLIED_DEPENDENCY.
-    act.setTriggerMode(1);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_COUNTER_ACTION_IF_TRUE);
     return new OperationElementFilter(cond, act);
   }
 
@@ -321,7 +322,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
     CADTypeFilterCondition cond = new CADTypeFilterCondition();
     cond.addType(PEModelHelper.DRW_TYPE);
     DependencyFilterAction act = new DependencyFilterAction();
-    act.setTriggerMode(0);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE);
     OperationElementFilter f = new OperationElementFilter(cond, act);
     // Here and in the other setFilterOption calls, the option constant is passed as both key and
     // value.
@@ -339,7 +340,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
     cond.addParentType(true);
     cond.addChildType(true);
     DependencyFilterAction act = new DependencyFilterAction();
-    act.setTriggerMode(1);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_COUNTER_ACTION_IF_TRUE);
     OperationElementFilter f = new OperationElementFilter(cond, act);
     f.setFilterOption(IManImpliedDependencyFilterCondition.
         EXCLUDE_IMPLIED_DEPENDENCY,
@@ -408,7 +409,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
   private void createRootParentFilter() {
     RootParentFilterCondition cond = new RootParentFilterCondition();
     DependencyFilterAction act = new DependencyFilterAction();
-    act.setTriggerMode(0);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE);
     OperationElementFilter f = new OperationElementFilter(cond, act);
     f.setFilterOption(RootParentFilterCondition.ROOT_PARENT_CONDITION,
                          RootParentFilterCondition.ROOT_PARENT_CONDITION);
@@ -446,7 +447,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
     // Only the parent side is tested against the master condition.
     cond.setChildTested(false);
     DependencyFilterAction act = new DependencyFilterAction();
-    act.setTriggerMode(0);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE);
     OperationElementSimpleFilter f = new OperationElementFilter(cond, act);
     f.setName(ServiceManagerHolder.get().getResourceBundle().getString(DATA_MASTER_REFERENCER_NAME));
     f.setId(getFilterID(DATA_MASTER_REFERENCER_NAME));
@@ -546,7 +547,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
     LogicalNotFilterCondition cond = new LogicalNotFilterCondition();
     cond.setCondition(asmAsmCond);
     DependencyFilterAction act = new DependencyFilterAction();
-    act.setTriggerMode(1);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_COUNTER_ACTION_IF_TRUE);
     OperationElementFilter f = new OperationElementFilter(cond, act);
     if (bomCond != null) {
       f.setFilterOption(SOABOMFilterCondition.HAS_BOM_CONDITION, SOABOMFilterCondition.
@@ -568,7 +569,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
     asmCond.addType(PEModelHelper.ASM_TYPE);
     cond.setCondition(asmCond);
     DependencyFilterAction act = new DependencyFilterAction();
-    act.setTriggerMode(1);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_COUNTER_ACTION_IF_TRUE);
     OperationElementFilter f = new OperationElementFilter(cond, act);
     f.setName(ServiceManagerHolder.get().getResourceBundle().getString(DATA_ASSEMBLIES_ONLY_NAME));
     f.setId(getFilterID(DATA_ASSEMBLIES_ONLY_NAME));
@@ -582,7 +583,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
     CADTypeFilterCondition cond = new CADTypeFilterCondition();
     cond.addType(PEModelHelper.LAY_TYPE);
     DependencyFilterAction act = new DependencyFilterAction();
-    act.setTriggerMode(0);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE);
     OperationElementFilter f = new OperationElementFilter(cond, act);
     f.setName(ServiceManagerHolder.get().getResourceBundle().getString(DATA_ADD_NOTEBOOKS_NAME));
     f.setId(getFilterID(DATA_ADD_NOTEBOOKS_NAME));
@@ -596,7 +597,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
     CADTypeFilterCondition cond = new CADTypeFilterCondition();
     cond.addType(PEModelHelper.CEM_TYPE);
     DependencyFilterAction act = new DependencyFilterAction();
-    act.setTriggerMode(0);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE);
     OperationElementFilter f = new OperationElementFilter(cond, act);
     f.setName(ServiceManagerHolder.get().getResourceBundle().getString(DATA_ADD_CEMS_NAME));
     f.setId(getFilterID(DATA_ADD_CEMS_NAME));
@@ -611,7 +612,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
     cond.addParentType(PEModelHelper.PRT_TYPE);
     cond.addChildType(PEModelHelper.PRT_TYPE);
     DependencyFilterAction act = new DependencyFilterAction();
-    act.setTriggerMode(0);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE);
     OperationElementFilter f = new OperationElementFilter(cond, act);
     f.setName(ServiceManagerHolder.get().getResourceBundle().getString(DATA_ADD_PART_PART_NAME));
     f.setId(getFilterID(DATA_ADD_PART_PART_NAME));
@@ -626,7 +627,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
     cond.addParentType(PEModelHelper.PRT_TYPE);
     cond.addChildType(PEModelHelper.ASM_TYPE);
     DependencyFilterAction act = new DependencyFilterAction();
-    act.setTriggerMode(0);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE);
     OperationElementFilter f = new OperationElementFilter(cond, act);
     f.setName(ServiceManagerHolder.get().getResourceBundle().getString(DATA_ADD_PART_ASSEMBLY_NAME));
     f.setId(getFilterID(DATA_ADD_PART_ASSEMBLY_NAME));
@@ -639,7 +640,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
   private void createSuppressedFilter() {
     SuppressedFilterCondition cond = new SuppressedFilterCondition();
     DependencyFilterAction act = new DependencyFilterAction();
-    act.setTriggerMode(0);
+    act.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE);
     OperationElementFilter f = new OperationElementFilter(cond, act);
     f.setFilterOption(SuppressedFilterCondition.HAS_SUPPRESS_CONDITION,
                       SuppressedFilterCondition.HAS_SUPPRESS_CONDITION);
@@ -654,7 +655,7 @@ public class FilterManagerImpl extends DefaultFilterManager {
    */
   private void createCheckInOperandFilter() {
     OperandFilterAction action = new OperandFilterAction();
-    action.setTriggerMode(2);
+    action.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE_COUNTER_ACTION_IF_FALSE);
     OperationElementFilter f = new OperationElementFilter(
       new DefaultCheckInCondition(), action);
     setCheckInOperandFilter(f);

@@ -518,32 +518,32 @@ public class FilterDialog extends com.solneno.cadpdm.gui.FilterDialog {
         switch (lh.code) {
             case TRIGGER_FETCH_IF_TRUE:
                 flagAct = new OperandFilterAction();
-                flagAct.setTriggerMode(0);
+                flagAct.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE);
                 f.addAction(flagAct);
                 break;
             case TRIGGER_NO_FETCH_IF_TRUE:
                 flagAct = new OperandFilterAction();
-                flagAct.setTriggerMode(1);
+                flagAct.setTriggerMode(OperationElementFilterAction.TRIGGER_COUNTER_ACTION_IF_TRUE);
                 f.addAction(flagAct);
                 break;
             case TRIGGER_FETCH_IF_TRUE_NO_FETCH_IF_FALSE:
                 flagAct = new OperandFilterAction();
-                flagAct.setTriggerMode(2);
+                flagAct.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE_COUNTER_ACTION_IF_FALSE);
                 f.addAction(flagAct);
                 break;
             case TRIGGER_RESERVE_IF_TRUE:
                 flagAct = new CheckOutFilterAction();
-                flagAct.setTriggerMode(0);
+                flagAct.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE);
                 f.addAction(flagAct);
                 break;
             case TRIGGER_NO_RESERVE_IF_TRUE:
                 flagAct = new CheckOutFilterAction();
-                flagAct.setTriggerMode(1);
+                flagAct.setTriggerMode(OperationElementFilterAction.TRIGGER_COUNTER_ACTION_IF_TRUE);
                 f.addAction(flagAct);
                 break;
             case TRIGGER_RESERVE_IF_TRUE_NO_RESERVE_IF_FALSE:
                 flagAct = new CheckOutFilterAction();
-                flagAct.setTriggerMode(2);
+                flagAct.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE_COUNTER_ACTION_IF_FALSE);
                 f.addAction(flagAct);
                 break;
             default:
@@ -564,11 +564,11 @@ public class FilterDialog extends com.solneno.cadpdm.gui.FilterDialog {
             f2.setCondition(mpCond);
             final DependencyFilterAction
                 mustAddAct = new DependencyFilterAction();
-            mustAddAct.setTriggerMode(0);
+            mustAddAct.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE);
             f2.addAction(mustAddAct);
             final OperandFilterAction
                 opAct = new OperandFilterAction();
-            opAct.setTriggerMode(0);
+            opAct.setTriggerMode(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE);
             f2.addAction(opAct);
             LogHolder.debug("Additional filter: Always fetch model if referencer has master parents");
         }
@@ -714,17 +714,17 @@ public class FilterDialog extends com.solneno.cadpdm.gui.FilterDialog {
                 // the first fetch menu entry.
                 int i = 0;
                 switch (opAct.getTriggerMode()) {
-                    case 0:
+                    case OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE:
                         i = GUIUtil.index(_fetchTriggers,
                                           TRIGGER_FETCH_IF_TRUE,
                                           0);
                         break;
-                    case 1:
+                    case OperationElementFilterAction.TRIGGER_COUNTER_ACTION_IF_TRUE:
                         i = GUIUtil.index(_fetchTriggers,
                                           TRIGGER_NO_FETCH_IF_TRUE,
                                           0);
                         break;
-                    case 2:
+                    case OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE_COUNTER_ACTION_IF_FALSE:
                         i = GUIUtil.index(_fetchTriggers,
                                           TRIGGER_FETCH_IF_TRUE_NO_FETCH_IF_FALSE,
                                           0);
@@ -740,17 +740,17 @@ public class FilterDialog extends com.solneno.cadpdm.gui.FilterDialog {
                 // mirroring updateFilter.
                 int i = 0;
                 switch (coAct.getTriggerMode()) {
-                    case 0:
+                    case OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE:
                         i = GUIUtil.index(_fetchTriggers,
                                           TRIGGER_RESERVE_IF_TRUE,
                                           0);
                         break;
-                    case 1:
+                    case OperationElementFilterAction.TRIGGER_COUNTER_ACTION_IF_TRUE:
                         i = GUIUtil.index(_fetchTriggers,
                                           TRIGGER_NO_RESERVE_IF_TRUE,
                                           0);
                         break;
-                    case 2:
+                    case OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE_COUNTER_ACTION_IF_FALSE:
                         i = GUIUtil.index(_fetchTriggers,
                                           TRIGGER_RESERVE_IF_TRUE_NO_RESERVE_IF_FALSE,
                                           0);
@@ -998,11 +998,11 @@ public class FilterDialog extends com.solneno.cadpdm.gui.FilterDialog {
         row += 2;
         // Build dependency action trigger choices and GUI menu.
         _dependencyTriggers = new GUIUtil.LabelHolder[] {
-            new GUIUtil.LabelHolder(0,
+            new GUIUtil.LabelHolder(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE,
                                     rb.getString(LABEL_ADD_IF_TRUE)),
-            new GUIUtil.LabelHolder(1,
+            new GUIUtil.LabelHolder(OperationElementFilterAction.TRIGGER_COUNTER_ACTION_IF_TRUE,
                                     rb.getString(LABEL_REJECT_IF_TRUE)),
-            new GUIUtil.LabelHolder(2,
+            new GUIUtil.LabelHolder(OperationElementFilterAction.TRIGGER_ACTION_IF_TRUE_COUNTER_ACTION_IF_FALSE,
                                     rb.getString(LABEL_ADD_IF_TRUE_REJECT_IF_FALSE))
         };
         _dependencyAction = new JComboBox(_dependencyTriggers);
