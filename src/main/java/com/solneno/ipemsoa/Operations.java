@@ -787,7 +787,7 @@ public class Operations
       OperationElementSimpleFilter f =
         sm.getFilterManager().getCheckInOperandFilter();
       InterruptibleOperation op =
-        sh.addFromCAD(1, f, c);
+        sh.addFromCAD(SynchronizationHandler.CURRENT_IN_SESSION, f, c);
       boolean paused = false;
 
       try {
@@ -1021,7 +1021,7 @@ public class Operations
       OperationElementSimpleFilter f =
         sm.getFilterManager().getCheckInOperandFilter();
       InterruptibleOperation op =
-        sh.addFromCAD(11, f, c);
+        sh.addFromCAD(SynchronizationHandler.MODIFIED_IN_SESSION, f, c);
       boolean paused = false;
       try {
         InterruptibleOperationHelper.executeOperationWithMonitor(op,c);
@@ -1133,7 +1133,7 @@ public class Operations
         sm.getFilterManager().getCheckInOperandFilter();
       // Pass the save-all operation code to the synchronization handler.
       InterruptibleOperation op =
-        sh.addFromCAD(21, f, c);
+        sh.addFromCAD(SynchronizationHandler.ALL_MODIFICATIONS_IN_SESSION, f, c);
       boolean paused = false;
       try {
         InterruptibleOperationHelper.executeOperationWithMonitor(op,c);
@@ -1493,7 +1493,7 @@ public class Operations
 
             //+Fill collection
             InterruptibleOperation op =
-                    sh.addFromCAD(2,
+                    sh.addFromCAD(SynchronizationHandler.CHECK_OUTS_IN_SESSION,
                             f, c);
             boolean paused = false;
             try {
@@ -1623,7 +1623,7 @@ public class Operations
 
             //+Fill collection
             InterruptibleOperation op =
-                    sh.addFromCAD(3,
+                    sh.addFromCAD(SynchronizationHandler.ALL_IN_SESSION,
                             f, c);
             boolean paused = false;
             try {
@@ -1897,7 +1897,7 @@ public class Operations
 				final OperationElementSimpleFilter f = sm.getFilterManager().getCheckInOperandFilter();
 				final SynchronizationHandler sh = sm.getSynchronizationHandler();
 				//Find out what CAD dependencies this model has
-				final InterruptibleOperation op = sh.addFromCAD(1, f, c);
+				final InterruptibleOperation op = sh.addFromCAD(SynchronizationHandler.CURRENT_IN_SESSION, f, c);
 				try {
 					InterruptibleOperationHelper.executeOperationWithMonitor(op, c);
 				} catch (final UserPauseException e) {
@@ -3811,9 +3811,9 @@ public class Operations
 		ServiceManager sm = ServiceManagerHolder.get();
 		OperationElementSimpleFilter f = sm.getFilterManager().getUpdateOperandFilter();
 
-		// The first argument to addFromCAD is passed as 1; the filter decides which in-session
+		// The first argument to addFromCAD is CURRENT_IN_SESSION; the filter decides which in-session
 		// models count as update operands.
-		InterruptibleOperation op = sm.getSynchronizationHandler().addFromCAD(1, f, c);
+		InterruptibleOperation op = sm.getSynchronizationHandler().addFromCAD(SynchronizationHandler.CURRENT_IN_SESSION, f, c);
 		InterruptibleOperationHelper.executeOperationWithMonitor(op, c);
 
 		// The operation is kept on the collection and auto-execute is turned on after the first

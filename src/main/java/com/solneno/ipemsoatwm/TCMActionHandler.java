@@ -520,7 +520,7 @@ public class TCMActionHandler {
 	    		// Elements are read from the session into a new collection using the check-in
 	    		// filter; the update filter is passed to the read itself.
 	    		InterruptibleOperation op = sh.addFromCAD(
-	    				12,
+	    				SynchronizationHandler.ALL_IN_SESSION_NO_PDM_INFO,
 	    				f, _inSessionCollection);
 	    		// A cancel here is swallowed so the matching continues with whatever was read
 	    		// before the cancel.
