@@ -265,7 +265,7 @@ public class UpdateModelsWorker {
             co = sm.newCheckOutCollection();
             // Root source 0 keeps the sync collection's target directory; any other source uses
             // the CAD default directory.
-            if (c.getRootSource() == 0) {
+            if (c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION) {
                 co.setTargetDirectory(c.getTargetDirectory());
             }
             else {
@@ -335,7 +335,7 @@ public class UpdateModelsWorker {
                     }
                     // For root source 0 newly fetched master elements are added to the sync
                     // collection and made roots.
-                    if (c.getRootSource() == 0) {
+                    if (c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION) {
                     	//Take the diff and add the new items to the syncCollection
                         c.add(co, new ObjectFilter() {
                             public Object filter(Object obj) {

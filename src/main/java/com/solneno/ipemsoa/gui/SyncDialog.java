@@ -238,7 +238,7 @@ public class SyncDialog extends OperationCollectionDialog {
 				getOperationCollection();
 		// Delete is allowed only for directory collections (root source 0); session collections
 		// keep it disabled whatever is selected.
-		if (c.getRootSource()==0) {
+		if (c.getRootSource()==SynchronizationHandler.NOT_IN_SESSION) {
 			_delBtn.setEnabled(selectionExists);
 		} else {
 			_delBtn.setEnabled(false);
@@ -253,7 +253,7 @@ public class SyncDialog extends OperationCollectionDialog {
 		// nothing until they exist.
 		if (_syncAttrBtn==null) return;
 		SyncCollection sc=(SyncCollection)c;
-		if (sc.getRootSource()==0) {
+		if (sc.getRootSource()==SynchronizationHandler.NOT_IN_SESSION) {
 			_syncAttrBtn.setEnabled(false);
 			_syncNameBtn.setEnabled(false);
 			_prgBtn.setEnabled(true);
@@ -604,7 +604,7 @@ public class SyncDialog extends OperationCollectionDialog {
 			File dir=null;
 			// A directory collection opens the chooser in its own target directory; otherwise the
 			// CAD default directory is preselected.
-			if (c.getRootSource()==0) {
+			if (c.getRootSource()==SynchronizationHandler.NOT_IN_SESSION) {
 				dir=c.getTargetDirectory();
 				if (dir!=null) {
 					_chooser.setCurrentDirectory(dir);
@@ -802,7 +802,7 @@ public class SyncDialog extends OperationCollectionDialog {
 					// Only elements whose files were actually deleted are removed from the
 					// collection, even when an exception stopped the run part way; a session
 					// collection is never changed here.
-					if (completed.size()>0 && c.getRootSource()==0) {
+					if (completed.size()>0 && c.getRootSource()==SynchronizationHandler.NOT_IN_SESSION) {
 						ObjectFilter filter=new ObjectFilter() {
 							public Object filter(Object obj) {
 								OperationElement elem=(OperationElement)obj;
@@ -824,7 +824,7 @@ public class SyncDialog extends OperationCollectionDialog {
 		Runnable swingr= new Runnable() {
 			public void run() {
 				getTable().clearSelection();
-				if (completed.size()>0 && c.getRootSource()==0) {
+				if (completed.size()>0 && c.getRootSource()==SynchronizationHandler.NOT_IN_SESSION) {
 					getOperationCollectionModel().
 							handleOperationCollectionChanged(getTable());
 				}	
@@ -887,7 +887,7 @@ public class SyncDialog extends OperationCollectionDialog {
 				} catch (Exception e) {
 					sm.getAlertHandler().alert(e,MSG_PURGE_FAIL);
 				} finally {
-					if (nKeep<1 && c.getRootSource()==0) {
+					if (nKeep<1 && c.getRootSource()==SynchronizationHandler.NOT_IN_SESSION) {
 
 						c.removeAll(elements,null);
 						c.setInterruptibleOperation(null);
@@ -899,7 +899,7 @@ public class SyncDialog extends OperationCollectionDialog {
 		Runnable swingr= new Runnable() {
 			public void run() {
 				getTable().clearSelection();
-				if (nKeep<1 && c.getRootSource()==0) {
+				if (nKeep<1 && c.getRootSource()==SynchronizationHandler.NOT_IN_SESSION) {
 					getOperationCollectionModel().
 							handleOperationCollectionChanged(getTable());
 				}	
@@ -930,7 +930,7 @@ public class SyncDialog extends OperationCollectionDialog {
 		cor.skippedOpen=new HashSet();
 		try {
 			co=sm.newCheckOutCollection();
-			if (c.getRootSource()==0) {
+			if (c.getRootSource()==SynchronizationHandler.NOT_IN_SESSION) {
 				co.setTargetDirectory(c.getTargetDirectory());
 			} else {	
 				PEOperationHandler pe= (PEOperationHandler)
@@ -1112,7 +1112,7 @@ public class SyncDialog extends OperationCollectionDialog {
 						}
 						// Only a directory collection gains the newly exported masters; a session
 						// collection is left as is.
-						if (c.getRootSource()==0) {
+						if (c.getRootSource()==SynchronizationHandler.NOT_IN_SESSION) {
 							c.add(co,new ObjectFilter() {
 								public Object filter(Object obj) {
 									OperationElement elem=(OperationElement)obj;
@@ -1250,7 +1250,7 @@ public class SyncDialog extends OperationCollectionDialog {
 	 * or leads to a master that is missing; for a session collection any missing element is new.
 	 */
 	private ThreeState isNewDependency(final OperationElement elem, CheckOutCollection co, SyncCollection ref) {
-		if (ref.getRootSource()==0) {
+		if (ref.getRootSource()==SynchronizationHandler.NOT_IN_SESSION) {
 			if (!elem.hasAllRelations()) {
 				return ThreeState.UNKNOWN;
 			}
@@ -1321,7 +1321,7 @@ public class SyncDialog extends OperationCollectionDialog {
 		RenameHelper h=sm.newRenameHelper();
 		// A directory collection is checked with the full identity check; a session collection is
 		// checked with setRequireNone.
-		if (c.getRootSource()==0) {
+		if (c.getRootSource()==SynchronizationHandler.NOT_IN_SESSION) {
 			validRename=h.validateConsistentIdentity(c,true,false);	
 		} else {
 			ConsistentIdentityValidator civ=new ConsistentIdentityValidator(c);
@@ -1534,7 +1534,7 @@ public class SyncDialog extends OperationCollectionDialog {
 		OperationCollectionModel ocm=getOperationCollectionModel();
 		ocm.renameOperationElements(identifiers);
 		SyncCollection c0=(SyncCollection)ocm.getOperationCollection();
-		if (c0.getRootSource()==0) {
+		if (c0.getRootSource()==SynchronizationHandler.NOT_IN_SESSION) {
 			return;
 		}	
 		ComboBoxModel cbm=_stack.getFolderListModel();
@@ -1542,7 +1542,7 @@ public class SyncDialog extends OperationCollectionDialog {
 		for (int i=0; i<n; i++) {
 			SyncCollection c=(SyncCollection)cbm.getElementAt(i);
 			// The current collection is skipped because the model has already renamed it.
-			if (c!=c0 && c.getRootSource()!=0) {
+			if (c!=c0 && c.getRootSource()!=SynchronizationHandler.NOT_IN_SESSION) {
 				c.rename(identifiers);
 			}	
 		}

@@ -370,7 +370,7 @@ public class SyncFrame extends OperationCollectionFrame
       super.tableRowSelected(selectionExists);
       SyncCollection c = (SyncCollection)
           getOperationCollectionModel().getOperationCollection();
-      if (c.getRootSource() == 0)
+      if (c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
           _delBtn.setEnabled(selectionExists);
       else
           _delBtn.setEnabled(false);
@@ -419,7 +419,7 @@ public class SyncFrame extends OperationCollectionFrame
       SyncCollection sc = (SyncCollection) c;
       // The two sync buttons and the purge button swap roles: when the root source is 0, purge is
       // on and sync is off, and otherwise the reverse. Sync-names also depends on configuration.
-      if (sc.getRootSource() == 0)
+      if (sc.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
       {
           _syncAttrBtn.setEnabled(false);
           _syncNameBtn.setEnabled(false);
@@ -964,7 +964,7 @@ public class SyncFrame extends OperationCollectionFrame
                 // When the root source is 0, the chooser starts at the collection's target
                 // directory. If that directory is not set, or for other root sources, the CAD
                 // handler's default target directory is preselected.
-                if (c.getRootSource() == 0)
+                if (c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
                 {
                 dir = c.getTargetDirectory();
                 if (dir != null)
@@ -1184,7 +1184,7 @@ public class SyncFrame extends OperationCollectionFrame
                     // keeps the rows that were not deleted.
                     if (completed.size() > 0)
                     {
-                        if (c.getRootSource() == 0)
+                        if (c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
                         {
                             ObjectFilter filter = new ObjectFilter()
                                 {
@@ -1217,7 +1217,7 @@ public class SyncFrame extends OperationCollectionFrame
                 {
                     getTable().clearSelection();
                     if (completed.size() > 0 &&
-                    c.getRootSource() == 0)
+                    c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
                     {
                         getOperationCollectionModel().
                         handleOperationCollectionChanged(getTable());
@@ -1337,7 +1337,7 @@ public class SyncFrame extends OperationCollectionFrame
                     {
                         if (nKeep < 1)
                         {
-                            if (c.getRootSource() == 0)
+                            if (c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
                         {
                             c.removeAll(elements, null);
                             c.setInterruptibleOperation(null);		
@@ -1354,7 +1354,7 @@ public class SyncFrame extends OperationCollectionFrame
                 {
                     getTable().clearSelection();
                     if (nKeep < 1 &&
-                    c.getRootSource() == 0)
+                    c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
                     {
                         getOperationCollectionModel().
                         handleOperationCollectionChanged(getTable());
@@ -1434,7 +1434,7 @@ public class SyncFrame extends OperationCollectionFrame
             try
             {
                 co = sm.newCheckOutCollection();
-                if (c.getRootSource() == 0)
+                if (c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
                     co.setTargetDirectory(c.getTargetDirectory());
                 else
                 {
@@ -1691,7 +1691,7 @@ public class SyncFrame extends OperationCollectionFrame
 
                         // Add checked out master files to the current
                         // collection
-                        if (c.getRootSource() == 0)
+                        if (c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
                         {
                             c.add(co,
                             new ObjectFilter()
@@ -1888,7 +1888,7 @@ public class SyncFrame extends OperationCollectionFrame
     private ThreeState isNewDependency(OperationElement elem,
 	CheckOutCollection co, SyncCollection ref)
     {
-	if (ref.getRootSource() == 0)
+	if (ref.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
 	{
 	    if (!elem.hasAllRelations())
 		return ThreeState.UNKNOWN;
@@ -1991,7 +1991,7 @@ public class SyncFrame extends OperationCollectionFrame
 	// When the root source is 0, identity is checked across all elements. Otherwise a validator
 	// that requires none is used. Either way, the renames found are applied before the result is
 	// tested, so they take effect even when validation fails.
-	if (c.getRootSource() == 0)
+	if (c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
 	{
 	    validRename = h.validateConsistentIdentityForAll(c);
 	}
@@ -2235,7 +2235,7 @@ public class SyncFrame extends OperationCollectionFrame
             // rename for all collections
             SyncCollection c0 = (SyncCollection)
         	ocm.getOperationCollection();
-            if (c0.getRootSource() == 0)
+            if (c0.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
         	return;
 
             // get all collections from stack
@@ -2248,7 +2248,7 @@ public class SyncFrame extends OperationCollectionFrame
         	// The current collection is skipped because the model has already renamed it.
         	if (c != c0)
         	{
-        	    if (c.getRootSource() != 0)
+        	    if (c.getRootSource() != SynchronizationHandler.NOT_IN_SESSION)
         		c.rename(identifiers);
         	}
             }

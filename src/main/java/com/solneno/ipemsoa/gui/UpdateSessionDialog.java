@@ -14,6 +14,7 @@ import com.solneno.cadpdm.OperationMonitor;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.SyncCollection;
+import com.solneno.cadpdm.SynchronizationHandler;
 import com.solneno.cadpdm.gui.CADTypeIconColumnModel;
 import com.solneno.cadpdm.gui.FilterPanel;
 import com.solneno.cadpdm.gui.NewVersionInCADColumnModel;
@@ -554,7 +555,7 @@ public class UpdateSessionDialog extends OperationCollectionDialog
 	{
 		// A root source of 0 selects the relation-based check. Any other value treats every
 		// missing element as new.
-		if (reference.getRootSource() == 0)
+		if (reference.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
 		{
 			if (!(elem.hasAllRelations()))
 			{

@@ -1824,7 +1824,7 @@ public class TCMDialog extends OperationCollectionDialog {
                         // The element list is pruned only when the collection's root source is 0;
                         // for any other source the files are cleared from disk but the table keeps
                         // its rows, and the GUI runnable mirrors the same test before refreshing.
-                        if (c.getRootSource() == 0)
+                        if (c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
                         {
                             ObjectFilter filter = null;
                             if(deletionFailedFiles.size() > 0)
@@ -1871,7 +1871,7 @@ public class TCMDialog extends OperationCollectionDialog {
                     LogHolder.log(Log.INFO, "TCM Thread: Starting Delete All GUI update thread");
                     getTable().clearSelection();
                     
-                    if (c.getRootSource() == 0)
+                    if (c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
                     {
                         getOperationCollectionModel().handleOperationCollectionChanged(getTable());
                     }
@@ -2056,7 +2056,7 @@ public class TCMDialog extends OperationCollectionDialog {
                         // (nKeep below 1); a purge that keeps one or more versions leaves every
                         // element listed, and the GUI runnable applies the same test before
                         // refreshing.
-                        if (nKeep < 1 && c.getRootSource() == 0)
+                        if (nKeep < 1 && c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
                         {
                             c.removeAll(elements,null);
                             c.setInterruptibleOperation(null);
@@ -2073,7 +2073,7 @@ public class TCMDialog extends OperationCollectionDialog {
                 {
                     LogHolder.log(Log.INFO, "TCM Thread: Starting Purge GUI update thread");
                     getTable().clearSelection();
-                    if (nKeep < 1 && c.getRootSource() == 0)
+                    if (nKeep < 1 && c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
                     {
 
                         getOperationCollectionModel().handleOperationCollectionChanged(getTable());
@@ -2646,7 +2646,7 @@ public class TCMDialog extends OperationCollectionDialog {
                                         
           _co = sm.newCheckOutCollection();
           //Setting Target directory for the collection which has elements for the update.
-          if(c.getRootSource() == 0)
+          if(c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
              _co.setTargetDirectory(c.getTargetDirectory());
           else{
              PEOperationHandler pe = (PEOperationHandler)sm.getCADOperationHandler();
@@ -3262,7 +3262,7 @@ public class TCMDialog extends OperationCollectionDialog {
     {
         // Only a root source of 0 triggers the master-based check; any other value treats a
         // missing element as a new dependency outright.
-        if(ref.getRootSource() == 0)
+        if(ref.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
             {
                 if(!elem.hasAllRelations())
                 {
@@ -3614,7 +3614,7 @@ public class TCMDialog extends OperationCollectionDialog {
             // session has files open, and a failed check raises an alert and cancels. Any other
             // root source only runs the consistent identity check, and its result does not stop
             // the update.
-            if (c.getRootSource() == 0) {
+            if (c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION) {
                 // Passing null asks for every in-session file; when the set is empty the rename
                 // check is skipped and validRename stays true.
                 HashSet<String> inSessionFiles = sm.getCADOperationHandler().getInSessionFiles(null);
@@ -3945,7 +3945,7 @@ public class TCMDialog extends OperationCollectionDialog {
         SyncCollection c0 = (SyncCollection) ocm.getOperationCollection();
         // When the root source is 0 this returns early; the rename itself has already been applied
         // above.
-        if (c0.getRootSource() == 0) {
+        if (c0.getRootSource() == SynchronizationHandler.NOT_IN_SESSION) {
             return;
         }
     }

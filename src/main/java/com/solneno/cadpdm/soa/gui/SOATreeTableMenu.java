@@ -29,6 +29,7 @@ import com.solneno.cadpdm.Registry;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.SyncCollection;
+import com.solneno.cadpdm.SynchronizationHandler;
 import com.solneno.cadpdm.gui.OperationCollectionDialog;
 import com.solneno.cadpdm.gui.OperationCollectionFrame;
 import com.solneno.cadpdm.gui.OperationCollectionModel;
@@ -259,7 +260,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
      OperationCollection oc = getOperationCollection(); // Gets the data from the treetable.
      // Delete is visible for folder collections and for sync collections with root source 0
      if (oc instanceof SOAFolderCollection
-   	|| oc instanceof SyncCollection && ((SyncCollection)oc).getRootSource() == 0)
+   	|| oc instanceof SyncCollection && ((SyncCollection)oc).getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
      {
        _delete.setVisible(true);
      }
@@ -281,7 +282,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
      if (!sm.isSwim())
      {
        if (oc instanceof SyncCollection
-   	   && ((SyncCollection)oc).getRootSource() == 0)
+   	   && ((SyncCollection)oc).getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
        {
           _purge.setVisible(true);
        }
@@ -425,7 +426,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
    	   _transferComponents.add(remote);
    	 }
    	 if (oc instanceof SyncCollection
-   		&& ((SyncCollection)oc).getRootSource() == 0
+   		&& ((SyncCollection)oc).getRootSource() == SynchronizationHandler.NOT_IN_SESSION
    		&& selectedElem.isMaster() )
    	 {
    	   _deleteElements.add(selectedElem);
@@ -438,7 +439,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
 
    	 if (!sm.isSwim()
    		&& oc instanceof SyncCollection
-   		&& ((SyncCollection)oc).getRootSource() == 0)
+   		&& ((SyncCollection)oc).getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
    	 {
    	   _purgeElements.add(selectedElem);
    	 }
@@ -1972,7 +1973,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
              // some files were deleted. Only elements whose identifiers completed are removed from
              // the collection.
              if (completed.size() > 0
-                 && c.getRootSource() == 0)
+                 && c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
              {
     	   findAndDeleteRelatedFiles(c.getTargetDirectory(), completed);
     	   ObjectFilter filter = new ObjectFilter()
@@ -2011,7 +2012,7 @@ public class SOATreeTableMenu extends JTreeTableMenu
     	     getTreeTable().clearSelection();
 
     	     if (completed.size() > 0
-    	         && c.getRootSource() == 0)
+    	         && c.getRootSource() == SynchronizationHandler.NOT_IN_SESSION)
     	     {
     	       if (f != null)
     	         f.getOperationCollectionModel()
