@@ -5,6 +5,7 @@ import com.teamcenter.services.strong.core._2013_05.DataManagement.ValidateInput
 import com.teamcenter.services.strong.core._2013_05.DataManagement.ValidateValuesResponse;
 import com.teamcenter.services.strong.core._2013_05.DataManagement.ValidationResults;
 import com.teamcenter.services.strong.core._2013_05.DataManagement.ValidationStatus;
+import com.solneno.cadpdm.AbstractOperationElement;
 import com.solneno.cadpdm.AbstractValidator;
 import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.CheckInElement;
@@ -232,7 +233,7 @@ public class SOAItemIDValidator extends AbstractValidator
 					new String[] { revIDs[j] });
 			
 			// pass the existing item along for revision id validation
-			if(operationType == 1)
+			if(operationType == AbstractOperationElement.VALIDATE_INPUT_OPERATION_TYPE_REVISE)
 			{
 				if(SOAItemHelper.getExistingItemUID(elems[j]) != null)
 				{

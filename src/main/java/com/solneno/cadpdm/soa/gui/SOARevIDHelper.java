@@ -8,6 +8,7 @@ import com.teamcenter.soa.client.model.strong.Item;
 import com.teamcenter.soa.client.model.strong.ItemRevision;
 import com.teamcenter.soa.client.model.strong.RevisionRule;
 import com.teamcenter.soa.exceptions.NotLoadedException;
+import com.solneno.cadpdm.AbstractOperationElement;
 import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.Approval;
 import com.solneno.cadpdm.CADIdentifier;
@@ -1348,7 +1349,7 @@ public class SOARevIDHelper
 			        {  newIDs[i]});
 
 		// For operation type 1 the existing item UID is sent too, when one is known.
-		if (operationType == 1)
+		if (operationType == AbstractOperationElement.VALIDATE_INPUT_OPERATION_TYPE_REVISE)
 		{
 		  if (SOAItemHelper.getExistingItemUID(elems[i]) !=  null )
 		             input[i].propValuesMap.put("viriItemObject",
