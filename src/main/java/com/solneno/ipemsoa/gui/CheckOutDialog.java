@@ -266,7 +266,7 @@ public class CheckOutDialog extends OperationCollectionDialog {
 		if (!selectionExists) {
 			_detailsPanel.populateSummary(null, 1);
 		} else if (getTable().getSelectedRowCount() > 1) {
-			_detailsPanel.populateSummary(null, 2);
+			_detailsPanel.populateSummary(null, SOASummaryPanel.MULTIPLE_ROWS_SELECTED_INT);
 		} else {
 			Iterator iter = new SelectionIterator(getTable(), true);
 			while (iter.hasNext()) {

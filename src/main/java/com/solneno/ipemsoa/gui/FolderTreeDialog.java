@@ -592,7 +592,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
          // item or revision folder.
          if ( getTable().getSelectedRowCount() > 1 )
          {
-            _detailsPanel.populateSummary( null, 2 );
+            _detailsPanel.populateSummary( null, SOASummaryPanel.MULTIPLE_ROWS_SELECTED_INT );
          }
          else
          {
@@ -624,11 +624,11 @@ public class FolderTreeDialog extends OperationCollectionDialog
                      if ( id.getCADType() == IManFolderIdentifier.ITEM_TYPE
                            || id.getCADType() == IManFolderIdentifier.ITEM_REVISION_TYPE )
                      {
-                        _detailsPanel.populateSummary( elem, 4 );
+                        _detailsPanel.populateSummary( elem, SOASummaryPanel.NO_DATA_INT );
                      }
                      else
                      {
-                        _detailsPanel.populateSummary( elem, 3 );
+                        _detailsPanel.populateSummary( elem, SOASummaryPanel.FOLDER_SELECTED_INT );
                      }
                   }
 

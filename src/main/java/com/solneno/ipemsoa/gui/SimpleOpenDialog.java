@@ -510,7 +510,7 @@ public class SimpleOpenDialog extends OperationCollectionDialog {
 			// More than one selected row shows a summary with mode 2 and no element; none selected
 			// uses mode 1.
 			if (getTable().getSelectedRowCount() > 1) {
-				_detailsPanel.populateSummary(null, 2);
+				_detailsPanel.populateSummary(null, SOASummaryPanel.MULTIPLE_ROWS_SELECTED_INT);
 			}
 			else {
 				// With one row selected the loop runs at most once, so the summary shows that

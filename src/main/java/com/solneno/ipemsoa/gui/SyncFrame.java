@@ -382,7 +382,7 @@ public class SyncFrame extends OperationCollectionFrame
         // summary is filled once.
         if (getTable().getSelectedRowCount() > 1)
         {
-          _detailsPanel.populateSummary(null, 2); 
+          _detailsPanel.populateSummary(null, SOASummaryPanel.MULTIPLE_ROWS_SELECTED_INT); 
         }
         else
         {

@@ -469,7 +469,7 @@ public class UpdateDependenciesDialog extends OperationCollectionDialog {
 			selectionExists = false;
 			// If a multiple row selection, show the multi-row summary
 			if (getTable().getSelectedRowCount() > 1) {
-				_detailsPanel.populateSummary(null, 2);
+				_detailsPanel.populateSummary(null, SOASummaryPanel.MULTIPLE_ROWS_SELECTED_INT);
 			} else {
 				Iterator iter = new SelectionIterator(getTable(), true);
 				while (iter.hasNext()) {

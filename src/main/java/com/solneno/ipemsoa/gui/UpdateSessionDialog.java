@@ -255,7 +255,7 @@ public class UpdateSessionDialog extends OperationCollectionDialog
 		   // gets null and mode 2. No selection uses mode 1.
 		   if (getTable().getSelectedRowCount() > 1)             //if they selected more than one row, just have to show that, since only one model's info can be displayed
 		   {
-		      _detailsPanel.populateSummary(null, 2);
+		      _detailsPanel.populateSummary(null, SOASummaryPanel.MULTIPLE_ROWS_SELECTED_INT);
 		   }
 		   else   //only one row selected, display its summary
 		   {

@@ -398,7 +398,7 @@ public class TCMDialog extends OperationCollectionDialog {
             	// The code passed to the summary panel follows the selection: 2 with a null
             	// element for several rows, 0 with the element for one row, and 1 with a null
             	// element when nothing is selected.
-            	_detailsPanel.populateSummary(null, 2);
+            	_detailsPanel.populateSummary(null, SOASummaryPanel.MULTIPLE_ROWS_SELECTED_INT);
             } else {
                 // With exactly one row selected, this loop runs once, so the summary shows that
                 // row.
