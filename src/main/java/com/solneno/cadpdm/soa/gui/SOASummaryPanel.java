@@ -400,7 +400,7 @@ public class SOASummaryPanel extends JPanel
                     
                     _previewLabel.setIcon(GUIUtil.newImageIconFromResource(rb.getString(ICON_DEFAULT)));
     	            // Code 0 maps to the no-preview text.
-    	            _previewLabel.setText(rb.getString(getPreviewText(0)));
+    	            _previewLabel.setText(rb.getString(getPreviewText(NO_PREVIEW_INT)));
                     _previewLabel.repaint();
                 }
                 
@@ -410,7 +410,7 @@ public class SOASummaryPanel extends JPanel
             {
                 // Code 3 maps to the folder text. Folders get no preview, and their details table
                 // is cleared.
-                _previewLabel.setText(rb.getString(getPreviewText(3)));
+                _previewLabel.setText(rb.getString(getPreviewText(FOLDER_SELECTED_INT)));
                 _previewLabel.setIcon(GUIUtil.newImageIconFromResource(rb.getString(ICON_DEFAULT)));
                 _previewLabel.repaint();
                 populateDetailsTable(null);
@@ -435,27 +435,27 @@ public class SOASummaryPanel extends JPanel
         String result = null;
         switch (code)
         {
-            case 0:
+            case NO_PREVIEW_INT:
                 {
                     result = LABEL_NO_PREVIEW;
                     break;
                 }
-            case 1:
+            case NO_ROW_SELECTED_INT:
                 {
                     result = LABEL_NO_SELECTION_PREVIEW;
                     break;
                 }
-            case 2:
+            case MULTIPLE_ROWS_SELECTED_INT:
                 {
                     result = LABEL_MULTIPLE_PREVIEW;
                     break;
                 }
-            case 3:
+            case FOLDER_SELECTED_INT:
                 {
                     result = LABEL_FOLDER_PREVIEW;
                     break;
                 }
-            case 4:
+            case NO_DATA_INT:
                 {
                     result = LABEL_NO_DATA_PREVIEW;
                     break;
