@@ -264,7 +264,7 @@ public class CheckOutDialog extends OperationCollectionDialog {
 	public void tableRowSelected(boolean selectionExists) {
 		super.tableRowSelected(selectionExists);
 		if (!selectionExists) {
-			_detailsPanel.populateSummary(null, 1);
+			_detailsPanel.populateSummary(null, SOASummaryPanel.NO_ROW_SELECTED_INT);
 		} else if (getTable().getSelectedRowCount() > 1) {
 			_detailsPanel.populateSummary(null, SOASummaryPanel.MULTIPLE_ROWS_SELECTED_INT);
 		} else {

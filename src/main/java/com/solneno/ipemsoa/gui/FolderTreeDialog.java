@@ -643,7 +643,7 @@ public class FolderTreeDialog extends OperationCollectionDialog
       }
       else
       {
-         _detailsPanel.populateSummary( null, 1 );
+         _detailsPanel.populateSummary( null, SOASummaryPanel.NO_ROW_SELECTED_INT );
       }
 
       //Update color.

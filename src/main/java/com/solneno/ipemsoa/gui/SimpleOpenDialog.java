@@ -524,7 +524,7 @@ public class SimpleOpenDialog extends OperationCollectionDialog {
 			}
 		}
 		else
-			_detailsPanel.populateSummary(null, 1);		
+			_detailsPanel.populateSummary(null, SOASummaryPanel.NO_ROW_SELECTED_INT);		
 		
 		repaint();
 	}

@@ -396,7 +396,7 @@ public class SyncFrame extends OperationCollectionFrame
       }
       else
       {
-        _detailsPanel.populateSummary(null, 1);
+        _detailsPanel.populateSummary(null, SOASummaryPanel.NO_ROW_SELECTED_INT);
       }
       // Repaints through the static frame reference, so this method assumes the frame has been
       // created through display.

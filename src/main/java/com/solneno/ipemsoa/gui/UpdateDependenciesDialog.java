@@ -479,7 +479,7 @@ public class UpdateDependenciesDialog extends OperationCollectionDialog {
 			}
 		} else {
 			// No row selection, update summary
-			_detailsPanel.populateSummary(null, 1);
+			_detailsPanel.populateSummary(null, SOASummaryPanel.NO_ROW_SELECTED_INT);
 		}
 		// This uses the static _dialog rather than this, so it relies on the instance having been
 		// created through display.

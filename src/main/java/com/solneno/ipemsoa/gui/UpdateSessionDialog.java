@@ -271,7 +271,7 @@ public class UpdateSessionDialog extends OperationCollectionDialog
 		}
 		else
 		{
-		   _detailsPanel.populateSummary(null, 1);               //nothing selected so show empty
+		   _detailsPanel.populateSummary(null, SOASummaryPanel.NO_ROW_SELECTED_INT);               //nothing selected so show empty
 		}
 
 		// Repaints through the static instance, so this assumes the dialog was created through

@@ -409,7 +409,7 @@ public class TCMDialog extends OperationCollectionDialog {
                 }
             }
         } else {
-        	_detailsPanel.populateSummary(null, 1);
+        	_detailsPanel.populateSummary(null, SOASummaryPanel.NO_ROW_SELECTED_INT);
         }
     }
     
