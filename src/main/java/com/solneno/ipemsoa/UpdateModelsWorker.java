@@ -24,6 +24,7 @@ import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.OperationMonitor;
 import com.solneno.cadpdm.PDMInfo;
 import com.solneno.cadpdm.PDMOperationHandler;
+import com.solneno.cadpdm.RelationType;
 import com.solneno.cadpdm.Registry;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
@@ -1247,7 +1248,7 @@ public class UpdateModelsWorker {
         while (childRels.size() > 0) {
             CADRelation rel = (CADRelation)childRels.remove(0);
             // Relations with code 2 are not followed, so their children count as not displayed.
-            if(rel.getRelationCode() == 2) {
+            if(rel.getRelationCode() == RelationType.SUPPRESSED_INT) {
                 continue;
             }
             CADIdentifier childID = rel.getChild();

@@ -530,7 +530,7 @@ public class SOAElementCollector
     {
       rel=ServiceManagerHolder.get().newCADRelation(childID);
       rel.setAssemblyComponent(isAssemblyComponent());
-      rel.setRelationCode(27);
+      rel.setRelationCode(RelationType.BOM_DEPENDENCY_INT);
       parent.addRelation(rel);
     }
     
