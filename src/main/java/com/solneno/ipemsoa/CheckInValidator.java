@@ -372,7 +372,7 @@ public class CheckInValidator extends AbstractCheckInValidator
                     // lets the user accept them with OK or back out with Cancel.
                     switch (ignore.getInt())
                     {
-                        case 2 :
+                        case Approval.NEVER_INT :
                             ah.alert(AlertHandler.ERROR,MSG_MISSINGCHILD_ERROR,mp);
                             result = false;
                             break;
