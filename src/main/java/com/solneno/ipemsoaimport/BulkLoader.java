@@ -1908,7 +1908,7 @@ public class BulkLoader {
         SOADatasetHelper.findExistingDatasets(c.toArray());
         ServiceManager sm = ServiceManagerHolder.get();
         // Operation type code 5 triggers the instance-or-generic dataset lookup.
-        if (sm.getOperationType().getInt() == 5) {
+        if (sm.getOperationType().getInt() == OperationType.SYNC_INT) {
             SOADatasetHelper.setInstanceOrGeneric(c.toArray());
         }
         Iterator iter = c.getIterator();
