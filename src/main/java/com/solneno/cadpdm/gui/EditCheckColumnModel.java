@@ -181,7 +181,7 @@ public class EditCheckColumnModel extends DefaultOperationCollectionColumnModel 
         int i = getOpType();
 		
 		// add checkbox header if not Insert operation
-		if (sm.getOperationType()!=OperationType.INSERT && i != 1) {
+		if (sm.getOperationType()!=OperationType.INSERT && i != OP_BROWSE) {
 			// create header renderer
 			CheckBoxColumnHeaderRenderer headerRenderer = new CheckBoxColumnHeaderRenderer(getIcon(),new CheckBoxHeaderListener());
 			result.setHeaderRenderer(headerRenderer);
