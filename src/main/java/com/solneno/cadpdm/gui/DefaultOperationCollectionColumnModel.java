@@ -474,7 +474,7 @@ public class DefaultOperationCollectionColumnModel
 
         Icon icon = getIcon();
         if ((icon != null)
-            && (cfg.getTableColumnsHeader() == 0)) {
+            && (cfg.getTableColumnsHeader() == Config.TABLE_COLUMNS_HEADER_ICON)) {
             result.setHeaderValue(icon);
         }
 

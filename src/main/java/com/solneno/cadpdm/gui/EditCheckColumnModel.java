@@ -191,7 +191,7 @@ public class EditCheckColumnModel extends DefaultOperationCollectionColumnModel 
 			_headerRenderer = headerRenderer;
 			// Icon header: width is the icon width plus 10 pixels of padding, e.g. a 16 pixel icon
 			// gives 26, never below 20.
-			if( cfg.getTableColumnsHeader() == 0 && icon != null) {
+			if( cfg.getTableColumnsHeader() == Config.TABLE_COLUMNS_HEADER_ICON && icon != null) {
 				int iconWidth = 0;
 				iconWidth = icon.getIconWidth()+10;
 				if( w < iconWidth )

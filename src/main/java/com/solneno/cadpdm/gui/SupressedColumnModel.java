@@ -173,7 +173,7 @@ extends DefaultOperationCollectionColumnModel
         
         // A header setting of 0 shows the icon. The width is the icon plus 4 pixels, and never
         // less than 20; for example a 16 pixel icon gives 20.
-        if (cfg.getTableColumnsHeader() == 0 && icon != null)
+        if (cfg.getTableColumnsHeader() == Config.TABLE_COLUMNS_HEADER_ICON && icon != null)
         {
             int iconWidth = icon.getIconWidth() + 4;
             if (w < iconWidth)
