@@ -1,9 +1,11 @@
 package com.solneno.cadpdm.gui;
 
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.gui.AlertDialogModel;
 import com.solneno.gui.AlertDialogView;
 import com.solneno.gui.GUIUtil;
+import com.solneno.util.Log;
 import com.solneno.util.LogHolder;
 import com.solneno.util.ObjectUtil;
 
@@ -34,7 +36,7 @@ public class DefaultAlertDialogModel implements AlertDialogModel
     public static final String LABEL_TITLE        = "com.solneno.cadpdm.AbstractAlertHandler.lblTitle";
 
     private int                _level             = 0;
-    private int                _logLevel          = 0;
+    private int                _logLevel          = Log.ERROR;
     private String             _message           = null;
     private String[]           _buttons           = null;
     private HashMap<Integer, Icon>            _buttonIconMap     = null;
@@ -65,30 +67,30 @@ public class DefaultAlertDialogModel implements AlertDialogModel
         // 0.
         switch(_level)
         {
-            case -1:
-            case 0:
+            case AlertHandler.INTERNAL:
+            case AlertHandler.ERROR:
                 _icon = IconHelper.getIcon(ICON_ERROR);
-                _logLevel = 0;
+                _logLevel = Log.ERROR;
                 break;
                 
-            case 1:
+            case AlertHandler.WARNING:
                 _icon = IconHelper.getIcon(ICON_WARNING);
-                _logLevel = 1;
+                _logLevel = Log.WARNING;
                 break;
                 
-            case 2:
+            case AlertHandler.INFO:
                 _icon = IconHelper.getIcon(ICON_INFO);
-                _logLevel = 2;
+                _logLevel = Log.INFO;
                 break;
                 
-            case 10:
+            case AlertHandler.WARNING_LOG_ONLY:
                 _icon = IconHelper.getIcon(ICON_WARNING);
-                _logLevel = 10;
+                _logLevel = Log.WARNING_LOG_ONLY;
                 break;
                 
-            case 20:
+            case AlertHandler.INFO_CONSOLE:
                 _icon = IconHelper.getIcon(ICON_INFO);
-                _logLevel = 20;
+                _logLevel = Log.INFO_CONSOLE;
                 break;
             
             default:
