@@ -446,6 +446,11 @@ public class DialogJobsTest {
                 JTextField f = DialogDriver.is(w, "FolderTreeDialog")
                     ? DialogDriver.find(w, JTextField.class, JTextField::isEditable) : null;
                 if (f != null) {
+                    // as a user, who clicks into the field before typing: its grey hint is cleared on focus, so a
+                    // focus that came only after the text would clear the text instead
+                    for (FocusListener l : f.getFocusListeners()) {
+                        l.focusGained(new FocusEvent(f, FocusEvent.FOCUS_GAINED));
+                    }
                     f.setText("*");
                     SwingUtilities.invokeLater(f::postActionEvent);
                 }
