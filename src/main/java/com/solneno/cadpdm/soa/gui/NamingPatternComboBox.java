@@ -367,7 +367,7 @@ public class NamingPatternComboBox extends JComboBox<String>{
           // When the text is empty, the full list is restored and the popup is shown.
           if (inputStr.isEmpty()) {
             String[] array =
-              (String[]) patternList.toArray(new String[patternList.size()]);
+              patternList.toArray(new String[patternList.size()]);
             comboBoxModel = new DefaultComboBoxModel<String>(array);
             setSuggestionModel(comboBox, comboBoxModel, "");
             comboBox.showPopup();
