@@ -428,8 +428,8 @@ public class PEDependencyiesFromCreoReport
             {
                 while((line = reader.readLine()) != null)
                 {
-                    // This is a bad line, so fix it
-                    if(line.contains(startOfBadLine1) || line.contains(startOfBadLine2) || line.contains(startOfBadLine3))
+                    // This is a bad line, so fix it; one whose closing tag is on a later line is copied as it is
+                    if((line.contains(startOfBadLine1) || line.contains(startOfBadLine2) || line.contains(startOfBadLine3)) && line.contains(endOfBadLine))
                     {
                         int startOfBadLineIndex = 0;
                         int endOfStartOfBadLineIndex = 0;
@@ -448,8 +448,7 @@ public class PEDependencyiesFromCreoReport
                             startOfBadLineIndex = line.indexOf(startOfBadLine3);
                             endOfStartOfBadLineIndex = startOfBadLineIndex + startOfBadLine3.length();
                         }
-                        // Assumes the closing tag is on the same line after the opening one;
-                        // otherwise substring throws.
+                        // Assumes the closing tag on this line comes after the opening one.
                         int startOfEndOfBadLineIndex = line.indexOf(endOfBadLine);
                         
                         String testSectionOfLine = line.substring(endOfStartOfBadLineIndex, startOfEndOfBadLineIndex);

@@ -113,6 +113,16 @@ public class PEModelHelperSessionTest {
     }
 
     @Test
+    public void reportRepairCopiesAPropertyWhoseClosingTagIsOnALaterLine() throws Exception {
+        write("report.xml", "<Dependencies><Dependency>", "<Dependency_property name=\"To Model\">MODEL_0001",
+            "SUB-MODULE>ROOT.ASM</Dependency_property>", "</Dependency></Dependencies>");
+
+        // the repair of an unparsable report; the model is not in session, so its own report is empty
+        new PEDependencyiesFromCreoReport(new PEIdentifier("bracket", "asm"))
+            .main(new String[] { new File(dir.getRoot(), "report.xml").getPath() });
+    }
+
+    @Test
     public void eventLoopRunsTheUsersCommandsUntilTheyQuit() throws Exception {
         final int[] runs = new int[1];
         PEServiceManagerHolder.get().getSession().UICreateCommand("txd_test", new PEAbstractCommandActionListener() {
