@@ -63,15 +63,20 @@ public class PEModelCheckHelper {
 
     boolean result = false;
 
-    // Only clears the flag; nothing else depends on it here.
+    // Looks the session's model check method up once; it stays null where the CAD API lacks it.
     if (_getExecuteModelCheckMethodNeedsInit) {
       // Set needs init false
       _getExecuteModelCheckMethodNeedsInit = false;
+      try {
+        _getExecuteModelCheckMethod = Session.class.getMethod("ExecuteModelCheck", (Class[]) null);
+      } catch (NoSuchMethodException e) {
+        // the DLL runs the check
+      }
     }
 
-    // The JLink branch runs only while the stored method is null, yet it invokes that stored
-    // method to execute the check; with a non-null method the DLL branch is taken instead.
-    if (_getExecuteModelCheckMethod == null) {
+    // The JLink branch runs when the session has the model check method; otherwise the DLL
+    // branch is taken.
+    if (_getExecuteModelCheckMethod != null) {
       LogHolder.debug("Using JLINK ModelCheck method");
 
       PEModelHelper.getModel(elem.getCADIdentifier());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -25,9 +26,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.ptc.pfc.pfcModel.Model;
+import com.solneno.cadpdm.AlertHandler;
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.Config;
 import com.solneno.cadpdm.Fakes;
+import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.pe.async.PEAsyncHelper;
@@ -51,7 +54,7 @@ public class PEModelHelperSessionTest {
             }
         };
         ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getResourceBundle", rb, "getConfig", Fakes.of(Config.class),
-            "getInstallationDirectory", dir.getRoot()));
+            "getInstallationDirectory", dir.getRoot(), "getAlertHandler", Fakes.of(AlertHandler.class)));
         PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
         write("bracket.asm", "param.DESCRIPTION=Bracket assembly", "dep.1=bolt.prt", "dep.2=plate.prt");
         write("bolt.prt.1", "param.LENGTH=8");
@@ -120,6 +123,16 @@ public class PEModelHelperSessionTest {
         // the repair of an unparsable report; the model is not in session, so its own report is empty
         new PEDependencyiesFromCreoReport(new PEIdentifier("bracket", "asm"))
             .main(new String[] { new File(dir.getRoot(), "report.xml").getPath() });
+    }
+
+    @Test
+    public void modelCheckRunsOnAModelInSession() throws Exception {
+        PEModelHelper.retrieveModel(new File(dir.getRoot(), "bolt.prt"));
+
+        OperationElement bolt = Fakes.of(OperationElement.class, "getCADIdentifier", new PEIdentifier("bolt", "prt"));
+        assertTrue(PEModelCheckHelper.runModelCheck(bolt, "BOLT", "PRT", false, false, "",
+            dir.getRoot().getPath(), 0, 0));
+        assertTrue(new File(dir.getRoot(), "bolt.p.xml").exists());
     }
 
     @Test
