@@ -12,7 +12,7 @@ import com.solneno.util.LogHolder;
  * in session.
  */
 public class PEModelInSessionModelActionListener extends DefaultModelActionListener {
-	/** Set of files that are in session. */
+	/** Set of files that are in session: the service manager's, taken at each event. */
 	private InSessionFiles /* String */_inSessionFiles = null;
 
 	/**
@@ -22,6 +22,7 @@ public class PEModelInSessionModelActionListener extends DefaultModelActionListe
 	 */
 	public void OnAfterModelRetrieveAll(ModelDescriptor modelDescriptor) {
 		try {
+			_inSessionFiles = PEServiceManagerHolder.get().getInSessionFiles();
 			// Files are tracked by the top generic file name; failures are logged so the session
 			// event continues.
 			String topGenericFileName = PEModelHelper.getTopGenericFileName(modelDescriptor);
@@ -43,6 +44,7 @@ public class PEModelInSessionModelActionListener extends DefaultModelActionListe
 	 */
 	public void OnAfterModelEraseAll(ModelDescriptor modelDescriptor) {
 		try {
+			_inSessionFiles = PEServiceManagerHolder.get().getInSessionFiles();
 			String completeFileNameWithVersion = PEModelHelper.getTopGenericFileName(modelDescriptor);
 
 			if (completeFileNameWithVersion != null) {
@@ -67,6 +69,7 @@ public class PEModelInSessionModelActionListener extends DefaultModelActionListe
 	 */
 	public void OnAfterModelCreate(Model model) throws jxthrowable {
 		try {
+			_inSessionFiles = PEServiceManagerHolder.get().getInSessionFiles();
 			// Unlike the other handlers, this uses the model's own file name, and only
 			// CADPDMException is caught.
 			String completeFileNameWithVersion = PEModelHelper.getFileName(model);
@@ -87,6 +90,7 @@ public class PEModelInSessionModelActionListener extends DefaultModelActionListe
 	 */
 	public void OnAfterModelSave(ModelDescriptor modelDescriptor) {
 		try {
+			_inSessionFiles = PEServiceManagerHolder.get().getInSessionFiles();
 			String topGenericFileName = PEModelHelper.getTopGenericFileName(modelDescriptor);
 
 			if (topGenericFileName != null) {

@@ -1,6 +1,7 @@
 package com.solneno.cadpdm.pe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -133,6 +134,20 @@ public class PEModelHelperSessionTest {
         assertTrue(PEModelCheckHelper.runModelCheck(bolt, "BOLT", "PRT", false, false, "",
             dir.getRoot().getPath(), 0, 0));
         assertTrue(new File(dir.getRoot(), "bolt.p.xml").exists());
+    }
+
+    @Test
+    public void modelRetrievedAfterTheInSessionFilesWereListedIsInSession() throws Exception {
+        ServiceManager sm = ServiceManagerHolder.get();
+        ServiceManagerHolder.set(null);
+        ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getCADOperationHandler", new PEOperationHandlerImpl(),
+            "getResourceBundle", sm.getResourceBundle(), "getConfig", sm.getConfig(), "getInstallationDirectory", dir.getRoot()));
+        PEServiceManagerHolder.get().getSession().AddActionListener(new PEModelInSessionModelActionListener());
+        assertFalse(PEServiceManagerHolder.get().getInSessionFiles().isCadFileInSession("plate.prt"));
+
+        PEModelHelper.retrieveModel(new File(dir.getRoot(), "plate.prt"));
+
+        assertTrue(PEServiceManagerHolder.get().getInSessionFiles().isCadFileInSession("plate.prt"));
     }
 
     @Test
