@@ -429,7 +429,10 @@ public class PEToolkitListModelsCmd {
 			String testCadName = targetCadId.getCADName();
 			if(cadName.equalsIgnoreCase(testCadName))
 			{
-				if(convertor.doesForeignTypeMatchNative(targetCadId))
+				// The foreign type must map to the model's type; a UGMASTER may also be an assembly.
+				if(convertor.doesForeignTypeMatchNative(targetCadId)
+				&& (convertor.toCreoType(targetCadId).getCADType().equals(cadId.getCADType())
+				|| PEModelHelper.isAssembly(cadId) && targetCadId.getCADType().getString().equalsIgnoreCase("UGMASTER")))
 				{
 					result = targetCadId;
 					break;

@@ -151,6 +151,16 @@ public class PEModelHelperSessionTest {
     }
 
     @Test
+    public void foreignModelIsMatchedToTheSameNamedModelOfItsType() throws Exception {
+        CADIdentifier swPart = new PEIdentifier("bracket", "SWPRT");
+        CADIdentifier nxMaster = new PEIdentifier("bracket", "UGMASTER");
+
+        assertSame(swPart, PEToolkitListModelsCmd.getForeignCADIdentifier(List.of(swPart), new PEIdentifier("bracket", "prt")));
+        assertNull(PEToolkitListModelsCmd.getForeignCADIdentifier(List.of(swPart), new PEIdentifier("bracket", "asm")));
+        assertSame(nxMaster, PEToolkitListModelsCmd.getForeignCADIdentifier(List.of(nxMaster), new PEIdentifier("bracket", "asm")));
+    }
+
+    @Test
     public void eventLoopRunsTheUsersCommandsUntilTheyQuit() throws Exception {
         final int[] runs = new int[1];
         PEServiceManagerHolder.get().getSession().UICreateCommand("txd_test", new PEAbstractCommandActionListener() {
