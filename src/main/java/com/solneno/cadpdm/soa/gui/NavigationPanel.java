@@ -160,7 +160,7 @@ public class NavigationPanel extends JPanel
 		createMenuList();
 
 		// Must be assigned before setMenu() below, which dereferences the static field.
-		menu = new JComboBox();
+		menu = new JComboBox(_menuPanelList.toArray());
 		setMenu();
 		menu.addActionListener(new ActionListener()
 		{
@@ -460,8 +460,9 @@ public class NavigationPanel extends JPanel
 	}
 
 	/**
-	 * Returns the text after the last backslash, or the whole item if there is none: "Home\Parts"
-	 * gives "Parts". Returns an empty string, never null, when nothing is selected.
+	 * Returns the text after the last backslash, or the whole item if there is none, without the
+	 * menu's indent: "Home\Parts" gives "Parts". Returns an empty string, never null, when nothing is
+	 * selected.
 	 */
 	public String selectFromMenu()
 	{
@@ -473,7 +474,7 @@ public class NavigationPanel extends JPanel
 			for(int i=0;i<path.length();i++)
 			{
 				int index = path.lastIndexOf("\\");
-					folder = path.substring(index+1);
+					folder = path.substring(index+1).trim();
 			}
 		}
 		return folder;

@@ -1,7 +1,12 @@
 package com.solneno.cadpdm.soa.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+
+import javax.swing.JComboBox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.solneno.cadpdm.Fakes;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.cadpdm.PDMNavigator;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.soa.PlmLogin;
 import com.solneno.cadpdm.soa.SOAAttributeName;
@@ -51,5 +57,21 @@ public class SOAGUIHelperPropertyTest {
 
         assertTrue(SOAGUIHelper.isPropDescVisible(elem, new SOAAttributeName("Dataset.object_name")));
         assertFalse(SOAGUIHelper.isPropDescVisible(elem, new SOAAttributeName("Dataset.object_desc")));
+    }
+
+    @Test
+    public void navigationComboOffersTheHomeFoldersChildren() throws Exception {
+        PDMNavigator.addToPath("Home"); // the home folder shown, as the folder dialog opens it
+        NavigationPanel panel = new NavigationPanel("back", "forward", null, null);
+        JComboBox<?> combo = null;
+        for (Component c : panel.getComponents()) {
+            if (c instanceof JComboBox) {
+                combo = (JComboBox<?>) c;
+            }
+        }
+        // the seeded home folder holds Newstuff, listed indented under it; picking it names the folder
+        combo.setSelectedItem("   Newstuff");
+        assertEquals("   Newstuff", combo.getSelectedItem());
+        assertEquals("Newstuff", panel.selectFromMenu());
     }
 }
