@@ -423,7 +423,8 @@ public class SOAGUIHelper {
 	/**
 	 * An ISO-style value such as "2020-01-15T10:30:00" is split at 'T'. The date is converted to
 	 * the configured format, and the text after its last space is replaced by "10:30". At least
-	 * five characters must follow 'T'. The result is formatted as dd-MMM-yyyy HH:mm.
+	 * five characters must follow 'T'. The result is formatted as dd-MMM-yyyy HH:mm, or null when
+	 * the value does not parse in the configured format.
 	 */
 	public static Object convertCalendarDateIntoDefaultFormat(String dateTime) {
 		Object obj = null;
@@ -448,10 +449,10 @@ public class SOAGUIHelper {
 		SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
 		try {
 			inDate = inFmt.parse(dateTime);
+			obj = formatter.format(inDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 
-		obj = formatter.format(inDate);
 		
 		return obj;
 

@@ -2,6 +2,7 @@ package com.solneno.cadpdm.soa.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -73,5 +74,10 @@ public class SOAGUIHelperPropertyTest {
         combo.setSelectedItem("   Newstuff");
         assertEquals("   Newstuff", combo.getSelectedItem());
         assertEquals("Newstuff", panel.selectFromMenu());
+    }
+
+    @Test
+    public void calendarDateWithoutATimeGivesNoDate() {
+        assertNull(SOAGUIHelper.convertCalendarDateIntoDefaultFormat("2020-01-15"));
     }
 }
