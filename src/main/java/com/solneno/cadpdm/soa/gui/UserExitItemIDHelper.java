@@ -438,6 +438,12 @@ public class UserExitItemIDHelper
                         SOAAttributeName.ITEM_REVISION_ID.getString() );
                     AttributeValueCollection attrColl = idInfo.getAttributeValueCollection();
                     PDMOperationHandler pdmOH = sm.getPDMOperationHandler();
+                    SOAInfo info = (SOAInfo)elem.getPDMInfo();
+                    // A copy of the MFK ID is kept before the exit's attributes are applied,
+                    // so updateIDsForSaveInit can see whether the key changed.
+                    MultiFieldKeyID oldID = info.getMultiFieldKeyID()
+                                                .createCopy();
+                    oldMFKValues.put( elem.getCADIdentifier(), oldID );
                     if( attrColl != null )
                     {
                         AttributeValue attrValue = attrColl.getByPDMName(
@@ -448,13 +454,6 @@ public class UserExitItemIDHelper
                             newRevIDs[count] = attrValue.getValue()
                                                         .toString();
                         }
-
-                        SOAInfo info = (SOAInfo)elem.getPDMInfo();
-                        // A copy of the MFK ID is kept before the exit's attributes are applied,
-                        // so updateIDsForSaveInit can see whether the key changed.
-                        MultiFieldKeyID oldID = info.getMultiFieldKeyID()
-                                                    .createCopy();
-                        oldMFKValues.put( elem.getCADIdentifier(), oldID );
 
                         pdmOH.updateMFKPropsAndPDMInfoForUserExits( attrColl,
                             elem );
