@@ -111,7 +111,7 @@ public class SOAUpdateModelHelper extends SOARevIDHelper
 	private void mergeDependencies( CheckOutCollection cadCheckoutCollection, 
 			                        CheckOutCollection pdmCollection, 
 			                        Collection cadsessionRoots)
-	throws CADPDMException, UserCancelException{
+	throws CADPDMException, UserCancelException, UserPauseException{
 		 ServiceManager sm = ServiceManagerHolder.get();
 	    
 	    // Identifiers of every child seen at this level; this set becomes the parent list for the
@@ -269,7 +269,7 @@ public class SOAUpdateModelHelper extends SOARevIDHelper
 	  */
 	 private void updateSessionPDMDependencies(CheckOutCollection pdmCollection, 
 	                                           CheckOutCollection sessionpdmCheckoutCollection) 
-	 	throws CADPDMException, UserCancelException 
+	 	throws CADPDMException, UserCancelException, UserPauseException 
 	 	{
 	     //Setting the Target Directory
 	     sessionpdmCheckoutCollection.setTargetDirectory(pdmCollection.getTargetDirectory());
@@ -328,10 +328,11 @@ public class SOAUpdateModelHelper extends SOARevIDHelper
 	
 	     InterruptibleOperation op = sh.addFromPDM(false, simpleFilter, sessionpdmCheckoutCollection);
 	     try{
-	         // A pause is swallowed here, so the merge goes on with whatever was fetched; a cancel
-	         // is still passed to the caller.
+	         // A pause, like a cancel, is passed to the caller, so no merge goes on with part of the
+	         // fetch.
 	         InterruptibleOperationHelper.executeOperationWithMonitor(op, sessionpdmCheckoutCollection);
 	     }catch(UserPauseException e){
+	         throw e;
 	     }
 	 }
 }
