@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -49,7 +50,9 @@ import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
 import com.ptc.pfc.pfcModel.Dependencies;
 import com.ptc.pfc.pfcSession.Session;
 import com.solneno.cadpdm.AbstractConfig;
+import com.solneno.cadpdm.RenameInfo;
 import com.solneno.cadpdm.ServiceManagerHolder;
+import com.solneno.cadpdm.TypeMapHelper;
 import com.solneno.cadpdm.gui.FolderSelectorDialog;
 import com.solneno.cadpdm.pe.PEActionListenerHelper;
 import com.solneno.cadpdm.pe.PEDLLHelperImpl;
@@ -61,6 +64,7 @@ import com.solneno.cadpdm.soa.SOADatasetHelper;
 import com.solneno.cadpdm.soa.SOARelationCache;
 import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
+import com.solneno.cadpdm.soa.gui.SOARenameDialog;
 import com.solneno.gui.AbstractDialog;
 import com.solneno.gui.JTreeTable;
 import com.solneno.ipemsoa.aw.AWInstanceManager;
@@ -608,5 +612,31 @@ public class DialogJobsTest {
                 shared.delete();
             }
         }
+    }
+
+    @Test(timeout = 120000)
+    public void renameDialogShownOnTheEventThreadShowsTheNextRenamesNewName() throws Throwable {
+        // the new model name each rename dialog shows, then its Cancel
+        List<String> shown = new ArrayList<>();
+        DialogDriver.Step cancel = w -> {
+            JTextComponent t = DialogDriver.find(w, JTextComponent.class, x -> x.getText().startsWith("bracket"));
+            return DialogDriver.is(w, "SOARenameDialog") && t != null && shown.add(t.getText())
+                && DialogDriver.click(w, "Cancel");
+        };
+        try (DialogDriver d = DialogDriver.answer(cancel, cancel)) {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    SOARenameDialog.display(new HashMap<>(), new RenameInfo("R-1", null, null, "part1", "bracket2",
+                        TypeMapHelper.findPDMTypeIgnoreCase("prt"), false, false, false, false, false));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            SOARenameDialog.display(new HashMap<>(), new RenameInfo("R-2", null, null, "part2", "bracket3",
+                TypeMapHelper.findPDMTypeIgnoreCase("prt"), false, false, false, false, false));
+            d.finish();
+        }
+        assertEquals(2, shown.size());
+        assertTrue(shown.toString(), shown.get(1).startsWith("bracket3"));
     }
 }

@@ -678,18 +678,24 @@ public class SOARenameDialog extends AbstractDialog {
       final Map childVsParent, final RenameInfo renameInfo) 
           throws InterruptedException, InvocationTargetException {
     boolean result = false;
-    // Only the first call builds the dialog; later calls while it exists reuse it and ignore the
-    // new map and rename info.
+    // A call builds the dialog when there is none; the re-run on the event thread below reuses the
+    // one its outer call built for the same map and rename info.
+    boolean builtHere = (_dialog == null) && SwingUtilities.isEventDispatchThread();
     if (_dialog == null) {
       createDialog(childVsParent, renameInfo);
     }
 
     // On the event thread the modal dialog blocks here until closed. Off that thread the call is
-    // re-run on the event thread and waited for, and only that outer path disposes the dialog and
+    // re-run on the event thread and waited for. The call that built the dialog disposes it and
     // clears the static reference so the next call builds a fresh one.
     if (SwingUtilities.isEventDispatchThread()) {
       _dialog.setVisible(true);
       result = _dialog.getStatus();
+      if (builtHere) {
+        GUIUtil.removeRelatedWindow(_dialog);
+        _dialog.dispose();
+        _dialog = null;
+      }
     }
     else {
       Runnable doDisplay = new Runnable() {
