@@ -232,15 +232,12 @@ public boolean add(OperationElement element) {
         element.setOperationCollection(this);
         // Every element added this way is also appended to each registered new-element collection.
         addNewElement(element);
+        // Returns false when an element with the same CADIdentifier was replaced.
+        return _elements.put(element.getCADIdentifier(), element) == null;
     }
     finally {
         AbstractOperationCollection.releaseLock();
     }
-
-    // The map insert runs after the lock is released, so only the mod-count bump and the element
-    // registration are guarded. Returns false when an element with the same CADIdentifier was
-    // replaced.
-    return _elements.put(element.getCADIdentifier(), element) == null;
     }
 
 /**
@@ -260,13 +257,11 @@ public boolean addRoot(OperationElement element) {
         _roots.add(id);
         element.setOperationCollection(this);
         addNewElement(element);
-
+        return _elements.put(id, element) == null;
    }
     finally {
         AbstractOperationCollection.releaseLock();
     }
-
-    return _elements.put(id, element) == null;
 }
 
     @Override

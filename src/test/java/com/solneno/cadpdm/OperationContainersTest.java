@@ -1,0 +1,61 @@
+package com.solneno.cadpdm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+
+import org.junit.Test;
+
+/**
+ * The operation collection shared by the program's threads and the family table container that a
+ * check-out element carries.
+ */
+public class OperationContainersTest {
+
+    private static OperationElement element(Object cadIdentifier) {
+        return Fakes.of(OperationElement.class, "getCADIdentifier", cadIdentifier);
+    }
+
+    @Test
+    public void addOnOneThreadLeavesARemoveAllOnAnotherWhole() throws Exception {
+        AbstractOperationCollection c = new AbstractOperationCollection() {
+            public OperationElement newOperationElement(CADIdentifier id) {
+                return null;
+            }
+        };
+        c.add(element(Fakes.of(CADIdentifier.class)));
+        c.add(element(Fakes.of(CADIdentifier.class)));
+        CountDownLatch walking = new CountDownLatch(1);
+        Throwable[] failure = new Throwable[1];
+        Thread remover = new Thread(() -> {
+            try {
+                c.removeAll(obj -> {
+                    walking.countDown();
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                    }
+                    return null;
+                });
+            } catch (RuntimeException e) {
+                failure[0] = e;
+            }
+        });
+        CADIdentifier id = Fakes.of(CADIdentifier.class);
+        // the other thread's removeAll starts while this add is under way
+        c.add(element((Function<Object[], Object>) args -> {
+            remover.start();
+            try {
+                walking.await(500, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+            }
+            return id;
+        }));
+        remover.join();
+        assertNull(failure[0]);
+        assertEquals(3, c.getSize());
+    }
+}
