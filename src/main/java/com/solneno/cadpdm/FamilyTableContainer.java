@@ -307,16 +307,17 @@ public class FamilyTableContainer
                 }
                 
                 /**
-                 * The stored value is an Object[] and not a Hashtable, so this cast throws
-                 * ClassCastException for any genName that has been registered. Unknown generics
-                 * get an empty table.
+                 * Maps each current name stored for the generic to its other name, full names with
+                 * their extensions. Unknown generics get an empty table.
                  */
                 public Hashtable getCurrentNameOtherNameMap(String genName) 
                 {
                 	Hashtable result = new Hashtable();
                 	if(currNameOtherNameMapForGen.containsKey(genName)) 
                 	{
-                		result = (Hashtable) currNameOtherNameMapForGen.get(genName);
+                		Object[] objArr = (Object[]) currNameOtherNameMapForGen.get(genName);
+                		for(int i = 0; i < ((String[])objArr[0]).length; i++)
+                			result.put(((String[])objArr[0])[i], ((String[])objArr[1])[i]);
                 	}             	
                 	return result;
                 }

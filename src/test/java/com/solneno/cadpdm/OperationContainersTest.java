@@ -58,4 +58,11 @@ public class OperationContainersTest {
         assertNull(failure[0]);
         assertEquals(3, c.getSize());
     }
+
+    @Test
+    public void givesTheCurrentToOtherNameMapOfAGeneric() {
+        FamilyTableContainer ftc = new FamilyTableContainer("gen.prt");
+        ftc.addTocurrNameOtherNameMap("gen", new String[] { "bolt_m8.prt" }, new String[] { "bolt_a.prt" });
+        assertEquals("bolt_a.prt", ftc.getCurrentNameOtherNameMap("gen").get("bolt_m8.prt"));
+    }
 }
