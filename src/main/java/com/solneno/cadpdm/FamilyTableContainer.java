@@ -20,8 +20,8 @@ public class FamilyTableContainer
   							private ArrayList _renameSummary = new ArrayList();
   							boolean _specialOpNeeded = false;
                 ArrayList _clonedObjects = new ArrayList();
-                private Hashtable currNameOtherNameMap = new Hashtable();
-                private Hashtable currNameOtherNameMapForGen = new Hashtable();
+                private Hashtable _currNameOtherNameMap = new Hashtable();
+                private Hashtable _currNameOtherNameMapForGen = new Hashtable();
 
 								public FamilyTableContainer(String topGen)
   							{
@@ -297,13 +297,13 @@ public class FamilyTableContainer
                 {
                 	for(int i = 0; i< currentNames.length; i++) 
                 	{
-                		currNameOtherNameMap.put(currentNames[i].substring(0,currentNames[i].indexOf(".")), oldNames[i].substring(0,oldNames[i].indexOf(".")));
+                		_currNameOtherNameMap.put(currentNames[i].substring(0,currentNames[i].indexOf(".")), oldNames[i].substring(0,oldNames[i].indexOf(".")));
                 	}
                 	
                 	// Keeps the full names with their extensions, as {currentNames, oldNames}, per
                 	// generic.
                 	Object[] objArr = {currentNames, oldNames};
-                    currNameOtherNameMapForGen.put(genName, objArr);
+                    _currNameOtherNameMapForGen.put(genName, objArr);
                 }
                 
                 /**
@@ -313,9 +313,9 @@ public class FamilyTableContainer
                 public Hashtable getCurrentNameOtherNameMap(String genName) 
                 {
                 	Hashtable result = new Hashtable();
-                	if(currNameOtherNameMapForGen.containsKey(genName)) 
+                	if(_currNameOtherNameMapForGen.containsKey(genName)) 
                 	{
-                		Object[] objArr = (Object[]) currNameOtherNameMapForGen.get(genName);
+                		Object[] objArr = (Object[]) _currNameOtherNameMapForGen.get(genName);
                 		for(int i = 0; i < ((String[])objArr[0]).length; i++)
                 			result.put(((String[])objArr[0])[i], ((String[])objArr[1])[i]);
                 	}             	
@@ -325,9 +325,9 @@ public class FamilyTableContainer
                 public String[] getAllCurrentNames(String genName) 
                 {
                 	String[] result = null;
-                	if(currNameOtherNameMapForGen.containsKey(genName)) 
+                	if(_currNameOtherNameMapForGen.containsKey(genName)) 
                 	{
-                		Object[] objArr = (Object[]) currNameOtherNameMapForGen.get(genName);
+                		Object[] objArr = (Object[]) _currNameOtherNameMapForGen.get(genName);
                 		result = (String[])objArr[0];
                 	}             	
                 	return result;
@@ -336,9 +336,9 @@ public class FamilyTableContainer
                 public String[] getAllOtherNames(String genName) 
                 {
                 	String[] result = null;
-                	if(currNameOtherNameMapForGen.containsKey(genName)) 
+                	if(_currNameOtherNameMapForGen.containsKey(genName)) 
                 	{
-                		Object[] objArr = (Object[]) currNameOtherNameMapForGen.get(genName);
+                		Object[] objArr = (Object[]) _currNameOtherNameMapForGen.get(genName);
                 		result = (String[])objArr[1];
                 	}             	
                 	return result;
@@ -346,7 +346,7 @@ public class FamilyTableContainer
                 
                 public String getOtherNameFromCurrentName(String currName) 
                 {
-                	return (String) currNameOtherNameMap.get(currName);	
+                	return (String) _currNameOtherNameMap.get(currName);	
                 }
                 
                 /**
@@ -356,13 +356,13 @@ public class FamilyTableContainer
                 public String getCurrentNameFromOtherName(String otherName) 
                 {
                 	String result = null;
-                	if(currNameOtherNameMap.containsValue(otherName))
+                	if(_currNameOtherNameMap.containsValue(otherName))
                 	{
-                		Iterator currNameIter = currNameOtherNameMap.keySet().iterator();
+                		Iterator currNameIter = _currNameOtherNameMap.keySet().iterator();
                 		while(currNameIter.hasNext()) 
                 		{
                 			String currName = (String) currNameIter.next();
-                			String otherNameStored = (String) currNameOtherNameMap.get(currName);
+                			String otherNameStored = (String) _currNameOtherNameMap.get(currName);
                 			if(otherName.equals(otherNameStored)) 
                 			{
                 				result = currName;

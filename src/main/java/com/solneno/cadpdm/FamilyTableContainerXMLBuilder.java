@@ -27,10 +27,6 @@ public class FamilyTableContainerXMLBuilder extends BaseXMLBuilder
     private static final String RENAME_SUMMARY = "renameSummary";
     private static final String SPECIAL_OP_NEEDED = "specialOpNeeded";
     private static final String CLONED_OBJECTS = "clonedObjects";
-    /**
-     * The fields for these two names have no "_" prefix, so the reflective lookup fails with
-     * NoSuchFieldException and only a debug line is logged.
-     */
     private static final String CURR_NAME_OTHER_NAME_MAP = "currNameOtherNameMap";
     private static final String CURRNAME_OTHERNAME_MAP_FORGEN = "currNameOtherNameMapForGen";   
     
@@ -83,10 +79,12 @@ public class FamilyTableContainerXMLBuilder extends BaseXMLBuilder
                 Hashtable collection = (Hashtable)f.get(ftc);
                 if(!ObjectUtil.isEmpty(collection)){
                     Element childNode = doc.createElement(tagName);
-                    // Values must be Strings, or the attribute call throws ClassCastException.
-                    for(Iterator<String> iter = collection.values().iterator(); iter.hasNext();){
+                    // Values must be Strings or arrays (written in their Arrays.deepToString form), or
+                    // the attribute call throws ClassCastException.
+                    for(Iterator iter = collection.values().iterator(); iter.hasNext();){
                         Element subChildNode = doc.createElement(subTagName);
-                        subChildNode.setAttribute("value", iter.next());
+                        Object item = iter.next();
+                        subChildNode.setAttribute("value", item instanceof Object[] ? Arrays.deepToString((Object[])item) : (String)item);
                         childNode.appendChild(subChildNode);
                     }
                     node.appendChild(childNode);

@@ -7,7 +7,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * The operation collection shared by the program's threads and the family table container that a
@@ -64,5 +68,16 @@ public class OperationContainersTest {
         FamilyTableContainer ftc = new FamilyTableContainer("gen.prt");
         ftc.addTocurrNameOtherNameMap("gen", new String[] { "bolt_m8.prt" }, new String[] { "bolt_a.prt" });
         assertEquals("bolt_a.prt", ftc.getCurrentNameOtherNameMap("gen").get("bolt_m8.prt"));
+    }
+
+    @Test
+    public void writesTheNameMapsOfTheContainer() throws Exception {
+        FamilyTableContainer ftc = new FamilyTableContainer("gen.prt");
+        ftc.addTocurrNameOtherNameMap("gen", new String[] { "bolt_m8.prt" }, new String[] { "bolt_a.prt" });
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element e = new FamilyTableContainerXMLBuilder().generateXMLElement(doc, "FamilyTableContainer", ftc);
+        assertEquals("bolt_a", ((Element) e.getElementsByTagName("OtherOldInstanceName").item(0)).getAttribute("value"));
+        assertEquals("[[bolt_m8.prt], [bolt_a.prt]]",
+            ((Element) e.getElementsByTagName("CurrentInstanceName").item(0)).getAttribute("value"));
     }
 }
