@@ -174,8 +174,6 @@ public class FileUtil
 		} 
 		finally 
 		{
-			// The original is deleted inside finally, so it happens even when the copy threw; the
-			// delete's IOException then replaces the copy's exception.
 			if (in != null) 
 			{
 				in.close();
@@ -184,11 +182,11 @@ public class FileUtil
 			{
 				out.close();
 			}
-
-			// Now delete original
-			if (!src.delete()) // delete returns false on failure
-				throw new IOException("Unable to delete original file");
 		}
+
+		// Now delete original
+		if (!src.delete()) // delete returns false on failure
+			throw new IOException("Unable to delete original file");
 	}
 
 

@@ -1,0 +1,32 @@
+package com.solneno.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FileUtilTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void moveKeepsTheSourceWhenTheCopyFails() throws Exception {
+        File src = tmp.newFile("bracket.prt");
+        Files.writeString(src.toPath(), "param.DESCRIPTION=Bracket\n");
+        // the target name is taken by a folder, so the copy cannot write it
+        File dst = tmp.newFolder("result", "bracket.prt");
+        try {
+            FileUtil.move(src, dst);
+            fail("moved onto a folder");
+        } catch (IOException e) {
+            assertEquals("param.DESCRIPTION=Bracket\n", Files.readString(src.toPath()));
+        }
+    }
+}
