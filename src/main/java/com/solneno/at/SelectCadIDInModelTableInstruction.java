@@ -2,6 +2,7 @@ package com.solneno.at;
 
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.OperationElement;
+import com.solneno.cadpdm.PDMIdentifierAdapter;
 import com.solneno.cadpdm.gui.OperationCollectionDialog;
 import com.solneno.cadpdm.gui.OperationCollectionFrame;
 import com.solneno.cadpdm.gui.OperationCollectionModel;
@@ -38,7 +39,7 @@ public class SelectCadIDInModelTableInstruction extends DialogInstruction {
 				for (int i = 0; i < table.getRowCount(); i++) {
 					CADIdentifier cadID = null;
 					OperationElement elem = (OperationElement)model.getOperationElementAt(i);
-					cadID = elem.getCADIdentifier();
+					cadID = PDMIdentifierAdapter.unwrap(elem.getCADIdentifier());
 
 					if (cadID.equals(_cadID)) {
 						found = true;

@@ -93,7 +93,7 @@ public class InstructionParserTest {
     }
 
     /** The tester's XML for one line; a token "ID(a,b)" is sent as an identifier token. */
-    private static String line(int number, String text) {
+    public static String line(int number, String text) {
         String[] tokens = text.split("\\|");
         StringBuilder b = new StringBuilder("<InstructionLineData line=\"" + text + "\" lineNumber=\"" + number
             + "\" tokenCount=\"" + tokens.length + "\">");

@@ -49,6 +49,7 @@ import org.junit.rules.TemporaryFolder;
 import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
 import com.ptc.pfc.pfcModel.Dependencies;
 import com.ptc.pfc.pfcSession.Session;
+import com.solneno.at.InstructionParserTest;
 import com.solneno.cadpdm.AbstractConfig;
 import com.solneno.cadpdm.RenameInfo;
 import com.solneno.cadpdm.ServiceManagerHolder;
@@ -250,32 +251,54 @@ public class DialogJobsTest {
     public void automatedTesterReportsASetTextFieldOnAComboBoxAsFailed() throws Throwable {
         Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
         AsyncConnection.dispatch(s, "open bolt.prt");
-        // the tester's peer (its port 8188) sends, for the check-in, a SET_TEXT_FIELD on the revision combo box
-        List<String> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
-        String line = "OP|SAVE_DIALOG|SET_TEXT_FIELD|COMBO_BOX_ITEM_REVISION|B";
-        StringBuilder cmd = new StringBuilder("<SendInstructionsCmd closeDialogsOnError=\"0\"><InstructionLineData line=\""
-            + line + "\" lineNumber=\"1\" tokenCount=\"5\">");
-        String[] tokens = line.split("\\|");
-        for (int i = 0; i < tokens.length; i++) {
-            cmd.append("<InstructionTokenData token=\"" + tokens[i] + "\" tokenNumber=\"" + i + "\"/>");
+        // the tester's peer sends, for the check-in, a SET_TEXT_FIELD on the revision combo box
+        assertEquals(List.of("1 PRE_EXEC 1", "1 POST_EXEC 0"),
+            automatedTester("OP|SAVE_DIALOG|SET_TEXT_FIELD|COMBO_BOX_ITEM_REVISION|B", "CheckInDialog", "txd_iManCI"));
+    }
+
+    @Test(timeout = 120000)
+    public void automatedTesterSelectsACheckedOutModelInTheCancelDialog() throws Throwable {
+        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
+        AsyncConnection.dispatch(s, "open bolt.prt");
+        try (DialogDriver d = DialogDriver.answer(press("CheckInDialog", "Check Out"), press("CheckInDialog", "OK"))) {
+            AsyncConnection.dispatch(s, "txd_iManCI");
+            d.finish();
         }
-        String instructions = cmd.append("</InstructionLineData></SendInstructionsCmd>").toString();
-        try (ServerSocket peer = new ServerSocket(8188)) {
+        // the tester's peer selects the checked-out model's row by its CAD identifier in the cancel check-out dialog
+        assertEquals(List.of("1 PRE_EXEC 1", "1 POST_EXEC 1"),
+            automatedTester("OP|CANCEL_CHECKOUT_DIALOG|SELECT_CADID|CADID(BOLT,PRT)", "CancelDialog", "txd_iManCOCancel"));
+    }
+
+    /** The automated tester's peer (its port 8188) for the whole run, as the program connects to it once. */
+    private static ServerSocket atPeer;
+    private static final BlockingQueue<String> AT_INSTRUCTIONS = new LinkedBlockingQueue<>();
+    private static final List<String> AT_PROGRESS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /**
+     * Runs the command with the automated tester on, its peer sending the one instruction line (a token "ID(a,b)" as
+     * an identifier token); the user cancels the dialog once the tester has run it (reported, or not within 2 s).
+     * Returns the progress the program reported: "line state success".
+     */
+    private List<String> automatedTester(String line, String dialog, String command) throws Throwable {
+        AT_PROGRESS.clear();
+        AT_INSTRUCTIONS.add("<SendInstructionsCmd closeDialogsOnError=\"0\">" + InstructionParserTest.line(1, line) + "</SendInstructionsCmd>");
+        if (atPeer == null) {
+            ServerSocket peer = atPeer = new ServerSocket(8188);
             Thread t = new Thread(() -> {
                 try (java.net.Socket c = peer.accept()) {
                     java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream());
-                    for (boolean first = true;;) {
+                    for (;;) {
                         byte[] head = new byte[10];
                         in.readFully(head);
                         byte[] body = new byte[Integer.parseInt(new String(head))];
                         in.readFully(body);
                         String m = new String(body, "UTF-8");
-                        String answer = m.contains("<ReadyForTestInstructions") ? (first ? instructions
+                        String next = m.contains("<ReadyForTestInstructions") ? AT_INSTRUCTIONS.poll() : null;
+                        String answer = m.contains("<ReadyForTestInstructions") ? (next != null ? next
                             : "<SendInstructionsCmd closeDialogsOnError=\"0\"/>") : m.contains("<InstructionProgressCmd")
                             ? "<StatusResponse><StatusData success=\"1\"/></StatusResponse>" : null;
-                        first &= !m.contains("<ReadyForTestInstructions");
                         if (m.contains("<InstructionProgressCmd")) {
-                            progress.add(m.replaceAll("(?s).*line=\"(-?\\d+)\" state=\"(\\w+)\" success=\"(\\d)\".*", "$1 $2 $3"));
+                            AT_PROGRESS.add(m.replaceAll("(?s).*line=\"(-?\\d+)\" state=\"(\\w+)\" success=\"(\\d)\".*", "$1 $2 $3"));
                         }
                         if (answer != null) {
                             byte[] a = answer.getBytes("UTF-8");
@@ -289,23 +312,22 @@ public class DialogJobsTest {
             });
             t.setDaemon(true);
             t.start();
-            File at = tmp.newFile("at.properties");
-            Files.writeString(at.toPath(), "at.enabled=true\n");
-            ((AbstractConfig) ServiceManagerHolder.get().getConfig()).loadFile(at);
-            // the user cancels the check-in once the tester has run its instruction (reported, or not within 2 s)
-            long[] pre = { 0 };
-            try (DialogDriver d = DialogDriver.answer(w -> {
-                    if (pre[0] == 0 && progress.contains("1 PRE_EXEC 1")) {
-                        pre[0] = System.currentTimeMillis();
-                    }
-                    return DialogDriver.is(w, "CheckInDialog") && pre[0] != 0 && (progress.size() > 1
-                        || System.currentTimeMillis() - pre[0] > 2000) && DialogDriver.click(w, "Cancel");
-                })) {
-                AsyncConnection.dispatch(s, "txd_iManCI");
-                d.finish();
-            }
         }
-        assertEquals(List.of("1 PRE_EXEC 1", "1 POST_EXEC 0"), progress);
+        File at = tmp.newFile("at.properties");
+        Files.writeString(at.toPath(), "at.enabled=true\n");
+        ((AbstractConfig) ServiceManagerHolder.get().getConfig()).loadFile(at);
+        long[] pre = { 0 };
+        try (DialogDriver d = DialogDriver.answer(w -> {
+                if (pre[0] == 0 && AT_PROGRESS.contains("1 PRE_EXEC 1")) {
+                    pre[0] = System.currentTimeMillis();
+                }
+                return DialogDriver.is(w, dialog) && pre[0] != 0 && (AT_PROGRESS.size() > 1
+                    || System.currentTimeMillis() - pre[0] > 2000) && DialogDriver.click(w, "Cancel");
+            })) {
+            AsyncConnection.dispatch(s, command);
+            d.finish();
+        }
+        return new ArrayList<>(AT_PROGRESS);
     }
 
     /** Opens the model and checks it in with its dependencies through the check-in dialog, OK as it offers them. */
