@@ -1107,7 +1107,7 @@ public class AutomatedTesterHelper {
 					int childCount = model.getChildCount (parent);
 					for (int j=0; j < childCount; j++) {
 						CADRelation cadRel = (CADRelation)model.getChild (parent, j);
-						CADIdentifier cadID = cadRel.getChild ();
+						CADIdentifier cadID = PDMIdentifierAdapter.unwrap(cadRel.getChild ());
 
 						if (childID.equals (cadID)) {
 							node = cadRel;
