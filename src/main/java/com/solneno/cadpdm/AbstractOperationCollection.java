@@ -328,11 +328,11 @@ public boolean addMissing(OperationElement element) {
  */
     @Override
 public OperationElement remove(CADIdentifier id) {
-    // The map removal happens before the lock is taken; the mod count is bumped even when the id
-    // was not present.
-    OperationElement result = (OperationElement)_elements.remove(id);
+    // The mod count is bumped even when the id was not present.
+    OperationElement result;
     getLock();
     try {
+        result = (OperationElement)_elements.remove(id);
         if (result != null) {
             result.setOperationCollection(null);
             }
