@@ -187,10 +187,9 @@ public class MultiFieldKeyID implements IManMultiFieldKeyID {
      */
     private void populateMultiFieldKeyID(final String mfkInfo) {
         if (mfkInfo != null) {
-            // Parsed values are collected in a list and then replace the presized array, so the
-            // array length becomes the number of recognised properties rather than the key's
-            // property count.
-            List<PropertyValue> propValues = new ArrayList<PropertyValue>();
+            // Parsed values are set in a list of one slot per key property, which then replaces
+            // the presized array; properties not given stay null.
+            List<PropertyValue> propValues = new ArrayList<PropertyValue>(Arrays.asList(_mfkPropValues));
             List<String> allPropNames = Arrays.asList(getMultiFieldKey().getPropertyNames());
             // Input looks like name=value pairs separated by commas, for example
             // "item_id=A1,object_type=Part"; a backslash escapes a delimiter inside a value.
@@ -203,9 +202,8 @@ public class MultiFieldKeyID implements IManMultiFieldKeyID {
                     if (!ObjectUtil.isEmpty(propValue)) {
                         if (getMultiFieldKey().hasPropertyName(propValue[0])) {
                             String key = propValue[0];
-                            // List.add at an index throws IndexOutOfBoundsException when the index
-                            // exceeds the current list size, so recognised properties must appear
-                            // in key order or from the start without gaps.
+                            // Each recognised property goes to its key slot, in whatever order
+                            // the properties appear.
                             int insertIndex = getMultiFieldKey().getPropertyIndex(propValue[0]);
                             PropertyValue value = null;
                             // A name with no value, such as "item_id=", stores a null entry so the
@@ -213,7 +211,7 @@ public class MultiFieldKeyID implements IManMultiFieldKeyID {
                             if (propValue.length == 2) {
                                 value = new PropertyValue(propValue[1], null); 
                             }
-                            propValues.add(insertIndex, value);
+                            propValues.set(insertIndex, value);
                         } else if (propValue[0].equalsIgnoreCase(ITEM_TYPE_PROP_NAME)) {
                             // Only reached for names the key does not hold; a bare "object_type"
                             // with no value throws ArrayIndexOutOfBoundsException here.
@@ -716,8 +714,8 @@ public class MultiFieldKeyID implements IManMultiFieldKeyID {
         boolean result = true;
         String emptyString = "";
 
-        // Assumes the other array is at least as long as this one; with the string-parsing
-        // constructor the two objects can differ in length.
+        // Assumes the other array is at least as long as this one; both hold one slot per key
+        // property.
         for (int i = 0; i < _mfkPropValues.length; i++) {
             // Null, empty and missing values all count as "null", and text is compared in upper
             // case, matching hashCode.

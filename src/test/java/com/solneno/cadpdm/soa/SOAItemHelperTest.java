@@ -98,4 +98,20 @@ public class SOAItemHelperTest {
         assertNull(SOAItemHelper.getExistingItem(elem));
         assertTrue(((SOAInfo) elem.getPDMInfo()).isItemInPDM().isFalse());
     }
+
+    @Test
+    public void keyTextInAnotherOrderFillsEachPropertyOfTheKey() {
+        SOAServiceManagerHolder.set(null);
+        SOAServiceManagerHolder.set(Fakes.of(SOAServiceManager.class, "getSOABusinessModelerManager",
+            new SOABusinessModelerManager() {
+                public MultiFieldKey getMultiFieldKey(String itemType) {
+                    return new MultiFieldKey("Item", new String[] { "item_id", "object_type" });
+                }
+            }));
+
+        MultiFieldKeyID id = new MultiFieldKeyID("Item", "object_type=Part,item_id=A1");
+
+        assertEquals("A1", id.getPropertyValue("item_id"));
+        assertEquals("Part", id.getPropertyValue("object_type"));
+    }
 }
