@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,14 @@ import org.junit.rules.TemporaryFolder;
 import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
 import com.ptc.pfc.pfcSession.Session;
 import com.solneno.cadpdm.AbstractConfig;
+import com.solneno.cadpdm.AlertHandler;
+import com.solneno.cadpdm.CADIdentifier;
+import com.solneno.cadpdm.Fakes;
+import com.solneno.cadpdm.OperationCollection;
+import com.solneno.cadpdm.PDMException;
+import com.solneno.cadpdm.PDMOperationHandler;
+import com.solneno.cadpdm.Registry;
+import com.solneno.cadpdm.soa.DeleteWorkspaceCommand;
 import com.solneno.cadpdm.CancelCheckOutCollection;
 import com.solneno.cadpdm.CheckInCollection;
 import com.solneno.cadpdm.InterruptibleOperationHelper;
@@ -149,5 +158,30 @@ public class CheckOutJobsTest {
         m.setSortColumnAscending(true);
         assertTrue(m.sortTableRows());
         assertEquals("BRACKET", m.getValueAt(0, 0));
+    }
+
+    @Test
+    public void deleteWorkspaceStillListsACheckOutAfterAFailedCheck() throws Exception {
+        OperationElement unreadable = Fakes.of(OperationElement.class);
+        OperationElement checkedOut = Fakes.of(OperationElement.class, "getCADIdentifier", Fakes.of(CADIdentifier.class));
+        ServiceManager sm = ServiceManagerHolder.get();
+        ServiceManagerHolder.set(null);
+        ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getResourceBundle", sm.getResourceBundle(),
+            "getRegistry", Fakes.of(Registry.class), "getAlertHandler", Fakes.of(AlertHandler.class),
+            "getPDMOperationHandler", Fakes.of(PDMOperationHandler.class, "isReservedByUser",
+                (Function<Object[], Object>) a -> a[0] == unreadable ? sneak(new PDMException("reservation not loaded")) : true)));
+        var cmd = new DeleteWorkspaceCommand(Fakes.of(OperationCollection.class, "getIterator",
+            List.of(unreadable, checkedOut).iterator())) {
+            int checkedOutAlert() {
+                return displayCheckedOutModelsAlert();
+            }
+        };
+        // the checked-out models alert is shown (its OK button, 0), not skipped for an empty table
+        assertEquals(0, cmd.checkedOutAlert());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> Object sneak(Exception e) throws E {
+        throw (E) e;
     }
 }

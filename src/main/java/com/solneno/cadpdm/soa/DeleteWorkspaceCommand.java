@@ -140,16 +140,14 @@ public class DeleteWorkspaceCommand extends AbstractCurrentWorkspaceCommand
         { rb.getString(LABEL_COLUMN_MODEL), rb.getString(LABEL_COLUMN_OBJECT) };
         DetailMessageData detailMessageData =
             new DetailMessageData(rb.getString(MSG_CHECKEDOUT_MODELS_DETAILS), columnHeaders);
-        // If the reservation check throws, the table built so far is still shown. Later elements
-        // are not checked.
-        try
+        // A failing reservation check is logged and the remaining elements are still checked.
+        Iterator<OperationElement> iterator = _operationCollection.getIterator();
+        String[] detailsRow = null;
+        while (iterator.hasNext())
         {
-            Iterator<OperationElement> iterator = _operationCollection.getIterator();
-            String[] detailsRow = null;
-            while (iterator.hasNext())
+            OperationElement elem = iterator.next();
+            try
             {
-                OperationElement elem = iterator.next();
-
                 if (ServiceManagerHolder.get().getPDMOperationHandler().isReservedByUser(elem))
                 {
                     detailsRow = new String[2];
@@ -158,10 +156,10 @@ public class DeleteWorkspaceCommand extends AbstractCurrentWorkspaceCommand
                     detailMessageData.addRowDataInDetailTable(detailsRow);
                 }
             }
-        }
-        catch (CADPDMException e)
-        {
-            LogHolder.log(e);
+            catch (CADPDMException e)
+            {
+                LogHolder.log(e);
+            }
         }
         return displayAlert(rb.getString(MSG_CHECKEDOUT_MODELS_DETAILED_MESSAGE), detailMessageData,
                 new String[]
