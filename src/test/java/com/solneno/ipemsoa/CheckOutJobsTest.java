@@ -21,12 +21,14 @@ import com.ptc.pfc.pfcAsyncConnection.AsyncConnection;
 import com.ptc.pfc.pfcSession.Session;
 import com.solneno.cadpdm.AbstractConfig;
 import com.solneno.cadpdm.AlertHandler;
+import com.solneno.cadpdm.CADFile;
 import com.solneno.cadpdm.CADIdentifier;
 import com.solneno.cadpdm.Fakes;
 import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.PDMOperationHandler;
 import com.solneno.cadpdm.Registry;
+import com.solneno.cadpdm.soa.CurrentWorkspaceImportCommand;
 import com.solneno.cadpdm.soa.DeleteWorkspaceCommand;
 import com.solneno.cadpdm.CancelCheckOutCollection;
 import com.solneno.cadpdm.CheckInCollection;
@@ -146,6 +148,27 @@ public class CheckOutJobsTest {
         Files.writeString(new File(cache, "Parts").toPath(), "");
         assertFalse(sm.getCacheWorkspaceManager().newWorkspace("Parts"));
         assertFalse(sm.getCacheWorkspaceManager().isWorkspaceExisting("Parts", true));
+    }
+
+    @Test
+    public void workspaceImportWithoutTheCacheManagerCopiesTheFiles() throws Exception {
+        ServiceManager sm = ServiceManagerHolder.get();
+        File prefs = tmp.newFile("cache.properties");
+        Files.writeString(prefs.toPath(), "Pro2_CacheFolder=" + tmp.newFolder("cache") + "\n");
+        ((AbstractConfig) sm.getConfig()).loadFile(prefs);
+        File workspace = new File(sm.getCacheWorkspaceManager().getCurrentWorkspacePath());
+        workspace.mkdirs();
+        Files.writeString(new File(workspace, "washer.prt.1").toPath(), "param.DESCRIPTION=old washer\n");
+        File from = tmp.newFolder("import");
+        File washer = new File(from, "washer.prt");
+        Files.writeString(washer.toPath(), "param.DESCRIPTION=washer\n");
+        sm.getAlertHandler().setEnabled(false);
+        CurrentWorkspaceImportCommand cmd = new CurrentWorkspaceImportCommand();
+        cmd.initializeCommandParameter(new ArrayList<CADFile>(List.of(sm.newCADFile(washer))), false, from, null, null);
+        cmd.execute();
+        // the workspace's washer is replaced by the imported one
+        assertTrue(new File(workspace, "washer.prt").exists());
+        assertFalse(new File(workspace, "washer.prt.1").exists());
     }
 
     @Test

@@ -70,8 +70,8 @@ public class CurrentWorkspaceImportCommand extends AbstractCurrentWorkspaceComma
 		this._sourceDirectory = sourceDirectory;
 		this._operationCollectionDialog = dialog;
 		this._parent = parentDialog;
-		// Without a dialog _curWorkspaceOpCol stays null, and getFileNamesForImport dereferences
-		// it for every selected file.
+		// Without a dialog _curWorkspaceOpCol stays null until getFileNamesForImport reads the
+		// current workspace into a collection of its own.
 		if (dialog != null)
 			this._curWorkspaceOpCol = dialog.getOperationCollectionModel().getOperationCollection();		
 	}
@@ -170,6 +170,11 @@ public class CurrentWorkspaceImportCommand extends AbstractCurrentWorkspaceComma
 	throws CADPDMException
 	{
 		boolean fileFound = false;
+		if (this._curWorkspaceOpCol == null)
+		{
+			this._curWorkspaceOpCol = _serviceManager.newSyncCollection();
+			new RefreshWorkspaceCommand(_curWorkspaceOpCol, _targetDirectory, true, false).execute();
+		}
 		// Compare with cur workspace models
 		for (int i = 0; i < _filesSelectedForCopy.size(); i++)
 		{
