@@ -315,9 +315,10 @@ public class FamilyTableContainer
                 	Hashtable result = new Hashtable();
                 	if(_currNameOtherNameMapForGen.containsKey(genName)) 
                 	{
-                		Object[] objArr = (Object[]) _currNameOtherNameMapForGen.get(genName);
-                		for(int i = 0; i < ((String[])objArr[0]).length; i++)
-                			result.put(((String[])objArr[0])[i], ((String[])objArr[1])[i]);
+                		String[] currentNames = getAllCurrentNames(genName);
+                		String[] otherNames = getAllOtherNames(genName);
+                		for(int i = 0; i < currentNames.length; i++)
+                			result.put(currentNames[i], otherNames[i]);
                 	}             	
                 	return result;
                 }
