@@ -19,6 +19,8 @@ import com.solneno.cadpdm.soa.SOAServiceManagerHolder;
 import com.solneno.cadpdm.soa.SOAServiceManagerImpl;
 import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.solneno.util.LogHolder;
+import com.teamcenter.soa.client.model.ModelObject;
+import com.teamcenter.soa.internal.store.Store;
 
 /**
  * The export tool's run (main without its System.exit), begun behind the licence check (PlmLogin): an item put on
@@ -41,22 +43,63 @@ public class BulkExportTest {
     @Test
     public void exportsItemDatasetFile() throws Exception {
         System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
-        File model = tmp.newFile("bolt.prt");
-        Files.writeString(model.toPath(), "param.DESCRIPTION=Bolt\n");
-        PlmSeed.createPartAsDesigner("EXP-1", "bolt", model);
+        createPart("EXP-1", "bolt");
+        File out = tmp.newFolder("out");
 
+        assertEquals(0, export("-item_id=EXP-1", "-export_dir=" + out));
+
+        assertEquals("param.DESCRIPTION=Bolt\n", Files.readString(new File(out, "bolt.prt").toPath()));
+    }
+
+    /** Instruction files: item UID entries (batch lookup) beside item id entries (search). */
+    @Test
+    public void exportKeepsTheOrdinaryEntriesBesideTheUidEntries() throws Exception {
+        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+        createPart("EXP-1", "bolt");
+        createPart("EXP-2", "nut");
+        File out = tmp.newFolder("out");
+
+        assertEquals(0, export("-export_dir=" + out,
+            instructions("item_uid=" + itemUid("EXP-1") + " model_type=prt\nitem_id=EXP-2\n")));
+
+        assertEquals("param.DESCRIPTION=Bolt\n", Files.readString(new File(out, "bolt.prt").toPath()));
+        assertEquals("param.DESCRIPTION=Nut\n", Files.readString(new File(out, "nut.prt").toPath()));
+    }
+
+    private void createPart(String id, String name) throws Exception {
+        File model = new File(tmp.newFolder(id), name + ".prt");
+        Files.writeString(model.toPath(), "param.DESCRIPTION=" + Character.toUpperCase(name.charAt(0))
+            + name.substring(1) + "\n");
+        PlmSeed.createPartAsDesigner(id, name, model);
+    }
+
+    private static String itemUid(String id) {
+        for (ModelObject item : Store.get().all("Item"))
+            if (id.equals(item.get("item_id")))
+                return item.getUid();
+        throw new AssertionError(id);
+    }
+
+    private String instructions(String text) throws Exception {
+        File file = tmp.newFile();
+        Files.writeString(file.toPath(), text);
+        return file.getPath();
+    }
+
+    /** The tool's run with the arguments (user, log and preferences added) and the seeded user logged in. */
+    private int export(String... args) throws Exception {
         File prefs = tmp.newFile("ipem.properties");
         Files.writeString(prefs.toPath(), "Pro2_CacheFolder=" + tmp.newFolder("cache") + "\n");
-        File out = tmp.newFolder("out");
         PEServiceManagerHolder.set(PEAsyncHelper.newPEServiceManager());
         SOAServiceManagerHolder.set(new SOAServiceManagerImpl());
         ServiceManagerHolder.set(new ServiceManagerImpl(BulkExport.class, false));
         com.solneno.cadpdm.soa.export.BulkExport be = new com.solneno.cadpdm.soa.export.BulkExport();
-        assertEquals(0, be.setUp("ipemexport", new String[] { "-u=designer", "-p=designer", "-item_id=EXP-1",
-            "-export_dir=" + out, "-log=" + new File(tmp.getRoot(), "ipemexport.txt"), "-preferences=" + prefs }));
+        String[] all = new String[args.length + 4];
+        System.arraycopy(new String[] { "-u=designer", "-p=designer", "-log=" + new File(tmp.getRoot(), "ipemexport.txt"),
+            "-preferences=" + prefs }, 0, all, 0, 4);
+        System.arraycopy(args, 0, all, 4, args.length);
+        assertEquals(0, be.setUp("ipemexport", all));
         PlmLogin.login();
-        assertEquals(0, be.execute());
-
-        assertEquals("param.DESCRIPTION=Bolt\n", Files.readString(new File(out, "bolt.prt").toPath()));
+        return be.execute();
     }
 }

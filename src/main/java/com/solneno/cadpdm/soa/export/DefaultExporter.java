@@ -1013,9 +1013,8 @@ public class DefaultExporter implements Exporter
         	if (addModels(fc, props, mapPropsToBeProcessWithUIDs))
        			result = true;
         }
-       	// When any UID entry exists, this branch runs and the searched folder collection fc is not
-       	// copied into c. Mixing UID and non-UID entries in one instruction file therefore keeps
-       	// only the UID results.
+       	// When any UID entry exists, this branch runs, and the searched folder collection fc is
+       	// copied into c below only when the non-UID entries found models.
        	if(!ObjectUtil.isEmpty(mapPropsToBeProcessWithUIDs))
        	{
        		InterruptibleOperation op =
@@ -1029,7 +1028,7 @@ public class DefaultExporter implements Exporter
 		    	LogHolder.log(Log.WARNING, "No models found with instruction file properties");
 		    }
        	}
-       	else
+       	if(fc != null && fc.getSize() > 0 || ObjectUtil.isEmpty(mapPropsToBeProcessWithUIDs))
        	{
        		if(fc != null)
        		{
