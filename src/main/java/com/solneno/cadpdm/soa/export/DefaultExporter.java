@@ -1034,11 +1034,10 @@ public class DefaultExporter implements Exporter
        		{
        			AlertHandler ah = sm.getAlertHandler();
             	Validator v = new CADIdentifierValidator(fc, false, true);
-            	// Identifier conflicts among the searched models are put to the user. The confirm
-            	// result replaces the running result, so choosing Cancel turns it to false even
-            	// when models were found. The elements are copied into c either way.
-            	if (!v.validate())
-            		result = ah.confirmValidatorOKCancel(MSG_CHECKOUT_CONFLICTS, MSG_CHECKOUT_CONFLICTS, MSG_CHECKOUT_CONFLICTS_DETAIL, MSG_CHECKOUT_CONFLICTS_DETAIL, v);
+            	// Identifier conflicts among the searched models are put to the user. Choosing
+            	// Cancel cancels the export; with OK the elements are copied into c.
+            	if (!v.validate() && !ah.confirmValidatorOKCancel(MSG_CHECKOUT_CONFLICTS, MSG_CHECKOUT_CONFLICTS, MSG_CHECKOUT_CONFLICTS_DETAIL, MSG_CHECKOUT_CONFLICTS_DETAIL, v))
+            		throw new UserCancelException();
        		
             	copyElements(c, fc, ec);
        		}
