@@ -66,6 +66,17 @@ public class BulkExportTest {
         assertEquals("param.DESCRIPTION=Nut\n", Files.readString(new File(out, "nut.prt").toPath()));
     }
 
+    @Test
+    public void exportFailsWhenTheFileTicketsAreRefused() throws Exception {
+        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+        createPart("EXP-1", "bolt");
+        for (ModelObject file : Store.get().all("ImanFile"))
+            Store.get().fileOf(file).delete();
+        File out = tmp.newFolder("out");
+
+        assertEquals(1, export("-item_id=EXP-1", "-export_dir=" + out));
+    }
+
     private void createPart(String id, String name) throws Exception {
         File model = new File(tmp.newFolder(id), name + ".prt");
         Files.writeString(model.toPath(), "param.DESCRIPTION=" + Character.toUpperCase(name.charAt(0))

@@ -813,7 +813,7 @@ public class SOAFileExporter {
 		LogHolder.exiting("SOAFileExporter.initialize");
 	}
 
-	private void readTickets() {
+	private void readTickets() throws SOAException {
 		try {
 			FileManagementService fm = SOAServiceManagerHolder.get()
 				.getFileManagementService();
@@ -831,6 +831,7 @@ public class SOAFileExporter {
 			}
 		} catch (SOAException e) {
 			LogHolder.debug(e.getMessage());
+			throw e;
 		}
 	}
 
@@ -855,8 +856,8 @@ public class SOAFileExporter {
 		Iterator dataIter = getFileDataIterator();
 		while (dataIter.hasNext()) {
 			FileData data = (FileData)dataIter.next();
-			// A directory whose ticket request failed has no tickets and is skipped without an
-			// error, because readTickets only logs the SOAException.
+			// A directory with no tickets is skipped; a failed ticket request has already ended
+			// initialize with its SOAException.
 			if (!data.isEmpty() && !ObjectUtil.isEmpty(data.tickets)) {
 				result = downloadFiles(data);
 				// The value from downloadFiles is overwritten, so export() returns true for any
