@@ -67,6 +67,19 @@ public class BulkExportTest {
     }
 
     @Test
+    public void exportSkipsAUidEntryWhoseModelIsNotFound() throws Exception {
+        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+        createPart("EXP-1", "bolt");
+        createPart("EXP-2", "nut");
+        File out = tmp.newFolder("out");
+
+        assertEquals(0, export("-export_dir=" + out, instructions("item_uid=" + itemUid("EXP-1")
+            + " model_type=prt\nitem_uid=" + itemUid("EXP-2") + " model_type=asm\n")));
+
+        assertEquals("param.DESCRIPTION=Bolt\n", Files.readString(new File(out, "bolt.prt").toPath()));
+    }
+
+    @Test
     public void exportFailsWhenTheFileTicketsAreRefused() throws Exception {
         System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
         createPart("EXP-1", "bolt");

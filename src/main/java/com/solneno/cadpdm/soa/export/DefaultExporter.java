@@ -2212,7 +2212,7 @@ public class DefaultExporter implements Exporter
 			// element's CAD type.
 			String cadType = typeMap.cadType(pdmtype).toString();
 			String itemRev = (String) map.get(KEY_ITEM_REV);
-			if (!ObjectUtil.isEmpty(itemUid))
+			if (!ObjectUtil.isEmpty(itemUid) && itemUids.containsKey(itemUid))
     		{
 	        	List opElemList = (List)itemUids.get(itemUid);
 	        	Iterator listIter = opElemList.iterator();
