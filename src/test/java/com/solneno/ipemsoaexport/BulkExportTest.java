@@ -80,6 +80,18 @@ public class BulkExportTest {
     }
 
     @Test
+    public void exportTakesTheDatasetVersionOfAUidEntry() throws Exception {
+        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
+        createPart("EXP-1", "bolt");
+        File out = tmp.newFolder("out");
+
+        assertEquals(0, export("-export_dir=" + out,
+            instructions("item_uid=" + itemUid("EXP-1") + " model_type=prt dataset_version=1\n")));
+
+        assertEquals("param.DESCRIPTION=Bolt\n", Files.readString(new File(out, "bolt.prt").toPath()));
+    }
+
+    @Test
     public void exportFailsWhenTheFileTicketsAreRefused() throws Exception {
         System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
         createPart("EXP-1", "bolt");

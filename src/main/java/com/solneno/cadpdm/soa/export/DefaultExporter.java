@@ -842,9 +842,10 @@ public class DefaultExporter implements Exporter
     
     /**
      * Scans every instruction entry that carries a dataset_version and finds the collection
-     * element whose item id, revision, dataset name and CAD type all match exactly
-     * (case-sensitive). It records that element's first-version dataset and the requested number.
-     * Only the first matching element per entry is taken.
+     * element whose item UID, item id, revision, dataset name and CAD type all match exactly
+     * (case-sensitive); a key the entry leaves out matches anything. It records that element's
+     * first-version dataset and the requested number. Only the first matching element per entry
+     * is taken.
      */
     private void addOperandAndDatasetVersionInfo(
         CheckOutCollection c, LinkedHashMap<CADIdentifier, Integer> elemTobeProcessMap, ArrayList datasetList
@@ -862,6 +863,7 @@ public class DefaultExporter implements Exporter
             	String keyItemRev = (String)props.get(KEY_ITEM_REV);
             	String keyModelName = (String)props.get(KEY_MODEL_NAME);
             	String keyModelType = (String)props.get(KEY_MODEL_TYPE);
+            	String keyItemUID = (String)props.get(KEY_ITEM_UID);
 
             	Iterator elemIter = c.getIterator();
             	while (elemIter.hasNext())
@@ -872,11 +874,13 @@ public class DefaultExporter implements Exporter
             		String Item_revision = SOAItemHelper.getExistingRevID(elem);
             		String dataset_name = SOADatasetHelper.getName(elem);
             		String dataset_type = elem.getCADIdentifier().getCADType().toString();
+            		Item item = SOAItemHelper.getExistingItem(elem);
 
-            		if(keyItemID.compareTo(item_id) == 0 &&
-            				keyItemRev.compareTo(Item_revision) == 0 &&
-            				keyModelName.compareTo(dataset_name) == 0 &&
-            				keyModelType.compareTo(dataset_type) == 0)
+            		if((keyItemUID == null || item != null && keyItemUID.equals(item.getUid())) &&
+            				(keyItemID == null || keyItemID.compareTo(item_id) == 0) &&
+            				(keyItemRev == null || keyItemRev.compareTo(Item_revision) == 0) &&
+            				(keyModelName == null || keyModelName.compareTo(dataset_name) == 0) &&
+            				(keyModelType == null || keyModelType.compareTo(dataset_type) == 0))
             		{
             			Dataset ds0 = SOADatasetHelper.getExistingDataset(elem);
             			if(ds0 != null)
