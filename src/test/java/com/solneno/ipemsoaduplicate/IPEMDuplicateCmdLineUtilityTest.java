@@ -54,29 +54,17 @@ public class IPEMDuplicateCmdLineUtilityTest {
 
     @Test
     public void resolvesDuplicatedModelOfInstructionFile() throws Exception {
-        File model = new File(tmp.newFolder("dup"), "bracket_dup.prt");
-        Files.writeString(model.toPath(), "param.DESCRIPTION=Bracket\n");
-        IPEMDuplicateCmdLineUtility duplicate = newTool();
-        PlmLogin.login();
-
-        // The duplicated item (the server's copy, its file under the new name) and the instruction file naming it.
-        Dataset ds = PlmSeed.createPart("DUP-2", "bracket_dup", "PrtFile", model);
-        ItemRevision rev = SOADatasetHelper.getItemRevisions(ds)[0];
-        File instructions = tmp.newFile("duplicate.txt");
-        Files.writeString(instructions.toPath(), "model_uid=" + ds.getUid() + " item_uid="
-            + SOAItemHelper.getExistingItem(rev).getUid() + " item_revision_uid=" + rev.getUid()
-            + " model_name=bracket_dup old_model_name=bracket model_type=ProPrt item_id=DUP-2 item_revision_id=A"
-            + " old_item_id=DUP-1 old_item_revision_id=A\n");
-        String requestUid = PlmSeed.createPart("DUP-R", "request", "Text", instructions).getUid();
-
-        duplicate.parseArguments(new String[] { "-u=designer", "-p=designer", "-export_dir=" + tmp.newFolder("exp"),
-            "-model_uid=" + requestUid, "-log=" + new File(tmp.getRoot(), "duplicate.log") });
-        duplicate.duplicate();
+        IPEMDuplicateCmdLineUtility duplicate = duplicateFromRecord(true);
 
         DuplicateModelInstruction instruction = (DuplicateModelInstruction) duplicate.getDuplicateModelInstructions().get(0);
         assertEquals("bracket", instruction.getOldModelName());
         assertTrue(instruction.isDuplicatedModelResolvedInTC());
         assertFalse(((List<?>) Store.get().find(requestUid).get("ref_names")).contains("Text"));
+    }
+
+    @Test(expected = ReportedException.class)
+    public void refusesAnInstructionRecordWithoutItemUid() throws Exception {
+        duplicateFromRecord(false);
     }
 
     @Test(expected = ReportedException.class)
@@ -86,6 +74,33 @@ public class IPEMDuplicateCmdLineUtilityTest {
         duplicate.parseArguments(new String[] { "-u=designer", "-p=wrong", "-export_dir=" + tmp.newFolder("exp"),
             "-model_uid=AAAAAAAAAAAAAA", "-log=" + new File(tmp.getRoot(), "duplicate.log") });
         duplicate.duplicate();
+    }
+
+    private String requestUid;
+
+    /**
+     * Runs the tool on an instruction file (attached to the dataset requestUid) whose record names the duplicated
+     * item DUP-2, the server's copy with its file under the new name; with or without the item's UID.
+     */
+    private IPEMDuplicateCmdLineUtility duplicateFromRecord(boolean withItemUid) throws Exception {
+        File model = new File(tmp.newFolder("dup"), "bracket_dup.prt");
+        Files.writeString(model.toPath(), "param.DESCRIPTION=Bracket\n");
+        IPEMDuplicateCmdLineUtility duplicate = newTool();
+        PlmLogin.login();
+
+        Dataset ds = PlmSeed.createPart("DUP-2", "bracket_dup", "PrtFile", model);
+        ItemRevision rev = SOADatasetHelper.getItemRevisions(ds)[0];
+        File instructions = tmp.newFile("duplicate.txt");
+        Files.writeString(instructions.toPath(), "model_uid=" + ds.getUid()
+            + (withItemUid ? " item_uid=" + SOAItemHelper.getExistingItem(rev).getUid() : "") + " item_revision_uid=" + rev.getUid()
+            + " model_name=bracket_dup old_model_name=bracket model_type=ProPrt item_id=DUP-2 item_revision_id=A"
+            + " old_item_id=DUP-1 old_item_revision_id=A\n");
+        requestUid = PlmSeed.createPart("DUP-R", "request", "Text", instructions).getUid();
+
+        duplicate.parseArguments(new String[] { "-u=designer", "-p=designer", "-export_dir=" + tmp.newFolder("exp"),
+            "-model_uid=" + requestUid, "-log=" + new File(tmp.getRoot(), "duplicate.log") });
+        duplicate.duplicate();
+        return duplicate;
     }
 
     /** The tool on a new PLM store, with the holders set up as its main sets them up. */

@@ -439,8 +439,8 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 			for(Iterator iter = _duplicateModelInstructions.iterator();iter.hasNext();)
 			{
 				DuplicateModelInstruction duplcatedModelInfo = (DuplicateModelInstruction)iter.next();
-				// An instruction with a null identifier here throws NullPointerException when
-				// compared.
+				// Every instruction has an identifier: a record without its UIDs is refused when
+				// the file is read.
 				if (duplcatedModelInfo.getIdentifier().equals(pid))
 				{
 					modelInstruction = duplcatedModelInfo;
@@ -521,8 +521,8 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 				String dsuid	= p.getProperty(KEY_MODEL_UID);
 				String itemuid	= p.getProperty(KEY_ITEM_UID);
 				String itemrevuid	= p.getProperty(KEY_ITEM_REV_UID);
-				// A record lacking any of the three UIDs still adds an instruction, but with a
-				// null identifier and no names.
+				// A record lacking any of the three UIDs stops the whole file, as an unknown key
+				// does.
 				if (dsuid != null && itemuid != null && itemrevuid != null)
 				{
 					PermanentIdentifier id = new IManPermanentIdentifier(itemuid, itemrevuid, dsuid);
@@ -534,6 +534,11 @@ public abstract class DuplicateCmdLineUtility extends CmdLineUtility
 					duplicateModelInstruction.setDuplicatedItemID(p.getProperty(KEY_ITEM_ID));
 					duplicateModelInstruction.setDuplicatedItemRevID(p.getProperty(KEY_ITEM_REV));
 					duplicateModelInstruction.setDuplicatedModelName(p.getProperty(KEY_MODEL_NAME));
+				}
+				else
+				{
+					LogHolder.log(Log.ERROR, "Missing model, item or item revision UID in utility instruction file: ", p);
+					throw new ReportedException();
 				}
 				_duplicateModelInstructions.add(duplicateModelInstruction);
 			}
