@@ -12,6 +12,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import com.solneno.cadpdm.CADException;
+
 /**
  * A helper class to read the output of PEManageabilityCheck and provide 
  * meaningful assembly structure details.
@@ -34,15 +36,15 @@ public class PEMCOutputReader extends DefaultHandler{
 	StringBuffer bufVeri = null;
 	private String tempVal;
 	
-	public PEMCOutputReader(String fileName, String topGenName) {
+	public PEMCOutputReader(String fileName, String topGenName) throws CADException {
 		_fileName = fileName;
 		_topGenName = topGenName;
-		// Parsing runs in the constructor. Parse errors are only printed, which leaves the maps
-		// empty.
+		// Parsing runs in the constructor. A file that cannot be read or parsed throws, so no
+		// empty maps are handed on as a result.
 		parseDocument();
 	}
 	
-	private void parseDocument() { 
+	private void parseDocument() throws CADException { 
 		//get a factory
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		try {
@@ -55,11 +57,11 @@ public class PEMCOutputReader extends DefaultHandler{
 			//parse the file and also register this class for call backs  
 			sp.parse(_fileName, this);
 		}catch(SAXException se) {
-			se.printStackTrace();
+			throw new CADException(_fileName + " could not be read", se, CADException.CADExceptionMsgPrefix.CAD_ERROR);
 		}catch(ParserConfigurationException pce) {
-			pce.printStackTrace();
+			throw new CADException(_fileName + " could not be read", pce, CADException.CADExceptionMsgPrefix.CAD_ERROR);
 		}catch (IOException ie) {
-			ie.printStackTrace();
+			throw new CADException(_fileName + " could not be read", ie, CADException.CADExceptionMsgPrefix.CAD_ERROR);
 		}
 	}
 	
