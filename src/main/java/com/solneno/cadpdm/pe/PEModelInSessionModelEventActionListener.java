@@ -12,7 +12,7 @@ import com.solneno.util.LogHolder;
  */
 public class PEModelInSessionModelEventActionListener extends DefaultModelEventActionListener {
 	/**
-	 * Never assigned here, so updates are skipped while it stays null.
+	 * Set of files that are in session: the service manager's, taken at each event.
 	 */
 	private InSessionFiles /* String */_inSessionFiles = null;
 
@@ -29,6 +29,7 @@ public class PEModelInSessionModelEventActionListener extends DefaultModelEventA
 	public void OnAfterModelCopyAll(ModelDescriptor originalDescriptor,
 			ModelDescriptor copiedDescriptor) throws jxthrowable {
 		try {
+			_inSessionFiles = PEServiceManagerHolder.get().getInSessionFiles();
 			// The copy is tracked under its top generic file name.
 			String completeFileNameWithVersion = PEModelHelper.getTopGenericFileName(copiedDescriptor);
 			if (completeFileNameWithVersion != null) {
@@ -54,6 +55,7 @@ public class PEModelInSessionModelEventActionListener extends DefaultModelEventA
 	public void OnAfterModelRename(ModelDescriptor oldDescriptor, ModelDescriptor newDescriptor)
 			throws jxthrowable {
 		try {
+			_inSessionFiles = PEServiceManagerHolder.get().getInSessionFiles();
 			// Remove old name from session
 			String oldCompleteFileNameWithVersion = PEModelHelper.getTopGenericFileName(oldDescriptor);
 			boolean renamed = false;

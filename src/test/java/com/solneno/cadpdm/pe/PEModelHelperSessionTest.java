@@ -151,6 +151,22 @@ public class PEModelHelperSessionTest {
     }
 
     @Test
+    public void renamedModelIsInSessionUnderItsNewName() throws Exception {
+        ServiceManager sm = ServiceManagerHolder.get();
+        ServiceManagerHolder.set(null);
+        ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getCADOperationHandler", new PEOperationHandlerImpl(),
+            "getResourceBundle", sm.getResourceBundle(), "getConfig", sm.getConfig(), "getInstallationDirectory", dir.getRoot()));
+        PEServiceManagerHolder.get().getSession().AddActionListener(new PEModelInSessionModelActionListener());
+        PEServiceManagerHolder.get().getSession().AddActionListener(new PEModelInSessionModelEventActionListener());
+        Model plate = PEModelHelper.retrieveModel(new File(dir.getRoot(), "plate.prt"));
+
+        PEModelHelper.renameModel(plate, "PLATE2");
+
+        assertFalse(PEServiceManagerHolder.get().getInSessionFiles().isCadFileInSession("plate.prt"));
+        assertTrue(PEServiceManagerHolder.get().getInSessionFiles().isCadFileInSession("plate2.prt"));
+    }
+
+    @Test
     public void foreignModelIsMatchedToTheSameNamedModelOfItsType() throws Exception {
         CADIdentifier swPart = new PEIdentifier("bracket", "SWPRT");
         CADIdentifier nxMaster = new PEIdentifier("bracket", "UGMASTER");
