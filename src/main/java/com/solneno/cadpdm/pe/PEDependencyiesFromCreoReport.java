@@ -455,18 +455,18 @@ public class PEDependencyiesFromCreoReport
                         
                         // Check for < or >
                         int findLessThan = testSectionOfLine.indexOf("<");
-                        // A character at position 0 of the text is left unescaped, since the test
-                        // is greater than zero.
-                        if(findLessThan > 0)
+                        while(findLessThan >= 0)
                         {
                             String fixedLessThan = testSectionOfLine.substring(0, findLessThan) + "&lt;";
                             testSectionOfLine = fixedLessThan + testSectionOfLine.substring(findLessThan + 1);
+                            findLessThan = testSectionOfLine.indexOf("<");
                         }
                         int findGreaterThan = testSectionOfLine.indexOf(">");
-                        if(findGreaterThan > 0)
+                        while(findGreaterThan >= 0)
                         {
                             String fixedLessThan = testSectionOfLine.substring(0, findGreaterThan) + "&gt;";
                             testSectionOfLine = fixedLessThan + testSectionOfLine.substring(findGreaterThan + 1);
+                            findGreaterThan = testSectionOfLine.indexOf(">");
                         }
                         
                         String newLine = line.substring(0, endOfStartOfBadLineIndex); // + name

@@ -127,6 +127,33 @@ public class PEModelHelperSessionTest {
     }
 
     @Test
+    public void reportRepairEscapesEveryAngleBracketOfAPropertyText() throws Exception {
+        write("report.xml", "<Dependencies><Dependency>",
+            "<Dependency_property name=\"From Object\"><MERGE> 1 of SEAT_2<3>.PRT</Dependency_property>",
+            "</Dependency></Dependencies>");
+        File tmpDir = new File(System.getProperty("java.io.tmpdir"));
+        List<String> before = Arrays.asList(tmpDir.list());
+
+        new PEDependencyiesFromCreoReport(new PEIdentifier("bracket", "asm"))
+            .main(new String[] { new File(dir.getRoot(), "report.xml").getPath() });
+
+        // the repaired copy is a new report file in the temporary folder
+        File repaired = null;
+        for (File f : tmpDir.listFiles((d, name) -> name.startsWith("iPEM_Report") && !before.contains(name))) {
+            if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains("SEAT_2")) {
+                repaired = f;
+            }
+        }
+        assertNotNull(repaired);
+        try {
+            assertEquals("<MERGE> 1 of SEAT_2<3>.PRT", javax.xml.parsers.DocumentBuilderFactory.newInstance()
+                .newDocumentBuilder().parse(repaired).getDocumentElement().getTextContent().trim());
+        } finally {
+            repaired.delete();
+        }
+    }
+
+    @Test
     public void modelCheckRunsOnAModelInSession() throws Exception {
         PEModelHelper.retrieveModel(new File(dir.getRoot(), "bolt.prt"));
 
