@@ -876,7 +876,7 @@ public class PEAsyncClient {
 					String workFolder = arguments[1];
 					String skipRemoveExcludeFromBOM = arguments[2];
 					_structureSyncCommand.setWorkingFolder(workFolder);
-					_structureSyncCommand.setWorkingFolder(skipRemoveExcludeFromBOM);
+					_structureSyncCommand.setSkipRemoveExcludeFromBOM(skipRemoveExcludeFromBOM.equalsIgnoreCase("1"));
 					successfulResultStrs(resultStrs);
 					result = true;
 				} else {

@@ -8,11 +8,14 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
 
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.pe.PEAsyncClientManager;
@@ -109,6 +112,21 @@ public class CadProcessJobsTest {
         assertEquals("true", action("AT_ITI-GLOBAL_SET_ATTRIBUTE|bracket,prt|DESCRIPTION|clamp").get(0));
         assertEquals(List.of("true", "Action was successful"),
             action("AT_ITI-GLOBAL_VERIFY_ATTRIBUTE|bracket,prt|DESCRIPTION|clamp"));
+    }
+
+    @Test(timeout = 120000)
+    public void asyncClientSendsTheStructureSyncWorkFolderAndSkipFlag() throws Exception {
+        start(PEAsyncClient.class, "-process_id=" + pid);
+        String folder = tmp.getRoot().getPath();
+        assertEquals("true", action("AT_ITI-GLOBAL_STRUCTURE_SYNC_COMMAND|" + folder + "|1").get(0));
+        assertEquals("true", action("AT_ITI-GLOBAL_STRUCTURE_SYNC_PARENT|bracket,asm").get(0));
+        assertEquals("true", action("AT_ITI-GLOBAL_STRUCTURE_SYNC_EXECUTE").get(0));
+        // the command the client handed the CAD session's toolkit library
+        File sent = new File(shared, "iPEMToolkitCmd.xml");
+        Element cmd = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(sent).getDocumentElement();
+        sent.delete();
+        assertEquals(folder, cmd.getAttribute("workFolder"));
+        assertEquals("1", cmd.getAttribute("skipRemoveExcludeFromBOM"));
     }
 
     /** Sets the action as the task pane does and returns the client's result, waiting at most 60 s for it. */
