@@ -44,8 +44,8 @@ public class PEFlexibilityHelper
 			for (Iterator<String[]> childPathsIter = childPaths.iterator(); childPathsIter.hasNext();)
 			{
 				String[] path = childPathsIter.next();
-				// Same-length paths under the same parent whose last id ends with this one are
-				// treated as already done, so a repeated instance is examined once.
+				// Same-length paths under the same parent with the same last id are treated as
+				// already done, so a repeated instance is examined once.
 				if (hasSimilarPathAlreadyProcessed(elem,alreadyProcessedPaths,path))
 				{
 					continue;
@@ -376,8 +376,8 @@ public class PEFlexibilityHelper
 			{
 				String testFeatureIdStr = testPath[pathLength - 1];
 				String featureIdStr = path[pathLength - 1];
-				// Same parent and the processed feature id ends with this one
-				if (testFeatureIdStr.endsWith(featureIdStr))
+				// Same parent and the same feature id as the processed one
+				if (testFeatureIdStr.equals(featureIdStr))
 				{
 					LogHolder.log(Log.DEVELOPER_DEBUG,"Pruning out already processed substructure parent: <",
 									pathParentElem + "> with path: ",path);
