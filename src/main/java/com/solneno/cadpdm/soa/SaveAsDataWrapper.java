@@ -90,7 +90,7 @@ public class SaveAsDataWrapper
 		return _soaDeepCopyDataHelper;
 	}
 	
-	public  DataManagement.SaveAsIn[] getSaveAsInData() {
+	public  DataManagement.SaveAsIn[] getSaveAsInData() throws CADPDMException {
 		// Built once and cached; later calls return the same array even if the elements change.
 		if( _saveAsIns == null ) {
 			HashMap<ModelObject, DataManagement.SaveAsIn> saveAsInMap = new HashMap<ModelObject, DataManagement.SaveAsIn>();
@@ -119,6 +119,7 @@ public class SaveAsDataWrapper
 				}
 			} catch ( CADPDMException e ) {
 				LogHolder.log(Log.DEVELOPER_DEBUG, "Error preparing Inputs for SaveAs models", e);
+				throw e;
 			}
 			// The array holds one SaveAsIn per distinct original revision, in HashMap value order;
 			// partial-error client indexes are resolved against this same order, so it must not be
