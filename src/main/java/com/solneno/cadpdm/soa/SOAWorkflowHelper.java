@@ -123,8 +123,8 @@ public class SOAWorkflowHelper {
 	 * @throws CADPDMException if error occurred.
 	 */
 	public static boolean submitToWorkflow(ModelObject[] mo, String[] workflowName, Collection errors) throws CADPDMException {
-		// The result is true whenever both inputs are non-null, even if some workflows reported
-		// partial errors; those only raise alerts.
+		// The result is false when a workflow reported error 22104 or 219015; those also raise
+		// alerts.
 		boolean result = false;
 		if (mo != null && workflowName != null) {
 			SOAConnection soaconn = (SOAConnection)ServiceManagerHolder.get().getPDMConnection();
@@ -235,9 +235,8 @@ public class SOAWorkflowHelper {
 					}
 				}
 				// Alerts use only rows already present in the caller's errors collection; nothing
-				// here adds rows. With an empty collection no alert is shown even when an error
-				// code was seen.
-				if (errorFound && !errors.isEmpty()) {
+				// here adds rows. With an empty collection the alert is shown without rows.
+				if (errorFound) {
 					DetailMessageData workflowFailedMsgData = new DetailMessageData(MSG_WORKFLOW_FAILED_DETAIL, new String[] {LBL_COLUMN_MODEL, LBL_COLUMN_ITEM_DISPLAYNAME, LBL_COLUMN_WORKFLOW});
 					Iterator iterator = errors.iterator();
 					while (iterator.hasNext()) {
@@ -245,7 +244,7 @@ public class SOAWorkflowHelper {
 					}
 					ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.INFO, MSG_WORKFLOW_FAILED, workflowFailedMsgData);
 				}
-				if (wfCreationError && !errors.isEmpty()) {
+				if (wfCreationError) {
 					DetailMessageData workFlowCreationFailMsgData = new DetailMessageData(MSG_WORKFLOW_CREATION_FAILED_DETAIL, new String[] {LBL_COLUMN_MODEL, LBL_COLUMN_ITEM_DISPLAYNAME, LBL_COLUMN_WORKFLOW});
 					Iterator iterator = errors.iterator();
 					while (iterator.hasNext()) {
@@ -254,7 +253,7 @@ public class SOAWorkflowHelper {
 					ServiceManagerHolder.get().getAlertHandler().alert(AlertHandler.INFO, MSG_WORKFLOW_CREATION_FAILED, workFlowCreationFailMsgData);
 				}
 			}
-			result = true;
+			result = !errorFound && !wfCreationError;
 		} else {
 			throw new PDMException("Input values are null");
 		}
