@@ -301,7 +301,8 @@ public class SOARevIDHelper
     throws CADPDMException
   {
     String oldID = SOAItemHelper.getExistingRevID(elem);
-    SOAInfo oldInfo = (SOAInfo)elem.getPDMInfo();
+    SOAInfo oldInfo = (SOAInfo)ServiceManagerHolder.get().newPDMInfo();
+    oldInfo.copyFrom(elem.getPDMInfo());
     if (newID.equalsIgnoreCase(oldID))
       return false;
     SOAIDMediator m = (SOAIDMediator)ServiceManagerHolder.get().getMediator(
@@ -317,7 +318,7 @@ public class SOARevIDHelper
     if (SOADatasetHelper.getExistingDataset(elem) == null)
     {
       m.changeItemRevisionID(elem, oldID);
-      elem.setPDMInfo(oldInfo);
+      elem.getPDMInfo().copyFrom(oldInfo);
       return false;
     }
     if (elem instanceof CheckOutElement)
@@ -900,9 +901,9 @@ public class SOARevIDHelper
 					}
 					cadIdOldrevId.put(opElem.getCADIdentifier(), oldID);
 					SOAInfo info = (SOAInfo)opElem.getPDMInfo(); 
-					// This is the same object that is reset just below, not a copy. Restoring it
-					// after a failed dataset lookup hands back the already reset info.
-					SOAInfo oldInfo = info; 
+					// A copy taken before the reset below, so a failed dataset lookup can restore it.
+					SOAInfo oldInfo = (SOAInfo)ServiceManagerHolder.get().newPDMInfo();
+					oldInfo.copyFrom(info);
 					cadIdOldpdmInfo.put(opElem.getCADIdentifier(), oldInfo);
 					info.resetItemRevisionInfo();
 					info.setItemRevisionInPDMUnknown();
@@ -932,7 +933,7 @@ public class SOARevIDHelper
 				if (cadIdOldpdmInfo.containsKey(elems[j].getCADIdentifier() ))
 				{
 					SOAInfo oldpdmInfo = (SOAInfo)cadIdOldpdmInfo.get(elems[j].getCADIdentifier() );  
-					elems[j].setPDMInfo(oldpdmInfo);    
+					elems[j].getPDMInfo().copyFrom(oldpdmInfo);    
 				}       
 			}
 			try
@@ -1254,7 +1255,8 @@ public class SOARevIDHelper
 		for (int i = 0;i < elems.length;i ++ )
 		{
 			oldIdList[i] = SOAItemHelper.getExistingRevID(elems[i]);
-			oldInfoList[i] = (SOAInfo)elems[i].getPDMInfo();
+			oldInfoList[i] = (SOAInfo)ServiceManagerHolder.get().newPDMInfo();
+			oldInfoList[i].copyFrom(elems[i].getPDMInfo());
 			if (newID[i].equalsIgnoreCase(oldIdList[i]))
 			result[i] = false;
 			else 
@@ -1278,7 +1280,7 @@ public class SOARevIDHelper
 			if (result[i] != false && SOADatasetHelper.getExistingDataset(elems[i]) == null)
 			{
 				m.changeItemRevisionID(elems[i], oldIdList[i]);
-				elems[i].setPDMInfo(oldInfoList[i]);
+				elems[i].getPDMInfo().copyFrom(oldInfoList[i]);
 				result[i] = false;
 			}
 		}
