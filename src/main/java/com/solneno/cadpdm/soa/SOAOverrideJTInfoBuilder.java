@@ -136,7 +136,7 @@ public class SOAOverrideJTInfoBuilder
 			    OperationElement fbElem = flatBOMOperationElementsArr.get(inx);
 			    String instID = combinationFeatureIDArr.get(inx);
 			    // For multi-representation models, the first IMAN_reference object of the existing
-			    // dataset is recorded for the instance ID.
+			    // dataset is recorded for the instance ID, under the object's uid as its name.
 			    if (sm.getCADOperationHandler().isMultiRepModel(c, fbElem))
 			    {
 			        Dataset ds = SOADatasetHelper.getExistingDataset(fbElem);
@@ -144,7 +144,10 @@ public class SOAOverrideJTInfoBuilder
 			        {
 			            ModelObject[] renders = SOARelationCache.getRelated(ds,"IMAN_reference");
 			            if (renders.length > 0)
-			                instIDJTMap.put(instID, (Dataset)renders[0]);
+			            {
+			                instIDJTMap.put(renders[0].getUid(), (Dataset)renders[0]);
+			                instIDJTNameMap.put(instID, renders[0].getUid());
+			            }
 			        }
 			    }
 				if (!SOABOMHelper.isBOMParent(fbElem) && reader.getjtFileName(instID) != null)
@@ -218,7 +221,7 @@ public class SOAOverrideJTInfoBuilder
 			elemToInstIDJTNameMap.put(element, instIDJTNameMap);
 	    }
 	    
-	    HashMap<String,Dataset> jtNameToDatasetMap = new HashMap<String,Dataset>();
+	    HashMap<String,Dataset> jtNameToDatasetMap = new HashMap<String,Dataset>(instIDJTMap);
 	    if (FileArr.size() > 0)
 	    {
 	    	Dataset[] modelDS = new Dataset[modelDSArr.size()];
