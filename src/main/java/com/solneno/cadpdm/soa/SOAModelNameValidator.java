@@ -256,6 +256,7 @@ public class SOAModelNameValidator extends AbstractValidator
 			catch (CADPDMException e)
 			{
 				LogHolder.debug(0, "Error while validating modelname existence in Teamcenter: ", e);
+				result = false;
 			}
 		}
 		return result;

@@ -1,21 +1,30 @@
 package com.solneno.cadpdm.soa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.solneno.cadpdm.CADOperationHandler;
 import com.solneno.cadpdm.Fakes;
+import com.solneno.cadpdm.IntegrationCharacteristics;
+import com.solneno.cadpdm.OperationCollection;
 import com.solneno.cadpdm.OperationElement;
 import com.solneno.cadpdm.OperationSubType;
 import com.solneno.cadpdm.OperationType;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.TypeMap;
+import com.solneno.ipemsoa.PreferenceManagerImpl;
 import com.teamcenter.services.strong.cad._2010_09.DataManagement.DatasetInfo;
 import com.teamcenter.services.strong.cad._2010_09.DataManagement.PartInfo;
 import com.teamcenter.services.strong.cad._2012_09.DataManagement.NamedReferenceObjectInfo;
 import com.teamcenter.services.strong.core.DataManagementService;
 import com.teamcenter.soa.client.Connection;
 import com.teamcenter.soa.client.model.strong.Dataset;
+
+import java.util.Collections;
+import java.util.ResourceBundle;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,14 +37,15 @@ public class SOADatasetHelperTest {
         TypeMap typeMap = Fakes.of(TypeMap.class, "toPDMStringArray", new String[] { "ProPrt" });
         ServiceManagerHolder.set(Fakes.of(ServiceManager.class, "getTypeMap", typeMap,
             "getConfig", Fakes.of(SOAItemHelperTest.TestConfig.class, "getIManPropertyPolicy", "empty"), "getOperationType", OperationType.SYNC,
-            "getOperationSubType", OperationSubType.UNKNOWN));
+            "getOperationSubType", OperationSubType.UNKNOWN, "getIntegrationCharacteristics", Fakes.of(IntegrationCharacteristics.class)));
         SOATypeMap soaTypeMap = Fakes.of(SOATypeMap.class,
             "getItemRevisionToDatasetRelationTypes", new String[] { "IMAN_specification" },
             "getGRMRelationTypes", new String[] { "IMAN_reference" });
         Connection connection = new Connection("http://plm", null, "REST", "HTTP");
         SOAServiceManagerHolder.set(Fakes.of(SOAServiceManager.class, "getConnection", connection,
             "getDataManagementService", DataManagementService.getService(connection), "getSOATypeMap", soaTypeMap,
-            "getSOAPropertyPolicyManager", new SOAPropertyPolicyManager(), "getSOARefreshManager", new SOARefreshManager()));
+            "getSOAPropertyPolicyManager", new SOAPropertyPolicyManager(), "getSOARefreshManager", new SOARefreshManager(),
+            "getSOAPreferenceManager", new PreferenceManagerImpl()));
     }
 
     @After
@@ -77,5 +87,23 @@ public class SOADatasetHelperTest {
         assertEquals("ProPrt", SOADatasetHelper.getDatasetTypeString(found));
         assertEquals("bracket.prt", SOADatasetHelper.getFileName(elem));
         assertNull(SOADatasetHelper.getExistingDataset(model(id, "A", "other")));
+    }
+
+    @Test
+    public void renameIsRefusedWhenTheDatasetLookupFails() throws Exception {
+        String id = "DH-" + System.nanoTime();
+        SOAItemHelperTest.createItem(id, new PartInfo(), "A");
+        OperationElement elem = model(id, "A", "bracket");
+        TypeMap typeMap = ServiceManagerHolder.get().getTypeMap();
+        ServiceManagerHolder.set(null);
+        // the default property policy, set again after each relation lookup, has no file in the policies folder
+        Fakes.installServiceManager("getResourceBundle", ResourceBundle.getBundle("com.solneno.ipemsoa.Resources"),
+            "getOperationType", OperationType.UTILRENAME, "getTypeMap", typeMap,
+            "getConfig", Fakes.of(SOAItemHelperTest.TestConfig.class, "getIManPropertyPolicy", "no_such_policy"),
+            "getCADOperationHandler", Fakes.of(CADOperationHandler.class, "getInValidModelNameChars", new char[0]));
+        OperationCollection c = Fakes.of(OperationCollection.class,
+            "getIterator", (Function<Object[], Object>) a -> Collections.singletonList(elem).iterator());
+
+        assertFalse(new SOAModelNameValidator(c, "bracket2").validate());
     }
 }
