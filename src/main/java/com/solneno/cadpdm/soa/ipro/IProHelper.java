@@ -1294,8 +1294,8 @@ public class IProHelper
             Collection allowedChildRevNames = new HashSet(5); 
             ItemRevision rev = SOAItemHelper.getExistingItemRev(elem);
 
-            WorkspaceObject[] revChildren =
-                (WorkspaceObject[]) SOARelationHelper.getRelations(rev, RELATION_TYPE);
+            ModelObject[] revChildren =
+                SOARelationHelper.getRelations(rev, RELATION_TYPE);
             // When the revision itself has Proe_reference relations, only child revisions whose
             // names are among those targets are followed. Without them every child revision is
             // allowed.
