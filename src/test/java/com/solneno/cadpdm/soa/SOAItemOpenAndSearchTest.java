@@ -24,7 +24,9 @@ import com.solneno.cadpdm.PDMNavigator;
 import com.solneno.cadpdm.ServiceManager;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.cadpdm.iman.IManFolderIdentifier;
+import com.solneno.cadpdm.soa.ipro.IProHelper;
 import com.solneno.ipemsoa.ServiceManagerImpl;
+import com.teamcenter.services.strong.core._2006_03.DataManagement;
 
 /**
  * Jobs that find models on the PLM server, begun behind the licence check: open by an instruction line naming the
@@ -83,6 +85,32 @@ public class SOAItemOpenAndSearchTest {
         run(handler.addInstructionFileContents(f, c, null));
 
         assertEquals(List.of("BOLT.PRT"), names(c));
+    }
+
+    @Test
+    public void iProDependenciesOfModelsOpenedTogetherFollowEveryModel() throws Exception {
+        File nut = tmp.newFile("nut.prt");
+        File washer = tmp.newFile("washer.prt");
+        DataManagement.Relationship ref = new DataManagement.Relationship();
+        ref.primaryObject = PlmSeed.createPart("SRCH-2", "nut", "PrtFile", nut);
+        ref.secondaryObject = PlmSeed.createPart("SRCH-3", "washer", "PrtFile", washer);
+        ref.relationType = IProHelper.RELATION_TYPE;
+        SOAServiceManagerHolder.get().getDataManagementService().createRelations(new DataManagement.Relationship[] { ref });
+        sm.setOperationType(OperationType.CHECKOUT);
+        File f = tmp.newFile("open.txt");
+        Files.writeString(f.toPath(), "item_id=SRCH-1 item_revision_id=A model_name=bolt model_type=PRT\n"
+            + "item_id=SRCH-2 item_revision_id=A model_name=nut model_type=PRT\n");
+        OperationCollection c = sm.newCheckOutCollection();
+        run(handler.addInstructionFileContents(f, c, null));
+        List<OperationElement> opened = new ArrayList<>();
+        for (Iterator<?> it = c.getIterator(); it.hasNext();) {
+            opened.add((OperationElement) it.next());
+        }
+
+        // the bolt, opened first, references no other model
+        assertTrue(IProHelper.addDependencies(new SOAElementCollector(c), opened,
+            new RevisionRuleHelper(SOAServiceManagerHolder.get().getSOARevisionRuleManager().getDefaultRevisionRuleName())));
+        assertTrue(names(c).toString(), names(c).contains("WASHER.PRT"));
     }
 
     @Test

@@ -1042,8 +1042,8 @@ public class IProHelper
     
     /**
      * Add dependency of each element to any generics and non-master components,
-     * to collector ec, stopping at the first element for which nothing was added.
-     * @return the result for the last element processed
+     * to collector ec.
+     * @return true if a dependency was added for any element
      */
     public static boolean addDependencies(SOAElementCollector ec, Collection elems, RevisionRuleHelper rule)
     throws CADPDMException
@@ -1053,10 +1053,9 @@ public class IProHelper
         while (iter.hasNext())
         {
             OperationElement elem = (OperationElement) iter.next();
-            // Processing stops at the first element that added nothing, so later elements are not
-            // processed and the result is false.
-            if ( (result = addDependencies(ec, elem, rule)) == false)
-                break;
+            // Every element is processed; the result stays true once any element added something.
+            if (addDependencies(ec, elem, rule))
+                result = true;
         }
         return result;
     } // end addDependencies
