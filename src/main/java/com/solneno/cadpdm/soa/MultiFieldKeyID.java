@@ -214,8 +214,10 @@ public class MultiFieldKeyID implements IManMultiFieldKeyID {
                             propValues.set(insertIndex, value);
                         } else if (propValue[0].equalsIgnoreCase(ITEM_TYPE_PROP_NAME)) {
                             // Only reached for names the key does not hold; a bare "object_type"
-                            // with no value throws ArrayIndexOutOfBoundsException here.
-                            setItemType(propValue[1]);
+                            // with no value keeps the item type given.
+                            if (propValue.length == 2) {
+                                setItemType(propValue[1]);
+                            }
                         } else {
                             LogHolder.log(Log.ERROR, "Property "+propValue[0]+"is not present in Multi Field Key.");
                         }

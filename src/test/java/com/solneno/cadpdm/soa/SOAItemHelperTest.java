@@ -114,4 +114,20 @@ public class SOAItemHelperTest {
         assertEquals("A1", id.getPropertyValue("item_id"));
         assertEquals("Part", id.getPropertyValue("object_type"));
     }
+
+    @Test
+    public void keyTextWithAnEmptyItemTypeKeepsTheItemTypeGiven() {
+        SOAServiceManagerHolder.set(null);
+        SOAServiceManagerHolder.set(Fakes.of(SOAServiceManager.class, "getSOABusinessModelerManager",
+            new SOABusinessModelerManager() {
+                public MultiFieldKey getMultiFieldKey(String itemType) {
+                    return new MultiFieldKey("Item", new String[] { "item_id" });
+                }
+            }));
+
+        MultiFieldKeyID id = new MultiFieldKeyID("Item", "item_id=A1,object_type=");
+
+        assertEquals("A1", id.getPropertyValue("item_id"));
+        assertEquals("Item", id.getItemType());
+    }
 }
