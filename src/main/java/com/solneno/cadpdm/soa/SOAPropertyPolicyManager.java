@@ -767,7 +767,7 @@ public class SOAPropertyPolicyManager
      * objectPropertyPolicy is written and registered. When existingPolicy is not yet cached, its
      * file, after resolving Includes, is extended with the new types and properties and registered
      * under dynamicPolicyName. When it is cached, the server policy id is looked up under
-     * dynamicPolicyName and updated in place. The result is true only when the server accepted the
+     * existingPolicy and updated in place. The result is true only when the server accepted the
      * change.
      */
     public boolean addDynamicPolicy(String dynamicPolicyName, String existingPolicy, ObjectPropertyPolicy objectPropertyPolicy, String pathToNewPolicyFile) throws ParserConfigurationException, SAXException, IOException, PDMException {
@@ -894,7 +894,7 @@ public class SOAPropertyPolicyManager
 				}
             } else {
             	// Update the policy with new policy via the existing policy id.
-            	result = updateExistingPolicyWithNewProperties(dynamicPolicyName, objectPropertyPolicy);
+            	result = updateExistingPolicyWithNewProperties(existingPolicy, objectPropertyPolicy);
             	if(result == true) {
 					_dynamicPolicyNameList.add(dynamicPolicyName);
 				}

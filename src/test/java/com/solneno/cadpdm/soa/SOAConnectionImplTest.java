@@ -2,6 +2,7 @@ package com.solneno.cadpdm.soa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -18,6 +19,9 @@ import com.solneno.cadpdm.PDMException;
 import com.solneno.cadpdm.ServiceManagerHolder;
 import com.solneno.ipemsoa.ServiceManagerImpl;
 import com.teamcenter.schemas.soa._2006_03.exceptions.InvalidCredentialsException;
+import com.teamcenter.soa.common.ObjectPropertyPolicy;
+import com.teamcenter.soa.common.PolicyProperty;
+import com.teamcenter.soa.common.PolicyType;
 
 /**
  * Logs in to the stand-in PLM server (seeded users, see stubs/README.md) through the program's connection: the
@@ -71,5 +75,20 @@ public class SOAConnectionImplTest {
         } catch (InvalidCredentialsException e) {
             assertFalse(conn.isConnected());
         }
+    }
+
+    @Test
+    public void dynamicPolicyOnThePolicyInUseAddsItsProperties() throws Exception {
+        PlmLogin.login();
+        PolicyType item = new PolicyType("Item");
+        item.addProperty(new PolicyProperty("current_id"));
+        ObjectPropertyPolicy added = new ObjectPropertyPolicy();
+        added.addType(item);
+
+        SOAPropertyPolicyManager ppm = SOAServiceManagerHolder.get().getSOAPropertyPolicyManager();
+        assertTrue(ppm.addDynamicPolicy("ipem_current_id", ppm.getDefaultPropertyPolicy(), added, null));
+        File model = tmp.newFile("policy.prt");
+        PlmSeed.createPart("DP-1", "policy", "PrtFile", model);
+        assertTrue(SOAItemHelper.findExistingItems(new String[] { "DP-1" })[0].isLoaded("current_id"));
     }
 }
