@@ -42,10 +42,10 @@ public class NamingRuleInfoBuilder implements DocumentBuilder {
         // The exit is logged before the three-argument overload runs, so its own entry and exit
         // messages appear after this one's exit.
         LogHolder.entering("NamingRuleInfoBuilder.buildElement(Document, Object)");
-        Element namingRuleInfo = doc.createElement(NODE_NAMING_RULE);
+        Element namingRuleInfo = doc.createElement("item_id");
         LogHolder.exiting("NamingRuleInfoBuilder.buildElement(Document, Object)");
-        // The element created here is passed as the parent, so any naming rule node is added as a
-        // child of another naming_rule element.
+        // The item_id element created here is passed as the parent, so the item ID's naming rule
+        // is looked up and any naming rule node is added as its child.
         return buildElement(doc, namingRuleInfo, obj);
     }
     

@@ -16,9 +16,14 @@ import com.teamcenter.services.strong.cad._2012_09.DataManagement.ItemInfo;
 import com.teamcenter.services.strong.core.DataManagementService;
 import com.teamcenter.soa.client.model.strong.ItemRevision;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class SOAItemHelperTest {
 
@@ -129,5 +134,23 @@ public class SOAItemHelperTest {
 
         assertEquals("A1", id.getPropertyValue("item_id"));
         assertEquals("Item", id.getItemType());
+    }
+
+    @Test
+    public void namingRuleInfoOfAModelGivesTheItemIdPattern() throws Exception {
+        SOANamingRulePatternManager nrpm = new SOANamingRulePatternManager();
+        nrpm.setNamingRulePatterns(new NamingRulePattern[] { new NamingRulePattern("Item", "Item",
+            new SOAAttributeName("item_id"), new String[] { "\"IH-\"nnnn" }, null, "\"IH-\"nnnn") });
+        SOAServiceManagerHolder.set(null);
+        SOAServiceManagerHolder.set(Fakes.of(SOAServiceManager.class, "getNamingRulePatternManager", nrpm));
+        ServiceManagerHolder.set(null);
+        Fakes.installServiceManager();
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+
+        Element built = new NamingRuleInfoBuilder().buildElement(doc, element("IH-0001", "A"));
+
+        NodeList rules = built.getElementsByTagName("naming_rule");
+        assertEquals(1, rules.getLength());
+        assertEquals("\"IH-\"nnnn", ((Element) rules.item(0)).getAttribute("naming_rule_pattern"));
     }
 }
