@@ -5,6 +5,7 @@ import com.teamcenter.services.strong.core._2014_10.DataManagement;
 import com.teamcenter.soa.client.model.ModelManager;
 import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.client.model.ServiceData;
+import com.solneno.cadpdm.CADPDMException;
 import com.solneno.cadpdm.Config;
 import com.solneno.cadpdm.OperationSubType;
 import com.solneno.cadpdm.OperationType;
@@ -208,10 +209,10 @@ public class DataManagementServiceWrapper
     }
     
     /**
-     * Runs save-as and relate for the wrapper's input and stores the response in it. Any failure,
-     * including a missing service, is logged, never thrown.
+     * Runs save-as and relate for the wrapper's input and stores the response in it. A failure to
+     * build that input is thrown; any other failure, including a missing service, is only logged.
      */
-    public void saveAsObjectsAndRelate(SaveAsDataWrapper saveAsDataWrapper)
+    public void saveAsObjectsAndRelate(SaveAsDataWrapper saveAsDataWrapper) throws CADPDMException
     {
         SOAServiceManager ssm = SOAServiceManagerHolder.get();
 
@@ -237,6 +238,10 @@ public class DataManagementServiceWrapper
                 // reload them.
                 rm.setRefreshed(resp.serviceData);
             }
+        }
+        catch (CADPDMException e)
+        {
+            throw e;
         }
         catch (Exception e)
         {
