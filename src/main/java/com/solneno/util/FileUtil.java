@@ -102,9 +102,10 @@ public class FileUtil
 	 * Copy the contents of the "from" folder to the "to" folder.
 	 */
 	public static void copyFolder(File source, File destination) 
+	throws IOException 
 	{
 		// A missing source is not a directory, so it falls through to copy(), and the resulting
-		// exception is only printed.
+		// exception is thrown to the caller.
 		if (source.isDirectory()) 
 		{
 			if (!destination.exists()) 
@@ -133,9 +134,8 @@ public class FileUtil
 			} 
 			catch (Exception e) 
 			{
-				// Failures of single files are printed and skipped, so the caller cannot tell
-				// whether the copy was complete.
-				e.printStackTrace();
+				// A failure of a single file ends the copy, so the caller knows it is incomplete.
+				throw e;
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.solneno.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -28,5 +29,14 @@ public class FileUtilTest {
         } catch (IOException e) {
             assertEquals("param.DESCRIPTION=Bracket\n", Files.readString(src.toPath()));
         }
+    }
+
+    @Test
+    public void copyFolderTellsTheCallerWhenOneFileIsNotCopied() throws Exception {
+        File src = tmp.newFolder("ws");
+        Files.writeString(new File(src, "bracket.prt").toPath(), "param.DESCRIPTION=Bracket\n");
+        // the target name of the file is taken by a folder, so that file cannot be written
+        File dst = tmp.newFolder("copy", "bracket.prt").getParentFile();
+        assertThrows(IOException.class, () -> FileUtil.copyFolder(src, dst));
     }
 }
