@@ -1133,9 +1133,9 @@ public class DefaultRegistry implements Registry
       throws CADPDMException, UserCancelException
    {
       Config cfg = ServiceManagerHolder.get().getConfig();
-      // When registry saving is turned off in the configuration, no registry file is ever opened.
-      // Every caller must therefore accept a null stream.
-      if (!cfg.getRegistrySave())
+      // When registry saving is turned off in the configuration, no registry file is opened for a
+      // modify. Every caller must therefore accept a null stream.
+      if (modify && !cfg.getRegistrySave())
       {
          LogHolder.debug("Not opening registry file.");
          return null;
@@ -1328,6 +1328,13 @@ public class DefaultRegistry implements Registry
             try
             {
                ra = openRegistryDirectory (f, modify);
+               // With registry saving off a modify gets no stream, so the file is loaded through a
+               // read stream, which is closed again below like that of any read.
+               if (ra == null && load)
+               {
+                  modify = false;
+                  ra = openRegistryDirectory (f, modify);
+               }
                // The stream is stored before loading, so a later save can reuse the same open,
                // locked handle.
                rd.setRandomAccessFile (ra);
