@@ -6,6 +6,7 @@ import com.solneno.util.ObjectUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -133,7 +134,8 @@ import java.util.Iterator;
             throw new PDMException(e.getMessage(), e);
         }
         try {
-            // ".bat" is needed on Windows so cmd.exe runs the script; other systems get ".tmp".
+            // ".bat" is needed on Windows so cmd.exe runs the script; other systems get ".tmp" and
+            // run the script itself.
             String extension = ".tmp";
             if (FileUtil.isWindows())
                 extension = ".bat";
@@ -159,14 +161,19 @@ import java.util.Iterator;
             // The process is started and not waited on; its exit status and output are not read.
             // _login is passed as the last argument only when setLoginArguments was
             // called.
-            Runtime.getRuntime().exec(_login == null
+            String[] command = _login == null
                                       ? new String[]{"cmd.exe",
                                               "/C",
                                               scriptFile.getAbsolutePath()}
                                       : new String[]{"cmd.exe",
                                               "/C",
                                               scriptFile.getAbsolutePath(),
-                                              _login});
+                                              _login};
+            // Only Windows has cmd.exe; elsewhere the executable script is run itself, and its
+            // first line names its shell.
+            if (!FileUtil.isWindows())
+                command = Arrays.copyOfRange(command, 2, command.length);
+            Runtime.getRuntime().exec(command);
 
         }
         catch (IOException e) {
