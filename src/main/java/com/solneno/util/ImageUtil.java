@@ -46,9 +46,12 @@ public class ImageUtil {
 
           // retrieve image
           ImageIcon photo = new ImageIcon(jpegfilename);
-          // An unreadable image gives ImageIcon sizes of -1, and the constructor then throws
-          // IllegalArgumentException. TYPE_INT_RGB has no alpha channel, so transparency in the
-          // source is lost.
+          // An unreadable image gives ImageIcon sizes of -1; such a file is left as it is and false
+          // is returned.
+          if (photo.getIconWidth() < 0) {
+               return result;
+          }
+          // TYPE_INT_RGB has no alpha channel, so transparency in the source is lost.
           BufferedImage bufferedImage = new BufferedImage(photo.getIconWidth(), photo.getIconHeight()
                   ,  BufferedImage.TYPE_INT_RGB );
 
@@ -127,9 +130,12 @@ public class ImageUtil {
 
           }
 
-          // ImageIO.read returns null when no reader handles the format, and src.getWidth() then
-          // throws NullPointerException.
+          // ImageIO.read returns null when no reader handles the format; such a file is left as it
+          // is and false is returned, as for a missing file.
           BufferedImage src = ImageIO.read(file); // input image
+          if (src == null) {
+              return result;
+          }
 
           int newWidth = width;
           int newHeight = height;
