@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,12 +41,18 @@ public class BulkExportTest {
         PEServiceManagerHolder.set(null);
     }
 
-    @Test
-    public void exportsItemDatasetFile() throws Exception {
+    private File out;
+
+    /** A new PLM store holding the item EXP-1 with its model bolt.prt, and an empty export folder. */
+    @Before
+    public void setUp() throws Exception {
         System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
         createPart("EXP-1", "bolt");
-        File out = tmp.newFolder("out");
+        out = tmp.newFolder("out");
+    }
 
+    @Test
+    public void exportsItemDatasetFile() throws Exception {
         assertEquals(0, export("-item_id=EXP-1", "-export_dir=" + out));
 
         assertEquals("param.DESCRIPTION=Bolt\n", Files.readString(new File(out, "bolt.prt").toPath()));
@@ -54,10 +61,7 @@ public class BulkExportTest {
     /** Instruction files: item UID entries (batch lookup) beside item id entries (search). */
     @Test
     public void exportKeepsTheOrdinaryEntriesBesideTheUidEntries() throws Exception {
-        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
-        createPart("EXP-1", "bolt");
         createPart("EXP-2", "nut");
-        File out = tmp.newFolder("out");
 
         assertEquals(0, export("-export_dir=" + out,
             instructions("item_uid=" + itemUid("EXP-1") + " model_type=prt\nitem_id=EXP-2\n")));
@@ -68,10 +72,7 @@ public class BulkExportTest {
 
     @Test
     public void exportSkipsAUidEntryWhoseModelIsNotFound() throws Exception {
-        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
-        createPart("EXP-1", "bolt");
         createPart("EXP-2", "nut");
-        File out = tmp.newFolder("out");
 
         assertEquals(0, export("-export_dir=" + out, instructions("item_uid=" + itemUid("EXP-1")
             + " model_type=prt\nitem_uid=" + itemUid("EXP-2") + " model_type=asm\n")));
@@ -81,10 +82,6 @@ public class BulkExportTest {
 
     @Test
     public void exportTakesTheDatasetVersionOfAUidEntry() throws Exception {
-        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
-        createPart("EXP-1", "bolt");
-        File out = tmp.newFolder("out");
-
         assertEquals(0, export("-export_dir=" + out,
             instructions("item_uid=" + itemUid("EXP-1") + " model_type=prt dataset_version=1\n")));
 
@@ -93,11 +90,8 @@ public class BulkExportTest {
 
     @Test
     public void exportFailsWhenTheFileTicketsAreRefused() throws Exception {
-        System.setProperty("plm.store.dir", tmp.newFolder("plm-store").getPath());
-        createPart("EXP-1", "bolt");
         for (ModelObject file : Store.get().all("ImanFile"))
             Store.get().fileOf(file).delete();
-        File out = tmp.newFolder("out");
 
         assertEquals(1, export("-item_id=EXP-1", "-export_dir=" + out));
     }
