@@ -196,13 +196,8 @@ public class DialogJobsTest {
 
     @Test(timeout = 120000)
     public void checkInAllRevisesACheckedOutModifiedModel() throws Throwable {
-        // a part checked in and kept checked out (the dialog's Check Out), then changed and saved (bolt.prt.1)
-        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
-        AsyncConnection.dispatch(s, "open bolt.prt");
-        try (DialogDriver d = DialogDriver.answer(press("CheckInDialog", "Check Out"), press("CheckInDialog", "OK"))) {
-            AsyncConnection.dispatch(s, "txd_iManCI");
-            d.finish();
-        }
+        // a part checked in and kept checked out, then changed and saved (bolt.prt.1)
+        checkInBoltKeptCheckedOut();
         s.GetCurrentModel().touch();
         s.GetCurrentModel().Save();
         // check in all: the user picks the row, Revision New, and OK once the table shows revision B
@@ -258,12 +253,7 @@ public class DialogJobsTest {
 
     @Test(timeout = 120000)
     public void automatedTesterSelectsACheckedOutModelInTheCancelDialog() throws Throwable {
-        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
-        AsyncConnection.dispatch(s, "open bolt.prt");
-        try (DialogDriver d = DialogDriver.answer(press("CheckInDialog", "Check Out"), press("CheckInDialog", "OK"))) {
-            AsyncConnection.dispatch(s, "txd_iManCI");
-            d.finish();
-        }
+        checkInBoltKeptCheckedOut();
         // the tester's peer selects the checked-out model's row by its CAD identifier in the cancel check-out dialog
         assertEquals(List.of("1 PRE_EXEC 1", "1 POST_EXEC 1"),
             automatedTester("OP|CANCEL_CHECKOUT_DIALOG|SELECT_CADID|CADID(BOLT,PRT)", "CancelDialog", "txd_iManCOCancel"));
@@ -335,6 +325,16 @@ public class DialogJobsTest {
         AsyncConnection.dispatch(s, "open " + model);
         try (DialogDriver d = DialogDriver.answer(w -> DialogDriver.is(w, "CheckInDialog")
                 && DialogDriver.find(w, JTable.class, t -> t.getRowCount() > 0) != null && DialogDriver.click(w, "OK"))) {
+            AsyncConnection.dispatch(s, "txd_iManCI");
+            d.finish();
+        }
+    }
+
+    /** Opens bolt.prt and checks it in, kept checked out (the check-in dialog's Check Out). */
+    private void checkInBoltKeptCheckedOut() throws Throwable {
+        Files.writeString(new File(ws, "bolt.prt").toPath(), "param.LENGTH=8\n");
+        AsyncConnection.dispatch(s, "open bolt.prt");
+        try (DialogDriver d = DialogDriver.answer(press("CheckInDialog", "Check Out"), press("CheckInDialog", "OK"))) {
             AsyncConnection.dispatch(s, "txd_iManCI");
             d.finish();
         }
