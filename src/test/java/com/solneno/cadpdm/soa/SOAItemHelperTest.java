@@ -105,6 +105,17 @@ public class SOAItemHelperTest {
     }
 
     @Test
+    public void changedItemIDOfAnElementWithoutKeyFindsTheItemWithThatID() throws Exception {
+        String id = "IH-" + System.nanoTime();
+        ItemRevision[] revs = createItem(id, new PartInfo(), "A");
+        OperationElement elem = element("IH-new-" + System.nanoTime(), "A");
+
+        new com.solneno.ipemsoa.SOAIDMediatorImpl().changeItemID(elem, id);
+
+        assertEquals(SOAItemHelper.getExistingItem(revs[0]).getUid(), SOAItemHelper.getExistingItemUID(elem));
+    }
+
+    @Test
     public void keyTextInAnotherOrderFillsEachPropertyOfTheKey() {
         SOAServiceManagerHolder.set(null);
         SOAServiceManagerHolder.set(Fakes.of(SOAServiceManager.class, "getSOABusinessModelerManager",
