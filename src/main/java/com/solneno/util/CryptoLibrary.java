@@ -6,6 +6,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -14,15 +15,16 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts passwords kept in memory or handed to another process of the integration on its
  * command line, and decrypts them again. AES/GCM with a random IV per call; the text form is
- * URL-safe Base64 of IV + cipher text. The key is the same in every process, so this hides a
- * password from casual reading, it does not protect it from someone who has the program.
+ * URL-safe Base64 of IV + cipher text. The key is derived from the environment variable
+ * IPEM_PASSWORD_KEY, which a process shares with the process it hands a password to; without it
+ * the key is chosen at random once per process, so only that process can decrypt.
  */
 public class CryptoLibrary {
 
 	private static final String TRANSFORMATION = "AES/GCM/NoPadding";
 	private static final int IV_LENGTH = 12;
 	private static final int TAG_BITS = 128;
-	private static final String KEY_SEED = "com.solneno.util.CryptoLibrary";
+	private static final String KEY_SEED = System.getenv().getOrDefault("IPEM_PASSWORD_KEY", UUID.randomUUID().toString());
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
